@@ -1,0 +1,21 @@
+package agentfilter;
+
+import injectors.MembersInjector;
+
+import app.support.Analytics2;
+
+import com.zopim.ui.history.filter.agent.AgentFilterFragment;
+
+/**
+ * Sets fields directly on the fragment, so those fields must stay visible to this package.
+ */
+public final class AgentFilterFragmentInjector implements MembersInjector<AgentFilterFragment> {
+
+    public static void injectPresenter(AgentFilterFragment instance, AgentFilterPresenter presenter) {
+        instance.presenter = presenter;
+    }
+
+    public static void injectFactory(AgentFilterFragment instance, Analytics2 analytics2Factory) {
+        instance.analytics = analytics2Factory;
+    }
+}

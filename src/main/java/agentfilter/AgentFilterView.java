@@ -1,0 +1,9 @@
+package agentfilter;
+
+/**
+ * Renders each state the presenter produces.
+ */
+public interface AgentFilterView {
+
+    void render(AgentFilterStateModel state);
+}

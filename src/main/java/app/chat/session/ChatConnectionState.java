@@ -1,0 +1,5 @@
+package app.chat.session;
+
+public enum ChatConnectionState {
+  RECONNECTING, CONNECTING, CONNECTED, LOGGED_IN, LOADED, PUSH, DISCONNECTED, DISCONNECTED_BY_REMOTE
+}

@@ -1,0 +1,15 @@
+package app.di;
+
+import app.chat.session.AgentSession;
+import chat.ChatEventMonitor;
+import app.inject.Preconditions;
+
+public final class AdapterFactory {
+
+  /**
+   * Fails fast if the module returns a null ChatEventMonitor.
+   */
+  public static ChatEventMonitor provideAdapter(AppModule2 instance, AgentSession session) {
+    return Preconditions.checkNotNull(instance.provideAdapter(session));
+  }
+}

@@ -1,0 +1,47 @@
+package app.di;
+
+import android.app.Application;
+
+import app.support.Analytics2;
+import app.support.RateAppHelper;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Factory for RateAppHelper; application and analytics are resolved on each get(), so caching
+ * depends on the caller wrapping it.
+ */
+public final class ChatServiceFactory implements Factory<RateAppHelper> {
+    private final AppModule module;
+
+    private final Provider<Application> applicationProvider;
+
+    private final Provider<Analytics2> connectionProvider;
+
+    public ChatServiceFactory(AppModule module, Provider<Application> applicationProvider,
+            Provider<Analytics2> connectionProvider) {
+        this.module = module;
+        this.applicationProvider = applicationProvider;
+        this.connectionProvider = connectionProvider;
+    }
+
+    @Override
+    public RateAppHelper get() {
+        return provideChatService(module, applicationProvider.get(), connectionProvider.get());
+    }
+
+    public static ChatServiceFactory create(AppModule module,
+            Provider<Application> applicationProvider,
+            Provider<Analytics2> connectionProvider) {
+        return new ChatServiceFactory(module, applicationProvider, connectionProvider);
+    }
+
+    /**
+     * Fails with an exception if the module returns null instead of passing null on.
+     */
+    public static RateAppHelper provideChatService(AppModule instance, Application app,
+            Analytics2 connection) {
+        return Preconditions.checkNotNullFromProvides(instance.provideChatService(app, connection));
+    }
+}

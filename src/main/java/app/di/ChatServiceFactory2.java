@@ -1,0 +1,14 @@
+package app.di;
+
+import app.api.ChatApi;
+import app.inject.Preconditions;
+
+public final class ChatServiceFactory2 {
+
+  /**
+   * Each call yields a new ChatRequestSender.
+   */
+  public static ChatApi provideChatService(AppModule2 instance) {
+    return Preconditions.checkNotNull(instance.provideChatService());
+  }
+}

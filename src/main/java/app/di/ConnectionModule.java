@@ -1,0 +1,16 @@
+package app.di;
+
+import android.app.Application;
+
+import app.support.Analytics2;
+import app.support.FirebaseAnalyticsTracker;
+
+/**
+ * Module supplying the Analytics2 binding; every instance created here wraps the given
+ * Application.
+ */
+public class ConnectionModule {
+    Analytics2 provideConnection(Application app) {
+        return new FirebaseAnalyticsTracker(app);
+    }
+}

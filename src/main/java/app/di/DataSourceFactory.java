@@ -1,0 +1,15 @@
+package app.di;
+
+import app.socket.RequestMonitor;
+import app.api.RequestQueue;
+import app.inject.Preconditions;
+
+public final class DataSourceFactory {
+
+  /**
+   * Rejects a null RequestQueue from the module binding.
+   */
+  public static RequestQueue provideDataSource(AppModule2 instance, RequestMonitor dataSource) {
+    return Preconditions.checkNotNull(instance.bindDataSource(dataSource));
+  }
+}

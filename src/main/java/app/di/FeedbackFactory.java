@@ -1,0 +1,16 @@
+package app.di;
+
+import app.chat.session.TranslationService;
+import app.chat.session.TranslationServiceImpl;
+import app.inject.Preconditions;
+
+public final class FeedbackFactory {
+
+  /**
+   * Returns the implementation passed in; null fails here.
+   */
+  public static TranslationService provideFeedback(AppModule2 instance,
+      TranslationServiceImpl feedbackService) {
+    return Preconditions.checkNotNull(instance.provideFeedback(feedbackService));
+  }
+}

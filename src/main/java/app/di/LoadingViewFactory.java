@@ -1,0 +1,14 @@
+package app.di;
+
+import com.zopim.ui.loading.LoadingPresenter;
+import app.inject.Preconditions;
+
+public final class LoadingViewFactory {
+
+  /**
+   * Fails fast if the module returns a null LoadingPresenter.
+   */
+  public static LoadingPresenter provideLoadingView(AppModule instance) {
+    return Preconditions.checkNotNull(instance.provideLoadingHelper());
+  }
+}

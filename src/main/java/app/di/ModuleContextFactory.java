@@ -1,0 +1,38 @@
+package app.di;
+
+import android.app.Application;
+import android.content.Context;
+import app.provider.ProviderRef;
+import app.inject.Preconditions;
+import app.inject.Provider;
+
+/**
+ * Supplies a Context from the AppModule2 module, which hands back the Application from its
+ * provider unchanged.
+ */
+public final class ModuleContextFactory implements Provider<Context> {
+  private final AppModule2 module;
+
+  private final ProviderRef<Application> applicationProvider;
+
+  public ModuleContextFactory(AppModule2 module, ProviderRef<Application> applicationProvider) {
+    this.module = module;
+    this.applicationProvider = applicationProvider;
+  }
+
+  public static ModuleContextFactory create(AppModule2 module,
+      ProviderRef<Application> applicationProvider) {
+    return new ModuleContextFactory(module, applicationProvider);
+  }
+
+  public static Context provideContext(AppModule2 instance, Application application) {
+    // A null result fails here; with AppModule2 that only happens if the Application itself is
+    // null.
+    return Preconditions.checkNotNull(instance.provideContext(application));
+  }
+
+  @Override
+  public Context get() {
+    return provideContext(module, applicationProvider.get());
+  }
+}

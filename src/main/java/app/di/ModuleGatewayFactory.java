@@ -1,0 +1,15 @@
+package app.di;
+
+import app.http.RequestFactory;
+import chat.PasswordReset;
+import app.inject.Preconditions;
+
+public final class ModuleGatewayFactory {
+
+  /**
+   * Fails fast on a null PasswordReset.
+   */
+  public static PasswordReset provideGateway(AppModule2 instance, RequestFactory store) {
+    return Preconditions.checkNotNull(instance.provideGateway(store));
+  }
+}

@@ -1,0 +1,16 @@
+package app.di;
+
+import android.content.Context;
+import app.support.ConnectivityReceiver;
+import app.inject.Preconditions;
+
+public final class ModuleNetworkClientFactory {
+
+  /**
+   * Fails fast on a null ConnectivityReceiver.
+   */
+  public static ConnectivityReceiver provideNetworkClient(AppModule2 instance,
+      Context context) {
+    return Preconditions.checkNotNull(instance.provideRemoteClient(context));
+  }
+}

@@ -1,0 +1,38 @@
+package app.di;
+
+import android.content.Context;
+import app.support.ConnectivityReceiver;
+import app.provider.ProviderRef;
+import app.inject.Preconditions;
+import app.inject.Provider;
+
+/**
+ * Supplies a ConnectivityReceiver via the module's provideDeviceInfo, fetching a Context from its
+ * provider on each call.
+ */
+public final class NetworkClientFactory implements Provider<ConnectivityReceiver> {
+  private final AppModule component;
+
+  private final ProviderRef<Context> contextProvider;
+
+  public NetworkClientFactory(AppModule component, ProviderRef<Context> contextProvider) {
+    this.component = component;
+    this.contextProvider = contextProvider;
+  }
+
+  public static NetworkClientFactory create(AppModule component,
+      ProviderRef<Context> contextProvider) {
+    return new NetworkClientFactory(component, contextProvider);
+  }
+
+  public static ConnectivityReceiver provideNetworkClient(AppModule component,
+      Context context) {
+    // Fails fast on a null receiver from the module.
+    return Preconditions.checkNotNull(component.provideDeviceInfo(context));
+  }
+
+  @Override
+  public ConnectivityReceiver get() {
+    return provideNetworkClient(component, contextProvider.get());
+  }
+}

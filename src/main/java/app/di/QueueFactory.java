@@ -1,0 +1,37 @@
+package app.di;
+
+import app.socket.WebSocketConnection;
+import connection.ChatConnection;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Exposes WebSocketConnection as ChatConnection; a new connection is pulled from the provider on
+ * each get().
+ */
+public final class QueueFactory implements Factory<ChatConnection> {
+    private final ServiceModule module;
+
+    private final Provider<WebSocketConnection> queueProvider;
+
+    public QueueFactory(ServiceModule module, Provider<WebSocketConnection> queueProvider) {
+        this.module = module;
+        this.queueProvider = queueProvider;
+    }
+
+    @Override
+    public ChatConnection get() {
+        return provideDispatcher(module, queueProvider.get());
+    }
+
+    public static QueueFactory create(ServiceModule module,
+            Provider<WebSocketConnection> queueProvider) {
+        return new QueueFactory(module, queueProvider);
+    }
+
+    public static ChatConnection provideDispatcher(ServiceModule instance,
+            WebSocketConnection impl) {
+        return Preconditions.checkNotNullFromProvides(instance.provideQueue(impl));
+    }
+}

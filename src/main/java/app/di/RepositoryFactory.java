@@ -1,0 +1,38 @@
+package app.di;
+
+import app.preferences.NotificationSettings;
+import app.support.Analytics2;
+import app.provider.ProviderRef;
+import app.inject.Preconditions;
+import app.inject.Provider;
+
+/**
+ * Builds NotificationSettings from the preferences module, fetching an Analytics2 from its
+ * provider on every get().
+ */
+public final class RepositoryFactory implements Provider<NotificationSettings> {
+  private final PreferencesModule module;
+
+  private final ProviderRef<Analytics2> clientProvider;
+
+  public RepositoryFactory(PreferencesModule module, ProviderRef<Analytics2> clientProvider) {
+    this.module = module;
+    this.clientProvider = clientProvider;
+  }
+
+  public static RepositoryFactory create(PreferencesModule module,
+      ProviderRef<Analytics2> clientProvider) {
+    return new RepositoryFactory(module, clientProvider);
+  }
+
+  public static NotificationSettings provideRepository(PreferencesModule instance,
+      Analytics2 client) {
+    // Rejects a null repository from the module at creation time.
+    return Preconditions.checkNotNull(instance.createRepository(client));
+  }
+
+  @Override
+  public NotificationSettings get() {
+    return provideRepository(module, clientProvider.get());
+  }
+}

@@ -1,0 +1,39 @@
+package app.di;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+import serialization.Serializer;
+import websocket.WebSocketClient;
+
+/**
+ * Adapts a Serializer to WebSocketClient; the serializer is resolved from its provider on each
+ * get().
+ */
+public final class SerializerFactory implements Factory<WebSocketClient> {
+    private final ServiceModule module;
+
+    private final Provider<Serializer> serializerProvider;
+
+    public SerializerFactory(ServiceModule module, Provider<Serializer> serializerProvider) {
+        this.module = module;
+        this.serializerProvider = serializerProvider;
+    }
+
+    @Override
+    public WebSocketClient get() {
+        return provideSerializer(module, serializerProvider.get());
+    }
+
+    public static SerializerFactory create(ServiceModule module,
+            Provider<Serializer> serializerProvider) {
+        return new SerializerFactory(module, serializerProvider);
+    }
+
+    /**
+     * A null from the module fails here with an exception.
+     */
+    public static WebSocketClient provideSerializer(ServiceModule instance, Serializer impl) {
+        return Preconditions.checkNotNullFromProvides(instance.provideSerializer(impl));
+    }
+}

@@ -1,0 +1,38 @@
+package app.di;
+
+import app.provider.ProviderRef;
+import app.dispatch.CoroutineDispatchers;
+import app.dispatch.Dispatchers;
+import app.inject.Preconditions;
+import app.inject.Provider;
+
+/**
+ * Supplies Dispatchers through the module's provideNotifications, taking a CoroutineDispatchers
+ * from its provider per call.
+ */
+public final class ServiceFactory implements Provider<Dispatchers> {
+  private final AppModule component;
+
+  private final ProviderRef<CoroutineDispatchers> sourceProvider;
+
+  public ServiceFactory(AppModule component, ProviderRef<CoroutineDispatchers> sourceProvider) {
+    this.component = component;
+    this.sourceProvider = sourceProvider;
+  }
+
+  public static ServiceFactory create(AppModule component,
+      ProviderRef<CoroutineDispatchers> sourceProvider) {
+    return new ServiceFactory(component, sourceProvider);
+  }
+
+  public static Dispatchers provideService(AppModule component,
+      CoroutineDispatchers dataSource) {
+    // Null from the module is turned into an immediate failure here.
+    return Preconditions.checkNotNull(component.provideNotifications(dataSource));
+  }
+
+  @Override
+  public Dispatchers get() {
+    return provideService(component, sourceProvider.get());
+  }
+}

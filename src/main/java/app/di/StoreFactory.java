@@ -1,0 +1,38 @@
+package app.di;
+
+import app.preferences.AccountStorage;
+import app.preferences.PublicKeyCrypto;
+import app.provider.ProviderRef;
+import app.inject.Preconditions;
+import app.inject.Provider;
+
+/**
+ * Builds an AccountStorage from the preferences module, fetching the PublicKeyCrypto from its
+ * provider on every get().
+ */
+public final class StoreFactory implements Provider<AccountStorage> {
+  private final PreferencesModule module;
+
+  private final ProviderRef<PublicKeyCrypto> actionProvider;
+
+  public StoreFactory(PreferencesModule module, ProviderRef<PublicKeyCrypto> actionProvider) {
+    this.module = module;
+    this.actionProvider = actionProvider;
+  }
+
+  public static StoreFactory create(PreferencesModule module,
+      ProviderRef<PublicKeyCrypto> actionProvider) {
+    return new StoreFactory(module, actionProvider);
+  }
+
+  public static AccountStorage provideStore(PreferencesModule instance,
+      PublicKeyCrypto publicKeyCrypto) {
+    // Fails fast on a null store instead of returning it.
+    return Preconditions.checkNotNull(instance.createStore(publicKeyCrypto));
+  }
+
+  @Override
+  public AccountStorage get() {
+    return provideStore(module, actionProvider.get());
+  }
+}

@@ -1,0 +1,45 @@
+package app.di;
+
+import android.app.Application;
+import app.provider.ProviderRef;
+import chat.notify.ChannelListener;
+import chat.notify.NotificationSounds;
+import app.inject.Preconditions;
+import app.inject.Provider;
+
+/**
+ * Supplies a ChannelListener via the module's provideRolloutStore; needs both the Application and
+ * the NotificationSounds, each fetched from its provider per call.
+ */
+public final class SyncServiceFactory implements Provider<ChannelListener> {
+  private final AppModule component;
+
+  private final ProviderRef<Application> applicationProvider;
+
+  private final ProviderRef<NotificationSounds> registryProvider;
+
+  public SyncServiceFactory(AppModule component, ProviderRef<Application> applicationProvider,
+      ProviderRef<NotificationSounds> registryProvider) {
+    this.component = component;
+    this.applicationProvider = applicationProvider;
+    this.registryProvider = registryProvider;
+  }
+
+  public static SyncServiceFactory create(AppModule component,
+      ProviderRef<Application> applicationProvider,
+      ProviderRef<NotificationSounds> registryProvider) {
+    return new SyncServiceFactory(component, applicationProvider, registryProvider);
+  }
+
+  public static ChannelListener provideSyncService(AppModule component,
+      Application application, NotificationSounds registry) {
+    // A null listener from the module fails here instead of reaching callers.
+    return Preconditions.checkNotNull(component.provideRolloutStore(application, registry));
+  }
+
+  @Override
+  public ChannelListener get() {
+    // Both providers are queried on every call; nothing is reused between calls.
+    return provideSyncService(component, applicationProvider.get(), registryProvider.get());
+  }
+}

@@ -1,0 +1,11 @@
+package app.preferences;
+
+/**
+ * Gives access to the profile and the notification settings.
+ */
+public interface SettingsProvider {
+
+    UserProfile2 getProfile();
+
+    NotificationSettings getNotificationSettings();
+}

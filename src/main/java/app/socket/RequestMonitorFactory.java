@@ -1,0 +1,16 @@
+package app.socket;
+
+import app.inject.Provider;
+
+/**
+ * Each call returns a new, unshared monitor.
+ */
+public final class RequestMonitorFactory implements Provider<RequestMonitor> {
+    public static RequestMonitor create() {
+        return new RequestMonitor();
+    }
+
+    public RequestMonitor get() {
+        return new RequestMonitor();
+    }
+}

@@ -1,0 +1,13 @@
+package app.socket;
+
+import app.inject.members.MembersInjector;
+import com.zopim.model.Dispatcher;
+
+public final class RequestMonitorInjector implements MembersInjector<RequestMonitor> {
+    /**
+     * The dispatcher must be set before any expiry or response is handled.
+     */
+    public static void injectDispatcher(RequestMonitor instance, Dispatcher dispatcher) {
+        instance.dispatcher = dispatcher;
+    }
+}

@@ -1,0 +1,32 @@
+package app.socket;
+
+import app.inject.Provider;
+import app.inject.ref.ProviderRef;
+import app.socket.client.WebSocketClient;
+import app.socket.credentials.CredentialStore;
+
+/**
+ * Builds each connection with a fresh socket and credentials from the providers.
+ */
+public final class WebSocketConnectionFactory implements Provider<WebSocketConnection> {
+    private final ProviderRef<WebSocketClient> socketProvider;
+    private final ProviderRef<CredentialStore> credentialsProvider;
+
+    public WebSocketConnectionFactory(ProviderRef<WebSocketClient> socketProvider, ProviderRef<CredentialStore> credentialsProvider) {
+        this.socketProvider = socketProvider;
+        this.credentialsProvider = credentialsProvider;
+    }
+
+    public static WebSocketConnectionFactory create(ProviderRef<WebSocketClient> socketProvider, ProviderRef<CredentialStore> credentialsProvider) {
+        return new WebSocketConnectionFactory(socketProvider, credentialsProvider);
+    }
+
+    @Override
+    public WebSocketConnection get() {
+        WebSocketConnection instance = new WebSocketConnection();
+        // Both injections must happen before connect, which returns early without a socket.
+        ConnectionInjector.injectSocket(instance, socketProvider.get());
+        ConnectionInjector.injectCredentials(instance, credentialsProvider.get());
+        return instance;
+    }
+}

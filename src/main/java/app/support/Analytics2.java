@@ -1,0 +1,11 @@
+package app.support;
+
+public interface Analytics2 {
+
+    /**
+     * Arguments are passed as a flat varargs list, for example key then value.
+     */
+    void logEvent(String event, Object...objects);
+
+    void setProperty(String property, String valueAsString);
+}

@@ -1,0 +1,95 @@
+package chat.filter;
+
+import app.chat.session.AgentSession;
+
+import java.util.Set;
+
+import shared.SharedTagHolder;
+
+/**
+ * Drives the filter screen. It loads tags, opens the picker and keeps the selection in both the
+ * data holder and the shared holder.
+ */
+public final class ChatFiltersPresenter {
+    private ChatFiltersView view;
+    private final SharedTagHolder sharedHolder;
+    private final TagProvider tagProvider;
+    private final ChatFilterDataHolder dataHolder;
+
+    public ChatFiltersPresenter(ChatFiltersView chatFiltersView, TagProvider tagProvider, ChatFilterDataHolder chatFilterDataHolder, SharedTagHolder sharedTagHolder) {
+        n3.l_2.f(chatFiltersView, "view");
+        n3.l_2.f(tagProvider, "tagProvider");
+        n3.l_2.f(chatFilterDataHolder, "dataHolder");
+        n3.l_2.f(sharedTagHolder, "sharedHolder");
+        this.view = chatFiltersView;
+        this.tagProvider = tagProvider;
+        this.dataHolder = chatFilterDataHolder;
+        this.sharedHolder = sharedTagHolder;
+    }
+
+    public final void onAgentSession(AgentSession agentSession) {
+        n3.l_2.f(agentSession, "agentSession");
+        // The session is set before tags are requested.
+        this.tagProvider.setAgentSession(agentSession);
+        requestTags();
+    }
+
+    public final void restoreSelection() {
+        // An empty shared selection leaves the local one as it is. Otherwise the shared selection
+        // is copied in and rendered as picked.
+        if (!this.sharedHolder.getSelectedTags().isEmpty()) {
+            updateSelectedTags(this.sharedHolder.getSelectedTags());
+        }
+    }
+
+    public final void onPickerRequested() {
+        // Cached tags open the picker at once. An empty cache starts a fetch, and the picker opens
+        // from the callback with the fetched set.
+        Set<String> tags = this.tagProvider.getCachedTags();
+        if (!tags.isEmpty()) {
+            showTagPicker(tags);
+        } else {
+            this.tagProvider.fetchTags(fetched -> onTagsFetched$lambda$0(this, fetched));
+        }
+    }
+
+    private final void requestTags() {
+        TagProvider.DefaultImpls.fetchTagsDefault(this.tagProvider, null, 1, null);
+    }
+
+    private final void clearTags() {
+        // Clears in place, then hands that same cleared set to the shared holder.
+        this.dataHolder.getTagsSelected().clear();
+        this.sharedHolder.setSelectedTags(this.dataHolder.getTagsSelected());
+        postState(new ChatFilterStateModel(ChatFilterAction.TAGS_CLEARED, EmptyScreenModel.instance));
+    }
+
+    private final void showTagPicker(Set<String> allTags) {
+        postState(new ChatFilterStateModel(ChatFilterAction.POPUP_TAG_PICKER, new ChatFilterPopupScreenModel(allTags, this.dataHolder.getTagsSelected())));
+    }
+
+    private static final void onTagsFetched$lambda$0(ChatFiltersPresenter chatFiltersPresenter, Set tags) {
+        n3.l_2.f(chatFiltersPresenter, "this$0");
+        n3.l_2.e(tags, "it");
+        chatFiltersPresenter.showTagPicker(tags);
+    }
+
+    private final void postState(ChatFilterStateModel chatFilterStateModel) {
+        this.view.render(chatFilterStateModel);
+    }
+
+    public final void updateSelectedTags(Set<String> tagsSelected) {
+        n3.l_2.f(tagsSelected, "tagsSelected");
+        // The shared holder receives the incoming set first. For empty input, clearTags then sets
+        // it again to the cleared local set.
+        this.sharedHolder.setSelectedTags(tagsSelected);
+        if (tagsSelected.isEmpty()) {
+            clearTags();
+            return;
+        }
+        // Replaces the contents in place, so popup models holding this set see the new selection.
+        this.dataHolder.getTagsSelected().clear();
+        this.dataHolder.getTagsSelected().addAll(tagsSelected);
+        postState(new ChatFilterStateModel(ChatFilterAction.TAGS_PICKED, new TagsPickedScreenModel(d3.j_2.E(tagsSelected, null, null, null, 0, null, null, 63, null))));
+    }
+}

@@ -1,0 +1,25 @@
+package chat.filter;
+
+/**
+ * Gets the data holder from the module on every get call.
+ */
+public final class DataHolderFactory implements u2.b_2<ChatFilterDataHolder> {
+    private final ChatFiltersModule module;
+
+    public DataHolderFactory(ChatFiltersModule chatFiltersModule) {
+        this.module = chatFiltersModule;
+    }
+
+    public static DataHolderFactory create(ChatFiltersModule chatFiltersModule) {
+        return new DataHolderFactory(chatFiltersModule);
+    }
+
+    public static ChatFilterDataHolder proxyDataHolder(ChatFiltersModule chatFiltersModule) {
+        return u2.d_2.e(chatFiltersModule.provideDataHolder());
+    }
+
+    @Override
+    public ChatFilterDataHolder get() {
+        return proxyDataHolder(this.module);
+    }
+}

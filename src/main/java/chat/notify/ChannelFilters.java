@@ -1,0 +1,68 @@
+package chat.notify;
+
+import android.app.NotificationChannel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Helpers for reconciling Android {@link NotificationChannel}s with {@link ChannelSetting} lists.
+ */
+public final class ChannelFilters {
+
+    /**
+     * Settings that do not yet have a registered app-level channel.
+     */
+    public static List<ChannelSetting> settingsWithoutChannels(List<? extends ChannelSetting> settings, List<NotificationChannel> channels) {
+        // Quadratic scan; the lists are small. An empty channel list returns every setting.
+        List<ChannelSetting> settingsWithoutChannel = new ArrayList<>();
+
+        for (ChannelSetting setting : settings) {
+            boolean hasChannel = false;
+            for (NotificationChannel channel : channels) {
+                if (matchesSetting(channel, setting)) {
+                    hasChannel = true;
+                    break;
+                }
+            }
+            if (!hasChannel) {
+                settingsWithoutChannel.add(setting);
+            }
+        }
+
+        return settingsWithoutChannel;
+    }
+
+    /**
+     * Device channels that should be removed because no current setting references them.
+     */
+    public static List<NotificationChannel> channelsWithoutSettings(List<NotificationChannel> channels, List<? extends ChannelSetting> settings) {
+        // An empty settings list marks every channel as obsolete.
+        List<NotificationChannel> channelsWithoutSetting = new ArrayList<>();
+
+        for (NotificationChannel channel : channels) {
+            boolean hasSetting = false;
+            for (ChannelSetting setting : settings) {
+                if (matchesSetting(channel, setting)) {
+                    hasSetting = true;
+                    break;
+                }
+            }
+            if (!hasSetting) {
+                channelsWithoutSetting.add(channel);
+            }
+        }
+
+        return channelsWithoutSetting;
+    }
+
+    // Channels match when the ids agree up to the first '.'
+    private static boolean matchesSetting(NotificationChannel channel, ChannelSetting setting) {
+        // With limit -1 split keeps empty parts. Only the part before the first '.' is compared,
+        // so "trigger.55" matches "trigger.-9", and "chat.request.1" and "chat.message.2" share
+        // the base "chat".
+        String channelBase = channel.getId().split("\\.", -1)[0];
+        String settingBase = setting.channelId.split("\\.", -1)[0];
+        return channelBase.equals(settingBase);
+    }
+}

@@ -1,0 +1,26 @@
+package chat.pastchat;
+
+import androidx.lifecycle.v0_2;
+
+import com.zopim.ui.pastchat.PastChatFragment;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class PastChatViewModelProvider {
+
+    private final PastChatFragment fragment;
+
+    public PastChatViewModelProvider(@NotNull PastChatFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * The view model is scoped to the hosting activity, so fragments in that activity share the
+     * same instance; it needs an attached activity.
+     */
+    @NotNull
+    public final PastChatViewModel getViewModel() {
+        return v0_2.b(fragment.requireActivity()).a(PastChatViewModel.class);
+    }
+
+}

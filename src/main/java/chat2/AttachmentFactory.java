@@ -1,0 +1,55 @@
+package chat2;
+
+import collections.MapsKt;
+
+import com.zendesk.attachment.AttachmentRequest;
+import com.zendesk.attachment.FileUtil;
+
+import java.io.File;
+import java.net.URLConnection;
+import java.util.Arrays;
+import java.util.UUID;
+
+import kotlin.Pair;
+
+import text.StringsKt;
+
+/** A factory for creating AttachmentRequest instances. */
+public final class AttachmentFactory {
+
+  public static final AttachmentFactory instance = new AttachmentFactory();
+
+  private AttachmentFactory() {
+  }
+
+  /**
+   * Each call gets a fresh random UUID and a "ts" query parameter of the current time in
+   * milliseconds.
+   */
+  public static final AttachmentRequest createRequest(String filePath, String wsid,
+      String subdomain, String chatChannel) {
+    File file = new File(filePath);
+    String uuid = UUID.randomUUID().toString();
+    String mediaType =
+        URLConnection.guessContentTypeFromName(file.getName());
+    if (mediaType == null) {
+      mediaType = FileUtil.getFileMimeType(filePath, "application/*");
+    }
+    String referer = StringsKt.contains$default(subdomain, ".zendesk", false, 2, null) ? subdomain + "/chat/agent" :
+        subdomain + "/";
+    AttachmentRequest.Builder queryBuilder = new AttachmentRequest.Builder(uuid, file, mediaType)
+        .queryParams(
+            MapsKt.mapOf(new Pair<>("ts", String.valueOf(System.currentTimeMillis()))));
+    Pair<String, String>[] pairs = new Pair[4];
+    String string = String.format("https://%s", Arrays.copyOf(new Object[]{subdomain}, 1));
+    pairs[0] = new Pair<>("Origin", string);
+    String string2 = String.format("https://%s", Arrays.copyOf(new Object[]{referer}, 1));
+    pairs[1] = new Pair<>("Referer", string2);
+    pairs[2] = new Pair<>("X-Zopim-Nick", chatChannel);
+    pairs[3] = new Pair<>("X-Zopim-WSID", wsid);
+    AttachmentRequest request = queryBuilder
+        .headers(MapsKt.mapOf(pairs))
+        .build();
+    return request;
+  }
+}

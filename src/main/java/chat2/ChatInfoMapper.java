@@ -1,0 +1,132 @@
+package chat2;
+
+import android.content.Context;
+import android.text.format.DateUtils;
+
+import com.zopim.model.dto.Chat;
+import com.zopim.model.dto.ChatHistory;
+import com.zopim.model.dto.LogEntry;
+import com.zopim.model.dto.Meta;
+import com.zopim.model.dto.PastSession;
+
+import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+
+import jvm.Intrinsics;
+
+import chat.pastchat.PastChatState;
+
+import app.support.DateUtils2;
+import app.support.StringUtils2;
+
+import text.StringsKt;
+
+public final class ChatInfoMapper {
+    private final Context context;
+
+    public ChatInfoMapper(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Modifies the given collection in place. Only MSG and AGENT_MSG entries with a non-null
+     * message that trims to StringUtils2.EMPTY are removed. All other types are kept.
+     */
+    private final void removeSystemMessages(Collection<LogEntry> chatLog) {
+        Iterator<LogEntry> iterator = chatLog.iterator();
+
+        while(iterator.hasNext()) {
+            LogEntry it = iterator.next();
+            if ((it.getType() == LogEntry.Type.MSG || it.getType() == LogEntry.Type.AGENT_MSG) && it.getMessage() != null) {
+                String message = it.getMessage();
+                if (Intrinsics.areEqual(StringsKt.trim(message).toString(), StringUtils2.EMPTY)) {
+                    iterator.remove();
+                }
+            }
+        }
+
+    }
+
+    /**
+     * A null or unknown sessionId falls back to the current chat, whose final rating is then null.
+     */
+    public final PastChatState buildSessionInfo(Chat chat, String sessionId) {
+        Collection<LogEntry> chatLog;
+        Integer ticketId = null;
+        PastSession pastSession = sessionId != null ? chat.getPastSesion(sessionId) : null;
+        Long visitId;
+        LogEntry.Rating finalRating;
+        if (pastSession != null) {
+            visitId = pastSession.getTimestamp();
+            chatLog = pastSession.getChatLog();
+            finalRating = pastSession.getFinalRating();
+        } else  {
+            finalRating = null;
+            visitId = chat.getLastVisitorMsgTimestamp();
+            chatLog = chat.getChatLog();
+        }
+
+        // This strips entries from the chat log object that is then passed into the state.
+        this.removeSystemMessages(chatLog);
+        String time = "";
+        if (visitId != null) {
+            // Shows the date with the year. No visit timestamp leaves the time as an empty string.
+            time = DateUtils.formatDateTime(this.context, (new Date(visitId)).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
+        }
+
+        String channel = chat.getChannel();
+        boolean isConciergeSession = chat.isAgentChat();
+        String agentId = chat.getAgentId();
+        Long lastRead = chat.getLastRead();
+        String visitorNick = chat.getVisitorNick();
+        Meta metadata = chat.getMeta();
+        if (metadata != null) {
+            ticketId = metadata.getTicketId();
+        }
+
+        PastChatState conversationPastSession = new PastChatState(channel, time, visitId, isConciergeSession, agentId, lastRead, visitorNick, finalRating, ticketId, chatLog);
+        return conversationPastSession;
+    }
+
+    /**
+     * Throws ParseException when the update timestamp cannot be parsed.
+     */
+    public final PastChatState buildHistoryInfo(ChatHistory chatHistory) throws ParseException {
+        String timestampISO8601 = chatHistory.getUpdateTimestamp();
+        Long lastMsgTimeStamp = null;
+        if (timestampISO8601 != null) {
+            lastMsgTimeStamp = DateUtils2.INSTANCE.parseFullDate(timestampISO8601).getTime();
+        }
+
+        List data = new ArrayList();
+        if (chatHistory.getChatLog() != null && !chatHistory.getChatLog().isEmpty()) {
+            Collection<LogEntry> mapResult = chatHistory.getChatLog();
+            this.removeSystemMessages(mapResult);
+            Collection<LogEntry> conversationData = chatHistory.getChatLog();
+            data.addAll(conversationData);
+        } else {
+            LogEntry entry = new LogEntry();
+            entry.setTimeStamp(chatHistory.getTimestamp());
+            entry.setMessage(chatHistory.getLastMessage());
+            entry.setDisplayName(chatHistory.getVisitorName());
+            entry.setType(LogEntry.Type.VISITOR_MSG);
+            data.add(entry);
+        }
+
+        String sessionId = chatHistory.getId();
+        String userInfo = chatHistory.getVisitorName();
+        Long timestamp = chatHistory.getTimestamp();
+        String visitorNick = chatHistory.getVisitorName();
+        LogEntry.Rating finalRating = chatHistory.getFinalRating();
+        Meta meta = chatHistory.getMeta();
+        Integer ticketId = meta != null ? Integer.valueOf(meta.getTicketId()) : null;
+
+        // History entries are never marked as agent chats and carry no agent id.
+        PastChatState conversationPastHistory = new PastChatState(sessionId, userInfo, timestamp, false, null, lastMsgTimeStamp, visitorNick, finalRating, ticketId, data);
+        return conversationPastHistory;
+    }
+}

@@ -1,0 +1,14 @@
+package com.zendesk.api2.rx.provider;
+
+import com.zendesk.api2.model.channels.MonitoredTwitterHandle;
+
+import java.util.List;
+
+import rx.e_2;
+
+/**
+ * Returns the whole list in one emission with no paging parameter.
+ */
+public interface ChannelProvider {
+    e_2<List<MonitoredTwitterHandle>> getMonitoredTwitterHandles();
+}

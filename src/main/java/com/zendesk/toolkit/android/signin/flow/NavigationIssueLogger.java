@@ -1,0 +1,114 @@
+package com.zendesk.toolkit.android.signin.flow;
+
+import com.zendesk.toolkit.android.signin.ErrorLogger;
+
+import java.util.concurrent.TimeUnit;
+
+import rx.Observable;
+import rx.Subscription;
+
+import subjects.LatestValueSubject;
+
+/**
+ * Logs sign-in navigation steps and reports an exception when tapping SSO does not lead away from
+ * the redirect screen in time.
+ */
+final class NavigationIssueLogger {
+
+    @Deprecated
+    private static final String TAG = OAuthRedirectFragment.class.getSimpleName();
+    private static final Companion Companion = new Companion();
+
+    private final LatestValueSubject<Boolean> oauthRedirectUiVisible;
+
+    private final ErrorLogger errorLogger;
+
+    private Subscription subscription;
+
+    public NavigationIssueLogger(ErrorLogger errorLogger) {
+        this.errorLogger = errorLogger;
+        oauthRedirectUiVisible = LatestValueSubject.createWithDefault(false);
+    }
+
+    private final void cancelTimer() {
+        Subscription subscription = this.subscription;
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        // Nulled so a later SSO tap is not ignored by the pending-timer check.
+        this.subscription = null;
+    }
+
+    public final void onCredentialsSignInButtonClick() {
+        ErrorLogger errorLogger = this.errorLogger;
+        String tag = TAG;
+        errorLogger.logMessage(tag, "Sign-in with Zendesk credentials button clicked");
+        // The user chose another path, so a pending SSO timer must not report a failure.
+        cancelTimer();
+
+    }
+
+    public final void onFragmentPaused() {
+        ErrorLogger errorLogger = this.errorLogger;
+        String tag = TAG;
+        errorLogger.logMessage(tag, "paused");
+        // Pausing counts as the redirect UI becoming hidden, which ends the SSO timer without an
+        // error.
+        this.oauthRedirectUiVisible.onNext(Boolean.FALSE);
+    }
+
+    public final void onFragmentResumed() {
+        ErrorLogger errorLogger = this.errorLogger;
+        String tag = TAG;
+        errorLogger.logMessage(tag, "resumed");
+        this.oauthRedirectUiVisible.onNext(Boolean.TRUE);
+    }
+
+    public final void onSignInError() {
+        ErrorLogger errorLogger = this.errorLogger;
+        String tag = TAG;
+        errorLogger.logMessage(tag, "Sign in error");
+        // An error is itself a navigation result, so the pending SSO timer is dropped.
+        cancelTimer();
+
+    }
+
+    public final void onSsoButtonClick() {
+        Subscription subscription;
+        ErrorLogger errorLogger = this.errorLogger;
+        String tag = TAG;
+        errorLogger.logMessage(tag, "SSO button clicked");
+        // Only one timer runs at a time; a second tap while one is pending is logged but does not
+        // restart it.
+        if (this.subscription != null) {
+            return;
+        }
+        // Log an error if the OAuth redirect UI has not become visible within two seconds
+        subscription = Observable.U(2L, TimeUnit.SECONDS).T(this.oauthRedirectUiVisible.k(500L, TimeUnit.MILLISECONDS).q(visible -> !visible)).m(() -> {
+            // Clearing the field on termination lets the next SSO tap start a fresh timer.
+            this.subscription = null;
+        }).subscribe(tick -> {
+            errorLogger.logException(new SSOInitException());
+        });
+        // Stored after subscribe, so the clear in the termination callback above would be
+        // overwritten if the chain ended synchronously.
+        this.subscription = subscription;
+    }
+
+    private static final class Companion {
+
+        private Companion() {
+        }
+
+        public final String getTAG() {
+            return NavigationIssueLogger.TAG;
+        }
+    }
+
+    private static final class SSOInitException extends RuntimeException {
+
+        public SSOInitException() {
+            super("Tapping the SSO button didn't navigate to the next authentication step");
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package com.zendesk.toolkit.android.signin.widgets;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.annotation.Keep;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.view.n0_2;
+
+import com.google.android.material.snackbar.Snackbar;
+
+/**
+ * Moves the view upward while a Snackbar is shown, so the Snackbar does not cover it.
+ */
+@Keep
+public class MoveUpwardBehavior extends androidx.coordinatorlayout.widget.CoordinatorLayout.c_2<View> {
+
+    public MoveUpwardBehavior() {
+    }
+
+    public MoveUpwardBehavior(
+            final Context context,
+            final AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public boolean layoutDependsOn(
+            final CoordinatorLayout parent,
+            final View child,
+            final View dependency) {
+        // Reacts only to Snackbar views in the same coordinator layout.
+        return dependency instanceof Snackbar.SnackbarLayout;
+    }
+
+    @Override
+    public boolean onDependentViewChanged(
+            final CoordinatorLayout parent,
+            final View child,
+            final View dependency) {
+        // Offsets the child by the Snackbar's translation minus its height, never downward; a 120
+        // px Snackbar fully shown moves the child up 120 px.
+        n0_2.N0(child, Math.min(0, n0_2.L(dependency) - dependency.getHeight()));
+        return true;
+    }
+
+    @Override
+    public void onDependentViewRemoved(
+            final CoordinatorLayout parent,
+            final View child,
+            final View dependency) {
+        // Animates the child back to its resting place once the Snackbar is gone.
+        n0_2.e(child).m(0).l();
+    }
+}

@@ -1,0 +1,95 @@
+package com.zendesk.toolkit.android.uisharedcomponents.common;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import n3.l_2;
+
+public final class RecyclerViewWithEmptyView extends RecyclerView {
+    private View emptyView;
+
+    /**
+     * While this is true, empty checks are suppressed, so the empty view does not flash before the
+     * first data arrives.
+     */
+    private boolean initialising;
+
+    /**
+     * Only full changes, insertions and removals trigger a check; moves and item-range changes do
+     * not.
+     */
+    private final RecyclerView.AdapterDataObserver mObserver = new RecyclerView.AdapterDataObserver() {
+        @Override
+        public void onChanged() {
+            super.onChanged();
+            checkEmptyList();
+        }
+
+        @Override
+        public void onItemRangeInserted(int i, int i1) {
+            super.onItemRangeInserted(i, i1);
+            checkEmptyList();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int i, int i1) {
+            super.onItemRangeRemoved(i, i1);
+            checkEmptyList();
+        }
+    };
+
+    public RecyclerViewWithEmptyView(Context context) {
+        super(context);
+    }
+
+    public RecyclerViewWithEmptyView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+    }
+
+    public RecyclerViewWithEmptyView(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+    }
+
+    public final void setEmptyView(View view) {
+        emptyView = view;
+    }
+
+    public final void checkEmptyList() {
+        if (emptyView != null && !initialising) {
+            l_2.c(emptyView);
+            Adapter adapter = getAdapter();
+            // Throws when no adapter is set and an empty view exists.
+            l_2.c(adapter);
+            // 8 is View.GONE and 0 is View.VISIBLE: the empty view is shown only when there are no
+            // items.
+            emptyView.setVisibility(adapter.getItemCount() > 0 ? 8 : 0);
+        }
+    }
+
+    public final void setInitialising(boolean z) {
+        initialising = z;
+        if (!z) {
+            checkEmptyList();
+        }
+    }
+
+    @Override
+    public void setAdapter(Adapter<?> adapter) {
+        // The observer is moved from the old adapter to the new one so that it never watches two
+        // adapters at once.
+        Adapter adapter2 = getAdapter();
+        if (adapter2 != null) {
+            adapter2.unregisterAdapterDataObserver(mObserver);
+        }
+
+        super.setAdapter(adapter);
+        if (adapter != null) {
+            adapter.registerAdapterDataObserver(mObserver);
+        }
+
+        checkEmptyList();
+    }
+}

@@ -1,0 +1,79 @@
+package com.zopim;
+
+import com.zendesk.android.remoteconfig.RemoteConfig;
+import com.zendesk.android.remoteconfig.ipm.IpmManager;
+import com.zopim.model.ChatModel;
+import com.zopim.model.Dispatcher;
+import com.zopim.util.RolloutPlugin;
+
+import chat.errors.ChatNotifier;
+import chat.notify.ChannelListener;
+
+import app.preferences.SessionSettings;
+import app.push.NotificationHandler;
+import app.support.Analytics2;
+import app.support.AppOpsMonitor;
+
+import t2.a_2;
+
+/**
+ * Static setters for the package-private fields of ZopimBaseApplication. This class must stay in
+ * package com.zopim to reach those fields.
+ */
+public final class ZopimAppMembersInjector implements a_2<ZopimBaseApplication> {
+
+    /**
+     * Each setter only assigns the field; it does not check for null or run any further setup.
+     */
+    public static void injectSettings(ZopimBaseApplication instance, Analytics2 settings) {
+        instance.settings = settings;
+    }
+
+    public static void injectChatModel(ZopimBaseApplication instance, ChatModel chatModel) {
+        instance.chatModel = chatModel;
+    }
+
+    public static void injectDispatcher(ZopimBaseApplication instance, Dispatcher dispatcher) {
+        instance.dispatcher = dispatcher;
+    }
+
+    public static void injectChatSdk(ZopimBaseApplication instance, ChatNotifier chatSdk) {
+        instance.chatSdk = chatSdk;
+    }
+
+    public static void injectNotificationHandler(ZopimBaseApplication instance, NotificationHandler notificationHandler) {
+        instance.notificationHandler = notificationHandler;
+    }
+
+    public static void injectIpmManager(ZopimBaseApplication instance, IpmManager ipmManager) {
+        instance.ipmManager = ipmManager;
+    }
+
+    public static void injectNotificationManager(ZopimBaseApplication instance, ChannelListener notificationManager) {
+        instance.notificationManager = notificationManager;
+    }
+
+    /**
+     * Most of the session logic in ZopimBaseApplication reads sessionManager, so it has to be
+     * injected before onCreate goes past initComponents.
+     */
+    public static void injectSessionManager(ZopimBaseApplication instance, SessionSettings sessionManager) {
+        instance.sessionManager = sessionManager;
+    }
+
+    public static void injectRemoteConfig(ZopimBaseApplication instance, RemoteConfig remoteConfig) {
+        instance.remoteConfig = remoteConfig;
+    }
+
+    public static void injectRolloutPlugin(ZopimBaseApplication instance, RolloutPlugin rolloutPlugin) {
+        instance.rolloutPlugin = rolloutPlugin;
+    }
+
+    /**
+     * The parameter is an AppOpsMonitor even though the name says feature flags; it fills the
+     * featureFlags field, on which registerOpNotedCallback is called.
+     */
+    public static void injectFeatureFlags(ZopimBaseApplication instance, AppOpsMonitor appopsMonitor) {
+        instance.featureFlags = appopsMonitor;
+    }
+}

@@ -1,0 +1,123 @@
+package com.zopim.ui.agents;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.WindowManager;
+
+import androidx.appcompat.app.ActionBar;
+
+import app.chat.session.ChatConnectionState;
+
+import com.zopim.android.R;
+import com.zopim.service.ZopimService;
+import com.zopim.ui.shared.VisitorActivity2;
+
+public class AgentListActivity extends VisitorActivity2 {
+
+  private AgentActionFragment listFragment;
+  private boolean actionTaken;
+
+  private void initFragment() {
+    // This screen always hosts AgentChatLaunchFragment, and no visitor is passed to it.
+    listFragment = new AgentChatLaunchFragment();
+
+    getSupportFragmentManager().q()
+        .q(R.id.agentFragmentContainer, listFragment)
+        .i();
+  }
+
+  private void setupActionBar() {
+    ActionBar actionBar = getSupportActionBar();
+    if (actionBar != null) {
+      actionBar.r(true);
+      actionBar.t(true);
+      actionBar.s(true);
+      actionBar.w(R.string.zopim_android_team_title);
+    }
+  }
+
+  @Override
+  protected void onZopimServiceReady(ZopimService zopimService) {
+    chatSession = zopimService.getChat();
+    setupActionBar();
+    chatSession.getClient().getVisitorManager().listenToVisitors(visitorCallback);
+    // No setVisitor call is made here, so the fragment's served-by list stays null and no agents
+    // are hidden.
+    listFragment.onSessionReady(zopimService,chatSession);
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_invite_transfer_agent);
+    butterknife.ButterKnife.bind(this);
+    initFragment();
+  }
+
+  @Override
+  public boolean onOptionsItemSelected(MenuItem item) {
+    switch (item.getItemId()) {
+      case R.id.action_invite:
+      case R.id.action_transfer:
+        actionTaken = true;
+        listFragment.performAction(visitor);
+        analytics.trackEvent(
+            "invite_transfer",
+            "filter",
+            listFragment.isSearchExpanded() ? "yes" : "no",
+            "agent_count",
+            listFragment.getAgentCount()
+        );
+        return true;
+
+      case android.R.id.home:
+        if (!actionTaken) {
+          analytics.trackEvent("cancel_invite_transfer");
+        }
+        finish();
+        return true;
+    }
+
+    return super.onOptionsItemSelected(item);
+  }
+
+  @Override
+  public boolean onPrepareOptionsMenu(Menu menu) {
+    return !isNotificationVisible();
+  }
+
+  @Override
+  protected void onStop() {
+    super.onStop();
+    // Unlike the invite/transfer screen, this does not check getClient for null before removing
+    // the listener.
+    if (chatSession != null) {
+      chatSession.getClient().getVisitorManager().removeListener(visitorCallback);
+    }
+  }
+
+  @Override
+  protected boolean shouldFinishWhenEnded() {
+    return true;
+  }
+
+  @Override
+  public void onStateChanged(ChatConnectionState newState) {
+    super.onStateChanged(newState);
+    if (listFragment != null) {
+      listFragment.onStateChanged(newState);
+    }
+  }
+
+  @Override
+  protected void updateOngoingNotification(boolean visibility) {
+    super.updateOngoingNotification(visibility);
+    listFragment.setNotificationVisible(visibility);
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().s(!visibility);
+    }
+    invalidateOptionsMenu();
+  }
+}

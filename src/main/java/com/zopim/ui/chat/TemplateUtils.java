@@ -1,0 +1,28 @@
+package com.zopim.ui.chat;
+
+import v3.g_2;
+
+/**
+ * Replaces every literal {{placeholder}} in a string with a value, with no regex meaning in the
+ * placeholder text.
+ */
+public final class TemplateUtils {
+  private static final Substitution createSubstitution(String str, String str2) {
+    return new Substitution(str, str2);
+  }
+
+  private static final String renderTemplate(String str, Substitution substitution) {
+    // LITERAL keeps braces and other pattern characters in the placeholder from being read as
+    // regex syntax.
+    v3.f_2 regularExpression = new v3.f_2("{{" + substitution.getPlaceholder() + "}}", g_2.LITERAL);
+    return regularExpression.b(str, substitution.getValue());
+  }
+
+  public static final String render(String str, Substitution substitution) {
+    return renderTemplate(str, substitution);
+  }
+
+  public static final Substitution substitution(String str, String str2) {
+    return createSubstitution(str, str2);
+  }
+}

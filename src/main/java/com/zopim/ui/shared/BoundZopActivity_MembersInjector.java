@@ -1,0 +1,20 @@
+package com.zopim.ui.shared;
+
+import presence.PresenceNotifier;
+import status.AgentStatusUpdater;
+
+/**
+ * Sets the injected fields of BoundZopActivity; each method only assigns its argument, with no
+ * checks.
+ */
+public final class BoundZopActivity_MembersInjector implements t2.a_2<BoundZopActivity> {
+  public BoundZopActivity_MembersInjector() { }
+
+  public static void injectNotificationHelper(BoundZopActivity instance, PresenceNotifier presenceNotifier) {
+    instance.notificationHelper = presenceNotifier;
+  }
+
+  public static void injectStatusUpdater(BoundZopActivity instance, AgentStatusUpdater statusUpdater) {
+     instance.statusUpdater = statusUpdater;
+  }
+}

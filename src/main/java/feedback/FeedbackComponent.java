@@ -1,0 +1,78 @@
+package feedback;
+
+import com.google.errorprone.annotations.CanIgnoreReturnValue;
+
+import di.ChatInjector;
+
+import inject.Provider;
+
+import provision.DoubleCheck;
+import provision.Preconditions;
+
+public final class FeedbackComponent {
+  public static Builder builder() {
+    return new Builder();
+  }
+
+  public static final class Builder {
+    private FeedbackDependencies dependencies;
+    private ChatInjector module;
+
+    private Builder() {
+    }
+
+    /**
+     * Null is rejected here; build then checks both values were set.
+     */
+    public Builder setDependencies(FeedbackDependencies modules) {
+      this.dependencies = Preconditions.checkNotNull(modules);
+      return this;
+    }
+
+    public Builder setModule(ChatInjector module) {
+      this.module = Preconditions.checkNotNull(module);
+      return this;
+    }
+
+    /**
+     * Fails if either dependency was never set.
+     */
+    public FeedbackInjector build() {
+      Preconditions.checkBuilderRequirement(this.dependencies, FeedbackDependencies.class);
+      Preconditions.checkBuilderRequirement(this.module, ChatInjector.class);
+      return new FeedbackComponentImpl(this.dependencies, this.module);
+    }
+  }
+
+  private static final class FeedbackComponentImpl implements FeedbackInjector {
+    private final FeedbackComponentImpl self = this;
+
+    private Provider<UserFeedbackData> userData;
+
+    private Provider<FeedbackViewModelContract> service;
+
+    private FeedbackComponentImpl(FeedbackDependencies dependencies, ChatInjector module) {
+      initialize(dependencies, module);
+    }
+
+    /**
+     * Both providers are memoized by DoubleCheck, so each value is made once per component;
+     * service reads userData through its provider.
+     */
+    private void initialize(final FeedbackDependencies dependencies, final ChatInjector module) {
+      this.userData = DoubleCheck.provider(UserDataProvider.create(dependencies));
+      this.service = DoubleCheck.provider(ServiceProvider.create(dependencies, userData));
+    }
+
+    @CanIgnoreReturnValue
+    private FeedbackTarget injectMembers(FeedbackTarget instance) {
+      ModelMembersInjector.injectService(instance, service.get());
+      return instance;
+    }
+
+    @Override
+    public void inject(FeedbackTarget target) {
+      injectMembers(target);
+    }
+  }
+}

@@ -1,0 +1,31 @@
+package feedback;
+
+import provision.Factory;
+import provision.Preconditions;
+
+/**
+ * Factory that asks the dependencies for the user feedback data on each get.
+ */
+public final class UserDataProvider implements Factory<UserFeedbackData> {
+  private final FeedbackDependencies dependencies;
+
+  public UserDataProvider(FeedbackDependencies dependencies) {
+    this.dependencies = dependencies;
+  }
+
+  public static UserDataProvider create(FeedbackDependencies dependencies) {
+    return new UserDataProvider(dependencies);
+  }
+
+  /**
+   * Fails if the dependencies return null.
+   */
+  public static UserFeedbackData provideUserData(FeedbackDependencies instance) {
+    return Preconditions.checkNotNullFromProvides(instance.userFeedbackData());
+  }
+
+  @Override
+  public UserFeedbackData get() {
+    return provideUserData(dependencies);
+  }
+}

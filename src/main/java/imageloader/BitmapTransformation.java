@@ -1,0 +1,13 @@
+package imageloader;
+
+import android.graphics.Bitmap;
+
+/**
+ * The key should distinguish transformations so results are not mixed up.
+ */
+public interface BitmapTransformation {
+
+    Bitmap transform(Bitmap bitmap);
+
+    String key();
+}

@@ -1,0 +1,39 @@
+package io.rollout.client;
+
+import io.rollout.okhttp3.Authenticator;
+import io.rollout.okhttp3.Credentials;
+import io.rollout.okhttp3.Request;
+import io.rollout.okhttp3.Response;
+import io.rollout.okhttp3.Route;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+
+import proxy.ProxyConfig;
+
+public class HttpProxyConfig implements ProxyConfig {
+
+    private String host;
+    private int port;
+    private String username;
+    private String password;
+
+    public Authenticator getAuthenticator() {
+        if (username != null && password != null) {
+            return new Authenticator() {
+                public Request authenticate(Route route, Response response) throws IOException {
+                    String credential = Credentials.basic(username, password);
+                    return response.request().newBuilder()
+                            .header("Proxy-Authorization", credential)
+                            .build();
+                }
+            };
+        }
+        return null;
+    }
+
+    public Proxy toProxy() {
+        return new Proxy(Proxy.Type.HTTP, new InetSocketAddress(host, port));
+    }
+}

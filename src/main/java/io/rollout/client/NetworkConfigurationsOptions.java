@@ -1,0 +1,4 @@
+package io.rollout.client;
+
+public class NetworkConfigurationsOptions {
+}

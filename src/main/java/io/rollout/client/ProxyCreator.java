@@ -1,0 +1,7 @@
+package io.rollout.client;
+
+/**
+ * Interface with no members.
+ */
+public interface ProxyCreator {
+}

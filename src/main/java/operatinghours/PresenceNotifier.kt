@@ -1,0 +1,66 @@
+package operatinghours
+
+import android.content.Context
+import com.zopim.ZopimApp
+import com.zopim.model.AgentStatus
+import com.zopim.model.dto.OperatingHoursState
+import com.zopim.model.dto.Profile
+import app.chat.session.AgentSession
+import session.status.AgentStatusUpdater
+import support.AppLoggers
+
+open class PresenceNotifier(
+    private val view: NoteOpCallback,
+    private val storage: AccountConfig2,
+    private val statusManager: AgentStatusUpdater
+) {
+    private fun getProfile2(session: AgentSession): Profile {
+        val profileManager = session.model.profileManager
+        return profileManager.profile
+    }
+
+    private fun isOperatingHoursEnabled(context: Context): Boolean {
+        return (context.applicationContext as ZopimApp).featureFlags.isOperatingHoursEnabled()
+    }
+
+    fun updateOperatingHours(context: Context, session: AgentSession) {
+        // Resetting to UNDEFINED means that when the flag comes back, an ACTIVE or INACTIVE
+        // profile counts as a change and notifies again.
+        if (!isOperatingHoursEnabled(context)) {
+            storage.saveOperatingHoursState(OperatingHoursState.UNDEFINED)
+            return
+        }
+        val profile: Profile = getProfile2(session)
+        // previously stored operating hours state
+        val operatingHoursState: OperatingHoursState = storage.loadOperatingHoursState()
+
+        // update the stored state only if different
+        if (profile.operatingHoursState != operatingHoursState) {
+            // Saved before the view is notified, so a repeated call made from the callback sees no
+            // change.
+            storage.saveOperatingHoursState(profile.operatingHoursState)
+
+            // operating hours changed
+            // update the view or log the event
+            when (profile.operatingHoursState) {
+                OperatingHoursState.INACTIVE -> {
+                    view.onOperatingHoursInactive(context)
+                }
+                OperatingHoursState.ACTIVE -> {
+                    // operating hours activated, update agent status
+                    view.onOperatingHoursActive(context) {
+                            // The agent goes ONLINE only if the view runs this callback.
+                            statusManager.update(AgentStatus.ONLINE, session)
+                        }
+                }
+                // if status undefined or disabled
+                OperatingHoursState.DISABLED, OperatingHoursState.UNDEFINED -> {
+                    // DISABLED and UNDEFINED are only logged; the view and agent status are left
+                    // alone.
+                    AppLoggers.getLogger(PresenceNotifier::class.java)
+                        .log("Operating Hours Event : " + profile.operatingHoursState)
+                }
+            }
+        }
+    }
+}

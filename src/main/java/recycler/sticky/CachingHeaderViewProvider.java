@@ -1,0 +1,64 @@
+package recycler.sticky;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.collection.LongSparseArray;
+import androidx.recyclerview.widget.RecyclerView;
+
+import headers.HeaderItemProvider;
+import orientation.LayoutDirectionProvider;
+
+/**
+ * Builds one header view per header id and keeps it, so all positions sharing an id get the same
+ * measured view.
+ */
+public class CachingHeaderViewProvider implements HeaderViewProvider {
+    private final HeaderItemProvider adapter;
+    private final LayoutDirectionProvider orientation;
+    private final LongSparseArray<View> viewPool = new LongSparseArray<>();
+
+    public CachingHeaderViewProvider(HeaderItemProvider headerItemProvider, LayoutDirectionProvider layoutDirectionProvider) {
+        this.adapter = headerItemProvider;
+        this.orientation = layoutDirectionProvider;
+    }
+
+    @Override // recycler.sticky.HeaderViewProvider
+    public View obtainView(RecyclerView recyclerView, int position) {
+        long headerId = this.adapter.getHeaderId(position);
+        View header = this.viewPool.get(headerId);
+        // A view is bound to the first position seen for its id. Later positions with that id are
+        // not rebound.
+        if (header == null) {
+            RecyclerView.ViewHolder holder = this.adapter.createHeaderViewHolder(recyclerView);
+            this.adapter.bindHeaderViewHolder(holder, position);
+            View view = holder.itemView;
+            // Measuring below reads the layout params, so WRAP_CONTENT is supplied when the holder
+            // has none.
+            if (view.getLayoutParams() == null) {
+                view.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+            }
+            // Both axes start UNSPECIFIED. For orientation 1 the width becomes EXACTLY the list
+            // width, and otherwise the height becomes EXACTLY the list height. getChildMeasureSpec
+            // then subtracts the list padding.
+            int makeMeasureSpec = View.MeasureSpec.makeMeasureSpec(recyclerView.getWidth(), 0);
+            int makeMeasureSpec2 = View.MeasureSpec.makeMeasureSpec(recyclerView.getHeight(), 0);
+            if (this.orientation.getOrientation(recyclerView) == 1) {
+                makeMeasureSpec = View.MeasureSpec.makeMeasureSpec(recyclerView.getWidth(), 1073741824);
+            } else {
+                makeMeasureSpec2 = View.MeasureSpec.makeMeasureSpec(recyclerView.getHeight(), 1073741824);
+            }
+            view.measure(ViewGroup.getChildMeasureSpec(makeMeasureSpec, recyclerView.getPaddingLeft() + recyclerView.getPaddingRight(), view.getLayoutParams().width), ViewGroup.getChildMeasureSpec(makeMeasureSpec2, recyclerView.getPaddingTop() + recyclerView.getPaddingBottom(), view.getLayoutParams().height));
+            // The view is laid out at the origin with its measured size.
+            view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+            this.viewPool.i(headerId, view);
+            return view;
+        }
+        return header;
+    }
+
+    @Override // recycler.sticky.HeaderViewProvider
+    public void invalidate() {
+        this.viewPool.clear();
+    }
+}

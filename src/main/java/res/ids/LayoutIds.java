@@ -1,0 +1,5 @@
+package res.ids;
+
+public final class LayoutIds {
+    public static final int layout = 2130968728;
+}

@@ -1,0 +1,5 @@
+package res.ids;
+
+public final class StyleIds {
+    public static final int theme = 2131951897;
+}

@@ -1,0 +1,5 @@
+package res.views;
+
+public final class LayoutIdsAlt {
+    public static final int layoutAlt = 2130969509;
+}

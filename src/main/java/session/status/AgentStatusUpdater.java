@@ -1,0 +1,32 @@
+package session.status;
+
+import com.zopim.model.AgentStatus;
+
+import n3.l_2;
+
+import app.preferences.SessionSettings;
+import app.chat.session.AgentSession;
+
+/**
+ * Applies a new agent status to the live session and also persists it in the preferences.
+ */
+public final class AgentStatusUpdater {
+    private final SessionSettings preferences;
+
+    public AgentStatusUpdater(SessionSettings sessionSettings) {
+        l_2.f(sessionSettings, "preferences");
+        this.preferences = sessionSettings;
+    }
+
+    /**
+     * The session is updated first, then the preference. The stored value is the enum ordinal, so
+     * reordering the AgentStatus constants changes the persisted number for the same status.
+     */
+    public final void update(AgentStatus agentStatus, AgentSession agentSession) {
+        l_2.f(agentStatus, "newStatus");
+        l_2.f(agentSession, "session");
+
+        agentSession.setAgentStatus(agentStatus);
+        preferences.setStatus(agentStatus.ordinal());
+    }
+}

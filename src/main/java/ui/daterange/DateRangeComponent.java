@@ -1,0 +1,103 @@
+package ui.daterange;
+
+import com.google.errorprone.annotations.CanIgnoreReturnValue;
+import com.zopim.ui.history.filter.date.DateRangeFragment;
+import di.AppInjector;
+import injection.DoubleCheck;
+import injection.Preconditions;
+import providers.ProviderRef;
+import shared.SharedDataHolder;
+
+/**
+ * Wires the date range screen: builds one presenter per component and fills the fragment's
+ * presenter and analytics fields.
+ */
+public final class DateRangeComponent {
+    public static final class Builder {
+        private AppInjector parentComponent;
+
+        private DateRangeModule module;
+
+        private Builder() {
+        }
+
+        /**
+         * Required before build(); null is rejected right here, not at build time.
+         */
+        public Builder parentComponent(AppInjector connectionComponent) {
+            this.parentComponent = Preconditions.checkNotNullInstance(connectionComponent);
+            return this;
+        }
+
+        /**
+         * Fails if either module or parentComponent was never set; both setters are mandatory.
+         */
+        public DateRangeInjector build() {
+            Preconditions.checkBuilderRequirement(module, DateRangeModule.class);
+            Preconditions.checkBuilderRequirement(parentComponent, AppInjector.class);
+            return new DateRangeComponentImpl(module, parentComponent);
+        }
+
+        public Builder module(DateRangeModule module) {
+            this.module = Preconditions.checkNotNullInstance(module);
+            return this;
+        }
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    private static final class DateRangeComponentImpl implements DateRangeInjector {
+        private final AppInjector injector;
+
+        /**
+         * Self-reference kept as a field; nothing in this class reads it.
+         */
+        private final DateRangeComponentImpl component = this;
+
+        private ProviderRef<DateRangeView> viewProvider;
+
+        private ProviderRef<SharedDataHolder> sharedDataHolderProvider;
+
+        private ProviderRef<DateRangeDataHolder> dataHolderProvider;
+
+        private ProviderRef<DateRangePresenter> presenterProvider;
+
+        private DateRangeComponentImpl(DateRangeModule dateRangeModuleParam,
+                AppInjector connectionComponentParam) {
+            injector = connectionComponentParam;
+            initialize(dateRangeModuleParam, connectionComponentParam);
+        }
+
+        /**
+         * Order matters: presenterProvider takes the other three providers, so they must be
+         * assigned first.
+         */
+        @SuppressWarnings("unchecked")
+        private void initialize(final DateRangeModule dateRangeModuleParam,
+                final AppInjector connectionComponentParam) {
+            // Each DoubleCheck wrapper makes its factory run at most once, so the presenter and
+            // every fragment injected by this component share one view, data holder and shared
+            // holder.
+            this.viewProvider = DoubleCheck.provider(ViewFactory.create(dateRangeModuleParam));
+            this.dataHolderProvider = DoubleCheck.provider(DataHolderFactory.create(dateRangeModuleParam));
+            this.sharedDataHolderProvider = DoubleCheck.provider(SharedDataHolderFactory.create(dateRangeModuleParam));
+            this.presenterProvider = DoubleCheck.provider(PresenterFactory.create(dateRangeModuleParam, viewProvider, dataHolderProvider, sharedDataHolderProvider));
+        }
+
+        @Override
+        public void inject(DateRangeFragment dateRangeFragment) {
+            injectDateRangeFragment(dateRangeFragment);
+        }
+
+        @CanIgnoreReturnValue
+        private DateRangeFragment injectDateRangeFragment(DateRangeFragment instance) {
+            // The analytics value comes from the parent injector on every injection and must not
+            // be null; only the presenter is cached.
+            DateRangeFragment_MembersInjector.injectPresenter(instance, presenterProvider.get());
+            DateRangeFragment_MembersInjector.injectDateFormatter(instance, Preconditions.checkNotNull(injector.getConnection()));
+            return instance;
+        }
+    }
+}

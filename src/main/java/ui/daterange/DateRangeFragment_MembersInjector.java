@@ -1,0 +1,21 @@
+package ui.daterange;
+
+import com.zopim.ui.history.filter.date.DateRangeFragment;
+import injectors.MembersInjector;
+import app.support.Analytics2;
+
+/**
+ * Writes the injected fields straight into the fragment; those fields must stay non-private.
+ */
+public final class DateRangeFragment_MembersInjector implements MembersInjector<DateRangeFragment> {
+    public static void injectPresenter(DateRangeFragment instance, DateRangePresenter presenter) {
+        instance.presenter = presenter;
+    }
+
+    /**
+     * The dateFormatter parameter holds analytics and lands in the analytics field.
+     */
+    public static void injectDateFormatter(DateRangeFragment instance, Analytics2 dateFormatter) {
+        instance.analytics = dateFormatter;
+    }
+}

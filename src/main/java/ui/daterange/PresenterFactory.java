@@ -1,0 +1,51 @@
+package ui.daterange;
+
+import injection.Preconditions;
+import injection.Provider;
+import providers.ProviderRef;
+import shared.SharedDataHolder;
+
+/**
+ * Builds the presenter from the three providers; each get() makes a new presenter unless wrapped
+ * in DoubleCheck.
+ */
+public final class PresenterFactory implements Provider<DateRangePresenter> {
+    private final DateRangeModule module;
+
+    private final ProviderRef<DateRangeView> viewProvider;
+
+    private final ProviderRef<DateRangeDataHolder> dataHolderProvider;
+
+    private final ProviderRef<SharedDataHolder> sharedDataHolderProvider;
+
+    public PresenterFactory(DateRangeModule module,
+                            ProviderRef<DateRangeView> viewProvider,
+                            ProviderRef<DateRangeDataHolder> dataHolderProvider,
+                            ProviderRef<SharedDataHolder> sharedDataHolderProvider) {
+        this.module = module;
+        this.viewProvider = viewProvider;
+        this.dataHolderProvider = dataHolderProvider;
+        this.sharedDataHolderProvider = sharedDataHolderProvider;
+    }
+
+    @Override
+    public DateRangePresenter get() {
+        // Argument order must match createPresenter: view, data holder, shared holder.
+        return providePresenter(module, viewProvider.get(), dataHolderProvider.get(), sharedDataHolderProvider.get());
+    }
+
+    public static PresenterFactory create(DateRangeModule module,
+                                          ProviderRef<DateRangeView> viewProvider,
+                                          ProviderRef<DateRangeDataHolder> dataHolderProvider,
+                                          ProviderRef<SharedDataHolder> sharedDataHolderProvider) {
+        return new PresenterFactory(module, viewProvider, dataHolderProvider, sharedDataHolderProvider);
+    }
+
+    public static DateRangePresenter providePresenter(DateRangeModule instance,
+                                                      DateRangeView view,
+                                                      DateRangeDataHolder dataHolder,
+                                                      SharedDataHolder sharedDataHolder) {
+        // A null presenter from the module fails here instead of later at use.
+        return Preconditions.checkNotNullProvided(instance.createPresenter(view, dataHolder, sharedDataHolder));
+    }
+}

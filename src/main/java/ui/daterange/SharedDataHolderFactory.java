@@ -1,0 +1,32 @@
+package ui.daterange;
+
+import injection.Preconditions;
+import injection.Provider;
+import shared.SharedDataHolder;
+
+/**
+ * Delegates to the module, which needs the fragment attached to an activity.
+ */
+public final class SharedDataHolderFactory implements Provider<SharedDataHolder> {
+    private final DateRangeModule module;
+
+    public SharedDataHolderFactory(DateRangeModule module) {
+        this.module = module;
+    }
+
+    @Override
+    public SharedDataHolder get() {
+        return provideSharedDataHolder(module);
+    }
+
+    public static SharedDataHolderFactory create(DateRangeModule module) {
+        return new SharedDataHolderFactory(module);
+    }
+
+    /**
+     * Fails if the module returns null.
+     */
+    public static SharedDataHolder provideSharedDataHolder(DateRangeModule instance) {
+        return Preconditions.checkNotNullProvided(instance.getSharedDataHolder());
+    }
+}

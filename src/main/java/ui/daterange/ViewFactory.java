@@ -1,0 +1,28 @@
+package ui.daterange;
+
+import injection.Preconditions;
+import injection.Provider;
+
+/**
+ * Provides the fragment itself as the view; unscoped on its own.
+ */
+public final class ViewFactory implements Provider<DateRangeView> {
+    private final DateRangeModule module;
+
+    public ViewFactory(DateRangeModule module) {
+        this.module = module;
+    }
+
+    @Override
+    public DateRangeView get() {
+        return provideView(module);
+    }
+
+    public static ViewFactory create(DateRangeModule module) {
+        return new ViewFactory(module);
+    }
+
+    public static DateRangeView provideView(DateRangeModule instance) {
+        return Preconditions.checkNotNullProvided(instance.getView());
+    }
+}

@@ -1,0 +1,78 @@
+package zopim.ui.fragment;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import app.chat.session.AgentSession;
+import app.chat.session.ChatConnectionState;
+import app.support.FeatureFlags;
+import app.support.Logger2;
+import app.support.LoggerFactory;
+
+import butterknife.Unbinder;
+
+import com.zopim.ZopimApp;
+import com.zopim.service.ZopimService;
+
+import state.FragmentStateHelper;
+
+/**
+ * An abstract Fragment that holds the application's {@link ZopimService}.
+ */
+public abstract class BaseFragment extends Fragment {
+
+    private static final Logger2 LOG3 = LoggerFactory.getLogger(BaseFragment.class);
+    protected ZopimService service;
+
+    protected AgentSession controller;
+
+    protected boolean visible;
+
+    protected Unbinder unbinder;
+
+    public abstract void onServiceReady(ZopimService service, AgentSession controller);
+
+    public abstract void onSessionStateChanged(ChatConnectionState chatState2);
+
+    /**
+     * Reads the application's FeatureFlags, so it needs the fragment attached to an activity.
+     */
+    protected FeatureFlags getAppComponent() {
+        return ((ZopimApp) getActivity().getApplicationContext()).getFeatureFlags();
+    }
+
+    /**
+     * Only records the flag; subclasses override this to react to visibility.
+     */
+    public void onVisibilityChanged(boolean visible) {
+        this.visible = visible;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LOG3.verbose("Creating fragment [%s]", getClass().getSimpleName());
+        // Saved fields are put back before the service lookup below.
+        FragmentStateHelper.restoreState(this, savedInstanceState);
+
+        // Every fragment takes the one service held by the application object.
+        this.service = ((ZopimApp) getActivity().getApplicationContext()).getService();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        // Stays null when a subclass never bound views, so unbinding is skipped.
+        if (unbinder != null) {
+            unbinder.unbind();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        FragmentStateHelper.saveState(this, outState);
+    }
+}
