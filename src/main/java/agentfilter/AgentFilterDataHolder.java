@@ -4,8 +4,8 @@ import androidx.lifecycle.ViewModel;
 
 import com.zendesk.toolkit.android.uisharedcomponents.people.Person;
 
-import runtime.ConstructorMarker;
-import runtime.NullChecks;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the agent selected on this screen; null means none is selected.
@@ -17,7 +17,7 @@ public final class AgentFilterDataHolder extends ViewModel {
     /**
      * Bit 0 of the mask set means the default applies, so personSelected is replaced by null.
      */
-    public AgentFilterDataHolder(Person personSelected, int i, ConstructorMarker marker) {
+    public AgentFilterDataHolder(Person personSelected, int i, DefaultConstructorMarker marker) {
         this((i & 1) != 0 ? null : personSelected);
     }
 
@@ -46,7 +46,7 @@ public final class AgentFilterDataHolder extends ViewModel {
             return false;
         }
         AgentFilterDataHolder agentFilterDataHolder = (AgentFilterDataHolder) other;
-        if (!NullChecks.areEqual(this.personSelected, agentFilterDataHolder.personSelected)) {
+        if (!Intrinsics.areEqual(this.personSelected, agentFilterDataHolder.personSelected)) {
             return false;
         }
         return true;

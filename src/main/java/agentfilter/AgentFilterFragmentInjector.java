@@ -1,6 +1,5 @@
 package agentfilter;
 
-import injectors.MembersInjector;
 
 import app.support.Analytics2;
 
@@ -9,7 +8,7 @@ import com.zopim.ui.history.filter.agent.AgentFilterFragment;
 /**
  * Sets fields directly on the fragment, so those fields must stay visible to this package.
  */
-public final class AgentFilterFragmentInjector implements MembersInjector<AgentFilterFragment> {
+public final class AgentFilterFragmentInjector {
 
     public static void injectPresenter(AgentFilterFragment instance, AgentFilterPresenter presenter) {
         instance.presenter = presenter;

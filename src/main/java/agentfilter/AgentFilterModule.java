@@ -7,7 +7,7 @@ import com.zopim.ui.history.filter.agent.AgentFilterFragment;
 
 import filter.SharedFilterDataHolder;
 
-import runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Supplies the agent filter graph from one fragment, which also serves as its view.
@@ -17,7 +17,7 @@ public final class AgentFilterModule {
     private final AgentFilterFragment fragment;
 
     public AgentFilterModule(AgentFilterFragment fragment) {
-        NullChecks.checkParameter(fragment, "fragment");
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
         this.fragment = fragment;
     }
 
@@ -31,10 +31,10 @@ public final class AgentFilterModule {
             AgentFilterDataHolder dataHolder,
             SharedFilterDataHolder sharedDataHolder
     ) {
-        NullChecks.checkParameter(view, "view");
-        NullChecks.checkParameter(agentProvider, "provider");
-        NullChecks.checkParameter(dataHolder, "dataHolder");
-        NullChecks.checkParameter(sharedDataHolder, "sharedDataHolder");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(agentProvider, "provider");
+        Intrinsics.checkNotNullParameter(dataHolder, "dataHolder");
+        Intrinsics.checkNotNullParameter(sharedDataHolder, "sharedDataHolder");
 
         return new AgentFilterPresenter(view, agentProvider, dataHolder, sharedDataHolder);
     }
@@ -52,7 +52,7 @@ public final class AgentFilterModule {
     public final SharedFilterDataHolder provideSharedDataHolder() {
         // Scoped to the activity so other filters share it; fails if the fragment is not attached.
         FragmentActivity activity = fragment.getActivity();
-        NullChecks.checkNotNull(activity);
+        Intrinsics.checkNotNull(activity);
 
         return ViewModelProviders.of(activity).get(SharedFilterDataHolder.class);
     }

@@ -2,7 +2,7 @@ package agentfilter;
 
 import com.zendesk.toolkit.android.uisharedcomponents.people.PeopleProvider;
 
-import runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Screen model for the picker popup; a null email means nothing is preselected.
@@ -14,7 +14,7 @@ public final class AgentFilterPopupScreenModel extends AgentFilterScreenModel {
 
     public AgentFilterPopupScreenModel(PeopleProvider peopleProvider, String emailPersonSelected) {
         super(null);
-        NullChecks.checkParameter(peopleProvider, "peopleProvider");
+        Intrinsics.checkNotNullParameter(peopleProvider, "peopleProvider");
 
         this.peopleProvider = peopleProvider;
         this.emailPersonSelected = emailPersonSelected;
@@ -37,10 +37,10 @@ public final class AgentFilterPopupScreenModel extends AgentFilterScreenModel {
             return false;
         }
         AgentFilterPopupScreenModel agentFilterPopupScreenModel = (AgentFilterPopupScreenModel) other;
-        if (!NullChecks.areEqual(this.peopleProvider, agentFilterPopupScreenModel.peopleProvider)) {
+        if (!Intrinsics.areEqual(this.peopleProvider, agentFilterPopupScreenModel.peopleProvider)) {
             return false;
         }
-        if (!NullChecks.areEqual(this.emailPersonSelected, agentFilterPopupScreenModel.emailPersonSelected)) {
+        if (!Intrinsics.areEqual(this.emailPersonSelected, agentFilterPopupScreenModel.emailPersonSelected)) {
             return false;
         }
         return true;

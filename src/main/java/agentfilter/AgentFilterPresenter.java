@@ -6,7 +6,7 @@ import app.chat.session.AgentSession;
 
 import filter.SharedFilterDataHolder;
 
-import runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps the fragment selection and the shared selection in step and tells the view each change.
@@ -21,10 +21,10 @@ public final class AgentFilterPresenter {
     public AgentFilterPresenter(AgentFilterView view,
                                 AgentProvider agentProvider, AgentFilterDataHolder dataHolder,
                                 SharedFilterDataHolder sharedHolder) {
-        NullChecks.checkParameter(view, "view");
-        NullChecks.checkParameter(agentProvider, "agentProvider");
-        NullChecks.checkParameter(dataHolder, "dataHolder");
-        NullChecks.checkParameter(sharedHolder, "sharedHolder");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(agentProvider, "agentProvider");
+        Intrinsics.checkNotNullParameter(dataHolder, "dataHolder");
+        Intrinsics.checkNotNullParameter(sharedHolder, "sharedHolder");
         this.view = view;
         this.agentProvider = agentProvider;
         this.dataHolder = dataHolder;
@@ -72,7 +72,7 @@ public final class AgentFilterPresenter {
     }
 
     public final void setAgentSession(AgentSession agentSession) {
-        NullChecks.checkParameter(agentSession, "agentSession");
+        Intrinsics.checkNotNullParameter(agentSession, "agentSession");
         agentProvider.setSession(agentSession);
     }
 }

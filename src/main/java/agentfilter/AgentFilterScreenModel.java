@@ -1,6 +1,6 @@
 package agentfilter;
 
-import runtime.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Base for the screen models carried in a state; the private constructor limits who can extend it.
@@ -10,7 +10,7 @@ public abstract class AgentFilterScreenModel {
     private AgentFilterScreenModel() {
     }
 
-    public AgentFilterScreenModel(ConstructorMarker marker) {
+    public AgentFilterScreenModel(DefaultConstructorMarker marker) {
         this();
     }
 }

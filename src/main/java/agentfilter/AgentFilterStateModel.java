@@ -1,6 +1,6 @@
 package agentfilter;
 
-import runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pairs a state type with its screen model; neither may be null.
@@ -10,8 +10,8 @@ public final class AgentFilterStateModel {
     private final AgentFilterScreenModel screenModel;
 
     public AgentFilterStateModel(AgentFilterStateType state, AgentFilterScreenModel screenModel) {
-        NullChecks.checkParameter(state, "state");
-        NullChecks.checkParameter(screenModel, "screenModel");
+        Intrinsics.checkNotNullParameter(state, "state");
+        Intrinsics.checkNotNullParameter(screenModel, "screenModel");
 
         this.state = state;
         this.screenModel = screenModel;
@@ -37,7 +37,7 @@ public final class AgentFilterStateModel {
         if (this.state != agentFilterStateModel.state) {
             return false;
         }
-        if (!NullChecks.areEqual(this.screenModel, agentFilterStateModel.screenModel)) {
+        if (!Intrinsics.areEqual(this.screenModel, agentFilterStateModel.screenModel)) {
             return false;
         }
         return true;

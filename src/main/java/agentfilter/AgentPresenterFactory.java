@@ -1,9 +1,8 @@
 package agentfilter;
 
-import injection.Preconditions;
-import injection.Provider;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-import providers.ProviderRef;
 
 import filter.SharedFilterDataHolder;
 
@@ -12,12 +11,12 @@ import filter.SharedFilterDataHolder;
  */
 public final class AgentPresenterFactory implements Provider<AgentFilterPresenter> {
     private final AgentFilterModule module;
-    private final ProviderRef<AgentFilterView> view;
-    private final ProviderRef<AgentProvider> agentProvider;
-    private final ProviderRef<AgentFilterDataHolder> dataHolder;
-    private final ProviderRef<SharedFilterDataHolder> sharedDataHolder;
+    private final Provider<AgentFilterView> view;
+    private final Provider<AgentProvider> agentProvider;
+    private final Provider<AgentFilterDataHolder> dataHolder;
+    private final Provider<SharedFilterDataHolder> sharedDataHolder;
 
-    public AgentPresenterFactory(AgentFilterModule agentFilterModule, ProviderRef<AgentFilterView> providerRef, ProviderRef<AgentProvider> providerRef2, ProviderRef<AgentFilterDataHolder> providerRef3, ProviderRef<SharedFilterDataHolder> providerRef4) {
+    public AgentPresenterFactory(AgentFilterModule agentFilterModule, Provider<AgentFilterView> providerRef, Provider<AgentProvider> providerRef2, Provider<AgentFilterDataHolder> providerRef3, Provider<SharedFilterDataHolder> providerRef4) {
         this.module = agentFilterModule;
         this.view = providerRef;
         this.agentProvider = providerRef2;
@@ -25,7 +24,7 @@ public final class AgentPresenterFactory implements Provider<AgentFilterPresente
         this.sharedDataHolder = providerRef4;
     }
 
-    public static AgentPresenterFactory create(AgentFilterModule agentFilterModule, ProviderRef<AgentFilterView> providerRef, ProviderRef<AgentProvider> providerRef2, ProviderRef<AgentFilterDataHolder> providerRef3, ProviderRef<SharedFilterDataHolder> providerRef4) {
+    public static AgentPresenterFactory create(AgentFilterModule agentFilterModule, Provider<AgentFilterView> providerRef, Provider<AgentProvider> providerRef2, Provider<AgentFilterDataHolder> providerRef3, Provider<SharedFilterDataHolder> providerRef4) {
         return new AgentPresenterFactory(agentFilterModule, providerRef, providerRef2, providerRef3, providerRef4);
     }
 

@@ -1,7 +1,7 @@
 package agentfilter;
 
-import injection.Preconditions;
-import injection.Provider;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Provides a new agent provider from the module on each call.

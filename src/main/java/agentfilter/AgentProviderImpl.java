@@ -5,12 +5,12 @@ import com.zopim.model.AgentsManager;
 import com.zopim.model.ChatModel;
 import com.zopim.model.dto.Agent;
 
-import collections.CollectionsHelper;
-import comparisons.ComparisonsHelper;
+import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
 
 import app.chat.session.AgentSession;
 
-import runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -27,23 +27,23 @@ public final class AgentProviderImpl implements AgentProvider {
      * Display name and email must be non-null; a missing avatar URL becomes an empty string.
      */
     private final Person toPerson(Agent agent, String selectedEmail) {
-        boolean isSelected = NullChecks.areEqual(agent.getEmail(), selectedEmail);
+        boolean isSelected = Intrinsics.areEqual(agent.getEmail(), selectedEmail);
         String name = agent.getDisplayName();
-        NullChecks.checkExpression(name, "displayName");
+        Intrinsics.checkNotNullExpressionValue(name, "displayName");
         String email = agent.getEmail();
-        NullChecks.checkExpression(email, "email");
+        Intrinsics.checkNotNullExpressionValue(email, "email");
         String avatarUrl = agent.getAvatarUrl();
         if (avatarUrl == null) {
             avatarUrl = "";
         } else {
-            NullChecks.checkExpression(avatarUrl, "avatarUrl ?: \"\"");
+            Intrinsics.checkNotNullExpressionValue(avatarUrl, "avatarUrl ?: \"\"");
         }
         return new Person(name, email, avatarUrl, isSelected);
     }
 
     private final List<Person> toPeopleList(Collection<? extends Agent> collection, String selectedEmail) {
         // Presizes to the source size; 10 is used when the size is unknown.
-        Collection collection2 = new ArrayList(CollectionsHelper.collectionSizeOrDefault(collection, 10));
+        Collection collection2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(collection, 10));
         for (Object item : collection) {
             collection2.add(toPerson((Agent) item, selectedEmail));
         }
@@ -52,7 +52,7 @@ public final class AgentProviderImpl implements AgentProvider {
 
     @Override
     public void setSession(AgentSession session) {
-        NullChecks.checkParameter(session, "session");
+        Intrinsics.checkNotNullParameter(session, "session");
         this.session = session;
     }
 
@@ -69,13 +69,13 @@ public final class AgentProviderImpl implements AgentProvider {
         if (agentsList != null) {
             collection = agentsList;
         } else {
-            collection = CollectionsHelper.emptyList();
+            collection = CollectionsKt.emptyList();
         }
 
         List<Person> peopleList = toPeopleList(collection, selectedEmail);
 
         // Selected agent first, then by name.
-        collection2 = CollectionsHelper.sortedWith(peopleList, ComparisonsHelper.compareBy(IsNotSelectedSelector.instance, NameSelector.instance));
+        collection2 = CollectionsKt.sortedWith(peopleList, ComparisonsKt.compareBy(IsNotSelectedSelector.instance, NameSelector.instance));
 
         return (List) collection2;
     }

@@ -5,10 +5,10 @@ import com.zopim.ui.history.filter.agent.AgentFilterFragment;
 
 import components.AppInjector;
 
-import providers.ProviderRef;
+import javax.inject.Provider;
 
-import injection.DoubleCheck;
-import injection.Preconditions;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
 
 import filter.SharedFilterDataHolder;
 
@@ -53,11 +53,11 @@ public final class DaggerAgentFilterComponent {
         private final AppInjector dependencies;
         private final AgentFilterComponentImpl self = this;
 
-        private ProviderRef<AgentFilterView> viewProvider;
-        private ProviderRef<AgentProvider> agentProviderHolder;
-        private ProviderRef<AgentFilterDataHolder> dataHolderProvider;
-        private ProviderRef<SharedFilterDataHolder> sharedDataHolderProvider;
-        private ProviderRef<AgentFilterPresenter> presenterProvider;
+        private Provider<AgentFilterView> viewProvider;
+        private Provider<AgentProvider> agentProviderHolder;
+        private Provider<AgentFilterDataHolder> dataHolderProvider;
+        private Provider<SharedFilterDataHolder> sharedDataHolderProvider;
+        private Provider<AgentFilterPresenter> presenterProvider;
 
         private AgentFilterComponentImpl(AgentFilterModule agentFilterModule, AppInjector dependencies) {
             this.dependencies = dependencies;

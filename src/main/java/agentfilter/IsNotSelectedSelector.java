@@ -2,14 +2,14 @@ package agentfilter;
 
 import com.zendesk.toolkit.android.uisharedcomponents.people.Person;
 
-import functions.Function1;
-import runtime.LambdaBase;
-import runtime.NullChecks;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Sort key that puts selected people first, since false orders before true.
  */
-final class IsNotSelectedSelector extends LambdaBase<Comparable<?>> implements Function1<Person, Comparable<?>> {
+final class IsNotSelectedSelector extends Lambda<Comparable<?>> implements Function1<Person, Comparable<?>> {
     public static final IsNotSelectedSelector instance = new IsNotSelectedSelector();
 
     IsNotSelectedSelector() {
@@ -18,7 +18,7 @@ final class IsNotSelectedSelector extends LambdaBase<Comparable<?>> implements F
 
     @Override
     public final Comparable<?> invoke(Person it) {
-        NullChecks.checkParameter(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         return !it.isSelected();
     }
 }

@@ -2,14 +2,14 @@ package agentfilter;
 
 import com.zendesk.toolkit.android.uisharedcomponents.people.Person;
 
-import functions.Function1;
-import runtime.LambdaBase;
-import runtime.NullChecks;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Secondary sort key: the person's name in natural string order.
  */
-final class NameSelector extends LambdaBase<Comparable<?>> implements Function1<Person, Comparable<?>> {
+final class NameSelector extends Lambda<Comparable<?>> implements Function1<Person, Comparable<?>> {
     public static final NameSelector instance = new NameSelector();
 
     NameSelector() {
@@ -18,7 +18,7 @@ final class NameSelector extends LambdaBase<Comparable<?>> implements Function1<
 
     @Override
     public final Comparable<?> invoke(Person it) {
-        NullChecks.checkParameter(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         return it.getName();
     }
 }

@@ -1,7 +1,7 @@
 package agentfilter;
 
-import injection.Preconditions;
-import injection.Provider;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Provides the fragment as the agent filter view.

@@ -37,7 +37,7 @@ public class PasswordResetClient implements PasswordReset {
     Intent i = new Intent("com.zopim.android.PASSWORD_RESET");
     i.putExtra("INTENT_ACTION_KEY", "com.zopim.android.PASSWORD_RESET");
 
-    i0.a_2.b(context).d(i);
+    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(i);
   }
 
   private void notifySuccess(Context context) {
@@ -47,7 +47,7 @@ public class PasswordResetClient implements PasswordReset {
     i.putExtra("INTENT_ACTION_KEY", "com.zopim.android.PASSWORD_RESET");
     i.putExtra("__status", "ok");
 
-    i0.a_2.b(context).d(i);
+    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(i);
   }
 
   @Override

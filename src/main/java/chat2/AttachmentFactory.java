@@ -1,6 +1,6 @@
 package chat2;
 
-import collections.MapsKt;
+import kotlin.collections.MapsKt;
 
 import com.zendesk.attachment.AttachmentRequest;
 import com.zendesk.attachment.FileUtil;
@@ -12,7 +12,7 @@ import java.util.UUID;
 
 import kotlin.Pair;
 
-import text.StringsKt;
+import kotlin.text.StringsKt;
 
 /** A factory for creating AttachmentRequest instances. */
 public final class AttachmentFactory {

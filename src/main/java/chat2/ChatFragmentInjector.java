@@ -3,9 +3,8 @@ package chat2;
 import com.zendesk.attachment.ZendeskAttachment;
 import com.zopim.ui.chat.ChatFragment;
 
-import dagger.MembersInjector;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import app.support.Analytics2;
 import app.support.RateAppHelper;
@@ -14,7 +13,7 @@ import app.support.RateAppHelper;
  * Static field setters for the fragment. Each writes exactly one field and does nothing else, so
  * which field is set is read from the body.
  */
-public final class ChatFragmentInjector implements MembersInjector<ChatFragment> {
+public final class ChatFragmentInjector {
 
   public static void injectPresenterFactory(ChatFragment instance, Analytics2 analytics) {
     instance.analytics = analytics;

@@ -16,14 +16,14 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import chat.pastchat.PastChatState;
 
 import app.support.DateUtils2;
 import app.support.StringUtils2;
 
-import text.StringsKt;
+import kotlin.text.StringsKt;
 
 public final class ChatInfoMapper {
     private final Context context;

@@ -2,9 +2,9 @@ package chat2;
 
 import attachments.AttachmentsStore;
 
-import inject.Provider;
+import javax.inject.Provider;
 
-import internal.Factory;
+import dagger.internal.Factory;
 
 public final class ChatServiceProvider implements Factory<ChatConfig> {
   private final Provider<AttachmentsStore> delegate;

@@ -1,8 +1,8 @@
 package chat2;
 
-import inject.Provider;
+import javax.inject.Provider;
 
-import internal.Factory;
+import dagger.internal.Factory;
 
 public final class PresenterProvider implements Factory<ChatPresenter> {
   private final Provider<ChatConfig> delegate;

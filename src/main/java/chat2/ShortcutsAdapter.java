@@ -4,17 +4,17 @@ import android.annotation.SuppressLint;
 
 import com.zopim.model.dto.Shortcut;
 
-import collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import jvm.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import app.support.StringUtils2;
 
-import text.StringsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Holds the {@link List} of shortcuts {@link Shortcut} and the current search results

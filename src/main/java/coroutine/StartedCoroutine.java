@@ -1,14 +1,14 @@
 package coroutine;
 
-import coroutines.Continuation;
-import coroutines.CoroutineContext;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
 
-import intrinsics.CoroutineIntrinsicsKt;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import cancellation.CoroutineIntrinsics;
+import kotlinx.coroutines.intrinsics.CancellableKt;
 
-import core.Unit;
-import functions.Function2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 final class StartedCoroutine extends StandaloneCoroutine {
     private final Continuation<Unit> continuation;
@@ -17,12 +17,12 @@ final class StartedCoroutine extends StandaloneCoroutine {
         super(parentContext, false);
         // The coroutine itself is both the receiver scope and the completion, so the block's
         // result completes this job.
-        this.continuation = CoroutineIntrinsicsKt.createUnintercepted(mBlock, this, this);
+        this.continuation = IntrinsicsKt.createCoroutineUnintercepted(mBlock, this, this);
     }
 
     @Override
     protected void onStart() {
         // Starting here keeps the block from running until the job is started.
-        CoroutineIntrinsics.startCoroutine(this.continuation, this);
+        CancellableKt.startCoroutineCancellable(this.continuation, this);
     }
 }

@@ -2,7 +2,7 @@ package curve;
 
 import java.util.Arrays;
 
-import curve.g_2;
+import androidx.constraintlayout.core.motion.utils.MonotonicCurveFit;
 
 /**
  * Piecewise-linear period curve over position, kept as parallel arrays sorted by time, with a
@@ -13,7 +13,7 @@ public class Waveform {
   float[] values = new float[0];
   double[] times = new double[0];
   double[] integrals;
-  g_2 shape;
+  MonotonicCurveFit shape;
   int shapeType;
   String shapeName;
 
@@ -145,7 +145,7 @@ public class Waveform {
 
       case 7: { // custom shape
         x = x % 1;
-        ret = shape.c(x, 0);
+        ret = shape.getPos(x, 0);
       }
       break;
 
@@ -206,7 +206,7 @@ public class Waveform {
     this.shapeName = name;
     // With a null name the previous custom shape is kept.
     if (shapeName != null) {
-      this.shape = g_2.h(this.shapeName);
+      this.shape = MonotonicCurveFit.buildWave(this.shapeName);
     }
 
   }

@@ -4,10 +4,10 @@ import com.google.errorprone.annotations.CanIgnoreReturnValue;
 
 import di.ChatInjector;
 
-import inject.Provider;
+import javax.inject.Provider;
 
-import provision.DoubleCheck;
-import provision.Preconditions;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
 
 public final class FeedbackComponent {
   public static Builder builder() {

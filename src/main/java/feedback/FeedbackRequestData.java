@@ -1,6 +1,6 @@
 package feedback;
 
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FeedbackRequestData {
     private final UserFeedbackData userData;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zopim.android.R;
 
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value is the string used in requests and tags; the resource gives the shown label.

@@ -3,7 +3,7 @@ package feedback;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import zendesk.support.ProviderStore;
 

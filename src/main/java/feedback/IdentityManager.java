@@ -2,7 +2,7 @@ package feedback;
 
 import com.zopim.model.dto.Profile;
 
-import text.StringsKt;
+import kotlin.text.StringsKt;
 
 import zendesk.core.AnonymousIdentity;
 import zendesk.core.Identity;

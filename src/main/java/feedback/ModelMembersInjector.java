@@ -1,8 +1,7 @@
 package feedback;
 
-import injection.MembersInjector;
 
-public final class ModelMembersInjector implements MembersInjector<FeedbackTarget> {
+public final class ModelMembersInjector {
   /**
    * Writes the field directly; it must be reachable from this package.
    */

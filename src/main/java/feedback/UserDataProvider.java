@@ -1,7 +1,7 @@
 package feedback;
 
-import provision.Factory;
-import provision.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Factory that asks the dependencies for the user feedback data on each get.

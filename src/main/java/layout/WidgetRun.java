@@ -1,7 +1,7 @@
 package layout;
 
-import widgets.ConstraintAnchor;
-import widgets.ConstraintWidget;
+import androidx.constraintlayout.core.widgets.ConstraintAnchor;
+import androidx.constraintlayout.core.widgets.ConstraintWidget;
 
 public abstract class WidgetRun implements Dependency {
 

@@ -8,7 +8,7 @@ import com.zopim.android.R;
 import com.zopim.model.dto.OperatingHoursState;
 import com.zopim.service.ZopimService;
 
-import i0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.Map;
 
@@ -77,7 +77,7 @@ public class FcmMessageHandler implements PushHandler {
 
             Intent intent = new Intent("com.zopim.android.QUIT_TO_LOGIN");
             intent.putExtra("INTENT_ACTION_KEY", "EXTRA_CONCURRENT_LOGOUT");
-            a_2.b(sessionService).d(intent);
+            LocalBroadcastManager.getInstance(sessionService).sendBroadcast(intent);
         }
     }
 

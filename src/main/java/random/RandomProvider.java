@@ -2,7 +2,7 @@ package random;
 
 import java.util.Random;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RandomProvider extends RandomBase {
     private final ImplStorage implStorage = new ImplStorage();
@@ -10,7 +10,7 @@ public final class RandomProvider extends RandomBase {
     @Override
     public Random getRandom() {
         Object obj = this.implStorage.get();
-        NullChecks.checkNotNullExpressionValue(obj, "implStorage.get()");
+        Intrinsics.checkNotNullExpressionValue(obj, "implStorage.get()");
         // The cast throws ClassCastException if the storage holds a non-Random object.
         return (Random) obj;
     }

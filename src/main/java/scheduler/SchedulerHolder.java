@@ -4,11 +4,11 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import rx.Scheduler;
 
-import plugins.PluginRegistry;
-import plugins.SchedulerHooks;
-import plugins.SchedulersHook;
+import rx.plugins.RxJavaPlugins;
+import rx.plugins.RxJavaHooks;
+import rx.plugins.RxJavaSchedulersHook;
 
-import schedulers.SchedulerLifecycle;
+import rx.internal.schedulers.SchedulerLifecycle;
 
 final public class SchedulerHolder {
     private final Scheduler ioScheduler;
@@ -18,29 +18,29 @@ final public class SchedulerHolder {
     private static final AtomicReference<SchedulerHolder> instance = new AtomicReference<>();
 
     public static Scheduler getIoScheduler() {
-        return SchedulerHooks.onIoScheduler(getInstance().ioScheduler);
+        return RxJavaHooks.onIOScheduler(getInstance().ioScheduler);
     }
 
     // Schedulers supplied by the hook take precedence over the defaults.
    private SchedulerHolder() {
-        SchedulersHook schedulerPlugin = PluginRegistry.getInstance().getSchedulersHook();
-        Scheduler defaultIoScheduler = schedulerPlugin.getIoScheduler();
+        RxJavaSchedulersHook schedulerPlugin = RxJavaPlugins.getInstance().getSchedulersHook();
+        Scheduler defaultIoScheduler = schedulerPlugin.getIOScheduler();
         if (defaultIoScheduler != null) {
             ioScheduler = defaultIoScheduler;
         } else {
-            ioScheduler = SchedulersHook.createIoScheduler();
+            ioScheduler = RxJavaSchedulersHook.createIoScheduler();
         }
         Scheduler computationScheduler = schedulerPlugin.getComputationScheduler();
         if (computationScheduler != null) {
             this.computationScheduler = computationScheduler;
         } else {
-            this.computationScheduler = SchedulersHook.createComputationScheduler();
+            this.computationScheduler = RxJavaSchedulersHook.createComputationScheduler();
         }
         Scheduler newThreadScheduler = schedulerPlugin.getNewThreadScheduler();
         if (newThreadScheduler != null) {
             this.newThreadScheduler = newThreadScheduler;
         } else {
-            this.newThreadScheduler = SchedulersHook.createNewThreadScheduler();
+            this.newThreadScheduler = RxJavaSchedulersHook.createNewThreadScheduler();
         }
     }
 
@@ -71,7 +71,7 @@ final public class SchedulerHolder {
     }
 
     public static Scheduler getComputationScheduler() {
-        return SchedulerHooks.onComputationScheduler(getInstance().computationScheduler);
+        return RxJavaHooks.onComputationScheduler(getInstance().computationScheduler);
     }
 
     /**

@@ -2,7 +2,7 @@ package app.di;
 
 import app.chat.session.AgentSession;
 import chat.ChatEventMonitor;
-import app.inject.Preconditions;
+import dagger.internal.Preconditions;
 
 public final class AdapterFactory {
 

@@ -2,7 +2,7 @@ package app.di;
 
 import android.app.Application;
 import com.zopim.model.ChatModel;
-import app.inject.Preconditions;
+import dagger.internal.Preconditions;
 
 public final class AppChatModelFactory {
 

@@ -2,9 +2,8 @@ package app.di;
 
 import android.app.Application;
 import android.content.Context;
-import app.provider.ProviderRef;
-import app.inject.Preconditions;
-import app.inject.Provider;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies a Context by passing the Application from its provider through the module on each get()
@@ -13,16 +12,16 @@ import app.inject.Provider;
 public final class ApplicationContextFactory implements Provider<Context> {
   private final AppModule component;
 
-  private final ProviderRef<Application> applicationProvider;
+  private final Provider<Application> applicationProvider;
 
   public ApplicationContextFactory(AppModule component,
-      ProviderRef<Application> applicationProvider) {
+      Provider<Application> applicationProvider) {
     this.component = component;
     this.applicationProvider = applicationProvider;
   }
 
   public static ApplicationContextFactory create(AppModule component,
-      ProviderRef<Application> applicationProvider) {
+      Provider<Application> applicationProvider) {
     return new ApplicationContextFactory(component, applicationProvider);
   }
 

@@ -1,10 +1,9 @@
 package app.di;
 
 import com.zendesk.attachment.ZendeskAttachment;
-import app.provider.ProviderRef;
 import okhttp3.OkHttpClient;
-import app.inject.Preconditions;
-import app.inject.Provider;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Builds a ZendeskAttachment around the OkHttpClient from its provider; nothing is cached, so each
@@ -13,15 +12,15 @@ import app.inject.Provider;
 public final class AttachmentFactory implements Provider<ZendeskAttachment> {
   private final NetworkModule module;
 
-  private final ProviderRef<OkHttpClient> clientProvider;
+  private final Provider<OkHttpClient> clientProvider;
 
-  public AttachmentFactory(NetworkModule module, ProviderRef<OkHttpClient> clientProvider) {
+  public AttachmentFactory(NetworkModule module, Provider<OkHttpClient> clientProvider) {
     this.module = module;
     this.clientProvider = clientProvider;
   }
 
   public static AttachmentFactory create(NetworkModule module,
-      ProviderRef<OkHttpClient> clientProvider) {
+      Provider<OkHttpClient> clientProvider) {
     return new AttachmentFactory(module, clientProvider);
   }
 

@@ -1,10 +1,9 @@
 package app.di;
 
 import android.app.Application;
-import app.provider.ProviderRef;
 import app.credentials.CredentialStore;
-import app.inject.Preconditions;
-import app.inject.Provider;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies a CredentialStore from AppModule2, building a new CredentialStoreImpl around the
@@ -13,15 +12,15 @@ import app.inject.Provider;
 public final class AttachmentStoreFactory implements Provider<CredentialStore> {
   private final AppModule2 module;
 
-  private final ProviderRef<Application> applicationProvider;
+  private final Provider<Application> applicationProvider;
 
-  public AttachmentStoreFactory(AppModule2 module, ProviderRef<Application> applicationProvider) {
+  public AttachmentStoreFactory(AppModule2 module, Provider<Application> applicationProvider) {
     this.module = module;
     this.applicationProvider = applicationProvider;
   }
 
   public static AttachmentStoreFactory create(AppModule2 module,
-      ProviderRef<Application> applicationProvider) {
+      Provider<Application> applicationProvider) {
     return new AttachmentStoreFactory(module, applicationProvider);
   }
 

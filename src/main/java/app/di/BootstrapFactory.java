@@ -1,8 +1,8 @@
 package app.di;
 
 import app.login.LoginModel;
-import app.inject.Preconditions;
-import app.inject.Provider;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies a LoginModel from the module; each get() calls the module again.

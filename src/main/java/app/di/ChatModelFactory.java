@@ -1,10 +1,9 @@
 package app.di;
 
-import app.provider.ProviderRef;
 import com.zopim.model.ChatModel;
 import com.zopim.model.Dispatcher;
-import app.inject.Preconditions;
-import app.inject.Provider;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies a ChatModel by asking the module, fetching a fresh Dispatcher from its provider on
@@ -13,15 +12,15 @@ import app.inject.Provider;
 public final class ChatModelFactory implements Provider<ChatModel> {
   private final AppModule component;
 
-  private final ProviderRef<Dispatcher> dispatcherProvider;
+  private final Provider<Dispatcher> dispatcherProvider;
 
-  public ChatModelFactory(AppModule component, ProviderRef<Dispatcher> dispatcherProvider) {
+  public ChatModelFactory(AppModule component, Provider<Dispatcher> dispatcherProvider) {
     this.component = component;
     this.dispatcherProvider = dispatcherProvider;
   }
 
   public static ChatModelFactory create(AppModule component,
-      ProviderRef<Dispatcher> dispatcherProvider) {
+      Provider<Dispatcher> dispatcherProvider) {
     return new ChatModelFactory(component, dispatcherProvider);
   }
 

@@ -1,7 +1,7 @@
 package app.di;
 
 import app.api.ChatApi;
-import app.inject.Preconditions;
+import dagger.internal.Preconditions;
 
 public final class ChatServiceFactory2 {
 

@@ -1,10 +1,9 @@
 package app.di;
 
-import app.provider.ProviderRef;
 import chat.errors.ChatErrorNotifier;
 import chat.errors.ChatNotifier;
-import app.inject.Preconditions;
-import app.inject.Provider;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies a ChatNotifier through the module's provideTracker, taking a ChatErrorNotifier from its
@@ -13,16 +12,16 @@ import app.inject.Provider;
 public final class ControllerFactory implements Provider<ChatNotifier> {
   private final AppModule component;
 
-  private final ProviderRef<ChatErrorNotifier> presenterProvider;
+  private final Provider<ChatErrorNotifier> presenterProvider;
 
   public ControllerFactory(AppModule component,
-      ProviderRef<ChatErrorNotifier> presenterProvider) {
+      Provider<ChatErrorNotifier> presenterProvider) {
     this.component = component;
     this.presenterProvider = presenterProvider;
   }
 
   public static ControllerFactory create(AppModule component,
-      ProviderRef<ChatErrorNotifier> presenterProvider) {
+      Provider<ChatErrorNotifier> presenterProvider) {
     return new ControllerFactory(component, presenterProvider);
   }
 

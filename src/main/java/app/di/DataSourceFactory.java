@@ -2,7 +2,7 @@ package app.di;
 
 import app.socket.RequestMonitor;
 import app.api.RequestQueue;
-import app.inject.Preconditions;
+import dagger.internal.Preconditions;
 
 public final class DataSourceFactory {
 

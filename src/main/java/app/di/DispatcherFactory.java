@@ -1,8 +1,8 @@
 package app.di;
 
 import com.zopim.model.Dispatcher;
-import app.inject.Preconditions;
-import app.inject.Provider;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies a Dispatcher straight from the module; takes no inputs beyond the module itself.

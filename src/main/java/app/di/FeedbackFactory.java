@@ -2,7 +2,7 @@ package app.di;
 
 import app.chat.session.TranslationService;
 import app.chat.session.TranslationServiceImpl;
-import app.inject.Preconditions;
+import dagger.internal.Preconditions;
 
 public final class FeedbackFactory {
 

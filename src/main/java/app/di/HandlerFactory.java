@@ -2,9 +2,8 @@ package app.di;
 
 import app.preferences.AccountStorage;
 import app.preferences.UserIdentity;
-import app.provider.ProviderRef;
-import app.inject.Preconditions;
-import app.inject.Provider;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Builds a UserIdentity from the preferences module, pulling an AccountStorage from its provider
@@ -13,15 +12,15 @@ import app.inject.Provider;
 public final class HandlerFactory implements Provider<UserIdentity> {
   private final PreferencesModule module;
 
-  private final ProviderRef<AccountStorage> storeProvider;
+  private final Provider<AccountStorage> storeProvider;
 
-  public HandlerFactory(PreferencesModule module, ProviderRef<AccountStorage> storeProvider) {
+  public HandlerFactory(PreferencesModule module, Provider<AccountStorage> storeProvider) {
     this.module = module;
     this.storeProvider = storeProvider;
   }
 
   public static HandlerFactory create(PreferencesModule module,
-      ProviderRef<AccountStorage> storeProvider) {
+      Provider<AccountStorage> storeProvider) {
     return new HandlerFactory(module, storeProvider);
   }
 

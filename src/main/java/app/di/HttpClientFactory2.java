@@ -1,8 +1,8 @@
 package app.di;
 
 import okhttp3.OkHttpClient;
-import app.inject.Preconditions;
-import app.inject.Provider;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Wraps NetworkModule's client creation; each get() yields a new OkHttpClient.

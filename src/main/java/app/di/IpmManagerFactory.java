@@ -1,8 +1,8 @@
 package app.di;
 
 import com.zendesk.android.remoteconfig.ipm.IpmManager;
-import app.inject.Preconditions;
-import app.inject.Provider;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies an IpmManager from the module; nothing is cached, so each get() asks again.

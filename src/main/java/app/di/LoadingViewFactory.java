@@ -1,7 +1,7 @@
 package app.di;
 
 import com.zopim.ui.loading.LoadingPresenter;
-import app.inject.Preconditions;
+import dagger.internal.Preconditions;
 
 public final class LoadingViewFactory {
 

@@ -3,7 +3,7 @@ package app.di;
 import app.support.Analytics2;
 import app.login.LoginModel;
 import com.zopim.ui.login.LoginPresenter;
-import app.inject.Preconditions;
+import dagger.internal.Preconditions;
 
 public final class LoginViewFactory {
 

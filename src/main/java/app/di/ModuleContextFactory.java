@@ -2,9 +2,8 @@ package app.di;
 
 import android.app.Application;
 import android.content.Context;
-import app.provider.ProviderRef;
-import app.inject.Preconditions;
-import app.inject.Provider;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies a Context from the AppModule2 module, which hands back the Application from its
@@ -13,15 +12,15 @@ import app.inject.Provider;
 public final class ModuleContextFactory implements Provider<Context> {
   private final AppModule2 module;
 
-  private final ProviderRef<Application> applicationProvider;
+  private final Provider<Application> applicationProvider;
 
-  public ModuleContextFactory(AppModule2 module, ProviderRef<Application> applicationProvider) {
+  public ModuleContextFactory(AppModule2 module, Provider<Application> applicationProvider) {
     this.module = module;
     this.applicationProvider = applicationProvider;
   }
 
   public static ModuleContextFactory create(AppModule2 module,
-      ProviderRef<Application> applicationProvider) {
+      Provider<Application> applicationProvider) {
     return new ModuleContextFactory(module, applicationProvider);
   }
 

@@ -2,7 +2,7 @@ package app.di;
 
 import app.http.RequestFactory;
 import chat.PasswordReset;
-import app.inject.Preconditions;
+import dagger.internal.Preconditions;
 
 public final class ModuleGatewayFactory {
 

@@ -2,7 +2,7 @@ package app.di;
 
 import android.content.Context;
 import app.support.ConnectivityReceiver;
-import app.inject.Preconditions;
+import dagger.internal.Preconditions;
 
 public final class ModuleNetworkClientFactory {
 

@@ -2,9 +2,8 @@ package app.di;
 
 import android.content.Context;
 import app.support.ConnectivityReceiver;
-import app.provider.ProviderRef;
-import app.inject.Preconditions;
-import app.inject.Provider;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies a ConnectivityReceiver via the module's provideDeviceInfo, fetching a Context from its
@@ -13,15 +12,15 @@ import app.inject.Provider;
 public final class NetworkClientFactory implements Provider<ConnectivityReceiver> {
   private final AppModule component;
 
-  private final ProviderRef<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  public NetworkClientFactory(AppModule component, ProviderRef<Context> contextProvider) {
+  public NetworkClientFactory(AppModule component, Provider<Context> contextProvider) {
     this.component = component;
     this.contextProvider = contextProvider;
   }
 
   public static NetworkClientFactory create(AppModule component,
-      ProviderRef<Context> contextProvider) {
+      Provider<Context> contextProvider) {
     return new NetworkClientFactory(component, contextProvider);
   }
 

@@ -1,8 +1,8 @@
 package app.di;
 
 import android.content.SharedPreferences;
-import app.inject.Preconditions;
-import app.inject.Provider;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Exposes the preferences module's shared SharedPreferences; every call returns that same

@@ -1,8 +1,8 @@
 package app.di;
 
 import com.zendesk.android.remoteconfig.RemoteConfig;
-import app.inject.Preconditions;
-import app.inject.Provider;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies RemoteConfig from the module; each get() calls the module again.

@@ -2,9 +2,8 @@ package app.di;
 
 import app.preferences.NotificationSettings;
 import app.support.Analytics2;
-import app.provider.ProviderRef;
-import app.inject.Preconditions;
-import app.inject.Provider;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Builds NotificationSettings from the preferences module, fetching an Analytics2 from its
@@ -13,15 +12,15 @@ import app.inject.Provider;
 public final class RepositoryFactory implements Provider<NotificationSettings> {
   private final PreferencesModule module;
 
-  private final ProviderRef<Analytics2> clientProvider;
+  private final Provider<Analytics2> clientProvider;
 
-  public RepositoryFactory(PreferencesModule module, ProviderRef<Analytics2> clientProvider) {
+  public RepositoryFactory(PreferencesModule module, Provider<Analytics2> clientProvider) {
     this.module = module;
     this.clientProvider = clientProvider;
   }
 
   public static RepositoryFactory create(PreferencesModule module,
-      ProviderRef<Analytics2> clientProvider) {
+      Provider<Analytics2> clientProvider) {
     return new RepositoryFactory(module, clientProvider);
   }
 

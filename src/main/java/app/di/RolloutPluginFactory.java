@@ -2,10 +2,9 @@ package app.di;
 
 import android.app.Application;
 import app.preferences.SessionSettings;
-import app.provider.ProviderRef;
 import com.zopim.util.RolloutPlugin;
-import app.inject.Preconditions;
-import app.inject.Provider;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies a RolloutPlugin built by the module from the Application and SessionSettings, both
@@ -14,20 +13,20 @@ import app.inject.Provider;
 public final class RolloutPluginFactory implements Provider<RolloutPlugin> {
   private final AppModule component;
 
-  private final ProviderRef<Application> applicationProvider;
+  private final Provider<Application> applicationProvider;
 
-  private final ProviderRef<SessionSettings> sessionConfigProvider;
+  private final Provider<SessionSettings> sessionConfigProvider;
 
-  public RolloutPluginFactory(AppModule component, ProviderRef<Application> applicationProvider,
-      ProviderRef<SessionSettings> sessionConfigProvider) {
+  public RolloutPluginFactory(AppModule component, Provider<Application> applicationProvider,
+      Provider<SessionSettings> sessionConfigProvider) {
     this.component = component;
     this.applicationProvider = applicationProvider;
     this.sessionConfigProvider = sessionConfigProvider;
   }
 
   public static RolloutPluginFactory create(AppModule component,
-      ProviderRef<Application> applicationProvider,
-      ProviderRef<SessionSettings> sessionConfigProvider) {
+      Provider<Application> applicationProvider,
+      Provider<SessionSettings> sessionConfigProvider) {
     return new RolloutPluginFactory(component, applicationProvider, sessionConfigProvider);
   }
 

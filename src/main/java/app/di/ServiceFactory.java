@@ -1,10 +1,9 @@
 package app.di;
 
-import app.provider.ProviderRef;
 import app.dispatch.CoroutineDispatchers;
 import app.dispatch.Dispatchers;
-import app.inject.Preconditions;
-import app.inject.Provider;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies Dispatchers through the module's provideNotifications, taking a CoroutineDispatchers
@@ -13,15 +12,15 @@ import app.inject.Provider;
 public final class ServiceFactory implements Provider<Dispatchers> {
   private final AppModule component;
 
-  private final ProviderRef<CoroutineDispatchers> sourceProvider;
+  private final Provider<CoroutineDispatchers> sourceProvider;
 
-  public ServiceFactory(AppModule component, ProviderRef<CoroutineDispatchers> sourceProvider) {
+  public ServiceFactory(AppModule component, Provider<CoroutineDispatchers> sourceProvider) {
     this.component = component;
     this.sourceProvider = sourceProvider;
   }
 
   public static ServiceFactory create(AppModule component,
-      ProviderRef<CoroutineDispatchers> sourceProvider) {
+      Provider<CoroutineDispatchers> sourceProvider) {
     return new ServiceFactory(component, sourceProvider);
   }
 

@@ -1,10 +1,9 @@
 package app.di;
 
 import android.app.Application;
-import app.provider.ProviderRef;
 import chat.notify.NotificationSounds;
-import app.inject.Preconditions;
-import app.inject.Provider;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies NotificationSounds via the module's provideRolloutSettings, using the Application from
@@ -13,16 +12,16 @@ import app.inject.Provider;
 public final class ServiceRegistryFactory implements Provider<NotificationSounds> {
   private final AppModule component;
 
-  private final ProviderRef<Application> applicationProvider;
+  private final Provider<Application> applicationProvider;
 
   public ServiceRegistryFactory(AppModule component,
-      ProviderRef<Application> applicationProvider) {
+      Provider<Application> applicationProvider) {
     this.component = component;
     this.applicationProvider = applicationProvider;
   }
 
   public static ServiceRegistryFactory create(AppModule component,
-      ProviderRef<Application> applicationProvider) {
+      Provider<Application> applicationProvider) {
     return new ServiceRegistryFactory(component, applicationProvider);
   }
 

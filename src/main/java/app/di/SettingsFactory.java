@@ -1,8 +1,8 @@
 package app.di;
 
 import app.preferences.UserProfile2;
-import app.inject.Preconditions;
-import app.inject.Provider;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies a UserProfile2 from the preferences module; each call builds a new object there.

@@ -2,9 +2,8 @@ package app.di;
 
 import app.preferences.AccountStorage;
 import app.preferences.PublicKeyCrypto;
-import app.provider.ProviderRef;
-import app.inject.Preconditions;
-import app.inject.Provider;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Builds an AccountStorage from the preferences module, fetching the PublicKeyCrypto from its
@@ -13,15 +12,15 @@ import app.inject.Provider;
 public final class StoreFactory implements Provider<AccountStorage> {
   private final PreferencesModule module;
 
-  private final ProviderRef<PublicKeyCrypto> actionProvider;
+  private final Provider<PublicKeyCrypto> actionProvider;
 
-  public StoreFactory(PreferencesModule module, ProviderRef<PublicKeyCrypto> actionProvider) {
+  public StoreFactory(PreferencesModule module, Provider<PublicKeyCrypto> actionProvider) {
     this.module = module;
     this.actionProvider = actionProvider;
   }
 
   public static StoreFactory create(PreferencesModule module,
-      ProviderRef<PublicKeyCrypto> actionProvider) {
+      Provider<PublicKeyCrypto> actionProvider) {
     return new StoreFactory(module, actionProvider);
   }
 

@@ -1,11 +1,10 @@
 package app.di;
 
 import android.app.Application;
-import app.provider.ProviderRef;
 import chat.notify.ChannelListener;
 import chat.notify.NotificationSounds;
-import app.inject.Preconditions;
-import app.inject.Provider;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies a ChannelListener via the module's provideRolloutStore; needs both the Application and
@@ -14,20 +13,20 @@ import app.inject.Provider;
 public final class SyncServiceFactory implements Provider<ChannelListener> {
   private final AppModule component;
 
-  private final ProviderRef<Application> applicationProvider;
+  private final Provider<Application> applicationProvider;
 
-  private final ProviderRef<NotificationSounds> registryProvider;
+  private final Provider<NotificationSounds> registryProvider;
 
-  public SyncServiceFactory(AppModule component, ProviderRef<Application> applicationProvider,
-      ProviderRef<NotificationSounds> registryProvider) {
+  public SyncServiceFactory(AppModule component, Provider<Application> applicationProvider,
+      Provider<NotificationSounds> registryProvider) {
     this.component = component;
     this.applicationProvider = applicationProvider;
     this.registryProvider = registryProvider;
   }
 
   public static SyncServiceFactory create(AppModule component,
-      ProviderRef<Application> applicationProvider,
-      ProviderRef<NotificationSounds> registryProvider) {
+      Provider<Application> applicationProvider,
+      Provider<NotificationSounds> registryProvider) {
     return new SyncServiceFactory(component, applicationProvider, registryProvider);
   }
 

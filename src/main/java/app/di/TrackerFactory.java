@@ -1,8 +1,8 @@
 package app.di;
 
 import app.store.LocalStore;
-import app.inject.Preconditions;
-import app.inject.Provider;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies a LocalStore from the module's provideLocalStore; no other inputs are needed.

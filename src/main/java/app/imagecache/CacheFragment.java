@@ -28,7 +28,7 @@ public class CacheFragment extends Fragment {
 
         CacheFragment cacheFragment = new CacheFragment();
         cacheFragment.setRetainInstance(true);
-        fm.q().add(cacheFragment, "CacheFragment").h();
+        fm.beginTransaction().add(cacheFragment, "CacheFragment").commitAllowingStateLoss();
 
         return cacheFragment;
     }

@@ -1,12 +1,12 @@
 package app.preferences;
 
-import u2.b_2;
+import dagger.internal.Factory;
 
 /**
  * Hands out a new PublicKeyCrypto on every get(); only the factory itself is a single shared
  * instance.
  */
-public final class PublicKeyCryptoFactory implements b_2<PublicKeyCrypto> {
+public final class PublicKeyCryptoFactory implements Factory<PublicKeyCrypto> {
   public static PublicKeyCryptoFactory getInstance() {
     return SingletonHolder.INSTANCE;
   }

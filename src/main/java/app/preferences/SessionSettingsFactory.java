@@ -2,27 +2,27 @@ package app.preferences;
 
 import android.content.SharedPreferences;
 
-import b3.a_2;
-import u2.b_2;
+import javax.inject.Provider;
+import dagger.internal.Factory;
 
 /**
  * Builds a SessionSettings from the preferences, then injects identity, notification settings and
  * profile through SessionSettingsInjector.
  */
-public final class SessionSettingsFactory implements b_2<SessionSettings> {
-  private final a_2<NotificationSettings> notificationProvider;
+public final class SessionSettingsFactory implements Factory<SessionSettings> {
+  private final Provider<NotificationSettings> notificationProvider;
 
-  private final a_2<UserProfile2> profileProvider;
+  private final Provider<UserProfile2> profileProvider;
 
-  private final a_2<UserIdentity> identityProvider;
+  private final Provider<UserIdentity> identityProvider;
 
-  private final a_2<SharedPreferences> preferencesProvider;
+  private final Provider<SharedPreferences> preferencesProvider;
 
   public SessionSettingsFactory(
-      a_2<SharedPreferences> preferencesProvider,
-      a_2<UserIdentity> identityProvider,
-      a_2<NotificationSettings> notificationProvider,
-      a_2<UserProfile2> profileProvider) {
+      Provider<SharedPreferences> preferencesProvider,
+      Provider<UserIdentity> identityProvider,
+      Provider<NotificationSettings> notificationProvider,
+      Provider<UserProfile2> profileProvider) {
     this.preferencesProvider = preferencesProvider;
     this.identityProvider = identityProvider;
     this.notificationProvider = notificationProvider;
@@ -30,10 +30,10 @@ public final class SessionSettingsFactory implements b_2<SessionSettings> {
   }
 
   public static SessionSettingsFactory create(
-      a_2<SharedPreferences> preferencesProvider,
-      a_2<UserIdentity> identityProvider,
-      a_2<NotificationSettings> notificationProvider,
-      a_2<UserProfile2> profileProvider) {
+      Provider<SharedPreferences> preferencesProvider,
+      Provider<UserIdentity> identityProvider,
+      Provider<NotificationSettings> notificationProvider,
+      Provider<UserProfile2> profileProvider) {
     return new SessionSettingsFactory(preferencesProvider, identityProvider, notificationProvider, profileProvider);
   }
 

@@ -1,11 +1,10 @@
 package app.preferences;
 
-import t2.a_2;
 
 /**
  * Sets the package-private fields of SessionSettings; the instance passed in must not be null.
  */
-public final class SessionSettingsInjector implements a_2<SessionSettings> {
+public final class SessionSettingsInjector {
   public static void injectIdentity(SessionSettings instance, UserIdentity identity) {
     instance.identity = identity;
   }

@@ -1,13 +1,12 @@
 package app.socket;
 
-import app.inject.members.MembersInjector;
 import app.socket.client.WebSocketClient;
 import app.socket.credentials.CredentialStore;
 
 /**
  * Sets package-private fields directly, bypassing the constructor.
  */
-public final class ConnectionInjector implements MembersInjector<WebSocketConnection> {
+public final class ConnectionInjector {
     public static void injectCredentials(WebSocketConnection instance, CredentialStore credentials) {
         instance.credentials = credentials;
     }

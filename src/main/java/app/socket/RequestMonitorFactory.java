@@ -1,6 +1,6 @@
 package app.socket;
 
-import app.inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Each call returns a new, unshared monitor.

@@ -1,9 +1,8 @@
 package app.socket;
 
-import app.inject.members.MembersInjector;
 import com.zopim.model.Dispatcher;
 
-public final class RequestMonitorInjector implements MembersInjector<RequestMonitor> {
+public final class RequestMonitorInjector {
     /**
      * The dispatcher must be set before any expiry or response is handled.
      */

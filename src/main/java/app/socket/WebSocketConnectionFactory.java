@@ -1,7 +1,6 @@
 package app.socket;
 
-import app.inject.Provider;
-import app.inject.ref.ProviderRef;
+import javax.inject.Provider;
 import app.socket.client.WebSocketClient;
 import app.socket.credentials.CredentialStore;
 
@@ -9,15 +8,15 @@ import app.socket.credentials.CredentialStore;
  * Builds each connection with a fresh socket and credentials from the providers.
  */
 public final class WebSocketConnectionFactory implements Provider<WebSocketConnection> {
-    private final ProviderRef<WebSocketClient> socketProvider;
-    private final ProviderRef<CredentialStore> credentialsProvider;
+    private final Provider<WebSocketClient> socketProvider;
+    private final Provider<CredentialStore> credentialsProvider;
 
-    public WebSocketConnectionFactory(ProviderRef<WebSocketClient> socketProvider, ProviderRef<CredentialStore> credentialsProvider) {
+    public WebSocketConnectionFactory(Provider<WebSocketClient> socketProvider, Provider<CredentialStore> credentialsProvider) {
         this.socketProvider = socketProvider;
         this.credentialsProvider = credentialsProvider;
     }
 
-    public static WebSocketConnectionFactory create(ProviderRef<WebSocketClient> socketProvider, ProviderRef<CredentialStore> credentialsProvider) {
+    public static WebSocketConnectionFactory create(Provider<WebSocketClient> socketProvider, Provider<CredentialStore> credentialsProvider) {
         return new WebSocketConnectionFactory(socketProvider, credentialsProvider);
     }
 

@@ -66,7 +66,7 @@ public final class AppUtils {
      * tinted drawable.
      */
     public static Drawable tintDrawable(Context context, Drawable drawable, int color) {
-        Drawable wrapped = DrawableCompat.r(drawable);
+        Drawable wrapped = DrawableCompat.wrap(drawable);
         // The drawable is mutated before tinting so the tint does not spread to other users of the
         // same drawable state.
         DrawableCompat.setTint(wrapped.mutate(),

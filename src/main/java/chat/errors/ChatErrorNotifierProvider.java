@@ -1,11 +1,11 @@
 package chat.errors;
 
-import u2.b_2;
+import dagger.internal.Factory;
 
 /**
  * Each get returns a new notifier; only the provider itself is a single shared instance.
  */
-public final class ChatErrorNotifierProvider implements b_2<ChatErrorNotifier> {
+public final class ChatErrorNotifierProvider implements Factory<ChatErrorNotifier> {
 
     public static ChatErrorNotifierProvider getInstance() {
         return InstanceHolder.INSTANCE;

@@ -16,12 +16,12 @@ public final class ChatFilterDataHolder extends ViewModel {
      * Bit 1 of mask replaces set with a new empty LinkedHashSet, which keeps insertion order. The
      * no-argument constructor relies on this.
      */
-    public ChatFilterDataHolder(Set set, int mask, n3.g_2 defaultConstructorMarker) {
+    public ChatFilterDataHolder(Set set, int mask, kotlin.jvm.internal.DefaultConstructorMarker defaultConstructorMarker) {
         this((mask & 1) != 0 ? new LinkedHashSet() : set);
     }
 
     public ChatFilterDataHolder(Set<String> tagsSelected) {
-        n3.l_2.f(tagsSelected, "tagsSelected");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tagsSelected, "tagsSelected");
         this.tagsSelected = tagsSelected;
     }
 
@@ -40,7 +40,7 @@ public final class ChatFilterDataHolder extends ViewModel {
         if (!(obj instanceof ChatFilterDataHolder)) {
             return false;
         }
-        return n3.l_2.a(this.tagsSelected, ((ChatFilterDataHolder) obj).tagsSelected);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.tagsSelected, ((ChatFilterDataHolder) obj).tagsSelected);
     }
 
     public int hashCode() {

@@ -1,6 +1,6 @@
 package chat.filter;
 
-import d3.g0_2;
+import kotlin.collections.SetsKt;
 
 import java.util.Set;
 
@@ -12,11 +12,11 @@ public final class ChatFilterPopupScreenModel extends ChatFilterScreenModel {
     private final Set<String> tagsSelected;
 
     /**
-     * Bits 1 and 2 of mask replace allTags and tagsSelected with g0_2.b(). The no-argument
+     * Bits 1 and 2 of mask replace allTags and tagsSelected with SetsKt.emptySet(). The no-argument
      * constructor passes 3, which replaces both.
      */
-    public ChatFilterPopupScreenModel(Set allTags, Set tagsSelected, int mask, n3.g_2 defaultConstructorMarker) {
-        this((mask & 1) != 0 ? g0_2.b() : allTags, (mask & 2) != 0 ? g0_2.b() : tagsSelected);
+    public ChatFilterPopupScreenModel(Set allTags, Set tagsSelected, int mask, kotlin.jvm.internal.DefaultConstructorMarker defaultConstructorMarker) {
+        this((mask & 1) != 0 ? SetsKt.emptySet() : allTags, (mask & 2) != 0 ? SetsKt.emptySet() : tagsSelected);
     }
 
     /**
@@ -25,8 +25,8 @@ public final class ChatFilterPopupScreenModel extends ChatFilterScreenModel {
      */
     public ChatFilterPopupScreenModel(Set<String> allTags, Set<String> tagsSelected) {
         super(null);
-        n3.l_2.f(allTags, "allTags");
-        n3.l_2.f(tagsSelected, "tagsSelected");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(allTags, "allTags");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tagsSelected, "tagsSelected");
         this.allTags = allTags;
         this.tagsSelected = tagsSelected;
     }
@@ -51,7 +51,7 @@ public final class ChatFilterPopupScreenModel extends ChatFilterScreenModel {
             return false;
         }
         ChatFilterPopupScreenModel chatFilterPopupScreenModel = (ChatFilterPopupScreenModel) obj;
-        if (n3.l_2.a(this.allTags, chatFilterPopupScreenModel.allTags) && n3.l_2.a(this.tagsSelected, chatFilterPopupScreenModel.tagsSelected)) {
+        if (kotlin.jvm.internal.Intrinsics.areEqual(this.allTags, chatFilterPopupScreenModel.allTags) && kotlin.jvm.internal.Intrinsics.areEqual(this.tagsSelected, chatFilterPopupScreenModel.tagsSelected)) {
             return true;
         }
         return false;

@@ -7,7 +7,7 @@ public abstract class ChatFilterScreenModel {
     private ChatFilterScreenModel() {
     }
 
-    public ChatFilterScreenModel(n3.g_2 defaultConstructorMarker) {
+    public ChatFilterScreenModel(kotlin.jvm.internal.DefaultConstructorMarker defaultConstructorMarker) {
         this();
     }
 }

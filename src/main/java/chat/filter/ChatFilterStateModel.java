@@ -8,8 +8,8 @@ public final class ChatFilterStateModel {
     private final ChatFilterAction state;
 
     public ChatFilterStateModel(ChatFilterAction chatFilterAction, ChatFilterScreenModel chatFilterScreenModel) {
-        n3.l_2.f(chatFilterAction, "state");
-        n3.l_2.f(chatFilterScreenModel, "screenModel");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(chatFilterAction, "state");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(chatFilterScreenModel, "screenModel");
         this.state = chatFilterAction;
         this.screenModel = chatFilterScreenModel;
     }
@@ -31,7 +31,7 @@ public final class ChatFilterStateModel {
         }
         ChatFilterStateModel chatFilterStateModel = (ChatFilterStateModel) obj;
         // Comparing by identity is valid for enum constants.
-        if (this.state != chatFilterStateModel.state || !n3.l_2.a(this.screenModel, chatFilterStateModel.screenModel)) {
+        if (this.state != chatFilterStateModel.state || !kotlin.jvm.internal.Intrinsics.areEqual(this.screenModel, chatFilterStateModel.screenModel)) {
             return false;
         }
         return true;

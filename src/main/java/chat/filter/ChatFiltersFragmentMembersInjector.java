@@ -7,7 +7,7 @@ import com.zopim.ui.history.filter.tag.ChatFiltersFragment;
  * Assigns the fragment's fields directly from another package, so presenter and dispatcher must be
  * public fields.
  */
-public final class ChatFiltersFragmentMembersInjector implements t2.a_2<ChatFiltersFragment> {
+public final class ChatFiltersFragmentMembersInjector implements dagger.MembersInjector<ChatFiltersFragment> {
     public static void injectDispatcher(ChatFiltersFragment chatFiltersFragment, Analytics2 analytics2) {
         chatFiltersFragment.dispatcher = analytics2;
     }

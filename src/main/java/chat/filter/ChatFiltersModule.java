@@ -1,7 +1,7 @@
 package chat.filter;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.v0_2;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.zopim.ui.history.filter.tag.ChatFiltersFragment;
 
@@ -14,12 +14,12 @@ public final class ChatFiltersModule {
     private final ChatFiltersFragment fragment;
 
     public ChatFiltersModule(ChatFiltersFragment chatFiltersFragment) {
-        n3.l_2.f(chatFiltersFragment, "fragment");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(chatFiltersFragment, "fragment");
         this.fragment = chatFiltersFragment;
     }
 
     public final ChatFilterDataHolder provideDataHolder() {
-        return v0_2.a(this.fragment).a(ChatFilterDataHolder.class);
+        return ViewModelProviders.of(this.fragment).get(ChatFilterDataHolder.class);
     }
 
     public final TagProvider provideTagProvider() {
@@ -31,15 +31,15 @@ public final class ChatFiltersModule {
         // getActivity is null while the fragment is detached, so this must only be called while it
         // is attached.
         FragmentActivity activity = this.fragment.getActivity();
-        n3.l_2.c(activity);
-        return v0_2.b(activity).a(SharedTagHolder.class);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(activity);
+        return ViewModelProviders.of(activity).get(SharedTagHolder.class);
     }
 
     public final ChatFiltersPresenter provideFiltersPresenter(ChatFiltersView chatFiltersView, TagProvider tagProvider, ChatFilterDataHolder chatFilterDataHolder, SharedTagHolder sharedTagHolder) {
-        n3.l_2.f(chatFiltersView, "view");
-        n3.l_2.f(tagProvider, "provider");
-        n3.l_2.f(chatFilterDataHolder, "dataHolder");
-        n3.l_2.f(sharedTagHolder, "sharedHolder");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(chatFiltersView, "view");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tagProvider, "provider");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(chatFilterDataHolder, "dataHolder");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(sharedTagHolder, "sharedHolder");
         return new ChatFiltersPresenter(chatFiltersView, tagProvider, chatFilterDataHolder, sharedTagHolder);
     }
 

@@ -17,10 +17,10 @@ public final class ChatFiltersPresenter {
     private final ChatFilterDataHolder dataHolder;
 
     public ChatFiltersPresenter(ChatFiltersView chatFiltersView, TagProvider tagProvider, ChatFilterDataHolder chatFilterDataHolder, SharedTagHolder sharedTagHolder) {
-        n3.l_2.f(chatFiltersView, "view");
-        n3.l_2.f(tagProvider, "tagProvider");
-        n3.l_2.f(chatFilterDataHolder, "dataHolder");
-        n3.l_2.f(sharedTagHolder, "sharedHolder");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(chatFiltersView, "view");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tagProvider, "tagProvider");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(chatFilterDataHolder, "dataHolder");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(sharedTagHolder, "sharedHolder");
         this.view = chatFiltersView;
         this.tagProvider = tagProvider;
         this.dataHolder = chatFilterDataHolder;
@@ -28,7 +28,7 @@ public final class ChatFiltersPresenter {
     }
 
     public final void onAgentSession(AgentSession agentSession) {
-        n3.l_2.f(agentSession, "agentSession");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(agentSession, "agentSession");
         // The session is set before tags are requested.
         this.tagProvider.setAgentSession(agentSession);
         requestTags();
@@ -69,8 +69,8 @@ public final class ChatFiltersPresenter {
     }
 
     private static final void onTagsFetched$lambda$0(ChatFiltersPresenter chatFiltersPresenter, Set tags) {
-        n3.l_2.f(chatFiltersPresenter, "this$0");
-        n3.l_2.e(tags, "it");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(chatFiltersPresenter, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(tags, "it");
         chatFiltersPresenter.showTagPicker(tags);
     }
 
@@ -79,7 +79,7 @@ public final class ChatFiltersPresenter {
     }
 
     public final void updateSelectedTags(Set<String> tagsSelected) {
-        n3.l_2.f(tagsSelected, "tagsSelected");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tagsSelected, "tagsSelected");
         // The shared holder receives the incoming set first. For empty input, clearTags then sets
         // it again to the cleared local set.
         this.sharedHolder.setSelectedTags(tagsSelected);
@@ -90,6 +90,6 @@ public final class ChatFiltersPresenter {
         // Replaces the contents in place, so popup models holding this set see the new selection.
         this.dataHolder.getTagsSelected().clear();
         this.dataHolder.getTagsSelected().addAll(tagsSelected);
-        postState(new ChatFilterStateModel(ChatFilterAction.TAGS_PICKED, new TagsPickedScreenModel(d3.j_2.E(tagsSelected, null, null, null, 0, null, null, 63, null))));
+        postState(new ChatFilterStateModel(ChatFilterAction.TAGS_PICKED, new TagsPickedScreenModel(kotlin.collections.CollectionsKt.joinToString(tagsSelected, ", ", "", "", -1, "...", null))));
     }
 }

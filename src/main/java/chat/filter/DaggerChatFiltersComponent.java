@@ -19,7 +19,7 @@ public final class DaggerChatFiltersComponent {
         }
 
         public Builder setDependencies(AppInjector appInjector) {
-            this.dependencies = u2.d_2.b(appInjector);
+            this.dependencies = dagger.internal.Preconditions.checkNotNull(appInjector);
             return this;
         }
 
@@ -27,24 +27,24 @@ public final class DaggerChatFiltersComponent {
          * Both setModule and setDependencies must be called before build.
          */
         public ChatFiltersInjector build() {
-            u2.d_2.a(this.module, ChatFiltersModule.class);
-            u2.d_2.a(this.dependencies, AppInjector.class);
+            dagger.internal.Preconditions.checkBuilderRequirement(this.module, ChatFiltersModule.class);
+            dagger.internal.Preconditions.checkBuilderRequirement(this.dependencies, AppInjector.class);
             return new ComponentImpl(this.module, this.dependencies);
         }
 
         public Builder setModule(ChatFiltersModule chatFiltersModule) {
-            this.module = u2.d_2.b(chatFiltersModule);
+            this.module = dagger.internal.Preconditions.checkNotNull(chatFiltersModule);
             return this;
         }
     }
 
     private static final class ComponentImpl implements ChatFiltersInjector {
-        private b3.a_2<ChatFiltersPresenter> presenter;
-        private b3.a_2<ChatFilterDataHolder> dataHolder;
-        private b3.a_2<SharedTagHolder> sharedHolder;
-        private b3.a_2<TagProvider> tagProvider;
+        private javax.inject.Provider<ChatFiltersPresenter> presenter;
+        private javax.inject.Provider<ChatFilterDataHolder> dataHolder;
+        private javax.inject.Provider<SharedTagHolder> sharedHolder;
+        private javax.inject.Provider<TagProvider> tagProvider;
         private final ComponentImpl component = this;
-        private b3.a_2<ChatFiltersView> viewProvider;
+        private javax.inject.Provider<ChatFiltersView> viewProvider;
         private final AppInjector appInjector;
 
         /**
@@ -53,12 +53,12 @@ public final class DaggerChatFiltersComponent {
          * created.
          */
         private void initialize(ChatFiltersModule chatFiltersModule, AppInjector appInjector) {
-            this.viewProvider = u2.a_2.a(ViewFactory.create(chatFiltersModule));
-            this.tagProvider = u2.a_2.a(TagProviderFactory.create(chatFiltersModule));
-            this.dataHolder = u2.a_2.a(DataHolderFactory.create(chatFiltersModule));
-            b3.a_2<SharedTagHolder> ref = u2.a_2.a(SharedHolderFactory.create(chatFiltersModule));
+            this.viewProvider = dagger.internal.DoubleCheck.provider(ViewFactory.create(chatFiltersModule));
+            this.tagProvider = dagger.internal.DoubleCheck.provider(TagProviderFactory.create(chatFiltersModule));
+            this.dataHolder = dagger.internal.DoubleCheck.provider(DataHolderFactory.create(chatFiltersModule));
+            javax.inject.Provider<SharedTagHolder> ref = dagger.internal.DoubleCheck.provider(SharedHolderFactory.create(chatFiltersModule));
             this.sharedHolder = ref;
-            this.presenter = u2.a_2.a(PresenterFactory.create(chatFiltersModule, this.viewProvider, this.tagProvider, this.dataHolder, ref));
+            this.presenter = dagger.internal.DoubleCheck.provider(PresenterFactory.create(chatFiltersModule, this.viewProvider, this.tagProvider, this.dataHolder, ref));
         }
 
         @CanIgnoreReturnValue
@@ -66,7 +66,7 @@ public final class DaggerChatFiltersComponent {
             // The presenter comes from its provider on each inject. The dispatcher comes from the
             // app injector's getConnection.
             ChatFiltersFragmentMembersInjector.injectPresenter(chatFiltersFragment, this.presenter.get());
-            ChatFiltersFragmentMembersInjector.injectDispatcher(chatFiltersFragment, u2.d_2.d(this.appInjector.getConnection()));
+            ChatFiltersFragmentMembersInjector.injectDispatcher(chatFiltersFragment, dagger.internal.Preconditions.checkNotNullFromComponent(this.appInjector.getConnection()));
             return chatFiltersFragment;
         }
 

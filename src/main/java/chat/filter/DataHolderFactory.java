@@ -3,7 +3,7 @@ package chat.filter;
 /**
  * Gets the data holder from the module on every get call.
  */
-public final class DataHolderFactory implements u2.b_2<ChatFilterDataHolder> {
+public final class DataHolderFactory implements dagger.internal.Factory<ChatFilterDataHolder> {
     private final ChatFiltersModule module;
 
     public DataHolderFactory(ChatFiltersModule chatFiltersModule) {
@@ -15,7 +15,7 @@ public final class DataHolderFactory implements u2.b_2<ChatFilterDataHolder> {
     }
 
     public static ChatFilterDataHolder proxyDataHolder(ChatFiltersModule chatFiltersModule) {
-        return u2.d_2.e(chatFiltersModule.provideDataHolder());
+        return dagger.internal.Preconditions.checkNotNullFromProvides(chatFiltersModule.provideDataHolder());
     }
 
     @Override

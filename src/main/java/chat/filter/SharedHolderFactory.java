@@ -5,7 +5,7 @@ import shared.SharedTagHolder;
 /**
  * Gets the shared tag holder from the module on every get call.
  */
-public final class SharedHolderFactory implements u2.b_2<SharedTagHolder> {
+public final class SharedHolderFactory implements dagger.internal.Factory<SharedTagHolder> {
     private final ChatFiltersModule module;
 
     public SharedHolderFactory(ChatFiltersModule chatFiltersModule) {
@@ -17,7 +17,7 @@ public final class SharedHolderFactory implements u2.b_2<SharedTagHolder> {
     }
 
     public static SharedTagHolder proxySharedHolder(ChatFiltersModule chatFiltersModule) {
-        return u2.d_2.e(chatFiltersModule.provideSharedHolder());
+        return dagger.internal.Preconditions.checkNotNullFromProvides(chatFiltersModule.provideSharedHolder());
     }
 
     @Override

@@ -3,7 +3,7 @@ package chat.filter;
 /**
  * Gets the tag provider from the module on every get call.
  */
-public final class TagProviderFactory implements u2.b_2<TagProvider> {
+public final class TagProviderFactory implements dagger.internal.Factory<TagProvider> {
     private final ChatFiltersModule module;
 
     public TagProviderFactory(ChatFiltersModule chatFiltersModule) {
@@ -15,7 +15,7 @@ public final class TagProviderFactory implements u2.b_2<TagProvider> {
     }
 
     public static TagProvider proxyTagProvider(ChatFiltersModule chatFiltersModule) {
-        return u2.d_2.e(chatFiltersModule.provideTagProvider());
+        return dagger.internal.Preconditions.checkNotNullFromProvides(chatFiltersModule.provideTagProvider());
     }
 
     @Override

@@ -3,7 +3,7 @@ package chat.filter;
 /**
  * Returns the module's view, the fragment, on every get call.
  */
-public final class ViewFactory implements u2.b_2<ChatFiltersView> {
+public final class ViewFactory implements dagger.internal.Factory<ChatFiltersView> {
     private final ChatFiltersModule module;
 
     public ViewFactory(ChatFiltersModule chatFiltersModule) {
@@ -15,7 +15,7 @@ public final class ViewFactory implements u2.b_2<ChatFiltersView> {
     }
 
     public static ChatFiltersView proxyView(ChatFiltersModule chatFiltersModule) {
-        return u2.d_2.e(chatFiltersModule.provideView());
+        return dagger.internal.Preconditions.checkNotNullFromProvides(chatFiltersModule.provideView());
     }
 
     @Override

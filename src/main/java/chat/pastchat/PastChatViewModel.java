@@ -1,7 +1,7 @@
 package chat.pastchat;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -11,10 +11,10 @@ import org.jetbrains.annotations.NotNull;
 public final class PastChatViewModel extends ViewModel {
 
     @NotNull
-    private final b0_2<PastChatState> state = new b0_2<>();
+    private final MutableLiveData<PastChatState> state = new MutableLiveData<>();
 
     @NotNull
-    public final b0_2<PastChatState> getState() {
+    public final MutableLiveData<PastChatState> getState() {
         return state;
     }
 
@@ -22,7 +22,7 @@ public final class PastChatViewModel extends ViewModel {
      * The new state is handed to the holder through its o method.
      */
     public final void setState(@NotNull PastChatState state) {
-        this.state.o(state);
+        this.state.setValue(state);
     }
 
 }

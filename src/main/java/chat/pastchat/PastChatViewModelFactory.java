@@ -2,12 +2,12 @@ package chat.pastchat;
 
 import org.jetbrains.annotations.NotNull;
 
-import u2.b_2;
+import dagger.internal.Factory;
 
 /**
  * Each get asks the provider again, returning the activity-scoped view model.
  */
-public final class PastChatViewModelFactory implements b_2<PastChatViewModel> {
+public final class PastChatViewModelFactory implements Factory<PastChatViewModel> {
 
     private final PastChatViewModelProvider provider;
 
@@ -20,10 +20,10 @@ public final class PastChatViewModelFactory implements b_2<PastChatViewModel> {
     }
 
     /**
-     * The result is passed through u2.d_2.e before being returned.
+     * The result is passed through dagger.internal.Preconditions.checkNotNullFromProvides before being returned.
      */
     public static PastChatViewModel provideViewModel(@NotNull PastChatViewModelProvider provider) {
-        return u2.d_2.e(provider.getViewModel());
+        return dagger.internal.Preconditions.checkNotNullFromProvides(provider.getViewModel());
     }
 
     @Override public PastChatViewModel get() {

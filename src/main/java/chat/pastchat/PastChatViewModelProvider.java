@@ -1,6 +1,6 @@
 package chat.pastchat;
 
-import androidx.lifecycle.v0_2;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.zopim.ui.pastchat.PastChatFragment;
 
@@ -20,7 +20,7 @@ public final class PastChatViewModelProvider {
      */
     @NotNull
     public final PastChatViewModel getViewModel() {
-        return v0_2.b(fragment.requireActivity()).a(PastChatViewModel.class);
+        return ViewModelProviders.of(fragment.requireActivity()).get(PastChatViewModel.class);
     }
 
 }

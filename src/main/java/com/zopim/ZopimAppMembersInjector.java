@@ -14,13 +14,12 @@ import app.push.NotificationHandler;
 import app.support.Analytics2;
 import app.support.AppOpsMonitor;
 
-import t2.a_2;
 
 /**
  * Static setters for the package-private fields of ZopimBaseApplication. This class must stay in
  * package com.zopim to reach those fields.
  */
-public final class ZopimAppMembersInjector implements a_2<ZopimBaseApplication> {
+public final class ZopimAppMembersInjector {
 
     /**
      * Each setter only assigns the field; it does not check for null or run any further setup.

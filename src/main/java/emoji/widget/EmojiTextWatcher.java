@@ -58,7 +58,7 @@ final class EmojiTextWatcher implements TextWatcher {
             Editable text = editText.getEditableText();
             int selectionStart = Selection.getSelectionStart(text);
             int selectionEnd = Selection.getSelectionEnd(text);
-            EmojiCompat.get().o(text);
+            EmojiCompat.get().process(text);
             EmojiInputFilter.updateSelection(text, selectionStart, selectionEnd);
         }
     }
@@ -81,11 +81,11 @@ final class EmojiTextWatcher implements TextWatcher {
         // Setting the same value does nothing. On enabling, the whole text is reprocessed at once.
         if (this.enabled != enabled) {
             if (this.pendingTask != null) {
-                EmojiCompat.get().t(this.pendingTask);
+                EmojiCompat.get().unregisterInitCallback(this.pendingTask);
             }
             this.enabled = enabled;
             if (enabled) {
-                reprocessEditText(this.editText, EmojiCompat.get().d());
+                reprocessEditText(this.editText, EmojiCompat.get().getLoadState());
             }
         }
     }
@@ -109,7 +109,7 @@ final class EmojiTextWatcher implements TextWatcher {
         }
         // Values other than 0, 1 and 3 are ignored. A value of 1 processes the range now, and 0 or
         // 3 fall through to the task.
-        int loadState = EmojiCompat.get().d();
+        int loadState = EmojiCompat.get().getLoadState();
         if (loadState != 0) {
             if (loadState != 1) {
                 if (loadState != 3) {
@@ -121,7 +121,7 @@ final class EmojiTextWatcher implements TextWatcher {
             }
         }
         // not loaded yet: process once initialisation finishes
-        EmojiCompat.get().s(getOrCreateTask());
+        EmojiCompat.get().registerInitCallback(getOrCreateTask());
     }
 
     @Override // android.text.TextWatcher

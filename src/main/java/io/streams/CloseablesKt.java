@@ -2,12 +2,12 @@ package io.streams;
 
 import java.io.Closeable;
 
-import c3.a_2;
+import kotlin.ExceptionsKt;
 
 public final class CloseablesKt {
     /**
      * A null closeable is a no-op. With no prior cause, a close failure propagates. With a cause,
-     * the close failure goes to a_2.a with it and is swallowed, so the caller's original exception
+     * the close failure is added to it as suppressed and is swallowed, so the caller's original exception
      * stays the one thrown.
      */
     public static final void closeFinally(Closeable closeable, Throwable cause) {
@@ -23,7 +23,7 @@ public final class CloseablesKt {
 
                     } catch (Throwable closeThr) {
                         // Attach the close failure to the original exception
-                        a_2.a(cause, closeThr);
+                        ExceptionsKt.addSuppressed(cause, closeThr);
 
                     }
                 }

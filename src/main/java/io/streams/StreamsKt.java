@@ -3,7 +3,7 @@ package io.streams;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import n3.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class StreamsKt {
     /**
@@ -12,8 +12,8 @@ public final class StreamsKt {
      */
     public static final long copyTo(InputStream inputStream, OutputStream outputStream, int bufferSize) {
         try {
-            l_2.f(inputStream, "<this>");
-            l_2.f(outputStream, "out");
+            Intrinsics.checkNotNullParameter(inputStream, "<this>");
+            Intrinsics.checkNotNullParameter(outputStream, "out");
 
             byte[] buffer = new byte[bufferSize];
             int read = inputStream.read(buffer);

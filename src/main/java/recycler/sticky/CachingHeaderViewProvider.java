@@ -51,7 +51,7 @@ public class CachingHeaderViewProvider implements HeaderViewProvider {
             view.measure(ViewGroup.getChildMeasureSpec(makeMeasureSpec, recyclerView.getPaddingLeft() + recyclerView.getPaddingRight(), view.getLayoutParams().width), ViewGroup.getChildMeasureSpec(makeMeasureSpec2, recyclerView.getPaddingTop() + recyclerView.getPaddingBottom(), view.getLayoutParams().height));
             // The view is laid out at the origin with its measured size.
             view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
-            this.viewPool.i(headerId, view);
+            this.viewPool.put(headerId, view);
             return view;
         }
         return header;

@@ -1,6 +1,6 @@
 package rx.plugins;
 
-import n4.a_2;
+import rx.functions.Action0;
 
 import rx.Scheduler;
 
@@ -19,7 +19,7 @@ public class DefaultPlugin {
     /**
      * Identity hook: actions reach the scheduler unchanged.
      */
-    public a_2 onSchedule(a_2 action) {
+    public Action0 onSchedule(Action0 action) {
         return action;
     }
 }

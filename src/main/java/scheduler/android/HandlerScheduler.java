@@ -6,9 +6,9 @@ import android.os.Message;
 
 import java.util.concurrent.TimeUnit;
 
-import m4.f_2;
+import rx.exceptions.OnErrorNotImplementedException;
 
-import n4.a_2;
+import rx.functions.Action0;
 
 import rx.plugins.DefaultPlugin;
 import rx.plugins.Plugins;
@@ -16,7 +16,7 @@ import rx.plugins.Plugins;
 import rx.Scheduler;
 import rx.Subscription;
 
-import z4.d_2;
+import rx.subscriptions.Subscriptions;
 
 /**
  * Runs actions by posting them to one Handler, so they execute on that Looper's thread.
@@ -56,14 +56,14 @@ class HandlerScheduler extends Scheduler {
         }
 
         @Override
-        public Subscription schedule(a_2 action) {
+        public Subscription schedule(Action0 action) {
             return schedule(action, 0L, TimeUnit.MILLISECONDS);
         }
 
         @Override
-        public Subscription schedule(a_2 action, long timeDelay, TimeUnit unit) {
+        public Subscription schedule(Action0 action, long timeDelay, TimeUnit unit) {
             if (this.unsubscribed) {
-                return d_2.b();
+                return Subscriptions.unsubscribed();
             }
 
             // The action passes through the plugin's onSchedule hook before it is wrapped.
@@ -79,7 +79,7 @@ class HandlerScheduler extends Scheduler {
             }
 
             this.handler.removeCallbacks(scheduledAction);
-            return d_2.b();
+            return Subscriptions.unsubscribed();
         }
 
         @Override
@@ -90,11 +90,11 @@ class HandlerScheduler extends Scheduler {
     }
 
     static final class ScheduledAction implements Runnable, Subscription {
-        private final a_2 action;
+        private final Action0 action;
         private final Handler handler;
         private volatile boolean unsubscribed;
 
-        ScheduledAction(a_2 action, Handler handler) {
+        ScheduledAction(Action0 action, Handler handler) {
             this.action = action;
             this.handler = handler;
         }
@@ -105,8 +105,8 @@ class HandlerScheduler extends Scheduler {
         }
 
         /**
-         * Failures are reported through w4.f_2 and then handed to the thread's uncaught-exception
-         * handler. An f_2 gets a message asking for onError handling.
+         * Failures are reported through RxJavaPlugins and then handed to the thread's uncaught-exception
+         * handler. An OnErrorNotImplementedException gets a message asking for onError handling.
          */
         @Override
         public void run() {
@@ -114,13 +114,13 @@ class HandlerScheduler extends Scheduler {
                 this.action.call();
             } catch (Throwable e) {
                 IllegalStateException fatal;
-                if (e instanceof f_2) {
+                if (e instanceof OnErrorNotImplementedException) {
                     fatal = new IllegalStateException("Exception thrown on Scheduler.Worker thread. Add `onError` handling.", e);
                 } else {
                     fatal = new IllegalStateException("Fatal Exception thrown on Scheduler.Worker thread.", e);
                 }
 
-                w4.f_2.c().b().a(fatal);
+                rx.plugins.RxJavaPlugins.getInstance().getErrorHandler().handleError(fatal);
                 Thread current = Thread.currentThread();
                 current.getUncaughtExceptionHandler().uncaughtException(current, fatal);
             }

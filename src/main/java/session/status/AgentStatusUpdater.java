@@ -2,7 +2,7 @@ package session.status;
 
 import com.zopim.model.AgentStatus;
 
-import n3.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.preferences.SessionSettings;
 import app.chat.session.AgentSession;
@@ -14,7 +14,7 @@ public final class AgentStatusUpdater {
     private final SessionSettings preferences;
 
     public AgentStatusUpdater(SessionSettings sessionSettings) {
-        l_2.f(sessionSettings, "preferences");
+        Intrinsics.checkNotNullParameter(sessionSettings, "preferences");
         this.preferences = sessionSettings;
     }
 
@@ -23,8 +23,8 @@ public final class AgentStatusUpdater {
      * reordering the AgentStatus constants changes the persisted number for the same status.
      */
     public final void update(AgentStatus agentStatus, AgentSession agentSession) {
-        l_2.f(agentStatus, "newStatus");
-        l_2.f(agentSession, "session");
+        Intrinsics.checkNotNullParameter(agentStatus, "newStatus");
+        Intrinsics.checkNotNullParameter(agentSession, "session");
 
         agentSession.setAgentStatus(agentStatus);
         preferences.setStatus(agentStatus.ordinal());

@@ -1,6 +1,6 @@
 package session.status;
 
-import n3.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.preferences.SessionSettings;
 
@@ -14,7 +14,7 @@ public final class StatusUpdaterFactory {
      * Builds a new updater on every call; nothing is cached between calls.
      */
     public final AgentStatusUpdater create(SessionSettings sessionSettings) {
-        l_2.f(sessionSettings, "preferences");
+        Intrinsics.checkNotNullParameter(sessionSettings, "preferences");
         return new AgentStatusUpdater(sessionSettings);
     }
 }

@@ -1,15 +1,14 @@
 package session.status;
 
-import u2.b_2;
-import u2.d_2;
+import dagger.internal.Preconditions;
 
 import app.preferences.SessionSettings;
 
-public final class StatusUpdaterProvider implements b_2<AgentStatusUpdater> {
+public final class StatusUpdaterProvider {
     /**
-     * Creates a fresh updater through the factory and returns it through d_2.e.
+     * Creates a fresh updater through the factory and returns it through Preconditions.checkNotNullFromProvides.
      */
     public static AgentStatusUpdater provide(StatusUpdaterFactory statusUpdaterFactory, SessionSettings sessionSettings) {
-        return d_2.e(statusUpdaterFactory.create(sessionSettings));
+        return Preconditions.checkNotNullFromProvides(statusUpdaterFactory.create(sessionSettings));
     }
 }

@@ -1,7 +1,7 @@
 package ui.daterange;
 
-import injection.Preconditions;
-import injection.Provider;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Provider that delegates to the module; unscoped, so each get() asks the module again.
@@ -26,6 +26,6 @@ public final class DataHolderFactory implements Provider<DateRangeDataHolder> {
      * Fails if the module returns null.
      */
     public static DateRangeDataHolder provideDataHolder(DateRangeModule instance) {
-        return Preconditions.checkNotNullProvided(instance.getDataHolder());
+        return Preconditions.checkNotNullFromProvides(instance.getDataHolder());
     }
 }

@@ -3,9 +3,9 @@ package ui.daterange;
 import com.google.errorprone.annotations.CanIgnoreReturnValue;
 import com.zopim.ui.history.filter.date.DateRangeFragment;
 import di.AppInjector;
-import injection.DoubleCheck;
-import injection.Preconditions;
-import providers.ProviderRef;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import shared.SharedDataHolder;
 
 /**
@@ -25,7 +25,7 @@ public final class DateRangeComponent {
          * Required before build(); null is rejected right here, not at build time.
          */
         public Builder parentComponent(AppInjector connectionComponent) {
-            this.parentComponent = Preconditions.checkNotNullInstance(connectionComponent);
+            this.parentComponent = Preconditions.checkNotNull(connectionComponent);
             return this;
         }
 
@@ -39,7 +39,7 @@ public final class DateRangeComponent {
         }
 
         public Builder module(DateRangeModule module) {
-            this.module = Preconditions.checkNotNullInstance(module);
+            this.module = Preconditions.checkNotNull(module);
             return this;
         }
     }
@@ -56,13 +56,13 @@ public final class DateRangeComponent {
          */
         private final DateRangeComponentImpl component = this;
 
-        private ProviderRef<DateRangeView> viewProvider;
+        private Provider<DateRangeView> viewProvider;
 
-        private ProviderRef<SharedDataHolder> sharedDataHolderProvider;
+        private Provider<SharedDataHolder> sharedDataHolderProvider;
 
-        private ProviderRef<DateRangeDataHolder> dataHolderProvider;
+        private Provider<DateRangeDataHolder> dataHolderProvider;
 
-        private ProviderRef<DateRangePresenter> presenterProvider;
+        private Provider<DateRangePresenter> presenterProvider;
 
         private DateRangeComponentImpl(DateRangeModule dateRangeModuleParam,
                 AppInjector connectionComponentParam) {

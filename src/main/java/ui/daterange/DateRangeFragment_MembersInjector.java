@@ -1,13 +1,12 @@
 package ui.daterange;
 
 import com.zopim.ui.history.filter.date.DateRangeFragment;
-import injectors.MembersInjector;
 import app.support.Analytics2;
 
 /**
  * Writes the injected fields straight into the fragment; those fields must stay non-private.
  */
-public final class DateRangeFragment_MembersInjector implements MembersInjector<DateRangeFragment> {
+public final class DateRangeFragment_MembersInjector {
     public static void injectPresenter(DateRangeFragment instance, DateRangePresenter presenter) {
         instance.presenter = presenter;
     }

@@ -1,8 +1,7 @@
 package ui.daterange;
 
-import injection.Preconditions;
-import injection.Provider;
-import providers.ProviderRef;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import shared.SharedDataHolder;
 
 /**
@@ -12,16 +11,16 @@ import shared.SharedDataHolder;
 public final class PresenterFactory implements Provider<DateRangePresenter> {
     private final DateRangeModule module;
 
-    private final ProviderRef<DateRangeView> viewProvider;
+    private final Provider<DateRangeView> viewProvider;
 
-    private final ProviderRef<DateRangeDataHolder> dataHolderProvider;
+    private final Provider<DateRangeDataHolder> dataHolderProvider;
 
-    private final ProviderRef<SharedDataHolder> sharedDataHolderProvider;
+    private final Provider<SharedDataHolder> sharedDataHolderProvider;
 
     public PresenterFactory(DateRangeModule module,
-                            ProviderRef<DateRangeView> viewProvider,
-                            ProviderRef<DateRangeDataHolder> dataHolderProvider,
-                            ProviderRef<SharedDataHolder> sharedDataHolderProvider) {
+                            Provider<DateRangeView> viewProvider,
+                            Provider<DateRangeDataHolder> dataHolderProvider,
+                            Provider<SharedDataHolder> sharedDataHolderProvider) {
         this.module = module;
         this.viewProvider = viewProvider;
         this.dataHolderProvider = dataHolderProvider;
@@ -35,9 +34,9 @@ public final class PresenterFactory implements Provider<DateRangePresenter> {
     }
 
     public static PresenterFactory create(DateRangeModule module,
-                                          ProviderRef<DateRangeView> viewProvider,
-                                          ProviderRef<DateRangeDataHolder> dataHolderProvider,
-                                          ProviderRef<SharedDataHolder> sharedDataHolderProvider) {
+                                          Provider<DateRangeView> viewProvider,
+                                          Provider<DateRangeDataHolder> dataHolderProvider,
+                                          Provider<SharedDataHolder> sharedDataHolderProvider) {
         return new PresenterFactory(module, viewProvider, dataHolderProvider, sharedDataHolderProvider);
     }
 
@@ -46,6 +45,6 @@ public final class PresenterFactory implements Provider<DateRangePresenter> {
                                                       DateRangeDataHolder dataHolder,
                                                       SharedDataHolder sharedDataHolder) {
         // A null presenter from the module fails here instead of later at use.
-        return Preconditions.checkNotNullProvided(instance.createPresenter(view, dataHolder, sharedDataHolder));
+        return Preconditions.checkNotNullFromProvides(instance.createPresenter(view, dataHolder, sharedDataHolder));
     }
 }

@@ -1,7 +1,7 @@
 package ui.daterange;
 
-import injection.Preconditions;
-import injection.Provider;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import shared.SharedDataHolder;
 
 /**
@@ -27,6 +27,6 @@ public final class SharedDataHolderFactory implements Provider<SharedDataHolder>
      * Fails if the module returns null.
      */
     public static SharedDataHolder provideSharedDataHolder(DateRangeModule instance) {
-        return Preconditions.checkNotNullProvided(instance.getSharedDataHolder());
+        return Preconditions.checkNotNullFromProvides(instance.getSharedDataHolder());
     }
 }

@@ -1,7 +1,7 @@
 package ui.daterange;
 
-import injection.Preconditions;
-import injection.Provider;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Provides the fragment itself as the view; unscoped on its own.
@@ -23,6 +23,6 @@ public final class ViewFactory implements Provider<DateRangeView> {
     }
 
     public static DateRangeView provideView(DateRangeModule instance) {
-        return Preconditions.checkNotNullProvided(instance.getView());
+        return Preconditions.checkNotNullFromProvides(instance.getView());
     }
 }

@@ -8,14 +8,14 @@ import app.chat.session.ChatConnectionState;
 import chat.pastchat.PastChatState;
 import chat.pastchat.TranscriptEmailValidator;
 
-import collections.ListUtils;
+import kotlin.collections.CollectionsKt;
 
-import intrinsics.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import api.ChatApi;
 import api.ResponseCallback;
 
-import text.Strings;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,9 +72,9 @@ public final class PastChatActionController {
      */
     public final void dispatchAction(PastChatActionType pastChatActionsState, PastChatState pastChatState,
                                      String message) {
-        Checks.checkParameter(pastChatActionsState, "pastChatActionsState");
-        Checks.checkParameter(pastChatState, "pastChatState");
-        Checks.checkParameter(message, "message");
+        Intrinsics.checkNotNullParameter(pastChatActionsState, "pastChatActionsState");
+        Intrinsics.checkNotNullParameter(pastChatState, "pastChatState");
+        Intrinsics.checkNotNullParameter(message, "message");
 
         if (listener != null) {
             listener.onPastChatAction(new PastChatActionState(pastChatActionsState, pastChatState, message));
@@ -87,9 +87,9 @@ public final class PastChatActionController {
      * @param pastChatState a valid past chat view model
      */
     public final void deletePastChat(PastChatState pastChatState) {
-        Checks.checkParameter(pastChatState, "pastChatState");
+        Intrinsics.checkNotNullParameter(pastChatState, "pastChatState");
 
-        List<String> channelId = ListUtils.singletonList(pastChatState.getChannelId());
+        List<String> channelId = CollectionsKt.listOf(pastChatState.getChannelId());
         AgentSession session = agentSession;
         if (session != null) {
             ChatApi client = session.getRequestClient();
@@ -105,9 +105,9 @@ public final class PastChatActionController {
      * @param pastChatState a valid past chat view model
      */
     public final void markAsUnread(PastChatState pastChatState) {
-        Checks.checkParameter(pastChatState, "pastChatState");
+        Intrinsics.checkNotNullParameter(pastChatState, "pastChatState");
 
-        List<String> channelId = ListUtils.singletonList(pastChatState.getChannelId());
+        List<String> channelId = CollectionsKt.listOf(pastChatState.getChannelId());
         AgentSession session = agentSession;
         if (session != null) {
             ChatApi client = session.getRequestClient();
@@ -124,8 +124,8 @@ public final class PastChatActionController {
      * @param emails        the set of emails to send the transcript
      */
     public final void sendEmailTranscript(PastChatState pastChatState, List<String> emails) {
-        Checks.checkParameter(pastChatState, "pastChatState");
-        Checks.checkParameter(emails, "emails");
+        Intrinsics.checkNotNullParameter(pastChatState, "pastChatState");
+        Intrinsics.checkNotNullParameter(emails, "emails");
 
         validateAndSend(emails, pastChatState, true);
     }
@@ -137,8 +137,8 @@ public final class PastChatActionController {
      * @param emails        the set of emails to send the details
      */
     public final void sendEmailDetails(PastChatState pastChatState, List<String> emails) {
-        Checks.checkParameter(pastChatState, "pastChatState");
-        Checks.checkParameter(emails, "emails");
+        Intrinsics.checkNotNullParameter(pastChatState, "pastChatState");
+        Intrinsics.checkNotNullParameter(emails, "emails");
 
         validateAndSend(emails, pastChatState, false);
     }
@@ -148,8 +148,8 @@ public final class PastChatActionController {
     }
 
     public final void attach(AgentSession agentSession, TranscriptEmailValidator agentEmailValidator) {
-        Checks.checkParameter(agentSession, "agentSession");
-        Checks.checkParameter(agentEmailValidator, "agentEmailValidator");
+        Intrinsics.checkNotNullParameter(agentSession, "agentSession");
+        Intrinsics.checkNotNullParameter(agentEmailValidator, "agentEmailValidator");
         this.agentSession = agentSession;
         this.agentEmailValidator = agentEmailValidator;
     }
@@ -190,9 +190,9 @@ public final class PastChatActionController {
             return;
         }
 
-        ArrayList<String> trimmedEmails = new ArrayList<>(ListUtils.sizeOrDefault(emails, 10));
+        ArrayList<String> trimmedEmails = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(emails, 10));
         for (String t : emails) {
-            trimmedEmails.add(Strings.trim(t).toString());
+            trimmedEmails.add(StringsKt.trim(t).toString());
         }
 
         TranscriptEmailValidator validator = agentEmailValidator;
@@ -205,7 +205,7 @@ public final class PastChatActionController {
             } else if (containsNonAgent) {
                 dispatchAction(this, PastChatActionType.PAST_CHAT_EXTERNAL_EMAIL_FOUND, pastChatState, null, 4, null);
             } else {
-                List<String> conversations = ListUtils.singletonList(pastChatState.getChannelId());
+                List<String> conversations = CollectionsKt.listOf(pastChatState.getChannelId());
 
                 if (isTranscript) {
                     AgentSession session = agentSession;
@@ -239,7 +239,7 @@ public final class PastChatActionController {
          * @param pastChatState the past chat details container
          */
         public DeleteCallback(PastChatState pastChatState) {
-            Checks.checkParameter(pastChatState, "pastChatState");
+            Intrinsics.checkNotNullParameter(pastChatState, "pastChatState");
             this.pastChatState = pastChatState;
         }
 
@@ -264,7 +264,7 @@ public final class PastChatActionController {
          * @param pastChatState the past chat details container
          */
         public MarkUnreadCallback(PastChatState pastChatState) {
-            Checks.checkParameter(pastChatState, "pastChatState");
+            Intrinsics.checkNotNullParameter(pastChatState, "pastChatState");
             this.pastChatState = pastChatState;
         }
 
@@ -294,8 +294,8 @@ public final class PastChatActionController {
          * @param pastChatState the past chat details container
          */
         public EmailTranscriptCallback(PastChatState pastChatState, List<String> emails) {
-            Checks.checkParameter(pastChatState, "pastChatState");
-            Checks.checkParameter(emails, "emails");
+            Intrinsics.checkNotNullParameter(pastChatState, "pastChatState");
+            Intrinsics.checkNotNullParameter(emails, "emails");
             this.pastChatState = pastChatState;
             this.emails = emails;
         }
@@ -305,7 +305,7 @@ public final class PastChatActionController {
             PastChatActionController.this.dispatchAction(
                     PastChatActionType.PAST_CHAT_EMAIL_TRANSCRIPT_FAIL,
                     pastChatState,
-                    ListUtils.joinToString(emails, null, null, null, 0, null, null, 63, null));
+                    CollectionsKt.joinToString(emails, ", ", "", "", -1, "...", null));
         }
 
         @Override
@@ -313,7 +313,7 @@ public final class PastChatActionController {
             PastChatActionController.this.dispatchAction(
                     PastChatActionType.PAST_CHAT_EMAIL_TRANSCRIPT_SUCCESS,
                     pastChatState,
-                    ListUtils.joinToString(emails, null, null, null, 0, null, null, 63, null));
+                    CollectionsKt.joinToString(emails, ", ", "", "", -1, "...", null));
         }
     }
 
@@ -332,8 +332,8 @@ public final class PastChatActionController {
          * @param pastChatState the past chat details container
          */
         public EmailDetailsCallback(PastChatState pastChatState, List<String> emails) {
-            Checks.checkParameter(pastChatState, "pastChatState");
-            Checks.checkParameter(emails, "emails");
+            Intrinsics.checkNotNullParameter(pastChatState, "pastChatState");
+            Intrinsics.checkNotNullParameter(emails, "emails");
             this.pastChatState = pastChatState;
             this.emails = emails;
         }
@@ -343,7 +343,7 @@ public final class PastChatActionController {
             PastChatActionController.this.dispatchAction(
                     PastChatActionType.PAST_CHAT_EMAIL_DETAILS_FAIL,
                     pastChatState,
-                    ListUtils.joinToString(emails, null, null, null, 0, null, null, 63, null));
+                    CollectionsKt.joinToString(emails, ", ", "", "", -1, "...", null));
         }
 
         @Override
@@ -351,7 +351,7 @@ public final class PastChatActionController {
             PastChatActionController.this.dispatchAction(
                     PastChatActionType.PAST_CHAT_EMAIL_DETAILS_SUCCESS,
                     pastChatState,
-                    ListUtils.joinToString(emails, null, null, null, 0, null, null, 63, null));
+                    CollectionsKt.joinToString(emails, ", ", "", "", -1, "...", null));
         }
     }
 }

@@ -2,7 +2,7 @@ package app.chat.pastchat;
 
 import chat.pastchat.PastChatState;
 
-import intrinsics.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A representation of the state of the past chat action
@@ -23,8 +23,8 @@ public final class PastChatActionState {
      * @param message  additional information
      */
     public PastChatActionState(PastChatActionType state, PastChatState viewModel, String message) {
-        Checks.checkParameter(state, "state");
-        Checks.checkParameter(viewModel, "viewModel");
+        Intrinsics.checkNotNullParameter(state, "state");
+        Intrinsics.checkNotNullParameter(viewModel, "viewModel");
         this.state = state;
         this.viewModel = viewModel;
         this.message = message;
@@ -57,11 +57,11 @@ public final class PastChatActionState {
             return false;
         }
 
-        if (!intrinsics.Checks.areEqual(viewModel, other.viewModel)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(viewModel, other.viewModel)) {
             return false;
         }
 
-        if (!intrinsics.Checks.areEqual(message, other.message)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(message, other.message)) {
             return false;
         }
 

@@ -21,7 +21,7 @@ import java.util.TimerTask;
 import logging.Logger;
 import app.support.LoggerFactory;
 
-import providers.ProviderRef;
+import javax.inject.Provider;
 import chatauth.AuthPayload;
 import transport.ListenerHub;
 import transport.TransportManager;
@@ -94,7 +94,7 @@ public class AgentSession {
 
 	ChatApi chatLogStore;
 
-	ProviderRef<ChatConnection> webIoProvider;
+	Provider<ChatConnection> webIoProvider;
 
 	private String wsid;
 

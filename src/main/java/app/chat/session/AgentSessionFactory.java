@@ -1,12 +1,11 @@
 package app.chat.session;
 
-import di.Provider;
 
-public final class AgentSessionFactory implements Provider<AgentSession> {
+public final class AgentSessionFactory {
 	/**
 	 * Each call builds a new, unwired session.
 	 */
-	public static AgentSession create() {
+	public static AgentSession newInstance() {
 		return new AgentSession();
 	}
 }

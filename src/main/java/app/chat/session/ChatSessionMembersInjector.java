@@ -7,14 +7,13 @@ import api.ChatApi;
 import api.ChatConnection;
 import api.RequestQueue;
 
-import injection.MembersInjector;
 
-import provider.ProviderRef;
+import javax.inject.Provider;
 
 import reporting.ErrorReporter2;
 import reporting.EventReporter;
 
-public final class ChatSessionMembersInjector implements MembersInjector<AgentSession> {
+public final class ChatSessionMembersInjector {
   public static void injectDispatcher(AgentSession instance, Dispatcher dispatcher) {
     instance.dispatcher = dispatcher;
   }
@@ -35,7 +34,7 @@ public final class ChatSessionMembersInjector implements MembersInjector<AgentSe
     instance.translationService = translationService;
   }
 
-  public static void injectConnectionProvider(AgentSession instance, ProviderRef<ChatConnection> connectionProvider) {
+  public static void injectConnectionProvider(AgentSession instance, Provider<ChatConnection> connectionProvider) {
     instance.connectionProvider = connectionProvider;
   }
 

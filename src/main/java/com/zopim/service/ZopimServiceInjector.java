@@ -19,7 +19,7 @@ import credentials.CredentialStore;
  * Assigns each injected dependency straight to the matching ZopimService field; these fields must
  * be package-visible or public for this to compile.
  */
-public final class ZopimServiceInjector implements t2.a_2<ZopimService> {
+public final class ZopimServiceInjector implements dagger.MembersInjector<ZopimService> {
 
   /**
    * Each method is a plain assignment with no checks, so a null argument leaves that field null

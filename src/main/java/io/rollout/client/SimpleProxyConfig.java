@@ -1,6 +1,6 @@
 package io.rollout.client;
 
-import io.rollout.okhttp3.HttpUrl;
+import okhttp3.HttpUrl;
 
 import java.net.URL;
 

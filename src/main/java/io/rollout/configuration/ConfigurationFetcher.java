@@ -5,8 +5,8 @@ import io.rollout.client.FetcherStatus;
 import io.rollout.logging.Logging;
 import io.rollout.networking.RequestSender;
 import io.rollout.networking.URLInfo;
-import io.rollout.okhttp3.OkHttpClient;
-import io.rollout.okhttp3.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 import io.rollout.reporting.ErrorReporter;
 
 import java.io.IOException;

@@ -8,7 +8,7 @@ import io.rollout.networking.RequestSender;
 import io.rollout.networking.Response;
 import io.rollout.networking.URLBuilder;
 import io.rollout.networking.URLInfo;
-import io.rollout.okhttp3.OkHttpClient;
+import okhttp3.OkHttpClient;
 import io.rollout.properties.CustomPropertiesRepository;
 import io.rollout.reporting.DeviceProperties;
 import io.rollout.reporting.ErrorReporter;
@@ -42,7 +42,7 @@ public class StateSender {
     private Boolean sendStateToCache(Map<String, Object> stateJSON) throws Exception {
         boolean isFailedToSendDueToRemovedSdks = false;
         URLInfo urlInfoForCaching = this.urlBuilder.buildStateForCaching(stateJSON);
-        io.rollout.okhttp3.Response cacheResponse = this.requestSender.sendRequest(urlInfoForCaching);
+        okhttp3.Response cacheResponse = this.requestSender.sendRequest(urlInfoForCaching);
         try {
             Response response = Response.createFromNetworkResponse(cacheResponse);
             try {
@@ -89,7 +89,7 @@ public class StateSender {
             return;
         }
         URLInfo urlInfo = this.urlBuilder.buildStateForApi(stateJson);
-        io.rollout.okhttp3.Response response = this.requestSender.sendRequest(urlInfo);
+        okhttp3.Response response = this.requestSender.sendRequest(urlInfo);
         try {
             if (response.isSuccessful()) {
                 Logging.getLogger().debug("Send State call to Api succeeded");

@@ -4,12 +4,12 @@ import io.rollout.client.HttpProxyConfig;
 import io.rollout.client.Settings;
 import io.rollout.client.SimpleProxyConfig;
 import io.rollout.logging.Logging;
-import io.rollout.okhttp3.Authenticator;
-import io.rollout.okhttp3.Cache;
-import io.rollout.okhttp3.ConnectionPool;
-import io.rollout.okhttp3.Interceptor;
-import io.rollout.okhttp3.OkHttpClient;
-import io.rollout.okhttp3.Request;
+import okhttp3.Authenticator;
+import okhttp3.Cache;
+import okhttp3.ConnectionPool;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.File;
 import java.io.IOException;
@@ -121,7 +121,7 @@ public class HttpClientFactory {
     }
 
     @Override
-    public io.rollout.okhttp3.Response intercept(Chain chain) throws IOException {
+    public okhttp3.Response intercept(Chain chain) throws IOException {
       if (proxyConfig != null) {
         final Request originalRequest = chain.request();
         final URL originalUrl = originalRequest.url().url();

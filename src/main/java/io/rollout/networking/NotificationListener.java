@@ -3,11 +3,11 @@ package io.rollout.networking;
 import io.rollout.client.IEnvironment;
 import io.rollout.client.Settings;
 import io.rollout.logging.Logging;
-import io.rollout.okhttp3.OkHttpClient;
-import io.rollout.okhttp3.Request;
-import io.rollout.sse.okhttp3.sse.EventSource;
-import io.rollout.sse.okhttp3.sse.EventSourceListener;
-import io.rollout.sse.okhttp3.sse.EventSources;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.sse.EventSource;
+import okhttp3.sse.EventSourceListener;
+import okhttp3.sse.EventSources;
 
 import java.util.ArrayList;
 import java.util.concurrent.ConcurrentHashMap;
@@ -68,14 +68,14 @@ public class NotificationListener {
       }
 
       @Override
-      public void onFailure(EventSource eventSource, Throwable t, io.rollout.okhttp3.Response response) {
+      public void onFailure(EventSource eventSource, Throwable t, okhttp3.Response response) {
         closed = true;
         Logging.getLogger().error("Push updates connection failed", t);
         super.onFailure(eventSource, t, response);
       }
 
       @Override
-      public void onOpen(EventSource eventSource, io.rollout.okhttp3.Response response) {
+      public void onOpen(EventSource eventSource, okhttp3.Response response) {
         Logging.getLogger().debug("Push updates connection is on!");
         super.onOpen(eventSource, response);
       }

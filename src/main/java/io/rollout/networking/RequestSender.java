@@ -1,10 +1,10 @@
 package io.rollout.networking;
 
-import io.rollout.okhttp3.HttpUrl;
-import io.rollout.okhttp3.MediaType;
-import io.rollout.okhttp3.OkHttpClient;
-import io.rollout.okhttp3.Request;
-import io.rollout.okhttp3.RequestBody;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -43,7 +43,7 @@ public class RequestSender {
     this.client = client;
   }
 
-  public io.rollout.okhttp3.Response sendRequest(URLInfo info) throws IOException {
+  public okhttp3.Response sendRequest(URLInfo info) throws IOException {
 
     Request.Builder builder = new Request.Builder();
     Request request;

@@ -27,7 +27,7 @@ public class Response implements Serializable {
     this.statusCode = statusCode;
   }
 
-  public static Response createFromNetworkResponse(io.rollout.okhttp3.Response response) throws IOException {
+  public static Response createFromNetworkResponse(okhttp3.Response response) throws IOException {
     // Reads the whole body into memory, which consumes and closes the network body.
     return new Response(response.code(), response.headers().toMultimap(), response.body().bytes());
   }

@@ -1,7 +1,7 @@
 package io.rollout.okhttp3;
 
-import io.rollout.internal.RealCall;
-import io.rollout.okhttp3.internal.Util;
+import okhttp3.RealCall;
+import okhttp3.internal.Util;
 
 import java.util.ArrayDeque;
 import java.util.Deque;

@@ -1,7 +1,7 @@
 package zopim.util.exception;
 
-import collections.ArraysKt;
-import intrinsics.IntrinsicsKt;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import random.RandomProvider;
 import random.SuppressionStrategy;
@@ -21,17 +21,17 @@ public class SuppressionHelper {
 
           static {
                final Method[] throwableMethods = Throwable.class.getMethods();
-               IntrinsicsKt.checkNotNullExpressionValue(throwableMethods, "throwableMethods");
+               Intrinsics.checkNotNullExpressionValue(throwableMethods, "throwableMethods");
 
                // first addSuppressed method taking a single Throwable parameter
                Method foundAddSuppressed = null;
                for (Method method : throwableMethods) {
-                    if (IntrinsicsKt.areEqual(method.getName(), "addSuppressed")) {
+                    if (Intrinsics.areEqual(method.getName(), "addSuppressed")) {
                          Class[] parameterTypes = method.getParameterTypes();
-                         IntrinsicsKt.checkNotNullExpressionValue(parameterTypes, "it.parameterTypes");
+                         Intrinsics.checkNotNullExpressionValue(parameterTypes, "it.parameterTypes");
                          // singleOrNull gives null unless there is exactly one parameter, so only
                          // addSuppressed(Throwable) matches.
-                         if (IntrinsicsKt.areEqual(ArraysKt.singleOrNull(parameterTypes), Throwable.class)) {
+                         if (Intrinsics.areEqual(ArraysKt.singleOrNull(parameterTypes), Throwable.class)) {
                               foundAddSuppressed = method;
                               break;
                          }
@@ -42,7 +42,7 @@ public class SuppressionHelper {
                Method foundGetSuppressed = null;
                // Matches by name alone and takes the first getSuppressed found.
                for (Method method : throwableMethods) {
-                    if (IntrinsicsKt.areEqual(method.getName(), "getSuppressed")) {
+                    if (Intrinsics.areEqual(method.getName(), "getSuppressed")) {
                          foundGetSuppressed = method;
                          break;
                     }
@@ -60,8 +60,8 @@ public class SuppressionHelper {
 
      public void addSuppressed(Throwable cause, Throwable exception) {
           try {
-               IntrinsicsKt.checkNotNullParameter(cause, "cause");
-               IntrinsicsKt.checkNotNullParameter(exception, "exception");
+               Intrinsics.checkNotNullParameter(cause, "cause");
+               Intrinsics.checkNotNullParameter(exception, "exception");
                final Method addSuppressedMethod = ThrowableMethods.addSuppressedMethod;
                // Without addSuppressed the call silently does nothing.
                if (addSuppressedMethod != null) {

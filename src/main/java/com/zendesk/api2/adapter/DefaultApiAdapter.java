@@ -6,7 +6,7 @@ import com.zendesk.api2.okhttp.DelegateBuilder;
 import com.zendesk.api2.okhttp.OkHttpClientBuilder;
 import com.zendesk.task.TaskCallAdapterFactory;
 
-import g4.i_2;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 
 import java.util.concurrent.Executor;
 
@@ -39,7 +39,7 @@ public class DefaultApiAdapter implements ApiAdapter {
         if (executor != null) {
             builder.callbackExecutor(executor);
         } else {
-            builder.addCallAdapterFactory(i_2.a());
+            builder.addCallAdapterFactory(RxJavaCallAdapterFactory.create());
         }
         adapter = builder.build();
     }

@@ -2,7 +2,7 @@ package com.zendesk.api2.adapter;
 
 import com.google.gson.Gson;
 
-import h4.a_2;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
@@ -22,10 +22,10 @@ class GsonConverterFactoryRouter extends Converter.Factory {
     private final Converter.Factory serializeNullsFactory;
 
     public GsonConverterFactoryRouter(Gson gson) {
-        defaultFactory = a_2.a(gson);
+        defaultFactory = GsonConverterFactory.create(gson);
         // Same configuration as the default Gson plus serializeNulls, so both converters agree
         // except on null fields.
-        serializeNullsFactory = a_2.a(gson.newBuilder().serializeNulls().create());
+        serializeNullsFactory = GsonConverterFactory.create(gson.newBuilder().serializeNulls().create());
     }
 
     private boolean isSerializeNullsAnnotationPresent(Annotation[] parameterAnnotations) {

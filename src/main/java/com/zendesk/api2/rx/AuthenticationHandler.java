@@ -1,13 +1,13 @@
 package com.zendesk.api2.rx;
 
-import okhttp3.ad;
-import okhttp3.t;
+import okhttp3.ResponseBody;
+import okhttp3.HttpUrl;
 
 public interface AuthenticationHandler {
     /**
      * Returns the full Authorization header value, not just the credential.
      */
     String fetchAuthenticationToken();
-    void authenticationFailure(ad response);
-    boolean checkRequestForAuthErrors(t request);
+    void authenticationFailure(ResponseBody response);
+    boolean checkRequestForAuthErrors(HttpUrl request);
 }

@@ -1,9 +1,9 @@
 package com.zendesk.api2.rx;
 
-import d.f;
+import okio.ByteString;
 
-import okhttp3.ad;
-import okhttp3.t;
+import okhttp3.ResponseBody;
+import okhttp3.HttpUrl;
 
 /**
  * Credentials are encoded once in the constructor, so changing them needs a new instance.
@@ -14,7 +14,7 @@ public class BasicAuthenticationHandler implements AuthenticationHandler {
     public BasicAuthenticationHandler(String username, String password) {
         // Joins as "username:password" before encoding, so a colon inside the username would split
         // differently.
-        token = f.a(String.format("%1$s:%2$s", username, password)).b();
+        token = ByteString.encodeUtf8(String.format("%1$s:%2$s", username, password)).base64();
     }
 
     @Override
@@ -24,7 +24,7 @@ public class BasicAuthenticationHandler implements AuthenticationHandler {
     }
 
     @Override
-    public void authenticationFailure(ad response) {
+    public void authenticationFailure(ResponseBody response) {
         //do nothing
     }
 
@@ -32,7 +32,7 @@ public class BasicAuthenticationHandler implements AuthenticationHandler {
      * Always false, so callers never try to refresh basic credentials.
      */
     @Override
-    public boolean checkRequestForAuthErrors(t request) {
+    public boolean checkRequestForAuthErrors(HttpUrl request) {
         //returning false as no auth refresh for basic auth
         return false;
     }

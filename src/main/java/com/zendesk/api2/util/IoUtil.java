@@ -2,14 +2,14 @@ package com.zendesk.api2.util;
 
 import com.zendesk.logger.Logger;
 
-import d.s;
+import okio.BufferedSource;
 
 import java.io.IOException;
 
 public class IoUtil {
     private static final String TAG = "IoUtil";
 
-    public static void closeBufferedSource(s bufferedSource){
+    public static void closeBufferedSource(BufferedSource bufferedSource){
         if (bufferedSource != null){
             try {
                 bufferedSource.close();

@@ -67,8 +67,8 @@ public class AgentInviteTransferActivity extends VisitorActivity2 {
           final Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
           Button negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 
-          positiveButton.setTextColor(ContextCompat.c(getContext(), R.color.zop_orange));
-          negativeButton.setTextColor(ContextCompat.c(getContext(), R.color.zop_orange));
+          positiveButton.setTextColor(ContextCompat.getColor(getContext(), R.color.zop_orange));
+          negativeButton.setTextColor(ContextCompat.getColor(getContext(), R.color.zop_orange));
 
           // The click listener is replaced after the dialog is shown, so the positive button
           // performs the action before dismissing.
@@ -112,19 +112,19 @@ public class AgentInviteTransferActivity extends VisitorActivity2 {
       actionFragment = new AgentTransferFragment();
     }
 
-    getSupportFragmentManager().q()
-        .q(R.id.agentFragmentContainer, actionFragment)
-        .i();
+    getSupportFragmentManager().beginTransaction()
+        .replace(R.id.agentFragmentContainer, actionFragment)
+        .commitAllowingStateLoss();
   }
 
   private void setupActionBar() {
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.r(true);
-      actionBar.u(R.drawable.icon_close);
-      actionBar.t(true);
-      actionBar.s(true);
-      actionBar.x(actionFragment.getTitle());
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setHomeAsUpIndicator(R.drawable.icon_close);
+      actionBar.setDisplayShowHomeEnabled(true);
+      actionBar.setDisplayShowCustomEnabled(true);
+      actionBar.setTitle(actionFragment.getTitle());
     }
   }
 
@@ -215,7 +215,7 @@ public class AgentInviteTransferActivity extends VisitorActivity2 {
     // The fragment must already exist here; it is created in onCreate.
     actionFragment.setNotificationVisible(visibility);
     if (getSupportActionBar() != null) {
-      getSupportActionBar().s(!visibility);
+      getSupportActionBar().setDisplayShowCustomEnabled(!visibility);
     }
     invalidateOptionsMenu();
   }

@@ -22,18 +22,18 @@ public class AgentListActivity extends VisitorActivity2 {
     // This screen always hosts AgentChatLaunchFragment, and no visitor is passed to it.
     listFragment = new AgentChatLaunchFragment();
 
-    getSupportFragmentManager().q()
-        .q(R.id.agentFragmentContainer, listFragment)
-        .i();
+    getSupportFragmentManager().beginTransaction()
+        .replace(R.id.agentFragmentContainer, listFragment)
+        .commitAllowingStateLoss();
   }
 
   private void setupActionBar() {
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.r(true);
-      actionBar.t(true);
-      actionBar.s(true);
-      actionBar.w(R.string.zopim_android_team_title);
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setDisplayShowHomeEnabled(true);
+      actionBar.setDisplayShowCustomEnabled(true);
+      actionBar.setTitle(R.string.zopim_android_team_title);
     }
   }
 
@@ -116,7 +116,7 @@ public class AgentListActivity extends VisitorActivity2 {
     super.updateOngoingNotification(visibility);
     listFragment.setNotificationVisible(visibility);
     if (getSupportActionBar() != null) {
-      getSupportActionBar().s(!visibility);
+      getSupportActionBar().setDisplayShowCustomEnabled(!visibility);
     }
     invalidateOptionsMenu();
   }

@@ -76,7 +76,7 @@ class AgentListAdapter extends SectionAdapter<RecyclerView.ViewHolder, Agent, Ag
                 context.getString(R.string.zopim_android_agent_status_invisible));
         int diameter = (int) this.context.getResources().getDimension(R.dimen.avatar_size);
 
-        avatarTransformation = new AvatarTransformation(AppUtils.dpToPx(this.context,(diameter / 2)), ContextCompat.c(this.context,R.color.zop_mat_grey_300));
+        avatarTransformation = new AvatarTransformation(AppUtils.dpToPx(this.context,(diameter / 2)), ContextCompat.getColor(this.context,R.color.zop_mat_grey_300));
     }
 
     /**
@@ -114,7 +114,7 @@ class AgentListAdapter extends SectionAdapter<RecyclerView.ViewHolder, Agent, Ag
             // Set the text color
             wordToSpan.setSpan(
                     new ForegroundColorSpan(
-                            ContextCompat.c(context,R.color.zop_orange)), startIndex, startIndex + searchQuery.length(),
+                            ContextCompat.getColor(context,R.color.zop_orange)), startIndex, startIndex + searchQuery.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // Set the text style
@@ -208,7 +208,7 @@ class AgentListAdapter extends SectionAdapter<RecyclerView.ViewHolder, Agent, Ag
             AgentItemViewHolder holder = selectedHolder.get();
             if (holder != null) {
                 // Restore default selector
-                holder.itemView.setBackgroundColor(ContextCompat.c(context,
+                holder.itemView.setBackgroundColor(ContextCompat.getColor(context,
                         R.color.zop_mat_grey_100));
             }
         }
@@ -373,16 +373,16 @@ class AgentListAdapter extends SectionAdapter<RecyclerView.ViewHolder, Agent, Ag
         // placeholder. Without a URL, the per-agent level picks the placeholder colour.
         if (agent.getAvatarUrl() != null && !agent.getAvatarUrl()
                 .isEmpty()) {
-            Picasso.h()
-                    .l(agent.getAvatarUrl())
-                    .n(R.dimen.avatar_size, R.dimen.avatar_size)
-                    .l(R.drawable.agent_avatar_placeholder)
-                    .o(avatarTransformation)
-                    .g(itemViewHolder.mAgentAvatarImage);
+            Picasso.get()
+                    .load(agent.getAvatarUrl())
+                    .resizeDimen(R.dimen.avatar_size, R.dimen.avatar_size)
+                    .placeholder(R.drawable.agent_avatar_placeholder)
+                    .transform(avatarTransformation)
+                    .into(itemViewHolder.mAgentAvatarImage);
             itemViewHolder.mAgentAvatarImage.getDrawable()
                     .setLevel(0);
         } else {
-            itemViewHolder.mAgentAvatarImage.setImageDrawable(ContextCompat.e(context,
+            itemViewHolder.mAgentAvatarImage.setImageDrawable(ContextCompat.getDrawable(context,
                     R.drawable.agent_avatar_placeholder));
             // Set different color for different agent
             itemViewHolder.mAgentAvatarImage.getDrawable()
@@ -442,12 +442,12 @@ class AgentListAdapter extends SectionAdapter<RecyclerView.ViewHolder, Agent, Ag
             if (listener != null) {
                 listener.onAgentClicked(agent);
             }
-            itemView.setBackgroundColor(ContextCompat.c(context, R.color.zop_mat_grey_300));
+            itemView.setBackgroundColor(ContextCompat.getColor(context, R.color.zop_mat_grey_300));
             if (selectedHolder != null) {
                 AgentItemViewHolder holder = selectedHolder.get();
                 if (holder != null) {
                     // Restore default selector
-                    holder.itemView.setBackgroundColor(ContextCompat.c(context,
+                    holder.itemView.setBackgroundColor(ContextCompat.getColor(context,
                             R.color.zop_mat_grey_100));
                     if (holder.equals(this)) {
                         selectedHolder = null;

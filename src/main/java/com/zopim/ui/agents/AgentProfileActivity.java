@@ -24,9 +24,9 @@ public class AgentProfileActivity extends BoundZopActivity {
 
         if (actionBar != null) {
 
-            actionBar.r(true);
-            actionBar.t(true);
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
     }
 
@@ -56,7 +56,7 @@ public class AgentProfileActivity extends BoundZopActivity {
         // The fragment comes from the layout, so this must follow setContentView.
         // onZopimServiceReady and updateOngoingNotification rely on it being non-null.
         profileFragment = (AgentProfileFragment) getSupportFragmentManager()
-                .j0(R.id.agentProfileFragment);
+                .findFragmentById(R.id.agentProfileFragment);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class AgentProfileActivity extends BoundZopActivity {
 
         if (getSupportActionBar() != null) {
 
-            getSupportActionBar().s(!isOngoing);
+            getSupportActionBar().setDisplayShowCustomEnabled(!isOngoing);
         }
     }
 }

@@ -187,7 +187,7 @@ public class AgentProfileFragment extends BaseFragment2 implements View.OnFocusC
 
             if (newName.isEmpty()) {
                 mInvalidNameView.setVisibility(View.VISIBLE);
-                mAgentNameDivider.setBackgroundColor(ContextCompat.c(getContext(),
+                mAgentNameDivider.setBackgroundColor(ContextCompat.getColor(getContext(),
                         R.color.zop_red));
                 return;
             }
@@ -232,10 +232,10 @@ public class AgentProfileFragment extends BaseFragment2 implements View.OnFocusC
         if (v.getId() == mAgentProfileName.getId()) {
 
             mAgentNameDivider.setBackgroundColor(
-                    ContextCompat.c(getContext(), colorResId));
+                    ContextCompat.getColor(getContext(), colorResId));
         } else {
 
-            mAgentTagDivider.setBackgroundColor(ContextCompat.c(getContext(), colorResId));
+            mAgentTagDivider.setBackgroundColor(ContextCompat.getColor(getContext(), colorResId));
         }
     }
 

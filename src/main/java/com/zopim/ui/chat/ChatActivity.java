@@ -155,9 +155,9 @@ public class ChatActivity extends BoundZopActivity {
     private void configureActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
-            actionBar.t(true);
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
     }
 
@@ -251,7 +251,7 @@ public class ChatActivity extends BoundZopActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
     }
 
@@ -446,7 +446,7 @@ public class ChatActivity extends BoundZopActivity {
         if (getSupportActionBar() != null) {
             // The action bar flag is the inverse of the notification state, so it is set while the
             // notification is hidden.
-            getSupportActionBar().s(!isVisible);
+            getSupportActionBar().setDisplayShowCustomEnabled(!isVisible);
         }
         invalidateOptionsMenu();
     }

@@ -593,7 +593,7 @@ public class ChatLogAdapter extends adapter.BaseListAdapter<RecyclerView.ViewHol
             Picasso.get()
                     .load(url)
                     .resizeDimen(R.dimen.avatar_size, R.dimen.avatar_size)
-                    .l(defaultRes)
+                    .placeholder(defaultRes)
                     .transform(avatarTransform)
                     .into(avatarView);
         } else {

@@ -1,6 +1,6 @@
 package com.zopim.ui.chat;
 
-import v3.g_2;
+import kotlin.text.RegexOption;
 
 /**
  * Replaces every literal {{placeholder}} in a string with a value, with no regex meaning in the
@@ -14,8 +14,8 @@ public final class TemplateUtils {
   private static final String renderTemplate(String str, Substitution substitution) {
     // LITERAL keeps braces and other pattern characters in the placeholder from being read as
     // regex syntax.
-    v3.f_2 regularExpression = new v3.f_2("{{" + substitution.getPlaceholder() + "}}", g_2.LITERAL);
-    return regularExpression.b(str, substitution.getValue());
+    kotlin.text.Regex regularExpression = new kotlin.text.Regex("{{" + substitution.getPlaceholder() + "}}", RegexOption.LITERAL);
+    return regularExpression.replace(str, substitution.getValue());
   }
 
   public static final String render(String str, Substitution substitution) {

@@ -3,7 +3,7 @@ package com.zopim.ui.loading;
 /**
  * Injects the presenter field. onCreate later overwrites it with createPresenter().
  */
-public final class LoadingActivity_MembersInjector implements t2.a_2<LoadingActivity> {
+public final class LoadingActivity_MembersInjector implements dagger.MembersInjector<LoadingActivity> {
 
   public static void injectPresenter(LoadingActivity activity,
       LoadingPresenter presenter) {

@@ -26,7 +26,7 @@ import com.zendesk.toolkit.android.signin.flow.AuthenticationFlow;
 import com.zopim.android.R;
 import com.zopim.ui.loading.LoadingExternalAuthenticationActivity;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import dialogs.ErrorReporter2;
 import app.chat.session.NetworkType;
 import shared.BoundActivity;
@@ -381,8 +381,8 @@ public class LoginActivity extends BoundActivity {
 
     @Override
     public void onPause() {
-        LocalBroadcast.get(this)
-                .unregister(statusReceiver);
+        LocalBroadcastManager.getInstance(this)
+                .unregisterReceiver(statusReceiver);
         clearFocusListeners();
 
         super.onPause();
@@ -394,8 +394,8 @@ public class LoginActivity extends BoundActivity {
 
         // The receiver is registered before the discontinued check returns early. onPause can
         // therefore always unregister it.
-        LocalBroadcast.get(this)
-                .register(statusReceiver, passwordResetFilter);
+        LocalBroadcastManager.getInstance(this)
+                .registerReceiver(statusReceiver, passwordResetFilter);
 
         // Re-check the discontinued state
         if (AppServices.getConfig().isDiscontinued()) {

@@ -2,13 +2,12 @@ package com.zopim.ui.login;
 
 import dialogs.ErrorReporter2;
 
-import inject.Injector;
 
 /**
  * Static setters for the package-private dependencies. The activity must be injected before
  * onCreate uses the presenter.
  */
-public final class LoginActivityMembersInjector implements Injector<LoginActivity> {
+public final class LoginActivityMembersInjector {
   public static void injectPresenter(LoginActivity instance, LoginPresenter presenter) {
     instance.loginPresenter = presenter;
   }

@@ -159,7 +159,7 @@ public class MainActivity extends BoundZopActivity {
                 new MainActivity.TabsAdapter(getSupportFragmentManager(), mTabLayout);
         // Tab position 0 is visitors and any other position is chats, matching the addTab order
         // below.
-        mViewPager.c(new ViewPager.SimpleOnPageChangeListener() {
+        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 if (position == 0) {

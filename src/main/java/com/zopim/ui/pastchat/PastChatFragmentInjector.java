@@ -5,7 +5,7 @@ import chat.pastchat.PastChatViewModel;
 /**
  * Field injector for PastChatFragment.
  */
-public final class PastChatFragmentInjector implements t2.a_2<PastChatFragment> {
+public final class PastChatFragmentInjector implements dagger.MembersInjector<PastChatFragment> {
     /**
      * Sets the view model field directly, so the fragment's field must stay visible to this
      * package.

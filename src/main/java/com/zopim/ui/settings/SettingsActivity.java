@@ -77,11 +77,11 @@ public class SettingsActivity extends BoundZopActivity implements SessionSetting
     }
 
     private void setupActionBar() {
-        androidx.appcompat.app.a_2 actionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.w(R.string.zopim_android_btn_settings);
-            actionBar.s(true);
-            actionBar.r(true);
+            actionBar.setTitle(R.string.zopim_android_btn_settings);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 

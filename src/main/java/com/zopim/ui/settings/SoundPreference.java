@@ -94,7 +94,7 @@ public class SoundPreference extends DialogPreference implements DialogInterface
 
     private TextView createTitleView(LayoutInflater layoutInflater) {
         TextView dialogTitle = (TextView) layoutInflater.inflate(R.layout.dialog_title_view, null);
-        dialogTitle.setText(B());
+        dialogTitle.setText(getTitle());
         dialogTitle.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.zop_orange));
         dialogTitle.setTextColor(ContextCompat.getColor(getContext(), R.color.zop_white));
         return dialogTitle;
@@ -208,7 +208,7 @@ public class SoundPreference extends DialogPreference implements DialogInterface
         // The change is saved and listeners told only if the change listener accepts the value.
         if (callChangeListener(this.selectedValue)) {
             persistString(this.selectedValue);
-            J();
+            notifyChanged();
         }
     }
 

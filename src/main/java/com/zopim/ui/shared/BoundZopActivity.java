@@ -205,38 +205,38 @@ public abstract class BoundZopActivity extends NetworkAwareActivity2 implements 
                 navigateTo(MainActivity.class, 250L);
             } else if (v == mNavAgents && !(BoundZopActivity.this instanceof AgentListActivity)) {
                 if (mDrawerLayout != null) {
-                    mDrawerLayout.d(Gravity.START);
+                    mDrawerLayout.closeDrawer(Gravity.START);
                 }
                 tracker.track("nav_agents");
                 navigateWithAnimation(AgentListActivity.class, 250L, null, false, 0, 0);
             } else if (v == mNavHistory && !(BoundZopActivity.this instanceof ChatHistoryActivity)) {
                 if (mDrawerLayout != null) {
-                    mDrawerLayout.d(Gravity.START);
+                    mDrawerLayout.closeDrawer(Gravity.START);
                 }
                 tracker.track("chat_history_tab");
                 navigateWithAnimation(ChatHistoryActivity.class, 250L, null, false, 0, 0);
             } else if (v == mNavProfile && mNavProfile != null) {
                 if (mDrawerLayout != null) {
-                    mDrawerLayout.d(Gravity.START);
+                    mDrawerLayout.closeDrawer(Gravity.START);
                 }
                 tracker.track("edit_agent_profile");
                 navigateWithAnimation(AgentProfileActivity.class, 250L, null, false, 0, 0);
             } else if (v == mNavSettings) {
                 if (mDrawerLayout != null) {
-                    mDrawerLayout.d(Gravity.START);
+                    mDrawerLayout.closeDrawer(Gravity.START);
                 }
                 tracker.track("settings");
                 navigateWithAnimation(SettingsActivity.class, 250L, null, false, 0, 0);
             } else if (v == mNavFeedback) {
                 if (mDrawerLayout != null) {
-                    mDrawerLayout.d(Gravity.START);
+                    mDrawerLayout.closeDrawer(Gravity.START);
                 }
                 // Posted after the same 250 ms delay as the other entries, so the drawer closes
                 // before feedback opens.
                 app.getHandler().postDelayed(this::showFeedback, 250);
             } else if (v == mNavHelpCenter) {
                 if (mDrawerLayout != null) {
-                    mDrawerLayout.d(Gravity.START);
+                    mDrawerLayout.closeDrawer(Gravity.START);
                 }
                 runOnUiThread(this::showHelpCenter);
             } else if (v == mNavPrivacyPolicy) {
@@ -306,9 +306,9 @@ public abstract class BoundZopActivity extends NetworkAwareActivity2 implements 
 
     private final DrawerLayout.SimpleDrawerListener drawerListener = new DrawerLayout.SimpleDrawerListener() {
         @Override
-        public void a(final View drawerView) {
+        public void onDrawerOpened(final View drawerView) {
             // Tracks the open event only for the start-side drawer.
-            if (mDrawerLayout.C(Gravity.START)) {
+            if (mDrawerLayout.isDrawerOpen(Gravity.START)) {
                 tracker.track("nav_open");
             }
         }
@@ -609,7 +609,7 @@ public abstract class BoundZopActivity extends NetworkAwareActivity2 implements 
      * @param view the view that was clicked
      */
     private void openDrawer(final View view) {
-        mDrawerLayout.J(Gravity.START);
+        mDrawerLayout.openDrawer(Gravity.START);
     }
 
     public void requestKeyRotation() {
@@ -650,7 +650,7 @@ public abstract class BoundZopActivity extends NetworkAwareActivity2 implements 
     }
 
     private void showSignOutDialog() {
-        mDrawerLayout.d(Gravity.START);
+        mDrawerLayout.closeDrawer(Gravity.START);
         final AlertDialog alertDialog;
         // Sign-out is refused while a connection banner is visible. Only an OK dialog explaining
         // this is shown.
@@ -697,8 +697,8 @@ public abstract class BoundZopActivity extends NetworkAwareActivity2 implements 
                 AppUtils.tintDrawable(this, navHelpCenterIco.getDrawable(), R.color.helpcenter_selector_tint));
         // The listener is removed before it is added, so repeated service connections do not
         // register it twice.
-        mDrawerLayout.N(drawerListener);
-        mDrawerLayout.a(drawerListener);
+        mDrawerLayout.removeDrawerListener(drawerListener);
+        mDrawerLayout.addDrawerListener(drawerListener);
 
         // Sort out the toolbar
         if (usesActionBar()) {
@@ -712,14 +712,14 @@ public abstract class BoundZopActivity extends NetworkAwareActivity2 implements 
             mToolbar.setNavigationContentDescription(R.string.zopim_android_btn_nav_description);
             mToolbar.setNavigationOnClickListener((view) -> openDrawer(view));
             mNavVisitors.setSelected(true);
-            actionBar.w(R.string.zopim_android_visitor_list_title);
+            actionBar.setTitle(R.string.zopim_android_visitor_list_title);
         } else if (this instanceof AgentListActivity) {
             mNavAgents.setSelected(true);
         } else if (this instanceof ChatHistoryActivity) {
             mNavHistory.setSelected(true);
         } else if (this instanceof AgentProfileActivity) {
             mNavProfile.setSelected(true);
-            actionBar.x(getString(R.string.zopim_android_menu_edit_profile));
+            actionBar.setTitle(getString(R.string.zopim_android_menu_edit_profile));
         } else if (this instanceof SettingsActivity) {
             mNavSettings.setSelected(true);
         }
@@ -763,8 +763,8 @@ public abstract class BoundZopActivity extends NetworkAwareActivity2 implements 
             Picasso.get()
                     .load(avatarUrl)
                     .resizeDimen(R.dimen.nav_avatar_size, R.dimen.nav_avatar_size)
-                    .l(R.drawable.profile_default_avatar)
-                    .o(avatarTransform)
+                    .placeholder(R.drawable.profile_default_avatar)
+                    .transform(avatarTransform)
                     .into(mNavAvatarImage);
         } else {
             mNavAvatarImage.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.profile_default_avatar));
@@ -854,8 +854,8 @@ public abstract class BoundZopActivity extends NetworkAwareActivity2 implements 
                 Picasso.get()
                         .load(avatarUrl)
                         .resizeDimen(R.dimen.nav_avatar_size, R.dimen.nav_avatar_size)
-                        .l(R.drawable.icon_profile)
-                        .o(avatarTransform)
+                        .placeholder(R.drawable.icon_profile)
+                        .transform(avatarTransform)
                         .into(mNavAvatarImage);
             }
         }

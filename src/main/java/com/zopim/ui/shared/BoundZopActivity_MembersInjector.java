@@ -7,7 +7,7 @@ import status.AgentStatusUpdater;
  * Sets the injected fields of BoundZopActivity; each method only assigns its argument, with no
  * checks.
  */
-public final class BoundZopActivity_MembersInjector implements t2.a_2<BoundZopActivity> {
+public final class BoundZopActivity_MembersInjector implements dagger.MembersInjector<BoundZopActivity> {
   public BoundZopActivity_MembersInjector() { }
 
   public static void injectNotificationHelper(BoundZopActivity instance, PresenceNotifier presenceNotifier) {

@@ -77,7 +77,7 @@ public abstract class NetworkAwareActivity2 extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
 
         log.debug("Creating activity [%s]", getClass().getSimpleName());
-        w2.a_2.b(this, savedInstanceState);
+        icepick.Icepick.restoreInstanceState(this, savedInstanceState);
 
         // inject dependencies
         app = (ZopimApp) getApplicationContext();
@@ -164,7 +164,7 @@ public abstract class NetworkAwareActivity2 extends AppCompatActivity implements
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        w2.a_2.d(this, outState);
+        icepick.Icepick.saveInstanceState(this, outState);
     }
 
     @Override

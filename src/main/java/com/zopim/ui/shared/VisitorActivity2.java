@@ -75,7 +75,7 @@ public abstract class VisitorActivity2 extends BoundZopActivity {
     super.onSessionLoaded();
 
     if (getSupportActionBar() != null) {
-      getSupportActionBar().s(true);
+      getSupportActionBar().setDisplayShowCustomEnabled(true);
     }
 
     // Runs only when a visitor was known before loading, and compares the stale state against the

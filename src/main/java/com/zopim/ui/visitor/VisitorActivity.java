@@ -130,9 +130,9 @@ public class VisitorActivity extends VisitorActivity2 {
   private void setupActionBar() {
     final ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.r(true);
-      actionBar.t(true);
-      actionBar.s(true);
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setDisplayShowHomeEnabled(true);
+      actionBar.setDisplayShowCustomEnabled(true);
     }
   }
 
@@ -146,7 +146,7 @@ public class VisitorActivity extends VisitorActivity2 {
     }
 
     pagerAdapter = new VisitorPagerAdapter(getSupportFragmentManager());
-    mViewPager.c(new ViewPager.SimpleOnPageChangeListener() {
+    mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
       @Override
       public void onPageSelected(int i) {
@@ -194,14 +194,14 @@ public class VisitorActivity extends VisitorActivity2 {
     if (mVisitorNick != null && chatSession != null) {
       Visitor v = chatSession.getChatModel().getVisitorManager().getVisitor(mVisitorNick);
       if(v != null) {
-        getSupportActionBar().x(v.getDisplayName());
+        getSupportActionBar().setTitle(v.getDisplayName());
       } else {
-        getSupportActionBar().x(mVisitorNick);
+        getSupportActionBar().setTitle(mVisitorNick);
       }
     } else if (mVisitorNick != null) {
-      getSupportActionBar().x(mVisitorNick);
+      getSupportActionBar().setTitle(mVisitorNick);
     } else {
-      getSupportActionBar().x("");
+      getSupportActionBar().setTitle("");
     }
   }
 

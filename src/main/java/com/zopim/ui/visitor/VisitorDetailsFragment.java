@@ -70,7 +70,7 @@ public class VisitorDetailsFragment extends BaseFragment2
         if (visitor.getDisplayName() != null && !visitor.getDisplayName().equals(mVisitor.getDisplayName())) {
           ActionBar actionBar = ((VisitorActivity) getActivity()).getSupportActionBar();
           if (actionBar != null) {
-            actionBar.x(visitor.getDisplayName());
+            actionBar.setTitle(visitor.getDisplayName());
           }
 
         }

@@ -40,10 +40,10 @@ public class WebViewActivity extends BoundZopActivity {
 	private void setupActionBar() {
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.r(true);
-			actionBar.t(true);
-			actionBar.u(R.drawable.icon_close);
-			actionBar.x(mTitle);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(true);
+			actionBar.setHomeAsUpIndicator(R.drawable.icon_close);
+			actionBar.setTitle(mTitle);
 		}
 	}
 
@@ -118,7 +118,7 @@ public class WebViewActivity extends BoundZopActivity {
 			mWebview.setVisibility(View.VISIBLE);
 			final ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
-				actionBar.x((view.getTitle() != null && !view.getTitle().isEmpty()) ?
+				actionBar.setTitle((view.getTitle() != null && !view.getTitle().isEmpty()) ?
 						view.getTitle() : view.getUrl());
 			}
 		}

@@ -2,7 +2,7 @@ package com.zendesk.api2.model.internal;
 
 import com.zendesk.api2.model.authentication.Device;
 
-import n3.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TwoStepVerificationRequest {
 
@@ -12,7 +12,7 @@ public final class TwoStepVerificationRequest {
     public TwoStepVerificationRequest(Device device, boolean tsv) {
         // Checks that device is not null before it is stored; tsv is a primitive and cannot be
         // null.
-        l_2.f(device, "device");
+        Intrinsics.checkNotNullParameter(device, "device");
         this.device = device;
         this.tsv = tsv;
     }

@@ -13,7 +13,7 @@ import com.zendesk.api2.task.Task;
 import com.zendesk.api2.task.ZendeskTask;
 import com.zendesk.util.StringUtils;
 
-import retrofit2.t_2;
+import retrofit2.Response;
 
 /**
  * Suspended-ticket provider: every call sends the token from getAuthenticationToken(), and every
@@ -28,7 +28,7 @@ public class DefaultSuspendedTicketProvider extends BaseProvider implements Susp
     }
 
     @Override
-    public ZendeskTask<t_2<Void>> deleteMultipleSuspendedTickets(long[] suspendedTicketIds) {
+    public ZendeskTask<Response<Void>> deleteMultipleSuspendedTickets(long[] suspendedTicketIds) {
         // The ids are joined into one comma-separated string and sent in a single request; the
         // caller gets the raw response with no body to read.
         return this.suspendedTicketService.deleteMultipleSuspendedTickets(
@@ -85,7 +85,7 @@ public class DefaultSuspendedTicketProvider extends BaseProvider implements Susp
     }
 
     @Override
-    public ZendeskTask<t_2<Void>> recoverMultipleSuspendedTickets(long[] suspendedTicketIds) {
+    public ZendeskTask<Response<Void>> recoverMultipleSuspendedTickets(long[] suspendedTicketIds) {
         // Like the bulk delete, all ids travel as one comma-separated value in a single request.
         return this.suspendedTicketService.recoverMultipleSuspendedTickets(
                 getAuthenticationToken(),

@@ -4,15 +4,15 @@ import com.zendesk.api2.model.settings.AccountConfig;
 import com.zendesk.api2.model.settings.AccountFeatures;
 import com.zendesk.api2.model.user.User;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * Each call returns a deferred stream; nothing is sent until subscribed.
  */
 public interface AccountProvider {
-    e_2<User> getCurrentUser();
+    Observable<User> getCurrentUser();
 
-    e_2<AccountConfig> getAccountConfiguration();
+    Observable<AccountConfig> getAccountConfiguration();
 
-    e_2<AccountFeatures> getAccountFeatures();
+    Observable<AccountFeatures> getAccountFeatures();
 }

@@ -4,11 +4,11 @@ import com.zendesk.api2.model.channels.MonitoredTwitterHandle;
 
 import java.util.List;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * Returns the whole list in one emission with no paging parameter.
  */
 public interface ChannelProvider {
-    e_2<List<MonitoredTwitterHandle>> getMonitoredTwitterHandles();
+    Observable<List<MonitoredTwitterHandle>> getMonitoredTwitterHandles();
 }

@@ -6,18 +6,18 @@ import com.zendesk.api2.model.user.Organization;
 
 import java.util.List;
 
-import rx.e_2;
+import rx.Observable;
 
 public interface OrganizationProvider {
     /**
      * Id is boxed, so null can reach the implementation; role and page are plain ints.
      */
-    e_2<PagedUsersWrapper> getOrganizationRelatedUsers(final Long id, int role, int page);
+    Observable<PagedUsersWrapper> getOrganizationRelatedUsers(final Long id, int role, int page);
 
-    e_2<OrganizationRelatedInformation.OrganizationRelated> getOrganizationRelatedInfo(final Long id);
+    Observable<OrganizationRelatedInformation.OrganizationRelated> getOrganizationRelatedInfo(final Long id);
 
     /**
      * Returns the full list in one emission, with no page argument.
      */
-    e_2<List<Organization>> getOrganizations();
+    Observable<List<Organization>> getOrganizations();
 }

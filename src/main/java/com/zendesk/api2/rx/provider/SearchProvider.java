@@ -8,18 +8,18 @@ import com.zendesk.api2.model.ticket.Ticket;
 
 import java.util.List;
 
-import rx.e_2;
+import rx.Observable;
 
 public interface SearchProvider {
     /**
      * Unpaged, unlike search and incrementalSearch.
      */
-    e_2<List<Ticket>> searchForProblemTickets(String searchTerm);
+    Observable<List<Ticket>> searchForProblemTickets(String searchTerm);
 
-    e_2<PagedData<SearchResultWrapper>> search(String query, int page);
+    Observable<PagedData<SearchResultWrapper>> search(String query, int page);
 
     /**
      * Parameter order differs from search: page comes first, before perPage and the query.
      */
-    e_2<PagedData<SearchResultWrapper>> incrementalSearch(int page, int perPage, SearchResultType searchResultType, String query, IncrementalFilter filter);
+    Observable<PagedData<SearchResultWrapper>> incrementalSearch(int page, int perPage, SearchResultType searchResultType, String query, IncrementalFilter filter);
 }

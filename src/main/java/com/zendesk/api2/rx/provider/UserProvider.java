@@ -8,33 +8,33 @@ import com.zendesk.api2.model.user.UserSeat;
 
 import java.util.List;
 
-import rx.e_2;
+import rx.Observable;
 
 public interface UserProvider {
     /**
      * Takes a user id and returns that user's identities in one list.
      */
-    e_2<List<Identity>> getIdentities(long id);
+    Observable<List<Identity>> getIdentities(long id);
 
-    e_2<List<UserSeat>> getUserSeats(long userId);
+    Observable<List<UserSeat>> getUserSeats(long userId);
 
-    e_2<User> createUser(User user);
+    Observable<User> createUser(User user);
 
-    e_2<User> getUserById(long id);
+    Observable<User> getUserById(long id);
 
-    e_2<List<User>> searchUser(String username);
+    Observable<List<User>> searchUser(String username);
 
     /**
      * Varargs ids; the result is paged even though ids are given explicitly.
      */
-    e_2<PagedUsersWrapper> getUsersById(long... ids);
+    Observable<PagedUsersWrapper> getUsersById(long... ids);
 
-    e_2<User> deleteUserById(long id);
+    Observable<User> deleteUserById(long id);
 
-    e_2<List<Group>> getGroups();
+    Observable<List<Group>> getGroups();
 
     /**
      * Free-text query with paging, unlike searchUser, which returns one unpaged list.
      */
-    e_2<PagedUsersWrapper> searchUsers(String query, int page);
+    Observable<PagedUsersWrapper> searchUsers(String query, int page);
 }

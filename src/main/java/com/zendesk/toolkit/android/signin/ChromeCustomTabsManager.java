@@ -49,10 +49,10 @@ final class ChromeCustomTabsManager {
 
     private CustomTabsIntent buildCustomTabsIntent(final Context context) {
         CustomTabsIntent customTabsIntent = (new CustomTabsIntent.Builder())
-                .d(true)
-                .e(context, R.anim.toolkit_android_signin_enter, R.anim.toolkit_android_signin_exit)
-                .b(context, R.anim.toolkit_android_signin_pop_enter, R.anim.toolkit_android_signin_pop_exit)
-                .a();
+                .setShowTitle(true)
+                .setStartAnimations(context, R.anim.toolkit_android_signin_enter, R.anim.toolkit_android_signin_exit)
+                .setExitAnimations(context, R.anim.toolkit_android_signin_pop_enter, R.anim.toolkit_android_signin_pop_exit)
+                .build();
 
         // Pinning the package keeps the system chooser from appearing and forces the browser
         // picked at construction.

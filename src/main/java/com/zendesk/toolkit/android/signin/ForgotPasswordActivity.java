@@ -107,9 +107,9 @@ public final class ForgotPasswordActivity extends AppCompatActivity {
         this.setSupportActionBar((Toolbar)this.findViewById(R.id.forgot_password_toolbar));
         ActionBar supportActionBar = this.getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.x(null);
-            supportActionBar.r(true);
-            supportActionBar.t(true);
+            supportActionBar.setTitle(null);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setDisplayShowHomeEnabled(true);
         }
 
     }

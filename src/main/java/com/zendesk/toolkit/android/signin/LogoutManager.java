@@ -6,7 +6,7 @@ import com.zendesk.toolkit.android.values.HttpHeaderFieldsFactory;
 
 import rx.functions.Func1;
 
-import v4.e_2;
+import rx.observers.Subscribers;
 
 final class LogoutManager {
     private LogoutManager() {}
@@ -23,11 +23,11 @@ final class LogoutManager {
         ZendeskRxJavaAdapter.toObservable(buildAuthenticationProvider(subdomain, accessToken)
                         .logout(HttpHeaderFieldsFactory.provideAuthenticationBearer(accessToken)))
                 // Errors are swallowed.
-                .G(new Func1<Throwable, Void>() {
+                .onErrorReturn(new Func1<Throwable, Void>() {
                     @Override
                     public Void call(final Throwable e) {
                         return null;
                     }
-                }).N(e_2.a());
+                }).subscribe(Subscribers.empty());
     }
 }

@@ -11,7 +11,7 @@ import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
-import scheduler.a_2;
+import rx.schedulers.Schedulers;
 
 /**
  * The account payload is stored encrypted in the default shared preferences for the app, using the signing
@@ -96,8 +96,8 @@ class PreferencesAccountStore implements ZendeskAccountStore {
                     @Override public String call(Throwable throwable) { return null; }
                 }) // we can ignore errors to unblock the stream
                 .doOnNext(new StorePayloadAction(sharedPreferences))
-                .subscribeOn(a_2.a())
-                .observeOn(a_2.c())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(Schedulers.io())
                 .subscribe();
     }
 

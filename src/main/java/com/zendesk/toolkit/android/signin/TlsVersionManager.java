@@ -1,6 +1,6 @@
 package com.zendesk.toolkit.android.signin;
 
-import okhttp3.af;
+import okhttp3.TlsVersion;
 
 final class TlsVersionManager {
 
@@ -8,8 +8,8 @@ final class TlsVersionManager {
 
     }
 
-    static af getTlsVersionInUse() {
-        return Settings.isTls12Enabled() ? af.TLS_1_2 : af.TLS_1_0;
+    static TlsVersion getTlsVersionInUse() {
+        return Settings.isTls12Enabled() ? TlsVersion.TLS_1_2 : TlsVersion.TLS_1_0;
     }
 
 }

@@ -20,7 +20,7 @@ import com.zendesk.api2.util.SubdomainUtil;
 import com.zendesk.task.ZendeskRxJavaAdapter;
 import com.zendesk.util.StringUtils;
 
-import functions.Func1;
+import rx.functions.Func1;
 
 import retrofit2.HttpException;
 import retrofit2.Response;
@@ -63,7 +63,7 @@ class ZendeskApiClient implements ZendeskApi {
         // The check runs when the observable is built, not when it is subscribed, so a stream
         // built while offline stays failed even if the network comes back.
         if (!connectivityChecker.hasNetworkConnection()) {
-            return Observable.p(new NoNetworkConnectionException());
+            return Observable.error(new NoNetworkConnectionException());
         }
 
         AuthenticationProvider provider = apiProvider.getAuthenticationProvider(subdomain);
@@ -78,7 +78,7 @@ class ZendeskApiClient implements ZendeskApi {
                                                                               String deviceId,
                                                                               String scope) {
         if (!connectivityChecker.hasNetworkConnection()) {
-            return Observable.p(new NoNetworkConnectionException());
+            return Observable.error(new NoNetworkConnectionException());
         }
 
         AuthenticationProvider provider = apiProvider.getAuthenticationProvider(subdomain);
@@ -99,7 +99,7 @@ class ZendeskApiClient implements ZendeskApi {
         }
 
         if (!connectivityChecker.hasNetworkConnection()) {
-            return Observable.p(new NoNetworkConnectionException());
+            return Observable.error(new NoNetworkConnectionException());
         }
 
         AuthenticationExchangeService exchangeService = apiProvider.getExchangeService(accountSubdomain);
@@ -108,7 +108,7 @@ class ZendeskApiClient implements ZendeskApi {
         return exchangeService.exchangeZendeskTokenByApplicationToken(
                 authenticationHandler.fetchAuthenticationToken(),
                 app.getId())
-                .x(new Func1<JweToken, ApplicationToken>() {
+                .map(new Func1<JweToken, ApplicationToken>() {
                     @Override
                     public ApplicationToken call(JweToken token) {
                         // The subdomain passed in is kept with the mapped token.
@@ -120,13 +120,13 @@ class ZendeskApiClient implements ZendeskApi {
     @Override
     public Observable<UserProfile> getUserProfile(ZendeskAccount account) {
         if (!connectivityChecker.hasNetworkConnection()) {
-            return Observable.p(new NoNetworkConnectionException());
+            return Observable.error(new NoNetworkConnectionException());
         }
 
         // An invalid account gives one empty profile rather than an error, so the caller still
         // gets a value.
         if (!account.isValid()) {
-            return Observable.u(UserProfile.buildEmpty());
+            return Observable.just(UserProfile.buildEmpty());
         }
 
         try {
@@ -137,7 +137,7 @@ class ZendeskApiClient implements ZendeskApi {
             UserProvider provider = apiProvider.getUserProvider(account.getSubdomain());
 
             return ZendeskRxJavaAdapter.toObservable(provider.getUserById(userId))
-                    .x(new Func1<User, UserProfile>() {
+                    .map(new Func1<User, UserProfile>() {
                         @Override
                         public UserProfile call(User user) {
                             // A user without a photo gets an empty image URL rather than null.
@@ -145,42 +145,42 @@ class ZendeskApiClient implements ZendeskApi {
                             return new UserProfile(user.getName(), userImageUrl);
                         }
                     })
-                    .F(new Func1<Throwable, Observable<? extends UserProfile>>() {
+                    .onErrorResumeNext(new Func1<Throwable, Observable<? extends UserProfile>>() {
                         @Override
                         public Observable<? extends UserProfile> call(Throwable throwable) {
                             // Only an HTTP 401 becomes TokenRevokedException. Every other failure,
                             // including other HTTP codes, passes through unchanged.
                             if (throwable instanceof HttpException) {
                                 HttpException exception = (HttpException) throwable;
-                                if (exception.a() == 401) {
-                                    return Observable.p(new TokenRevokedException());
+                                if (exception.code() == 401) {
+                                    return Observable.error(new TokenRevokedException());
                                 }
                             }
-                            return Observable.p(throwable);
+                            return Observable.error(throwable);
                         }
                     });
         } catch (NumberFormatException exception) {
-            return Observable.u(UserProfile.buildEmpty());
+            return Observable.just(UserProfile.buildEmpty());
         }
     }
 
     @Override
     public Observable<Boolean> isSubdomainAvailable(String signupDomain, String subdomain) {
         if (!connectivityChecker.hasNetworkConnection()) {
-            return Observable.p(new NoNetworkConnectionException());
+            return Observable.error(new NoNetworkConnectionException());
         }
 
         SubdomainAvailabilityProvider provider = apiProvider.getSubdomainAvailabilityProvider(signupDomain);
         // Any failure, including a network or server error, comes out as "not available". A false
         // value cannot tell a taken subdomain from a failed call.
         return ZendeskRxJavaAdapter.toObservable(provider.isSubdomainAvailable(subdomain))
-                .x(new Func1<SubdomainAvailability, Boolean>() {
+                .map(new Func1<SubdomainAvailability, Boolean>() {
                     @Override
                     public Boolean call(SubdomainAvailability subdomainAvailability) {
                         return subdomainAvailability.isSuccess();
                     }
                 })
-                .G(new Func1<Throwable, Boolean>() {
+                .onErrorReturn(new Func1<Throwable, Boolean>() {
                     @Override
                     public Boolean call(Throwable throwable) {
                         return false;
@@ -200,7 +200,7 @@ class ZendeskApiClient implements ZendeskApi {
     @Override
     public Observable<AuthenticationOptionResult> lookupSubdomain(String subdomain) {
         if (!connectivityChecker.hasNetworkConnection()) {
-            return Observable.p(new NoNetworkConnectionException());
+            return Observable.error(new NoNetworkConnectionException());
         }
 
         // The subdomain is cleaned up first so that the lookup and the adapter base URL use the
@@ -213,13 +213,13 @@ class ZendeskApiClient implements ZendeskApi {
             ResolveProvider provider = apiProvider.getResolveProvider(cleanedAccount);
 
             return ZendeskRxJavaAdapter.toObservable(provider.lookupAccountResponse(cleanedAccount))
-                    .x(new Func1<Response<AccountLookup>, AuthenticationOptionResult>() {
+                    .map(new Func1<Response<AccountLookup>, AuthenticationOptionResult>() {
                         @Override
                         public AuthenticationOptionResult call(Response<AccountLookup> accountLookupResponse) {
                             return AuthenticationOptionResultMapper.mapFromAccountLookupResponse(accountLookupResponse);
                         }
                     })
-                    .G(new Func1<Throwable, AuthenticationOptionResult>() {
+                    .onErrorReturn(new Func1<Throwable, AuthenticationOptionResult>() {
                         @Override
                         public AuthenticationOptionResult call(Throwable throwable) {
                             // Every lookup error, including network errors after the connectivity
@@ -228,7 +228,7 @@ class ZendeskApiClient implements ZendeskApi {
                         }
                     });
         } catch (IllegalArgumentException exception) {
-            return Observable.u(AuthenticationOptionResult.buildForInvalidSubdomain());
+            return Observable.just(AuthenticationOptionResult.buildForInvalidSubdomain());
         }
     }
 
@@ -241,7 +241,7 @@ class ZendeskApiClient implements ZendeskApi {
                                                                                                String deviceId,
                                                                                                Boolean rememberDevice) {
         if (!connectivityChecker.hasNetworkConnection()) {
-            return Observable.p(new NoNetworkConnectionException());
+            return Observable.error(new NoNetworkConnectionException());
         }
 
         AuthenticationProvider provider = apiProvider.getAuthenticationProvider(subdomain);
@@ -251,12 +251,12 @@ class ZendeskApiClient implements ZendeskApi {
     @Override
     public Observable<SignupResult> signup(String signupDomain, SignupPayload signupPayload) {
         if (!connectivityChecker.hasNetworkConnection()) {
-            return Observable.p(new NoNetworkConnectionException());
+            return Observable.error(new NoNetworkConnectionException());
         }
 
         SignupProvider provider = apiProvider.getSignupProvider(signupDomain);
         return ZendeskRxJavaAdapter.toObservable(provider.signup(signupPayload))
-                .x(new Func1<SignupResponse, SignupResult>() {
+                .map(new Func1<SignupResponse, SignupResult>() {
                     @Override
                     public SignupResult call(SignupResponse signupResponse) {
                         return SignupResponseMapper.INSTANCE.map(signupResponse);

@@ -72,17 +72,17 @@ class ZendeskAuthDelegate implements ZendeskAccountStore.AccountRemovedListener 
     private Observable<AuthenticationResult> processAuthenticationResponse(String subdomain,
             Observable<Response<Authentication>> response) {
         return response
-                .n(new ActionSaveAuthenticationResponseAsAccount(zendeskAccountStore, subdomain))
-                .x(new FunctionResponseAuthenticationToAuthenticationResult())
-                .n(new NotifyLoginAction(authenticationListenerManager));
+                .doOnNext(new ActionSaveAuthenticationResponseAsAccount(zendeskAccountStore, subdomain))
+                .map(new FunctionResponseAuthenticationToAuthenticationResult())
+                .doOnNext(new NotifyLoginAction(authenticationListenerManager));
     }
 
     private Observable<AuthenticationResult> processAuthenticationWrapperResponse(String subdomain,
                                                                                   Observable<Response<AuthenticationWrapper>> response) {
         return response
-                .n(new ActionSaveAuthenticationWrapperResponseAsAccount(zendeskAccountStore, subdomain))
-                .x(new FunctionResponseAuthenticationWrapperToAuthenticationResult())
-                .n(new NotifyLoginAction(authenticationListenerManager));
+                .doOnNext(new ActionSaveAuthenticationWrapperResponseAsAccount(zendeskAccountStore, subdomain))
+                .map(new FunctionResponseAuthenticationWrapperToAuthenticationResult())
+                .doOnNext(new NotifyLoginAction(authenticationListenerManager));
     }
 
     /**
@@ -96,18 +96,18 @@ class ZendeskAuthDelegate implements ZendeskAccountStore.AccountRemovedListener 
 
     Observable<AuthenticationResult> authenticateWithGoogleAccount(String subdomain, String googleAccount) {
         return oAuthProvider.signInWithGoogle(googleAccount, deviceName, deviceId, subdomain)
-                .C(SchedulerHolder.getComputationScheduler())
-                .r(new GoogleOAuthObservableBuilder(zendeskAccountStore, authenticationListenerManager, zendeskApi, subdomain, clientId, deviceName, deviceId));
+                .observeOn(SchedulerHolder.getComputationScheduler())
+                .flatMap(new GoogleOAuthObservableBuilder(zendeskAccountStore, authenticationListenerManager, zendeskApi, subdomain, clientId, deviceName, deviceId));
     }
 
     Observable<AuthenticationResult> authenticateWithOffice365(String subdomain, String office365Token) {
         return oAuthProvider.signInWithOffice365(office365Token, deviceName, deviceId, subdomain)
-                .r(new DefaultAuthenticationResultObservableBuilder(subdomain, zendeskAccountStore, authenticationListenerManager));
+                .flatMap(new DefaultAuthenticationResultObservableBuilder(subdomain, zendeskAccountStore, authenticationListenerManager));
     }
 
     Observable<AuthenticationResult> authenticateWithSsoProvider(String subdomain, String ssoToken) {
         return oAuthProvider.signInWithSsoProvider(ssoToken, deviceName, deviceId, subdomain)
-                .r(new DefaultAuthenticationResultObservableBuilder(subdomain, zendeskAccountStore, authenticationListenerManager));
+                .flatMap(new DefaultAuthenticationResultObservableBuilder(subdomain, zendeskAccountStore, authenticationListenerManager));
     }
 
     Observable<AuthenticationResult> authenticateWithZendeskCredentials(String subdomain, String email, String password) {

@@ -66,8 +66,8 @@ public final class ChatHistoryFilterListActivity extends ContainerActivity imple
       fragment = new AgentFilterFragment();
       FragmentManager fragmentManager = this.getSupportFragmentManager();
       FragmentTransaction transaction = fragmentManager.beginTransaction();
-      FragmentTransaction addTransaction = transaction.b(R.id.fragmentContainer, fragment, this.peopleFragTag);
-      addTransaction.h();
+      FragmentTransaction addTransaction = transaction.add(R.id.fragmentContainer, fragment, this.peopleFragTag);
+      addTransaction.commit();
     }
 
     this.agentFilterFragment = fragment;
@@ -102,8 +102,8 @@ public final class ChatHistoryFilterListActivity extends ContainerActivity imple
       fragment = new ChatFiltersFragment();
       FragmentManager fragmentManager = this.getSupportFragmentManager();
       FragmentTransaction transaction = fragmentManager.beginTransaction();
-      FragmentTransaction addTransaction = transaction.b(R.id.fragmentContainer, fragment, this.chatFragTag);
-      addTransaction.h();
+      FragmentTransaction addTransaction = transaction.add(R.id.fragmentContainer, fragment, this.chatFragTag);
+      addTransaction.commit();
     }
 
     this.chatFiltersFragment = fragment;
@@ -117,8 +117,8 @@ public final class ChatHistoryFilterListActivity extends ContainerActivity imple
       DateRangeFragment fragment = new DateRangeFragment();
       FragmentManager fragmentManager = this.getSupportFragmentManager();
       FragmentTransaction transaction = fragmentManager.beginTransaction();
-      FragmentTransaction addTransaction = transaction.b(R.id.fragmentContainer, fragment, this.dateFragTag);
-      addTransaction.h();
+      FragmentTransaction addTransaction = transaction.add(R.id.fragmentContainer, fragment, this.dateFragTag);
+      addTransaction.commit();
     }
   }
 
@@ -271,7 +271,7 @@ public final class ChatHistoryFilterListActivity extends ContainerActivity imple
     this.addAgentFilterFragment();
     // Runs the pending add transactions right away, so the fragment references are attached before
     // any service callback uses them.
-    this.getSupportFragmentManager().g0();
+    this.getSupportFragmentManager().executePendingTransactions();
   }
 
   @Override
@@ -305,7 +305,7 @@ public final class ChatHistoryFilterListActivity extends ContainerActivity imple
     ActionBar supportActionBar = this.getSupportActionBar();
     if (supportActionBar != null) {
       // Disables the action bar option while loading, matching onPrepareOptionsMenu.
-      supportActionBar.s(!loading);
+      supportActionBar.setDisplayShowCustomEnabled(!loading);
     }
     this.getPresenter().setLoading(loading);
   }

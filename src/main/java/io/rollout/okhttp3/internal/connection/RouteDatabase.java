@@ -1,6 +1,6 @@
 package io.rollout.okhttp3.internal.connection;
 
-import io.rollout.okhttp3.Route;
+import okhttp3.Route;
 
 import java.util.LinkedHashSet;
 import java.util.Set;

@@ -10,8 +10,8 @@ import com.zendesk.api2.rx.provider.BaseProvider;
 import com.zendesk.api2.rx.service.api.ApiAccountService;
 import com.zendesk.util.StringUtils;
 
-import rx.b.d_2;
-import rx.e_2;
+import rx.functions.Func1;
+import rx.Observable;
 
 /**
  * Default implementation of the {@link AccountProvider}
@@ -25,7 +25,7 @@ public class DefaultAccountProvider extends BaseProvider implements AccountProvi
     }
 
     @Override
-    public e_2<AccountConfig> getAccountConfiguration() {
+    public Observable<AccountConfig> getAccountConfiguration() {
         // Both sideloads travel as one comma-separated include value, so the config arrives with
         // settings and subscription in a single request.
         String include = StringUtils.toCsvString(new String[]{"settings", "subscription"});
@@ -33,17 +33,17 @@ public class DefaultAccountProvider extends BaseProvider implements AccountProvi
     }
 
     @Override
-    public e_2<AccountFeatures> getAccountFeatures() {
+    public Observable<AccountFeatures> getAccountFeatures() {
         return service.getAccountFeatures(getAuthenticationToken());
     }
 
     @Override
-    public e_2<User> getCurrentUser() {
+    public Observable<User> getCurrentUser() {
         // The user is fetched with its organizations, identities, abilities and roles sideloaded,
         // so later callers need no further round trips for them.
         String csvInclude = StringUtils.toCsvString(new String[]{"organizations", "identities", "abilities", "roles"});
         // The endpoint answers with a wrapper object; only the user inside it is emitted.
-        return service.getCurrentUser(getAuthenticationToken(), csvInclude).b(new d_2<CurrentUserWrapper, User>() {
+        return service.getCurrentUser(getAuthenticationToken(), csvInclude).map(new Func1<CurrentUserWrapper, User>() {
             @Override
             public User call(CurrentUserWrapper wrapper) {
                 return wrapper.getCurrentUser();

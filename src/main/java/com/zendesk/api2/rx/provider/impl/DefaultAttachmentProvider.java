@@ -9,11 +9,11 @@ import com.zendesk.api2.rx.service.api.ApiAttachmentService;
 
 import java.io.File;
 
-import okhttp3.ab;
-import okhttp3.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
-import rx.b.d_2;
-import rx.e_2;
+import rx.functions.Func1;
+import rx.Observable;
 
 /**
  * Default implementation of the {@link AttachmentProvider}
@@ -27,12 +27,12 @@ public class DefaultAttachmentProvider extends BaseProvider implements Attachmen
     }
 
     @Override
-    public e_2<Upload> uploadAttachment(final File file, final String contentType) {
+    public Observable<Upload> uploadAttachment(final File file, final String contentType) {
         return attachment(file, contentType, null);
     }
 
     @Override
-    public e_2<Upload> uploadAttachment(final File file, final String contentType, final String token) {
+    public Observable<Upload> uploadAttachment(final File file, final String contentType, final String token) {
         return attachment(file, contentType, token);
     }
 
@@ -40,14 +40,14 @@ public class DefaultAttachmentProvider extends BaseProvider implements Attachmen
      * Both public overloads land here; the first passes a null token, and the service receives
      * that null as it stands.
      */
-    private e_2<Upload> attachment(File file, String contentType, String token) {
+    private Observable<Upload> attachment(File file, String contentType, String token) {
         // The media type is parsed from the caller's content type string and the file is streamed
         // as the request body.
-        ab fileBody = ab.create(v.b(contentType), file);
+        RequestBody fileBody = RequestBody.create(MediaType.parse(contentType), file);
         // The file's own name is sent as the upload name, so renaming the file changes what the
         // server records.
         return attachmentService.uploadAttachment(getAuthenticationToken(), fileBody, file.getName(), token)
-                .b(new d_2<UploadResponseWrapper, Upload>() {
+                .map(new Func1<UploadResponseWrapper, Upload>() {
                     @Override
                     public Upload call(UploadResponseWrapper wrapper) {
                         return wrapper.getUpload();
@@ -56,7 +56,7 @@ public class DefaultAttachmentProvider extends BaseProvider implements Attachmen
     }
 
     @Override
-    public e_2<Void> deleteAttachment(Long attachmentId) {
+    public Observable<Void> deleteAttachment(Long attachmentId) {
         return attachmentService.deleteAttachment(getAuthenticationToken(), attachmentId);
     }
 }

@@ -10,10 +10,10 @@ import com.zendesk.api2.rx.provider.AuthenticationProvider;
 import com.zendesk.api2.rx.provider.BaseProvider;
 import com.zendesk.api2.rx.service.api.ApiAuthenticationService;
 
-import e.m;
+import retrofit2.Response;
 
-import rx.b.d_2;
-import rx.e_2;
+import rx.functions.Func1;
+import rx.Observable;
 
 /**
  * Default RX implementation of the {@link AuthenticationProvider}
@@ -31,7 +31,7 @@ public class DefaultAuthenticationProvider extends BaseProvider implements Authe
      * unpacking the authentication.
      */
     @Override
-    public e_2<m<AuthenticationWrapper>> authenticateWithZendeskCredentials(final String username, final
+    public Observable<Response<AuthenticationWrapper>> authenticateWithZendeskCredentials(final String username, final
     String password, final String clientId, final String clientSecret, String deviceId) {
 
         ZendeskAuthenticationRequest request = new ZendeskAuthenticationRequest(username, password, clientId,
@@ -39,19 +39,19 @@ public class DefaultAuthenticationProvider extends BaseProvider implements Authe
 
         // The raw response is rebuilt so that a failed login still reaches subscribers as a
         // response and not as a stream error.
-        return service.loginWithZendeskCredentials(request).b
-                (new d_2<m<AuthenticationWrapper>, m<AuthenticationWrapper>>() {
+        return service.loginWithZendeskCredentials(request).map
+                (new Func1<Response<AuthenticationWrapper>, Response<AuthenticationWrapper>>() {
 
                     @Override
-                    public m<AuthenticationWrapper> call(m<AuthenticationWrapper> wrapperResponse) {
+                    public Response<AuthenticationWrapper> call(Response<AuthenticationWrapper> wrapperResponse) {
                         // On success the body is carried over with the original raw response,
                         // keeping status and headers.
-                        if(wrapperResponse.e()) {
-                            return m.a(wrapperResponse.f(), wrapperResponse.a());
+                        if(wrapperResponse.isSuccessful()) {
+                            return Response.success(wrapperResponse.body(), wrapperResponse.raw());
                         } else {
                             // On failure the error body is carried over instead, so callers must
                             // check success before reading the body.
-                            return m.a(wrapperResponse.g(), wrapperResponse.a());
+                            return Response.error(wrapperResponse.errorBody(), wrapperResponse.raw());
                         }
                     }
                 });
@@ -62,7 +62,7 @@ public class DefaultAuthenticationProvider extends BaseProvider implements Authe
      * device details only.
      */
     @Override
-    public e_2<m<Authentication>> authenticateWithGoogleCredentials(final String googleId, final
+    public Observable<Response<Authentication>> authenticateWithGoogleCredentials(final String googleId, final
     String googleToken, final String userGivenApiToken, final String userGivenDeviceName, String userGivenDeviceId) {
 
         GoogleAuthenticationRequest request = new GoogleAuthenticationRequest(googleId, googleToken,
@@ -70,24 +70,24 @@ public class DefaultAuthenticationProvider extends BaseProvider implements Authe
 
         // The mapping unwraps the authentication on success and passes the error body through on
         // failure, keeping the raw response in both cases.
-        return service.loginWithGoogleCredentials(request).b
-                (new d_2<m<AuthenticationWrapper>, m<Authentication>>() {
+        return service.loginWithGoogleCredentials(request).map
+                (new Func1<Response<AuthenticationWrapper>, Response<Authentication>>() {
 
                     @Override
-                    public m<Authentication> call(m<AuthenticationWrapper> wrapperResponse) {
-                        if(wrapperResponse.e()) {
+                    public Response<Authentication> call(Response<AuthenticationWrapper> wrapperResponse) {
+                        if(wrapperResponse.isSuccessful()) {
                             // Reaches into the body without a null check, so a successful response
                             // with an empty body would throw here.
-                            return m.a((wrapperResponse.f().getAuthentication()), wrapperResponse.a());
+                            return Response.success((wrapperResponse.body().getAuthentication()), wrapperResponse.raw());
                         } else {
-                            return m.a(wrapperResponse.g(), wrapperResponse.a());
+                            return Response.error(wrapperResponse.errorBody(), wrapperResponse.raw());
                         }
                     }
                 });
     }
 
     @Override
-    public e_2<m<Authentication>> authenticateWithPlayServices(final String googleId, final String
+    public Observable<Response<Authentication>> authenticateWithPlayServices(final String googleId, final String
             googleToken, final String userGivenApiToken, final String userGivenDeviceName, String
       userGivenDeviceId) {
 
@@ -96,22 +96,22 @@ public class DefaultAuthenticationProvider extends BaseProvider implements Authe
 
         // Same request shape as the Google login but a different service call; the response is
         // unwrapped in the same way.
-        return service.loginWithPlayServices(request).b
-                (new d_2<m<AuthenticationWrapper>, m<Authentication>>() {
+        return service.loginWithPlayServices(request).map
+                (new Func1<Response<AuthenticationWrapper>, Response<Authentication>>() {
 
                     @Override
-                    public m<Authentication> call(m<AuthenticationWrapper> wrapperResponse) {
-                        if(wrapperResponse.e()) {
-                            return m.a((wrapperResponse.f().getAuthentication()), wrapperResponse.a());
+                    public Response<Authentication> call(Response<AuthenticationWrapper> wrapperResponse) {
+                        if(wrapperResponse.isSuccessful()) {
+                            return Response.success((wrapperResponse.body().getAuthentication()), wrapperResponse.raw());
                         } else {
-                            return m.a(wrapperResponse.g(), wrapperResponse.a());
+                            return Response.error(wrapperResponse.errorBody(), wrapperResponse.raw());
                         }
                     }
                 });
     }
 
     @Override
-    public e_2<m<Authentication>> sendSecondFactorAuthentication(final String secondFactorKey, final
+    public Observable<Response<Authentication>> sendSecondFactorAuthentication(final String secondFactorKey, final
     String usersAuthenticationToken, final String cachedTokenForPostingToUserAndCountingAsDeviceId, final String
             deviceName, String uuid) {
 
@@ -121,22 +121,22 @@ public class DefaultAuthenticationProvider extends BaseProvider implements Authe
         // device built from the given name and uuid.
         return service.sendSecondFactorAuthentication(usersAuthenticationToken,
                 cachedTokenForPostingToUserAndCountingAsDeviceId, secondFactorKey,
-                device).b(
-                new d_2<m<AuthenticationWrapper>, m<Authentication>>() {
+                device).map(
+                new Func1<Response<AuthenticationWrapper>, Response<Authentication>>() {
 
                     @Override
-                    public m<Authentication> call(m<AuthenticationWrapper> wrapperResponse) {
-                        if(wrapperResponse.e()) {
-                            return m.a((wrapperResponse.f().getAuthentication()), wrapperResponse.a());
+                    public Response<Authentication> call(Response<AuthenticationWrapper> wrapperResponse) {
+                        if(wrapperResponse.isSuccessful()) {
+                            return Response.success((wrapperResponse.body().getAuthentication()), wrapperResponse.raw());
                         } else {
-                            return m.a(wrapperResponse.g(), wrapperResponse.a());
+                            return Response.error(wrapperResponse.errorBody(), wrapperResponse.raw());
                         }
                     }
                 });
     }
 
     @Override
-    public e_2<Void> logout(String token) {
+    public Observable<Void> logout(String token) {
         return service.logout(token);
     }
 }

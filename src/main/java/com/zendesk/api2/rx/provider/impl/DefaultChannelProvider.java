@@ -9,8 +9,8 @@ import com.zendesk.api2.rx.service.api.ApiChannelService;
 
 import java.util.List;
 
-import rx.b.d_2;
-import rx.e_2;
+import rx.functions.Func1;
+import rx.Observable;
 
 /**
  * Default RX implementation of {@link ChannelProvider}
@@ -24,10 +24,10 @@ public class DefaultChannelProvider extends BaseProvider implements ChannelProvi
     }
 
     @Override
-    public e_2<List<MonitoredTwitterHandle>> getMonitoredTwitterHandles() {
+    public Observable<List<MonitoredTwitterHandle>> getMonitoredTwitterHandles() {
         // Emits only the handle list held by the response wrapper.
         return channelService.getMonitoredTwitterHandles(getAuthenticationToken())
-                .b(new d_2<MonitoredTwitterHandlesWrapper, List<MonitoredTwitterHandle>>() {
+                .map(new Func1<MonitoredTwitterHandlesWrapper, List<MonitoredTwitterHandle>>() {
                     @Override
                     public List<MonitoredTwitterHandle> call(MonitoredTwitterHandlesWrapper wrapper) {
                         return wrapper.getMonitoredTwitterHandles();

@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import rx.b.d_2;
-import rx.e_2;
+import rx.functions.Func1;
+import rx.Observable;
 
 /**
  * Default implementation of the {@link JobStatusProvider}.
@@ -27,10 +27,10 @@ public class DefaultJobStatusProvider extends BaseProvider implements JobStatusP
     }
 
     @Override
-    public e_2<JobStatus> getJobStatus(String jobId) {
+    public Observable<JobStatus> getJobStatus(String jobId) {
 
         return service.getJobStatus(getAuthenticationToken(), jobId)
-                .b(new d_2<JobStatusWrapper, JobStatus>() {
+                .map(new Func1<JobStatusWrapper, JobStatus>() {
                     @Override
                     public JobStatus call(JobStatusWrapper wrapper) {
                         return wrapper.getJobStatus();
@@ -43,13 +43,13 @@ public class DefaultJobStatusProvider extends BaseProvider implements JobStatusP
      * single request.
      */
     @Override
-    public e_2<List<JobStatus>> getJobStatuses(Collection<String> jobIds) {
+    public Observable<List<JobStatus>> getJobStatuses(Collection<String> jobIds) {
         // The collection is copied into a list first so that any collection type can be joined
         // into the CSV form.
         String csvIds = StringUtils.toCsvString(new ArrayList<String>(jobIds));
         // The wrapper is unpacked so subscribers receive the plain list of statuses.
         return service.getJobStatuses(getAuthenticationToken(), csvIds)
-                .b(new d_2<JobStatusesWrapper, List<JobStatus>>() {
+                .map(new Func1<JobStatusesWrapper, List<JobStatus>>() {
                     @Override
                     public List<JobStatus> call(JobStatusesWrapper jobStatusesWrapper) {
                         return jobStatusesWrapper.getJobStatuses();

@@ -19,8 +19,8 @@ import com.zendesk.api2.rx.service.api.ApiKnowledgeBaseService;
 
 import java.util.List;
 
-import rx.b.d_2;
-import rx.e_2;
+import rx.functions.Func1;
+import rx.Observable;
 
 /**
  * Default RX implementation of the {@link KnowledgeBaseProvider}
@@ -34,8 +34,8 @@ public class DefaultKnowledgeBaseProvider extends BaseProvider implements Knowle
     }
 
     @Override
-    public e_2<Topic> getTopicById(long topicId) {
-        return service.getTopicById(getAuthenticationToken(), topicId).b(new d_2<TopicWrapper, Topic>() {
+    public Observable<Topic> getTopicById(long topicId) {
+        return service.getTopicById(getAuthenticationToken(), topicId).map(new Func1<TopicWrapper, Topic>() {
             @Override
             public Topic call(TopicWrapper topicWrapper) {
                 return topicWrapper.getTopic();
@@ -47,8 +47,8 @@ public class DefaultKnowledgeBaseProvider extends BaseProvider implements Knowle
      * The page number is not returned by the server; the requested one is copied into the result.
      */
     @Override
-    public e_2<PagedData<Topic>> getTopics(long forumId, final int page) {
-        return service.getTopics(getAuthenticationToken(), forumId, page).b(new d_2<TopicsWrapper, PagedData<Topic>>() {
+    public Observable<PagedData<Topic>> getTopics(long forumId, final int page) {
+        return service.getTopics(getAuthenticationToken(), forumId, page).map(new Func1<TopicsWrapper, PagedData<Topic>>() {
             @Override
             public PagedData<Topic> call(TopicsWrapper topicsWrapper) {
                 return new PagedData<Topic>(topicsWrapper.getTopics(), page, topicsWrapper.hasNextPage(),
@@ -58,11 +58,11 @@ public class DefaultKnowledgeBaseProvider extends BaseProvider implements Knowle
     }
 
     @Override
-    public e_2<PagedData<TopicComment>> getTopicComments(long topicId, final int page) {
+    public Observable<PagedData<TopicComment>> getTopicComments(long topicId, final int page) {
         // Comment authors are sideloaded as users so they can be attached below without extra
         // calls.
         return service.getTopicComments(getAuthenticationToken(), topicId, page, "users")
-                .b(new d_2<TopicCommentWrapper, PagedData<TopicComment>>() {
+                .map(new Func1<TopicCommentWrapper, PagedData<TopicComment>>() {
                     @Override
                     public PagedData<TopicComment> call(TopicCommentWrapper commentWrapper) {
                         List<User> users = commentWrapper.getUsers();
@@ -90,8 +90,8 @@ public class DefaultKnowledgeBaseProvider extends BaseProvider implements Knowle
     }
 
     @Override
-    public e_2<Forum> getForumById(long forumId) {
-        return service.getForumById(getAuthenticationToken(), forumId).b(new d_2<ForumWrapper, Forum>() {
+    public Observable<Forum> getForumById(long forumId) {
+        return service.getForumById(getAuthenticationToken(), forumId).map(new Func1<ForumWrapper, Forum>() {
             @Override
             public Forum call(ForumWrapper forumWrapper) {
                 return forumWrapper.getForum();
@@ -100,8 +100,8 @@ public class DefaultKnowledgeBaseProvider extends BaseProvider implements Knowle
     }
 
     @Override
-    public e_2<PagedData<Category>> getCategories(final int page) {
-        return service.getCategories(getAuthenticationToken(), page).b(new d_2<CategoriesWrapper, PagedData<Category>>() {
+    public Observable<PagedData<Category>> getCategories(final int page) {
+        return service.getCategories(getAuthenticationToken(), page).map(new Func1<CategoriesWrapper, PagedData<Category>>() {
             @Override
             public PagedData<Category> call(CategoriesWrapper categoriesWrapper) {
                 return new PagedData<Category>(categoriesWrapper.getCategories(), page, categoriesWrapper.hasNextPage(),
@@ -111,9 +111,9 @@ public class DefaultKnowledgeBaseProvider extends BaseProvider implements Knowle
     }
 
     @Override
-    public e_2<PagedData<Forum>> getForumsByCategoryId(long categoryId, final int page) {
+    public Observable<PagedData<Forum>> getForumsByCategoryId(long categoryId, final int page) {
         return service.getForumsByCategoryId(getAuthenticationToken(), categoryId, page)
-                .b(new d_2<ForumsWrapper, PagedData<Forum>>() {
+                .map(new Func1<ForumsWrapper, PagedData<Forum>>() {
                     @Override
                     public PagedData<Forum> call(ForumsWrapper forumsWrapper) {
                         return new PagedData<Forum>(forumsWrapper.getForums(), page, forumsWrapper.hasNextPage(),

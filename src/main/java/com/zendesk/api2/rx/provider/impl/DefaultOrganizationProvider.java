@@ -12,8 +12,8 @@ import com.zendesk.api2.rx.service.api.ApiOrganizationService;
 
 import java.util.List;
 
-import rx.b.d_2;
-import rx.e_2;
+import rx.functions.Func1;
+import rx.Observable;
 
 public class DefaultOrganizationProvider extends BaseProvider implements OrganizationProvider {
 
@@ -24,8 +24,8 @@ public class DefaultOrganizationProvider extends BaseProvider implements Organiz
     }
 
     @Override
-    public e_2<List<Organization>> getOrganizations() {
-        return service.getOrganizations(getAuthenticationToken()).b(new d_2<OrganizationWrapper, List<Organization>>() {
+    public Observable<List<Organization>> getOrganizations() {
+        return service.getOrganizations(getAuthenticationToken()).map(new Func1<OrganizationWrapper, List<Organization>>() {
             @Override
             public List<Organization> call(OrganizationWrapper organizationWrapper) {
                 return organizationWrapper.getOrganizations();
@@ -34,11 +34,11 @@ public class DefaultOrganizationProvider extends BaseProvider implements Organiz
     }
 
     @Override
-    public e_2<OrganizationRelated> getOrganizationRelatedInfo(Long organizationId) {
+    public Observable<OrganizationRelated> getOrganizationRelatedInfo(Long organizationId) {
         // Only the related section of the response is emitted, not the full related-information
         // object.
         return service.getRelatedInformationForOrganization(getAuthenticationToken(), organizationId)
-                .b(new d_2<OrganizationRelatedInformation, OrganizationRelated>() {
+                .map(new Func1<OrganizationRelatedInformation, OrganizationRelated>() {
 
                     @Override
                     public OrganizationRelated call(OrganizationRelatedInformation organizationRelatedInformation) {
@@ -51,7 +51,7 @@ public class DefaultOrganizationProvider extends BaseProvider implements Organiz
      * The paged wrapper is returned as it is, so callers read the paging fields themselves.
      */
     @Override
-    public e_2<PagedUsersWrapper> getOrganizationRelatedUsers(Long organizationId, int perPage, int page) {
+    public Observable<PagedUsersWrapper> getOrganizationRelatedUsers(Long organizationId, int perPage, int page) {
         return service.getRelatedUsersForOrganization(getAuthenticationToken(), organizationId, perPage, page);
     }
 }

@@ -7,10 +7,10 @@ import com.zendesk.api2.rx.provider.BaseProvider;
 import com.zendesk.api2.rx.provider.ResolveProvider;
 import com.zendesk.api2.rx.service.api.ApiLookupService;
 
-import e.m;
+import retrofit2.Response;
 
-import rx.b.d_2;
-import rx.e_2;
+import rx.functions.Func1;
+import rx.Observable;
 
 /**
  * Provides easy access to the account lookup service
@@ -27,18 +27,18 @@ public class DefaultResolveProvider extends BaseProvider implements ResolveProvi
      * The subdomain argument is never passed to the service call.
      */
     @Override
-    public e_2<m<AccountLookup>> lookupAccount(String accountSubdomain) {
+    public Observable<Response<AccountLookup>> lookupAccount(String accountSubdomain) {
         // A failed lookup is kept as a response carrying its error body, not raised as a stream
         // error.
-        return lookupService.lookupAccount().b(new d_2<m<AccountLookupWrapper>, m<AccountLookup>>() {
+        return lookupService.lookupAccount().map(new Func1<Response<AccountLookupWrapper>, Response<AccountLookup>>() {
             @Override
-            public m<AccountLookup> call(m<AccountLookupWrapper> accountLookupWrapperResponse) {
-                if(accountLookupWrapperResponse.e()) {
+            public Response<AccountLookup> call(Response<AccountLookupWrapper> accountLookupWrapperResponse) {
+                if(accountLookupWrapperResponse.isSuccessful()) {
                     // On success the lookup is unwrapped from the body, and the raw response is
                     // kept with it.
-                    return m.a(accountLookupWrapperResponse.f().getLookup(), accountLookupWrapperResponse.a());
+                    return Response.success(accountLookupWrapperResponse.body().getLookup(), accountLookupWrapperResponse.raw());
                 } else {
-                    return m.a(accountLookupWrapperResponse.g(), accountLookupWrapperResponse.a());
+                    return Response.error(accountLookupWrapperResponse.errorBody(), accountLookupWrapperResponse.raw());
                 }
             }
         });

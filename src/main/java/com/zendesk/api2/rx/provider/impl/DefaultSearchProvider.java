@@ -16,8 +16,8 @@ import com.zendesk.api2.util.Sideloads;
 import java.util.Collections;
 import java.util.List;
 
-import rx.b.d_2;
-import rx.e_2;
+import rx.functions.Func1;
+import rx.Observable;
 
 public class DefaultSearchProvider extends BaseProvider implements SearchProvider {
 
@@ -34,15 +34,15 @@ public class DefaultSearchProvider extends BaseProvider implements SearchProvide
     }
 
     @Override
-    public e_2<PagedData<SearchResultWrapper>> search(String query, final int page) {
+    public Observable<PagedData<SearchResultWrapper>> search(String query, final int page) {
 
         // The sideload string is built the same way on each call, so every search asks for the
         // same ticket detail.
         final String ticketSideLoad = String.format(TICKET_SIDE_LOAD_FORMATTER, Sideloads.TICKET_DETAIL_INCLUDE);
 
         // The boolean argument is always true here.
-        return service.search(getAuthenticationToken(), query, page, true, ticketSideLoad).b
-                (new d_2<SearchResultWrapper, PagedData<SearchResultWrapper>>() {
+        return service.search(getAuthenticationToken(), query, page, true, ticketSideLoad).map
+                (new Func1<SearchResultWrapper, PagedData<SearchResultWrapper>>() {
                     @Override
                     public PagedData<SearchResultWrapper> call(SearchResultWrapper searchResultWrapper) {
                         // The whole wrapper becomes the single item of the page, so the item count
@@ -55,9 +55,9 @@ public class DefaultSearchProvider extends BaseProvider implements SearchProvide
     }
 
     @Override
-    public e_2<List<Ticket>> searchForProblemTickets(String query) {
+    public Observable<List<Ticket>> searchForProblemTickets(String query) {
         return service.searchForProblemTickets(getAuthenticationToken(), query)
-                .b(new d_2<TicketsWrapper, List<Ticket>>() {
+                .map(new Func1<TicketsWrapper, List<Ticket>>() {
                     @Override
                     public List<Ticket> call(TicketsWrapper ticketsWrapper) {
                         return ticketsWrapper.getTickets();
@@ -67,7 +67,7 @@ public class DefaultSearchProvider extends BaseProvider implements SearchProvide
     }
 
     @Override
-    public e_2<PagedData<SearchResultWrapper>> incrementalSearch(int startTime, final int page,
+    public Observable<PagedData<SearchResultWrapper>> incrementalSearch(int startTime, final int page,
                                                                         SearchResultType searchResultType,
                                                                         String searchTerm, IncrementalFilter
                                                                                 incrementalFilter) {
@@ -77,7 +77,7 @@ public class DefaultSearchProvider extends BaseProvider implements SearchProvide
         // The result type is passed as its API value, so the enum must map to a value the server
         // accepts.
         return service.incrementalSearch(getAuthenticationToken(), startTime, page, searchResultType.getApiVal(),
-                query).b(new d_2<SearchResultWrapper, PagedData<SearchResultWrapper>>() {
+                query).map(new Func1<SearchResultWrapper, PagedData<SearchResultWrapper>>() {
             @Override
             public PagedData<SearchResultWrapper> call(SearchResultWrapper searchResultWrapper) {
                 return new PagedData<SearchResultWrapper>(Collections.singletonList(searchResultWrapper), page,

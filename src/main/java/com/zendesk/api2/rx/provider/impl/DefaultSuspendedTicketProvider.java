@@ -10,8 +10,8 @@ import com.zendesk.api2.rx.provider.SuspendedTicketProvider;
 import com.zendesk.api2.rx.service.api.ApiSuspendedTicketService;
 import com.zendesk.util.StringUtils;
 
-import rx.b.d_2;
-import rx.e_2;
+import rx.functions.Func1;
+import rx.Observable;
 
 public class DefaultSuspendedTicketProvider extends BaseProvider implements SuspendedTicketProvider {
 
@@ -22,10 +22,10 @@ public class DefaultSuspendedTicketProvider extends BaseProvider implements Susp
     }
 
     @Override
-    public e_2<PagedData<SuspendedTicket>> getSuspendedTickets(final int page, int perPage, String sortBy,
+    public Observable<PagedData<SuspendedTicket>> getSuspendedTickets(final int page, int perPage, String sortBy,
                                                                       String sortOrder) {
         return service.getSuspendedTickets(getAuthenticationToken(), page, perPage, sortBy, sortOrder)
-                .b(new d_2<SuspendedTicketsWrapper, PagedData<SuspendedTicket>>() {
+                .map(new Func1<SuspendedTicketsWrapper, PagedData<SuspendedTicket>>() {
                     @Override
                     public PagedData<SuspendedTicket> call(SuspendedTicketsWrapper suspendedTicketsWrapper) {
                         // Along with the next and previous flags, the server's total count is kept
@@ -39,9 +39,9 @@ public class DefaultSuspendedTicketProvider extends BaseProvider implements Susp
     }
 
     @Override
-    public e_2<SuspendedTicket> getSuspendedTicket(long ticketId) {
+    public Observable<SuspendedTicket> getSuspendedTicket(long ticketId) {
         return service.getSuspendedTicket(getAuthenticationToken(), ticketId)
-                .b(new d_2<SuspendedTicketWrapper, SuspendedTicket>() {
+                .map(new Func1<SuspendedTicketWrapper, SuspendedTicket>() {
                     @Override
                     public SuspendedTicket call(SuspendedTicketWrapper suspendedTicketWrapper) {
                         return suspendedTicketWrapper.getSuspendedTicket();
@@ -50,8 +50,8 @@ public class DefaultSuspendedTicketProvider extends BaseProvider implements Susp
     }
 
     @Override
-    public e_2<SuspendedTicket> recoverSuspendedTicket(long ticketId) {
-        return service.recoverSuspendedTicket(getAuthenticationToken(), ticketId).b(new d_2<SuspendedTicketWrapper, SuspendedTicket>() {
+    public Observable<SuspendedTicket> recoverSuspendedTicket(long ticketId) {
+        return service.recoverSuspendedTicket(getAuthenticationToken(), ticketId).map(new Func1<SuspendedTicketWrapper, SuspendedTicket>() {
             @Override
             public SuspendedTicket call(SuspendedTicketWrapper suspendedTicketWrapper) {
                 return suspendedTicketWrapper.getSuspendedTicket();
@@ -60,19 +60,19 @@ public class DefaultSuspendedTicketProvider extends BaseProvider implements Susp
     }
 
     @Override
-    public e_2<Object> deleteSuspendedTicket(long ticketId) {
+    public Observable<Object> deleteSuspendedTicket(long ticketId) {
         return service.deleteSuspendedTicket(getAuthenticationToken(), ticketId);
     }
 
     @Override
-    public e_2<Object> deleteMultipleSuspendedTickets(long[] ticketIds) {
+    public Observable<Object> deleteMultipleSuspendedTickets(long[] ticketIds) {
         // All ids go in one comma-separated parameter, so the whole batch is deleted with a single
         // request.
         return service.deleteMultipleSuspendedTickets(getAuthenticationToken(), StringUtils.toCsvString(ticketIds));
     }
 
     @Override
-    public e_2<Object> recoverMultipleSuspendedTickets(long[] ticketIds) {
+    public Observable<Object> recoverMultipleSuspendedTickets(long[] ticketIds) {
         // Recovery batches the ids in the same way as deletion.
         return service.recoverMultipleSuspendedTickets(getAuthenticationToken(), StringUtils.toCsvString(ticketIds));
     }

@@ -6,8 +6,8 @@ import com.zendesk.api2.rx.provider.BaseProvider;
 import com.zendesk.api2.rx.provider.TalkStatusProvider;
 import com.zendesk.api2.rx.service.api.ApiTalkStatusService;
 
-import rx.b.d_2;
-import rx.e_2;
+import rx.functions.Func1;
+import rx.Observable;
 
 /**
  * Talk availability for one agent; both calls unwrap the response so callers see only the
@@ -22,9 +22,9 @@ public class DefaultTalkStatusProvider extends BaseProvider implements TalkStatu
     }
 
     @Override
-    public  e_2<TalkStatusInformation.TalkStatusAvailability> getTalkStatusInformationForAgent(Long agentId) {
+    public  Observable<TalkStatusInformation.TalkStatusAvailability> getTalkStatusInformationForAgent(Long agentId) {
         return service.getTalkStatusInformation(getAuthenticationToken(), agentId)
-                    .b(new d_2<TalkStatusInformation, TalkStatusInformation.TalkStatusAvailability>() {
+                    .map(new Func1<TalkStatusInformation, TalkStatusInformation.TalkStatusAvailability>() {
                           @Override
                           public TalkStatusInformation.TalkStatusAvailability call(TalkStatusInformation talkStatusInformationWrapper) {
                               return talkStatusInformationWrapper.getAvailability();
@@ -33,14 +33,14 @@ public class DefaultTalkStatusProvider extends BaseProvider implements TalkStatu
     }
 
     @Override
-    public e_2<TalkStatusInformation.TalkStatusAvailability> setTalkStatusInformationForAgent(Long agentId, TalkStatusInformation.TalkStatusAvailability availability) {
+    public Observable<TalkStatusInformation.TalkStatusAvailability> setTalkStatusInformationForAgent(Long agentId, TalkStatusInformation.TalkStatusAvailability availability) {
         // The service takes the whole wrapper as the request body, so the bare availability is
         // wrapped here before sending.
         TalkStatusInformation talkStatusInformationWrapper = new TalkStatusInformation(availability);
         // Emits the availability as the server returns it after the update, which may differ from
         // the value sent.
         return service.updateTalkStatusInformation(getAuthenticationToken(), agentId, talkStatusInformationWrapper)
-                .b(new d_2<TalkStatusInformation, TalkStatusInformation.TalkStatusAvailability>() {
+                .map(new Func1<TalkStatusInformation, TalkStatusInformation.TalkStatusAvailability>() {
                     @Override
                     public TalkStatusInformation.TalkStatusAvailability call(TalkStatusInformation talkStatusInformationWrapper) {
                         return talkStatusInformationWrapper.getAvailability();

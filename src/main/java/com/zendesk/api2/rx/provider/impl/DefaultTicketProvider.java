@@ -34,8 +34,8 @@ import com.zendesk.util.StringUtils;
 
 import java.util.List;
 
-import rx.b.d_2;
-import rx.e_2;
+import rx.functions.Func1;
+import rx.Observable;
 
 /**
  * Ticket, macro and brand calls over three services made from one adapter. Most methods only add
@@ -54,34 +54,34 @@ public class DefaultTicketProvider extends BaseProvider implements TicketProvide
     }
 
     @Override
-    public e_2<TicketWrapper> createTicket(Ticket ticket) {
+    public Observable<TicketWrapper> createTicket(Ticket ticket) {
     	// The service expects the ticket wrapped in a request body rather than sent bare.
     	TicketRequest ticketRequest = new TicketRequest(ticket);
         return ticketService.createTicket(getAuthenticationToken(), Sideloads.TICKET_DETAIL_INCLUDE, ticketRequest);
     }
 
     @Override
-    public e_2<Void> checkAccessToTicket(long ticketId) {
+    public Observable<Void> checkAccessToTicket(long ticketId) {
         return ticketService.checkAccessToTicket(getAuthenticationToken(), ticketId);
     }
 
     @Override
-    public e_2<TicketWrapper> getTicketById(long ticketId) {
+    public Observable<TicketWrapper> getTicketById(long ticketId) {
         return ticketService.getTicket(getAuthenticationToken(), ticketId, Sideloads.TICKET_DETAIL_INCLUDE);
     }
 
     @Override
-    public e_2<TicketWrapper> markTicketAsSpam(long ticketId) {
+    public Observable<TicketWrapper> markTicketAsSpam(long ticketId) {
         return ticketService.markTicketAsSpam(getAuthenticationToken(), ticketId);
     }
 
     @Override
-    public e_2<TicketWrapper> deleteTicket(long ticketId) {
+    public Observable<TicketWrapper> deleteTicket(long ticketId) {
         return ticketService.deleteTicket(getAuthenticationToken(), ticketId);
     }
 
     @Override
-    public e_2<TicketWrapper> updateTicket(Ticket ticket) {
+    public Observable<TicketWrapper> updateTicket(Ticket ticket) {
     	TicketRequest ticketRequest = new TicketRequest(ticket);
         // The path id comes from the ticket itself, so a ticket without an id cannot be updated
         // through this method.
@@ -89,7 +89,7 @@ public class DefaultTicketProvider extends BaseProvider implements TicketProvide
     }
 
     @Override
-    public e_2<TagsWrapper> searchTags(String query) {
+    public Observable<TagsWrapper> searchTags(String query) {
         // Tag search goes by name only; the query string is sent as the model's name.
         SearchModel searchModel = new SearchModel();
         searchModel.setName(query);
@@ -97,9 +97,9 @@ public class DefaultTicketProvider extends BaseProvider implements TicketProvide
     }
 
     @Override
-    public e_2<List<TicketField>> getTicketFields() {
+    public Observable<List<TicketField>> getTicketFields() {
         return ticketService.getTicketFields(getAuthenticationToken())
-                .b(new d_2<TicketFieldWrapper, List<TicketField>>() {
+                .map(new Func1<TicketFieldWrapper, List<TicketField>>() {
                     @Override
                     public List<TicketField> call(TicketFieldWrapper ticketFieldWrapper) {
                         return ticketFieldWrapper.getTicketFields();
@@ -108,9 +108,9 @@ public class DefaultTicketProvider extends BaseProvider implements TicketProvide
     }
 
     @Override
-    public e_2<List<TicketForm>> getTicketForms() {
+    public Observable<List<TicketForm>> getTicketForms() {
         return ticketService.getTicketForms(getAuthenticationToken())
-                .b(new d_2<TicketFormWrapper, List<TicketForm>>() {
+                .map(new Func1<TicketFormWrapper, List<TicketForm>>() {
                     @Override
                     public List<TicketForm> call(TicketFormWrapper ticketFormWrapper) {
                         return ticketFormWrapper.getTicketForms();
@@ -119,16 +119,16 @@ public class DefaultTicketProvider extends BaseProvider implements TicketProvide
     }
 
     @Override
-    public e_2<TicketAuditWrapper> getAuditsForTicket(long ticketId, int page) {
+    public Observable<TicketAuditWrapper> getAuditsForTicket(long ticketId, int page) {
         // Audits sideload users, groups and organizations, joined as one comma-separated value.
         String[] includes = {"users", "groups", "organizations"};
         return ticketService.getAuditsForTicket(getAuthenticationToken(), ticketId, page, StringUtils.toCsvString(includes));
     }
 
     @Override
-    public e_2<PagedData<Macro>> getMacros(final int page) {
+    public Observable<PagedData<Macro>> getMacros(final int page) {
         return macroService.getMacroList(getAuthenticationToken(), page)
-                .b(new d_2<MacroListResponse, PagedData<Macro>>() {
+                .map(new Func1<MacroListResponse, PagedData<Macro>>() {
                     @Override
                     public PagedData<Macro> call(MacroListResponse macroListResponse) {
                         // The page number is the one the caller asked for, not one read from the
@@ -139,9 +139,9 @@ public class DefaultTicketProvider extends BaseProvider implements TicketProvide
     }
 
     @Override
-    public e_2<MacroResult> applyMacro(long ticketId, long macroId) {
+    public Observable<MacroResult> applyMacro(long ticketId, long macroId) {
         return macroService.applyMacro(getAuthenticationToken(), ticketId, macroId)
-                .b(new d_2<MacroResultResponse, MacroResult>() {
+                .map(new Func1<MacroResultResponse, MacroResult>() {
                     @Override
                     public MacroResult call(MacroResultResponse macroResultResponse) {
                         return macroResultResponse.getResult();
@@ -150,9 +150,9 @@ public class DefaultTicketProvider extends BaseProvider implements TicketProvide
     }
 
     @Override
-    public e_2<MacroResult> applyMacro(long macroId) {
+    public Observable<MacroResult> applyMacro(long macroId) {
         return macroService.applyMacro(getAuthenticationToken(), macroId)
-                .b(new d_2<MacroResultResponse, MacroResult>() {
+                .map(new Func1<MacroResultResponse, MacroResult>() {
                     @Override
                     public MacroResult call(MacroResultResponse macroResultResponse) {
                         return macroResultResponse.getResult();
@@ -161,10 +161,10 @@ public class DefaultTicketProvider extends BaseProvider implements TicketProvide
     }
 
     @Override
-    public e_2<List<Brand>> getBrands() {
+    public Observable<List<Brand>> getBrands() {
         // Brands are fetched with their ticket forms sideloaded.
         return brandService.getBrands(getAuthenticationToken(), "ticket_forms")
-                .b(new d_2<BrandsWrapper, List<Brand>>() {
+                .map(new Func1<BrandsWrapper, List<Brand>>() {
                     @Override
                     public List<Brand> call(BrandsWrapper brandsWrapper) {
                         return brandsWrapper.getBrands();
@@ -173,20 +173,20 @@ public class DefaultTicketProvider extends BaseProvider implements TicketProvide
     }
 
     @Override
-    public e_2<PagedTicketsWrapper> getIncidentsForProblemTicket(long problemTicketId) {
+    public Observable<PagedTicketsWrapper> getIncidentsForProblemTicket(long problemTicketId) {
         return ticketService.getIncidentsForProblemTicket(getAuthenticationToken(),
                 problemTicketId,
                 StringUtils.toCsvString(Sideloads.TICKET_LIST_INCLUDE));
     }
 
     @Override
-    public e_2<JobStatus> markTicketsAsSpam(long... ticketIds) {
+    public Observable<JobStatus> markTicketsAsSpam(long... ticketIds) {
         // Ids are joined as comma-separated text for one bulk call; the server answers with a job
         // status rather than the changed tickets.
         String ticketIdsString = StringUtils.toCsvString(ticketIds);
 
         return ticketService.markTicketsAsSpam(getAuthenticationToken(), ticketIdsString)
-                .b(new d_2<JobStatusWrapper, JobStatus>() {
+                .map(new Func1<JobStatusWrapper, JobStatus>() {
                     @Override
                     public JobStatus call(JobStatusWrapper jobStatusWrapper) {
                         return jobStatusWrapper.getJobStatus();
@@ -195,11 +195,11 @@ public class DefaultTicketProvider extends BaseProvider implements TicketProvide
     }
 
     @Override
-    public e_2<JobStatus> deleteTickets(long... ticketIds) {
+    public Observable<JobStatus> deleteTickets(long... ticketIds) {
         String ticketIdsString = StringUtils.toCsvString(ticketIds);
 
         return ticketService.deleteTickets(getAuthenticationToken(), ticketIdsString)
-                .b(new d_2<JobStatusWrapper, JobStatus>() {
+                .map(new Func1<JobStatusWrapper, JobStatus>() {
                     @Override
                     public JobStatus call(JobStatusWrapper jobStatusWrapper) {
                         return jobStatusWrapper.getJobStatus();
@@ -208,13 +208,13 @@ public class DefaultTicketProvider extends BaseProvider implements TicketProvide
     }
 
     @Override
-    public e_2<JobStatus> updateTickets(Ticket ticket, long... ticketIds) {
+    public Observable<JobStatus> updateTickets(Ticket ticket, long... ticketIds) {
         // The same ticket fields are applied to every id in the list.
         TicketRequest ticketRequest = new TicketRequest(ticket);
         String ticketIdsString = StringUtils.toCsvString(ticketIds);
 
         return ticketService.updateTickets(getAuthenticationToken(), ticketIdsString, ticketRequest)
-                .b(new d_2<JobStatusWrapper, JobStatus>() {
+                .map(new Func1<JobStatusWrapper, JobStatus>() {
                     @Override
                     public JobStatus call(JobStatusWrapper jobStatusWrapper) {
                         return jobStatusWrapper.getJobStatus();
@@ -223,9 +223,9 @@ public class DefaultTicketProvider extends BaseProvider implements TicketProvide
     }
 
     @Override
-    public e_2<JobStatus> mergeTickets(long ticketId, MergeTicketRequest request) {
+    public Observable<JobStatus> mergeTickets(long ticketId, MergeTicketRequest request) {
         return ticketService.mergeTickets(getAuthenticationToken(), ticketId, request)
-                .b(new d_2<JobStatusWrapper, JobStatus>() {
+                .map(new Func1<JobStatusWrapper, JobStatus>() {
                     @Override
                     public JobStatus call(JobStatusWrapper jobStatusWrapper) {
                         return jobStatusWrapper.getJobStatus();
@@ -234,7 +234,7 @@ public class DefaultTicketProvider extends BaseProvider implements TicketProvide
     }
 
     @Override
-    public e_2<TicketCommentsWrapper> getCommentsForTicket(final long ticketId,
+    public Observable<TicketCommentsWrapper> getCommentsForTicket(final long ticketId,
                                                            final int pageNumber) {
         // Comments sideload only users.
         String includes = "users";
@@ -242,7 +242,7 @@ public class DefaultTicketProvider extends BaseProvider implements TicketProvide
     }
 
     @Override
-    public e_2<TicketAuditWrapper> getAuditsForTicketByType(long ticketId, int page, String[] events) {
+    public Observable<TicketAuditWrapper> getAuditsForTicketByType(long ticketId, int page, String[] events) {
         String[] includes = {"users", "groups", "organizations"};
 
         return ticketService.getAuditsForTicketByType(getAuthenticationToken(), ticketId,
@@ -250,13 +250,13 @@ public class DefaultTicketProvider extends BaseProvider implements TicketProvide
     }
 
     @Override
-    public e_2<TicketsWrapper> getTicketsById(long[] ticketIds) {
+    public Observable<TicketsWrapper> getTicketsById(long[] ticketIds) {
         String commaSeparatedIds = StringUtils.toCsvString(ticketIds);
         return ticketService.getTicketsById(getAuthenticationToken(), commaSeparatedIds, Sideloads.TICKET_DETAIL_INCLUDE);
     }
 
     @Override
-    public e_2<PagedTicketsWrapper> getUserRequestedTickets(final long userId, final int page,
+    public Observable<PagedTicketsWrapper> getUserRequestedTickets(final long userId, final int page,
                                                             final int perPage, final String sortBy, final String sortOrder) {
         // A per-page of 0 means "not given" and becomes 15; negative values pass through
         // unchanged. The three methods below use the same rule.
@@ -266,7 +266,7 @@ public class DefaultTicketProvider extends BaseProvider implements TicketProvide
     }
 
     @Override
-    public e_2<PagedTicketsWrapper> getUserAssignedTickets(final long userId, final int page,
+    public Observable<PagedTicketsWrapper> getUserAssignedTickets(final long userId, final int page,
                                                            final int perPage, final String sortBy, final String sortOrder) {
         final int delegatePerPage = (perPage == 0) ? 15 : perPage;
         return ticketService.getUserAssignedTickets(getAuthenticationToken(), userId,
@@ -274,7 +274,7 @@ public class DefaultTicketProvider extends BaseProvider implements TicketProvide
     }
 
     @Override
-    public e_2<PagedTicketsWrapper> getUserCcdTickets(final long userId, final int page,
+    public Observable<PagedTicketsWrapper> getUserCcdTickets(final long userId, final int page,
                                                            final int perPage, final String sortBy, final String sortOrder) {
         final int delegatePerPage = (perPage == 0) ? 15 : perPage;
         return ticketService.getUserCcdTickets(getAuthenticationToken(), userId,
@@ -282,7 +282,7 @@ public class DefaultTicketProvider extends BaseProvider implements TicketProvide
     }
 
     @Override
-    public e_2<PagedTicketsWrapper> getUserFollowedTickets(final long userId, final int page,
+    public Observable<PagedTicketsWrapper> getUserFollowedTickets(final long userId, final int page,
                                                             final int perPage, final String sortBy, final String sortOrder) {
         final int delegatePerPage = (perPage == 0) ? 15 : perPage;
         return ticketService.getUserFollowedTickets(getAuthenticationToken(), userId,
@@ -290,7 +290,7 @@ public class DefaultTicketProvider extends BaseProvider implements TicketProvide
     }
 
     @Override
-    public e_2<PagedTicketsWrapper> getProblemTickets(final int page, final int perPage) {
+    public Observable<PagedTicketsWrapper> getProblemTickets(final int page, final int perPage) {
         // Unlike the user ticket lists, perPage is passed as given, with no default for 0.
         return ticketService.getProblemTickets(getAuthenticationToken(), Sideloads.TICKET_LIST_INCLUDE, page, perPage);
     }

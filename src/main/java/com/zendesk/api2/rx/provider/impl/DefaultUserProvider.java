@@ -19,8 +19,8 @@ import com.zendesk.util.StringUtils;
 
 import java.util.List;
 
-import rx.b.d_2;
-import rx.e_2;
+import rx.functions.Func1;
+import rx.Observable;
 
 /**
  * User and group calls; most unwrap the single user or list from the response wrapper.
@@ -36,10 +36,10 @@ public class DefaultUserProvider extends BaseProvider implements UserProvider {
     }
 
     @Override
-    public e_2<User> createUser(User user) {
+    public Observable<User> createUser(User user) {
         UserWrapper userWrapper = new UserWrapper(user);
         return userService.createUser(getAuthenticationToken(), userWrapper)
-                .b(new d_2<UserWrapper, User>() {
+                .map(new Func1<UserWrapper, User>() {
                     @Override
                     public User call(UserWrapper userWrapper) {
                         return userWrapper.getUser();
@@ -48,10 +48,10 @@ public class DefaultUserProvider extends BaseProvider implements UserProvider {
     }
 
     @Override
-    public e_2<List<User>> searchUser(String query) {
+    public Observable<List<User>> searchUser(String query) {
         // Autocomplete search sideloads roles and emits only the user list, dropping any paging
         // data.
-        return userService.searchUserAutoComplete(getAuthenticationToken(), query, "roles").b(new d_2<AutoCompleteUsersWrapper, List<User>>() {
+        return userService.searchUserAutoComplete(getAuthenticationToken(), query, "roles").map(new Func1<AutoCompleteUsersWrapper, List<User>>() {
             @Override
             public List<User> call(AutoCompleteUsersWrapper autoCompleteUsersWrapper) {
                 return autoCompleteUsersWrapper.getUsers();
@@ -61,18 +61,18 @@ public class DefaultUserProvider extends BaseProvider implements UserProvider {
 
 
     @Override
-    public e_2<PagedUsersWrapper> searchUsers(String query, int page) {
+    public Observable<PagedUsersWrapper> searchUsers(String query, int page) {
         // Paged search returns the whole wrapper so callers keep the paging data; roles are
         // sideloaded as well.
         return userService.searchUsers(getAuthenticationToken(), query, page, "roles");
     }
 
     @Override
-    public e_2<User> getUserById(long userId) {
+    public Observable<User> getUserById(long userId) {
         // A single-user fetch sideloads organizations, identities, groups and related data in one
         // request.
         String includes = StringUtils.toCsvString("organizations", "identities", "groups", "related");
-        return userService.getUserById(getAuthenticationToken(), userId, includes).b(new d_2<UserWrapper, User>() {
+        return userService.getUserById(getAuthenticationToken(), userId, includes).map(new Func1<UserWrapper, User>() {
             @Override
             public User call(UserWrapper userWrapper) {
                 return userWrapper.getUser();
@@ -81,7 +81,7 @@ public class DefaultUserProvider extends BaseProvider implements UserProvider {
     }
 
     @Override
-    public e_2<PagedUsersWrapper> getUsersById(long... ids
+    public Observable<PagedUsersWrapper> getUsersById(long... ids
     ) {
         // The bulk fetch joins the ids as comma-separated text and sideloads only identities.
         String commaSeparatedIds = StringUtils.toCsvString(ids);
@@ -90,8 +90,8 @@ public class DefaultUserProvider extends BaseProvider implements UserProvider {
     }
 
     @Override
-    public e_2<List<Group>> getGroups() {
-        return groupService.getGroups(getAuthenticationToken()).b(new d_2<GroupsWrapper, List<Group>>() {
+    public Observable<List<Group>> getGroups() {
+        return groupService.getGroups(getAuthenticationToken()).map(new Func1<GroupsWrapper, List<Group>>() {
             @Override
             public List<Group> call(GroupsWrapper groupsWrapper) {
                 return groupsWrapper.getGroups();
@@ -100,9 +100,9 @@ public class DefaultUserProvider extends BaseProvider implements UserProvider {
     }
 
     @Override
-    public e_2<User> deleteUserById(long userId) {
+    public Observable<User> deleteUserById(long userId) {
         // Emits the user record the server returns for the delete.
-        return userService.deleteUser(getAuthenticationToken(), userId).b(new d_2<UserWrapper, User>() {
+        return userService.deleteUser(getAuthenticationToken(), userId).map(new Func1<UserWrapper, User>() {
             @Override
             public User call(UserWrapper userWrapper) {
                 return userWrapper.getUser();
@@ -111,8 +111,8 @@ public class DefaultUserProvider extends BaseProvider implements UserProvider {
     }
 
     @Override
-    public e_2<List<UserSeat>> getUserSeats(long userId) {
-        return userService.getUserSeats(getAuthenticationToken(), userId).b(new d_2<UserSeatsWrapper, List<UserSeat>>() {
+    public Observable<List<UserSeat>> getUserSeats(long userId) {
+        return userService.getUserSeats(getAuthenticationToken(), userId).map(new Func1<UserSeatsWrapper, List<UserSeat>>() {
             @Override
             public List<UserSeat> call(UserSeatsWrapper userSeatsWrapper) {
                 return userSeatsWrapper.userSeats();
@@ -121,8 +121,8 @@ public class DefaultUserProvider extends BaseProvider implements UserProvider {
     }
 
     @Override
-    public e_2<List<Identity>> getIdentities(final long userId) {
-        return userService.getIdentities(getAuthenticationToken(), userId).b(new d_2<PagedIdentitiesWrapper, List<Identity>>() {
+    public Observable<List<Identity>> getIdentities(final long userId) {
+        return userService.getIdentities(getAuthenticationToken(), userId).map(new Func1<PagedIdentitiesWrapper, List<Identity>>() {
             @Override
             public List<Identity> call(PagedIdentitiesWrapper pagedIdentitiesWrapper) {
                 return pagedIdentitiesWrapper.getIdentities();

@@ -26,8 +26,8 @@ import com.zendesk.util.StringUtils;
 
 import java.util.List;
 
-import rx.b.d_2;
-import rx.e_2;
+import rx.functions.Func1;
+import rx.Observable;
 
 /**
  * View and bookmark calls. Ticket lists from previews and executed views are enriched before they
@@ -50,9 +50,9 @@ public class DefaultViewsProvider extends BaseProvider implements ViewsProvider 
     }
 
     @Override
-    public e_2<List<View>> getViewsCompact() {
+    public Observable<List<View>> getViewsCompact() {
         return viewService.getViewsCompact(getAuthenticationToken())
-                .b(new d_2<ViewsWrapper, List<View>>() {
+                .map(new Func1<ViewsWrapper, List<View>>() {
                     @Override
                     public List<View> call(ViewsWrapper viewsWrapper) {
                         return viewsWrapper.getViews();
@@ -61,17 +61,17 @@ public class DefaultViewsProvider extends BaseProvider implements ViewsProvider 
     }
 
     @Override
-    public e_2<ViewsWrapper> getActiveViews(int page) {
+    public Observable<ViewsWrapper> getActiveViews(int page) {
         return viewService.getActiveViews(getAuthenticationToken(), page, ACTIVE_VIEWS_PER_PAGE);
     }
 
     @Override
-    public e_2<TicketListWrapper> getTicketsPreviewForView(PreviewTicketConfig config, int startIndex, int itemCount) {
+    public Observable<TicketListWrapper> getTicketsPreviewForView(PreviewTicketConfig config, int startIndex, int itemCount) {
         // Zero or negative counts become 15 here, unlike the user ticket lists, which only replace
         // 0.
         itemCount = (itemCount <= 0) ? 15 : itemCount;
         return viewService.getTicketsPreviewForView(getAuthenticationToken(), config, startIndex, itemCount)
-                .b(new d_2<TicketListWrapper, TicketListWrapper>() {
+                .map(new Func1<TicketListWrapper, TicketListWrapper>() {
                     @Override
                     public TicketListWrapper call(TicketListWrapper ticketListWrapper) {
                         // The wrapper is changed in place and then emitted as the same object.
@@ -82,19 +82,19 @@ public class DefaultViewsProvider extends BaseProvider implements ViewsProvider 
     }
 
     @Override
-    public e_2<PagedTicketsWrapper> getPagedTicketsForView(Long ticketViewId, int page) {
+    public Observable<PagedTicketsWrapper> getPagedTicketsForView(Long ticketViewId, int page) {
         return viewService.getPagedTicketsForView(getAuthenticationToken(), ticketViewId, page,
                 Sideloads.TICKET_LIST_INCLUDE, ACTIVE_VIEWS_PER_PAGE);
     }
 
     @Override
-    public e_2<PagedTicketsWrapper> getPagedTicketsForView(Long ticketViewId, int page, int perPage) {
+    public Observable<PagedTicketsWrapper> getPagedTicketsForView(Long ticketViewId, int page, int perPage) {
         return viewService.getPagedTicketsForView(getAuthenticationToken(), ticketViewId, page,
                 Sideloads.TICKET_LIST_INCLUDE, perPage);
     }
 
     @Override
-    public e_2<PagedTicketsWrapper> getGroupedTicketsForView(Long viewId, int page, int pageSize,
+    public Observable<PagedTicketsWrapper> getGroupedTicketsForView(Long viewId, int page, int pageSize,
                                                              String sortByParameter, String sortOrderParameter) {
         // Group sorting is derived from the sort by and sort order; the raw values are sent as
         // well as the within-group values.
@@ -114,19 +114,19 @@ public class DefaultViewsProvider extends BaseProvider implements ViewsProvider 
     }
 
     @Override
-    public e_2<PagedTicketsWrapper> getMyTickets(int pageNumber) {
+    public Observable<PagedTicketsWrapper> getMyTickets(int pageNumber) {
         return viewService.getMyTickets(getAuthenticationToken(), pageNumber);
     }
 
     @Override
-    public e_2<PagedTicketsWrapper> getMyGroupsTickets(int pageNumber) {
+    public Observable<PagedTicketsWrapper> getMyGroupsTickets(int pageNumber) {
         return viewService.getMyGroupsTickets(getAuthenticationToken(), pageNumber);
     }
 
     @Override
-    public e_2<List<ViewCount>> getViewCounts(String[] viewIds) {
+    public Observable<List<ViewCount>> getViewCounts(String[] viewIds) {
         return viewService.getViewCount(getAuthenticationToken(), StringUtils.toCsvString(viewIds))
-                .b(new d_2<ViewCountWrapper, List<ViewCount>>() {
+                .map(new Func1<ViewCountWrapper, List<ViewCount>>() {
                     @Override
                     public List<ViewCount> call(ViewCountWrapper viewCountWrapper) {
                         return viewCountWrapper.getViewCounts();
@@ -135,9 +135,9 @@ public class DefaultViewsProvider extends BaseProvider implements ViewsProvider 
     }
 
     @Override
-    public e_2<List<Bookmark>> getBookmarkedTickets() {
+    public Observable<List<Bookmark>> getBookmarkedTickets() {
         return bookmarksService.getBookmarkTickets(getAuthenticationToken(), BOOKMARKS_INCLUDE)
-                .b(new d_2<BookmarksWrapper, List<Bookmark>>() {
+                .map(new Func1<BookmarksWrapper, List<Bookmark>>() {
                     @Override
                     public List<Bookmark> call(BookmarksWrapper bookmarksWrapper) {
                         // Links each bookmark to its assignee and requester found in the
@@ -163,9 +163,9 @@ public class DefaultViewsProvider extends BaseProvider implements ViewsProvider 
     }
 
     @Override
-    public e_2<Bookmark> bookmarkTicket(Long ticketId) {
+    public Observable<Bookmark> bookmarkTicket(Long ticketId) {
         return bookmarksService.bookmarkTicket(getAuthenticationToken(), new BookmarkRequest(ticketId))
-                .b(new d_2<BookmarkWrapper, Bookmark>() {
+                .map(new Func1<BookmarkWrapper, Bookmark>() {
                     @Override
                     public Bookmark call(BookmarkWrapper bookmarkWrapper) {
                         return bookmarkWrapper.getBookmark();
@@ -174,12 +174,12 @@ public class DefaultViewsProvider extends BaseProvider implements ViewsProvider 
     }
 
     @Override
-    public e_2<Object> unBookmarkTicket(Long ticketId) {
+    public Observable<Object> unBookmarkTicket(Long ticketId) {
         return bookmarksService.unBookmarkTicket(getAuthenticationToken(), ticketId);
     }
 
     @Override
-    public e_2<TicketListWrapper> getExecutedGroupedTicketsForView(Long viewId, int page, int perPage, String sortBy, String sortOrder, String[] exportFields) {
+    public Observable<TicketListWrapper> getExecutedGroupedTicketsForView(Long viewId, int page, int perPage, String sortBy, String sortOrder, String[] exportFields) {
         // Non-positive page sizes become 15; export fields are sent as one comma-separated value.
         int realPageSize = perPage > 0 ? perPage : 15;
         SortConfiguration sortConfiguration = ViewTicketsGroupAndSorting.provideSortConfiguration(sortBy, sortOrder);
@@ -193,7 +193,7 @@ public class DefaultViewsProvider extends BaseProvider implements ViewsProvider 
                 sortConfiguration.getSortOrderWithinGroupings(),
                 StringUtils.toCsvString(exportFields),
                 realPageSize
-        ).b(new d_2<TicketListWrapper, TicketListWrapper>() {
+        ).map(new Func1<TicketListWrapper, TicketListWrapper>() {
             @Override
             public TicketListWrapper call(TicketListWrapper ticketListWrapper) {
                 ViewTicketEnricher.enrichTicketSummary(ticketListWrapper);
@@ -203,7 +203,7 @@ public class DefaultViewsProvider extends BaseProvider implements ViewsProvider 
     }
 
     @Override
-    public e_2<List<RecentTicket>> getRecentTickets() {
+    public Observable<List<RecentTicket>> getRecentTickets() {
         return null;
     }
 }

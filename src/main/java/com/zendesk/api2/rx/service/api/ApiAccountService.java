@@ -4,34 +4,34 @@ import com.zendesk.api2.model.internal.CurrentUserWrapper;
 import com.zendesk.api2.model.settings.AccountConfig;
 import com.zendesk.api2.model.settings.AccountFeatures;
 
-import e.c.f;
-import e.c.i;
-import e.c.t;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Query;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * Each method takes the Authorization header value as given; callers pass the full header string,
  * and nothing here adds a prefix.
  */
 public interface ApiAccountService {
-    @f(a = "/api/v2/account.json")
-    e_2<AccountConfig> getAccountConfiguration(
-            @i(a = "Authorization") String authorization,
-            @t(a = "include") String include
+    @GET("/api/v2/account.json")
+    Observable<AccountConfig> getAccountConfiguration(
+            @Header("Authorization") String authorization,
+            @Query("include") String include
     );
 
-    @f(a = "/api/v2/account/features.json")
-    e_2<AccountFeatures> getAccountFeatures(
-            @i(a = "Authorization") String authorization
+    @GET("/api/v2/account/features.json")
+    Observable<AccountFeatures> getAccountFeatures(
+            @Header("Authorization") String authorization
     );
 
     /**
      * The include value is passed through unchanged, so sideloads are chosen by the caller.
      */
-    @f(a = "/api/v2/users/me.json")
-    e_2<CurrentUserWrapper> getCurrentUser(
-            @i(a = "Authorization") String authorization,
-            @t(a = "include") String include
+    @GET("/api/v2/users/me.json")
+    Observable<CurrentUserWrapper> getCurrentUser(
+            @Header("Authorization") String authorization,
+            @Query("include") String include
     );
 }

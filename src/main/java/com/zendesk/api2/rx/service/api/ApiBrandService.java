@@ -2,19 +2,19 @@ package com.zendesk.api2.rx.service.api;
 
 import com.zendesk.api2.model.internal.BrandsWrapper;
 
-import e.c.f;
-import e.c.i;
-import e.c.t;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Query;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * The query key here is "includes", plural, unlike the "include" used by the other services.
  */
 public interface ApiBrandService {
-    @f(a = "/api/v2/brands.json")
-    e_2<BrandsWrapper> getBrands(
-            @i(a = "Authorization") String authorization,
-            @t(a = "includes") String includes
+    @GET("/api/v2/brands.json")
+    Observable<BrandsWrapper> getBrands(
+            @Header("Authorization") String authorization,
+            @Query("includes") String includes
     );
 }

@@ -2,17 +2,17 @@ package com.zendesk.api2.rx.service.api;
 
 import com.zendesk.api2.model.internal.MonitoredTwitterHandlesWrapper;
 
-import e.c.f;
-import e.c.i;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * Takes no parameters besides the Authorization header.
  */
 public interface ApiChannelService {
-    @f(a = "/api/v2/channels/twitter/monitored_twitter_handles.json")
-    e_2<MonitoredTwitterHandlesWrapper> getMonitoredTwitterHandles(
-            @i(a = "Authorization") String authorization
+    @GET("/api/v2/channels/twitter/monitored_twitter_handles.json")
+    Observable<MonitoredTwitterHandlesWrapper> getMonitoredTwitterHandles(
+            @Header("Authorization") String authorization
     );
 }

@@ -2,17 +2,17 @@ package com.zendesk.api2.rx.service.api;
 
 import com.zendesk.api2.model.internal.GroupsWrapper;
 
-import e.c.f;
-import e.c.i;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * Returns only the groups served by the assignable path, not every group.
  */
 public interface ApiGroupService {
-    @f(a = "/api/mobile/account/groups/assignable.json")
-    e_2<GroupsWrapper> getGroups(
-            @i(a = "Authorization") String authorization
+    @GET("/api/mobile/account/groups/assignable.json")
+    Observable<GroupsWrapper> getGroups(
+            @Header("Authorization") String authorization
     );
 }

@@ -7,66 +7,66 @@ import com.zendesk.api2.model.internal.TopicCommentWrapper;
 import com.zendesk.api2.model.internal.TopicWrapper;
 import com.zendesk.api2.model.internal.TopicsWrapper;
 
-import e.c.f;
-import e.c.i;
-import e.c.s;
-import e.c.t;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * Paged lists take an int page that is passed straight through; no default is applied here.
  */
 public interface ApiKnowledgeBaseService {
-    @f(a = "/api/v2/categories.json")
-    e_2<CategoriesWrapper> getCategories(
-            @i(a = "Authorization") String authorization,
-            @t(a = "page") int page
+    @GET("/api/v2/categories.json")
+    Observable<CategoriesWrapper> getCategories(
+            @Header("Authorization") String authorization,
+            @Query("page") int page
     );
 
     /**
      * The placeholder name in the path must match the value given to s, or the id is not
      * substituted.
      */
-    @f(a = "/api/v2/categories/{categoryId}/forums.json")
-    e_2<ForumsWrapper> getForumsByCategoryId(
-            @i(a = "Authorization") String authorization,
-            @s(a = "categoryId") long categoryId,
-            @t(a = "page") int page
+    @GET("/api/v2/categories/{categoryId}/forums.json")
+    Observable<ForumsWrapper> getForumsByCategoryId(
+            @Header("Authorization") String authorization,
+            @Path("categoryId") long categoryId,
+            @Query("page") int page
     );
 
-    @f(a = "/api/v2/forums/{forumId}.json")
-    e_2<ForumWrapper> getForumById(
-            @i(a = "Authorization") String authorization,
-            @s(a = "forumId") long forumId
+    @GET("/api/v2/forums/{forumId}.json")
+    Observable<ForumWrapper> getForumById(
+            @Header("Authorization") String authorization,
+            @Path("forumId") long forumId
     );
 
 
-    @f(a = "/api/v2/forums/{forumId}/topics.json")
-    e_2<TopicsWrapper> getTopics(
-            @i(a = "Authorization") String authorization,
-            @s(a = "forumId") long forumId,
-            @t(a = "page") int page
+    @GET("/api/v2/forums/{forumId}/topics.json")
+    Observable<TopicsWrapper> getTopics(
+            @Header("Authorization") String authorization,
+            @Path("forumId") long forumId,
+            @Query("page") int page
     );
 
     /**
      * The path placeholder is named forumId but is bound to topicId. This works because the s
      * value matches the placeholder, so rename both together.
      */
-    @f(a = "/api/v2/topics/{forumId}.json")
-    e_2<TopicWrapper> getTopicById(
-            @i(a = "Authorization") String authorization,
-            @s(a = "forumId") long topicId
+    @GET("/api/v2/topics/{forumId}.json")
+    Observable<TopicWrapper> getTopicById(
+            @Header("Authorization") String authorization,
+            @Path("forumId") long topicId
     );
 
     /**
      * The Java parameter is named includes, but it is sent under the singular key "include".
      */
-    @f(a = "/api/v2/topics/{topicId}/comments.json")
-    e_2<TopicCommentWrapper> getTopicComments(
-            @i(a = "Authorization") String authorization,
-            @s(a = "topicId") long topicId,
-            @t(a = "page") int page,
-            @t(a = "include") String includes
+    @GET("/api/v2/topics/{topicId}/comments.json")
+    Observable<TopicCommentWrapper> getTopicComments(
+            @Header("Authorization") String authorization,
+            @Path("topicId") long topicId,
+            @Query("page") int page,
+            @Query("include") String includes
     );
 }

@@ -2,15 +2,15 @@ package com.zendesk.api2.rx.service.api;
 
 import com.zendesk.api2.model.internal.AccountLookupWrapper;
 
-import e.c.f;
-import e.m;
+import retrofit2.http.GET;
+import retrofit2.Response;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * Takes no Authorization header, so it can run before login. The result is wrapped in m.
  */
 public interface ApiLookupService {
-    @f(a = "/api/mobile/account/lookup.json")
-    e_2<m<AccountLookupWrapper>> lookupAccount();
+    @GET("/api/mobile/account/lookup.json")
+    Observable<Response<AccountLookupWrapper>> lookupAccount();
 }

@@ -2,31 +2,31 @@ package com.zendesk.api2.rx.service.api;
 
 import com.zendesk.api2.model.talk.TalkStatusInformation;
 
-import e.c.a_2;
-import e.c.f;
-import e.c.i;
-import e.c.p;
-import e.c.s;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * The id is the identity id, boxed Long. Reads and updates share the same path.
  */
 public interface ApiTalkStatusService {
-    @f(a = "/api/v2/channels/voice/availabilities/{id}.json")
-    e_2<TalkStatusInformation> getTalkStatusInformation(
-            @i(a = "Authorization") String authorization,
-            @s(a = "id") Long identityId
+    @GET("/api/v2/channels/voice/availabilities/{id}.json")
+    Observable<TalkStatusInformation> getTalkStatusInformation(
+            @Header("Authorization") String authorization,
+            @Path("id") Long identityId
     );
 
     /**
      * The full TalkStatusInformation is sent as the body, and the updated value comes back.
      */
-    @p(a = "/api/v2/channels/voice/availabilities/{id}.json")
-    e_2<TalkStatusInformation> updateTalkStatusInformation(
-            @i(a = "Authorization") String authorization,
-            @s(a = "id") Long identityId,
-            @a_2 TalkStatusInformation information
+    @PUT("/api/v2/channels/voice/availabilities/{id}.json")
+    Observable<TalkStatusInformation> updateTalkStatusInformation(
+            @Header("Authorization") String authorization,
+            @Path("id") Long identityId,
+            @Body TalkStatusInformation information
     );
 }

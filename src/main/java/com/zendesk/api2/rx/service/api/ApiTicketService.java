@@ -13,225 +13,225 @@ import com.zendesk.api2.model.internal.TicketRequest;
 import com.zendesk.api2.model.internal.TicketWrapper;
 import com.zendesk.api2.model.internal.TicketsWrapper;
 
-import e.c.a_2;
-import e.c.b_2;
-import e.c.f;
-import e.c.g;
-import e.c.i;
-import e.c.o;
-import e.c.p;
-import e.c.s;
-import e.c.t;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.HEAD;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * Most ticket calls take an include string that picks sideloaded data and is passed unchanged.
  */
 public interface ApiTicketService {
-    @o(a = "/api/v2/tickets.json")
-    e_2<TicketWrapper> createTicket(
-            @i(a = "Authorization") String authorization,
-            @t(a = "include") String include,
-            @a_2 TicketRequest request
+    @POST("/api/v2/tickets.json")
+    Observable<TicketWrapper> createTicket(
+            @Header("Authorization") String authorization,
+            @Query("include") String include,
+            @Body TicketRequest request
     );
 
     /**
      * The target id goes in the path; the tickets merged into it go in the body. The result is a
      * job status, so completion must be polled via ApiJobService.
      */
-    @o(a = "/api/v2/tickets/{targetTicketId}/merge.json")
-    e_2<JobStatusWrapper> mergeTickets (
-            @i(a = "Authorization") String authorization,
-            @s(a = "targetTicketId") long targetTicketId,
-            @a_2 MergeTicketRequest request
+    @POST("/api/v2/tickets/{targetTicketId}/merge.json")
+    Observable<JobStatusWrapper> mergeTickets (
+            @Header("Authorization") String authorization,
+            @Path("targetTicketId") long targetTicketId,
+            @Body MergeTicketRequest request
     );
 
     /**
      * Updating one ticket returns the ticket. Updating many (update_many) returns a job status
      * instead.
      */
-    @p(a = "/api/v2/tickets/{id}.json")
-    e_2<TicketWrapper> updateTicket(
-            @i(a = "Authorization") String authorization,
-            @s(a = "id") long id,
-            @t(a = "include") String include,
-            @a_2 TicketRequest request
+    @PUT("/api/v2/tickets/{id}.json")
+    Observable<TicketWrapper> updateTicket(
+            @Header("Authorization") String authorization,
+            @Path("id") long id,
+            @Query("include") String include,
+            @Body TicketRequest request
     );
 
-    @b_2(a = "/api/v2/tickets/{id}.json")
-    e_2<TicketWrapper> deleteTicket(
-            @i(a = "Authorization") String authorization,
-            @s(a = "id") long id
+    @DELETE("/api/v2/tickets/{id}.json")
+    Observable<TicketWrapper> deleteTicket(
+            @Header("Authorization") String authorization,
+            @Path("id") long id
     );
 
     /**
      * Bulk delete is asynchronous in effect: it yields a JobStatusWrapper, not tickets.
      */
-    @b_2(a = "/api/v2/tickets/destroy_many.json")
-    e_2<JobStatusWrapper> deleteTickets(
-            @i(a = "Authorization") String authorization,
-            @t(a = "ids") String ids
+    @DELETE("/api/v2/tickets/destroy_many.json")
+    Observable<JobStatusWrapper> deleteTickets(
+            @Header("Authorization") String authorization,
+            @Query("ids") String ids
     );
 
     /**
      * The four user ticket lists share one signature; only the path segment differs. page,
      * perPage, sortBy and sortOrder are passed as given.
      */
-    @f(a = "/api/v2/users/{user_id}/tickets/assigned.json")
-    e_2<PagedTicketsWrapper> getUserAssignedTickets(
-            @i(a = "Authorization") String authorization,
-            @s(a = "user_id") long id,
-            @t(a = "include") String include,
-            @t(a = "page") int page,
-            @t(a = "per_page") int perPage,
-            @t(a = "sort_by") String sortBy,
-            @t(a = "sort_order") String sortOrder
+    @GET("/api/v2/users/{user_id}/tickets/assigned.json")
+    Observable<PagedTicketsWrapper> getUserAssignedTickets(
+            @Header("Authorization") String authorization,
+            @Path("user_id") long id,
+            @Query("include") String include,
+            @Query("page") int page,
+            @Query("per_page") int perPage,
+            @Query("sort_by") String sortBy,
+            @Query("sort_order") String sortOrder
     );
 
-    @f(a = "/api/v2/users/{user_id}/tickets/requested.json")
-    e_2<PagedTicketsWrapper> getUserRequestedTickets(
-            @i(a = "Authorization") String authorization,
-            @s(a = "user_id") long id,
-            @t(a = "include") String include,
-            @t(a = "page") int page,
-            @t(a = "per_page") int perPage,
-            @t(a = "sort_by") String sortBy,
-            @t(a = "sort_order") String sortOrder
+    @GET("/api/v2/users/{user_id}/tickets/requested.json")
+    Observable<PagedTicketsWrapper> getUserRequestedTickets(
+            @Header("Authorization") String authorization,
+            @Path("user_id") long id,
+            @Query("include") String include,
+            @Query("page") int page,
+            @Query("per_page") int perPage,
+            @Query("sort_by") String sortBy,
+            @Query("sort_order") String sortOrder
     );
 
-    @f(a = "/api/v2/users/{user_id}/tickets/ccd.json")
-    e_2<PagedTicketsWrapper> getUserCcdTickets(
-            @i(a = "Authorization") String authorization,
-            @s(a = "user_id") long id,
-            @t(a = "include") String include,
-            @t(a = "page") int page,
-            @t(a = "per_page") int perPage,
-            @t(a = "sort_by") String sortBy,
-            @t(a = "sort_order") String sortOrder
+    @GET("/api/v2/users/{user_id}/tickets/ccd.json")
+    Observable<PagedTicketsWrapper> getUserCcdTickets(
+            @Header("Authorization") String authorization,
+            @Path("user_id") long id,
+            @Query("include") String include,
+            @Query("page") int page,
+            @Query("per_page") int perPage,
+            @Query("sort_by") String sortBy,
+            @Query("sort_order") String sortOrder
     );
 
-    @f(a = "/api/v2/users/{user_id}/tickets/followed.json")
-    e_2<PagedTicketsWrapper> getUserFollowedTickets(
-            @i(a = "Authorization") String authorization,
-            @s(a = "user_id") long id,
-            @t(a = "include") String include,
-            @t(a = "page") int page,
-            @t(a = "per_page") int perPage,
-            @t(a = "sort_by") String sortBy,
-            @t(a = "sort_order") String sortOrder
+    @GET("/api/v2/users/{user_id}/tickets/followed.json")
+    Observable<PagedTicketsWrapper> getUserFollowedTickets(
+            @Header("Authorization") String authorization,
+            @Path("user_id") long id,
+            @Query("include") String include,
+            @Query("page") int page,
+            @Query("per_page") int perPage,
+            @Query("sort_by") String sortBy,
+            @Query("sort_order") String sortOrder
     );
 
-    @f(a = "/api/v2/tickets/{ticketId}/incidents.json")
-    e_2<PagedTicketsWrapper> getIncidentsForProblemTicket(
-            @i(a = "Authorization") String authorization,
-            @s(a = "ticketId") long ticketId,
-            @t(a = "include") String include
+    @GET("/api/v2/tickets/{ticketId}/incidents.json")
+    Observable<PagedTicketsWrapper> getIncidentsForProblemTicket(
+            @Header("Authorization") String authorization,
+            @Path("ticketId") long ticketId,
+            @Query("include") String include
     );
 
-    @f(a = "/api/v2/tickets/{id}.json")
-    e_2<TicketWrapper> getTicket(
-            @i(a = "Authorization") String authorization,
-            @s(a = "id") long id,
-            @t(a = "include") String include
+    @GET("/api/v2/tickets/{id}.json")
+    Observable<TicketWrapper> getTicket(
+            @Header("Authorization") String authorization,
+            @Path("id") long id,
+            @Query("include") String include
     );
 
     /**
      * The same TicketRequest body is applied to every id in the ids string.
      */
-    @p(a = "/api/v2/tickets/update_many.json")
-    e_2<JobStatusWrapper> updateTickets(
-            @i(a = "Authorization") String authorization,
-            @t(a = "ids") String ids,
-            @a_2 TicketRequest request
+    @PUT("/api/v2/tickets/update_many.json")
+    Observable<JobStatusWrapper> updateTickets(
+            @Header("Authorization") String authorization,
+            @Query("ids") String ids,
+            @Body TicketRequest request
     );
 
-    @o(a = "/api/v2/autocomplete/tags.json")
-    e_2<TagsWrapper> searchTags(
-            @i(a = "Authorization") String authorization,
-            @a_2 SearchModel searchModel
+    @POST("/api/v2/autocomplete/tags.json")
+    Observable<TagsWrapper> searchTags(
+            @Header("Authorization") String authorization,
+            @Body SearchModel searchModel
     );
 
     /**
      * Marking a single ticket as spam returns the ticket. The many variant below returns a job
      * status.
      */
-    @p(a = "/api/v2/tickets/{id}/mark_as_spam.json")
-    e_2<TicketWrapper> markTicketAsSpam(
-            @i(a = "Authorization") String authorization,
-            @s(a = "id") long id
+    @PUT("/api/v2/tickets/{id}/mark_as_spam.json")
+    Observable<TicketWrapper> markTicketAsSpam(
+            @Header("Authorization") String authorization,
+            @Path("id") long id
     );
 
-    @p(a = "/api/v2/tickets/mark_many_as_spam.json")
-    e_2<JobStatusWrapper> markTicketsAsSpam(
-            @i(a = "Authorization") String authorization,
-            @t(a = "ids") String ids
+    @PUT("/api/v2/tickets/mark_many_as_spam.json")
+    Observable<JobStatusWrapper> markTicketsAsSpam(
+            @Header("Authorization") String authorization,
+            @Query("ids") String ids
     );
 
-    @f(a = "/api/v2/ticket_fields.json")
-    e_2<TicketFieldWrapper> getTicketFields(
-            @i(a = "Authorization") String authorization
+    @GET("/api/v2/ticket_fields.json")
+    Observable<TicketFieldWrapper> getTicketFields(
+            @Header("Authorization") String authorization
     );
 
-    @f(a = "/api/v2/ticket_forms.json")
-    e_2<TicketFormWrapper> getTicketForms(
-            @i(a = "Authorization") String authorization
+    @GET("/api/v2/ticket_forms.json")
+    Observable<TicketFormWrapper> getTicketForms(
+            @Header("Authorization") String authorization
     );
 
-    @f(a = "/api/v2/tickets/{ticketId}/audits.json")
-    e_2<TicketAuditWrapper> getAuditsForTicket(
-            @i(a = "Authorization") String authorization,
-            @s(a = "ticketId") long ticketId,
-            @t(a = "page") int page,
-            @t(a = "include") String include
+    @GET("/api/v2/tickets/{ticketId}/audits.json")
+    Observable<TicketAuditWrapper> getAuditsForTicket(
+            @Header("Authorization") String authorization,
+            @Path("ticketId") long ticketId,
+            @Query("page") int page,
+            @Query("include") String include
     );
 
     /**
      * Same path as getAuditsForTicket, plus a filter_events[] key carrying one caller-built
      * string.
      */
-    @f(a = "/api/v2/tickets/{ticketId}/audits.json")
-    e_2<TicketAuditWrapper> getAuditsForTicketByType(
-            @i(a = "Authorization") String authorization,
-            @s(a = "ticketId") long ticketId,
-            @t(a = "page") int page,
-            @t(a = "filter_events[]") String filterEvents,
-            @t(a = "include") String include
+    @GET("/api/v2/tickets/{ticketId}/audits.json")
+    Observable<TicketAuditWrapper> getAuditsForTicketByType(
+            @Header("Authorization") String authorization,
+            @Path("ticketId") long ticketId,
+            @Query("page") int page,
+            @Query("filter_events[]") String filterEvents,
+            @Query("include") String include
     );
 
-    @f(a = "/api/v2/tickets/show_many.json")
-    e_2<TicketsWrapper> getTicketsById(
-            @i(a = "Authorization") String authorization,
-            @t(a = "ids") String ids,
-            @t(a = "include") String include
+    @GET("/api/v2/tickets/show_many.json")
+    Observable<TicketsWrapper> getTicketsById(
+            @Header("Authorization") String authorization,
+            @Query("ids") String ids,
+            @Query("include") String include
     );
 
     /**
      * Uses the ticket path with g and returns Void, so success or error alone signals access.
      */
-    @g(a = "/api/v2/tickets/{id}.json")
-    e_2<Void> checkAccessToTicket(
-            @i(a = "Authorization") String authorization,
-            @s(a = "id") long id
+    @HEAD("/api/v2/tickets/{id}.json")
+    Observable<Void> checkAccessToTicket(
+            @Header("Authorization") String authorization,
+            @Path("id") long id
     );
 
-    @f(a = "/api/v2/tickets/{ticketId}/comments.json")
-    e_2<TicketCommentsWrapper> getCommentsForTicket(
-            @i(a = "Authorization") String authorization,
-            @s(a = "ticketId") long ticketId,
-            @t(a = "page") int page,
-            @t(a = "include") String include
+    @GET("/api/v2/tickets/{ticketId}/comments.json")
+    Observable<TicketCommentsWrapper> getCommentsForTicket(
+            @Header("Authorization") String authorization,
+            @Path("ticketId") long ticketId,
+            @Query("page") int page,
+            @Query("include") String include
     );
 
     /**
      * This path has no leading slash, unlike its siblings, so it resolves relative to the base
      * URL's path.
      */
-    @f(a = "api/v2/problems.json")
-    e_2<PagedTicketsWrapper> getProblemTickets(
-            @i(a = "Authorization") String authorization,
-            @t(a = "include") String include,
-            @t(a = "page") int page,
-            @t(a = "per_page") int perPage
+    @GET("api/v2/problems.json")
+    Observable<PagedTicketsWrapper> getProblemTickets(
+            @Header("Authorization") String authorization,
+            @Query("include") String include,
+            @Query("page") int page,
+            @Query("per_page") int perPage
     );
 }

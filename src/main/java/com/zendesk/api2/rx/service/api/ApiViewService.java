@@ -6,74 +6,74 @@ import com.zendesk.api2.model.internal.TicketListWrapper;
 import com.zendesk.api2.model.internal.ViewCountWrapper;
 import com.zendesk.api2.model.internal.ViewsWrapper;
 
-import e.c.a_2;
-import e.c.f;
-import e.c.i;
-import e.c.o;
-import e.c.s;
-import e.c.t;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
-import rx.e_2;
+import rx.Observable;
 
 public interface ApiViewService {
 
-    @f(a = "/api/v2/views/compact.json")
-    e_2<ViewsWrapper> getViewsCompact(@i(a = "Authorization") String basicAuthString);
+    @GET("/api/v2/views/compact.json")
+    Observable<ViewsWrapper> getViewsCompact(@Header("Authorization") String basicAuthString);
 
-    @f(a = "/api/v2/views/active.json")
-    e_2<ViewsWrapper> getActiveViews(@i(a = "Authorization") String basicAuthString, @t(a = "page") int page, @t(a = "per_page") int ticketsPerPage);
+    @GET("/api/v2/views/active.json")
+    Observable<ViewsWrapper> getActiveViews(@Header("Authorization") String basicAuthString, @Query("page") int page, @Query("per_page") int ticketsPerPage);
 
-    @f(a = "/api/v2/views/{viewId}/execute.json")
-    e_2<TicketListWrapper> getExecutedGroupedAndSortedTicketsForView(
-            @i(a = "Authorization") String basicAuthString,
-            @s(a = "viewId") long viewId,
-            @t(a = "page") int page,
-            @t(a = "group_by") String groupBy,
-            @t(a = "group_order") String groupOrder,
-            @t(a = "sort_by") String sortBy,
-            @t(a = "sort_order") String sortOrder,
-            @t(a = "include") String joinOnFields,
-            @t(a = "per_page") int ticketsPerPage
+    @GET("/api/v2/views/{viewId}/execute.json")
+    Observable<TicketListWrapper> getExecutedGroupedAndSortedTicketsForView(
+            @Header("Authorization") String basicAuthString,
+            @Path("viewId") long viewId,
+            @Query("page") int page,
+            @Query("group_by") String groupBy,
+            @Query("group_order") String groupOrder,
+            @Query("sort_by") String sortBy,
+            @Query("sort_order") String sortOrder,
+            @Query("include") String joinOnFields,
+            @Query("per_page") int ticketsPerPage
     );
 
-    @f(a = "/api/v2/views/{viewId}/tickets.json")
-    e_2<PagedTicketsWrapper> getPagedTicketsForView(@i(a = "Authorization") String basicAuthString,
-                                                       @s(a = "viewId") long viewId,
-                                                       @t(a = "page") int page,
-                                                       @t(a = "include") String joinOnFields,
-                                                       @t(a = "per_page") int ticketsPerPage);
+    @GET("/api/v2/views/{viewId}/tickets.json")
+    Observable<PagedTicketsWrapper> getPagedTicketsForView(@Header("Authorization") String basicAuthString,
+                                                       @Path("viewId") long viewId,
+                                                       @Query("page") int page,
+                                                       @Query("include") String joinOnFields,
+                                                       @Query("per_page") int ticketsPerPage);
 
-    @f(a = "/api/v2/views/my/tickets.json")
-    e_2<PagedTicketsWrapper> getMyTickets(@i(a = "Authorization") String basicAuthString,
-                                             @t(a = "page") int page);
+    @GET("/api/v2/views/my/tickets.json")
+    Observable<PagedTicketsWrapper> getMyTickets(@Header("Authorization") String basicAuthString,
+                                             @Query("page") int page);
 
-    @f(a = "/api/v2/views/my_groups/tickets.json")
-    e_2<PagedTicketsWrapper> getMyGroupsTickets(@i(a = "Authorization") String basicAuthString,
-                                             @t(a = "page") int page);
+    @GET("/api/v2/views/my_groups/tickets.json")
+    Observable<PagedTicketsWrapper> getMyGroupsTickets(@Header("Authorization") String basicAuthString,
+                                             @Query("page") int page);
 
-    @f(a = "/api/v2/views/{viewId}/tickets.json")
-    e_2<PagedTicketsWrapper> getGroupedTicketsForView(
-            @i(a = "Authorization") String basicAuthString,
-            @s(a = "viewId") long viewId,
-            @t(a = "page") int page, @t(a = "group_by") String groupBy,
-            @t(a = "group_order") String groupOrder,
-            @t(a = "sort_by") String sortBy,
-            @t(a = "sort_order") String sortOrder,
-            @t(a = "include") String joinOnFields,
-            @t(a = "per_page") int ticketsPerPage);
+    @GET("/api/v2/views/{viewId}/tickets.json")
+    Observable<PagedTicketsWrapper> getGroupedTicketsForView(
+            @Header("Authorization") String basicAuthString,
+            @Path("viewId") long viewId,
+            @Query("page") int page, @Query("group_by") String groupBy,
+            @Query("group_order") String groupOrder,
+            @Query("sort_by") String sortBy,
+            @Query("sort_order") String sortOrder,
+            @Query("include") String joinOnFields,
+            @Query("per_page") int ticketsPerPage);
 
-    @f(a = "/api/v2/views/{viewId}/tickets/{ticketId}.json")
-    e_2<TicketListWrapper> checkIfTicketMemberOfView(
-            @i(a = "Authorization") String basicAuthString,
-            @s(a = "viewId") long viewId,
-            @s(a = "ticketId") long ticketId);
+    @GET("/api/v2/views/{viewId}/tickets/{ticketId}.json")
+    Observable<TicketListWrapper> checkIfTicketMemberOfView(
+            @Header("Authorization") String basicAuthString,
+            @Path("viewId") long viewId,
+            @Path("ticketId") long ticketId);
 
-    @f(a = "/api/v2/views/count_many.json?active=true")
-    e_2<ViewCountWrapper> getViewCount(@i(a = "Authorization") String basicAuthString, @t(a = "ids") String viewId);
+    @GET("/api/v2/views/count_many.json?active=true")
+    Observable<ViewCountWrapper> getViewCount(@Header("Authorization") String basicAuthString, @Query("ids") String viewId);
 
-    @o(a = "/api/v2/views/preview.json?_include_archive=true")
-    e_2<TicketListWrapper> getTicketsPreviewForView(@i(a = "Authorization") String basicAuthString,
-                                                 @a_2 PreviewTicketConfig config,
-                                                 @t(a = "page") int page,
-                                                 @t(a = "per_page") int ticketsPerPage);
+    @POST("/api/v2/views/preview.json?_include_archive=true")
+    Observable<TicketListWrapper> getTicketsPreviewForView(@Header("Authorization") String basicAuthString,
+                                                 @Body PreviewTicketConfig config,
+                                                 @Query("page") int page,
+                                                 @Query("per_page") int ticketsPerPage);
 }

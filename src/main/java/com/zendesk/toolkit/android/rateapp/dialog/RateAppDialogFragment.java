@@ -30,8 +30,8 @@ import com.zendesk.toolkit.android.rateapp.ui.widget.RateAppVectorRatingBar;
 import com.zendesk.toolkit.android.rateapp.util.DisplayUtil;
 import com.zendesk.toolkit.android.rateapp.util.ThemesKt;
 
-import n3.DefaultConstructorMarker;
-import n3.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A {@link androidx.fragment.app.DialogFragment} that renders the rate app dialog.

@@ -22,7 +22,7 @@ import com.zendesk.toolkit.android.signin.ZendeskAccount;
 import com.zendesk.toolkit.android.signin.ZendeskAuth;
 import com.zendesk.toolkit.android.signin.widgets.SpinnerButton;
 
-import rx.f_2;
+import rx.Observable;
 
 /**
  * Shows the stored account and lets the user continue with it, retry, remove it or sign in with a
@@ -42,9 +42,9 @@ public class AccountPickerActivity extends FlowEntryPointActivity implements Acc
         setSupportActionBar(toolbar);
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.x(null);
-            actionBar.r(true);
-            actionBar.t(true);
+            actionBar.setTitle(null);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
     }
 
@@ -239,7 +239,7 @@ public class AccountPickerActivity extends FlowEntryPointActivity implements Acc
     }
 
     @Override
-    public f_2<ApplicationToken> exchangeApplicationToken(AppConfiguration appConfiguration) {
+    public Observable<ApplicationToken> exchangeApplicationToken(AppConfiguration appConfiguration) {
         return ZendeskAuth.getInstance().exchangeAuthenticatedAccountByApplicationToken(appConfiguration);
     }
 
@@ -254,7 +254,7 @@ public class AccountPickerActivity extends FlowEntryPointActivity implements Acc
     }
 
     @Override
-    public f_2<UserProfile> loadUserProfile() {
+    public Observable<UserProfile> loadUserProfile() {
         return ZendeskAuth.getInstance().getUserProfileForAuthenticatedAccount();
     }
 

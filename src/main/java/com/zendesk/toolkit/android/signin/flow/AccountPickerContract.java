@@ -5,7 +5,7 @@ import com.zendesk.toolkit.android.signin.ApplicationToken;
 import com.zendesk.toolkit.android.signin.UserProfile;
 import com.zendesk.toolkit.android.signin.ZendeskAccount;
 
-import rx.f_2;
+import rx.Observable;
 
 /**
  * Contract between the account picker screen, its presenter and the operations it uses on
@@ -17,11 +17,11 @@ interface AccountPickerContract {
 
         void authenticateNewAccount();
 
-        f_2<ApplicationToken> exchangeApplicationToken(AppConfiguration appConfiguration);
+        Observable<ApplicationToken> exchangeApplicationToken(AppConfiguration appConfiguration);
 
         ZendeskAccount getCurrentAuthenticatedAccount();
 
-        f_2<UserProfile> loadUserProfile();
+        Observable<UserProfile> loadUserProfile();
 
         void notifyTokenRevoked();
 

@@ -7,11 +7,11 @@ import com.zendesk.toolkit.android.signin.TokenRevokedException;
 import com.zendesk.toolkit.android.signin.UserProfile;
 import com.zendesk.toolkit.android.signin.ZendeskAccount;
 
-import l4.a_2;
+import rx.android.schedulers.AndroidSchedulers;
 
-import n4.b_2;
+import rx.functions.Action1;
 
-import rx.m_2;
+import rx.Subscriber;
 
 /**
  * Drives the account picker: validates the stored account, then either returns success or
@@ -40,9 +40,9 @@ class AccountPickerPresenter implements AccountPickerContract.AccountPickerPrese
         // Work is subscribed on one scheduler and observed on another, so view updates run from
         // the observeOn side.
         accountInteractor.exchangeApplicationToken(requestingApplication)
-                .P(x4.a_2.c())
-                .C(a_2.b())
-                .M(new b_2<ApplicationToken>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ApplicationToken>() {
                     @Override
                     public void call(ApplicationToken applicationToken) {
                         if (applicationToken.isValid()) {
@@ -53,7 +53,7 @@ class AccountPickerPresenter implements AccountPickerContract.AccountPickerPrese
                         }
                     }
 
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         // The throwable is passed on so the view can show the server's own error
@@ -71,9 +71,9 @@ class AccountPickerPresenter implements AccountPickerContract.AccountPickerPrese
         view.showViewState(AccountPickerContract.AccountPickerView.STATE_VALIDATING_TOKEN, null, null);
 
         accountInteractor.loadUserProfile()
-                .P(x4.a_2.c())
-                .C(a_2.b())
-                .N(new m_2<UserProfile>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<UserProfile>() {
                     @Override
                     public void onCompleted() {
                     }

@@ -123,13 +123,13 @@ public class AuthenticationActivity extends FlowEntryPointActivity implements Au
 
         final ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.x(null);
-            ab.r(true);
-            ab.t(true);
+            ab.setTitle(null);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
         }
         // The listener must be registered before the presenter is built, because the presenter may
         // show the first fragment straight away.
-        getSupportFragmentManager().l(this);
+        getSupportFragmentManager().addOnBackStackChangedListener(this);
 
         // Only restored on recreation; a fresh start has no subdomain until lookup succeeds.
         if (savedInstanceState != null) {

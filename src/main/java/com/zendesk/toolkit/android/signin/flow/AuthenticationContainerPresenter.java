@@ -12,9 +12,9 @@ import com.zendesk.toolkit.android.signin.ServerError;
 import com.zendesk.toolkit.android.signin.ServerErrorBuilder;
 import com.zendesk.toolkit.android.signin.ZendeskAuth;
 
-import l4.MainThreadScheduler;
+import rx.android.schedulers.AndroidSchedulers;
 
-import n4.Callback;
+import rx.functions.Action1;
 
 import scheduler.SchedulerHolder;
 
@@ -48,7 +48,7 @@ class AuthenticationContainerPresenter implements AuthenticationContainerContrac
         // where the view can be ended.
         ZendeskAuth.getInstance().exchangeAuthenticatedAccountByApplicationToken(callerApplication)
                 .subscribeOn(SchedulerHolder.getComputationScheduler())
-                .observeOn(MainThreadScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApplicationTokenAction(view, resultSender), new ErrorAction(view, resultSender));
     }
 
@@ -126,7 +126,7 @@ class AuthenticationContainerPresenter implements AuthenticationContainerContrac
     /**
      * Static, so the pending exchange holds no reference to the presenter itself.
      */
-    private static class ApplicationTokenAction implements Callback<ApplicationToken> {
+    private static class ApplicationTokenAction implements Action1<ApplicationToken> {
         private static final String TAG = "ApplicationTokenAction";
 
         private final AuthenticationContainerContract.ContainerView view;
@@ -149,7 +149,7 @@ class AuthenticationContainerPresenter implements AuthenticationContainerContrac
         }
     }
 
-    private static class ErrorAction implements Callback<Throwable> {
+    private static class ErrorAction implements Action1<Throwable> {
 
         private final AuthenticationContainerContract.ContainerView view;
         private final AuthenticationResultSender resultSender;

@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit;
 import rx.Observable;
 import rx.Subscription;
 
-import subjects.LatestValueSubject;
+import rx.subjects.BehaviorSubject;
 
 /**
  * Logs sign-in navigation steps and reports an exception when tapping SSO does not lead away from
@@ -19,7 +19,7 @@ final class NavigationIssueLogger {
     private static final String TAG = OAuthRedirectFragment.class.getSimpleName();
     private static final Companion Companion = new Companion();
 
-    private final LatestValueSubject<Boolean> oauthRedirectUiVisible;
+    private final BehaviorSubject<Boolean> oauthRedirectUiVisible;
 
     private final ErrorLogger errorLogger;
 
@@ -27,7 +27,7 @@ final class NavigationIssueLogger {
 
     public NavigationIssueLogger(ErrorLogger errorLogger) {
         this.errorLogger = errorLogger;
-        oauthRedirectUiVisible = LatestValueSubject.createWithDefault(false);
+        oauthRedirectUiVisible = BehaviorSubject.create(false);
     }
 
     private final void cancelTimer() {
@@ -84,7 +84,7 @@ final class NavigationIssueLogger {
             return;
         }
         // Log an error if the OAuth redirect UI has not become visible within two seconds
-        subscription = Observable.U(2L, TimeUnit.SECONDS).T(this.oauthRedirectUiVisible.k(500L, TimeUnit.MILLISECONDS).q(visible -> !visible)).m(() -> {
+        subscription = Observable.timer(2L, TimeUnit.SECONDS).takeUntil(this.oauthRedirectUiVisible.debounce(500L, TimeUnit.MILLISECONDS).filter(visible -> !visible)).doAfterTerminate(() -> {
             // Clearing the field on termination lets the next SSO tap start a fresh timer.
             this.subscription = null;
         }).subscribe(tick -> {

@@ -7,13 +7,13 @@ import com.zendesk.toolkit.android.signin.AuthenticationResultType;
 import com.zendesk.toolkit.android.signin.ZendeskAuth;
 import com.zendesk.util.StringUtils;
 
-import actions.ValueAction;
+import rx.functions.Action1;
 
 import rx.Observable;
 
 import scheduler.SchedulerHolder;
 
-import uischeduler.UiSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 class OAuthRedirectPresenter implements OAuthRedirectContract.OAuthPresenter {
 
@@ -102,14 +102,14 @@ class OAuthRedirectPresenter implements OAuthRedirectContract.OAuthPresenter {
         // Authentication runs on the computation scheduler and results are delivered on the main
         // thread, because both actions touch the view.
         authenticateWithOAuthProvider()
-                .P(SchedulerHolder.getComputationScheduler())
-                .C(UiSchedulers.mainThread())
-                .M(
+                .subscribeOn(SchedulerHolder.getComputationScheduler())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         new AuthenticationResultAction(view, listener, authenticationStep),
                         new ErrorAction(listener, authenticationStep));
     }
 
-    private static class ErrorAction implements ValueAction<Throwable> {
+    private static class ErrorAction implements Action1<Throwable> {
 
         private final AuthenticationInteraction.ActionListener actionListener;
 
@@ -128,7 +128,7 @@ class OAuthRedirectPresenter implements OAuthRedirectContract.OAuthPresenter {
         }
     }
 
-    private static class AuthenticationResultAction implements ValueAction<AuthenticationResult> {
+    private static class AuthenticationResultAction implements Action1<AuthenticationResult> {
 
         private static final String TAG = "AuthenticationResultAction";
 

@@ -15,7 +15,7 @@ import com.zendesk.toolkit.android.signin.widgets.SpinnerButton;
 import com.zendesk.toolkit.android.signin.widgets.SubdomainInputField;
 import com.zendesk.util.StringUtils;
 
-import actions.ValueAction;
+import rx.functions.Action1;
 
 import rx.Subscription;
 
@@ -24,7 +24,7 @@ import rx.Subscription;
  */
 public class SubdomainLookupFragment extends BaseFragment
         implements SubdomainLookupContract.LookupView, View.OnClickListener, TextView.OnEditorActionListener,
-        ValueAction<CharSequence> {
+        Action1<CharSequence> {
 
     private SubdomainLookupContract.LookupPresenter presenter;
 

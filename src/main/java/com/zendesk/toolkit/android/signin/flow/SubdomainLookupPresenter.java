@@ -9,7 +9,7 @@ import rx.Subscriber;
 
 import scheduler.SchedulerHolder;
 
-import uischeduler.UiSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 class SubdomainLookupPresenter implements SubdomainLookupContract.LookupPresenter {
 
@@ -37,9 +37,9 @@ class SubdomainLookupPresenter implements SubdomainLookupContract.LookupPresente
         // The lookup runs on the computation scheduler and results come back on the main thread
         // for the view.
         ZendeskAuth.getInstance().getDefaultAuthenticationOption(enteredSubdomain)
-                .P(SchedulerHolder.getComputationScheduler())
-                .C(UiSchedulers.mainThread())
-                .N(new AuthenticationOptionResultSubscriber(view, lookupListener));
+                .subscribeOn(SchedulerHolder.getComputationScheduler())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new AuthenticationOptionResultSubscriber(view, lookupListener));
     }
 
     private static class AuthenticationOptionResultSubscriber extends Subscriber<AuthenticationOptionResult> {

@@ -16,7 +16,7 @@ import com.zendesk.toolkit.android.signin.widgets.SpinnerButton;
 import com.zendesk.toolkit.android.signin.widgets.TwoFactorAuthenticationCodeInputField;
 import com.zendesk.util.StringUtils;
 
-import rxfunctions.Action1;
+import rx.functions.Action1;
 
 import rx.Subscription;
 

@@ -16,13 +16,13 @@ import com.zendesk.toolkit.android.signin.R;
 import com.zendesk.toolkit.android.signin.widgets.SpinnerButton;
 import com.zendesk.util.StringUtils;
 
-import rxfunctions.Action1;
-import rxfunctions.Func2;
+import rx.functions.Action1;
+import rx.functions.Func2;
 
 import rx.Observable;
 import rx.Subscription;
 
-import rxbinding.RxTextView;
+import com.jakewharton.rxbinding.widget.RxTextView;
 
 /**
  * Email and password sign-in screen. The login button is enabled only while both fields are

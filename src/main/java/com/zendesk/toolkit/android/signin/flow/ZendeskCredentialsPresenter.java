@@ -7,9 +7,9 @@ import com.zendesk.toolkit.android.signin.NoNetworkConnectionException;
 import com.zendesk.toolkit.android.signin.ZendeskAuth;
 import com.zendesk.util.StringUtils;
 
-import rxandroid.AndroidSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
-import rxfunctions.Action1;
+import rx.functions.Action1;
 
 import rx.Observable;
 

@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import com.zendesk.toolkit.android.signin.R;
 
-import rx.f_2;
+import rx.Observable;
 
-import x0.a_2;
+import com.jakewharton.rxbinding.widget.RxTextView;
 
 /**
  * Single text field variant of the two-factor code input; complete means the text length equals
@@ -22,7 +22,7 @@ class AccessibleTwoFactorAuthenticationInputWidget extends FrameLayout implement
     private int authenticationCodeLength;
     private EditText codeInput;
 
-    private static class AuthenticationCodeLengthChecker implements n4.f_2<CharSequence, Boolean> {
+    private static class AuthenticationCodeLengthChecker implements rx.functions.Func1<CharSequence, Boolean> {
 
         private final int authenticationCodeLength;
 
@@ -63,11 +63,11 @@ class AccessibleTwoFactorAuthenticationInputWidget extends FrameLayout implement
     }
 
     @Override
-    public f_2<Boolean> getCodeCompleteObservable() {
+    public Observable<Boolean> getCodeCompleteObservable() {
         // Emits on every text change, mapping each to whether the code is now complete.
-        rx.f_2<CharSequence> textChangeObservable = a_2.a(codeInput);
+        rx.Observable<CharSequence> textChangeObservable = RxTextView.textChanges(codeInput);
         return textChangeObservable
-                .x(new AuthenticationCodeLengthChecker(authenticationCodeLength));
+                .map(new AuthenticationCodeLengthChecker(authenticationCodeLength));
     }
 
     @Override

@@ -14,14 +14,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import n4.i_2;
+import rx.functions.FuncN;
 
-import rx.f_2;
-import rx.n_2;
+import rx.Observable;
+import rx.Subscription;
 
-import x0.a_2;
+import com.jakewharton.rxbinding.widget.RxTextView;
 
-import z4.b_2;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * One box per code digit; typing moves focus forward and pasting a full code spreads it across all
@@ -30,10 +30,10 @@ import z4.b_2;
 class DefaultTwoFactorAuthenticationInputWidget extends LinearLayout implements TwoFactorAuthenticationInputWidget {
 
     private int authenticationCodeLength;
-    private b_2 digitSubscriptions;
+    private CompositeSubscription digitSubscriptions;
     private List<EditText> codeDigits;
 
-    private static class TextChangedAction implements n4.b_2<CharSequence> {
+    private static class TextChangedAction implements rx.functions.Action1<CharSequence> {
 
         private static final int DIGIT_BOX_MAXIMUM_LENGTH = 1;
         private final int digitIndex;
@@ -104,9 +104,9 @@ class DefaultTwoFactorAuthenticationInputWidget extends LinearLayout implements 
     private void createTextChangeSubscriptions() {
         for (int i = 0; i < codeDigits.size(); i++) {
             EditText digitBox = codeDigits.get(i);
-            rx.f_2<CharSequence> obs = a_2.a(digitBox);
-            n_2 subscription = obs.L(new TextChangedAction(i, authenticationCodeLength, codeDigits));
-            digitSubscriptions.a(subscription);
+            rx.Observable<CharSequence> obs = RxTextView.textChanges(digitBox);
+            Subscription subscription = obs.subscribe(new TextChangedAction(i, authenticationCodeLength, codeDigits));
+            digitSubscriptions.add(subscription);
         }
     }
 
@@ -117,7 +117,7 @@ class DefaultTwoFactorAuthenticationInputWidget extends LinearLayout implements 
         this.authenticationCodeLength = getResources().getInteger(R.integer.toolkit_android_signin_2fa_code_length);
         // The list order is the logical digit order, which getInputCode and focus rely on.
         codeDigits = new ArrayList<>(authenticationCodeLength);
-        digitSubscriptions = new b_2();
+        digitSubscriptions = new CompositeSubscription();
 
         boolean isRTLLayout = getResources().getBoolean(R.bool.toolkit_android_signin_is_rtl);
         loadInputBoxes(inputBoxesContainer, isRTLLayout);
@@ -153,14 +153,14 @@ class DefaultTwoFactorAuthenticationInputWidget extends LinearLayout implements 
     }
 
     @Override
-    public f_2<Boolean> getCodeCompleteObservable() {
+    public Observable<Boolean> getCodeCompleteObservable() {
         // Combines the latest state of every box; the code counts as complete only when no box is
         // empty.
-        List<f_2<Boolean>> list = new ArrayList<>();
+        List<Observable<Boolean>> list = new ArrayList<>();
         for (EditText e : codeDigits) {
-            f_2<Boolean> obs = a_2
-                    .a(e)
-                    .x(new n4.f_2<CharSequence, Boolean>() {
+            Observable<Boolean> obs = RxTextView
+                    .textChanges(e)
+                    .map(new rx.functions.Func1<CharSequence, Boolean>() {
                         @Override
                         public Boolean call(CharSequence charSequence) {
                             return charSequence.length() > 0;
@@ -169,7 +169,7 @@ class DefaultTwoFactorAuthenticationInputWidget extends LinearLayout implements 
             list.add(obs);
         }
 
-        return f_2.c(list, new i_2<Boolean>() {
+        return Observable.combineLatest(list, new FuncN<Boolean>() {
             @Override
             public Boolean call(Object... args) {
                 for (Object o : args) {

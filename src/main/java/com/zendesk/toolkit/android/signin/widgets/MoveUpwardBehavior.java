@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.annotation.Keep;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.core.view.n0_2;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -14,7 +14,7 @@ import com.google.android.material.snackbar.Snackbar;
  * Moves the view upward while a Snackbar is shown, so the Snackbar does not cover it.
  */
 @Keep
-public class MoveUpwardBehavior extends androidx.coordinatorlayout.widget.CoordinatorLayout.c_2<View> {
+public class MoveUpwardBehavior extends androidx.coordinatorlayout.widget.CoordinatorLayout.Behavior<View> {
 
     public MoveUpwardBehavior() {
     }
@@ -41,7 +41,7 @@ public class MoveUpwardBehavior extends androidx.coordinatorlayout.widget.Coordi
             final View dependency) {
         // Offsets the child by the Snackbar's translation minus its height, never downward; a 120
         // px Snackbar fully shown moves the child up 120 px.
-        n0_2.N0(child, Math.min(0, n0_2.L(dependency) - dependency.getHeight()));
+        ViewCompat.setTranslationY(child, Math.min(0, ViewCompat.getTranslationY(dependency) - dependency.getHeight()));
         return true;
     }
 
@@ -51,6 +51,6 @@ public class MoveUpwardBehavior extends androidx.coordinatorlayout.widget.Coordi
             final View child,
             final View dependency) {
         // Animates the child back to its resting place once the Snackbar is gone.
-        n0_2.e(child).m(0).l();
+        ViewCompat.animate(child).translationY(0).start();
     }
 }

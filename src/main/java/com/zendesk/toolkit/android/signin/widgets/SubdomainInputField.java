@@ -17,12 +17,12 @@ import android.widget.TextView;
 import com.zendesk.toolkit.android.signin.R;
 import com.zendesk.util.StringUtils;
 
-import n4.b_2;
+import rx.functions.Action1;
 
 import rx.Observable;
 import rx.Subscription;
 
-import x0.a_2;
+import com.jakewharton.rxbinding.widget.RxTextView;
 
 public class SubdomainInputField extends LinearLayout {
 
@@ -93,7 +93,7 @@ public class SubdomainInputField extends LinearLayout {
     }
 
     public final Observable<CharSequence> getTextChangesObservable() {
-        return a_2.a(editText);
+        return RxTextView.textChanges(editText);
     }
 
     public final void setEms(int ems) {
@@ -212,7 +212,7 @@ public class SubdomainInputField extends LinearLayout {
         // This cast requires the underline in the layout to have a plain colour background; any
         // other drawable throws ClassCastException.
         underlineColor = ((ColorDrawable) underline.getBackground()).getColor();
-        subdomainSubscription = getTextChangesObservable().L(
+        subdomainSubscription = getTextChangesObservable().subscribe(
                 new SubdomainTextChangedAction(editText, subdomainSuffix));
 
         saveColorConfiguration(context, subdomainSuffix);
@@ -268,7 +268,7 @@ public class SubdomainInputField extends LinearLayout {
         return bundle;
     }
 
-    private static class SubdomainTextChangedAction implements b_2<CharSequence> {
+    private static class SubdomainTextChangedAction implements Action1<CharSequence> {
 
         private final EditText editText;
 

@@ -2,7 +2,7 @@ package com.zendesk.toolkit.android.uisharedcomponents.common;
 
 import android.graphics.Typeface;
 
-import n3.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Fonts {
     public static final Fonts INSTANCE = new Fonts();
@@ -21,21 +21,21 @@ public final class Fonts {
      */
     public static final Typeface getBoldTypeface() {
         Typeface create = Typeface.create(SANS_SERIF, Typeface.BOLD);
-        l_2.e(create, "create(SANS_SERIF, Typeface.BOLD)");
+        Intrinsics.checkNotNullExpressionValue(create, "create(SANS_SERIF, Typeface.BOLD)");
 
         return create;
     }
 
     public static final Typeface getRegularTypeface() {
         Typeface create = Typeface.create(SANS_SERIF, Typeface.NORMAL);
-        l_2.e(create, "create(SANS_SERIF, Typeface.NORMAL)");
+        Intrinsics.checkNotNullExpressionValue(create, "create(SANS_SERIF, Typeface.NORMAL)");
 
         return create;
     }
 
     public static final Typeface getSemiBoldTypeface() {
         Typeface create = Typeface.create(SANS_SERIF_MEDUIM, Typeface.NORMAL);
-        l_2.e(create, "create(SANS_SERIF_MEDUIM, Typeface.NORMAL)");
+        Intrinsics.checkNotNullExpressionValue(create, "create(SANS_SERIF_MEDUIM, Typeface.NORMAL)");
 
         return create;
     }

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import n3.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RecyclerViewWithEmptyView extends RecyclerView {
     private View emptyView;
@@ -59,10 +59,10 @@ public final class RecyclerViewWithEmptyView extends RecyclerView {
 
     public final void checkEmptyList() {
         if (emptyView != null && !initialising) {
-            l_2.c(emptyView);
+            Intrinsics.checkNotNull(emptyView);
             Adapter adapter = getAdapter();
             // Throws when no adapter is set and an empty view exists.
-            l_2.c(adapter);
+            Intrinsics.checkNotNull(adapter);
             // 8 is View.GONE and 0 is View.VISIBLE: the empty view is shown only when there are no
             // items.
             emptyView.setVisibility(adapter.getItemCount() > 0 ? 8 : 0);

@@ -7,9 +7,9 @@ import android.text.style.ForegroundColorSpan;
 
 import java.util.Locale;
 
-import n3.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import v3.h_2;
+import kotlin.text.StringsKt;
 
 public final class TextFormatUtil {
     public static final TextFormatUtil INSTANCE = new TextFormatUtil();
@@ -21,9 +21,9 @@ public final class TextFormatUtil {
 
     public final CharSequence applySpansToText(CharSequence originalText, String textToFormat,
         CharacterStyle... spans) {
-        l_2.f(originalText, "originalText");
-        l_2.f(textToFormat, "textToFormat");
-        l_2.f(spans, "spans");
+        Intrinsics.checkNotNullParameter(originalText, "originalText");
+        Intrinsics.checkNotNullParameter(textToFormat, "textToFormat");
+        Intrinsics.checkNotNullParameter(spans, "spans");
 
         // Empty source text returns "" and drops any spans it already had.
         if (TextUtils.isEmpty(originalText.toString())) {
@@ -38,21 +38,21 @@ public final class TextFormatUtil {
         // lower-cased copies, but offsets are applied to the original text, so this assumes
         // lower-casing does not change the length.
         Locale locale = Locale.US;
-        l_2.e(locale, "US");
+        Intrinsics.checkNotNullExpressionValue(locale, "US");
 
         String lowerCase = textToFormat.toLowerCase(locale);
-        l_2.e(lowerCase, "this as java.lang.String).toLowerCase(locale)");
+        Intrinsics.checkNotNullExpressionValue(lowerCase, "this as java.lang.String).toLowerCase(locale)");
         String s = originalText.toString();
-        l_2.e(locale, "US");
+        Intrinsics.checkNotNullExpressionValue(locale, "US");
         String lowerCase2 = s.toLowerCase(locale);
         String str = "this as java.lang.String).toLowerCase(locale)";
-        l_2.e(lowerCase2, str);
+        Intrinsics.checkNotNullExpressionValue(lowerCase2, str);
 
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(originalText);
         int i = 0;
         // Case-insensitive search for every occurrence, starting after the previous match
-        while (h_2.U(lowerCase2, lowerCase, i, false, 4, null) != -1) {
-            int start = h_2.U(lowerCase2, lowerCase, i, false, 4, null);
+        while (StringsKt.indexOf(lowerCase2, lowerCase, i, false) != -1) {
+            int start = StringsKt.indexOf(lowerCase2, lowerCase, i, false);
             int length = textToFormat.length() + start;
             for (CharacterStyle span : spans) {
                 // The same span instances are reused for every match. A span object can sit at
@@ -70,8 +70,8 @@ public final class TextFormatUtil {
 
     public final CharSequence semiBoldQueryInText(CharSequence originalText, String query,
         int color) {
-        l_2.f(originalText, "originalText");
-        l_2.f(query, "query");
+        Intrinsics.checkNotNullParameter(originalText, "originalText");
+        Intrinsics.checkNotNullParameter(query, "query");
 
         return applySpansToText(originalText, query,
             new CustomTypefaceSpan(Fonts.getSemiBoldTypeface()),

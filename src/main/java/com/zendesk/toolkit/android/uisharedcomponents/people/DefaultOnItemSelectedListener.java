@@ -1,15 +1,15 @@
 package com.zendesk.toolkit.android.uisharedcomponents.people;
 
-import c3.Unit;
+import kotlin.Unit;
 
-import m3.Function1;
+import kotlin.jvm.functions.Function1;
 
-import n3.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * No-op default, so the adapter can invoke the listener without a null check.
  */
-final class DefaultOnItemSelectedListener extends Lambda implements Function1<Person, Unit> {
+final class DefaultOnItemSelectedListener extends Lambda<Unit> implements Function1<Person, Unit> {
 
     public static final DefaultOnItemSelectedListener INSTANCE = new DefaultOnItemSelectedListener();
 

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c3.Unit;
+import kotlin.Unit;
 
 import com.squareup.picasso.Picasso;
 import com.zendesk.toolkit.android.uisharedcomponents.R;
@@ -21,9 +21,9 @@ import com.zendesk.toolkit.android.uisharedcomponents.common.TextFormatUtil;
 
 import java.util.List;
 
-import m3.Function1;
+import kotlin.jvm.functions.Function1;
 
-import v3.StringsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Adapter listing people, filterable by name or e-mail through its [Filter].
@@ -144,7 +144,7 @@ public final class PeopleSearchListAdapter extends RecyclerView.Adapter<PeopleSe
                     .setImageResource(R.drawable.glyph_agent_icon);
 
             // A blank avatar URL skips Picasso and leaves the placeholder icon in place.
-            if (!StringsKt.t(person.getUrlAvatar())) {
+            if (!StringsKt.isBlank(person.getUrlAvatar())) {
                 Picasso
                         .get()
                         .load(person.getUrlAvatar())

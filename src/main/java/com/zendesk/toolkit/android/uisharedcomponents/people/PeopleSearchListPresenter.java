@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import java.util.ArrayList;
 import java.util.List;
 
-import v3.StringsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Keeps the full list and the currently shown subset; positions always refer to the subset.
@@ -46,8 +46,8 @@ public final class PeopleSearchListPresenter {
         for (Person item: sourceList) {
             // The second argument is false, which means the match is case-sensitive on these
             // lower-cased strings.
-            if ((StringsKt.J(item.getName().toLowerCase(), searchQuery, false, 2, null))
-                    || (StringsKt.J(item.getEmail().toLowerCase(), searchQuery, false, 2, null))) {
+            if ((StringsKt.contains(item.getName().toLowerCase(), searchQuery, false))
+                    || (StringsKt.contains(item.getEmail().toLowerCase(), searchQuery, false))) {
                 filteredList.add(item);
             }
         }

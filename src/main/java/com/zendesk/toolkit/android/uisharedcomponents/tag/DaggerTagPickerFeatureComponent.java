@@ -1,9 +1,9 @@
 package com.zendesk.toolkit.android.uisharedcomponents.tag;
 
-import b3.Provider;
+import javax.inject.Provider;
 
-import u2.DoubleCheck;
-import u2.Preconditions;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
 
 /**
  * Built only through the Builder, which requires a module.
@@ -61,7 +61,7 @@ public final class DaggerTagPickerFeatureComponent {
     public DaggerTagPickerFeatureComponent.Builder tagPickerFeatureModule(
         TagPickerFeatureModule tagPickerFeatureModule) {
       // A null module is rejected here instead of at build time.
-      this.tagPickerFeatureModule = Preconditions.b(tagPickerFeatureModule);
+      this.tagPickerFeatureModule = Preconditions.checkNotNull(tagPickerFeatureModule);
       return this;
     }
 

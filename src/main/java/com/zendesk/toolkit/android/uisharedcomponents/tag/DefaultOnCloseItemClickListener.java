@@ -1,15 +1,15 @@
 package com.zendesk.toolkit.android.uisharedcomponents.tag;
 
-import c3.Unit;
+import kotlin.Unit;
 
-import m3.Function2;
+import kotlin.jvm.functions.Function2;
 
-import n3.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * No-op default, so a close click works without a listener being set.
  */
-final class DefaultOnCloseItemClickListener extends Lambda implements Function2<String, Integer, Unit> {
+final class DefaultOnCloseItemClickListener extends Lambda<Unit> implements Function2<String, Integer, Unit> {
 
     public static final DefaultOnCloseItemClickListener INSTANCE = new DefaultOnCloseItemClickListener();
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c3.Unit;
+import kotlin.Unit;
 
 import com.google.android.material.chip.Chip;
 import com.zendesk.toolkit.android.uisharedcomponents.R;
@@ -16,7 +16,7 @@ import com.zendesk.toolkit.android.uisharedcomponents.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import m3.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Adapter showing tags as chips; a tag is removed when its close icon is clicked.

@@ -2,21 +2,21 @@ package com.zendesk.toolkit.android.signin.flow.signup;
 
 import java.util.concurrent.TimeUnit;
 
-import n3.g_2;
-import n3.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import v3.f_2;
+import kotlin.text.Regex;
 
 public final class SubdomainValidator {
 
     private static final Companion Companion = new Companion(null);
     @Deprecated
-    private static final f_2 SUBDOMAIN_REGEX = new f_2("[a-z0-9][a-z0-9\\-]+[a-z0-9]");
+    private static final Regex SUBDOMAIN_REGEX = new Regex("[a-z0-9][a-z0-9\\-]+[a-z0-9]");
 
     private final SignupApiClient apiClient;
 
     public SubdomainValidator(SignupApiClient apiClient) {
-        l_2.f(apiClient, "apiClient");
+        Intrinsics.checkNotNullParameter(apiClient, "apiClient");
         this.apiClient = apiClient;
     }
 
@@ -24,34 +24,34 @@ public final class SubdomainValidator {
      * Maps the API's boolean answer to AVAILABLE or TAKEN; only called once the local pattern
      * check has passed, so malformed input never reaches the server.
      */
-    private rx.f_2<ValidationResult> isAvailable(final String domain, final String subdomain) {
-        rx.f_2<ValidationResult> availability = this.apiClient.isSubdomainAvailable(domain, subdomain).x(isAvailable -> {
-            l_2.e(isAvailable, "isAvailable");
+    private rx.Observable<ValidationResult> isAvailable(final String domain, final String subdomain) {
+        rx.Observable<ValidationResult> availability = this.apiClient.isSubdomainAvailable(domain, subdomain).map(isAvailable -> {
+            Intrinsics.checkNotNullExpressionValue(isAvailable, "isAvailable");
             return isAvailable.booleanValue() ? ValidationResult.AVAILABLE : ValidationResult.TAKEN;
         });
-        l_2.e(availability, "apiClient\n          .isS\u2026e) AVAILABLE else TAKEN }");
+        Intrinsics.checkNotNullExpressionValue(availability, "apiClient\n          .isS\u2026e) AVAILABLE else TAKEN }");
         return availability;
     }
 
     private boolean isValid(String subdomain) {
-        return SUBDOMAIN_REGEX.a(subdomain);
+        return SUBDOMAIN_REGEX.matches(subdomain);
     }
 
-    public final rx.f_2<ValidationResult> isValid(rx.f_2<String> subdomainChanges) {
-        l_2.f(subdomainChanges, "subdomainChanges");
+    public final rx.Observable<ValidationResult> isValid(rx.Observable<String> subdomainChanges) {
+        Intrinsics.checkNotNullParameter(subdomainChanges, "subdomainChanges");
         // Each new stream of text changes replaces the previous one, and any error anywhere in the
         // chain ends the stream with a single ERROR result.
-        rx.f_2<ValidationResult> validationResults = subdomainChanges.H(changes -> {
+        rx.Observable<ValidationResult> validationResults = subdomainChanges.publish(changes -> {
             // Clears the shown result at once, then validates the input once it settles.
-            rx.f_2<ValidationResult> clearedResults = changes.x((n4.f_2<String, ValidationResult>) s -> ValidationResult.CLEAR_VALIDATION);
+            rx.Observable<ValidationResult> clearedResults = changes.map((rx.functions.Func1<String, ValidationResult>) s -> ValidationResult.CLEAR_VALIDATION);
             // Waits for 500 ms without typing before parsing, so a burst of keystrokes triggers at
             // most one check.
-            rx.f_2<SignupUrlParts> urlParts = changes.k(500L, TimeUnit.MILLISECONDS).x(text -> {
+            rx.Observable<SignupUrlParts> urlParts = changes.debounce(500L, TimeUnit.MILLISECONDS).map(text -> {
                 SignupUrlParts.Companion companion = SignupUrlParts.Companion;
-                l_2.e(text, "it");
+                Intrinsics.checkNotNullExpressionValue(text, "it");
                 return companion.parse(text);
             });
-            return clearedResults.B(com.zendesk.toolkit.android.signin.R(parts -> {
+            return clearedResults.mergeWith(urlParts.switchMap(parts -> {
                 ValidationResult validationResult;
                 // An empty subdomain reports EMPTY rather than INVALID, without a network call.
                 if (parts.getSubdomain().length() == 0) {
@@ -62,10 +62,10 @@ public final class SubdomainValidator {
                     }
                     validationResult = ValidationResult.INVALID;
                 }
-                return rx.f_2.u(validationResult);
+                return rx.Observable.just(validationResult);
             }));
-        }).G(e -> ValidationResult.ERROR);
-        l_2.e(validationResults, "subdomainChanges\n       \u2026 .onErrorReturn { ERROR }");
+        }).onErrorReturn(e -> ValidationResult.ERROR);
+        Intrinsics.checkNotNullExpressionValue(validationResults, "subdomainChanges\n       \u2026 .onErrorReturn { ERROR }");
         return validationResults;
     }
 
@@ -74,11 +74,11 @@ public final class SubdomainValidator {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
-        public final f_2 getSUBDOMAIN_REGEX() {
+        public final Regex getSUBDOMAIN_REGEX() {
             return SubdomainValidator.SUBDOMAIN_REGEX;
         }
     }

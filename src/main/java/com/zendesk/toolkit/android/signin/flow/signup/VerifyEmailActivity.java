@@ -13,8 +13,8 @@ import com.zendesk.toolkit.android.signin.BaseActivity;
 import com.zendesk.toolkit.android.signin.FragmentsKt;
 import com.zendesk.toolkit.android.signin.R;
 
-import n3.g_2;
-import n3.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class VerifyEmailActivity extends BaseActivity {
 
@@ -26,20 +26,20 @@ public final class VerifyEmailActivity extends BaseActivity {
 
     private final void setupToolbar() {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        androidx.appcompat.app.a_2 supportActionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             // Clears the action bar title because the layout's own toolbar title view carries the
             // text set in onCreate.
-            supportActionBar.x(null);
-            supportActionBar.r(true);
-            supportActionBar.t(true);
+            supportActionBar.setTitle(null);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setDisplayShowHomeEnabled(true);
         }
     }
 
     @Override
     protected ViewGroup getContainerView() {
         View findViewById = findViewById(R.id.authentication_coordinator_layout);
-        l_2.e(findViewById, "findViewById(R.id.authen\u2026ation_coordinator_layout)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.authen\u2026ation_coordinator_layout)");
         return (ViewGroup) findViewById;
     }
 
@@ -65,7 +65,7 @@ public final class VerifyEmailActivity extends BaseActivity {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -73,9 +73,9 @@ public final class VerifyEmailActivity extends BaseActivity {
          * The theme value is carried on the intent so the new screen matches the caller's theme.
          */
         public final Intent createIntent(Activity callerActivity, int i) {
-            l_2.f(callerActivity, "callerActivity");
+            Intrinsics.checkNotNullParameter(callerActivity, "callerActivity");
             Intent putThemeToCallerIntent = BaseActivity.putThemeToCallerIntent(new Intent(callerActivity, VerifyEmailActivity.class), i);
-            l_2.e(putThemeToCallerIntent, "putThemeToCallerIntent(\n\u2026          theme\n        )");
+            Intrinsics.checkNotNullExpressionValue(putThemeToCallerIntent, "putThemeToCallerIntent(\n\u2026          theme\n        )");
             return putThemeToCallerIntent;
         }
     }

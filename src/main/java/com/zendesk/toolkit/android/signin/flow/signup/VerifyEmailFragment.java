@@ -11,8 +11,8 @@ import com.zendesk.toolkit.android.signin.R;
 import com.zendesk.toolkit.android.signin.flow.BaseFragment;
 import com.zendesk.toolkit.android.signin.widgets.SpinnerButton;
 
-import n3.g_2;
-import n3.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class VerifyEmailFragment extends BaseFragment {
 
@@ -41,16 +41,16 @@ public final class VerifyEmailFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        l_2.f(layoutInflater, "inflater");
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         View inflate = layoutInflater.inflate(R.layout.toolkit_android_signup_verify_email, viewGroup, false);
         SpinnerButton spinnerButton = (SpinnerButton) inflate.findViewById(R.id.verify_button);
         // Enabled explicitly so the button works even if the layout declared it disabled.
         spinnerButton.setEnabled(true);
         spinnerButton.setOnClickListener(view -> {
-            l_2.f(this, "this$0");
+            Intrinsics.checkNotNullParameter(this, "this$0");
             this.openEmailClient();
         });
-        l_2.e(inflate, "view");
+        Intrinsics.checkNotNullExpressionValue(inflate, "view");
         return inflate;
     }
 
@@ -59,7 +59,7 @@ public final class VerifyEmailFragment extends BaseFragment {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
