@@ -3,7 +3,7 @@ package agentfilter;
 import com.google.errorprone.annotations.CanIgnoreReturnValue;
 import com.zopim.ui.history.filter.agent.AgentFilterFragment;
 
-import components.AppInjector;
+import app.di.ZopimInjector;
 
 import javax.inject.Provider;
 
@@ -23,7 +23,7 @@ public final class DaggerAgentFilterComponent {
      */
     public static final class Builder {
         private AgentFilterModule agentFilterModule;
-        private AppInjector dependencies;
+        private ZopimInjector dependencies;
 
         private Builder() {
         }
@@ -33,14 +33,14 @@ public final class DaggerAgentFilterComponent {
             return this;
         }
 
-        public Builder dependencies(AppInjector dependencies) {
+        public Builder dependencies(ZopimInjector dependencies) {
             this.dependencies = Preconditions.checkNotNull(dependencies);
             return this;
         }
 
         public AgentFilterComponent build() {
             Preconditions.checkBuilderRequirement(this.agentFilterModule, AgentFilterModule.class);
-            Preconditions.checkBuilderRequirement(this.dependencies, AppInjector.class);
+            Preconditions.checkBuilderRequirement(this.dependencies, ZopimInjector.class);
             return new AgentFilterComponentImpl(this.agentFilterModule, this.dependencies);
         }
     }
@@ -50,7 +50,7 @@ public final class DaggerAgentFilterComponent {
      * reused.
      */
     private static final class AgentFilterComponentImpl implements AgentFilterComponent {
-        private final AppInjector dependencies;
+        private final ZopimInjector dependencies;
         private final AgentFilterComponentImpl self = this;
 
         private Provider<AgentFilterView> viewProvider;
@@ -59,7 +59,7 @@ public final class DaggerAgentFilterComponent {
         private Provider<SharedFilterDataHolder> sharedDataHolderProvider;
         private Provider<AgentFilterPresenter> presenterProvider;
 
-        private AgentFilterComponentImpl(AgentFilterModule agentFilterModule, AppInjector dependencies) {
+        private AgentFilterComponentImpl(AgentFilterModule agentFilterModule, ZopimInjector dependencies) {
             this.dependencies = dependencies;
             initialize(agentFilterModule, dependencies);
         }
@@ -67,7 +67,7 @@ public final class DaggerAgentFilterComponent {
         /**
          * Order matters: the presenter provider needs the four providers created before it.
          */
-        private void initialize(AgentFilterModule agentFilterModule, AppInjector dependencies) {
+        private void initialize(AgentFilterModule agentFilterModule, ZopimInjector dependencies) {
             this.viewProvider = DoubleCheck.provider(ViewFactory.create(agentFilterModule));
             this.agentProviderHolder = DoubleCheck.provider(AgentProviderFactory.create(agentFilterModule));
             this.dataHolderProvider = DoubleCheck.provider(AgentDataHolderFactory.create(agentFilterModule));

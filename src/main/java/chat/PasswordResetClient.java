@@ -10,9 +10,9 @@ import java.net.URLEncoder;
 
 import app.http.HttpFetch;
 import app.http.RequestFactory;
-import support.Logger;
+import app.support.Logger2;
 import app.support.LoggerFactory;
-import app.support.ZendeskHelper;
+import app.support.AppInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * com.zopim.android.PASSWORD_RESET.
  */
 public class PasswordResetClient implements PasswordReset {
-  private static final Logger log = LoggerFactory.getLogger(PasswordReset.class);
+  private static final Logger2 log = LoggerFactory.getLogger(PasswordReset.class);
 
   private final RequestFactory apiClient;
 
@@ -55,7 +55,7 @@ public class PasswordResetClient implements PasswordReset {
     log.verbose("Password reset requested");
 
     // A missing EXTRA_EMAIL passes null to URLEncoder.encode, which throws.
-    sendResetEmail(data.getString("EXTRA_EMAIL"), isChina, new HttpFetch.Callback<String>() {
+    sendResetEmail(data.getString("EXTRA_EMAIL"), isChina, new HttpFetch.Callback2<String>() {
       @Override
       public void onSuccess(String data) {
         boolean success = false;
@@ -87,15 +87,15 @@ public class PasswordResetClient implements PasswordReset {
   }
 
   @Override
-  public void sendResetEmail(String email, boolean isChina, final HttpFetch.Callback<String> handler) {
+  public void sendResetEmail(String email, boolean isChina, final HttpFetch.Callback2<String> handler) {
     String url = String.format("https://www.%s",
-        ZendeskHelper.getDomain(isChina) + "/resetpassword?email=");
+        AppInfo.getDomain(isChina) + "/resetpassword?email=");
 
     try {
       // Encoding keeps characters like + and @ from breaking the query string.
       url += URLEncoder.encode(email, "utf-8");
 
-      apiClient.createRequest(String.class, url, handler).execute();
+      apiClient.createRequest(String.class, url, handler).start3();
     } catch (UnsupportedEncodingException e) {
       log.errorThrowable(e, "Error creating password reset URL.");
       // A null handler only gets the log entry.

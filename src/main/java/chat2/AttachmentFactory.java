@@ -35,7 +35,7 @@ public final class AttachmentFactory {
     if (mediaType == null) {
       mediaType = FileUtil.getFileMimeType(filePath, "application/*");
     }
-    String referer = StringsKt.contains$default(subdomain, ".zendesk", false, 2, null) ? subdomain + "/chat/agent" :
+    String referer = StringsKt.contains(subdomain, ".zendesk", false) ? subdomain + "/chat/agent" :
         subdomain + "/";
     AttachmentRequest.Builder queryBuilder = new AttachmentRequest.Builder(uuid, file, mediaType)
         .queryParams(

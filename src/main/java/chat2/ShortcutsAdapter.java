@@ -46,7 +46,7 @@ public final class ShortcutsAdapter {
      * SHORTCUT_PREFIX.
      */
     private final boolean startsWithSlash(CharSequence charSequence) {
-        return charSequence != null && charSequence.length() != 0 && StringsKt.first(charSequence) == StringUtils2.SHORTCUT_PREFIX;
+        return charSequence != null && charSequence.length() != 0 && StringsKt.first(charSequence) == StringUtils2.SLASH;
     }
 
     /**
@@ -70,7 +70,7 @@ public final class ShortcutsAdapter {
                 // Entries that are not Shortcut are never matched.
                 if (obj instanceof Shortcut) {
                     String key = ((Shortcut) obj).getKey().toLowerCase();
-                    if (StringsKt.contains$default(key, query, false, 2, null)) {
+                    if (StringsKt.contains(key, query, false)) {
                         matches = true;
                     }
                 }

@@ -31,7 +31,7 @@ public class EncryptedAuthPayload implements AuthPayload {
 			this.voltron = voltron;
 		}
 		catch (Exception ex) {
-			LoggerFactory.getLogger(EncryptedAuthPayload.class).error(ex, "Encryption failed");
+			LoggerFactory.getLogger(EncryptedAuthPayload.class).errorThrowable(ex, "Encryption failed");
 		}
 	}
 
@@ -44,7 +44,7 @@ public class EncryptedAuthPayload implements AuthPayload {
 			this.buffer = this.encrypted.getValue();
 		}
 		catch (Exception ex) {
-			LoggerFactory.getLogger(EncryptedAuthPayload.class).error(ex, "Decryption failed");
+			LoggerFactory.getLogger(EncryptedAuthPayload.class).errorThrowable(ex, "Decryption failed");
 		}
 		return this.buffer;
 	}
@@ -87,7 +87,7 @@ public class EncryptedAuthPayload implements AuthPayload {
 			}
 		}
 		catch (JSONException ex) {
-			LoggerFactory.getLogger(EncryptedAuthPayload.class).error(ex, "JSONException occured");
+			LoggerFactory.getLogger(EncryptedAuthPayload.class).errorThrowable(ex, "JSONException occured");
 		}
 		return jsonObject.toString();
 	}

@@ -2,7 +2,7 @@ package feedback;
 
 import com.google.errorprone.annotations.CanIgnoreReturnValue;
 
-import di.ChatInjector;
+import app.di.ZopimInjector;
 
 import javax.inject.Provider;
 
@@ -16,7 +16,7 @@ public final class FeedbackComponent {
 
   public static final class Builder {
     private FeedbackDependencies dependencies;
-    private ChatInjector module;
+    private ZopimInjector module;
 
     private Builder() {
     }
@@ -29,7 +29,7 @@ public final class FeedbackComponent {
       return this;
     }
 
-    public Builder setModule(ChatInjector module) {
+    public Builder setModule(ZopimInjector module) {
       this.module = Preconditions.checkNotNull(module);
       return this;
     }
@@ -39,7 +39,7 @@ public final class FeedbackComponent {
      */
     public FeedbackInjector build() {
       Preconditions.checkBuilderRequirement(this.dependencies, FeedbackDependencies.class);
-      Preconditions.checkBuilderRequirement(this.module, ChatInjector.class);
+      Preconditions.checkBuilderRequirement(this.module, ZopimInjector.class);
       return new FeedbackComponentImpl(this.dependencies, this.module);
     }
   }
@@ -51,7 +51,7 @@ public final class FeedbackComponent {
 
     private Provider<FeedbackViewModelContract> service;
 
-    private FeedbackComponentImpl(FeedbackDependencies dependencies, ChatInjector module) {
+    private FeedbackComponentImpl(FeedbackDependencies dependencies, ZopimInjector module) {
       initialize(dependencies, module);
     }
 
@@ -59,7 +59,7 @@ public final class FeedbackComponent {
      * Both providers are memoized by DoubleCheck, so each value is made once per component;
      * service reads userData through its provider.
      */
-    private void initialize(final FeedbackDependencies dependencies, final ChatInjector module) {
+    private void initialize(final FeedbackDependencies dependencies, final ZopimInjector module) {
       this.userData = DoubleCheck.provider(UserDataProvider.create(dependencies));
       this.service = DoubleCheck.provider(ServiceProvider.create(dependencies, userData));
     }

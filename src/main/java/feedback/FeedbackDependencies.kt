@@ -2,8 +2,8 @@ package feedback
 
 import android.os.Build
 import androidx.lifecycle.ViewModelProviders
-import com.zopim.BaseApp
-import support.SupportHelper
+import com.zopim.ZopimBaseApplication
+import app.support.AppInfo
 import zendesk.support.Support
 
 /**
@@ -13,12 +13,12 @@ internal class FeedbackDependencies(private val fragment: FeedbackTarget) {
 
     fun getUserFeedbackData(): UserFeedbackData {
         val baseApplication =
-            fragment.requireContext().applicationContext as BaseApp
+            fragment.requireContext().applicationContext as ZopimBaseApplication
         // A null subdomain becomes an empty string, so UserFeedbackData always gets a non-null
         // value.
         return UserFeedbackData(
-            SupportHelper.getSubdomainOrDefault("") ?: "",
-            SupportHelper.getVersionName(baseApplication),
+            AppInfo.getSubdomainOrDefault("") ?: "",
+            AppInfo.getVersionName(baseApplication),
             "${Build.BRAND} ${Build.MODEL}"
         )
     }

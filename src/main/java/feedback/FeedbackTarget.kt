@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textfield.TextInputEditText
-import com.zopim.BaseApp
+import com.zopim.ZopimBaseApplication
 import com.zopim.android.R
 import com.zopim.ui.settings.feedback.FeedbackActivity
 import javax.inject.Inject
@@ -70,7 +70,7 @@ internal class FeedbackTarget : Fragment() {
             })
         // Runs on every onViewCreated, so the types are requested again each time the view is
         // recreated.
-        feedbackScreenState.handleInteraction(FeedbackInteraction.TypesRequested)
+        feedbackScreenState.handleInteraction(FeedbackInteraction.TypesRequested.INSTANCE)
     }
 
     /**
@@ -163,7 +163,7 @@ internal class FeedbackTarget : Fragment() {
         // onViewCreated reads feedbackScreenState.
         FeedbackComponent
             .builder()
-            .setModule((application as BaseApp).appComponent)
+            .setModule((application as ZopimBaseApplication).appComponent)
             .setDependencies(FeedbackDependencies(this))
             .build()
             .inject(this)

@@ -33,8 +33,8 @@ public final class IdentityManager {
             String email = profile.getEmail();
 
             // Only addresses of the staff domain are passed on, with the domain shortened.
-            if (email != null && StringsKt.endsWith$default(email, "@vendor.example", false, 2, null)) {
-                builder.withEmailIdentifier(StringsKt.replace$default(email, "@vendor.example", "@vendor-short.example", false, 4, null));
+            if (email != null && StringsKt.endsWith(email, "@vendor.example", false)) {
+                builder.withEmailIdentifier(StringsKt.replace(email, "@vendor.example", "@vendor-short.example", false));
             }
         }
 

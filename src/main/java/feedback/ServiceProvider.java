@@ -26,7 +26,7 @@ public final class ServiceProvider implements Factory<FeedbackViewModelContract>
 
   public static FeedbackViewModelContract provideService(FeedbackDependencies instance,
       UserFeedbackData userData) {
-    return Preconditions.checkNotNullFromProvides(instance.feedbackViewModel(userData));
+    return Preconditions.checkNotNullFromProvides(instance.getViewModel(userData));
   }
 
   @Override

@@ -21,7 +21,7 @@ public final class UserDataProvider implements Factory<UserFeedbackData> {
    * Fails if the dependencies return null.
    */
   public static UserFeedbackData provideUserData(FeedbackDependencies instance) {
-    return Preconditions.checkNotNullFromProvides(instance.userFeedbackData());
+    return Preconditions.checkNotNullFromProvides(instance.getUserFeedbackData());
   }
 
   @Override

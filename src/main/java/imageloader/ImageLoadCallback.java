@@ -3,7 +3,7 @@ package imageloader;
 /**
  * Reports the outcome of one image load.
  */
-public interface ImageLoadCallback {
+public interface ImageLoadCallback extends com.squareup.picasso.Callback {
 
     void onSuccess();
 

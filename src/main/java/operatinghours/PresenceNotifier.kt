@@ -7,7 +7,7 @@ import com.zopim.model.dto.OperatingHoursState
 import com.zopim.model.dto.Profile
 import app.chat.session.AgentSession
 import session.status.AgentStatusUpdater
-import support.AppLoggers
+import app.support.LoggerFactory
 
 open class PresenceNotifier(
     private val view: NoteOpCallback,
@@ -15,7 +15,7 @@ open class PresenceNotifier(
     private val statusManager: AgentStatusUpdater
 ) {
     private fun getProfile2(session: AgentSession): Profile {
-        val profileManager = session.model.profileManager
+        val profileManager = session.chatModel.profileManager
         return profileManager.profile
     }
 
@@ -57,8 +57,8 @@ open class PresenceNotifier(
                 OperatingHoursState.DISABLED, OperatingHoursState.UNDEFINED -> {
                     // DISABLED and UNDEFINED are only logged; the view and agent status are left
                     // alone.
-                    AppLoggers.getLogger(PresenceNotifier::class.java)
-                        .log("Operating Hours Event : " + profile.operatingHoursState)
+                    LoggerFactory.getLogger(PresenceNotifier::class.java)
+                        .debug("Operating Hours Event : " + profile.operatingHoursState)
                 }
             }
         }

@@ -12,7 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.Map;
 
-import logging.Logger;
+import app.support.Logger2;
 import app.support.LoggerFactory;
 
 import chat.notify.ChatEvent;
@@ -30,7 +30,7 @@ import app.chat.session.ChatConnectionState;
  */
 public class FcmMessageHandler implements PushHandler {
 
-    private static final Logger LOG = LoggerFactory.getLogger(FcmMessageHandler.class);
+    private static final Logger2 LOG = LoggerFactory.getLogger(FcmMessageHandler.class);
 
     /**
      * Reassigned at the start of every onMessage; the private helpers rely on it being set before
@@ -50,7 +50,7 @@ public class FcmMessageHandler implements PushHandler {
     private void showConcurrentDisconnect(String reason, String description) {
 
         Object[] objArr = new Object[]{reason, description};
-        Logger logger = LOG;
+        Logger2 logger = LOG;
         logger.verbose("FCM Disconnected notification: reason: [CONCURRENT], concurrent: [%s], description: [%s]", objArr);
 
         ChatEvent chatEvent = new ChatEvent(ChatEvent.ChatEventType.DISCONNECTED,
@@ -59,11 +59,11 @@ public class FcmMessageHandler implements PushHandler {
                 "NO_CONCURRENT",
                 true);
 
-        ZopimService sessionService = this.app.getZopimService();
+        ZopimService sessionService = this.app.getService();
         if (sessionService == null) {
 
             logger.error("Concurrent disconnect, presenting notification");
-            this.app.getNotifier().show(chatEvent);
+            this.app.getNotificationManager().onTypesChanged(chatEvent);
             return;
         }
 
@@ -72,8 +72,8 @@ public class FcmMessageHandler implements PushHandler {
             logger.error("Concurrent disconnect, stopping service and ");
             sessionService.getChat().logOut();
             this.app.getPreferences().setLoggedIn(false);
-            this.app.shutDownService();
-            this.app.getNotifier().show(chatEvent);
+            this.app.stopChatService();
+            this.app.getNotificationManager().onTypesChanged(chatEvent);
 
             Intent intent = new Intent("com.zopim.android.QUIT_TO_LOGIN");
             intent.putExtra("INTENT_ACTION_KEY", "EXTRA_CONCURRENT_LOGOUT");
@@ -105,22 +105,22 @@ public class FcmMessageHandler implements PushHandler {
      */
     private void handleServerDisconnect() {
 
-        Logger logger = LOG;
+        Logger2 logger = LOG;
         logger.error("FCM Server disconnect notification");
 
-        ZopimService sessionService = this.app.getZopimService();
+        ZopimService sessionService = this.app.getService();
         if (sessionService == null) {
 
             if (this.app.getPreferences().isLoggedIn()) {
 
                 logger.error("Server disconnect notification, restarting service");
-                this.app.restartService(null);
+                this.app.startChatService(null);
             }
 
         } else if (sessionService.getChat().getConnectionState() == ChatConnectionState.PUSH) {
 
             logger.error("Server disconnect notification, starting login");
-            this.app.startLogin(sessionService);
+            this.app.applyServiceSettings(sessionService);
         }
     }
 
@@ -146,14 +146,14 @@ public class FcmMessageHandler implements PushHandler {
         LOG.verbose("Sending FCM to app");
         // ChatEvent receives !joinable, so its last flag is true when the event is not joinable.
         ChatEvent chatEvent = new ChatEvent(chatEventType, title, message, unread, nick, !joinable);
-        ZopimService sessionService = this.app.getZopimService();
+        ZopimService sessionService = this.app.getService();
         if (sessionService == null) {
-            this.app.getNotifier().show(chatEvent);
+            this.app.getNotificationManager().onTypesChanged(chatEvent);
 
         } else {
             ChatConnectionState connectionState = sessionService.getChat().getConnectionState();
             if (connectionState != ChatConnectionState.LOADED && connectionState != ChatConnectionState.LOGGED_IN) {
-                this.app.getNotifier().show(chatEvent);
+                this.app.getNotificationManager().onTypesChanged(chatEvent);
             }
         }
     }
@@ -171,7 +171,7 @@ public class FcmMessageHandler implements PushHandler {
         SessionSettings settings = zopimApp.getPreferences();
         // Ignored when logged out, or when notification settings exist with push disabled. Null
         // settings count as push enabled.
-        if (!settings.isLoggedIn() || !(settings.getNotificationSettings() == null || settings.getNotificationSettings().isPushEnabled())) {
+        if (!settings.isLoggedIn() || !(settings.getNotificationSettings() == null || settings.getNotificationSettings().isPushNotificationsEnabled())) {
 
             LOG.verbose("Ignoring FCM received while not logged in or push disabled.");
             return;

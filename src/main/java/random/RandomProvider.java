@@ -3,12 +3,18 @@ package random;
 import java.util.Random;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.AbstractPlatformRandom;
 
-public final class RandomProvider extends RandomBase {
-    private final ImplStorage implStorage = new ImplStorage();
+public final class RandomProvider extends AbstractPlatformRandom {
+    private final ThreadLocal<Random> implStorage = new ThreadLocal<Random>() {
+        @Override
+        protected Random initialValue() {
+            return new Random();
+        }
+    };
 
     @Override
-    public Random getRandom() {
+    public Random getImpl() {
         Object obj = this.implStorage.get();
         Intrinsics.checkNotNullExpressionValue(obj, "implStorage.get()");
         // The cast throws ClassCastException if the storage holds a non-Random object.

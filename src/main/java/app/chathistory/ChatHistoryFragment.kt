@@ -12,14 +12,14 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import base.BaseFragment
+import zopim.ui.fragment.BaseFragment
 import com.zopim.ZopimApp
 import com.zopim.android.R
 import com.zopim.model.dto.ChatHistory
 import com.zopim.service.ZopimService
 import com.zopim.ui.history.filter.ChatHistoryFilterListActivity
 import com.zopim.ui.pastchat.PastChatActivity
-import com.zopim.ui.shared.views.RecyclerViewWithEmptyView
+import com.zendesk.toolkit.android.uisharedcomponents.common.RecyclerViewWithEmptyView
 import filter.FilterSelection
 import app.chat.session.AgentSession
 import app.chat.session.ChatConnectionState
@@ -50,7 +50,7 @@ class ChatHistoryFragment : BaseFragment(), ChatHistoryView, ChatHistoryNavigati
      */
     private fun refreshState() {
         // Load the first page only once the session is loaded and nothing is listed or queried yet
-        val shouldLoad = if (mAgentSession?.connectionState == ChatConnectionState.LOADED) {
+        val shouldLoad = if (controller?.connectionState == ChatConnectionState.LOADED) {
             // A first page is requested only when nothing is listed and no search or filter is
             // applied, so a reconnect does not wipe out results already on screen.
             adapter.itemCount == 0 && !hasSearchQuery() && !isFilterActive
@@ -95,19 +95,19 @@ class ChatHistoryFragment : BaseFragment(), ChatHistoryView, ChatHistoryNavigati
      * With no presenter yet, no filter is treated as active.
      */
     private val isFilterActive: Boolean
-        get() = presenter?.isFilterActive ?: false
+        get() = presenter?.hasFilter() ?: false
 
     /**
      * The presenter is created only once the session is loaded, and it needs the session, so its
      * callers run after onServiceConnected.
      */
     private fun createPresenter() {
-        val profile = (context!!.applicationContext as ZopimApp).appComponent().profileManager.profile
+        val profile = (context!!.applicationContext as ZopimApp).chatModel.profileManager.profile
         val mapper = ChatHistoryViewModelMapper(
             context!!.applicationContext
         )
         presenter = ChatHistoryPresenter(
-            mAgentSession,
+            controller,
             mapper,
             profile
         ).apply {
@@ -251,13 +251,13 @@ class ChatHistoryFragment : BaseFragment(), ChatHistoryView, ChatHistoryNavigati
         presenter?.markAsUnread(chatHistoryId);
     }
 
-    override fun onServiceConnected(zopimService: ZopimService?, agentSession: AgentSession?) {
-        mZopimService = zopimService
-        mAgentSession = agentSession
+    override fun onServiceReady(zopimService: ZopimService?, agentSession: AgentSession?) {
+        service = zopimService
+        controller = agentSession
         refreshState()
     }
 
-    override fun onStateChanged(state: ChatConnectionState?) {
+    override fun onSessionStateChanged(state: ChatConnectionState?) {
         refreshState()
     }
 
@@ -274,7 +274,7 @@ class ChatHistoryFragment : BaseFragment(), ChatHistoryView, ChatHistoryNavigati
     }
 
     fun refresh() {
-        presenter?.refresh()
+        presenter?.showFilterList()
     }
 
     override fun openChatDetails(
@@ -359,7 +359,7 @@ class ChatHistoryFragment : BaseFragment(), ChatHistoryView, ChatHistoryNavigati
                 analytics.logEvent("tapped_chat_history_filter")
                 // The filter screen is started with request code 732; its result comes back
                 // through onActivityResult to the router.
-                ChatHistoryFilterListActivity.start(it, 732, filterItem.filterSelection)
+                ChatHistoryFilterListActivity.launcher.launch(it, 732, filterItem.filterSelection)
             }
         }
     }

@@ -24,7 +24,7 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import filter.FilterSelection;
-import sorting.HistorySort;
+import history.HistorySort;
 
 /**
  * Presenter which takes care of all basic logic of retrieving chat histories

@@ -18,9 +18,8 @@ import app.preferences.SessionSettings;
 import app.support.Analytics2;
 import app.support.ConnectivityReceiver;
 import app.support.RateAppHelper;
-import app.support.ZendeskHelper;
-import auth.LoginModel;
-import auth.LoginModelImpl;
+import app.support.AppInfo;
+import dialogs.ErrorReporter2;
 import chat.MainThreadDispatcher;
 import chat.errors.ChatErrorNotifier;
 import chat.errors.ChatNotifier;
@@ -30,8 +29,8 @@ import chat.notify.NotificationSounds;
 import chat.notify.RingtonePlayer;
 import coroutines.CoroutineDispatchers;
 import coroutines.Dispatchers;
-import events.EventBus;
-import events.EventBusImpl;
+import push.FcmMessageHandler;
+import push.PushHandler;
 import ipm.IpmPersistence;
 
 /**
@@ -88,8 +87,8 @@ public class AppModule {
         return impl;
     }
 
-    EventBus provideLocalStore() {
-        return new EventBusImpl();
+    PushHandler provideLocalStore() {
+        return new FcmMessageHandler();
     }
 
     IpmManager provideIpmManager() {
@@ -100,12 +99,12 @@ public class AppModule {
         return new LoadingPresenter(app);
     }
 
-    LoginPresenter provideLoginPresenter(LoginModel model, Analytics2 analytics) {
+    LoginPresenter provideLoginPresenter(ErrorReporter2 model, Analytics2 analytics) {
         return new LoginPresenter(app, model, analytics);
     }
 
-    LoginModel provideLoginModel() {
-        return new LoginModelImpl();
+    ErrorReporter2 provideLoginModel() {
+        return new ErrorReporter2();
     }
 
     ConnectivityReceiver provideDeviceInfo(Context context) {
@@ -120,7 +119,7 @@ public class AppModule {
         return new NotificationPresenter(
                 application,
                 impl,
-                ((ZopimApp) application).getPreferences()
+                ((ZopimApp) application).getSessionManager()
         );
     }
 
@@ -134,7 +133,7 @@ public class AppModule {
     RolloutPlugin provideRolloutPlugin(Application app, SessionSettings config) {
         RolloutPlugin plugin = new RolloutPlugin(app);
 
-        plugin.setSubdomain(ZendeskHelper.getSubdomainOrDefault(null));
+        plugin.setSubdomain(AppInfo.getSubdomainOrDefault(null));
 
         return plugin;
     }
@@ -145,7 +144,7 @@ public class AppModule {
     NotificationSounds provideRolloutSettings(Application application) {
         return new RingtonePlayer(
                 application,
-                ((ZopimApp) application).getPreferences()
+                ((ZopimApp) application).getSessionManager()
         );
     }
 }

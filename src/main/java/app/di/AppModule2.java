@@ -17,9 +17,9 @@ import chat.PasswordResetClient;
 import com.zopim.ZopimApp;
 import com.zopim.model.ChatModel;
 import com.zopim.model.Dispatcher;
-import app.api.ChatApi;
-import app.api.RequestQueue;
-import app.credentials.CredentialStore;
+import chat.ChatApi;
+import chat.connection.RequestQueue;
+import app.socket.credentials.CredentialStore;
 
 /**
  * Provides services and dependencies for the app.

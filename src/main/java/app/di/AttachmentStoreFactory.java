@@ -1,7 +1,7 @@
 package app.di;
 
 import android.app.Application;
-import app.credentials.CredentialStore;
+import app.socket.credentials.CredentialStore;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 

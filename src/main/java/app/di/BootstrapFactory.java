@@ -1,13 +1,13 @@
 package app.di;
 
-import app.login.LoginModel;
+import dialogs.ErrorReporter2;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies a LoginModel from the module; each get() calls the module again.
+ * Supplies an ErrorReporter2 from the module; each get() calls the module again.
  */
-public final class BootstrapFactory implements Provider<LoginModel> {
+public final class BootstrapFactory implements Provider<ErrorReporter2> {
   private final AppModule component;
 
   public BootstrapFactory(AppModule component) {
@@ -18,13 +18,13 @@ public final class BootstrapFactory implements Provider<LoginModel> {
     return new BootstrapFactory(component);
   }
 
-  public static LoginModel provideBootstrap(AppModule component) {
-    // Fails fast on a null LoginModel.
+  public static ErrorReporter2 provideBootstrap(AppModule component) {
+    // Fails fast on a null ErrorReporter2.
     return Preconditions.checkNotNull(component.provideLoginModel());
   }
 
   @Override
-  public LoginModel get() {
+  public ErrorReporter2 get() {
     return provideBootstrap(component);
   }
 }

@@ -1,31 +1,31 @@
 package app.di;
 
-import chat.helper.ChatHelper;
-import chat.helper.ChatHelperImpl;
+import transport.TransportManager;
+import transport.TransportManagerImpl;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Factory exposing ChatHelperImpl as ChatHelper; the impl is resolved from its provider on every
+ * Factory exposing TransportManagerImpl as TransportManager; the impl is resolved from its provider on every
  * get().
  */
-public final class ChatFactory implements Factory<ChatHelper> {
+public final class ChatFactory implements Factory<TransportManager> {
     private final ServiceModule module;
 
-    private final Provider<ChatHelperImpl> implProvider;
+    private final Provider<TransportManagerImpl> implProvider;
 
-    public ChatFactory(ServiceModule module, Provider<ChatHelperImpl> implProvider) {
+    public ChatFactory(ServiceModule module, Provider<TransportManagerImpl> implProvider) {
         this.module = module;
         this.implProvider = implProvider;
     }
 
     @Override
-    public ChatHelper get() {
+    public TransportManager get() {
         return provideChatHelper(module, implProvider.get());
     }
 
-    public static ChatHelper provideChatHelper(ServiceModule instance, ChatHelperImpl impl) {
+    public static TransportManager provideChatHelper(ServiceModule instance, TransportManagerImpl impl) {
         return Preconditions.checkNotNullFromProvides(instance.provideEventSource(impl));
     }
 }

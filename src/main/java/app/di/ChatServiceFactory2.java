@@ -1,6 +1,6 @@
 package app.di;
 
-import app.api.ChatApi;
+import chat.ChatApi;
 import dagger.internal.Preconditions;
 
 public final class ChatServiceFactory2 {

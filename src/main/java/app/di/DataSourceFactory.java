@@ -1,7 +1,7 @@
 package app.di;
 
 import app.socket.RequestMonitor;
-import app.api.RequestQueue;
+import chat.connection.RequestQueue;
 import dagger.internal.Preconditions;
 
 public final class DataSourceFactory {

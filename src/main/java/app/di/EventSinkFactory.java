@@ -1,29 +1,29 @@
 package app.di;
 
-import chat.helper.EventSink;
-import chat.helper.EventSinkImpl;
+import transport.ListenerHub;
+import transport.ListenerHubImpl;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Adapts an EventSinkImpl to the EventSink interface, resolving a new impl on each get().
+ * Adapts an ListenerHubImpl to the ListenerHub interface, resolving a new impl on each get().
  */
-public final class EventSinkFactory implements Factory<EventSink> {
-    public static EventSink provideEventSink(ServiceModule instance, EventSinkImpl impl) {
+public final class EventSinkFactory implements Factory<ListenerHub> {
+    public static ListenerHub provideEventSink(ServiceModule instance, ListenerHubImpl impl) {
         return Preconditions.checkNotNullFromProvides(instance.provideEventSink(impl));
     }
 
     @Override
-    public EventSink get() {
+    public ListenerHub get() {
         return provideEventSink(module, implProvider.get());
     }
 
     private final ServiceModule module;
 
-    private final Provider<EventSinkImpl> implProvider;
+    private final Provider<ListenerHubImpl> implProvider;
 
-    public EventSinkFactory(ServiceModule module, Provider<EventSinkImpl> implProvider) {
+    public EventSinkFactory(ServiceModule module, Provider<ListenerHubImpl> implProvider) {
         this.module = module;
         this.implProvider = implProvider;
     }

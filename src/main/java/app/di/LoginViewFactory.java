@@ -1,7 +1,7 @@
 package app.di;
 
 import app.support.Analytics2;
-import app.login.LoginModel;
+import dialogs.ErrorReporter2;
 import com.zopim.ui.login.LoginPresenter;
 import dagger.internal.Preconditions;
 
@@ -10,7 +10,7 @@ public final class LoginViewFactory {
   /**
    * Passes model and analytics through; a null presenter fails here.
    */
-  public static LoginPresenter provideLoginView(AppModule instance, LoginModel model,
+  public static LoginPresenter provideLoginView(AppModule instance, ErrorReporter2 model,
       Analytics2 client) {
     return Preconditions.checkNotNull(instance.provideLoginPresenter(model, client));
   }

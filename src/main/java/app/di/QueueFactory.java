@@ -1,7 +1,7 @@
 package app.di;
 
 import app.socket.WebSocketConnection;
-import connection.ChatConnection;
+import chat.connection.ChatConnection;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;

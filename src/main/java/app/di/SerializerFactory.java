@@ -3,19 +3,19 @@ package app.di;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
-import serialization.Serializer;
-import websocket.WebSocketClient;
+import app.socket.client.OkHttpWebSocketClient;
+import app.socket.client.WebSocketClient;
 
 /**
- * Adapts a Serializer to WebSocketClient; the serializer is resolved from its provider on each
+ * Adapts an OkHttpWebSocketClient to WebSocketClient; the serializer is resolved from its provider on each
  * get().
  */
 public final class SerializerFactory implements Factory<WebSocketClient> {
     private final ServiceModule module;
 
-    private final Provider<Serializer> serializerProvider;
+    private final Provider<OkHttpWebSocketClient> serializerProvider;
 
-    public SerializerFactory(ServiceModule module, Provider<Serializer> serializerProvider) {
+    public SerializerFactory(ServiceModule module, Provider<OkHttpWebSocketClient> serializerProvider) {
         this.module = module;
         this.serializerProvider = serializerProvider;
     }
@@ -26,14 +26,14 @@ public final class SerializerFactory implements Factory<WebSocketClient> {
     }
 
     public static SerializerFactory create(ServiceModule module,
-            Provider<Serializer> serializerProvider) {
+            Provider<OkHttpWebSocketClient> serializerProvider) {
         return new SerializerFactory(module, serializerProvider);
     }
 
     /**
      * A null from the module fails here with an exception.
      */
-    public static WebSocketClient provideSerializer(ServiceModule instance, Serializer impl) {
+    public static WebSocketClient provideSerializer(ServiceModule instance, OkHttpWebSocketClient impl) {
         return Preconditions.checkNotNullFromProvides(instance.provideSerializer(impl));
     }
 }

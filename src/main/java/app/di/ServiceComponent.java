@@ -7,7 +7,6 @@ import com.google.errorprone.annotations.CanIgnoreReturnValue;
 import com.zopim.model.ChatModel;
 import com.zopim.model.Dispatcher;
 import com.zopim.service.ZopimService;
-import com.zopim.service.ZopimService_MembersInjector;
 
 import app.chat.session.AgentSession;
 import app.chat.session.AgentSessionFactory;
@@ -23,22 +22,23 @@ import app.socket.WebSocketConnectionFactory;
 import app.support.ConnectivityReceiver;
 import chat.ChatEventMonitor;
 import chat.PasswordReset;
-import chat.helper.ChatHelper;
-import chat.helper.ChatHelperImpl;
-import chat.helper.ChatHelperImplFactory;
-import chat.helper.ChatHelperInjector;
-import chat.helper.EventSink;
-import chat.helper.EventSinkImpl;
-import chat.helper.EventSinkImplFactory;
-import chat.helper.EventSinkInjector;
-import connection.ChatConnection;
-import connection.RequestQueue;
-import credentials.CredentialStore;
+import transport.TransportManager;
+import transport.TransportManagerImpl;
+import transport.TransportManagerImplFactory;
+import transport.TransportManagerInjector;
+import transport.ListenerHub;
+import transport.ListenerHubImpl;
+import transport.ListenerHubImplFactory;
+import transport.ListenerHubInjector;
+import chat.connection.ChatConnection;
+import chat.connection.RequestQueue;
+import app.socket.credentials.CredentialStore;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
-import serialization.Serializer;
-import serialization.SerializerProvider;
-import websocket.WebSocketClient;
+import okhttp3.OkHttpClient;
+import app.socket.client.OkHttpWebSocketClient;
+import app.socket.client.OkHttpWebSocketClientFactory;
+import app.socket.client.WebSocketClient;
 
 /**
  * Component for the background service graph; it depends on an already built ZopimInjector for the
@@ -56,7 +56,7 @@ public final class ServiceComponent {
     private static final class ServiceComponentImpl implements ZopimServiceInjector {
         private Provider<Application> applicationProvider;
         private Provider<Context> contextProvider;
-        private Provider<Serializer> serializerProvider;
+        private Provider<OkHttpWebSocketClient> serializerProvider;
         private Provider<WebSocketClient> webSocketClientProvider;
         private Provider<CredentialStore> credentialStoreProvider;
         private Provider<WebSocketConnection> webSocketConnectionProvider;
@@ -86,7 +86,7 @@ public final class ServiceComponent {
         }
 
         private ChatEventMonitor chatEventMonitor() {
-            return ChatEventMonitorFactory.provideChatEventMonitor(appModule2, agentSession());
+            return AdapterFactory.provideAdapter(appModule2, agentSession());
         }
 
         /**
@@ -94,26 +94,26 @@ public final class ServiceComponent {
          * Application; a null from the parent fails fast in the check.
          */
         private SessionSettings sessionSettings() {
-            return ServiceSessionSettingsFactory.provideSessionSettings(appModule2,
+            return ModuleSessionConfigFactory.provideSessionConfig(appModule2,
                     Preconditions.checkNotNullFromComponent(zopimInjector.getApplication()));
         }
 
         private ChatModel chatModel() {
-            return ServiceChatModelFactory.provideChatModel(appModule2,
+            return AppChatModelFactory.provideChatModel(appModule2,
                     Preconditions.checkNotNullFromComponent(zopimInjector.getApplication()));
         }
 
         private Context context() {
-            return ServiceContextFactory.provideContext(appModule2,
+            return ModuleContextFactory.provideContext(appModule2,
                     Preconditions.checkNotNullFromComponent(zopimInjector.getApplication()));
         }
 
-        private ChatHelperImpl chatHelperImpl() {
-            return injectChatHelperImpl(ChatHelperImplFactory.newInstance());
+        private TransportManagerImpl chatHelperImpl() {
+            return injectChatHelperImpl(TransportManagerImplFactory.newInstance());
         }
 
         private Dispatcher dispatcher() {
-            return ServiceDispatcherFactory.provideDispatcher(appModule2,
+            return ModuleDispatcherFactory.provideDispatcher(appModule2,
                     Preconditions.checkNotNullFromComponent(zopimInjector.getApplication()));
         }
 
@@ -122,11 +122,12 @@ public final class ServiceComponent {
          * application provider defers to the parent on every get().
          */
         private void initialize(AppModule2 appModule2, ServiceModule serviceModule, ZopimInjector zopimInjector) {
+            contextProvider = ModuleContextFactory.create(appModule2,
+                    applicationProvider = new ApplicationProvider(zopimInjector));
+            // Socket clients share the parent's HTTP client.
             webSocketClientProvider = SerializerFactory.create(serviceModule,
-                    serializerProvider = SerializerProvider.create(
-                            contextProvider = ServiceContextFactory.create(appModule2,
-                                    applicationProvider = new ApplicationProvider(zopimInjector))));
-            credentialStoreProvider = CredentialStoreFactory.create(appModule2, applicationProvider);
+                    serializerProvider = OkHttpWebSocketClientFactory.create(new HttpClientProvider(zopimInjector)));
+            credentialStoreProvider = AttachmentStoreFactory.create(appModule2, applicationProvider);
             // None of these providers are scoped, so each get() on the chat connection provider
             // builds a new WebSocketConnection, client and serializer.
             chatConnectionProvider = QueueFactory.create(serviceModule,
@@ -136,29 +137,29 @@ public final class ServiceComponent {
 
         @CanIgnoreReturnValue
         private AgentSession injectAgentSession(AgentSession session) {
-            ChatSessionMembersInjector.injectChatHelper(session, chatHelper());
+            ChatSessionMembersInjector.injectEventReporter(session, chatHelper());
             // The session receives the provider rather than a connection, so it can obtain a new
             // connection each time it asks.
-            ChatSessionMembersInjector.injectChatConnectionProvider(session, chatConnectionProvider);
+            ChatSessionMembersInjector.injectConnectionProvider(session, chatConnectionProvider);
             ChatSessionMembersInjector.injectDispatcher(session, dispatcher());
             ChatSessionMembersInjector.injectChatModel(session, chatModel());
             ChatSessionMembersInjector.injectRequestQueue(session, requestQueue());
-            ChatSessionMembersInjector.injectConfig(session,
-                    AgentSessionConfigFactory.provideAgentSessionConfig(appModule2));
-            ChatSessionMembersInjector.injectEventSink(session, eventSink());
+            ChatSessionMembersInjector.injectChatApi(session,
+                    ChatServiceFactory2.provideChatService(appModule2));
+            ChatSessionMembersInjector.injectErrorReporter(session, eventSink());
             ChatSessionMembersInjector.injectTranslationService(session, translationService());
             return session;
         }
 
         @CanIgnoreReturnValue
-        private ChatHelperImpl injectChatHelperImpl(ChatHelperImpl helper) {
-            ChatHelperInjector.injectRequestFactory(helper, ReportFactory.provideAttachment(serviceModule));
+        private TransportManagerImpl injectChatHelperImpl(TransportManagerImpl helper) {
+            TransportManagerInjector.injectRequestFactory(helper, ReportFactory.provideAttachment(serviceModule));
             return helper;
         }
 
         @CanIgnoreReturnValue
-        private EventSinkImpl injectEventSinkImpl(EventSinkImpl sink) {
-            EventSinkInjector.injectRequestFactory(sink, ReportFactory.provideAttachment(serviceModule));
+        private ListenerHubImpl injectEventSinkImpl(ListenerHubImpl sink) {
+            ListenerHubInjector.injectRequestFactory(sink, ReportFactory.provideAttachment(serviceModule));
             return sink;
         }
 
@@ -176,57 +177,57 @@ public final class ServiceComponent {
         private ZopimService injectZopimService(ZopimService service) {
             // Built from the module directly, separate from the unscoped credentialStoreProvider
             // used by the socket chain.
-            ZopimService_MembersInjector.injectCredentialStore(service, credentialStore());
-            ZopimService_MembersInjector.injectSessionSettings(service, sessionSettings());
-            ZopimService_MembersInjector.injectAgentSession(service, agentSession());
-            ZopimService_MembersInjector.injectConnectivityReceiver(service, connectivityReceiver());
-            ZopimService_MembersInjector.injectPasswordReset(service, passwordReset());
-            ZopimService_MembersInjector.injectChatEventMonitor(service, chatEventMonitor());
-            ZopimService_MembersInjector.injectAnalytics(service,
+            com.zopim.service.ZopimServiceInjector.injectSessionStore(service, credentialStore());
+            com.zopim.service.ZopimServiceInjector.injectConfig(service, sessionSettings());
+            com.zopim.service.ZopimServiceInjector.injectChat(service, agentSession());
+            com.zopim.service.ZopimServiceInjector.injectConnectivity(service, connectivityReceiver());
+            com.zopim.service.ZopimServiceInjector.injectPasswordResetHandler(service, passwordReset());
+            com.zopim.service.ZopimServiceInjector.injectNotifier(service, chatEventMonitor());
+            com.zopim.service.ZopimServiceInjector.injectAnalytics(service,
                     Preconditions.checkNotNullFromComponent(zopimInjector.getConnection()));
-            ZopimService_MembersInjector.injectRolloutPlugin(service,
+            com.zopim.service.ZopimServiceInjector.injectRollout(service,
                     Preconditions.checkNotNullFromComponent(zopimInjector.getRolloutPlugin()));
-            ZopimService_MembersInjector.injectZendeskAttachment(service,
+            com.zopim.service.ZopimServiceInjector.injectAttachments(service,
                     Preconditions.checkNotNullFromComponent(zopimInjector.getAttachmentService()));
             return service;
         }
 
-        private ChatHelper chatHelper() {
+        private TransportManager chatHelper() {
             return ChatFactory.provideChatHelper(serviceModule, chatHelperImpl());
         }
 
         private ConnectivityReceiver connectivityReceiver() {
-            return ServiceConnectivityReceiverFactory.provideConnectivityReceiver(appModule2, context());
+            return ModuleNetworkClientFactory.provideNetworkClient(appModule2, context());
         }
 
         private PasswordReset passwordReset() {
             // Each reset helper gets its own request factory instance.
-            return PasswordResetFactory.providePasswordReset(appModule2, ReportFactory.provideAttachment(serviceModule));
+            return ModuleGatewayFactory.provideGateway(appModule2, ReportFactory.provideAttachment(serviceModule));
         }
 
-        private EventSink eventSink() {
+        private ListenerHub eventSink() {
             return EventSinkFactory.provideEventSink(serviceModule, eventSinkImpl());
         }
 
-        private EventSinkImpl eventSinkImpl() {
-            return injectEventSinkImpl(EventSinkImplFactory.newInstance());
+        private ListenerHubImpl eventSinkImpl() {
+            return injectEventSinkImpl(ListenerHubImplFactory.newInstance());
         }
 
         private TranslationService translationService() {
-            return TranslationServiceFactory.provideTranslationService(appModule2, new TranslationServiceImpl());
+            return FeedbackFactory.provideFeedback(appModule2, new TranslationServiceImpl());
         }
 
         private CredentialStore credentialStore() {
-            return CredentialStoreFactory.provideCredentialStore(appModule2,
+            return AttachmentStoreFactory.provideAttachmentStore(appModule2,
                     Preconditions.checkNotNullFromComponent(zopimInjector.getApplication()));
         }
 
         private RequestQueue requestQueue() {
-            return RequestQueueFactory.provideRequestQueue(appModule2, requestMonitor());
+            return DataSourceFactory.provideDataSource(appModule2, requestMonitor());
         }
 
         private RequestMonitor requestMonitor() {
-            return injectRequestMonitor(RequestMonitorFactory.newInstance());
+            return injectRequestMonitor(RequestMonitorFactory.create());
         }
 
         @Override
@@ -248,6 +249,22 @@ public final class ServiceComponent {
             @Override
             public Application get() {
                 return Preconditions.checkNotNullFromComponent(zopimInjector.getApplication());
+            }
+        }
+
+        /**
+         * Hands out the parent's shared HTTP client.
+         */
+        private static final class HttpClientProvider implements Provider<OkHttpClient> {
+            private final ZopimInjector zopimInjector;
+
+            HttpClientProvider(ZopimInjector zopimInjector) {
+                this.zopimInjector = zopimInjector;
+            }
+
+            @Override
+            public OkHttpClient get() {
+                return Preconditions.checkNotNullFromComponent(zopimInjector.getHttpClient());
             }
         }
     }

@@ -1,7 +1,7 @@
 package app.di;
 
-import app.dispatch.CoroutineDispatchers;
-import app.dispatch.Dispatchers;
+import coroutines.CoroutineDispatchers;
+import coroutines.Dispatchers;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 

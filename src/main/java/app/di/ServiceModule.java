@@ -3,13 +3,13 @@ package app.di;
 import app.http.DefaultRequestFactory;
 import app.http.RequestFactory;
 import app.socket.WebSocketConnection;
-import chat.helper.ChatHelper;
-import chat.helper.ChatHelperImpl;
-import chat.helper.EventSink;
-import chat.helper.EventSinkImpl;
-import connection.ChatConnection;
-import serialization.Serializer;
-import websocket.WebSocketClient;
+import transport.TransportManager;
+import transport.TransportManagerImpl;
+import transport.ListenerHub;
+import transport.ListenerHubImpl;
+import chat.connection.ChatConnection;
+import app.socket.client.OkHttpWebSocketClient;
+import app.socket.client.WebSocketClient;
 
 /**
  * Binds service-side interfaces to their implementations; most methods return the argument
@@ -23,11 +23,11 @@ public class ServiceModule {
         return new DefaultRequestFactory();
     }
 
-    ChatHelper provideEventSource(ChatHelperImpl impl) {
+    TransportManager provideEventSource(TransportManagerImpl impl) {
         return impl;
     }
 
-    EventSink provideEventSink(EventSinkImpl impl) {
+    ListenerHub provideEventSink(ListenerHubImpl impl) {
         return impl;
     }
 
@@ -35,7 +35,7 @@ public class ServiceModule {
         return impl;
     }
 
-    WebSocketClient provideSerializer(Serializer impl) {
+    WebSocketClient provideSerializer(OkHttpWebSocketClient impl) {
         return impl;
     }
 }

@@ -1,13 +1,13 @@
 package app.di;
 
-import app.store.LocalStore;
+import push.PushHandler;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies a LocalStore from the module's provideLocalStore; no other inputs are needed.
+ * Supplies the push message handler from the module's provideLocalStore; no other inputs are needed.
  */
-public final class TrackerFactory implements Provider<LocalStore> {
+public final class TrackerFactory implements Provider<PushHandler> {
   private final AppModule component;
 
   public TrackerFactory(AppModule component) {
@@ -18,13 +18,13 @@ public final class TrackerFactory implements Provider<LocalStore> {
     return new TrackerFactory(component);
   }
 
-  public static LocalStore provideTracker(AppModule component) {
+  public static PushHandler provideTracker(AppModule component) {
     // Null from the module fails here rather than at first use.
     return Preconditions.checkNotNull(component.provideLocalStore());
   }
 
   @Override
-  public LocalStore get() {
+  public PushHandler get() {
     return provideTracker(component);
   }
 }

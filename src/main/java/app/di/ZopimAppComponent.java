@@ -27,23 +27,23 @@ import com.zopim.ui.shared.NetworkAwareActivity2;
 import com.zopim.ui.shared.NetworkAwareActivity_MembersInjector;
 import com.zopim.util.RolloutPlugin;
 
-import agent.AgentStatusUpdater;
-import agent.AgentStatusUpdaterFactory;
-import agent.StorageModule;
+import session.status.AgentStatusUpdater;
+import session.status.StatusUpdaterProvider;
+import session.status.StatusUpdaterFactory;
 import analytics.AnalyticsModule;
-import app.di.DataSourceFactory;
-import analytics.PresenceNotifier;
+import analytics.NoteOpCallbackFactory;
+import operatinghours.PresenceNotifier;
 import analytics.PresenceNotifierFactory;
-import analytics.PresenceTracker;
+import operatinghours.AccountConfig2;
 import analytics.PresenceTrackerFactory;
 import app.preferences.AccountStorage;
-import app.preferences.DefaultUserIdentityFactory;
+import app.preferences.PublicKeyCryptoFactory;
 import app.preferences.NotificationSettings;
 import app.preferences.SessionSettings;
 import app.preferences.SessionSettingsFactory;
 import app.preferences.SessionSettingsInjector;
 import app.preferences.UserIdentity;
-import app.preferences.UserProfile;
+import app.preferences.UserProfile2;
 import app.support.Analytics2;
 import app.support.AppOpsMonitor;
 import app.support.ConnectivityReceiver;
@@ -52,22 +52,21 @@ import attachments.AttachmentsStore;
 import attachments.AttachmentsStoreFactory;
 import attachments.FileNameResolver;
 import attachments.FileNameResolverFactory;
-import auth.LoginModel;
+import dialogs.ErrorReporter2;
 import chat.errors.ChatErrorNotifierProvider;
 import chat.errors.ChatNotifier;
 import chat.notify.ChannelListener;
 import chat.notify.NotificationSounds;
-import chat.screen.ChatFragmentInjector;
-import chat.screen.ChatInteractor;
-import chat.screen.ChatInteractorFactory;
-import chat.screen.ChatPresenter;
-import chat.screen.ChatPresenterFactory;
+import chat2.ChatFragmentInjector;
+import chat2.ChatServiceProvider;
+import chat2.PresenterProvider;
+import com.zopim.model.ProfileManager;
 import coroutines.CoroutineDispatchers;
 import coroutines.CoroutineDispatchersFactory;
 import coroutines.Dispatchers;
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
-import events.EventBus;
+import push.PushHandler;
 import javax.inject.Provider;
 import okhttp3.OkHttpClient;
 
@@ -87,8 +86,8 @@ public final class ZopimAppComponent {
     private static final class ZopimAppComponentImpl implements ZopimInjector {
         private Provider<FileNameResolver> fileNameResolverProvider;
         private Provider<AttachmentsStore> attachmentsStoreProvider;
-        private Provider<ChatInteractor> chatInteractorProvider;
-        private Provider<ChatPresenter> chatPresenterProvider;
+        private ChatServiceProvider chatInteractorProvider;
+        private PresenterProvider chatPresenterProvider;
         private Provider<RateAppHelper> rateAppHelperProvider;
         private Provider<OkHttpClient> okHttpClientProvider;
         private Provider<ZendeskAttachment> zendeskAttachmentProvider;
@@ -99,13 +98,13 @@ public final class ZopimAppComponent {
         private Provider<Analytics2> analyticsProvider;
         private Provider<SharedPreferences> sharedPreferencesProvider;
         private Provider<UserIdentity> userIdentityProvider;
-        private Provider<UserProfile> userProfileProvider;
+        private Provider<UserProfile2> userProfileProvider;
         private Provider<AccountStorage> accountStorageProvider;
         private Provider<NotificationSettings> notificationSettingsProvider;
-        private Provider<LoginModel> loginModelProvider;
+        private Provider<ErrorReporter2> loginModelProvider;
         private Provider<Dispatcher> dispatcherProvider;
         private Provider<ChatModel> chatModelProvider;
-        private Provider<EventBus> eventBusProvider;
+        private Provider<PushHandler> eventBusProvider;
         private Provider<RemoteConfig> remoteConfigProvider;
         private Provider<IpmManager> ipmManagerProvider;
         private Provider<NotificationSounds> notificationSoundsProvider;
@@ -119,7 +118,7 @@ public final class ZopimAppComponent {
          * it.
          */
         private final ZopimAppComponentImpl component = this;
-        private final StorageModule storageModule;
+        private final StatusUpdaterFactory storageModule;
         private final AnalyticsModule analyticsModule;
         private final AppModule appModule;
 
@@ -129,7 +128,7 @@ public final class ZopimAppComponent {
          */
         private ZopimAppComponentImpl(AppModule appModule, ConnectionModule connectionModule,
                 NetworkModule networkModule, PreferencesModule preferencesModule,
-                StorageModule storageModule, AnalyticsModule analyticsModule) {
+                StatusUpdaterFactory storageModule, AnalyticsModule analyticsModule) {
             this.storageModule = storageModule;
             this.analyticsModule = analyticsModule;
             this.appModule = appModule;
@@ -149,7 +148,7 @@ public final class ZopimAppComponent {
          * Not scoped: each call builds a new updater around a freshly injected SessionSettings.
          */
         private AgentStatusUpdater agentStatusUpdater() {
-            return AgentStatusUpdaterFactory.provideAgentStatusUpdater(storageModule, sessionSettings());
+            return StatusUpdaterProvider.provide(storageModule, sessionSettings());
         }
 
         /**
@@ -166,7 +165,7 @@ public final class ZopimAppComponent {
          * though this call is not cached.
          */
         private Context context() {
-            return ContextFactory.provideContext(appModule, applicationProvider.get());
+            return ApplicationContextFactory.provideContext(appModule, applicationProvider.get());
         }
 
         /**
@@ -176,62 +175,61 @@ public final class ZopimAppComponent {
          */
         private void initialize(AppModule appModule, ConnectionModule connectionModule,
                 NetworkModule networkModule, PreferencesModule preferencesModule,
-                StorageModule storageModule, AnalyticsModule analyticsModule) {
+                StatusUpdaterFactory storageModule, AnalyticsModule analyticsModule) {
             applicationProvider = DoubleCheck.provider(ApplicationFactory.create(appModule));
             foregroundDetectorProvider = DoubleCheck.provider(SharedActivityFactory.create(appModule));
             // contextProvider is assigned inline here and reused below by the file-name resolver
             // and attachments store, so this line must stay before them.
-            connectivityReceiverProvider = DoubleCheck.provider(ConnectivityReceiverFactory.create(appModule,
-                    contextProvider = ContextFactory.create(appModule, applicationProvider)));
+            connectivityReceiverProvider = DoubleCheck.provider(NetworkClientFactory.create(appModule,
+                    contextProvider = ApplicationContextFactory.create(appModule, applicationProvider)));
             analyticsProvider = DoubleCheck.provider(ConnectionFactory.create(connectionModule, applicationProvider));
-            sharedPreferencesProvider = DoubleCheck.provider(SharedPreferencesFactory.create(preferencesModule));
-            // userIdentityProvider is created inline as the dependency of the profile; both end up
-            // as singletons.
-            userProfileProvider = DoubleCheck.provider(UserProfileFactory.create(preferencesModule,
-                    userIdentityProvider = DoubleCheck.provider(
-                            UserIdentityFactory.create(preferencesModule, DefaultUserIdentityFactory.create()))));
+            sharedPreferencesProvider = DoubleCheck.provider(PreferencesFactory.create(preferencesModule));
+            // The identity reads the account storage, so the storage provider must exist first;
+            // profile, storage, identity and notification settings all end up as singletons.
+            userProfileProvider = DoubleCheck.provider(SettingsFactory.create(preferencesModule));
             accountStorageProvider = DoubleCheck.provider(
-                    AccountStorageFactory.create(preferencesModule, analyticsProvider));
-            notificationSettingsProvider = DoubleCheck.provider(NotificationSettingsFactory.create(preferencesModule));
-            loginModelProvider = DoubleCheck.provider(LoginModelFactory.create(appModule));
+                    StoreFactory.create(preferencesModule, PublicKeyCryptoFactory.getInstance()));
+            userIdentityProvider = DoubleCheck.provider(HandlerFactory.create(preferencesModule, accountStorageProvider));
+            notificationSettingsProvider = DoubleCheck.provider(RepositoryFactory.create(preferencesModule, analyticsProvider));
+            loginModelProvider = DoubleCheck.provider(BootstrapFactory.create(appModule));
             // The dispatcher is created inline and scoped, so the chat model and later injections
             // into ZopimApp receive the same Dispatcher.
             chatModelProvider = DoubleCheck.provider(ChatModelFactory.create(appModule,
                     dispatcherProvider = DoubleCheck.provider(DispatcherFactory.create(appModule))));
-            eventBusProvider = DoubleCheck.provider(EventBusFactory.create(appModule));
+            eventBusProvider = DoubleCheck.provider(TrackerFactory.create(appModule));
             remoteConfigProvider = DoubleCheck.provider(RemoteConfigFactory.create(appModule));
             ipmManagerProvider = DoubleCheck.provider(IpmManagerFactory.create(appModule));
             notificationSoundsProvider = DoubleCheck.provider(
-                    NotificationSoundsFactory.create(appModule, applicationProvider));
+                    ServiceRegistryFactory.create(appModule, applicationProvider));
             channelListenerProvider = DoubleCheck.provider(
-                    ChannelListenerFactory.create(appModule, applicationProvider, notificationSoundsProvider));
+                    SyncServiceFactory.create(appModule, applicationProvider, notificationSoundsProvider));
             chatNotifierProvider = DoubleCheck.provider(
-                    ChatNotifierFactory.create(appModule, ChatErrorNotifierProvider.create()));
+                    ControllerFactory.create(appModule, ChatErrorNotifierProvider.getInstance()));
             // Deliberately left unscoped: every get() yields a new SessionSettings, unlike most
             // providers here.
-            sessionSettingsProvider = SessionSettingsFactory.create(sharedPreferencesProvider, userProfileProvider,
-                    accountStorageProvider, notificationSettingsProvider);
+            sessionSettingsProvider = SessionSettingsFactory.create(sharedPreferencesProvider, userIdentityProvider,
+                    notificationSettingsProvider, userProfileProvider);
             // The plugin itself is scoped, so the SessionSettings handed to it is resolved only
             // once, on its first get().
             rolloutPluginProvider = DoubleCheck.provider(
                     RolloutPluginFactory.create(appModule, applicationProvider, sessionSettingsProvider));
             dispatchersProvider = DoubleCheck.provider(
-                    DispatchersFactory.create(appModule, CoroutineDispatchersFactory.create()));
+                    ServiceFactory.create(appModule, CoroutineDispatchersFactory.create()));
             // The file-name resolver, attachments store, chat interactor and chat presenter are
             // all unscoped, so each presenter request builds a new chain.
             fileNameResolverProvider = FileNameResolverFactory.create(contextProvider);
             // The interactor and store providers are assigned inline while nesting, keeping them
             // reachable as fields.
-            chatPresenterProvider = ChatPresenterFactory.create(
-                    chatInteractorProvider = ChatInteractorFactory.create(
+            chatPresenterProvider = PresenterProvider.create(
+                    chatInteractorProvider = ChatServiceProvider.create(
                             attachmentsStoreProvider = AttachmentsStoreFactory.create(contextProvider,
                                     dispatchersProvider, fileNameResolverProvider)));
             rateAppHelperProvider = DoubleCheck.provider(
                     ChatServiceFactory.create(appModule, applicationProvider, analyticsProvider));
             // The OkHttp client is scoped and created inline, so only the attachment service holds
             // it in this component.
-            zendeskAttachmentProvider = DoubleCheck.provider(ZendeskAttachmentFactory.create(networkModule,
-                    okHttpClientProvider = DoubleCheck.provider(OkHttpClientFactory.create(networkModule))));
+            zendeskAttachmentProvider = DoubleCheck.provider(AttachmentFactory.create(networkModule,
+                    okHttpClientProvider = DoubleCheck.provider(HttpClientFactory2.create(networkModule))));
         }
 
         /**
@@ -240,8 +238,8 @@ public final class ZopimAppComponent {
          */
         @CanIgnoreReturnValue
         private SessionSettings injectSessionSettings(SessionSettings settings) {
-            SessionSettingsInjector.injectUserProfile(settings, userProfileProvider.get());
-            SessionSettingsInjector.injectAccountStorage(settings, accountStorageProvider.get());
+            SessionSettingsInjector.injectProfile(settings, userProfileProvider.get());
+            SessionSettingsInjector.injectIdentity(settings, userIdentityProvider.get());
             SessionSettingsInjector.injectNotificationSettings(settings, notificationSettingsProvider.get());
             return settings;
         }
@@ -252,14 +250,14 @@ public final class ZopimAppComponent {
          */
         @CanIgnoreReturnValue
         private BoundZopActivity injectBoundZopActivity(BoundZopActivity activity) {
-            NetworkAwareActivity_MembersInjector.injectForegroundDetector(activity, foregroundDetectorProvider.get());
-            NetworkAwareActivity_MembersInjector.injectConnectivityReceiver(activity,
+            NetworkAwareActivity_MembersInjector.injectBackgroundMonitor(activity, foregroundDetectorProvider.get());
+            NetworkAwareActivity_MembersInjector.injectConnectionWatcher(activity,
                     connectivityReceiverProvider.get());
-            NetworkAwareActivity_MembersInjector.injectAnalytics(activity, analyticsProvider.get());
+            NetworkAwareActivity_MembersInjector.injectTracker(activity, analyticsProvider.get());
             // The updater and the notifier each build their own SessionSettings, so these two
             // collaborators do not share one.
-            BoundZopActivity_MembersInjector.injectAgentStatusUpdater(activity, agentStatusUpdater());
-            BoundZopActivity_MembersInjector.injectPresenceNotifier(activity, presenceNotifier());
+            BoundZopActivity_MembersInjector.injectStatusUpdater(activity, agentStatusUpdater());
+            BoundZopActivity_MembersInjector.injectNotificationHelper(activity, presenceNotifier());
             return activity;
         }
 
@@ -270,9 +268,9 @@ public final class ZopimAppComponent {
         @CanIgnoreReturnValue
         private ChatFragment injectChatFragment(ChatFragment fragment) {
             ChatFragmentInjector.injectPresenterProvider(fragment, chatPresenterProvider);
-            ChatFragmentInjector.injectAnalytics(fragment, analyticsProvider.get());
-            ChatFragmentInjector.injectRateAppHelper(fragment, rateAppHelperProvider.get());
-            ChatFragmentInjector.injectZendeskAttachment(fragment, zendeskAttachmentProvider.get());
+            ChatFragmentInjector.injectPresenterFactory(fragment, analyticsProvider.get());
+            ChatFragmentInjector.injectStateStore(fragment, rateAppHelperProvider.get());
+            ChatFragmentInjector.injectAttachment(fragment, zendeskAttachmentProvider.get());
             return fragment;
         }
 
@@ -282,14 +280,14 @@ public final class ZopimAppComponent {
          */
         @CanIgnoreReturnValue
         private LoadingActivity injectLoadingActivity(LoadingActivity activity) {
-            NetworkAwareActivity_MembersInjector.injectForegroundDetector(activity, foregroundDetectorProvider.get());
-            NetworkAwareActivity_MembersInjector.injectConnectivityReceiver(activity,
+            NetworkAwareActivity_MembersInjector.injectBackgroundMonitor(activity, foregroundDetectorProvider.get());
+            NetworkAwareActivity_MembersInjector.injectConnectionWatcher(activity,
                     connectivityReceiverProvider.get());
-            NetworkAwareActivity_MembersInjector.injectAnalytics(activity, analyticsProvider.get());
-            BoundZopActivity_MembersInjector.injectAgentStatusUpdater(activity, agentStatusUpdater());
-            BoundZopActivity_MembersInjector.injectPresenceNotifier(activity, presenceNotifier());
+            NetworkAwareActivity_MembersInjector.injectTracker(activity, analyticsProvider.get());
+            BoundZopActivity_MembersInjector.injectStatusUpdater(activity, agentStatusUpdater());
+            BoundZopActivity_MembersInjector.injectNotificationHelper(activity, presenceNotifier());
             LoadingActivity_MembersInjector.injectPresenter(activity,
-                    LoadingPresenterFactory.provideLoadingPresenter(appModule));
+                    LoadingViewFactory.provideLoadingView(appModule));
             return activity;
         }
 
@@ -299,11 +297,11 @@ public final class ZopimAppComponent {
          */
         @CanIgnoreReturnValue
         private LoginActivity injectLoginActivity(LoginActivity activity) {
-            NetworkAwareActivity_MembersInjector.injectForegroundDetector(activity, foregroundDetectorProvider.get());
-            NetworkAwareActivity_MembersInjector.injectConnectivityReceiver(activity,
+            NetworkAwareActivity_MembersInjector.injectBackgroundMonitor(activity, foregroundDetectorProvider.get());
+            NetworkAwareActivity_MembersInjector.injectConnectionWatcher(activity,
                     connectivityReceiverProvider.get());
-            NetworkAwareActivity_MembersInjector.injectAnalytics(activity, analyticsProvider.get());
-            LoginActivityMembersInjector.injectLoginModel(activity, loginModelProvider.get());
+            NetworkAwareActivity_MembersInjector.injectTracker(activity, analyticsProvider.get());
+            LoginActivityMembersInjector.injectDialogs(activity, loginModelProvider.get());
             LoginActivityMembersInjector.injectPresenter(activity, loginPresenter());
             return activity;
         }
@@ -314,23 +312,23 @@ public final class ZopimAppComponent {
          */
         @CanIgnoreReturnValue
         private SettingsActivity injectSettingsActivity(SettingsActivity activity) {
-            NetworkAwareActivity_MembersInjector.injectForegroundDetector(activity, foregroundDetectorProvider.get());
-            NetworkAwareActivity_MembersInjector.injectConnectivityReceiver(activity,
+            NetworkAwareActivity_MembersInjector.injectBackgroundMonitor(activity, foregroundDetectorProvider.get());
+            NetworkAwareActivity_MembersInjector.injectConnectionWatcher(activity,
                     connectivityReceiverProvider.get());
-            NetworkAwareActivity_MembersInjector.injectAnalytics(activity, analyticsProvider.get());
-            BoundZopActivity_MembersInjector.injectAgentStatusUpdater(activity, agentStatusUpdater());
-            BoundZopActivity_MembersInjector.injectPresenceNotifier(activity, presenceNotifier());
-            SettingsActivityInjector.injectSessionSettings(activity, sessionSettings());
-            SettingsActivityInjector.injectForegroundDetector(activity, foregroundDetectorProvider.get());
+            NetworkAwareActivity_MembersInjector.injectTracker(activity, analyticsProvider.get());
+            BoundZopActivity_MembersInjector.injectStatusUpdater(activity, agentStatusUpdater());
+            BoundZopActivity_MembersInjector.injectNotificationHelper(activity, presenceNotifier());
+            SettingsActivityInjector.injectPreferenceManager(activity, sessionSettings());
+            SettingsActivityInjector.injectSharedHelper(activity, foregroundDetectorProvider.get());
             return activity;
         }
 
         @CanIgnoreReturnValue
         private NetworkAwareActivity2 injectNetworkAwareActivity(NetworkAwareActivity2 activity) {
-            NetworkAwareActivity_MembersInjector.injectForegroundDetector(activity, foregroundDetectorProvider.get());
-            NetworkAwareActivity_MembersInjector.injectConnectivityReceiver(activity,
+            NetworkAwareActivity_MembersInjector.injectBackgroundMonitor(activity, foregroundDetectorProvider.get());
+            NetworkAwareActivity_MembersInjector.injectConnectionWatcher(activity,
                     connectivityReceiverProvider.get());
-            NetworkAwareActivity_MembersInjector.injectAnalytics(activity, analyticsProvider.get());
+            NetworkAwareActivity_MembersInjector.injectTracker(activity, analyticsProvider.get());
             return activity;
         }
 
@@ -340,22 +338,22 @@ public final class ZopimAppComponent {
          */
         @CanIgnoreReturnValue
         private ZopimApp injectZopimApp(ZopimApp app) {
-            ZopimAppMembersInjector.injectSessionSettings(app, sessionSettings());
+            ZopimAppMembersInjector.injectSessionManager(app, sessionSettings());
             ZopimAppMembersInjector.injectDispatcher(app, dispatcherProvider.get());
             ZopimAppMembersInjector.injectChatModel(app, chatModelProvider.get());
-            ZopimAppMembersInjector.injectAnalytics(app, analyticsProvider.get());
-            ZopimAppMembersInjector.injectEventBus(app, eventBusProvider.get());
+            ZopimAppMembersInjector.injectSettings(app, analyticsProvider.get());
+            ZopimAppMembersInjector.injectNotificationHandler(app, eventBusProvider.get());
             ZopimAppMembersInjector.injectRemoteConfig(app, remoteConfigProvider.get());
             ZopimAppMembersInjector.injectIpmManager(app, ipmManagerProvider.get());
-            ZopimAppMembersInjector.injectChannelListener(app, channelListenerProvider.get());
-            ZopimAppMembersInjector.injectChatNotifier(app, chatNotifierProvider.get());
+            ZopimAppMembersInjector.injectNotificationManager(app, channelListenerProvider.get());
+            ZopimAppMembersInjector.injectChatSdk(app, chatNotifierProvider.get());
             ZopimAppMembersInjector.injectRolloutPlugin(app, rolloutPluginProvider.get());
-            ZopimAppMembersInjector.injectAppOpsMonitor(app, appOpsMonitor());
+            ZopimAppMembersInjector.injectFeatureFlags(app, appOpsMonitor());
             return app;
         }
 
         private LoginPresenter loginPresenter() {
-            return LoginPresenterFactory.provideLoginPresenter(appModule, loginModelProvider.get(),
+            return LoginViewFactory.provideLoginView(appModule, loginModelProvider.get(),
                     analyticsProvider.get());
         }
 
@@ -364,14 +362,14 @@ public final class ZopimAppComponent {
          */
         private PresenceNotifier presenceNotifier() {
             AnalyticsModule module = analyticsModule;
-            return PresenceNotifierFactory.providePresenceNotifier(module, DataSourceFactory.provideDataSource(module),
+            return PresenceNotifierFactory.providePresenceNotifier(module, NoteOpCallbackFactory.provideNoteOpCallback(module),
                     presenceTracker(), agentStatusUpdater());
         }
 
         /**
          * New tracker per call, backed by the shared SharedPreferences singleton.
          */
-        private PresenceTracker presenceTracker() {
+        private AccountConfig2 presenceTracker() {
             return PresenceTrackerFactory.providePresenceTracker(analyticsModule, sharedPreferencesProvider.get());
         }
 
@@ -391,12 +389,12 @@ public final class ZopimAppComponent {
         }
 
         @Override
-        public void injectLogin(LoginActivity target) {
+        public void inject(LoginActivity target) {
             injectLoginActivity(target);
         }
 
         @Override
-        public void injectBound(BoundZopActivity target) {
+        public void inject(BoundZopActivity target) {
             injectBoundZopActivity(target);
         }
 
@@ -406,12 +404,12 @@ public final class ZopimAppComponent {
         }
 
         @Override
-        public void injectSettings(SettingsActivity target) {
+        public void inject(SettingsActivity target) {
             injectSettingsActivity(target);
         }
 
         @Override
-        public RateAppHelper getChatService() {
+        public RateAppHelper getRateAppHelper() {
             return rateAppHelperProvider.get();
         }
 
@@ -421,18 +419,28 @@ public final class ZopimAppComponent {
         }
 
         @Override
-        public void injectShared(NetworkAwareActivity2 target) {
+        public void inject(NetworkAwareActivity2 target) {
             injectNetworkAwareActivity(target);
         }
 
         @Override
-        public void injectChat(ChatFragment target) {
+        public void inject(ChatFragment target) {
             injectChatFragment(target);
         }
 
         @Override
-        public void injectLoading(LoadingActivity target) {
+        public void inject(LoadingActivity target) {
             injectLoadingActivity(target);
+        }
+
+        @Override
+        public ProfileManager getProfileManager() {
+            return chatModelProvider.get().getProfileManager();
+        }
+
+        @Override
+        public OkHttpClient getHttpClient() {
+            return okHttpClientProvider.get();
         }
     }
 
@@ -445,7 +453,7 @@ public final class ZopimAppComponent {
         private ConnectionModule connectionModule;
         private NetworkModule networkModule;
         private PreferencesModule preferencesModule;
-        private StorageModule storageModule;
+        private StatusUpdaterFactory storageModule;
         private AnalyticsModule analyticsModule;
 
         private Builder() {}
@@ -469,7 +477,7 @@ public final class ZopimAppComponent {
             }
             Preconditions.checkBuilderRequirement(preferencesModule, PreferencesModule.class);
             if (storageModule == null) {
-                storageModule = new StorageModule();
+                storageModule = new StatusUpdaterFactory();
             }
             if (analyticsModule == null) {
                 analyticsModule = new AnalyticsModule();
@@ -488,7 +496,7 @@ public final class ZopimAppComponent {
             return this;
         }
 
-        public Builder storageModule(StorageModule storageModule) {
+        public Builder storageModule(StatusUpdaterFactory storageModule) {
             this.storageModule = Preconditions.checkNotNull(storageModule);
             return this;
         }

@@ -6,6 +6,7 @@ import app.support.Analytics2;
 import app.support.RateAppHelper;
 import com.zendesk.attachment.ZendeskAttachment;
 import com.zopim.ZopimApp;
+import com.zopim.model.ProfileManager;
 import com.zopim.ui.chat.ChatFragment;
 import com.zopim.ui.loading.LoadingActivity;
 import com.zopim.ui.login.LoginActivity;
@@ -14,9 +15,12 @@ import com.zopim.ui.shared.BoundZopActivity;
 import com.zopim.ui.shared.NetworkAwareActivity2;
 import com.zopim.util.RolloutPlugin;
 
+import okhttp3.OkHttpClient;
+
 /**
  * Contract of the application component; the service component reads getApplication,
- * getConnection, getRolloutPlugin and getAttachmentService from it, so these must stay non-null.
+ * getConnection, getRolloutPlugin, getAttachmentService and getHttpClient from it, so these must
+ * stay non-null.
  */
 public interface ZopimInjector {
     Application getApplication();
@@ -25,21 +29,28 @@ public interface ZopimInjector {
 
     Analytics2 getConnection();
 
-    void injectLogin(LoginActivity target);
+    void inject(LoginActivity target);
 
-    void injectBound(BoundZopActivity target);
+    void inject(BoundZopActivity target);
 
     ZendeskAttachment getAttachmentService();
 
-    void injectSettings(SettingsActivity target);
+    void inject(SettingsActivity target);
 
-    RateAppHelper getChatService();
+    RateAppHelper getRateAppHelper();
 
     RolloutPlugin getRolloutPlugin();
 
-    void injectShared(NetworkAwareActivity2 target);
+    void inject(NetworkAwareActivity2 target);
 
-    void injectChat(ChatFragment target);
+    void inject(ChatFragment target);
 
-    void injectLoading(LoadingActivity target);
+    void inject(LoadingActivity target);
+
+    ProfileManager getProfileManager();
+
+    /**
+     * HTTP client shared by the app, also used for the chat sockets.
+     */
+    OkHttpClient getHttpClient();
 }

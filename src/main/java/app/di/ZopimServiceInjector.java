@@ -10,5 +10,5 @@ public interface ZopimServiceInjector {
   /**
    * Fills the injected fields of an existing ZopimService instance.
    */
-  void injectMembers(ZopimService instance);
+  void inject(ZopimService instance);
 }

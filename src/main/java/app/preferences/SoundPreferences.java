@@ -206,7 +206,7 @@ public class SoundPreferences implements UserProfile2 {
     }
 
     @Override
-    public void setTriggeredChannel(String triggeredChannel) {
+    public void setNote(String triggeredChannel) {
         this.triggeredChannel = triggeredChannel;
         preferences.edit().putString("triggered_channel", triggeredChannel).apply();
     }
@@ -214,6 +214,99 @@ public class SoundPreferences implements UserProfile2 {
     @Override
     public String getTimezone() {
         return otherChannel;
+    }
+
+    @Override
+    public String getVisitorChannelId() {
+        return incomingVisitorChannel;
+    }
+
+    @Override
+    public String getChatChannelId() {
+        return chatRequestChannel;
+    }
+
+    @Override
+    public String getMessageChannelId() {
+        return incomingMessageChannel;
+    }
+
+    @Override
+    public String getTriggerChannelId() {
+        return triggeredChannel;
+    }
+
+    @Override
+    public String getDisconnectedChannelId() {
+        return disconnectionChannel;
+    }
+
+    @Override
+    public String getOngoingChannelId() {
+        return otherChannel;
+    }
+
+    @Override
+    public String getOperatingHoursChannelId() {
+        return operatingHoursChannel;
+    }
+
+    @Override
+    public String getVisitorSound() {
+        return incomingVisitorSound;
+    }
+
+    @Override
+    public String getChatSound() {
+        return chatRequestSound;
+    }
+
+    @Override
+    public String getMessageSound() {
+        return incomingMessageSound;
+    }
+
+    @Override
+    public String getTriggerSound() {
+        return triggerActivatedSound;
+    }
+
+    @Override
+    public String getDisconnectedSound() {
+        return disconnectionSound;
+    }
+
+    @Override
+    public String getOperatingHoursSound() {
+        return operatingHoursSound;
+    }
+
+    /**
+     * The ongoing ("other") channel is silent: it has no sound preference.
+     */
+    @Override
+    public String getOngoingSound() {
+        return null;
+    }
+
+    @Override
+    public String getIncomingVisitorSound() {
+        return incomingVisitorSound;
+    }
+
+    @Override
+    public String getIncomingChatSound() {
+        return chatRequestSound;
+    }
+
+    @Override
+    public String getIncomingMessageSound() {
+        return incomingMessageSound;
+    }
+
+    @Override
+    public String getTriggerActivatedSound() {
+        return triggerActivatedSound;
     }
 
     @Override

@@ -47,4 +47,42 @@ public interface UserProfile2 extends SessionSettings.SettingListener {
     String getDisplayName();
 
     String getSubject();
+
+    // Channel ids and sounds under the names the notification and settings code use.
+
+    String getVisitorChannelId();
+
+    String getChatChannelId();
+
+    String getMessageChannelId();
+
+    String getTriggerChannelId();
+
+    String getDisconnectedChannelId();
+
+    String getOngoingChannelId();
+
+    String getOperatingHoursChannelId();
+
+    String getVisitorSound();
+
+    String getChatSound();
+
+    String getMessageSound();
+
+    String getTriggerSound();
+
+    String getDisconnectedSound();
+
+    String getOperatingHoursSound();
+
+    String getOngoingSound();
+
+    String getIncomingVisitorSound();
+
+    String getIncomingChatSound();
+
+    String getIncomingMessageSound();
+
+    String getTriggerActivatedSound();
 }

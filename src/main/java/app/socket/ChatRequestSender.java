@@ -14,15 +14,15 @@ import app.support.LoggerFactory;
 
 import chat.ChatApi;
 import chat.ChatCommand;
-import chat.ChatConnection;
-import chat.PendingRequest;
-import chat.RequestQueue;
+import chat.connection.ChatConnection;
+import chat.connection.PendingRequest;
+import chat.connection.RequestQueue;
 import chat.ResponseCallback;
 
 import history.HistoryQueryBuilder;
 import history.HistorySort;
 
-import websocket.SocketListener;
+import app.socket.client.SocketListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -475,7 +475,7 @@ public class ChatRequestSender implements ChatApi, RequestQueue.ConnectionCallba
             // message appears in the channel whether or not it is sent now.
             final JSONObject obj = buildLogUpdate(buffer.toString(), channel, options, currentTime, displayName, senderNickname, clientId, LogEntry.Status.PENDING.ordinal());
             // add the log update
-            connection.getMessageHandler().handleMessages(connection, new String[]{obj.toString()});
+            connection.getListener().onMessages(connection, new String[]{obj.toString()});
 
             // This checks only that the connection exists and the session is loaded, not the
             // socket state. A loaded session on a disconnected socket still goes to sendRequest,
@@ -734,7 +734,7 @@ public class ChatRequestSender implements ChatApi, RequestQueue.ConnectionCallba
         this.connection = connection;
         this.requestSink = requestSink;
         unsentMessages.clear();  // initial setup, should be empty
-        requestSink.setConnectionCallback(this);
+        requestSink.setListener(this);
     }
 
     @Override

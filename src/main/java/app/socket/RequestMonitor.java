@@ -85,7 +85,7 @@ public class RequestMonitor implements RequestQueue {
                         }
                     }
                 });
-            } else if (listener.shouldDefer(pending.getPayload())) {
+            } else if (listener.sendIfConnected(pending.getPayload())) {
                 logger.debug("WebIO delayed request posted: %s", pending.getTimeout());
                 pendingRequests.remove(pending.getId());
             }

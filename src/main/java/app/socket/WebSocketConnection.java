@@ -13,7 +13,7 @@ import app.socket.client.WebSocketClient;
 import app.socket.credentials.CredentialStore;
 import app.support.Logger2;
 import app.support.LoggerFactory;
-import chat.connection.ChatApi;
+import chat.ChatApi;
 import chat.connection.ChatConnection;
 import chat.connection.ConnectionFailure;
 import chat.connection.ConnectionListener;
@@ -118,7 +118,7 @@ public class WebSocketConnection implements ChatConnection {
                     // Listeners receive only the payload lines from index 5 on; the header is
                     // stripped.
                     String[] frame = Arrays.copyOfRange(parts, 5, parts.length);
-                    listener.onMessage(WebSocketConnection.this, frame);
+                    listener.onMessages(WebSocketConnection.this, frame);
                 }
                 return;
             }
@@ -135,7 +135,7 @@ public class WebSocketConnection implements ChatConnection {
                 lastFrameId = receivedId;
                 credentials.setSessionId(Long.parseLong(parts[5]));
                 scheduleKeepAlive();
-                listener.onNewConnection(WebSocketConnection.this);
+                listener.onReady(WebSocketConnection.this);
                 return;
             }
             if ("p".equals(frameType)) {
@@ -172,7 +172,7 @@ public class WebSocketConnection implements ChatConnection {
             ConnectionListener listener = WebSocketConnection.this.listener;
             client.disconnect();
             state = ConnectionState.CLOSED;
-            listener.onFailure(WebSocketConnection.this, new ConnectionFailure(frame, type));
+            listener.onError(WebSocketConnection.this, new ConnectionFailure(frame, type));
         }
 
         @Override
@@ -317,7 +317,7 @@ public class WebSocketConnection implements ChatConnection {
             // Save the host for URL building
             this.host = host;
             // Attach to current session
-            session.attach(this, requestQueue);
+            session.init(this, requestQueue);
             // Build the connection URL
             socket.setListener(socketListener);
             socket.open(buildUrl());
@@ -412,6 +412,11 @@ public class WebSocketConnection implements ChatConnection {
     @Override
     public ConnectionListener getListener() {
         return listener;
+    }
+
+    @Override
+    public WebSocketClient getChannel() {
+        return socket;
     }
 
     @Override

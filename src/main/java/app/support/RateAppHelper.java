@@ -111,7 +111,7 @@ public final class RateAppHelper {
                 break;
             case FEEDBACK:
                 Intent intent = new Intent(this.context, FeedbackActivity.class);
-                intent.putExtra(FeedbackActivity.EXTRA_RATING, this.rating);
+                intent.putExtra(FeedbackActivity.Companion.getPRESELECTED_RATING_EXTRA(), this.rating);
                 // NEW_TASK is required because the context need not be an Activity.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.context.startActivity(intent);

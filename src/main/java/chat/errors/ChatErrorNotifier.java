@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
 
 import app.chat.session.AgentSession;
 
-import requests.PendingRequest;
+import chat.connection.PendingRequest;
 
 import java.lang.ref.WeakReference;
 
@@ -30,7 +30,7 @@ public class ChatErrorNotifier implements ChatNotifier {
     private Context context;
 
     @Override
-    public void onSent(ServerResponse response, PendingRequest request) {
+    public void onSuccess(ServerResponse response, PendingRequest request) {
     }
 
     /**
@@ -38,7 +38,7 @@ public class ChatErrorNotifier implements ChatNotifier {
      * others are ignored.
      */
     @Override
-    public void onResponse(ServerResponse response, PendingRequest request) {
+    public void onFailure(ServerResponse response, PendingRequest request) {
         switch (response.getStatus()) {
             case FAILED:
                 if (response.permissionRefused()) {
@@ -157,10 +157,10 @@ public class ChatErrorNotifier implements ChatNotifier {
     public void bind(@NotNull AgentSession session, @NotNull Context context) {
         this.context = context;
         if (this.session != null) {
-            this.session.removeResponseListener(this);
+            this.session.removeChatListener(this);
         }
         this.session = session;
-        this.session.addResponseListener(this);
+        this.session.addChatListener(this);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import app.chat.session.AgentSession;
 
-import requests.ResponseListener;
+import chat.connection.ResponseListener;
 
 /**
  * Receives request responses and shows messages in whichever activity is currently attached.

@@ -7,9 +7,9 @@ import com.zopim.ui.history.filter.tag.ChatFiltersFragment;
  * Assigns the fragment's fields directly from another package, so presenter and dispatcher must be
  * public fields.
  */
-public final class ChatFiltersFragmentMembersInjector implements dagger.MembersInjector<ChatFiltersFragment> {
+public final class ChatFiltersFragmentMembersInjector {
     public static void injectDispatcher(ChatFiltersFragment chatFiltersFragment, Analytics2 analytics2) {
-        chatFiltersFragment.dispatcher = analytics2;
+        chatFiltersFragment.analytics = analytics2;
     }
 
     public static void injectPresenter(ChatFiltersFragment chatFiltersFragment, ChatFiltersPresenter chatFiltersPresenter) {

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.zopim.ui.history.filter.tag.ChatFiltersFragment;
 
-import shared.SharedTagHolder;
+import filter.SharedFilterDataHolder;
 
 /**
  * Provides the filter screen's objects from one fragment. The fragment itself serves as the view.
@@ -27,15 +27,15 @@ public final class ChatFiltersModule {
         return new TagProviderImpl();
     }
 
-    public final SharedTagHolder provideSharedHolder() {
+    public final SharedFilterDataHolder provideSharedHolder() {
         // getActivity is null while the fragment is detached, so this must only be called while it
         // is attached.
         FragmentActivity activity = this.fragment.getActivity();
         kotlin.jvm.internal.Intrinsics.checkNotNull(activity);
-        return ViewModelProviders.of(activity).get(SharedTagHolder.class);
+        return ViewModelProviders.of(activity).get(SharedFilterDataHolder.class);
     }
 
-    public final ChatFiltersPresenter provideFiltersPresenter(ChatFiltersView chatFiltersView, TagProvider tagProvider, ChatFilterDataHolder chatFilterDataHolder, SharedTagHolder sharedTagHolder) {
+    public final ChatFiltersPresenter provideFiltersPresenter(ChatFiltersView chatFiltersView, TagProvider tagProvider, ChatFilterDataHolder chatFilterDataHolder, SharedFilterDataHolder sharedTagHolder) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(chatFiltersView, "view");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tagProvider, "provider");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(chatFilterDataHolder, "dataHolder");

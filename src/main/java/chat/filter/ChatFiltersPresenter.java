@@ -4,7 +4,7 @@ import app.chat.session.AgentSession;
 
 import java.util.Set;
 
-import shared.SharedTagHolder;
+import filter.SharedFilterDataHolder;
 
 /**
  * Drives the filter screen. It loads tags, opens the picker and keeps the selection in both the
@@ -12,11 +12,11 @@ import shared.SharedTagHolder;
  */
 public final class ChatFiltersPresenter {
     private ChatFiltersView view;
-    private final SharedTagHolder sharedHolder;
+    private final SharedFilterDataHolder sharedHolder;
     private final TagProvider tagProvider;
     private final ChatFilterDataHolder dataHolder;
 
-    public ChatFiltersPresenter(ChatFiltersView chatFiltersView, TagProvider tagProvider, ChatFilterDataHolder chatFilterDataHolder, SharedTagHolder sharedTagHolder) {
+    public ChatFiltersPresenter(ChatFiltersView chatFiltersView, TagProvider tagProvider, ChatFilterDataHolder chatFilterDataHolder, SharedFilterDataHolder sharedTagHolder) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(chatFiltersView, "view");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tagProvider, "tagProvider");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(chatFilterDataHolder, "dataHolder");

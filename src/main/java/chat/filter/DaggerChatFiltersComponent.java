@@ -1,10 +1,10 @@
 package chat.filter;
 
-import app.di.AppInjector;
+import app.di.ZopimInjector;
 import com.google.errorprone.annotations.CanIgnoreReturnValue;
 import com.zopim.ui.history.filter.tag.ChatFiltersFragment;
 
-import shared.SharedTagHolder;
+import filter.SharedFilterDataHolder;
 
 /**
  * Wires the filter screen's objects for one fragment.
@@ -12,13 +12,13 @@ import shared.SharedTagHolder;
 public final class DaggerChatFiltersComponent {
 
     public static final class Builder {
-        private AppInjector dependencies;
+        private ZopimInjector dependencies;
         private ChatFiltersModule module;
 
         private Builder() {
         }
 
-        public Builder setDependencies(AppInjector appInjector) {
+        public Builder setDependencies(ZopimInjector appInjector) {
             this.dependencies = dagger.internal.Preconditions.checkNotNull(appInjector);
             return this;
         }
@@ -28,7 +28,7 @@ public final class DaggerChatFiltersComponent {
          */
         public ChatFiltersInjector build() {
             dagger.internal.Preconditions.checkBuilderRequirement(this.module, ChatFiltersModule.class);
-            dagger.internal.Preconditions.checkBuilderRequirement(this.dependencies, AppInjector.class);
+            dagger.internal.Preconditions.checkBuilderRequirement(this.dependencies, ZopimInjector.class);
             return new ComponentImpl(this.module, this.dependencies);
         }
 
@@ -41,22 +41,22 @@ public final class DaggerChatFiltersComponent {
     private static final class ComponentImpl implements ChatFiltersInjector {
         private javax.inject.Provider<ChatFiltersPresenter> presenter;
         private javax.inject.Provider<ChatFilterDataHolder> dataHolder;
-        private javax.inject.Provider<SharedTagHolder> sharedHolder;
+        private javax.inject.Provider<SharedFilterDataHolder> sharedHolder;
         private javax.inject.Provider<TagProvider> tagProvider;
         private final ComponentImpl component = this;
         private javax.inject.Provider<ChatFiltersView> viewProvider;
-        private final AppInjector appInjector;
+        private final ZopimInjector appInjector;
 
         /**
          * Order matters here. Each create call keeps the provider references passed to it at that
          * moment, so every provider must be assigned before the presenter factory that uses it is
          * created.
          */
-        private void initialize(ChatFiltersModule chatFiltersModule, AppInjector appInjector) {
+        private void initialize(ChatFiltersModule chatFiltersModule, ZopimInjector appInjector) {
             this.viewProvider = dagger.internal.DoubleCheck.provider(ViewFactory.create(chatFiltersModule));
             this.tagProvider = dagger.internal.DoubleCheck.provider(TagProviderFactory.create(chatFiltersModule));
             this.dataHolder = dagger.internal.DoubleCheck.provider(DataHolderFactory.create(chatFiltersModule));
-            javax.inject.Provider<SharedTagHolder> ref = dagger.internal.DoubleCheck.provider(SharedHolderFactory.create(chatFiltersModule));
+            javax.inject.Provider<SharedFilterDataHolder> ref = dagger.internal.DoubleCheck.provider(SharedHolderFactory.create(chatFiltersModule));
             this.sharedHolder = ref;
             this.presenter = dagger.internal.DoubleCheck.provider(PresenterFactory.create(chatFiltersModule, this.viewProvider, this.tagProvider, this.dataHolder, ref));
         }
@@ -75,7 +75,7 @@ public final class DaggerChatFiltersComponent {
             injectChatFiltersFragment(chatFiltersFragment);
         }
 
-        private ComponentImpl(ChatFiltersModule chatFiltersModule, AppInjector appInjector) {
+        private ComponentImpl(ChatFiltersModule chatFiltersModule, ZopimInjector appInjector) {
             // The app injector is kept because inject reads it later, after initialize has run.
             this.appInjector = appInjector;
             initialize(chatFiltersModule, appInjector);

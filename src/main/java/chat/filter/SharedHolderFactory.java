@@ -1,11 +1,11 @@
 package chat.filter;
 
-import shared.SharedTagHolder;
+import filter.SharedFilterDataHolder;
 
 /**
  * Gets the shared tag holder from the module on every get call.
  */
-public final class SharedHolderFactory implements dagger.internal.Factory<SharedTagHolder> {
+public final class SharedHolderFactory implements dagger.internal.Factory<SharedFilterDataHolder> {
     private final ChatFiltersModule module;
 
     public SharedHolderFactory(ChatFiltersModule chatFiltersModule) {
@@ -16,12 +16,12 @@ public final class SharedHolderFactory implements dagger.internal.Factory<Shared
         return new SharedHolderFactory(chatFiltersModule);
     }
 
-    public static SharedTagHolder proxySharedHolder(ChatFiltersModule chatFiltersModule) {
+    public static SharedFilterDataHolder proxySharedHolder(ChatFiltersModule chatFiltersModule) {
         return dagger.internal.Preconditions.checkNotNullFromProvides(chatFiltersModule.provideSharedHolder());
     }
 
     @Override
-    public SharedTagHolder get() {
+    public SharedFilterDataHolder get() {
         return proxySharedHolder(this.module);
     }
 }

@@ -92,7 +92,7 @@ public class NotificationPresenter implements ChannelListener {
     private void updateIncomingChatNotification(String visitorName, String message,
                                                 String groupName, String key, boolean multiAgent) {
         log.debug("Updating incoming chat notification [%s]", message);
-        if (!settings.getNotificationSettings().isIncomingChatEnabled()) {
+        if (!settings.getNotificationSettings().isChatRequestNotificationsEnabled()) {
             return;
         }
 
@@ -138,7 +138,7 @@ public class NotificationPresenter implements ChannelListener {
             return;
         }
 
-        if (!settings.getNotificationSettings().isTriggerEnabled()) {
+        if (!settings.getNotificationSettings().isTriggerNotificationsEnabled()) {
             return;
         }
 
@@ -209,7 +209,7 @@ public class NotificationPresenter implements ChannelListener {
             b.setUsage(AudioAttributes.USAGE_NOTIFICATION);
             notification.audioAttributes = b.build();
         }
-        if (settings.getNotificationSettings().isLightsEnabled()) {
+        if (settings.getNotificationSettings().isLedEnabled()) {
             notification.flags |= Notification.FLAG_SHOW_LIGHTS;
             notification.ledARGB = Color.YELLOW;
             notification.ledOnMS = 500;
@@ -217,7 +217,7 @@ public class NotificationPresenter implements ChannelListener {
         }
         // Vibration is triggered directly through the Vibrator for 500 ms, not through the
         // notification. It happens even if the notification is never shown.
-        if (settings.getNotificationSettings().isVibrationEnabled() && canVibrate(cat)) {
+        if (settings.getNotificationSettings().isVibrateEnabled() && canVibrate(cat)) {
             lastVibrateTimes.put(cat, System.currentTimeMillis());
             final Vibrator v = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
             v.vibrate(500);
@@ -226,7 +226,7 @@ public class NotificationPresenter implements ChannelListener {
 
     private void updateOperatingHoursNotification(String name, String message) {
         log.debug("Updating operating hours notification [%s - %s]", name, message);
-        if (!settings.getNotificationSettings().isOperatingHoursEnabled()) {
+        if (!settings.getNotificationSettings().isOperatingHoursNotificationsEnabled()) {
             return;
         }
 
@@ -289,7 +289,7 @@ public class NotificationPresenter implements ChannelListener {
         // notification.
         notificationManager.cancel(4);
 
-        if (!app.getSessionManager().getNotificationSettings().isOngoingEnabled()) {
+        if (!app.getSessionManager().getNotificationSettings().isServiceNotificationIconShown()) {
             return;
         }
 
@@ -335,7 +335,7 @@ public class NotificationPresenter implements ChannelListener {
      * The key argument is filled from event.getMessage() by dispatchNotification.
      */
     private void updateVisitorNotification(String name, String key, boolean multiAgent) {
-        if (!settings.getNotificationSettings().isIncomingVisitorEnabled()) {
+        if (!settings.getNotificationSettings().isIncomingVisitorNotificationsEnabled()) {
             return;
         }
         log.debug("Updating incoming visitor notification [%s]", name);
@@ -453,7 +453,7 @@ public class NotificationPresenter implements ChannelListener {
     }
 
     private Spanned ongoingStatusText() {
-        ChatConnectionState state = app.getService().getSession().getState();
+        ChatConnectionState state = app.getService().getChat().getConnectionState();
         String ongoing;
 
         switch (state) {
@@ -469,7 +469,7 @@ public class NotificationPresenter implements ChannelListener {
                 return null;
             case PUSH:
             case LOADED:
-                AgentStatus status = app.getService().getSession().getClient().getProfileManager().getProfile().getStatus();
+                AgentStatus status = app.getService().getChat().getChatModel().getProfileManager().getProfile().getStatus();
                 if (status == null) {
                     log.warn("Cannot generate ongoing notification string: no status");
                     return null;
@@ -642,7 +642,7 @@ public class NotificationPresenter implements ChannelListener {
             return;
         }
 
-        if (app.getSessionManager().getNotificationSettings().isOngoingEnabled()) {
+        if (app.getSessionManager().getNotificationSettings().isServiceNotificationIconShown()) {
             updateOngoingNotification(null);
         } else {
             // Passing true also removes the foreground notification. ongoingText is reset so the

@@ -24,7 +24,7 @@ public class BootReceiver extends BroadcastReceiver {
 
             // start chat-service/session if we'll need it
             if (applicationContext.getService() == null &&
-                    applicationContext.getSessionManager().getNotificationSettings().isStartOnBootEnabled() &&
+                    applicationContext.getSessionManager().getNotificationSettings().isAutoStart() &&
                     applicationContext.getSessionManager().isLoggedIn()) {
                 log.debug("Starting service");
                 // All three conditions must hold: no service yet, start-on-boot enabled, and a

@@ -6,7 +6,7 @@ public class ZopimApp extends ZopimBaseApplication {
     protected void startServiceIfNeeded() {
         // Starts the chat service only when push is disabled, the user is logged in and no service
         // is connected yet.
-        if (!sessionManager.getNotificationSettings().isPushEnabled()
+        if (!sessionManager.getNotificationSettings().isPushNotificationsEnabled()
                 && sessionManager.isLoggedIn()
                 && service == null) {
             startChatService(null);

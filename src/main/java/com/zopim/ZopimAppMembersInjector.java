@@ -10,7 +10,7 @@ import chat.errors.ChatNotifier;
 import chat.notify.ChannelListener;
 
 import app.preferences.SessionSettings;
-import app.push.NotificationHandler;
+import push.PushHandler;
 import app.support.Analytics2;
 import app.support.AppOpsMonitor;
 
@@ -40,7 +40,7 @@ public final class ZopimAppMembersInjector {
         instance.chatSdk = chatSdk;
     }
 
-    public static void injectNotificationHandler(ZopimBaseApplication instance, NotificationHandler notificationHandler) {
+    public static void injectNotificationHandler(ZopimBaseApplication instance, PushHandler notificationHandler) {
         instance.notificationHandler = notificationHandler;
     }
 

@@ -36,8 +36,8 @@ import chat.notify.ChatEvent;
 import app.base.BaseApplication;
 import app.chat.session.ChatConnectionState;
 import app.chat.session.StateListener;
-import app.core.CoreModule;
-import app.features.FeaturesModule;
+import analytics.AnalyticsModule;
+import session.status.StatusUpdaterFactory;
 import app.preferences.SessionSettings;
 import app.di.AppModule;
 import app.di.AppModule2;
@@ -48,7 +48,7 @@ import app.di.ZopimAppComponent;
 import app.di.ZopimInjector;
 import app.di.ZopimServiceInjector;
 
-import app.push.NotificationHandler;
+import push.PushHandler;
 
 import app.support.Analytics2;
 import app.support.AppOpsMonitor;
@@ -57,7 +57,7 @@ import app.support.Logger2;
 import app.support.LoggerFactory;
 import app.support.LoggerFactoryImpl;
 import app.support.RtlUtils;
-import app.support.ZendeskHelper;
+import app.support.AppInfo;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -82,7 +82,7 @@ public abstract class ZopimBaseApplication extends BaseApplication implements Fo
     Analytics2 settings;
     ChatModel chatModel;
     Dispatcher dispatcher;
-    NotificationHandler notificationHandler;
+    PushHandler notificationHandler;
     RemoteConfig remoteConfig;
     IpmManager ipmManager;
     ChannelListener notificationManager;
@@ -142,8 +142,8 @@ public abstract class ZopimBaseApplication extends BaseApplication implements Fo
         appComponent = ZopimAppComponent.builder()
                 .appModule(new AppModule(this))
                 .preferencesModule(new PreferencesModule(this))
-                .coreModule(new CoreModule())
-                .featuresModule(new FeaturesModule())
+                .storageModule(new StatusUpdaterFactory())
+                .analyticsModule(new AnalyticsModule())
                 .build();
 
         userComponent = ServiceComponent.builder()
@@ -194,7 +194,7 @@ public abstract class ZopimBaseApplication extends BaseApplication implements Fo
             ZopimService.LocalBinder binder = (ZopimService.LocalBinder) service;
             ZopimBaseApplication.this.service = binder.getService();
             // Timeout in milliseconds: 2 * 60 * 1000 = 120000, two minutes.
-            ZopimBaseApplication.this.service.getChat().setTimeout(2 * 60 * 1000);
+            ZopimBaseApplication.this.service.getChat().setBackgroundTimeout(2 * 60 * 1000);
             registerConnectionListener();
 
             // apply default session settings
@@ -225,11 +225,11 @@ public abstract class ZopimBaseApplication extends BaseApplication implements Fo
                         if (service != null) {
                             // The connection's WSID is stored only when it is non-null, so a null
                             // value keeps the stored one.
-                            String newWSID = service.getChat().getClient().getConnectionManager().getConnection().getWsid();
+                            String newWSID = service.getChat().getChatModel().getConnectionManager().getConnection().getWsid();
                             if (newWSID != null) {
-                                sessionManager.getIdentity().getSession().setWsid(newWSID);
+                                sessionManager.getIdentity().getAccountStorage().setWsid(newWSID);
                             }
-                            service.getChat().setToken(sessionManager.getIdentity().getSession().getToken());
+                            service.getChat().setWsid(sessionManager.getIdentity().getAccountStorage().getWsid());
                         }
                         break;
                     case DISCONNECTED_BY_REMOTE:
@@ -237,9 +237,9 @@ public abstract class ZopimBaseApplication extends BaseApplication implements Fo
                         // Any disconnect logs the user out and wipes the WSID, token and session
                         // before stopping the service.
                         sessionManager.setLoggedIn(false);
-                        sessionManager.getIdentity().getSession().clearWsid();
-                        sessionManager.getIdentity().getSession().clearToken();
-                        sessionManager.getIdentity().getSession().clear();
+                        sessionManager.getIdentity().getAccountStorage().removeWsid2();
+                        sessionManager.getIdentity().getAccountStorage().removeAccountId2();
+                        sessionManager.getIdentity().getAccountStorage().removeVoltronFlag();
                         // Read into a local because stopChatService sets the service field to
                         // null.
                         Context context = service;
@@ -257,12 +257,12 @@ public abstract class ZopimBaseApplication extends BaseApplication implements Fo
      */
     public void applyServiceSettings(ZopimService service) {
         if (service != null) {
-            boolean hasIdentity = sessionManager.getIdentity().hasCredentials();
+            boolean hasIdentity = sessionManager.getIdentity().isIdentified();
             if (hasIdentity) {
-                service.getChat().setCredentials(sessionManager.getIdentity().getCredentials());
+                service.getChat().setCredentials(sessionManager.getIdentity().buildUserInfo());
             }
 
-            if (TextUtils.isEmpty(sessionManager.getIdentity().getSession().getToken())) {
+            if (TextUtils.isEmpty(sessionManager.getIdentity().getAccountStorage().getWsid())) {
                 if (hasIdentity) {
                     // The stored status is used as an index into AgentStatus.values(); an index
                     // outside that range throws ArrayIndexOutOfBoundsException.
@@ -271,13 +271,13 @@ public abstract class ZopimBaseApplication extends BaseApplication implements Fo
             } else {
                 // With a stored token, the token and status are applied only while logged in.
                 if (sessionManager.isLoggedIn()) {
-                    service.getChat().setToken(sessionManager.getIdentity().getSession().getToken());
+                    service.getChat().setWsid(sessionManager.getIdentity().getAccountStorage().getWsid());
                     service.setAgentStatus(AgentStatus.values()[sessionManager.getStatus()]);
                 }
             }
 
             //fetch features
-            rolloutPlugin.fetchFeatures(ZendeskHelper.getSubdomainOrDefault(null));
+            rolloutPlugin.fetchFeatures(AppInfo.getSubdomainOrDefault(null));
         }
     }
 
@@ -386,7 +386,7 @@ public abstract class ZopimBaseApplication extends BaseApplication implements Fo
         return dispatcher;
     }
 
-    public NotificationHandler getNotificationHandler() {
+    public PushHandler getNotificationHandler() {
         return notificationHandler;
     }
 

@@ -30,8 +30,8 @@ public class CachingHeaderViewProvider implements HeaderViewProvider {
         // A view is bound to the first position seen for its id. Later positions with that id are
         // not rebound.
         if (header == null) {
-            RecyclerView.ViewHolder holder = this.adapter.createHeaderViewHolder(recyclerView);
-            this.adapter.bindHeaderViewHolder(holder, position);
+            RecyclerView.ViewHolder holder = this.adapter.onCreateHeaderViewHolder(recyclerView);
+            this.adapter.onBindHeaderViewHolder(holder, position);
             View view = holder.itemView;
             // Measuring below reads the layout params, so WRAP_CONTENT is supplied when the holder
             // has none.

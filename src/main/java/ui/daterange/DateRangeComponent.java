@@ -2,11 +2,11 @@ package ui.daterange;
 
 import com.google.errorprone.annotations.CanIgnoreReturnValue;
 import com.zopim.ui.history.filter.date.DateRangeFragment;
-import di.AppInjector;
+import app.di.ZopimInjector;
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
-import shared.SharedDataHolder;
+import filter.SharedFilterDataHolder;
 
 /**
  * Wires the date range screen: builds one presenter per component and fills the fragment's
@@ -14,7 +14,7 @@ import shared.SharedDataHolder;
  */
 public final class DateRangeComponent {
     public static final class Builder {
-        private AppInjector parentComponent;
+        private ZopimInjector parentComponent;
 
         private DateRangeModule module;
 
@@ -24,7 +24,7 @@ public final class DateRangeComponent {
         /**
          * Required before build(); null is rejected right here, not at build time.
          */
-        public Builder parentComponent(AppInjector connectionComponent) {
+        public Builder parentComponent(ZopimInjector connectionComponent) {
             this.parentComponent = Preconditions.checkNotNull(connectionComponent);
             return this;
         }
@@ -34,7 +34,7 @@ public final class DateRangeComponent {
          */
         public DateRangeInjector build() {
             Preconditions.checkBuilderRequirement(module, DateRangeModule.class);
-            Preconditions.checkBuilderRequirement(parentComponent, AppInjector.class);
+            Preconditions.checkBuilderRequirement(parentComponent, ZopimInjector.class);
             return new DateRangeComponentImpl(module, parentComponent);
         }
 
@@ -49,7 +49,7 @@ public final class DateRangeComponent {
     }
 
     private static final class DateRangeComponentImpl implements DateRangeInjector {
-        private final AppInjector injector;
+        private final ZopimInjector injector;
 
         /**
          * Self-reference kept as a field; nothing in this class reads it.
@@ -58,14 +58,14 @@ public final class DateRangeComponent {
 
         private Provider<DateRangeView> viewProvider;
 
-        private Provider<SharedDataHolder> sharedDataHolderProvider;
+        private Provider<SharedFilterDataHolder> sharedDataHolderProvider;
 
         private Provider<DateRangeDataHolder> dataHolderProvider;
 
         private Provider<DateRangePresenter> presenterProvider;
 
         private DateRangeComponentImpl(DateRangeModule dateRangeModuleParam,
-                AppInjector connectionComponentParam) {
+                ZopimInjector connectionComponentParam) {
             injector = connectionComponentParam;
             initialize(dateRangeModuleParam, connectionComponentParam);
         }
@@ -76,7 +76,7 @@ public final class DateRangeComponent {
          */
         @SuppressWarnings("unchecked")
         private void initialize(final DateRangeModule dateRangeModuleParam,
-                final AppInjector connectionComponentParam) {
+                final ZopimInjector connectionComponentParam) {
             // Each DoubleCheck wrapper makes its factory run at most once, so the presenter and
             // every fragment injected by this component share one view, data holder and shared
             // holder.

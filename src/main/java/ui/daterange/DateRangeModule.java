@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProviders;
 import com.zopim.ui.history.filter.date.DateRangeFragment;
 
 import kotlin.jvm.internal.Intrinsics;
-import shared.SharedDataHolder;
+import filter.SharedFilterDataHolder;
 
 /**
  * Binds DateRangeFragment dependencies
@@ -26,7 +26,7 @@ public final class DateRangeModule {
         return ViewModelProviders.of(this.fragment).get(DateRangeDataHolder.class);
     }
 
-    public final DateRangePresenter createPresenter(DateRangeView view, DateRangeDataHolder dataHolder, SharedDataHolder sharedDataHolder) {
+    public final DateRangePresenter createPresenter(DateRangeView view, DateRangeDataHolder dataHolder, SharedFilterDataHolder sharedDataHolder) {
         Intrinsics.checkNotNullParameter(view, "view");
         Intrinsics.checkNotNullParameter(dataHolder, "dataHolder");
         Intrinsics.checkNotNullParameter(sharedDataHolder, "sharedDataHolder");
@@ -37,10 +37,10 @@ public final class DateRangeModule {
      * Activity-scoped, so other fragments of the same activity see these dates; the fragment must
      * be attached, or this throws.
      */
-    public final SharedDataHolder getSharedDataHolder() {
+    public final SharedFilterDataHolder getSharedDataHolder() {
         FragmentActivity activity = this.fragment.getActivity();
         Intrinsics.checkNotNull(activity);
-        return ViewModelProviders.of(activity).get(SharedDataHolder.class);
+        return ViewModelProviders.of(activity).get(SharedFilterDataHolder.class);
     }
 
     public final DateRangeView getView() {

@@ -3,7 +3,7 @@ package ui.daterange;
 import java.util.Date;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import shared.SharedDataHolder;
+import filter.SharedFilterDataHolder;
 import app.support.DateUtils2;
 
 /**
@@ -11,7 +11,7 @@ import app.support.DateUtils2;
  */
 public final class DateRangePresenter {
     public static final Companion companion = new Companion(null);
-    private final SharedDataHolder sharedHolder;
+    private final SharedFilterDataHolder sharedHolder;
     private DateRangeView view;
     private final DateRangeDataHolder dataHolder;
     /**
@@ -19,7 +19,7 @@ public final class DateRangePresenter {
      */
     private Clock clock;
 
-    public DateRangePresenter(DateRangeView view, DateRangeDataHolder dataHolder, SharedDataHolder sharedHolder) {
+    public DateRangePresenter(DateRangeView view, DateRangeDataHolder dataHolder, SharedFilterDataHolder sharedHolder) {
         Intrinsics.checkNotNullParameter(view, "view");
         Intrinsics.checkNotNullParameter(dataHolder, "dataHolder");
         Intrinsics.checkNotNullParameter(sharedHolder, "sharedHolder");

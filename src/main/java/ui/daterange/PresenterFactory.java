@@ -2,7 +2,7 @@ package ui.daterange;
 
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
-import shared.SharedDataHolder;
+import filter.SharedFilterDataHolder;
 
 /**
  * Builds the presenter from the three providers; each get() makes a new presenter unless wrapped
@@ -15,12 +15,12 @@ public final class PresenterFactory implements Provider<DateRangePresenter> {
 
     private final Provider<DateRangeDataHolder> dataHolderProvider;
 
-    private final Provider<SharedDataHolder> sharedDataHolderProvider;
+    private final Provider<SharedFilterDataHolder> sharedDataHolderProvider;
 
     public PresenterFactory(DateRangeModule module,
                             Provider<DateRangeView> viewProvider,
                             Provider<DateRangeDataHolder> dataHolderProvider,
-                            Provider<SharedDataHolder> sharedDataHolderProvider) {
+                            Provider<SharedFilterDataHolder> sharedDataHolderProvider) {
         this.module = module;
         this.viewProvider = viewProvider;
         this.dataHolderProvider = dataHolderProvider;
@@ -36,14 +36,14 @@ public final class PresenterFactory implements Provider<DateRangePresenter> {
     public static PresenterFactory create(DateRangeModule module,
                                           Provider<DateRangeView> viewProvider,
                                           Provider<DateRangeDataHolder> dataHolderProvider,
-                                          Provider<SharedDataHolder> sharedDataHolderProvider) {
+                                          Provider<SharedFilterDataHolder> sharedDataHolderProvider) {
         return new PresenterFactory(module, viewProvider, dataHolderProvider, sharedDataHolderProvider);
     }
 
     public static DateRangePresenter providePresenter(DateRangeModule instance,
                                                       DateRangeView view,
                                                       DateRangeDataHolder dataHolder,
-                                                      SharedDataHolder sharedDataHolder) {
+                                                      SharedFilterDataHolder sharedDataHolder) {
         // A null presenter from the module fails here instead of later at use.
         return Preconditions.checkNotNullFromProvides(instance.createPresenter(view, dataHolder, sharedDataHolder));
     }

@@ -2,12 +2,12 @@ package ui.daterange;
 
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
-import shared.SharedDataHolder;
+import filter.SharedFilterDataHolder;
 
 /**
  * Delegates to the module, which needs the fragment attached to an activity.
  */
-public final class SharedDataHolderFactory implements Provider<SharedDataHolder> {
+public final class SharedDataHolderFactory implements Provider<SharedFilterDataHolder> {
     private final DateRangeModule module;
 
     public SharedDataHolderFactory(DateRangeModule module) {
@@ -15,7 +15,7 @@ public final class SharedDataHolderFactory implements Provider<SharedDataHolder>
     }
 
     @Override
-    public SharedDataHolder get() {
+    public SharedFilterDataHolder get() {
         return provideSharedDataHolder(module);
     }
 
@@ -26,7 +26,7 @@ public final class SharedDataHolderFactory implements Provider<SharedDataHolder>
     /**
      * Fails if the module returns null.
      */
-    public static SharedDataHolder provideSharedDataHolder(DateRangeModule instance) {
+    public static SharedFilterDataHolder provideSharedDataHolder(DateRangeModule instance) {
         return Preconditions.checkNotNullFromProvides(instance.getSharedDataHolder());
     }
 }

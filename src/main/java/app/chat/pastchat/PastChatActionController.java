@@ -12,8 +12,8 @@ import kotlin.collections.CollectionsKt;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import api.ChatApi;
-import api.ResponseCallback;
+import chat.ChatApi;
+import chat.ResponseCallback;
 
 import kotlin.text.StringsKt;
 
@@ -92,9 +92,9 @@ public final class PastChatActionController {
         List<String> channelId = CollectionsKt.listOf(pastChatState.getChannelId());
         AgentSession session = agentSession;
         if (session != null) {
-            ChatApi client = session.getRequestClient();
+            ChatApi client = session.getChatApi();
             if (client != null) {
-                client.deleteChats(channelId, null, new DeleteCallback(pastChatState));
+                client.deleteChatHistory(channelId, null, new DeleteCallback(pastChatState));
             }
         }
     }
@@ -110,9 +110,9 @@ public final class PastChatActionController {
         List<String> channelId = CollectionsKt.listOf(pastChatState.getChannelId());
         AgentSession session = agentSession;
         if (session != null) {
-            ChatApi client = session.getRequestClient();
+            ChatApi client = session.getChatApi();
             if (client != null) {
-                client.setUnread(channelId, true, null, new MarkUnreadCallback(pastChatState));
+                client.setChatHistoryStatus(channelId, true, null, new MarkUnreadCallback(pastChatState));
             }
         }
     }
@@ -210,17 +210,17 @@ public final class PastChatActionController {
                 if (isTranscript) {
                     AgentSession session = agentSession;
                     if (session != null) {
-                        ChatApi client = session.getRequestClient();
+                        ChatApi client = session.getChatApi();
                         if (client != null) {
-                            client.sendEmailTranscript(trimmedEmails, conversations, null, new EmailTranscriptCallback(pastChatState, trimmedEmails));
+                            client.emailChatHistoryTranscripts(trimmedEmails, conversations, null, new EmailTranscriptCallback(pastChatState, trimmedEmails));
                         }
                     }
                 } else {
                     AgentSession session = agentSession;
                     if (session != null) {
-                        ChatApi client = session.getRequestClient();
+                        ChatApi client = session.getChatApi();
                         if (client != null) {
-                            client.sendEmailDetails(trimmedEmails, conversations, null, new EmailDetailsCallback(pastChatState, trimmedEmails));
+                            client.exportSessionInfo(trimmedEmails, conversations, null, new EmailDetailsCallback(pastChatState, trimmedEmails));
                         }
                     }
                 }

@@ -18,7 +18,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import logging.Logger;
+import app.support.Logger2;
 import app.support.LoggerFactory;
 
 import javax.inject.Provider;
@@ -27,14 +27,14 @@ import transport.ListenerHub;
 import transport.TransportManager;
 import transport.TransportManager.TransportListener;
 
-import webio.ChatApi;
-import webio.ChatConnection;
-import webio.ConnectionFailure;
-import webio.ConnectionListener;
-import webio.RequestQueue;
-import webio.ResponseListener;
+import chat.ChatApi;
+import chat.connection.ChatConnection;
+import chat.connection.ConnectionFailure;
+import chat.connection.ConnectionListener;
+import chat.connection.RequestQueue;
+import chat.connection.ResponseListener;
 
-import websocket.SocketListener;
+import app.socket.client.SocketListener;
 
 import org.json.JSONException;
 
@@ -49,7 +49,7 @@ public class AgentSession {
 	 */
 	private final Object lock = new Object();
 
-	private static final Logger log = LoggerFactory.getLogger(AgentSession.class);
+	private static final Logger2 log = LoggerFactory.getLogger(AgentSession.class);
 
 	private NetworkType networkState = NetworkType.THREE_G;
 
@@ -174,7 +174,7 @@ public class AgentSession {
 				break;
 			case CONNECTED:
 				// Unsent messages are saved before the reset, which would otherwise lose them.
-				chatLogStore.setUnsentMessages(chatModel.getChatsManager().getUnsentMessages());
+				chatLogStore.restoreUnsentMessages(chatModel.getChatsManager().getUnsentMessages());
 				chatModel.reset();
 				setConnectionState(ChatConnectionState.CONNECTED);
 				break;
@@ -192,7 +192,7 @@ public class AgentSession {
                     webIo = null;
                 }
             }
-            chatLogStore.setReady(false);
+            chatLogStore.setSessionLoaded(false);
             // With no network nothing changes here; setNetworkState starts the retry once the
             // network returns.
             if (networkState != NetworkType.DISCONNECTED) {
@@ -251,12 +251,12 @@ public class AgentSession {
 				// Once loaded: reset retries, replay unsent messages, then mark ready, before
 				// listeners see LOADED.
 				chatModel.clear();
-				chatLogMonitor.setAgentId(chatModel.getProfileManager().getProfile().getId());
+				chatLogMonitor.setAgentNickname(chatModel.getProfileManager().getProfile().getId());
 				cancelReconnectTimer();
 				setRetryCount(0);
 				integrateUnsentMessages();
-                chatLogStore.setReady(true);
-				syncTranslations(chatLogMonitor.getChatStates(), chatModel.getChatsManager());
+                chatLogStore.setSessionLoaded(true);
+				syncTranslations(chatLogMonitor.getTranslationStates(), chatModel.getChatsManager());
 				setConnectionState(ChatConnectionState.LOADED);
 				// If the app went to background during loading, the background timer starts now.
 				if (!foreground) {
@@ -337,10 +337,10 @@ public class AgentSession {
 
 			synchronized (lock) {
 				if (webIo != null) {
-					chatLogStore.setConnection(null);
+					chatLogStore.setSessionLoaded(false);
 					// Closed with a timeout instead of disconnected at once; the store is detached
 					// first so nothing is sent on it.
-					webIo.close(closeTimeoutMs);
+					webIo.disconnectAfter(closeTimeoutMs);
 					webIo = null;
 				}
 			}
@@ -362,7 +362,7 @@ public class AgentSession {
 		}
 	}
 
-	private void cancelBackgroundTimer() {
+	public void cancelBackgroundTimer() {
 		if (backgroundTimer != null) {
 			backgroundTimer.cancel();
 			backgroundTimer = null;
@@ -405,10 +405,10 @@ public class AgentSession {
 
 			webIo = webIoProvider.get();
 			requestQueue.setResponseListeners(chatLogListeners);
-			webIo.attach(chatLogStore, requestQueue, webIoListener);
+			webIo.init(chatLogStore, requestQueue, webIoListener);
 
 			chatModel.setResponseListener(requestQueue);
-			chatLogMonitor.setChatApi(chatLogStore);
+			chatLogMonitor.setClient(chatLogStore);
 
 			// The transport is chosen from the retry count, so repeated attempts may use a
 			// different transport.
@@ -440,7 +440,7 @@ public class AgentSession {
 	private void disconnectWith(final ChatConnectionState state) {
 		loggedIn = false;
 		synchronized (lock) {
-			requestQueue.clear();
+			requestQueue.clearPending();
 			cancelBackgroundTimer();
 			cancelRetryTask();
 
@@ -456,7 +456,7 @@ public class AgentSession {
 					public void run() {
 						// The callback is detached, then the actual disconnect waits 2 s on a
 						// separate thread.
-						connection.getChannel().setCallback(null);
+						connection.getChannel().setListener(null);
 						try {
 							Thread.sleep(2000);
 						} catch (InterruptedException ignore) {
@@ -479,7 +479,7 @@ public class AgentSession {
 		listenToLoggedIn();
 		listenToLoaded();
 		listenToStatusCode();
-		chatModel.getChatsManager().listenToChatLogs(this.chatLogMonitor.getChatLogListener());
+		chatModel.getChatsManager().listenToChatLogs(this.chatLogMonitor.getResponseCallback());
 	}
 
 	/**
@@ -541,7 +541,7 @@ public class AgentSession {
 
 						log.debug("Adding unsent message %s to %s", entry.getId(), chatId);
 						try {
-							unsentStringMessages.add(chatLogStore.buildMessage(
+							unsentStringMessages.add(chatLogStore.buildLogUpdate(
 									entry.getMessage(),
 									chatId, // obj_id
 									options, //options
@@ -605,7 +605,7 @@ public class AgentSession {
 		log.verbose("Should not retry connection");
 		log.verbose(" -- foreground = %s", foreground);
 		log.verbose(" -- push token sent = %s", pushTokenSent);
-		log.verbose(" -- pending requests = %s", requestQueue.pendingCount());
+		log.verbose(" -- pending requests = %s", requestQueue.getPendingCount());
 		log.verbose(" -- state = %s", connectionState);
 		log.verbose(" -- logged in = %s", loggedIn);
 		log.verbose(" -- retries = %s", retryCount);
@@ -692,14 +692,14 @@ public class AgentSession {
 			// always true when RECONNECTING; listeners are always notified.
 			if (!(this.connectionState == ChatConnectionState.RECONNECTING && (state == ChatConnectionState.CONNECTING || state == ChatConnectionState.CONNECTED || state == ChatConnectionState.LOGGED_IN))) {
 				if (state == ChatConnectionState.DISCONNECTED || state == ChatConnectionState.DISCONNECTED_BY_REMOTE) {
-					requestQueue.clear();
+					requestQueue.clearPending();
 				}
 				if (state != ChatConnectionState.LOADED) {
-					chatLogStore.setReady(false);
+					chatLogStore.setSessionLoaded(false);
 				} else {
 					// Reaching LOADED clears the push flag and drops queued requests.
 					pushTokenSent = false;
-					requestQueue.clear();
+					requestQueue.clearPending();
 				}
 				log.error("Connection state updated to %s", state);
 
@@ -763,17 +763,17 @@ public class AgentSession {
 		return webIo;
 	}
 
-	public ChatApi getChatLogStore() {
+	public ChatApi getChatApi() {
 		return this.chatLogStore;
 	}
 
-	void syncTranslations(Map<String, Translations.ChatTranslationState> chatTranslationStates, ChatsManager chatsManager) {
-		Iterator<Map.Entry<String, Translations.ChatTranslationState>> itr = chatTranslationStates.entrySet().iterator();
+	void syncTranslations(Map<String, TranslationServiceImpl.ChatTranslationState> chatTranslationStates, ChatsManager chatsManager) {
+		Iterator<Map.Entry<String, TranslationServiceImpl.ChatTranslationState>> itr = chatTranslationStates.entrySet().iterator();
 		while (itr.hasNext()) {
-			Map.Entry<String, Translations.ChatTranslationState> entry = itr.next();
+			Map.Entry<String, TranslationServiceImpl.ChatTranslationState> entry = itr.next();
 			Chat chat = chatsManager.getChat(entry.getKey());
 			if (chat != null) {
-				Translations.ChatTranslationState state = entry.getValue();
+				TranslationServiceImpl.ChatTranslationState state = entry.getValue();
 				for (LogEntry logEntry : chat.getChatLog()) {
 					Long id = logEntry.getId();
 					// Entries with no stored translation get null, replacing any earlier text.
@@ -816,21 +816,21 @@ public class AgentSession {
 		// forwarded.
 		transportManager.setListener(new TransportListener() {
 			@Override
-			public void onMessage(final String message) {
+			public void onGeoChanged(final String message) {
 				dispatcher.dispatch(new Runnable() {
 					@Override
 					public void run() {
 						if (connectionListener != null) {
-							connectionListener.onMessage(message);
+							connectionListener.onGeoChanged(message);
 						}
 					}
 				});
 			}
 
 			@Override
-			public void onError(String message) {
+			public void onClusterChanged(String message) {
 				if (connectionListener != null) {
-					connectionListener.onError(message);
+					connectionListener.onClusterChanged(message);
 				}
 			}
 		});
@@ -863,7 +863,7 @@ public class AgentSession {
 	public void clearPendingPush() {
 		if (pushTokenSent && loggedIn) {
 			pendingChatId = null;
-			chatLogStore.clearChatState(null);
+			chatLogStore.unregisterPush(null);
 			pushTokenSent = false;
 		}
 	}
@@ -936,12 +936,12 @@ public class AgentSession {
 		// True only when going from no network to some network.
 		boolean reconnected = this.networkState == NetworkType.DISCONNECTED && networkState != NetworkType.DISCONNECTED;
 		this.networkState = networkState;
-		requestQueue.setNetworkState(networkState);
+		requestQueue.setNetworkType(networkState);
 		if (reconnected) {
 			setRetryCount(0);
 		}
 		if (networkState == NetworkType.DISCONNECTED) {
-			chatLogStore.setReady(false);
+			chatLogStore.setSessionLoaded(false);
 		}
 
 		if (this.networkState == NetworkType.DISCONNECTED && webIo != null) {
@@ -995,7 +995,7 @@ public class AgentSession {
 		pendingChatId = chatId;
 		if (loggedIn) {
 			if (connectionState == ChatConnectionState.LOGGED_IN || connectionState == ChatConnectionState.LOADED) {
-				chatLogStore.sendChatState(pendingChatId, active, focused, typing, sendUpdate, null);
+				chatLogStore.registerPush(pendingChatId, active, focused, typing, sendUpdate, null);
 				// A sent chat state counts as registering for push, which allows the PUSH
 				// fallback.
 				pushTokenSent = true;
@@ -1007,7 +1007,7 @@ public class AgentSession {
 		this.agentStatus = agentStatus;
 		if (loggedIn) {
 			if (connectionState == ChatConnectionState.LOGGED_IN || connectionState == ChatConnectionState.LOADED) {
-				chatLogStore.sendAgentStatus(this.agentStatus, null);
+				chatLogStore.setDashboardStatus(this.agentStatus, null);
 			}
 		}
 	}

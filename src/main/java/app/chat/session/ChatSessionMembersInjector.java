@@ -3,27 +3,27 @@ package app.chat.session;
 import com.zopim.model.ChatModel;
 import com.zopim.model.Dispatcher;
 
-import api.ChatApi;
-import api.ChatConnection;
-import api.RequestQueue;
+import chat.ChatApi;
+import chat.connection.ChatConnection;
+import chat.connection.RequestQueue;
 
 
 import javax.inject.Provider;
 
-import reporting.ErrorReporter2;
-import reporting.EventReporter;
+import transport.ListenerHub;
+import transport.TransportManager;
 
 public final class ChatSessionMembersInjector {
   public static void injectDispatcher(AgentSession instance, Dispatcher dispatcher) {
     instance.dispatcher = dispatcher;
   }
 
-  public static void injectEventReporter(AgentSession instance, EventReporter eventReporter) {
-    instance.eventReporter = eventReporter;
+  public static void injectEventReporter(AgentSession instance, TransportManager eventReporter) {
+    instance.transportManager = eventReporter;
   }
 
-  public static void injectErrorReporter(AgentSession instance, ErrorReporter2 errorReporter) {
-    instance.errorReporter = errorReporter;
+  public static void injectErrorReporter(AgentSession instance, ListenerHub errorReporter) {
+    instance.listenerHub = errorReporter;
   }
 
   public static void injectChatModel(AgentSession instance, ChatModel chatModel) {
@@ -31,11 +31,11 @@ public final class ChatSessionMembersInjector {
   }
 
   public static void injectTranslationService(AgentSession instance, TranslationService translationService) {
-    instance.translationService = translationService;
+    instance.chatLogMonitor = translationService;
   }
 
   public static void injectConnectionProvider(AgentSession instance, Provider<ChatConnection> connectionProvider) {
-    instance.connectionProvider = connectionProvider;
+    instance.webIoProvider = connectionProvider;
   }
 
   public static void injectRequestQueue(AgentSession instance, RequestQueue requestQueue) {
@@ -43,6 +43,6 @@ public final class ChatSessionMembersInjector {
   }
 
   public static void injectChatApi(AgentSession instance, ChatApi chatApi) {
-    instance.chatApi = chatApi;
+    instance.chatLogStore = chatApi;
   }
 }

@@ -6,7 +6,7 @@ import com.zopim.model.mem.LogEntryUpdates;
 
 import java.util.Map;
 
-import api.ChatApi;
+import chat.ChatApi;
 
 public interface TranslationService {
   void setClient(ChatApi client);

@@ -9,7 +9,7 @@ import com.zopim.model.mem.LogEntryUpdates;
 import java.util.HashMap;
 import java.util.Map;
 
-import api.ChatApi;
+import chat.ChatApi;
 
 public class TranslationServiceImpl implements TranslationService {
   private ChatApi client;
@@ -46,7 +46,7 @@ public class TranslationServiceImpl implements TranslationService {
           }
 
           if (messagesToTranslate.size() > 0) {
-            client.translate(messagesToTranslate, key,
+            client.translateChat(messagesToTranslate, key,
                 state.getSourceLanguage(), state.getTargetLanguage(), null);
           }
         }
@@ -138,7 +138,7 @@ public class TranslationServiceImpl implements TranslationService {
     }
 
     if (messagesToTranslate.size() > 0) {
-      client.translate(messagesToTranslate, c.getChannel(), sourceLang, targetLang, null);
+      client.translateChat(messagesToTranslate, c.getChannel(), sourceLang, targetLang, null);
     }
   }
 

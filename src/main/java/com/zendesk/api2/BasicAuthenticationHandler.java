@@ -1,5 +1,6 @@
 package com.zendesk.api2;
 
+import com.zendesk.api2.rx.AuthenticationHandler;
 import okhttp3.HttpUrl;
 import okhttp3.ResponseBody;
 

@@ -16,7 +16,7 @@ public class InstanceIdListenerService extends FirebaseMessagingService {
         ZopimApp context = (ZopimApp) getApplicationContext();
         log.verbose("FCM token registration success");
         // A new token is stored only when push is enabled; otherwise it is dropped.
-        if (context.getSessionManager().getNotificationSettings().isPushEnabled()) {
+        if (context.getSessionManager().getNotificationSettings().isPushNotificationsEnabled()) {
             context.getSessionManager().setRegistrationId(token);
 
             // The profile is synced only with a connected service; without one, the stored ID is

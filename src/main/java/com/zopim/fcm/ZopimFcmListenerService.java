@@ -4,7 +4,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.zopim.ZopimApp;
 
-import app.push.NotificationHandler;
+import push.PushHandler;
 
 import app.support.Logger2;
 import app.support.LoggerFactory;
@@ -12,7 +12,7 @@ import app.support.LoggerFactory;
 public class ZopimFcmListenerService extends FirebaseMessagingService {
 
     private static final Logger2 log = LoggerFactory.getLogger(ZopimFcmListenerService.class);
-    private NotificationHandler notificationHandler;
+    private PushHandler notificationHandler;
 
     @Override
     public void onDeletedMessages() {
@@ -30,7 +30,7 @@ public class ZopimFcmListenerService extends FirebaseMessagingService {
         }
 
         // Passes the sender, the data payload and the application context to the handler.
-        notificationHandler.handleMessage(remoteMessage.getFrom(), remoteMessage.getData(), getApplicationContext());
+        notificationHandler.onMessage(remoteMessage.getFrom(), remoteMessage.getData(), getApplicationContext());
 
     }
 

@@ -1,6 +1,6 @@
 package com.zopim.model;
 
-import request.PendingRequest;
+import chat.connection.PendingRequest;
 
 import org.json.JSONObject;
 
@@ -59,7 +59,7 @@ public class ServerResponse {
 			final Status status, final StatusCode statusCode, final String channel, final String visitorNick) {
 		// Only the message ID is taken from the request, so a TIMEOUT response can be matched to
 		// its request.
-		long messageId = request.getMessageId();
+		long messageId = request.getId();
 		
 		this.mMessageId = messageId; 
 		this.mStatus = status;

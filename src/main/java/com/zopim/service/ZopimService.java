@@ -35,7 +35,7 @@ import app.support.AppUtils;
 import app.support.ConnectivityReceiver;
 import app.support.Logger2;
 import app.support.LoggerFactory;
-import app.support.ZendeskHelper;
+import app.support.AppInfo;
 
 import chat.ChatEventMonitor;
 import chat.PasswordReset;
@@ -43,17 +43,17 @@ import chat.notify.ChannelListener;
 import chat.notify.ChatEvent;
 import chat.notify.NotificationChannelManager;
 
-import connection.ErrorReporter2;
+import transport.TransportManager;
 
 import java.io.InvalidObjectException;
 import java.util.ArrayList;
 import java.util.List;
 
-import command.ChatCommand;
+import chat.ChatCommand;
 
-import upload.AttachmentRequestFactory;
+import chat2.AttachmentFactory;
 
-import credentials.CredentialStore;
+import app.socket.credentials.CredentialStore;
 
 public class ZopimService extends Service implements StateListener, ConnectivityReceiver.ConnectionListener {
 
@@ -224,8 +224,8 @@ public class ZopimService extends Service implements StateListener, Connectivity
 
         // Credentials are copied from the current identity on every login, so a changed user id or
         // token is always sent with the next logIn.
-        chat.getTransport().setUserId(config.getIdentity().getUserId());
-        chat.getTransport().setToken(config.getIdentity().getToken());
+        chat.getTransport().setUserId(config.getIdentity().getEmail());
+        chat.getTransport().setToken(config.getIdentity().getDefaultToken());
 
         chat.logIn(status);
     }
@@ -240,7 +240,7 @@ public class ZopimService extends Service implements StateListener, Connectivity
 
     public void releaseChatState() {
         if (chat != null && chat.getWebIo() != null) {
-            chat.getWebIo().release();
+            chat.getWebIo().disconnect();
         }
     }
 
@@ -272,12 +272,12 @@ public class ZopimService extends Service implements StateListener, Connectivity
         // Chat state is sent only when a registration id exists and push is enabled; otherwise the
         // server keeps its previous settings.
         if (config.getRegistrationId() != null) {
-            if (config.getNotificationSettings().isPushEnabled()) {
+            if (config.getNotificationSettings().isPushNotificationsEnabled()) {
                 chat.sendChatState(config.getRegistrationId(),
-                        config.getNotificationSettings().getNewChatSetting(),
-                        config.getNotificationSettings().getNewMessageSetting(),
-                        config.getNotificationSettings().getNewVisitorSetting(),
-                        config.getNotificationSettings().getSoundSetting());
+                        config.getNotificationSettings().isIncomingVisitorNotificationsEnabled(),
+                        config.getNotificationSettings().isChatRequestNotificationsEnabled(),
+                        config.getNotificationSettings().isTriggerNotificationsEnabled(),
+                        config.getNotificationSettings().isOperatingHoursNotificationsEnabled());
             }
         }
     }
@@ -310,6 +310,7 @@ public class ZopimService extends Service implements StateListener, Connectivity
         // Connection type is resolved before it is pushed into the session at setNetworkState, so
         // the session starts with a current network state.
         connectivity.updateConnectionType(this);
+        connectivity.addListener(this);
 
         getNotifications().onBadgeChanged(false);
 
@@ -362,7 +363,7 @@ public class ZopimService extends Service implements StateListener, Connectivity
         // clear all listeners
         listeners.clear();
         // Unset listener related to chat
-        chat.unregisterListeners(this);
+        chat.unregisterListeners();
         // Unregister chat related listeners from model
         chat.getChatModel().getProfileManager().removeListener(profileCallback);
         notifier.stop();
@@ -413,7 +414,7 @@ public class ZopimService extends Service implements StateListener, Connectivity
     public void uploadAttachment(String filepath, String contentType) {
 
         // The subdomain falls back to the dashboard host when none is configured.
-        AttachmentRequest request = AttachmentRequestFactory.create(filepath, chat.getChatModel().getConnectionManager().getConnection().getWsid(), ZendeskHelper.getSubdomainOrDefault("https://dashboard.zopim.com"), contentType);
+        AttachmentRequest request = AttachmentFactory.createRequest(filepath, chat.getChatModel().getConnectionManager().getConnection().getWsid(), AppInfo.getSubdomainOrDefault("https://dashboard.zopim.com"), contentType);
 
         try {
             attachments.upload(request);
@@ -436,7 +437,7 @@ public class ZopimService extends Service implements StateListener, Connectivity
         return super.stopService(name);
     }
 
-    private final ErrorReporter2.Listener sessionListener = new ErrorReporter2.Listener() {
+    private final TransportManager.TransportListener sessionListener = new TransportManager.TransportListener() {
 
         @Override
         public void onGeoChanged(String geo) {

@@ -13,13 +13,13 @@ import app.support.ConnectivityReceiver;
 import chat.ChatEventMonitor;
 import chat.PasswordReset;
 
-import credentials.CredentialStore;
+import app.socket.credentials.CredentialStore;
 
 /**
  * Assigns each injected dependency straight to the matching ZopimService field; these fields must
  * be package-visible or public for this to compile.
  */
-public final class ZopimServiceInjector implements dagger.MembersInjector<ZopimService> {
+public final class ZopimServiceInjector {
 
   /**
    * Each method is a plain assignment with no checks, so a null argument leaves that field null

@@ -2,7 +2,7 @@ package com.zopim.util
 
 import android.app.Application
 import android.os.Build
-import com.zopim.BaseApp
+import com.zopim.ZopimBaseApplication
 import featureflag.FeatureFlagProvider
 import io.rollout.android.Rox
 import io.rollout.android.client.RoxOptions
@@ -10,10 +10,11 @@ import io.rollout.flags.Freeze
 import io.rollout.flags.RoxFlag
 import app.support.FeatureFlags
 import app.support.StringUtils2
+import variable.RoxVariable
 
 class RolloutPlugin(private val application: Application) {
 
-    class Container : FeatureFlagProvider {
+    class Container : FeatureFlagProvider, RoxVariable {
         /**
          * Both flags stay false until Rox supplies values.
          */
@@ -31,7 +32,12 @@ class RolloutPlugin(private val application: Application) {
 
     companion object
 
-    val container: Container = Container()
+    val client: Container = Container()
+
+    init {
+        // Registered once per plugin: Rox refuses a second container under the same namespace.
+        Rox.register("", client)
+    }
 
     private fun setStringProperty(key: String, value: String) {
         Rox.setCustomStringProperty(key, value)
@@ -41,12 +47,12 @@ class RolloutPlugin(private val application: Application) {
      * Sent as the string "true" or "false".
      */
     private fun setStagingProperty() {
-        setStringProperty("staging", (application as BaseApp)
-            .sessionManager.isStaging().toString()
+        setStringProperty("staging", (application as ZopimBaseApplication)
+            .sessionManager.isStagingDomainEnabled().toString()
         )
     }
 
-    fun setSubdomainProperty(subdomain: String?) {
+    fun setSubdomain(subdomain: String?) {
         // A null subdomain leaves the property unset.
         subdomain?.let {
             setStringProperty("subdomain",
@@ -54,16 +60,15 @@ class RolloutPlugin(private val application: Application) {
         }
     }
 
-    fun initialize(subdomain: String?) {
-        // The container is registered and the custom properties set before Rox.setup, so setup
-        // starts with all of them known.
-        Rox.register("", container)
+    fun fetchFeatures(subdomain: String?) {
+        // The container is registered (at construction) and the custom properties set before
+        // Rox.setup, so setup starts with all of them known.
         val options = RoxOptions.Builder()
             .withVerboseLevel(RoxOptions.VerboseLevel.VERBOSE_LEVEL_SILENT)
             .withFreeze(Freeze.None)
             .build()
 
-        setSubdomainProperty(subdomain)
+        setSubdomain(subdomain)
         setStagingProperty()
 
         Rox.setCustomIntegerProperty("android_sdk_version", Build.VERSION.SDK_INT)

@@ -83,7 +83,7 @@ public class Client implements Closeable {
             }
         }
         Map<String, Object> params = urlBuilder.prepareConfigurationParameters();
-        String cdnURL = settings.getRolloutEnvironment().getConfigCDNURL();
+        java.net.URL cdnURL = settings.getRolloutEnvironment().getConfigCDNURL();
         // Without a CDN URL the API is called directly. Otherwise the cached CDN copy is tried
         // first.
         URLInfo urlInfo = cdnURL == null ? urlBuilder.buildForAPI(params) : urlBuilder.buildForCaching(params);

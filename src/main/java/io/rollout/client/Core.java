@@ -208,8 +208,8 @@ public class Core {
 
         this.client = new Client(devicePropertiesProvider, buid, this.settings, configurationFetcher,
                 featureFlagsRepository, customPropertiesRepository,
-                impressionNotifier, targetGroupLinkArchiver, variantsPubsub,
-                null, analytics, stateSender, urlBuilder, dynamicPropertyRule);
+                options.getConfigurationFetchedHandler(), targetGroupLinkArchiver, variantsPubsub,
+                options.getImpressionHandler(), analytics, stateSender, urlBuilder, dynamicPropertyRule);
         closeables.add(client);
     }
 
@@ -223,7 +223,7 @@ public class Core {
         mutableCustomPropertiesRepository.addCustomProperty(new CustomProperty<>("rox.internal.customPlatform", CustomProperty.Type.STRING, devicePropertiesProvider.getAllProperties().get(DeviceProperties.PropertyType.PLATFORM.toString())));
         mutableCustomPropertiesRepository.addCustomProperty(new CustomProperty<>("rox.internal.appKey", CustomProperty.Type.STRING, settings.getRoxKey()));
         mutableCustomPropertiesRepository.addCustomProperty(new CustomProperty<>("rox.now", CustomProperty.Type.DATETIME, new Date()));
-        List<CustomProperty> customProperties = devicePropertiesProvider.getCustomProperties();
+        List<CustomProperty<?>> customProperties = devicePropertiesProvider.getCustomProperties();
         if (customProperties != null) {
             for (CustomProperty customProperty : customProperties) {
                 mutableCustomPropertiesRepository.addCustomPropertyIfNotExists(customProperty);

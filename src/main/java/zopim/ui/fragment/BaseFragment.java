@@ -15,7 +15,7 @@ import butterknife.Unbinder;
 import com.zopim.ZopimApp;
 import com.zopim.service.ZopimService;
 
-import state.FragmentStateHelper;
+import icepick.Icepick;
 
 /**
  * An abstract Fragment that holds the application's {@link ZopimService}.
@@ -54,7 +54,7 @@ public abstract class BaseFragment extends Fragment {
         super.onCreate(savedInstanceState);
         LOG3.verbose("Creating fragment [%s]", getClass().getSimpleName());
         // Saved fields are put back before the service lookup below.
-        FragmentStateHelper.restoreState(this, savedInstanceState);
+        Icepick.restoreInstanceState(this, savedInstanceState);
 
         // Every fragment takes the one service held by the application object.
         this.service = ((ZopimApp) getActivity().getApplicationContext()).getService();
@@ -73,6 +73,6 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        FragmentStateHelper.saveState(this, outState);
+        Icepick.saveInstanceState(this, outState);
     }
 }

@@ -10,7 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.support.Logger2;
 import app.support.LoggerFactory;
 
-import headers.SectionDecoration;
+import com.zendesk.toolkit.android.uisharedcomponents.common.RecyclerViewWithEmptyView;
+
+import recycler.SectionDecoration;
 
 import java.util.Collection;
 import java.util.Comparator;
@@ -24,7 +26,12 @@ public abstract class BaseListAdapter<V, T, S> extends RecyclerView.Adapter impl
 
     private static final Logger2 LOG = LoggerFactory.getLogger(BaseListAdapter.class);
 
+    /**
+     * Set while the connection notification is shown; subclasses ignore row clicks then.
+     */
     protected boolean headersEnabled;
+    private boolean initialising;
+    private RecyclerView attachedList;
     private SectionDecoration decoration;
     protected final Context context;
     protected final LayoutInflater inflater;
@@ -77,7 +84,12 @@ public abstract class BaseListAdapter<V, T, S> extends RecyclerView.Adapter impl
         sections.addItems(sectionId, items);
     }
 
-    public abstract void bindHeaderViewHolder(RecyclerView.ViewHolder holder, int section, boolean collapsed);
+    /**
+     * Binds a section header; expanded is false while the section is collapsed. Adapters without
+     * visible headers keep this empty default.
+     */
+    public void bindHeaderViewHolder(RecyclerView.ViewHolder holder, int section, boolean expanded) {
+    }
 
     public abstract void onBindItemView(RecyclerView.ViewHolder holder, int section, int position);
 
@@ -180,8 +192,36 @@ public abstract class BaseListAdapter<V, T, S> extends RecyclerView.Adapter impl
     }
 
     public void setHeadersEnabled(boolean headersEnabled) {
-        // Only stored here; nothing shown reads it.
+        // Read by the subclasses' click handlers, which ignore taps while it is set.
         this.headersEnabled = headersEnabled;
+    }
+
+    /**
+     * While initialising, a RecyclerViewWithEmptyView showing this adapter keeps its empty view
+     * hidden; the flag is passed on to the list now and whenever the adapter is attached.
+     */
+    public void setInitialising(boolean initialising) {
+        this.initialising = initialising;
+        if (attachedList instanceof RecyclerViewWithEmptyView) {
+            ((RecyclerViewWithEmptyView) attachedList).setInitialising(initialising);
+        }
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        attachedList = recyclerView;
+        if (initialising && recyclerView instanceof RecyclerViewWithEmptyView) {
+            ((RecyclerViewWithEmptyView) recyclerView).setInitialising(true);
+        }
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        if (attachedList == recyclerView) {
+            attachedList = null;
+        }
     }
 
     // Position of a row in the list; type 0 is an item row, type 2 the row of a section header

@@ -30,8 +30,8 @@ public abstract class HeaderListAdapter<V, T, S> extends BaseListAdapter<V, T, S
             return;
         }
         int section = row.section;
-        // Binds the section of the row at this position together with its collapsed state.
-        bindHeaderViewHolder(holder, section, sections.isSectionCollapsed(section));
+        // Binds the section of the row at this position together with its expanded state.
+        bindHeaderViewHolder(holder, section, !sections.isSectionCollapsed(section));
     }
 
     @Override

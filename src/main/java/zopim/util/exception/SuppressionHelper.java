@@ -4,7 +4,7 @@ import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import random.RandomProvider;
-import random.SuppressionStrategy;
+import kotlin.random.Random;
 
 import java.lang.reflect.Method;
 
@@ -54,7 +54,7 @@ public class SuppressionHelper {
      /**
       * Each call builds a new RandomProvider.
       */
-     public SuppressionStrategy createStrategy() {
+     public Random createStrategy() {
           return new RandomProvider();
      }
 

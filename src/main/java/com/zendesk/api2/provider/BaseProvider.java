@@ -1,6 +1,6 @@
 package com.zendesk.api2.provider;
 
-import com.zendesk.api2.AuthenticationManager;
+import com.zendesk.api2.rx.AuthenticationManager;
 
 /**
  * Base for providers that need the current token at request time.

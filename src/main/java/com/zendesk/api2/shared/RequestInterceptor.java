@@ -1,6 +1,6 @@
 package com.zendesk.api2.shared;
 
-import com.zendesk.api2.AuthenticationManager;
+import com.zendesk.api2.rx.AuthenticationManager;
 import com.zendesk.util.StringUtils;
 
 import java.io.IOException;

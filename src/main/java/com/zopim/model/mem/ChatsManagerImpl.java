@@ -243,8 +243,8 @@ public class ChatsManagerImpl extends ManagerImpl implements ChatsManager, Parse
    }
 
    private void mergeUpdates(ChatUpdates chatUpdates, Map<String, Chat> list) {
-      Collection<ListUpdate<Chat>> updates = chatUpdates.getUpdates();
-      for (ListUpdate<Chat> update : updates) {
+      Collection<ListUpdate<Chat, String>> updates = chatUpdates.getUpdates();
+      for (ListUpdate<Chat, String> update : updates) {
          // A null new state marks a removed chat. Any other state puts the updated object in the
          // map, keyed by its channel.
          if (update.getNewState() == null) {
@@ -594,7 +594,7 @@ public class ChatsManagerImpl extends ManagerImpl implements ChatsManager, Parse
                   chat.removeChatEvent(entry);
 
                   chatLogUpdates.getEntryForUpdate(ratingEntry.getId());
-                  ListUpdate<LogEntry> update = chatLogUpdates.getUpdate(ratingEntry.getId());
+                  ListUpdate<LogEntry, Long> update = chatLogUpdates.getUpdate(ratingEntry.getId());
                   update.setObject(ratingEntry);
                } else {
                   // When no uncommented rating sits directly before the comment, the newest entry

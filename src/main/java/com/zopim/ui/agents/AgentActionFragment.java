@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import session.AgentSession;
+import app.chat.session.AgentSession;
 import app.chat.session.ChatConnectionState;
 import app.support.ImeUtils;
 import app.support.Logger2;
@@ -30,9 +30,9 @@ import com.zopim.model.dto.ListUpdate;
 import com.zopim.model.dto.Visitor;
 import com.zopim.service.ZopimService;
 import com.zopim.ui.shared.NetworkAwareActivity2;
-import com.zopim.ui.shared.views.RecyclerViewWithEmptyView;
+import com.zendesk.toolkit.android.uisharedcomponents.common.RecyclerViewWithEmptyView;
 
-import fragments.BaseFragment2;
+import zopim.ui.fragment.BaseFragment2;
 
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -89,7 +89,7 @@ abstract class AgentActionFragment extends BaseFragment2
       logger.debug("Agent list updates received (%s)", list.size());
       // Updates that arrive before the chat is loaded are dropped; initialiseIfReady refreshes the
       // whole list once the state reaches LOADED.
-      if (session.getState() != ChatConnectionState.LOADED) {
+      if (controller.getConnectionState() != ChatConnectionState.LOADED) {
         return;
       }
       for (ListUpdate<Agent, AgentStatus> agentStatusUpdate : list) {
@@ -145,7 +145,7 @@ abstract class AgentActionFragment extends BaseFragment2
         }
       }
       // Runs once per batch, and only if no update in the batch triggered an early return.
-      refreshView();
+      fireCallback();
     }
 
 
@@ -158,7 +158,7 @@ abstract class AgentActionFragment extends BaseFragment2
     @Override
     public void response(Map<String, Visitor> visitorMap) {
       logger.debug("Visitor updates received (%s)", visitorMap.size());
-      if (session.getState() != ChatConnectionState.LOADED) {
+      if (controller.getConnectionState() != ChatConnectionState.LOADED) {
         return;
       }
       // Only updates for the visitor set through setVisitor matter, matched by nickname.
@@ -170,7 +170,7 @@ abstract class AgentActionFragment extends BaseFragment2
       // agents stay hidden.
       if (newVisitor.getServedBy() != null && newVisitor.getServedBy().length != 0) {
 
-        AgentsManager agentsManager = session.getClient()
+        AgentsManager agentsManager = controller.getChatModel()
             .getAgentsManager();
 
         // remove agents from chat (already served)
@@ -214,9 +214,9 @@ abstract class AgentActionFragment extends BaseFragment2
    * attach visitor and agent listeners
    */
   private void registerListeners() {
-    if (session != null) {
-      session.getClient().getVisitorManager().listenToVisitors(visitorListener);
-      session.getClient().getAgentsManager().listenToAgents(agentListener);
+    if (controller != null) {
+      controller.getChatModel().getVisitorManager().listenToVisitors(visitorListener);
+      controller.getChatModel().getAgentsManager().listenToAgents(agentListener);
     }
   }
 
@@ -226,8 +226,8 @@ abstract class AgentActionFragment extends BaseFragment2
   private boolean isDataAvailable() {
     // Data counts as available once the chat is loaded, or earlier if the agents manager already
     // holds at least one agent.
-    return session != null && (session.getState() == ChatConnectionState.LOADED
-        || session.getClient()
+    return controller != null && (controller.getConnectionState() == ChatConnectionState.LOADED
+        || controller.getChatModel()
         .getAgentsManager()
         .getAgentsList()
         .size() > 0);
@@ -247,7 +247,7 @@ abstract class AgentActionFragment extends BaseFragment2
    */
   private void initialiseIfReady() {
     // return when data is not available, or ui is not rendered
-    if (session == null || adapter == null || initialised || mRecyclerView == null || !isDataAvailable()) {
+    if (controller == null || adapter == null || initialised || mRecyclerView == null || !isDataAvailable()) {
       // initialiseIfReady is called from onCreate, onCreateView, onResume and onSessionReady. Only
       // the call made once all of these conditions hold does any work.
       return;
@@ -265,9 +265,9 @@ abstract class AgentActionFragment extends BaseFragment2
 
     // pass hidden agents and session to adapter
     adapter.setHiddenAgentIds(servedByAgentIds);
-    adapter.setSession(session);
+    adapter.onServiceBound(controller);
     // pass notification visibility
-    adapter.setNotificationVisible(notificationVisible);
+    adapter.setHeadersEnabled(visible);
 
     // remove flag
     mRecyclerView.setInitialising(false);
@@ -275,16 +275,16 @@ abstract class AgentActionFragment extends BaseFragment2
     // attach listeners to get agent updates
     registerListeners();
 
-    refreshView();
+    fireCallback();
   }
 
   private void filterAgents(String query) {
     // remove pending refresh so the new search query is applied first
-    app.getHandler().removeCallbacks(refreshRunnable);
+    app.getMainHandler().removeCallbacks(refreshRunnable);
     adapter.setSearchQuery(query);
 
     // search query was changed, so perform full refresh to update agent lists
-    app.getHandler().post(refreshRunnable);
+    app.getMainHandler().post(refreshRunnable);
   }
 
   /**
@@ -308,7 +308,7 @@ abstract class AgentActionFragment extends BaseFragment2
   private void updateAgentStatus(Agent agent, AgentStatus status) {
     // Removes the agent from the section for the given status first, then clears the selection if
     // the removed agent was the selected one.
-    adapter.removeAgent(agent, status);
+    adapter.onAgentRemoved(agent, status);
     if (adapter.getSelectedAgent() != null
         && agent.getId()
         .equals(adapter.getSelectedAgent()
@@ -325,9 +325,9 @@ abstract class AgentActionFragment extends BaseFragment2
     // Clearing the flag lets the next initialiseIfReady run again, for example after onPause
     // followed by onResume.
     initialised = false;
-    if (session != null) {
-      session.getClient().getAgentsManager().removeListener(agentListener);
-      session.getClient().getVisitorManager().removeListener(visitorListener);
+    if (controller != null) {
+      controller.getChatModel().getAgentsManager().removeListener(agentListener);
+      controller.getChatModel().getVisitorManager().removeListener(visitorListener);
     }
   }
 
@@ -358,11 +358,11 @@ abstract class AgentActionFragment extends BaseFragment2
    * Stores service and session, then initialises when data is available
    */
   @Override
-  public void onSessionReady(final ZopimService zopimService, final AgentSession session) {
+  public void onServiceReady(final ZopimService zopimService, final AgentSession controller) {
     // update service object
     this.service = zopimService;
     // update session object
-    this.session = session;
+    this.controller = controller;
     if (isDataAvailable()) {
       initialiseIfReady();
     }
@@ -372,7 +372,7 @@ abstract class AgentActionFragment extends BaseFragment2
    * Initialises when chat is loaded, detaches listeners otherwise
    */
   @Override
-  public void onStateChanged(ChatConnectionState newState) {
+  public void onSessionStateChanged(ChatConnectionState newState) {
     switch (newState) {
       case LOADED:
         // The flag is reset so that reaching LOADED again forces a full re-initialisation.
@@ -387,17 +387,17 @@ abstract class AgentActionFragment extends BaseFragment2
   }
 
   @Override
-  public void setNotificationVisible(boolean visible) {
-    super.setNotificationVisible(visible);
+  public void onVisibilityChanged(boolean visible) {
+    super.onVisibilityChanged(visible);
     if (adapter != null) {
-      adapter.setNotificationVisible(visible);
+      adapter.setHeadersEnabled(visible);
     }
   }
 
   @Override
-  public int getAgentCount() {
+  public int getItemCount() {
     if (adapter != null) {
-      return adapter.getAgentCount();
+      return adapter.getTotalCount();
     }
     return 0;
   }
@@ -492,17 +492,17 @@ abstract class AgentActionFragment extends BaseFragment2
     final SectionDecoration decoration =
         new SectionDecoration(adapter);
     mRecyclerView.addItemDecoration(decoration);
-    adapter.setSectionDecoration(decoration);
+    adapter.setDecoration(decoration);
     RecyclerItemClickListener itemClickListener =
         new RecyclerItemClickListener(mRecyclerView, decoration);
     itemClickListener.setOnItemClickListener(new RecyclerItemClickListener.OnItemClickListener() {
       // section header click
       @Override public void onItemClick(View view, int position, long id) {
-        adapter.onHeaderClicked((int) id);
+        adapter.toggleSection((int) id);
       }
     });
     mRecyclerView.addOnItemTouchListener(itemClickListener);
-    refreshView();
+    fireCallback();
 
     // attempt to initialize UI
     initialiseIfReady();
@@ -601,7 +601,7 @@ abstract class AgentActionFragment extends BaseFragment2
       }
 
       for (Map.Entry<AgentStatus, List<Agent>> entry : filtered.entrySet()) {
-        adapter.updateSection(entry.getKey(), entry.getValue());
+        adapter.setItems(entry.getKey(), entry.getValue());
       }
     }
   };

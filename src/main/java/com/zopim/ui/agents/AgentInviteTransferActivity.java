@@ -132,12 +132,12 @@ public class AgentInviteTransferActivity extends VisitorActivity2 {
   protected void onZopimServiceReady(ZopimService zopimService) {
     chatSession = zopimService.getChat();
     setupActionBar();
-    visitor = chatSession.getClient().getVisitorManager().getVisitor(mVisitorNick);
+    visitor = chatSession.getChatModel().getVisitorManager().getVisitor(mVisitorNick);
     // The fragment needs the visitor before onSessionReady, because initialisation passes the
     // served-by IDs to the adapter.
-    chatSession.getClient().getVisitorManager().listenToVisitors(visitorCallback);
+    chatSession.getChatModel().getVisitorManager().listenToVisitors(visitorCallback);
     actionFragment.setVisitor(visitor);
-    actionFragment.onSessionReady(zopimService, chatSession);
+    actionFragment.onServiceReady(zopimService, chatSession);
   }
 
   @Override
@@ -162,18 +162,18 @@ public class AgentInviteTransferActivity extends VisitorActivity2 {
         // Marks that the user acted, so the later home press is not tracked as a cancel.
         actionTaken = true;
         actionFragment.performAction(visitor);
-        analytics.trackEvent(
+        tracker.logEvent(
             "invite_transfer",
             "filter",
             actionFragment.isSearchExpanded() ? "yes" : "no",
             "agent_count",
-            Integer.toString(actionFragment.getAgentCount())
+            Integer.toString(actionFragment.getItemCount())
         );
         return true;
 
       case android.R.id.home:
         if (!actionTaken) {
-          analytics.trackEvent("cancel_invite_transfer");
+          tracker.logEvent("cancel_invite_transfer");
         }
         finish();
         return true;
@@ -191,8 +191,8 @@ public class AgentInviteTransferActivity extends VisitorActivity2 {
   @Override
   protected void onStop() {
     super.onStop();
-    if (chatSession != null && chatSession.getClient() != null) {
-      chatSession.getClient().getVisitorManager().removeListener(visitorCallback);
+    if (chatSession != null && chatSession.getChatModel() != null) {
+      chatSession.getChatModel().getVisitorManager().removeListener(visitorCallback);
     }
   }
 
@@ -205,7 +205,7 @@ public class AgentInviteTransferActivity extends VisitorActivity2 {
   public void onStateChanged(ChatConnectionState newState) {
     super.onStateChanged(newState);
     if (actionFragment != null) {
-      actionFragment.onStateChanged(newState);
+      actionFragment.onSessionStateChanged(newState);
     }
   }
 
@@ -213,7 +213,7 @@ public class AgentInviteTransferActivity extends VisitorActivity2 {
   protected void updateOngoingNotification(boolean visibility) {
     super.updateOngoingNotification(visibility);
     // The fragment must already exist here; it is created in onCreate.
-    actionFragment.setNotificationVisible(visibility);
+    actionFragment.onVisibilityChanged(visibility);
     if (getSupportActionBar() != null) {
       getSupportActionBar().setDisplayShowCustomEnabled(!visibility);
     }

@@ -41,10 +41,10 @@ public class AgentListActivity extends VisitorActivity2 {
   protected void onZopimServiceReady(ZopimService zopimService) {
     chatSession = zopimService.getChat();
     setupActionBar();
-    chatSession.getClient().getVisitorManager().listenToVisitors(visitorCallback);
+    chatSession.getChatModel().getVisitorManager().listenToVisitors(visitorCallback);
     // No setVisitor call is made here, so the fragment's served-by list stays null and no agents
     // are hidden.
-    listFragment.onSessionReady(zopimService,chatSession);
+    listFragment.onServiceReady(zopimService,chatSession);
   }
 
   @Override
@@ -63,18 +63,18 @@ public class AgentListActivity extends VisitorActivity2 {
       case R.id.action_transfer:
         actionTaken = true;
         listFragment.performAction(visitor);
-        analytics.trackEvent(
+        tracker.logEvent(
             "invite_transfer",
             "filter",
             listFragment.isSearchExpanded() ? "yes" : "no",
             "agent_count",
-            listFragment.getAgentCount()
+            listFragment.getItemCount()
         );
         return true;
 
       case android.R.id.home:
         if (!actionTaken) {
-          analytics.trackEvent("cancel_invite_transfer");
+          tracker.logEvent("cancel_invite_transfer");
         }
         finish();
         return true;
@@ -94,7 +94,7 @@ public class AgentListActivity extends VisitorActivity2 {
     // Unlike the invite/transfer screen, this does not check getClient for null before removing
     // the listener.
     if (chatSession != null) {
-      chatSession.getClient().getVisitorManager().removeListener(visitorCallback);
+      chatSession.getChatModel().getVisitorManager().removeListener(visitorCallback);
     }
   }
 
@@ -107,14 +107,14 @@ public class AgentListActivity extends VisitorActivity2 {
   public void onStateChanged(ChatConnectionState newState) {
     super.onStateChanged(newState);
     if (listFragment != null) {
-      listFragment.onStateChanged(newState);
+      listFragment.onSessionStateChanged(newState);
     }
   }
 
   @Override
   protected void updateOngoingNotification(boolean visibility) {
     super.updateOngoingNotification(visibility);
-    listFragment.setNotificationVisible(visibility);
+    listFragment.onVisibilityChanged(visibility);
     if (getSupportActionBar() != null) {
       getSupportActionBar().setDisplayShowCustomEnabled(!visibility);
     }

@@ -24,17 +24,17 @@ import com.zopim.model.dto.Agent;
 import com.zopim.model.dto.ListUpdate;
 import com.zopim.model.dto.Profile;
 
-import session.AgentSession;
+import app.chat.session.AgentSession;
 import app.support.AppUtils;
-import support.Logger;
+import app.support.Logger2;
 import app.support.LoggerFactory;
 
-import sections.ListSection;
-import sections.SectionAdapter;
+import zopim.ui.sections.HeaderListAdapter;
+import zopim.ui.sections.ListSection;
 
 import imageloader.BitmapTransformation;
 
-import avatars.AvatarTransformation;
+import app.imagecache.RoundedTransforms;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -49,9 +49,9 @@ import java.util.Map;
  * Groups agents into status sections in the fixed order online, away, invisible. Excludes the
  * signed-in agent and any hidden ids, and can highlight a search match in names.
  */
-class AgentListAdapter extends SectionAdapter<RecyclerView.ViewHolder, Agent, AgentStatus> {
+class AgentListAdapter extends HeaderListAdapter<RecyclerView.ViewHolder, Agent, AgentStatus> {
 
-    private static final Logger logger = LoggerFactory.getLogger(AgentListAdapter.class);
+    private static final Logger2 logger = LoggerFactory.getLogger(AgentListAdapter.class);
     /**
      * Section index, header label index and statusLabels index all follow this order, so the three
      * lists must stay aligned.
@@ -76,7 +76,7 @@ class AgentListAdapter extends SectionAdapter<RecyclerView.ViewHolder, Agent, Ag
                 context.getString(R.string.zopim_android_agent_status_invisible));
         int diameter = (int) this.context.getResources().getDimension(R.dimen.avatar_size);
 
-        avatarTransformation = new AvatarTransformation(AppUtils.dpToPx(this.context,(diameter / 2)), ContextCompat.getColor(this.context,R.color.zop_mat_grey_300));
+        avatarTransformation = RoundedTransforms.create(AppUtils.dpToPx(this.context,(diameter / 2)), ContextCompat.getColor(this.context,R.color.zop_mat_grey_300), 0);
     }
 
     /**
@@ -135,7 +135,7 @@ class AgentListAdapter extends SectionAdapter<RecyclerView.ViewHolder, Agent, Ag
     private void regroupAgents() {
         // Sections are rebuilt from scratch, so items added earlier through addItem or moveItem
         // are dropped.
-        clearSections();
+        clearItems();
         Collection<Agent> agentsList = chatModel.getAgentsManager()
                 .getAgentsList();
         Map<AgentStatus, List<Agent>> agentsByStatus = new HashMap<>();
@@ -169,13 +169,13 @@ class AgentListAdapter extends SectionAdapter<RecyclerView.ViewHolder, Agent, Ag
             List<Agent> agents = agentsByStatus.get(STATUS_ORDER.get(i));
             if (agents != null) {
                 logger.verbose("Group child count %s : %s ", i, agents.size());
-                addSection(STATUS_ORDER.get(i), agents);
+                addItems(STATUS_ORDER.get(i), agents);
             }
         }
 
         // The dataset change is announced before the sections are refreshed.
         notifyDataSetChanged();
-        refreshSections();
+        onDataChanged();
     }
 
     /**
@@ -183,7 +183,7 @@ class AgentListAdapter extends SectionAdapter<RecyclerView.ViewHolder, Agent, Ag
      */
     private void setHeaderDescription(AgentHeaderViewHolder holder, int groupPosition) {
         String description = String.format(context.getString(R.string.zopim_android_agent_list_section_header_aby),
-                statusLabels.get(groupPosition), getSectionSize(STATUS_ORDER.get(groupPosition)));
+                statusLabels.get(groupPosition), getSectionItemCount(STATUS_ORDER.get(groupPosition)));
         holder.itemView.setContentDescription(description);
     }
 
@@ -230,7 +230,7 @@ class AgentListAdapter extends SectionAdapter<RecyclerView.ViewHolder, Agent, Ag
      * casting.
      */
     @Override
-    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateSectionHolder(ViewGroup parent) {
         View view = inflater.inflate(R.layout.agent_list_header_view, parent, false);
         return new AgentHeaderViewHolder(view);
     }
@@ -335,7 +335,7 @@ class AgentListAdapter extends SectionAdapter<RecyclerView.ViewHolder, Agent, Ag
     }
 
     @Override
-    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int groupPosition, boolean isExpanded) {
+    public void bindHeaderViewHolder(RecyclerView.ViewHolder holder, int groupPosition, boolean isExpanded) {
         if (!(holder instanceof AgentHeaderViewHolder)) {
             return;
         }
@@ -346,13 +346,13 @@ class AgentListAdapter extends SectionAdapter<RecyclerView.ViewHolder, Agent, Ag
         AgentHeaderViewHolder headerViewHolder = (AgentHeaderViewHolder) holder;
         // The label is used as a format string with the section size as its argument.
         headerViewHolder.mHeaderTitle.setText(String.format(statusLabels.get(groupPosition),
-                getSectionSize(STATUS_ORDER.get(groupPosition))));
+                getSectionItemCount(STATUS_ORDER.get(groupPosition))));
         headerViewHolder.position = groupPosition;
         setHeaderDescription(headerViewHolder, groupPosition);
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int childPosition) {
+    public void onBindItemView(RecyclerView.ViewHolder holder, int groupPosition, int childPosition) {
         if (!(holder instanceof AgentItemViewHolder)) {
             return;
         }
@@ -436,7 +436,7 @@ class AgentListAdapter extends SectionAdapter<RecyclerView.ViewHolder, Agent, Ag
          */
         @Override
         public void onClick(View v) {
-            if (disabled) {
+            if (headersEnabled) {
                 return;
             }
             if (listener != null) {

@@ -67,7 +67,7 @@ public class AgentProfileActivity extends BoundZopActivity {
                 this.finish();
                 // A back press after a successful save is not tracked as a cancel.
                 if (!profileSaved) {
-                    tracker.track("cancel_agent_profile");
+                    tracker.logEvent("cancel_agent_profile");
                 }
                 return true;
             case R.id.saveAgentProfile:
@@ -78,7 +78,7 @@ public class AgentProfileActivity extends BoundZopActivity {
                 } else {
                     profileFragment.saveProfile();
                     profileSaved = true;
-                    tracker.track("save_agent_profile");
+                    tracker.logEvent("save_agent_profile");
                     Toast.makeText(this, R.string.zopim_android_agent_profile_save_msg,
                             Toast.LENGTH_SHORT)
                             .show();
@@ -97,7 +97,7 @@ public class AgentProfileActivity extends BoundZopActivity {
 
         // The fragment is marked interactive when an ongoing notification starts. The up button is
         // hidden while that notification is ongoing.
-        profileFragment.setInteractive(isOngoing);
+        profileFragment.onVisibilityChanged(isOngoing);
 
         if (getSupportActionBar() != null) {
 

@@ -22,12 +22,12 @@ import com.zopim.model.dto.Profile;
 import com.zopim.service.ZopimService;
 import com.zopim.ui.shared.NetworkAwareActivity2;
 
-import session.AgentSession;
+import app.chat.session.AgentSession;
 import app.chat.session.ChatConnectionState;
 import app.support.ImeUtils;
 import support.TextWatchers;
 
-import base.BaseFragment2;
+import zopim.ui.fragment.BaseFragment2;
 
 public class AgentProfileFragment extends BaseFragment2 implements View.OnFocusChangeListener {
 
@@ -74,7 +74,7 @@ public class AgentProfileFragment extends BaseFragment2 implements View.OnFocusC
             }
         });
 
-        agentSession.getChatModel()
+        controller.getChatModel()
                 .getProfileManager()
                 .listenToProfile(profileCallback);
     }
@@ -93,7 +93,7 @@ public class AgentProfileFragment extends BaseFragment2 implements View.OnFocusC
      * Compares against the current profile; a null profile fails here.
      */
     private boolean hasNameChanged() {
-        Agent profile = agentSession.getChatModel()
+        Agent profile = controller.getChatModel()
                 .getProfileManager()
                 .getProfile();
         return !mAgentProfileName.getText()
@@ -108,7 +108,7 @@ public class AgentProfileFragment extends BaseFragment2 implements View.OnFocusC
     }
 
     private boolean hasTagChanged() {
-        Agent profile = agentSession.getChatModel()
+        Agent profile = controller.getChatModel()
                 .getProfileManager()
                 .getProfile();
         return !mAgentTag.getText()
@@ -121,12 +121,12 @@ public class AgentProfileFragment extends BaseFragment2 implements View.OnFocusC
      */
     private void loadProfileIntoFields() {
 
-        if (agentSession != null) {
+        if (controller != null) {
 
             // While the connection notification is visible, the fields are left as they are.
             if (!((NetworkAwareActivity2) getActivity()).isNotificationVisible()) {
 
-                Agent profile = agentSession.getChatModel()
+                Agent profile = controller.getChatModel()
                         .getProfileManager()
                         .getProfile();
 
@@ -141,22 +141,40 @@ public class AgentProfileFragment extends BaseFragment2 implements View.OnFocusC
      * is set.
      */
     private void unregisterListeners() {
-        if (agentSession != null) {
-            agentSession.getChatModel()
+        if (controller != null) {
+            controller.getChatModel()
                     .getProfileManager()
                     .removeListener(profileCallback);
         }
     }
 
     @Override
-    public void onServiceReady(ZopimService service, AgentSession agentSession) {
+    public void onServiceReady(ZopimService service, AgentSession controller) {
         this.service = service;
-        this.agentSession = agentSession;
+        this.controller = controller;
         // Listeners are registered and fields filled only when the session is already loaded.
-        if (ChatConnectionState.LOADED.equals(agentSession.getConnectionState())) {
+        if (ChatConnectionState.LOADED.equals(controller.getConnectionState())) {
             registerListeners();
             loadProfileIntoFields();
         }
+    }
+
+    /**
+     * Back in LOADED the fields are refilled from the profile, once the views exist.
+     */
+    @Override
+    public void onSessionStateChanged(ChatConnectionState state) {
+        if (state == ChatConnectionState.LOADED && mAgentProfileName != null) {
+            loadProfileIntoFields();
+        }
+    }
+
+    /**
+     * The profile screen lists nothing, so there is no count to show.
+     */
+    @Override
+    public int getItemCount() {
+        return 0;
     }
 
     /**
@@ -166,7 +184,7 @@ public class AgentProfileFragment extends BaseFragment2 implements View.OnFocusC
      */
     void saveProfile() {
 
-        if (agentSession != null && agentSession.getChatModel()
+        if (controller != null && controller.getChatModel()
                 .getProfileManager()
                 .getProfile() != null) {
 
@@ -181,7 +199,7 @@ public class AgentProfileFragment extends BaseFragment2 implements View.OnFocusC
             String newTag = mAgentTag.getText()
                     .toString();
 
-            Agent agentProfile = agentSession.getChatModel()
+            Agent agentProfile = controller.getChatModel()
                     .getProfileManager()
                     .getProfile();
 
@@ -196,8 +214,8 @@ public class AgentProfileFragment extends BaseFragment2 implements View.OnFocusC
                     !newName.equals(agentProfile.getDisplayName()) || !newTag.equals(agentProfile
                             .getTitle());
             if (isUpdated) {
-                agentSession.getChatApi()
-                        .updateProfile(newName, agentProfile.getEmail(), newTag, null, null);
+                controller.getChatApi()
+                        .saveAgentPreferences(newName, agentProfile.getEmail(), newTag, null, null);
             }
         }
     }

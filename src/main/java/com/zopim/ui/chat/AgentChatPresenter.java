@@ -88,7 +88,7 @@ class AgentChatPresenter extends ChatPresenter {
             return false;
         }
         boolean visitorGone = false;
-        final List items = chatLogAdapter.getGroup(ChatLogAdapter.defaultGroup).getItems();
+        final List items = chatLogAdapter.getSection(ChatLogAdapter.defaultGroup).getItems();
         if (items.size() > 0) {
             // Only the newest entry decides: an earlier leave followed by other entries is not
             // "gone".

@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import viewmodel.ChatViewModel;
+import chat2.ChatViewModel;
 
 /**
  * Chat screen for one visitor; menu actions go through ChatActionDialog, and chatSession may be
@@ -93,7 +93,7 @@ public class ChatActivity extends BoundZopActivity {
     private void openSupportTicket() {
         // The support ticket is opened only when the view model's chat has metadata; otherwise the
         // menu tap does nothing.
-        Chat chat = (Chat) chatViewModel.getChat().getValue();
+        Chat chat = (Chat) chatViewModel.getChatLiveData().getValue();
         if (chat != null && chat.getMeta() != null) {
             IntentLauncher.openTicketInSupportApp(this, tracker, "live_chat", chat.getMeta().getTicketId());
         }
@@ -104,7 +104,7 @@ public class ChatActivity extends BoundZopActivity {
         // current chat skips the call; navigation to the main screen happens either way.
         if (!chatSession.getChatModel().isServedByMe(chatFragment.getCurrentVisitor())
                 && chatFragment.getCurrentChat() != null) {
-            chatSession.getChatApi().endChat(chatFragment.getCurrentChat().getChannel(), null, null);
+            chatSession.getChatApi().leaveChat(chatFragment.getCurrentChat().getChannel(), null, null);
         }
         MainActivity.start2(ChatActivity.this);
     }
@@ -147,8 +147,8 @@ public class ChatActivity extends BoundZopActivity {
 
         if (chatSession != null && chatFragment.getCurrentChat() != null) {
             final Agent agent = chatSession.getChatModel().getProfileManager().getProfile();
-            chatSession.getChatApi().requestRating(agent.getDisplayName(), chatFragment.getCurrentChat().getChannel(), null, null);
-            tracker.trackEvent("request_rating");
+            chatSession.getChatApi().requestChatRating(agent.getDisplayName(), chatFragment.getCurrentChat().getChannel(), null, null);
+            tracker.logEvent("request_rating");
         }
     }
 
@@ -167,7 +167,7 @@ public class ChatActivity extends BoundZopActivity {
      */
     private void stopTranslation() {
         if (chatFragment.getCurrentChat() != null) {
-            chatSession.getChatLogMonitor().stopTranslation(chatFragment.getCurrentChat());
+            chatSession.getChatLogMonitor().stopTranslating(chatFragment.getCurrentChat());
         }
         chatFragment.presenter.chatLogAdapter.notifyDataSetChanged();
         invalidateOptionsMenu();
@@ -305,7 +305,7 @@ public class ChatActivity extends BoundZopActivity {
                 && fragment.getCurrentVisitor() != null) {
             switch (item.getItemId()) {
                 case R.id.visitor_info:
-                    tracker.trackEvent("visitor_profile");
+                    tracker.logEvent("visitor_profile");
                     Intent intent = new Intent(this, VisitorActivity.class);
                     intent.putExtra("visitor.key", chatFragment.getCurrentVisitor().getNickname());
                     intent.putExtra("displayname.key", chatFragment.getCurrentVisitor().getDisplayName());
@@ -332,11 +332,11 @@ public class ChatActivity extends BoundZopActivity {
                     break;
                 case R.id.stopTranslation:
                     stopTranslation();
-                    Analytics.getInstance().trackEvent("menu_stop_translation");
+                    tracker.logEvent("menu_stop_translation");
                     break;
                 case R.id.translateChat:
                     startTranslation();
-                    Analytics.getInstance().trackEvent("menu_start_translation");
+                    tracker.logEvent("menu_start_translation");
                     break;
                 case R.id.transfer_chat:
                     transferChat();
@@ -408,11 +408,11 @@ public class ChatActivity extends BoundZopActivity {
                 menu.removeItem(R.id.transfer_chat);
             }
 
-            Chat chat = (Chat) chatViewModel.getChat().getValue();
+            Chat chat = (Chat) chatViewModel.getChatLiveData().getValue();
             MenuItem viewTicket = menu.findItem(R.id.view_support_ticket);
             if (viewTicket != null) {
                 // The ticket item needs an active session and chat metadata.
-                if (getSessionManager().isSessionActive() && chat != null && chat.getMeta() != null) {
+                if (app.getSessionManager().isLoggedIn() && chat != null && chat.getMeta() != null) {
                     viewTicket.setVisible(true);
                 } else {
                     viewTicket.setVisible(false);
@@ -601,7 +601,7 @@ public class ChatActivity extends BoundZopActivity {
             extra.put(ChatNotifier.ExtraKey.VISITOR_NAME.getKey(), visitor.getDisplayName());
             chatSession.getChatApi().banVisitor(visitor.getNickname(), reason, extra, null);
             Toast.makeText(this, getString(R.string.zopim_android_dialog_ban_confirmed, visitor.getDisplayName()), Toast.LENGTH_SHORT).show();
-            tracker.trackEvent("ban_visitor");
+            tracker.logEvent("ban_visitor");
         }
     }
 
@@ -613,8 +613,8 @@ public class ChatActivity extends BoundZopActivity {
         if (chatSession != null) {
             Map<String, String> extra = new HashMap<>();
             extra.put(ChatNotifier.ExtraKey.EMAIL.getKey(), email);
-            chatSession.getChatApi().emailTranscript(chatFragment.getCurrentChat().getChannel(), email, extra, null);
-            tracker.trackEvent("email_transcript");
+            chatSession.getChatApi().emailChatTranscript(chatFragment.getCurrentChat().getChannel(), email, extra, null);
+            tracker.logEvent("email_transcript");
         }
     }
 
@@ -629,13 +629,13 @@ public class ChatActivity extends BoundZopActivity {
             Visitor visitor = chatFragment.getCurrentVisitor();
             Map<String, String> extra = new HashMap<>();
             extra.put(ChatNotifier.ExtraKey.VISITOR_NAME.getKey(), visitor.getDisplayName());
-            chatSession.getChatApi().endChat(chat.getChannel(), extra, null);
+            chatSession.getChatApi().leaveChat(chat.getChannel(), extra, null);
         }
     }
 
     private void observeChat() {
         chatViewModel = ViewModelProviders.of(this).get(ChatViewModel.class);
-        chatViewModel.getChat().observe(this, new Observer<Chat>() {
+        chatViewModel.getChatLiveData().observe(this, new Observer<Chat>() {
             @Override
             public void onChanged(Chat chat) {
                 // Null chat values are ignored, so clearing the chat does not rebuild the menu.

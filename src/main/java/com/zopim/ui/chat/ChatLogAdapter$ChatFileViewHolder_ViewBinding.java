@@ -23,7 +23,7 @@ public class ChatLogAdapter$ChatFileViewHolder_ViewBinding implements Unbinder {
 
     target.mChatImageView = Utils.findRequiredViewAsType(source, R.id.imageViewChatMessage, "field 'mChatImageView'", ImageView.class);
     target.mAvatar = Utils.findOptionalViewAsType(source, R.id.msgAvatar, "field 'mAvatar'", ImageView.class);
-    target.mTime = Utils.findRequiredViewAsType(source, butterknife.R.id.time, "field 'mTime'", TextView.class);
+    target.mTime = Utils.findRequiredViewAsType(source, R.id.time, "field 'mTime'", TextView.class);
     target.mFileName = Utils.findRequiredViewAsType(source, R.id.fileName, "field 'mFileName'", TextView.class);
     target.mFileView = Utils.findRequiredView(source, R.id.fileView, "field 'mFileView'");
     target.mImgContainer = Utils.findRequiredView(source, R.id.chatMsgImageContainer, "field 'mImgContainer'");

@@ -23,7 +23,7 @@ public class ChatLogAdapter$ChatMessageViewHolder_ViewBinding implements Unbinde
     this.target = target;
 
     target.mChatMessage = Utils.findRequiredViewAsType(source, R.id.chatMessage, "field 'mChatMessage'", TextView.class);
-    target.mTime = Utils.findRequiredViewAsType(source, butterknife.R.id.time, "field 'mTime'", TextView.class);
+    target.mTime = Utils.findRequiredViewAsType(source, R.id.time, "field 'mTime'", TextView.class);
     target.mMsgSendingProgress = Utils.findOptionalViewAsType(source, R.id.msgSendingProgress, "field 'mMsgSendingProgress'", ProgressBar.class);
     target.mAvatar = Utils.findOptionalViewAsType(source, R.id.msgAvatar, "field 'mAvatar'", ImageView.class);
     target.mMsgSendFailed = Utils.findOptionalViewAsType(source, R.id.msgSendFailedIcon, "field 'mMsgSendFailed'", ImageView.class);

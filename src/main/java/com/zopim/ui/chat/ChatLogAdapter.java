@@ -50,8 +50,7 @@ import com.zopim.ui.shared.views.TagLayout;
 
 import imageloader.BitmapTransformation;
 
-import transform.CircleTransform2;
-import transform.RoundedTransform2;
+import app.imagecache.RoundedTransforms;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -65,7 +64,7 @@ import java.util.Map;
  * RecyclerView adapter for one chat log. Every entry lives in a single group, defaultGroup, and
  * group headers are turned off, so adapter positions map directly onto that group's item list.
  */
-public class ChatLogAdapter extends adapter.BaseListAdapter<RecyclerView.ViewHolder, LogEntry, Integer> {
+public class ChatLogAdapter extends zopim.ui.sections.BaseListAdapter<RecyclerView.ViewHolder, LogEntry, Integer> {
 
     private static final Logger2 log = LoggerFactory.getLogger(ChatLogAdapter.class);
 
@@ -115,12 +114,12 @@ public class ChatLogAdapter extends adapter.BaseListAdapter<RecyclerView.ViewHol
         // The circle radius is half the avatar dimension. For example, a 48 avatar_size gives
         // dpToPx(context, 24).
         int avatarSize = (int) context.getResources().getDimension(R.dimen.avatar_size);
-        this.avatarTransform = new CircleTransform2(AppUtils.dpToPx(context, avatarSize / 2),
-                ContextCompat.getColor(context, R.color.zop_mat_grey_300));
+        this.avatarTransform = RoundedTransforms.create(AppUtils.dpToPx(context, avatarSize / 2),
+                ContextCompat.getColor(context, R.color.zop_mat_grey_300), 0);
         this.accentColor = ContextCompat.getColor(context, R.color.zop_orange);
         this.sessionInfo = chatSessionInfo;
         this.translationShown = new HashMap<>();
-        setGroupHeadersEnabled(false);
+        setHeadersShown(false);
         // Falls back to 0 when there is no read time, so no entry is marked read until
         // setLastReadTime is called.
         readTimestamp = chatSessionInfo.getLastReadTime() == null ? 0 : chatSessionInfo.getLastReadTime();
@@ -189,8 +188,8 @@ public class ChatLogAdapter extends adapter.BaseListAdapter<RecyclerView.ViewHol
     private BitmapTransformation getRoundedTransform() {
         if (roundedTransform == null) {
             int radius = (int) context.getResources().getDimension(R.dimen.rounded_corner_radius);
-            roundedTransform = new RoundedTransform2(AppUtils.dpToPx(context, radius),
-                    ContextCompat.getColor(context, R.color.zop_mat_grey_400));
+            roundedTransform = RoundedTransforms.create(AppUtils.dpToPx(context, radius),
+                    ContextCompat.getColor(context, R.color.zop_mat_grey_400), 0);
         }
         return roundedTransform;
     }
@@ -207,7 +206,7 @@ public class ChatLogAdapter extends adapter.BaseListAdapter<RecyclerView.ViewHol
      * stripAgentPrefix removes.
      */
     private void updateSelfNickname() {
-        clear();
+        clearItems();
         if (sessionInfo != null) {
             this.selfNickname = "agent:" + chatModel.getProfileManager().getProfile().getId();
         }
@@ -241,7 +240,7 @@ public class ChatLogAdapter extends adapter.BaseListAdapter<RecyclerView.ViewHol
         @BindView(R.id.msgAvatar)
         ImageView mAvatar;
 
-        @BindView(butterknife.R.id.time)
+        @BindView(R.id.time)
         TextView mTime;
 
         @BindView(R.id.chatMessage)
@@ -316,7 +315,7 @@ public class ChatLogAdapter extends adapter.BaseListAdapter<RecyclerView.ViewHol
             if (entry != null
                     && entry.getStatus().equals(LogEntry.Status.UNSENT)) {
                 // ignore clicks while interactions are locked
-                if (interactionsLocked) {
+                if (headersEnabled) {
                     return;
                 } else {
                     // disable interactions
@@ -342,9 +341,9 @@ public class ChatLogAdapter extends adapter.BaseListAdapter<RecyclerView.ViewHol
                     }
 
                     // resend the message
-                    chatSession.getMessageSender()
-                            .resendMessage(entry.getMessage(),
-                                    sessionInfo.getChatId(),
+                    chatSession.getChatApi()
+                            .sendChatMessage(entry.getMessage(),
+                                    sessionInfo.getChannelId(),
                                     entry.getId() - 1,
                                     entry.getDisplayName(),
                                     entry.getNickname(),
@@ -368,7 +367,7 @@ public class ChatLogAdapter extends adapter.BaseListAdapter<RecyclerView.ViewHol
 
         @BindView(R.id.imgLoadingProgressBar) ProgressBar mImgLoadingProgressBar;
 
-        @BindView(butterknife.R.id.time)
+        @BindView(R.id.time)
         TextView mTime;
 
         @BindView(R.id.fileName)
@@ -555,14 +554,14 @@ public class ChatLogAdapter extends adapter.BaseListAdapter<RecyclerView.ViewHol
         if (entry.getType().equals(Type.VISITOR_MSG)
                 || entry.getType().equals(Type.VISITOR_FILE)) {
 
-            if (sessionInfo.isVisitorAgent()) {
+            if (sessionInfo.isAgentChat()) {
                 // visitor is an agent
                 Agent agent = chatModel.getAgentsManager().getAgent(sessionInfo.getAgentId());
                 if (agent != null) {
                     url = agent.getAvatarUrl();
                 }
             } else {
-                Visitor visitor = chatModel.getVisitorManager().getVisitor(sessionInfo.getVisitorId());
+                Visitor visitor = chatModel.getVisitorManager().getVisitor(sessionInfo.getVisitorNick());
                 if (visitor != null) {
                     url = visitor.getAvatarUrl();
                 }
@@ -1118,7 +1117,7 @@ public class ChatLogAdapter extends adapter.BaseListAdapter<RecyclerView.ViewHol
     }
 
     int positionOf(LogEntry entry) {
-        return getGroup(defaultGroup).findPosition(entry);
+        return getSection(defaultGroup).getIndexAfter(entry);
     }
 
     LogEntry getEntry(int position) {
@@ -1129,9 +1128,9 @@ public class ChatLogAdapter extends adapter.BaseListAdapter<RecyclerView.ViewHol
      * Returns -1 when the group has no list yet, instead of throwing.
      */
     int indexOfEntry(LogEntry entry) {
-        return getGroup(defaultGroup).getItems() == null
+        return getSection(defaultGroup).getItems() == null
                 ? -1
-                : getGroup(defaultGroup).getItems().indexOf(entry);
+                : getSection(defaultGroup).getItems().indexOf(entry);
     }
 
     /**
@@ -1150,7 +1149,7 @@ public class ChatLogAdapter extends adapter.BaseListAdapter<RecyclerView.ViewHol
      * Looks up the translation state by chat id. Only a state with TRANSLATING status counts.
      */
     boolean isTranslating() {
-        ChatTranslationState state = chatSession.getChatLogMonitor().getTranslationStates().get(sessionInfo.getChatId());
+        ChatTranslationState state = chatSession.getChatLogMonitor().getTranslationStates().get(sessionInfo.getChannelId());
         if (state != null && state.getStatus() == TranslationStatus.TRANSLATING) {
             return true;
         }
@@ -1168,7 +1167,7 @@ public class ChatLogAdapter extends adapter.BaseListAdapter<RecyclerView.ViewHol
      */
     @Override
     public int getItemViewType(int position) {
-        LogEntry logEntry = getGroup(defaultGroup).getItems().get(position);
+        LogEntry logEntry = getSection(defaultGroup).getItems().get(position);
         if (logEntry.getType() == Type.AGENT_MSG
                 && logEntry.getNickname() != null
                 && !logEntry.getNickname().equals(selfNickname)) {
@@ -1183,13 +1182,13 @@ public class ChatLogAdapter extends adapter.BaseListAdapter<RecyclerView.ViewHol
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateHeaderViewHolder(
+    public RecyclerView.ViewHolder onCreateSectionHolder(
             ViewGroup parent) {
         return null;
     }
 
     @Override
-    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position, int group) {
+    public void onBindItemView(RecyclerView.ViewHolder holder, int position, int group) {
 
     }
 
@@ -1202,9 +1201,9 @@ public class ChatLogAdapter extends adapter.BaseListAdapter<RecyclerView.ViewHol
      * new one is added and the miss is recorded instead of being dropped.
      */
     public void replaceEntry(LogEntry oldLogEntry, LogEntry updatedLogEntry) {
-        int messageIndex = getGroup(defaultGroup).getItems().indexOf(oldLogEntry);
+        int messageIndex = getSection(defaultGroup).getItems().indexOf(oldLogEntry);
         if (messageIndex >= 0) {
-            getGroup(defaultGroup).getItems().set(messageIndex, updatedLogEntry);
+            getSection(defaultGroup).getItems().set(messageIndex, updatedLogEntry);
             notifyItemChanged(messageIndex);
         } else {
             addEntry(updatedLogEntry);
@@ -1214,7 +1213,7 @@ public class ChatLogAdapter extends adapter.BaseListAdapter<RecyclerView.ViewHol
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        final LogEntry entry = getGroup(defaultGroup).getItems().get(position);
+        final LogEntry entry = getSection(defaultGroup).getItems().get(position);
 
         Type type = entry.getType();
         switch (type) {
@@ -1283,7 +1282,7 @@ public class ChatLogAdapter extends adapter.BaseListAdapter<RecyclerView.ViewHol
 
 
     @Override
-    public RecyclerView.ViewHolder onCreateFooterViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent) {
         return null;
     }
 
@@ -1311,5 +1310,12 @@ public class ChatLogAdapter extends adapter.BaseListAdapter<RecyclerView.ViewHol
 
     void setTranslationSessionId(String sessionId) {
         translationSessionId = sessionId;
+    }
+
+    /**
+     * The log has no typing row: who is typing is shown by the chat screen below the list
+     * (ChatPresenter.ChatView.showTyping), so no row changes here.
+     */
+    void setTyping(boolean typing) {
     }
 }

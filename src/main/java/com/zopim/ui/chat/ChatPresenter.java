@@ -25,10 +25,10 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import binding.ChatBinder;
-import binding.PastChatStateFactory;
+import chat2.ChatInfoMapper;
 import chat.LanguageUtils;
 import chat.pastchat.PastChatState;
-import requests.ResponseCallback;
+import chat.ResponseCallback;
 import app.chat.session.AgentSession;
 import app.chat.session.ChatConnectionState;
 import app.support.AppUtils;
@@ -50,7 +50,7 @@ public class ChatPresenter {
     protected final Context context;
 
     protected final ChatBinder chatBinder;
-    private PastChatStateFactory adapterFactory;
+    private ChatInfoMapper adapterFactory;
     ChatLogAdapter chatLogAdapter;
     protected AgentSession session;
     boolean requestPending;
@@ -184,12 +184,12 @@ public class ChatPresenter {
         this.context = context;
         this.recyclerView = recyclerView;
         this.view = view;
-        this.adapterFactory = new PastChatStateFactory(context);
+        this.adapterFactory = new ChatInfoMapper(context);
         this.chatBinder = chatBinder;
     }
 
     private boolean isTranslationEnabled() {
-        return ((ZopimApp) context.getApplicationContext()).getSessionManager().getCurrent().isTranslationEnabled();
+        return ((ZopimApp) context.getApplicationContext()).getSessionManager().getNotificationSettings().isAutoTranslate();
     }
 
     void setAgentMode(boolean agentMode) {
@@ -265,7 +265,7 @@ public class ChatPresenter {
         // The map is rebuilt from the full chat log, so entries from a previously attached chat do
         // not linger.
         logEntriesById.clear();
-        final boolean isTranslatedChat = session.getChatLogMonitor().isTranslatedChat(chat);
+        final boolean isTranslatedChat = session.getChatLogMonitor().isTranslating(chat);
         final String myLang = LanguageUtils.normalizeLanguage(Locale.getDefault().getLanguage());
         String latestLang = null;
         long latestId = 0;
@@ -287,14 +287,14 @@ public class ChatPresenter {
             // none).
             if (latestLang != null && LanguageUtils.translationResId(latestLang) != -1) {
                 view.showTranslationOffer(latestLang);
-                ((ZopimApp) context.getApplicationContext()).getSettings().setFlag("offered_translation");
+                ((ZopimApp) context.getApplicationContext()).getSettings().setProperty("offered_translation", "true");
             }
         }
-        final PastChatState pastChatState = adapterFactory.create(chat, null);
+        final PastChatState pastChatState = adapterFactory.buildSessionInfo(chat, null);
         final ChatLogAdapter chatLogAdapter = new ChatLogAdapter(context, pastChatState);
         chatLogAdapter.setChatSession(session);
         // A fresh adapter is built on every attach and replaces the old one on the RecyclerView.
-        chatLogAdapter.setGroupItems(ChatLogAdapter.defaultGroup, this.chat.getChatLog());
+        chatLogAdapter.setItems(ChatLogAdapter.defaultGroup, this.chat.getChatLog());
         this.chatLogAdapter = chatLogAdapter;
         this.chatLogAdapter.setTranslationSessionId(this.preferredLang);
         recyclerView.setAdapter(this.chatLogAdapter);
@@ -375,7 +375,7 @@ public class ChatPresenter {
     }
 
     private void loadVisitorFromServer() {
-        session.getRequestQueue().loadServerResponse(new ResponseCallback() {
+        session.getChatApi().serveNextChat(new ResponseCallback() {
             @Override
             public void onSuccess(ServerResponse response) {
                 // The response may arrive after stop(); it is ignored then.
@@ -395,7 +395,7 @@ public class ChatPresenter {
             }
 
             @Override
-            public void onError(ServerResponse response) {
+            public void onFailure(ServerResponse response) {
                 view.hideLoading();
             }
         });
@@ -408,7 +408,7 @@ public class ChatPresenter {
     void requestChat() {
         // At most one request is in flight; agent-to-agent chats never request through this path.
         if (!requestPending && !isAgentChatMode()) {
-            session.getRequestQueue().requestChat(channel, visitorNick, null, null);
+            session.getChatApi().listenToChat(channel, visitorNick, null, null);
             requestPending = true;
         }
     }
@@ -423,7 +423,7 @@ public class ChatPresenter {
             } else if (chat == null) {
                 requestChat();
                 if (chatLogAdapter != null) {
-                    chatLogAdapter.showEmpty();
+                    chatLogAdapter.reload();
                 }
             } else {
                 view.showChatInfo();
@@ -534,12 +534,12 @@ public class ChatPresenter {
         if (getChat() == null) {
             return false;
         }
-        final boolean isTranslatedChat = session.getChatLogMonitor().isTranslatedChat(getChat());
+        final boolean isTranslatedChat = session.getChatLogMonitor().isTranslating(getChat());
         final String langCode = entry.getLangCode();
         if (!isTranslatedChat && langCode != null && !langCode.equals(myLang)) {
             if (LanguageUtils.translationResId(langCode) != -1) {
                 view.showTranslationOffer(langCode);
-                ((ZopimApp) context.getApplicationContext()).getSettings().setFlag("offered_translation");
+                ((ZopimApp) context.getApplicationContext()).getSettings().setProperty("offered_translation", "true");
             }
             // Returns true for any foreign-language entry, even without a translation resource, so
             // later entries in the batch are not checked.

@@ -27,7 +27,7 @@ import com.zopim.model.dto.Profile;
 import com.zopim.model.dto.Visitor;
 import com.zopim.model.mem.ChatUpdates;
 import com.zopim.service.ZopimService;
-import com.zopim.ui.shared.views.RecyclerViewWithEmptyView;
+import com.zendesk.toolkit.android.uisharedcomponents.common.RecyclerViewWithEmptyView;
 
 import graphics.DividerDecoration;
 

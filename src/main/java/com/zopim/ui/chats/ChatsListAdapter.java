@@ -23,7 +23,7 @@ import com.zopim.ui.chat.AgentChatActivity;
 import com.zopim.ui.chat.ChatActivity;
 import com.zopim.ui.shared.views.TagLayout;
 
-import graphics.CircleTransform2;
+import app.imagecache.RoundedTransforms;
 
 import app.chat.session.AgentSession;
 
@@ -146,8 +146,8 @@ public class ChatsListAdapter extends BaseListAdapter<RecyclerView.ViewHolder, C
         // getDimension returns pixels, and the radius is half the avatar size. For example, 96px
         // gives a radius of 48.
         int diameter = (int) context.getResources().getDimension(R.dimen.avatar_size);
-        this.avatarTransform = new CircleTransform2(diameter / 2, ContextCompat.getColor(context,
-                R.color.zop_mat_grey_300));
+        this.avatarTransform = RoundedTransforms.create(diameter / 2, ContextCompat.getColor(context,
+                R.color.zop_mat_grey_300), 0);
 
         setHeadersShown(false);
     }

@@ -23,23 +23,23 @@ class ChatHistoryActivity : BaseActivity(),
 
     override fun getHistoryTitle() = getString(R.string.zopim_android_menu_history)
 
-    override fun onSessionStateChanged(sessionState: ChatConnectionState) {
-        super.onSessionStateChanged(sessionState)
+    override fun onStateChanged(sessionState: ChatConnectionState) {
+        super.onStateChanged(sessionState)
         // The fragment and the options menu both follow the connection state, so the menu is
         // rebuilt on every change.
-        chatHistoryFragment.onStateChanged(sessionState)
+        chatHistoryFragment.onSessionStateChanged(sessionState)
         invalidateOptionsMenu()
     }
 
-    override fun onServiceAvailable(service: ZopimService?) {
-        this.chat = service?.chat
+    override fun onZopimServiceReady(service: ZopimService?) {
+        this.chatSession = service?.chat
         // The fragment gets the service from serviceProvider, not the parameter, alongside the
         // chat just stored.
-        chatHistoryFragment.onServiceConnected(serviceProvider.service, this.chat)
+        chatHistoryFragment.onServiceReady(app.service, this.chatSession)
     }
 
-    override fun onProfileLoaded(profile: Profile?) {
-        super.onProfileLoaded(profile)
+    override fun onProfileChanged(profile: Profile?) {
+        super.onProfileChanged(profile)
         profile?.let {
             // Without permission to list past chats the screen closes; a null profile or role
             // leaves it open.
@@ -50,9 +50,9 @@ class ChatHistoryActivity : BaseActivity(),
         }
     }
 
-    override fun onSearchActiveChanged(visible: Boolean) {
-        super.onSearchActiveChanged(visible)
-        supportActionBar?.s(!visible)
+    override fun updateOngoingNotification(visible: Boolean) {
+        super.updateOngoingNotification(visible)
+        supportActionBar?.setDisplayShowCustomEnabled(!visible)
 
         chatHistoryFragment.onVisibilityChanged(visible)
         // While search is active, the search item and the filter item are both hidden; closing

@@ -60,7 +60,7 @@ public class LoadingActivity extends BoundZopActivity {
         LoadingActivity.this.app.getSessionManager().getIdentity().getAccountStorage().removeVoltronFlag();
 
         // 250 is the same delay value that the presenter's navigation calls use.
-        LoadingActivity.this.openActivity(LoginActivity.class, 250);
+        LoadingActivity.this.navigateTo(LoginActivity.class, 250);
       }
     });
 
@@ -84,7 +84,7 @@ public class LoadingActivity extends BoundZopActivity {
   }
 
   @Override
-  public void onConnectionChanged(ChatConnectionState state) {
+  public void onStateChanged(ChatConnectionState state) {
     presenter.handleConnectionState(state, this);
   }
 

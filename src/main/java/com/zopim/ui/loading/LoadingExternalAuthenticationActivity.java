@@ -18,7 +18,7 @@ public class LoadingExternalAuthenticationActivity
     if (isFinishing()) {
       return;
     }
-    openActivityWithReason(LoginActivity.class, delay, exitReasonId, true);
+    navigateToWithAction(LoginActivity.class, delay, exitReasonId, true);
   }
 
   @Override

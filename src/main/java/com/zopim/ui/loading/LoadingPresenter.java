@@ -66,7 +66,7 @@ public class LoadingPresenter {
 
   void onTimeout(LoadingActivity loadingActivity) {
     if (!loadingActivity.isFinishing()) {
-      loadingActivity.openActivityWithReason(LoginActivity.class, 250L, "EXTRA_COULD_NOT_CONNECT", true);
+      loadingActivity.navigateToWithAction(LoginActivity.class, 250L, "EXTRA_COULD_NOT_CONNECT", true);
     }
   }
 
@@ -89,30 +89,30 @@ public class LoadingPresenter {
         if ("BAD_USER_PASS".equalsIgnoreCase(statusCode)
             || "SSO_AUTH_FAILURE".equalsIgnoreCase(statusCode)) {
           cancelTimeout();
-          activity.openActivityWithReason(LoginActivity.class, 250, "EXTRA_AUTH_FAILED", true);
+          activity.navigateToWithAction(LoginActivity.class, 250, "EXTRA_AUTH_FAILED", true);
           return true;
         } else if ("REQUIRED_PASSWORD_ROTATION".equalsIgnoreCase(statusCode)) {
           cancelTimeout();
-          activity.openActivityWithReason(LoginActivity.class, 250, "EXTRA_AUTH_PASSWORD_ROTATED", true);
+          activity.navigateToWithAction(LoginActivity.class, 250, "EXTRA_AUTH_PASSWORD_ROTATED", true);
           return true;
         } else if ("SERVER_ERROR".equalsIgnoreCase(statusCode)) {
           cancelTimeout();
-          activity.openActivityWithReason(LoginActivity.class, 250, "EXTRA_ZENDESK_SERVER_ERROR", true);
+          activity.navigateToWithAction(LoginActivity.class, 250, "EXTRA_ZENDESK_SERVER_ERROR", true);
           return true;
         }
         break;
       case DISCONNECTED:
         cancelTimeout();
-        activity.openActivityWithReason(LoginActivity.class, 250, "EXTRA_DISCONNECTED", true);
+        activity.navigateToWithAction(LoginActivity.class, 250, "EXTRA_DISCONNECTED", true);
         return true;
       case DISCONNECTED_BY_REMOTE:
         cancelTimeout();
         // A remote disconnect goes to login with no reason, so no error message is passed.
-        activity.openActivityWithReason(LoginActivity.class, 250, null, true);
+        activity.navigateToWithAction(LoginActivity.class, 250, null, true);
         return true;
       case LOADED:
         cancelTimeout();
-        activity.openActivityWithReason(MainActivity.class, 250, null, true);
+        activity.navigateToWithAction(MainActivity.class, 250, null, true);
         return true;
       default:
         logger.warn("Unexpected state for the LoadingController: [%s]", state);

@@ -18,7 +18,7 @@ import app.support.StringUtils2;
 import app.preferences.SessionSettings;
 import app.preferences.UserIdentity;
 import app.preferences.AccountStorage;
-import util.Analytics;
+import app.support.Analytics2;
 
 /**
  * Loading presenter used after an external sign-in. It reads the result from the intent and stores
@@ -31,14 +31,14 @@ class ZendeskLoadingPresenter extends LoadingPresenter {
   private final AuthListener authListener;
   private final SessionSettings sessionStore;
   private final ConnectionManager connectionManager;
-  private final Analytics analytics;
+  private final Analytics2 analytics;
 
   ZendeskLoadingPresenter(ZopimApp app,
       Intent intent,
       AuthListener authListener,
       SessionSettings sessionSettings,
       ConnectionManager connectionManager,
-      Analytics analytics) {
+      Analytics2 analytics) {
     super(app);
     this.app = app;
     this.authListener = authListener;

@@ -29,7 +29,7 @@ import com.zopim.ui.loading.LoadingExternalAuthenticationActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import dialogs.ErrorReporter2;
 import app.chat.session.NetworkType;
-import shared.BoundActivity;
+import com.zopim.ui.shared.NetworkAwareActivity2;
 import app.support.Comparisons;
 import app.support.IntentLauncher;
 
@@ -37,7 +37,7 @@ import app.support.IntentLauncher;
  * Login screen: collects email, password, saved-password choice and start status, and hands the
  * form to LoginPresenter. Also starts the Zendesk sign-in flow.
  */
-public class LoginActivity extends BoundActivity {
+public class LoginActivity extends NetworkAwareActivity2 {
     private IntentFilter passwordResetFilter;
     /**
      * Set once a login path actually starts, so onDestroy logs an exit only when the user left
@@ -111,16 +111,24 @@ public class LoginActivity extends BoundActivity {
      * presenter had disabled them for a login in progress.
      */
     @Override
-    public void onNetworkStatusChanged(NetworkType networkStatus) {
+    public void onConnectionChanged(NetworkType networkStatus) {
         if (networkStatus == NetworkType.DISCONNECTED) {
-            showStatusMessage(R.string.zopim_android_connection_none, true);
+            showConnectionNotification(R.string.zopim_android_connection_none, true);
             mLoginButton.setEnabled(false);
             mLoginWithZendeskButton.setEnabled(false);
         } else {
             mLoginButton.setEnabled(true);
             mLoginWithZendeskButton.setEnabled(true);
-            hideStatusMessage();
+            hideNotification();
         }
+    }
+
+    /**
+     * Re-reads the network state, so the buttons and the banner match it when the screen comes
+     * back to the front.
+     */
+    private void refreshState() {
+        onConnectionChanged(isOffline() ? NetworkType.DISCONNECTED : NetworkType.OTHER);
     }
 
     /**
@@ -130,7 +138,7 @@ public class LoginActivity extends BoundActivity {
      */
     private boolean checkPreconditions() {
         // check for configuration discontinuation
-        if (AppServices.getConfig().isDiscontinued()) {
+        if (app.getIpmManager().isDiscontinued()) {
             // Starting the fetch is the whole response; this method still returns false, so no
             // login starts until a later check passes.
             fetchDiscontinuedState();
@@ -150,7 +158,7 @@ public class LoginActivity extends BoundActivity {
      * Fetch discontinued state
      */
     private void fetchDiscontinuedState() {
-        AppServices.getConfigLoader().fetch(this);
+        app.getRemoteConfig().fetch(this);
     }
 
     /**
@@ -174,14 +182,14 @@ public class LoginActivity extends BoundActivity {
             ZendeskAuth.setDebug(false);
 
             final Intent intent = new Intent(this, LoadingExternalAuthenticationActivity.class);
-            if (AppServices.getSessionManager().isStaging()) {
+            if (app.getSessionManager().isStagingDomainEnabled()) {
                 Bundle data = new Bundle();
                 data.putString("toolkit_subdomain_suffix_override", getString(R.string.zendesk_chat_staging_domain));
                 getIntent().putExtra("toolkit_data_bundle", data);
             } else {
                 getIntent().removeExtra("toolkit_data_bundle");
             }
-            EventLog.log("login", "type", "zendesk", "state", "started");
+            tracker.logEvent("login", "type", "zendesk", "state", "started");
             // The same intent is passed as both callbacks, so success and failure both return to
             // the loading screen.
             AuthenticationFlow.startForCallbackIntent(DefaultApplication.CHAT, R.style.ToolkitTheme, this, intent, intent, false);
@@ -190,7 +198,7 @@ public class LoginActivity extends BoundActivity {
 
     private void openRegistration(View v) {
         IntentLauncher.openLink(this, getString(R.string.zendesk_chat_registration), null);
-        EventLog.log("login_new_to_chat_clicked");
+        tracker.logEvent("login_new_to_chat_clicked");
     }
 
     private void openPrivacy(View v) {
@@ -204,15 +212,15 @@ public class LoginActivity extends BoundActivity {
         if (isChecked && mPassword.getText().length() > 0) {
             // the placeholder stands for an already saved password
             if (!Comparisons.contentEquals(mPassword.getText(), "place")) {
-                AppServices.getSessionManager()
-                        .getAccount()
-                        .getPasswordStore()
+                app.getSessionManager()
+                        .getIdentity()
+                        .getAccountStorage()
                         .setPassword(mPassword.getText());
             }
         } else {
-            AppServices.getSessionManager()
-                    .getAccount()
-                    .getPasswordStore()
+            app.getSessionManager()
+                    .getIdentity()
+                    .getAccountStorage()
                     .setPassword(null);
 
             // clear the placeholder of a saved password
@@ -269,12 +277,12 @@ public class LoginActivity extends BoundActivity {
     }
 
     void showEmailError(int resId) {
-        mEmail.setError(AppServices.getString(resId));
+        mEmail.setError(getString(resId));
         mEmail.requestFocus();
     }
 
     void showPasswordError(int resId) {
-        mPassword.setError(AppServices.getString(resId));
+        mPassword.setError(getString(resId));
         mPassword.requestFocus();
     }
 
@@ -291,30 +299,30 @@ public class LoginActivity extends BoundActivity {
      */
     void restoreCredentials() {
         // set email
-        mEmail.setText(AppServices.getSessionManager()
-                .getAccount()
+        mEmail.setText(app.getSessionManager()
+                .getIdentity()
                 .getEmail());
 
         // set password
-        if (AppServices.getSessionManager()
-                .getAccount()
-                .getPasswordStore()
+        if (app.getSessionManager()
+                .getIdentity()
+                .getAccountStorage()
                 .isPasswordSaved()) {
-            mPassword.setText(AppServices.getSessionManager()
-                    .getAccount()
-                    .getPasswordStore()
+            mPassword.setText(app.getSessionManager()
+                    .getIdentity()
+                    .getAccountStorage()
                     .getPassword() == null ? "" : "place");
         }
 
         // set 'save password' checkbox to checked, if password was saved
-        mSavePassword.setChecked(AppServices.getSessionManager()
-                .getAccount()
-                .getPasswordStore()
+        mSavePassword.setChecked(app.getSessionManager()
+                .getIdentity()
+                .getAccountStorage()
                 .isPasswordSaved());
 
         // set status
-        mStatusSpinner.setSelection(AppServices.getSessionManager()
-                .getStatusPosition());
+        mStatusSpinner.setSelection(app.getSessionManager()
+                .getStatus());
     }
 
     /**
@@ -335,7 +343,7 @@ public class LoginActivity extends BoundActivity {
         ButterKnife.bind(this);
 
         /// injection
-        AppServices.getComponent().inject(this);
+        app.getAppComponent().inject(this);
 
         /// setup spinner
         setupStatusSpinner();
@@ -373,7 +381,7 @@ public class LoginActivity extends BoundActivity {
     protected void onDestroy() {
         // Logs an exit only if neither login path started.
         if (!loginStarted) {
-            EventLog.log("login_exit");
+            tracker.logEvent("login_exit");
         }
 
         super.onDestroy();
@@ -398,16 +406,16 @@ public class LoginActivity extends BoundActivity {
                 .registerReceiver(statusReceiver, passwordResetFilter);
 
         // Re-check the discontinued state
-        if (AppServices.getConfig().isDiscontinued()) {
+        if (app.getIpmManager().isDiscontinued()) {
             fetchDiscontinuedState();
             return;
         }
 
         // clear focus from email field
         // and request focus for dummy placeholder view.
-        if (!AppServices.getSessionManager().isFocusCleared()) {
+        if (!app.getSessionManager().getSeenLogin()) {
 
-            AppServices.getSessionManager().setFocusCleared();
+            app.getSessionManager().markLoginSeen();
 
             // Clear 'email focus'.
             mEmail.clearFocus();

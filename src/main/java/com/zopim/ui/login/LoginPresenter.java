@@ -73,7 +73,7 @@ public class LoginPresenter {
         if (app.getSessionManager() != null) {
             // The logged-in flag is cleared only when an account exists but has no credentials. It
             // happens before any dialog so the returning screen is treated as logged out.
-            if (app.getSessionManager().getAccount() != null && app.getSessionManager().getAccount().getCredentials() == null) {
+            if (app.getSessionManager().getIdentity() != null && !app.getSessionManager().getIdentity().isIdentified()) {
                 app.getSessionManager().setLoggedIn(false);
             }
         }
@@ -110,7 +110,7 @@ public class LoginPresenter {
             if(authenticator == null) {
                 authenticator = new PasswordResetClient(new DefaultRequestFactory());
             }
-            authenticator.sendResetEmail(activity.getEmail(), app.getSessionManager().isStaging(), null);
+            authenticator.sendResetEmail(activity.getEmail(), app.getSessionManager().isStagingDomainEnabled(), null);
             dialogs.showPasswordRotated(activity);
             tracker.logEvent("login_error", "error_type", "password_rotated");
         } else {
@@ -166,7 +166,7 @@ public class LoginPresenter {
             tracker.logEvent("login", "type", "zopim", "state", "started", "status",
                     statusFromIndex(activity.getStatusPosition()).toString(), "save_password",
                     (activity.isSavePasswordChecked() ? "yes" : "no"), "token",
-                    app.getSessionManager().getAccount().getPasswordStore().getToken() == null ? "no" : "yes");
+                    app.getSessionManager().getIdentity().getAccountStorage().getWsid() == null ? "no" : "yes");
 
             // Restart the chat service
             app.stopChatService();
@@ -174,7 +174,7 @@ public class LoginPresenter {
             app.startChatService(null);
 
             // Open the loading screen
-            activity.launchActivity(LoadingActivity.class, 250, null, true);
+            activity.navigateToWithAction(LoadingActivity.class, 250, null, true);
         }
     }
 
@@ -185,17 +185,17 @@ public class LoginPresenter {
         String email = activity.getEmail();
 
         // Save current email as session email
-        app.getSessionManager().getAccount().setEmail(email);
+        app.getSessionManager().getIdentity().setEmail(email);
 
         app.getSessionManager().setLoggedIn(true);
 
         // save if user has checked 'save password' option
-        app.getSessionManager().getAccount().getPasswordStore().setPasswordSaved(activity.isSavePasswordChecked());
+        app.getSessionManager().getIdentity().getAccountStorage().setSavePassword(activity.isSavePasswordChecked());
 
         // save status position, to restore selection between activity restore.
-        app.getSessionManager().setStatusPosition(activity.getStatusPosition());
+        app.getSessionManager().setStatus(activity.getStatusPosition());
         if (!Comparisons.contentEquals(activity.getPasswordChars(), "place")) {
-            app.getSessionManager().getAccount().getPasswordStore().setPassword(activity.getPasswordChars());
+            app.getSessionManager().getIdentity().getAccountStorage().setPassword(activity.getPasswordChars());
         }
     }
 }

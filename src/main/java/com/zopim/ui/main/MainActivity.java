@@ -66,14 +66,14 @@ public class MainActivity extends BoundZopActivity {
         @Override
         public void onClick(final View v) {
             // Clicks are dropped while actions are blocked, before the dispatcher is asked.
-            if (isActionBlocked()) {
+            if (isNotificationVisible()) {
                 return;
             }
 
             serveDispatcher.dispatch(actions.ChatAction.SERVE, chatSession, MainActivity.this, new ActionCallback() {
                 @Override
                 public void onConfirmed() {
-                    MainActivity.this.analytics.trackEvent("serve_incoming");
+                    MainActivity.this.tracker.logEvent("serve_incoming");
                     Animation animation =
                             ViewAnimations.collapse(mIncomingBar);
                     animation.setAnimationListener(
@@ -163,9 +163,9 @@ public class MainActivity extends BoundZopActivity {
             @Override
             public void onPageSelected(int position) {
                 if (position == 0) {
-                    MainActivity.this.analytics.trackEvent("visitor_list_tab");
+                    MainActivity.this.tracker.logEvent("visitor_list_tab");
                 } else {
-                    MainActivity.this.analytics.trackEvent("chats_list_tab");
+                    MainActivity.this.tracker.logEvent("chats_list_tab");
                 }
             }
         });
@@ -231,7 +231,7 @@ public class MainActivity extends BoundZopActivity {
             refreshTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    services.getFetcher().fetch(MainActivity.this);
+                    app.getRemoteConfig().fetch(MainActivity.this);
                     stopRefreshTimer();
                 }
             }, 5000);
@@ -248,11 +248,11 @@ public class MainActivity extends BoundZopActivity {
     // Network related
 
     @Override
-    public void onNetworkChanged(NetworkType s) {
+    public void onConnectionChanged(NetworkType s) {
         // Any network state other than DISCONNECTED enables serving.
         boolean enableIncomingbar = s != NetworkType.DISCONNECTED;
         mServeIncomingButton.setEnabled(enableIncomingbar);
-        super.onNetworkChanged(s);
+        super.onConnectionChanged(s);
     }
 
     @Override
@@ -277,10 +277,10 @@ public class MainActivity extends BoundZopActivity {
 
         // The update screen is launched on top of this one; when the update is forced, that
         // screen's Back handling keeps it in front.
-        if (getUpdateChecker().isUpdateAvailable()) {
+        if (getFeatureFlags().isUpdateAvailable()) {
             Intent intent = new Intent(this, AppUpdateActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.putExtra("APP_FORCE_UPDATE", getUpdateChecker().isForceUpdate());
+            intent.putExtra("APP_FORCE_UPDATE", getFeatureFlags().isForceUpdate());
             startActivity(intent);
         }
     }
@@ -333,9 +333,9 @@ public class MainActivity extends BoundZopActivity {
      * Keeps fragments, singular and plural titles in parallel lists indexed by tab position;
      * addTab order defines the positions.
      */
-    private class TabsAdapter extends FragmentPagerAdapter implements base.BaseFragment2.OnCountChangedListener {
+    private class TabsAdapter extends FragmentPagerAdapter implements zopim.ui.fragment.BaseFragment2.Callback2 {
 
-        private final List<base.BaseFragment2> fragments =
+        private final List<zopim.ui.fragment.BaseFragment2> fragments =
                 new ArrayList<>();
         private final List<String> singularTitles = new ArrayList<>();
         private final List<String> pluralTitles = new ArrayList<>();
@@ -347,7 +347,7 @@ public class MainActivity extends BoundZopActivity {
         }
 
         @Override
-        public base.BaseFragment2 getItem(int position) {
+        public zopim.ui.fragment.BaseFragment2 getItem(int position) {
             return fragments.get(position);
         }
 
@@ -358,7 +358,7 @@ public class MainActivity extends BoundZopActivity {
         }
 
         @Override
-        public void onCountChanged() {
+        public void onAction() {
             // Retitles every tab whenever any fragment's count changes, since titles embed the
             // count.
             for (int i = 0; i < fragments.size(); i++) {
@@ -386,25 +386,25 @@ public class MainActivity extends BoundZopActivity {
             }
         }
 
-        void addTab(base.BaseFragment2 fragment, String singular, String plural) {
-            fragment.setOnCountChangedListener(this);
+        void addTab(zopim.ui.fragment.BaseFragment2 fragment, String singular, String plural) {
+            fragment.setCallback(this);
             fragments.add(fragment);
             singularTitles.add(singular);
             pluralTitles.add(plural);
         }
 
         public void refreshAll() {
-            for (base.BaseFragment2 fragment : fragments) {
+            for (zopim.ui.fragment.BaseFragment2 fragment : fragments) {
                 // Rebinds each fragment to the current config and session, then refreshes titles
                 // with the new counts.
-                fragment.bind(services.getConfig(), chatSession);
+                fragment.onServiceReady(app.getService(), chatSession);
             }
-            onCountChanged();
+            onAction();
         }
 
         public void dispatchConnectionState(ChatConnectionState state) {
-            for (base.BaseFragment2 fragment : fragments) {
-                fragment.onConnectionStateChanged(state);
+            for (zopim.ui.fragment.BaseFragment2 fragment : fragments) {
+                fragment.onSessionStateChanged(state);
             }
         }
     }

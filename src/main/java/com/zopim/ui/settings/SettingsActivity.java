@@ -136,7 +136,7 @@ public class SettingsActivity extends BoundZopActivity implements SessionSetting
         }
         // Reached for both the negative and the neutral button, so either choice turns push
         // notifications back on and checks the switch to match.
-        this.preferenceManager.getNotificationSettings().setPushNotificationsEnabled(true);
+        this.preferenceManager.getNotificationSettings().setPushNotifications(true);
         this.settingsFragment.setPushNotifications(true);
     }
 
@@ -172,7 +172,7 @@ public class SettingsActivity extends BoundZopActivity implements SessionSetting
                 WebView webView = (WebView) LayoutInflater.from(this).inflate(R.layout.licenses, null);
                 webView.getSettings().setDefaultTextEncodingName("utf-8");
                 webView.loadData(result, "text/html; charset=utf-8", "utf-8");
-                new AlertDialog.Builder(this, com.zendesk.sdk.R.style.Theme_AppCompat_Light_Dialog_Alert).setTitle(getString(R.string.zopim_android_about_app_title)).setView(webView).setPositiveButton(R.string.zopim_android_btn_ok, null).show();
+                new AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog_Alert).setTitle(getString(R.string.zopim_android_about_app_title)).setView(webView).setPositiveButton(R.string.zopim_android_btn_ok, null).show();
                 return true;
             case R.id.settings_feedback:
                 IntentLauncher.sendFeedback(this);
@@ -189,15 +189,15 @@ public class SettingsActivity extends BoundZopActivity implements SessionSetting
     public void onPause() {
         // Turning push off always disables it on the chat, while any other flag change with push
         // on triggers one profile sync; with no change nothing is sent.
-        boolean pushNotifications = this.preferenceManager.getNotificationSettings().isPushNotifications();
-        boolean soundNotifications = this.preferenceManager.getNotificationSettings().isSoundNotifications();
-        boolean screenshotsAllowed = this.preferenceManager.getNotificationSettings().isScreenshotsAllowed();
-        boolean notificationsSetting = this.preferenceManager.getNotificationSettings().isNotificationsSetting();
-        boolean privacySetting = this.preferenceManager.getNotificationSettings().isPrivacySetting();
+        boolean pushNotifications = this.preferenceManager.getNotificationSettings().isPushNotificationsEnabled();
+        boolean soundNotifications = this.preferenceManager.getNotificationSettings().isIncomingVisitorNotificationsEnabled();
+        boolean screenshotsAllowed = this.preferenceManager.getNotificationSettings().isChatRequestNotificationsEnabled();
+        boolean notificationsSetting = this.preferenceManager.getNotificationSettings().isTriggerNotificationsEnabled();
+        boolean privacySetting = this.preferenceManager.getNotificationSettings().isOperatingHoursNotificationsEnabled();
         ZopimService service = ((ZopimApp) getApplication()).getService();
         if (service != null) {
             if (!pushNotifications) {
-                service.getChat().disablePushNotifications();
+                service.getChat().clearPendingPush();
             } else if (this.savedPushNotifications != pushNotifications || this.savedSoundNotifications != soundNotifications || this.savedScreenshotsAllowed != screenshotsAllowed || this.savedNotificationsSetting != notificationsSetting || this.savedPrivacySetting != privacySetting) {
                 service.syncProfile();
             }
@@ -215,11 +215,11 @@ public class SettingsActivity extends BoundZopActivity implements SessionSetting
         super.onPostCreate(savedInstanceState);
         // The boolean snapshot is taken after creation, once the fragment has set default values;
         // onPause compares against it.
-        this.savedPushNotifications = this.preferenceManager.getNotificationSettings().isPushNotifications();
-        this.savedSoundNotifications = this.preferenceManager.getNotificationSettings().isSoundNotifications();
-        this.savedScreenshotsAllowed = this.preferenceManager.getNotificationSettings().isScreenshotsAllowed();
-        this.savedNotificationsSetting = this.preferenceManager.getNotificationSettings().isNotificationsSetting();
-        this.savedPrivacySetting = this.preferenceManager.getNotificationSettings().isPrivacySetting();
+        this.savedPushNotifications = this.preferenceManager.getNotificationSettings().isPushNotificationsEnabled();
+        this.savedSoundNotifications = this.preferenceManager.getNotificationSettings().isIncomingVisitorNotificationsEnabled();
+        this.savedScreenshotsAllowed = this.preferenceManager.getNotificationSettings().isChatRequestNotificationsEnabled();
+        this.savedNotificationsSetting = this.preferenceManager.getNotificationSettings().isTriggerNotificationsEnabled();
+        this.savedPrivacySetting = this.preferenceManager.getNotificationSettings().isOperatingHoursNotificationsEnabled();
         // Registration here and again in onResume repeats on the first start; the add and register
         // calls are relied on to tolerate that.
         this.preferenceManager.registerListeners();
@@ -238,19 +238,19 @@ public class SettingsActivity extends BoundZopActivity implements SessionSetting
         // Returns early so this key never reaches the checks below; the service is assumed running
         // while this is shown.
         if (key.equals("service_notification_icon")) {
-            this.app.getService().getNotifications().updateServiceNotification();
+            this.app.getService().getNotifications().onSettingsChanged();
             return;
         }
         // The warning appears only when push was just switched off, not when it is switched on.
-        if (key.equals("push_notifications") && !this.preferenceManager.getNotificationSettings().isPushNotifications()) {
+        if (key.equals("push_notifications") && !this.preferenceManager.getNotificationSettings().isPushNotificationsEnabled()) {
             WarningDialogFragment dialogFragment = new WarningDialogFragment();
             dialogFragment.show(getSupportFragmentManager(), "warning.dialog");
         }
         if (key.equals("allow_screenshots")) {
             if (this.preferenceManager.getNotificationSettings().isAllowScreenshots()) {
-                allowScreenshots();
+                clearSecureFlag();
             } else {
-                preventScreenshots();
+                setSecureFlag();
             }
         }
     }

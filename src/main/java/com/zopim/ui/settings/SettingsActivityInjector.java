@@ -7,7 +7,7 @@ import app.preferences.SessionSettings;
 /**
  * Field injector for SettingsActivity, the source of its preferenceManager and sharedHelper.
  */
-public final class SettingsActivityInjector implements dagger.MembersInjector<SettingsActivity> {
+public final class SettingsActivityInjector {
     public static void injectSharedHelper(SettingsActivity instance, ForegroundDetector sharedHelper) {
         instance.sharedHelper = sharedHelper;
     }

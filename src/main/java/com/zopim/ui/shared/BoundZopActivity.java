@@ -49,25 +49,25 @@ import feedback.IdentityManager;
 
 import imageloader.BitmapTransformation;
 
-import keys.ListenerHub;
+import transport.ListenerHub;
 
 import chat.notify.ChatEvent;
 import chat.notify.NotificationChannelManager;
 
-import presence.PresenceNotifier;
+import operatinghours.PresenceNotifier;
 
 import app.chat.session.AgentSession;
 import app.chat.session.ChatConnectionState;
 import app.chat.session.StateListener;
 
-import status.AgentStatusUpdater;
+import session.status.AgentStatusUpdater;
 
 import app.support.AppUtils;
 import app.support.IntentLauncher;
 import app.support.Logger2;
 import app.support.LoggerFactory;
 
-import transform.CircleTransform2;
+import app.imagecache.RoundedTransforms;
 
 import zendesk.support.guide.HelpCenterConfiguration;
 
@@ -84,7 +84,7 @@ public abstract class BoundZopActivity extends NetworkAwareActivity2 implements 
      * Stays null until the first service connection. Code that may run before that, such as
      * updateOngoingNotification and unregisterListeners, copies it to a local and checks for null.
      */
-    protected AgentSession chatSession;
+    public AgentSession chatSession;
     private ServiceConnection serviceConnection;
 
     private BitmapTransformation avatarTransform;
@@ -200,32 +200,32 @@ public abstract class BoundZopActivity extends NetworkAwareActivity2 implements 
             if (v == mNavAvatarButton || v == mNavNameAndEmail) {
                 toggleNavView();
             } else if (v == mNavVisitors && !(BoundZopActivity.this instanceof MainActivity)) {
-                tracker.track("nav_visitors");
+                tracker.logEvent("nav_visitors");
                 // The 250 ms delay gives the drawer time to close before the next screen starts.
                 navigateTo(MainActivity.class, 250L);
             } else if (v == mNavAgents && !(BoundZopActivity.this instanceof AgentListActivity)) {
                 if (mDrawerLayout != null) {
                     mDrawerLayout.closeDrawer(Gravity.START);
                 }
-                tracker.track("nav_agents");
+                tracker.logEvent("nav_agents");
                 navigateWithAnimation(AgentListActivity.class, 250L, null, false, 0, 0);
             } else if (v == mNavHistory && !(BoundZopActivity.this instanceof ChatHistoryActivity)) {
                 if (mDrawerLayout != null) {
                     mDrawerLayout.closeDrawer(Gravity.START);
                 }
-                tracker.track("chat_history_tab");
+                tracker.logEvent("chat_history_tab");
                 navigateWithAnimation(ChatHistoryActivity.class, 250L, null, false, 0, 0);
             } else if (v == mNavProfile && mNavProfile != null) {
                 if (mDrawerLayout != null) {
                     mDrawerLayout.closeDrawer(Gravity.START);
                 }
-                tracker.track("edit_agent_profile");
+                tracker.logEvent("edit_agent_profile");
                 navigateWithAnimation(AgentProfileActivity.class, 250L, null, false, 0, 0);
             } else if (v == mNavSettings) {
                 if (mDrawerLayout != null) {
                     mDrawerLayout.closeDrawer(Gravity.START);
                 }
-                tracker.track("settings");
+                tracker.logEvent("settings");
                 navigateWithAnimation(SettingsActivity.class, 250L, null, false, 0, 0);
             } else if (v == mNavFeedback) {
                 if (mDrawerLayout != null) {
@@ -233,7 +233,7 @@ public abstract class BoundZopActivity extends NetworkAwareActivity2 implements 
                 }
                 // Posted after the same 250 ms delay as the other entries, so the drawer closes
                 // before feedback opens.
-                app.getHandler().postDelayed(this::showFeedback, 250);
+                app.getMainHandler().postDelayed(this::showFeedback, 250);
             } else if (v == mNavHelpCenter) {
                 if (mDrawerLayout != null) {
                     mDrawerLayout.closeDrawer(Gravity.START);
@@ -249,7 +249,7 @@ public abstract class BoundZopActivity extends NetworkAwareActivity2 implements 
         private void showFeedback() {
             // Uses the in-app feedback screen only when the session manager reports it enabled.
             // Otherwise it falls back to IntentLauncher.sendFeedback.
-            if (getSessionManager() != null && getSessionManager().isFeedbackEnabled()) {
+            if (getFeatureFlags() != null && getFeatureFlags().isFeedbackEnabled()) {
                 navigateWithAnimation(FeedbackActivity.class, 250L, null, false, 0, 0);
             } else {
                 IntentLauncher.sendFeedback(BoundZopActivity.this);
@@ -258,7 +258,7 @@ public abstract class BoundZopActivity extends NetworkAwareActivity2 implements 
 
         private void showHelpCenter() {
             new HelpCenterConfiguration.Builder()
-                    .withArticlesForSectionIds(getSessionManager().getHelpCenterSectionId())
+                    .withArticlesForSectionIds(getFeatureFlags().getHelpCenterSectionId())
                     .show(BoundZopActivity.this);
         }
     }
@@ -277,8 +277,8 @@ public abstract class BoundZopActivity extends NetworkAwareActivity2 implements 
                 newStatus = AgentStatus.INVISIBLE;
             }
             if (newStatus != null) {
-                tracker.track("status_change_to", "status", newStatus.toString());
-                statusUpdater.updateStatus(newStatus, chatSession);
+                tracker.logEvent("status_change_to", "status", newStatus.toString());
+                statusUpdater.update(newStatus, chatSession);
                 updateStatusIcons(newStatus);
                 // This assumes chatSession is set, which holds because the listener is only
                 // attached in setupNavigation after the service has connected.
@@ -309,7 +309,7 @@ public abstract class BoundZopActivity extends NetworkAwareActivity2 implements 
         public void onDrawerOpened(final View drawerView) {
             // Tracks the open event only for the start-side drawer.
             if (mDrawerLayout.isDrawerOpen(Gravity.START)) {
-                tracker.track("nav_open");
+                tracker.logEvent("nav_open");
             }
         }
     };
@@ -354,12 +354,12 @@ public abstract class BoundZopActivity extends NetworkAwareActivity2 implements 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        app.getComponent().inject(this);
+        app.getAppComponent().inject(this);
         // Half of the avatar dimension, i.e. the circle radius. For example, a size of 48 gives
         // 24, which is then converted with dpToPx.
         final int dimenPixelSize = (int)getResources().getDimension(R.dimen.nav_avatar_size) / 2;
-        avatarTransform = new CircleTransform2(AppUtils.dpToPx(this, dimenPixelSize),
-                ContextCompat.getColor(this, R.color.zop_mat_grey_300));
+        avatarTransform = RoundedTransforms.create(AppUtils.dpToPx(this, dimenPixelSize),
+                ContextCompat.getColor(this, R.color.zop_mat_grey_300), 0);
         readExtras(getIntent());
         // Security provider installation can fail on devices without Play services. The failure is
         // reported, and the activity still continues.
@@ -416,7 +416,7 @@ public abstract class BoundZopActivity extends NetworkAwareActivity2 implements 
     public void onResume() {
         super.onResume();
         // A logged-out user is sent to login and the service is not bound.
-        if (!app.getPreferences().isLoggedIn()) {
+        if (!app.getSessionManager().isLoggedIn()) {
             startActivity(new Intent(this, LoginActivity.class));
         } else {
             bindZopimService();
@@ -435,8 +435,9 @@ public abstract class BoundZopActivity extends NetworkAwareActivity2 implements 
                 break;
             case DISCONNECTED_BY_REMOTE:
                 navigateToWithAction(LoginActivity.class, 500L, "EXTRA_CONCURRENT_LOGOUT", true);
-                // Looks up the alert sound raw resource by the name stored in preferences.
-                final int ido = getResources().getIdentifier(app.getPreferences().getSoundSettings().getAlertSound(), "raw", getPackageName());
+                // Looks up the disconnection sound raw resource by the name stored in preferences
+                // (SoundPreferences hands it out through getEmail).
+                final int ido = getResources().getIdentifier(app.getSessionManager().getProfile().getEmail(), "raw", getPackageName());
                 final MediaPlayer mediaPlayer = MediaPlayer.create(this, ido);
                 mediaPlayer.start();
                 break;
@@ -459,7 +460,7 @@ public abstract class BoundZopActivity extends NetworkAwareActivity2 implements 
         // Either of these two codes triggers a public key refresh, followed by a forced logout.
         if ("INVALID_ENCRYPTION_HASH".equalsIgnoreCase(statusCode) || "DECRYPTION_ERROR".equalsIgnoreCase(statusCode)) {
             logger.verbose("Asymmetric encryption of params rejected by server [%s]", statusCode);
-            tracker.track("key_rotation", "state", "started", "error_type", statusCode);
+            tracker.logEvent("key_rotation", "state", "started", "error_type", statusCode);
             requestKeyRotation();
         }
     }
@@ -516,7 +517,7 @@ public abstract class BoundZopActivity extends NetworkAwareActivity2 implements 
         updateContentDescriptions(profile, profile.getStatus());
         updateHistoryVisibility(profile);
         updateStatusOptions(profile.getOperatingHoursState());
-        notificationHelper.update(this, chatSession);
+        notificationHelper.updateOperatingHours(this, chatSession);
     }
 
     /**
@@ -548,25 +549,25 @@ public abstract class BoundZopActivity extends NetworkAwareActivity2 implements 
             if (show) {
                 // A status message is attached only when the ongoing notification is shown. A null
                 // message goes with hiding it.
-                statusMessage = getString(ConnectionMessages.connectionMessageFor(chatSession));
+                statusMessage = getString(connectionMessageFor(chatSession));
             } else {
                 statusMessage = null;
             }
             final ChatEvent event = new ChatEvent(ChatEvent.ChatEventType.ONGOING, null, statusMessage, null, false);
-            app.getNotifier().post(event);
+            app.getNotificationManager().onTypesChanged(event);
         }
     }
 
     private void performSignOut(DialogInterface dialog, int which) {
         // Local state is cleared before the service logout, so a later resume sees the user as
         // logged out.
-        tracker.track("nav_logout");
+        tracker.logEvent("nav_logout");
 
         // Remove latest data refs
-        app.getPreferences().getStorage().getSecureStore().clearToken();
-        app.getPreferences().getStorage().getSecureStore().clearAccount();
-        app.getPreferences().getStorage().getSecureStore().clearCache();
-        app.getPreferences().setLoggedIn(false);
+        app.getSessionManager().getIdentity().setToken(null);
+        app.getSessionManager().getIdentity().getAccountStorage().removeAccountId2();
+        app.getSessionManager().getIdentity().getAccountStorage().removeWsid2();
+        app.getSessionManager().setLoggedIn(false);
 
         // Log the service out
         final ZopimService service = app.getService();
@@ -594,7 +595,7 @@ public abstract class BoundZopActivity extends NetworkAwareActivity2 implements 
                 break;
             case RECONNECTING:
                 showConnectionNotification(R.string.zopim_android_connection_connecting, true);
-                tracker.track("reconnecting");
+                tracker.logEvent("reconnecting");
                 break;
         }
     }
@@ -617,8 +618,8 @@ public abstract class BoundZopActivity extends NetworkAwareActivity2 implements 
             @Override
             public void onSuccess(String publicKey) {
                 logger.debug("New public key downloaded");
-                app.getPreferences().getStorage().getSecureStore().setPublicKey(publicKey);
-                tracker.track("key_rotation", "state", "success");
+                app.getSessionManager().getIdentity().getAccountStorage().setRawPublicKey(publicKey);
+                tracker.logEvent("key_rotation", "state", "success");
                 // The session is dropped after both success and failure, so the user always logs
                 // in again afterwards.
                 logoutForKeyRotation();
@@ -627,7 +628,7 @@ public abstract class BoundZopActivity extends NetworkAwareActivity2 implements 
             @Override
             public void onFailure(Throwable throwable) {
                 logger.debugThrowable(throwable, "Error refreshing public key");
-                tracker.track("key_rotation", "state", "failure", "error", throwable.getMessage());
+                tracker.logEvent("key_rotation", "state", "failure", "error", throwable.getMessage());
                 logoutForKeyRotation();
             }
         };
@@ -645,7 +646,7 @@ public abstract class BoundZopActivity extends NetworkAwareActivity2 implements 
 
     private void logoutForKeyRotation() {
         clearSessionData();
-        app.resetSession();
+        app.getChatModel().reset();
         navigateToWithAction(LoginActivity.class, 250L, "KEY_ROTATION", true);
     }
 
@@ -656,7 +657,7 @@ public abstract class BoundZopActivity extends NetworkAwareActivity2 implements 
         // this is shown.
         if (isNotificationVisible()) {
             alertDialog = new AlertDialog.Builder(this)
-                    .setTitle(ConnectionMessages.connectionMessageFor(chatSession))
+                    .setTitle(connectionMessageFor(chatSession))
                     .setMessage(R.string.zopim_android_cant_sign_out)
                     .setPositiveButton(R.string.zopim_android_btn_ok, new AppUtils.NoOpClickListener())
                     .create();
@@ -683,11 +684,11 @@ public abstract class BoundZopActivity extends NetworkAwareActivity2 implements 
 
     private void clearSessionData() {
         // Besides the cleanup done by sign-out, this also clears the stored credentials.
-        app.getPreferences().getStorage().getSecureStore().setCredentials(null);
-        app.getPreferences().getStorage().getSecureStore().clearToken();
-        app.getPreferences().getStorage().getSecureStore().clearAccount();
-        app.getPreferences().getStorage().getSecureStore().clearCache();
-        app.getPreferences().setLoggedIn(false);
+        app.getSessionManager().getIdentity().getAccountStorage().setPassword(null);
+        app.getSessionManager().getIdentity().setToken(null);
+        app.getSessionManager().getIdentity().getAccountStorage().removeAccountId2();
+        app.getSessionManager().getIdentity().getAccountStorage().removeWsid2();
+        app.getSessionManager().setLoggedIn(false);
     }
 
     private void setupNavigation() {
@@ -750,7 +751,7 @@ public abstract class BoundZopActivity extends NetworkAwareActivity2 implements 
         updateHistoryVisibility(profile);
         updateStatusIcons(profile.getStatus());
         updateStatusOptions(profile.getOperatingHoursState());
-        notificationHelper.update(this, chatSession);
+        notificationHelper.updateOperatingHours(this, chatSession);
         mNavProfileName.setText(profile.getDisplayName());
         updateEmailText(profile);
         updateContentDescriptions(profile, profile.getStatus());
@@ -774,7 +775,7 @@ public abstract class BoundZopActivity extends NetworkAwareActivity2 implements 
     private void updateEmailText(Profile profile) {
         if (mNavProfileEmail == null) return;
         if (isNotificationVisible()) {
-            mNavProfileEmail.setText(ConnectionMessages.connectionMessageFor(chatSession));
+            mNavProfileEmail.setText(connectionMessageFor(chatSession));
         } else {
             Integer integrationPhase = chatSession.getChatModel().getSettingsManager().getSettings().getIntegrationPhase();
             // Integration phase 2 shows a fixed logged-in-via string instead of the email.
@@ -789,7 +790,7 @@ public abstract class BoundZopActivity extends NetworkAwareActivity2 implements 
     private void updateStatusOptions(OperatingHoursState operatingHoursState) {
         // Outside operating hours, when these are enforced, only invisible remains shown, and it
         // is disabled.
-        if (operatingHoursState.equals(OperatingHoursState.INACTIVE) && getSessionManager().enforcesOperatingHours()) {
+        if (operatingHoursState.equals(OperatingHoursState.INACTIVE) && getFeatureFlags().enforcesOperatingHours()) {
             // do not allow online status outside of business hours
             mNavStatusOnline.setVisibility(View.GONE);
             mNavStatusAway.setVisibility(View.GONE);

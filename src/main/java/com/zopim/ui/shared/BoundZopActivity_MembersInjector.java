@@ -1,13 +1,13 @@
 package com.zopim.ui.shared;
 
-import presence.PresenceNotifier;
-import status.AgentStatusUpdater;
+import operatinghours.PresenceNotifier;
+import session.status.AgentStatusUpdater;
 
 /**
  * Sets the injected fields of BoundZopActivity; each method only assigns its argument, with no
  * checks.
  */
-public final class BoundZopActivity_MembersInjector implements dagger.MembersInjector<BoundZopActivity> {
+public final class BoundZopActivity_MembersInjector {
   public BoundZopActivity_MembersInjector() { }
 
   public static void injectNotificationHelper(BoundZopActivity instance, PresenceNotifier presenceNotifier) {

@@ -82,7 +82,7 @@ public abstract class NetworkAwareActivity2 extends AppCompatActivity implements
         // inject dependencies
         app = (ZopimApp) getApplicationContext();
         app.getAppComponent().inject(this);
-        app.getChatSdk().onActivityCreated(this);
+        app.getChatSdk().attach(this);
 
         quitFilter = new IntentFilter("com.zopim.android.QUIT_TO_LOGIN");
     }
@@ -147,13 +147,13 @@ public abstract class NetworkAwareActivity2 extends AppCompatActivity implements
                     notificationTop = notification.getTop();
 
                     updateNotificationVisibility();
-                    onNotificationVisibilityChanged(isNotificationVisible());
+                    updateOngoingNotification(isNotificationVisible());
                 }
             });
         }
 
         //noinspection SimplifiableIfStatement
-        if (app.getSessionManager().getSettings().isScreenCaptureAllowed()) {
+        if (app.getSessionManager().getNotificationSettings().isAllowScreenshots()) {
             clearSecureFlag();
         } else {
             setSecureFlag();
@@ -170,7 +170,7 @@ public abstract class NetworkAwareActivity2 extends AppCompatActivity implements
     @Override
     protected void onStop() {
         super.onStop();
-        app.getChatSdk().onActivityStopped(this);
+        app.getChatSdk().detach(this);
         log.debug("Stopping activity [%s]", getClass().getSimpleName());
     }
 
@@ -220,7 +220,7 @@ public abstract class NetworkAwareActivity2 extends AppCompatActivity implements
         return connectionNotification != null;
     }
 
-    protected void onNotificationVisibilityChanged(boolean visible) {
+    protected void updateOngoingNotification(boolean visible) {
 
     }
 
@@ -253,7 +253,7 @@ public abstract class NetworkAwareActivity2 extends AppCompatActivity implements
         set.start();
 
 
-        onNotificationVisibilityChanged(false);
+        updateOngoingNotification(false);
     }
 
     private static class ShowConnectedTextOnEnd extends AnimatorListenerAdapter {
@@ -333,7 +333,7 @@ public abstract class NetworkAwareActivity2 extends AppCompatActivity implements
             connectionNotification = (LinearLayout) findViewById(R.id.connectionNotification);
             connectionText = (TextView) findViewById(R.id.connectionNotificationText);
             if (connectionNotification != null) {
-                onNotificationVisibilityChanged(true);
+                updateOngoingNotification(true);
 
                 if (connectionNotification.getVisibility() == View.VISIBLE) {
                     updateNotificationText(stringResource, animate);
@@ -349,7 +349,7 @@ public abstract class NetworkAwareActivity2 extends AppCompatActivity implements
         TextView textView = connectionText;
         if (notification == null) return;
 
-        onNotificationVisibilityChanged(true);
+        updateOngoingNotification(true);
         if (textView != null) {
             textView.setText(stringResource);
         }

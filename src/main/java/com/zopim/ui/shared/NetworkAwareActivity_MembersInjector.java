@@ -3,7 +3,7 @@ package com.zopim.ui.shared;
 import app.support.Analytics2;
 import app.support.ConnectivityReceiver;
 
-public final class NetworkAwareActivity_MembersInjector implements dagger.MembersInjector<NetworkAwareActivity2> {
+public final class NetworkAwareActivity_MembersInjector {
   public NetworkAwareActivity_MembersInjector() { }
 
   /**

@@ -98,7 +98,7 @@ public abstract class VisitorActivity2 extends BoundZopActivity {
         // The visitor no longer exists in the model, so there is no channel to reopen and the app
         // returns to the main screen.
         if (visitor == null) {
-          MainActivity.launch(this);
+          MainActivity.start2(this);
           return;
         } else if (shouldFinishWhenEnded()) {
           finish();
@@ -107,7 +107,7 @@ public abstract class VisitorActivity2 extends BoundZopActivity {
 
       // Reached for every visitor still present, including one that went offline, unless finish()
       // has already been called.
-      chatSession.getChatController().openChannel(mChannel, mVisitorNick, null, null);
+      chatSession.getChatApi().listenToChat(mChannel, mVisitorNick, null, null);
     }
   }
 }

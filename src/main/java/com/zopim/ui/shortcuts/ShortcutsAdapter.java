@@ -13,8 +13,8 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapters.BaseListAdapter;
-import adapters.ListSection;
+import zopim.ui.sections.BaseListAdapter;
+import zopim.ui.sections.ListSection;
 
 import app.support.Analytics2;
 
@@ -64,7 +64,7 @@ class ShortcutsAdapter extends
     return new ShortcutItemViewHolder(root);
   }
   
-  @Override public RecyclerView.ViewHolder onCreateHeaderViewHolder(
+  @Override public RecyclerView.ViewHolder onCreateSectionHolder(
     ViewGroup container) {
     // Returns null because the adapter has no headers. This is only sound while the section list
     // never asks for a header view.
@@ -120,10 +120,10 @@ class ShortcutsAdapter extends
     }
   }
   
-  private void reload() {
+  private void reloadShortcuts() {
     // The section is cleared first, so a missing model leaves an empty list rather than stale
     // rows.
-    clear();
+    clearItems();
     
     if (chatModel == null) {
       return;
@@ -134,7 +134,7 @@ class ShortcutsAdapter extends
       chatModel.getShortcutsManager().getShortcutsList());
     if (!shortcuts.isEmpty()) {
       Collections.sort(shortcuts, new Shortcut.ShortcutComparator());
-      addAll(1, shortcuts);
+      addItems(1, shortcuts);
     }
     
     notifyDataSetChanged();
@@ -174,7 +174,7 @@ class ShortcutsAdapter extends
   }
   
   void addShortcut(Shortcut shortcut) {
-    add(1, shortcut);
+    addItem(1, shortcut);
   }
   
   /**
@@ -184,7 +184,7 @@ class ShortcutsAdapter extends
   void clearFilter() {
     filter = null;
     if (chatModel != null) {
-      replaceAll(1, new ArrayList<>(chatModel.getShortcutsManager().getShortcutsList()));
+      setItems(1, new ArrayList<>(chatModel.getShortcutsManager().getShortcutsList()));
     }
   }
   
@@ -193,15 +193,15 @@ class ShortcutsAdapter extends
     // are no shortcuts.
     setInitialising(false);
     this.chatModel = agentSession.getChatModel();
-    reload();
+    reloadShortcuts();
   }
   
   void removeShortcut(Shortcut shortcut) {
-    remove(1, shortcut);
+    removeItem(1, shortcut);
   }
   
   void replaceShortcuts(List<Shortcut> shortcutList) {
-    replaceAll(1, shortcutList);
+    setItems(1, shortcutList);
   }
   
   /**
@@ -259,7 +259,7 @@ class ShortcutsAdapter extends
   }
   
   @Override
-  public void onBindViewHolder(RecyclerView.ViewHolder holder, int sectionIndex, int positionInSection) {
+  public void onBindItemView(RecyclerView.ViewHolder holder, int sectionIndex, int positionInSection) {
     if (!(holder instanceof ShortcutItemViewHolder)) {
       return;
     }

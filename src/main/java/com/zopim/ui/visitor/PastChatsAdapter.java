@@ -24,8 +24,8 @@ import com.zopim.model.dto.PastSession;
 import com.zopim.model.dto.Role;
 import com.zopim.ui.pastchat.PastChatActivity;
 
-import adapters.BaseListAdapter;
-import adapters.ListSection;
+import zopim.ui.sections.BaseListAdapter;
+import zopim.ui.sections.ListSection;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -51,14 +51,14 @@ class PastChatsAdapter extends BaseListAdapter<RecyclerView.ViewHolder, PastSess
     return new ChatItemViewHolder(root);
   }
   
-  @Override public RecyclerView.ViewHolder onCreateHeaderViewHolder(
+  @Override public RecyclerView.ViewHolder onCreateSectionHolder(
     ViewGroup container) {
     return null;
   }
   
   private void loadSessions(AgentSession agentSession) {
     // Cleared first, so a null chat or an empty session list leaves no stale rows.
-    clear();
+    clearItems();
     
     if (chat != null &&
       chat.getPastSessions()
@@ -98,7 +98,7 @@ class PastChatsAdapter extends BaseListAdapter<RecyclerView.ViewHolder, PastSess
       }
       // Sorted before addAll so the rows match the section comparator.
       Collections.sort(sessions, new PastSession.Comparator());
-      addAll(1, sessions);
+      addItems(1, sessions);
     }
     notifyDataSetChanged();
   }
@@ -154,7 +154,7 @@ class PastChatsAdapter extends BaseListAdapter<RecyclerView.ViewHolder, PastSess
   }
   
   @Override
-  public void onBindViewHolder(RecyclerView.ViewHolder holder, int sectionIndex, int positionInSection) {
+  public void onBindItemView(RecyclerView.ViewHolder holder, int sectionIndex, int positionInSection) {
     if (!(holder instanceof ChatItemViewHolder)) {
       return;
     }

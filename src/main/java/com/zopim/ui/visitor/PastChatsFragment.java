@@ -23,9 +23,9 @@ import com.zopim.model.dto.PastSession;
 import com.zopim.model.dto.Role;
 import com.zopim.model.mem.ChatUpdates;
 import com.zopim.service.ZopimService;
-import com.zopim.ui.shared.views.RecyclerViewWithEmptyView;
+import com.zendesk.toolkit.android.uisharedcomponents.common.RecyclerViewWithEmptyView;
 
-import fragments.BaseFragment2;
+import zopim.ui.fragment.BaseFragment2;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -52,12 +52,12 @@ public class PastChatsFragment extends BaseFragment2 {
   private void startListening() {
     // Every precondition must hold, including a loaded connection and a known chat. Lifecycle
     // callbacks call this repeatedly, and the listening flag prevents registering twice.
-    if (agentSession == null ||
+    if (controller == null ||
         adapter == null ||
         listening ||
         mRecyclerView == null ||
-        agentSession.getConnectionState() != ChatConnectionState.LOADED ||
-        agentSession.getChatModel().getChatsManager().getChat(mChatChannel) == null) {
+        controller.getConnectionState() != ChatConnectionState.LOADED ||
+        controller.getChatModel().getChatsManager().getChat(mChatChannel) == null) {
       return;
     }
   
@@ -70,21 +70,21 @@ public class PastChatsFragment extends BaseFragment2 {
     // With NONE, the adapter is never filled and no updates are subscribed, so the list stays
     // empty.
     if (permission != Role.Permission.NONE) {
-      adapter.bindChat(agentSession, mChatChannel, mVisitorName);
+      adapter.bindChat(controller, mChatChannel, mVisitorName);
     }
   
-    adapter.setUserVisible(visible);
+    adapter.setHeadersEnabled(visible);
     mRecyclerView.setInitialising(false);
   
     if (permission != Role.Permission.NONE) {
-      agentSession.getChatModel().getChatsManager().listenToChatList(updateCallback);
+      controller.getChatModel().getChatsManager().listenToChatList(updateCallback);
     }
   }
   
   private void stopListening() {
     listening = false;
-    if (agentSession != null) {
-      agentSession.getChatModel().getChatsManager().removeListener(updateCallback);
+    if (controller != null) {
+      controller.getChatModel().getChatsManager().removeListener(updateCallback);
     }
   }
   
@@ -110,21 +110,21 @@ public class PastChatsFragment extends BaseFragment2 {
       } else {
         if (pastSession.getChatLog().size() > 0 &&
             pastSession.getTimestamp() != null) {
-          adapter.add(1, pastSession);
+          adapter.addItem(1, pastSession);
         }
       }
     }
   }
   
-  @Override public void onServiceConnected(ZopimService service, AgentSession agentSession) {
+  @Override public void onServiceReady(ZopimService service, AgentSession controller) {
     this.service = service;
-    this.agentSession = agentSession;
-    if (agentSession.getConnectionState() == ChatConnectionState.LOADED) {
+    this.controller = controller;
+    if (controller.getConnectionState() == ChatConnectionState.LOADED) {
       startListening();
     }
   }
   
-  @Override public void onStateChanged(ChatConnectionState state) {
+  @Override public void onSessionStateChanged(ChatConnectionState state) {
     switch (state) {
       case LOADED:
         startListening();
@@ -135,16 +135,16 @@ public class PastChatsFragment extends BaseFragment2 {
     }
   }
   
-  @Override public void setVisibleToUser(boolean isVisibleToUser) {
-    super.setVisibleToUser(isVisibleToUser);
+  @Override public void onVisibilityChanged(boolean isVisibleToUser) {
+    super.onVisibilityChanged(isVisibleToUser);
     if (adapter != null) {
-      adapter.setUserVisible(isVisibleToUser);
+      adapter.setHeadersEnabled(isVisibleToUser);
     }
   }
   
-  @Override public int getCount() {
+  @Override public int getItemCount() {
     return adapter != null ?
-        adapter.getTotalItemCount() :
+        adapter.getTotalCount() :
         0;
   }
   
@@ -166,7 +166,7 @@ public class PastChatsFragment extends BaseFragment2 {
     updateCallback = new Callback<ChatUpdates>() {
       @Override public void response(ChatUpdates payload) {
         // Callbacks that arrive after stopListening or during a reconnect are ignored.
-        if (listening && agentSession.getConnectionState() == ChatConnectionState.LOADED) {
+        if (listening && controller.getConnectionState() == ChatConnectionState.LOADED) {
           for (ListUpdate<Chat, String> listUpdate : payload.getUpdates()) {
             Chat object = listUpdate.getObject();
             if (listUpdate.getNewState() != null &&

@@ -28,9 +28,9 @@ import com.zopim.model.dto.Role;
 import com.zopim.model.dto.Visitor;
 import com.zopim.ui.shared.NetworkAwareActivity2;
 
-import adapter.BaseListAdapter;
+import zopim.ui.sections.BaseListAdapter;
 
-import events.ChatEvent;
+import chat.errors.ChatNotifier;
 
 import app.chat.session.AgentSession;
 
@@ -47,7 +47,7 @@ import app.support.ImeUtils;
 import app.support.IntentLauncher;
 import app.support.Logger2;
 import app.support.LoggerFactory;
-import util.TextWatchers;
+import support.TextWatchers;
 
 /**
  * Adapter for visitor details
@@ -645,10 +645,10 @@ public class VisitorDetailsAdapter extends BaseListAdapter<RecyclerView.ViewHold
         forceUpdate = true;
 
         Map<String, String> tags = new HashMap<>();
-        tags.put(ChatEvent.ExtraKey.VISITOR_NAME.getKey(), visitor.getDisplayName());
+        tags.put(ChatNotifier.ExtraKey.VISITOR_NAME.getKey(), visitor.getDisplayName());
 
         if (isNotesOnlyEditable()) {
-            session.getVisitorService().updateNotes(visitor.getNickname(),
+            session.getChatApi().updateVisitorNotes(visitor.getNickname(),
                     values[ProfileField.NOTES.index],
                     tags,
                     null);
@@ -660,7 +660,7 @@ public class VisitorDetailsAdapter extends BaseListAdapter<RecyclerView.ViewHold
                 notes = values[ProfileField.NOTES.index];
             }
 
-            session.getVisitorService().updateVisitor(visitor.getNickname(),
+            session.getChatApi().updateVisitorProfile(visitor.getNickname(),
                     values[ProfileField.NAME.index],
                     values[ProfileField.EMAIL.index],
                     values[ProfileField.PHONE_NUMBER.index],
@@ -700,12 +700,12 @@ public class VisitorDetailsAdapter extends BaseListAdapter<RecyclerView.ViewHold
      * onCreateViewHolder.
      */
     @Override
-    public RecyclerView.ViewHolder onCreateGroupViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateSectionHolder(ViewGroup parent) {
         return null;
     }
 
     @Override
-    public void onBindGroupViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int section) {
+    public void onBindItemView(RecyclerView.ViewHolder holder, int groupPosition, int section) {
 
     }
 
@@ -763,7 +763,7 @@ public class VisitorDetailsAdapter extends BaseListAdapter<RecyclerView.ViewHold
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateChildViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent) {
         return null;
     }
 

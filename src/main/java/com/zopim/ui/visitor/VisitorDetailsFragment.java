@@ -21,7 +21,7 @@ import com.zopim.model.Callback;
 import com.zopim.model.dto.Visitor;
 import com.zopim.service.ZopimService;
 import com.zopim.ui.shared.NetworkAwareActivity2;
-import com.zopim.ui.shared.views.RecyclerViewWithEmptyView;
+import com.zendesk.toolkit.android.uisharedcomponents.common.RecyclerViewWithEmptyView;
 
 import app.chat.session.AgentSession;
 import app.chat.session.ChatConnectionState;
@@ -100,7 +100,7 @@ public class VisitorDetailsFragment extends BaseFragment2
     // Without this, onCreateOptionsMenu is not called for this fragment.
     setHasOptionsMenu(true);
 
-    analytics = ((ZopimApp) getActivity().getApplicationContext()).getAnalytics();
+    analytics = ((ZopimApp) getActivity().getApplicationContext()).getSettings();
     View v = inflater.inflate(R.layout.fragment_profile_tab, container, false);
     unbinder = ButterKnife.bind(this, v);
 
@@ -143,7 +143,7 @@ public class VisitorDetailsFragment extends BaseFragment2
     mRecyclerView.setInitialising(true);
     adapter.refresh();
 
-    adapter.setHeadersEnabled(offline);
+    adapter.setHeadersEnabled(visible);
 
     mRecyclerView.setInitialising(false);
 
@@ -213,7 +213,7 @@ public class VisitorDetailsFragment extends BaseFragment2
     final int id = item.getItemId();
     if (id == R.id.saveVisitorProfile) {
       // While offline no save is attempted; a connection toast is shown instead.
-      if (offline) {
+      if (visible) {
         NetworkAwareActivity2.showConnectionToast(getActivity(), controller);
       } else {
         if (adapter != null && adapter.saveChanges(controller)) {

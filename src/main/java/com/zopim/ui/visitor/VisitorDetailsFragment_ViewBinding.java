@@ -6,7 +6,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.zopim.android.R;
-import com.zopim.ui.shared.views.RecyclerViewWithEmptyView;
+import com.zendesk.toolkit.android.uisharedcomponents.common.RecyclerViewWithEmptyView;
 
 public class VisitorDetailsFragment_ViewBinding implements Unbinder {
   private VisitorDetailsFragment target;

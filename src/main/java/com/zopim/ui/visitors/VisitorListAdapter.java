@@ -32,8 +32,8 @@ import app.support.Logger2;
 import app.support.LoggerFactory;
 import app.support.UserAgentMappings;
 
-import sections.ListSection;
-import sections.SectionedListAdapter;
+import zopim.ui.sections.HeaderListAdapter;
+import zopim.ui.sections.ListSection;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,7 +47,7 @@ import java.util.Map;
  * Groups visitors into one collapsible section per VisitorState, in the order of visitorStates.
  * Section indices used throughout this class are indices into that array.
  */
-class VisitorListAdapter extends SectionedListAdapter<RecyclerView.ViewHolder, Visitor, VisitorState> {
+class VisitorListAdapter extends HeaderListAdapter<RecyclerView.ViewHolder, Visitor, VisitorState> {
 
   private static final Logger2 LOG = LoggerFactory.getLogger(VisitorListAdapter.class);
 
@@ -111,9 +111,9 @@ class VisitorListAdapter extends SectionedListAdapter<RecyclerView.ViewHolder, V
     @Override
     public void onClick(View v) {
 
-      // disabled and context are inherited from the base adapter; taps are ignored while it is
+      // headersEnabled and context are inherited from the base adapter; taps are ignored while it is
       // disabled.
-      if (disabled) {
+      if (headersEnabled) {
         return;
       }
 
@@ -160,7 +160,7 @@ class VisitorListAdapter extends SectionedListAdapter<RecyclerView.ViewHolder, V
     public void onClick(View v) {
       // The analytics event is chosen from the state before the toggle, so expanding logs
       // "expand".
-      if (isExpanded(position)) {
+      if (!isSectionCollapsed(position)) {
         analyticsTracker.logEvent("visitor_section_collapse","section", visitorStates[position].toString());
       } else {
         analyticsTracker.logEvent("visitor_section_expand","section", visitorStates[position].toString());
@@ -203,7 +203,7 @@ class VisitorListAdapter extends SectionedListAdapter<RecyclerView.ViewHolder, V
    * which onModelChanged does.
    */
   private void regroupVisitors() {
-    clearSections();
+    clearItems();
 
     Collection<Visitor> visitorList = chatModel.getVisitorManager().getVisitorList();
     final Map<VisitorState, List<Visitor>> visitorsByState = new HashMap<>();
@@ -234,13 +234,13 @@ class VisitorListAdapter extends SectionedListAdapter<RecyclerView.ViewHolder, V
       List<Visitor> visitors = visitorsByState.get(visitorStates[i]);
       if (visitors != null) {
         LOG.verbose("Group child count %s : %s ", i, visitors.size());
-        putSection(visitorStates[i], visitors);
+        addItems(visitorStates[i], visitors);
       }
     }
 
     // The data change is announced before updateSections runs.
     notifyDataSetChanged();
-    updateSections();
+    onDataChanged();
   }
 
   /**
@@ -335,7 +335,7 @@ class VisitorListAdapter extends SectionedListAdapter<RecyclerView.ViewHolder, V
   private void updateHeaderDescription(VisitorHeaderViewHolder holder, int section, boolean isExpanded) {
     String description = String.format(context.getString(R.string.zopim_android_visitor_list_section_header_aby),
         stateAccessibilityLabels[section],
-        getVisitorCount(visitorStates[section]),
+        getSectionItemCount(visitorStates[section]),
         isExpanded ? context.getString(R.string.zopim_android_visitor_list_section_header_collapsed) : context.getString(R.string.zopim_android_visitor_list_section_header_expanded));
     holder.itemView.setContentDescription(description);
   }
@@ -348,7 +348,7 @@ class VisitorListAdapter extends SectionedListAdapter<RecyclerView.ViewHolder, V
    * Adds to the section of the visitor's current state.
    */
   void addVisitor(Visitor v) {
-    addToSection(v.getState(), v);
+    addItem(v.getState(), v);
   }
 
   /**
@@ -361,11 +361,11 @@ class VisitorListAdapter extends SectionedListAdapter<RecyclerView.ViewHolder, V
   }
 
   void onListUpdate(ListUpdate<Visitor, VisitorState> listUpdate) {
-    moveVisitor(listUpdate.getPreviousState(), listUpdate.getNewState(), listUpdate.getObject());
+    moveItem(listUpdate.getPreviousState(), listUpdate.getNewState(), listUpdate.getObject());
   }
 
   void onVisitorStateChanged(Visitor visitor, VisitorState state) {
-    updateVisitorState(state, visitor);
+    removeItem(state, visitor);
   }
 
   /**
@@ -390,7 +390,7 @@ class VisitorListAdapter extends SectionedListAdapter<RecyclerView.ViewHolder, V
    */
 
   @Override
-  public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int section, boolean isExpanded) {
+  public void bindHeaderViewHolder(RecyclerView.ViewHolder holder, int section, boolean isExpanded) {
     if (holder instanceof VisitorHeaderViewHolder) {
       // Guards the lookups into visitorStates and the label arrays against a section index past
       // the known states.
@@ -401,7 +401,7 @@ class VisitorListAdapter extends SectionedListAdapter<RecyclerView.ViewHolder, V
 
         VisitorHeaderViewHolder headerViewHolder = (VisitorHeaderViewHolder) holder;
         // Each state label is a format string that takes the visitor count.
-        headerViewHolder.mName.setText(String.format(stateLabels[section], getVisitorCount(visitorStates[section])));
+        headerViewHolder.mName.setText(String.format(stateLabels[section], getSectionItemCount(visitorStates[section])));
         headerViewHolder.mName.setTextColor(ContextCompat.getColor(context, textColor));
         headerViewHolder.mIndicator.setImageResource(isExpanded ? R.drawable.icon_arrow_up : R.drawable.icon_arrow_down);
         headerViewHolder.position = section;
@@ -412,7 +412,7 @@ class VisitorListAdapter extends SectionedListAdapter<RecyclerView.ViewHolder, V
   }
 
   @Override
-  public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int section, int i) {
+  public void onBindItemView(RecyclerView.ViewHolder viewHolder, int section, int i) {
     if (!(viewHolder instanceof VisitorItemViewHolder)) {
       return;
     }
@@ -496,7 +496,7 @@ class VisitorListAdapter extends SectionedListAdapter<RecyclerView.ViewHolder, V
   }
 
   @Override
-  public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
+  public RecyclerView.ViewHolder onCreateSectionHolder(ViewGroup parent) {
     View itemView = inflater.inflate(R.layout.visitor_list_header_view, parent, false);
     return new VisitorHeaderViewHolder(itemView);
   }

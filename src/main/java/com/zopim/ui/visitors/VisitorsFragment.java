@@ -26,7 +26,7 @@ import com.zopim.model.dto.Role;
 import com.zopim.model.dto.Visitor;
 import com.zopim.model.mem.ChatUpdates;
 import com.zopim.service.ZopimService;
-import com.zopim.ui.shared.views.RecyclerViewWithEmptyView;
+import com.zendesk.toolkit.android.uisharedcomponents.common.RecyclerViewWithEmptyView;
 
 import app.chat.session.AgentSession;
 import app.chat.session.ChatConnectionState;
@@ -37,7 +37,7 @@ import app.support.LoggerFactory;
 
 import chat.notify.ChatEvent;
 
-import fragments.BaseFragment2;
+import zopim.ui.fragment.BaseFragment2;
 
 import java.util.List;
 import java.util.Map;
@@ -85,17 +85,17 @@ public class VisitorsFragment extends BaseFragment2 {
      * role grants for listing visitors.
      */
     private boolean isVisibleToAgent(Visitor visitor) {
-        Role.Permission permission = session.getChatModel().getProfileManager().getProfile().getRole().canListVisitors();
-        return session.getChatModel().visitorIsVisible(visitor, permission);
+        Role.Permission permission = controller.getChatModel().getProfileManager().getProfile().getRole().canListVisitors();
+        return controller.getChatModel().visitorIsVisible(visitor, permission);
     }
 
     private void dismissVisitorNotifications() {
         // Remove notifications for incoming visitors, triggers and chats
         ZopimService _service = ((ZopimApp) requireActivity().getApplication()).getService();
         if (_service != null) {
-            _service.getNotifications().cancel(ChatEvent.ChatEventType.INCOMING_VISITOR);
-            _service.getNotifications().cancel(ChatEvent.ChatEventType.TRIGGER_ACTIVATED);
-            _service.getNotifications().cancel(ChatEvent.ChatEventType.INCOMING_CHAT);
+            _service.getNotifications().onChannelRemoved(ChatEvent.ChatEventType.INCOMING_VISITOR);
+            _service.getNotifications().onChannelRemoved(ChatEvent.ChatEventType.TRIGGER_ACTIVATED);
+            _service.getNotifications().onChannelRemoved(ChatEvent.ChatEventType.INCOMING_CHAT);
         }
     }
 
@@ -113,7 +113,7 @@ public class VisitorsFragment extends BaseFragment2 {
     private View setupEmptyView() {
 
         simulateVisitorAction.setOnClickListener(this::onSimulateVisitorClicked);
-        if (!(getChatModel().isSimulateVisitorEnabled())) {
+        if (!(getAppComponent().isSimulateVisitorEnabled())) {
             simulateVisitorAction.setVisibility(View.INVISIBLE);
         }
 
@@ -141,8 +141,8 @@ public class VisitorsFragment extends BaseFragment2 {
      * connection event retries.
      */
     private void startListening() {
-        if (session != null && adapter != null
-                && !listening && mRecyclerView != null && session.getConnectionState() == ChatConnectionState.LOADED) {
+        if (controller != null && adapter != null
+                && !listening && mRecyclerView != null && controller.getConnectionState() == ChatConnectionState.LOADED) {
             // remove listeners
             stopListening();
             // start listening
@@ -150,14 +150,14 @@ public class VisitorsFragment extends BaseFragment2 {
             // The adapter is repopulated from the session with the initialising flag set, and the
             // flag is cleared before any callback is registered.
             mRecyclerView.setInitialising(true);
-            adapter.onModelChanged(session);
-            adapter.setVisible(visible);
+            adapter.onModelChanged(controller);
+            adapter.setHeadersEnabled(visible);
             mRecyclerView.setInitialising(false);
-            session.getChatModel().getVisitorManager().listenToVisitorList(listUpdatesCallback);
-            session.getChatModel().getVisitorManager().listenToVisitors(visitorsCallback);
-            session.getChatModel().getChatsManager().listenToChatList(chatUpdatesCallback);
-            session.getChatModel().getProfileManager().listenToProfile(profileCallback);
-            updateCount();
+            controller.getChatModel().getVisitorManager().listenToVisitorList(listUpdatesCallback);
+            controller.getChatModel().getVisitorManager().listenToVisitors(visitorsCallback);
+            controller.getChatModel().getChatsManager().listenToChatList(chatUpdatesCallback);
+            controller.getChatModel().getProfileManager().listenToProfile(profileCallback);
+            fireCallback();
             // Dismiss notifications on start
             dismissVisitorNotifications();
             updateEmptyState();
@@ -169,8 +169,8 @@ public class VisitorsFragment extends BaseFragment2 {
      * opened as a link.
      */
     private void onSimulateVisitorClicked(View v) {
-        if (session != null && session.getChatModel() != null) {
-            String accountKey = session.getChatModel().getProfileManager().getProfile().getAccountKey();
+        if (controller != null && controller.getChatModel() != null) {
+            String accountKey = controller.getChatModel().getProfileManager().getProfile().getAccountKey();
             String url = getString(R.string.zopim_android_simulate_visitor_url, accountKey);
             final Context context = requireContext();
             String title = getString(R.string.zopim_android_visitors_simulate_btn);
@@ -183,7 +183,7 @@ public class VisitorsFragment extends BaseFragment2 {
      * the click by that id.
      */
     private void onItemClick(View view, int position, long id) {
-        adapter.onItemClicked((int) id);
+        adapter.toggleSection((int) id);
     }
 
     /**
@@ -195,7 +195,7 @@ public class VisitorsFragment extends BaseFragment2 {
 
         // Updates can still arrive after the connection leaves LOADED. They are ignored until
         // startListening rebuilds the adapter.
-        if (session.getConnectionState() != ChatConnectionState.LOADED) {
+        if (controller.getConnectionState() != ChatConnectionState.LOADED) {
             return;
         }
 
@@ -205,11 +205,11 @@ public class VisitorsFragment extends BaseFragment2 {
             Visitor visitor = getVisitorFromView(view);
             if (visitor != null && updates.getUpdate(visitor.getChannel()) != null) {
                 int position = mRecyclerView.getChildAdapterPosition(view);
-                adapter.updateVisitor(visitor, position);
+                adapter.replaceVisitor(visitor, position);
             }
         }
 
-        updateCount();
+        fireCallback();
     }
 
     private void onProfileUpdate(Profile profile) {
@@ -220,7 +220,7 @@ public class VisitorsFragment extends BaseFragment2 {
 
         logger.debug("Visitor list updates received (%s)", updates.size());
 
-        if (session.getConnectionState() != ChatConnectionState.LOADED) {
+        if (controller.getConnectionState() != ChatConnectionState.LOADED) {
             return;
         }
 
@@ -228,21 +228,21 @@ public class VisitorsFragment extends BaseFragment2 {
             onListUpdate(update);
         }
 
-        updateCount();
+        fireCallback();
     }
 
     private void onVisitorUpdates(Map<String, Visitor> updates) {
 
         logger.debug("Visitor updates received (%s)", updates.size());
 
-        if (session.getConnectionState() != ChatConnectionState.LOADED) {
+        if (controller.getConnectionState() != ChatConnectionState.LOADED) {
             return;
         }
 
         // Update visible visitors by their nickname
         refreshVisibleVisitors(updates);
 
-        updateCount();
+        fireCallback();
     }
 
     /**
@@ -323,7 +323,7 @@ public class VisitorsFragment extends BaseFragment2 {
      * Uses the visitor's equals to test membership in the section for that state.
      */
     private boolean isInStateList(Visitor visitor, VisitorState state) {
-        return adapter.getStateSection(state).getVisitors().contains(visitor);
+        return adapter.getSection(state).getItems().contains(visitor);
     }
 
     /**
@@ -344,7 +344,7 @@ public class VisitorsFragment extends BaseFragment2 {
                 if (updated.getState() != VisitorState.OFFLINE && position != -1) {
                     if (isInStateList(visitor, visitor.getState())) {
                         if (isVisibleToAgent(updated)) {
-                            adapter.updateVisitor(updated, position);
+                            adapter.replaceVisitor(updated, position);
                         } else {
                             adapter.onVisitorStateChanged(visitor, visitor.getState());
                         }
@@ -361,11 +361,11 @@ public class VisitorsFragment extends BaseFragment2 {
     private void stopListening() {
         listening = false;
         // de-reference listeners
-        if (session != null) {
-            session.getChatModel().getVisitorManager().removeListener(listUpdatesCallback);
-            session.getChatModel().getVisitorManager().removeListener(visitorsCallback);
-            session.getChatModel().getChatsManager().removeListener(chatUpdatesCallback);
-            session.getChatModel().getProfileManager().removeListener(profileCallback);
+        if (controller != null) {
+            controller.getChatModel().getVisitorManager().removeListener(listUpdatesCallback);
+            controller.getChatModel().getVisitorManager().removeListener(visitorsCallback);
+            controller.getChatModel().getChatsManager().removeListener(chatUpdatesCallback);
+            controller.getChatModel().getProfileManager().removeListener(profileCallback);
         }
     }
 
@@ -399,7 +399,7 @@ public class VisitorsFragment extends BaseFragment2 {
      */
     private void updateEmptyState() {
 
-        if (session == null) {
+        if (controller == null) {
             return;
         }
 
@@ -411,8 +411,8 @@ public class VisitorsFragment extends BaseFragment2 {
             return;
         }
 
-        int visibleItemCount = adapter.getVisibleCount();
-        int allVisitorCount = session.getChatModel().getVisitorManager().getVisitorList().size();
+        int visibleItemCount = adapter.getTotalCount();
+        int allVisitorCount = controller.getChatModel().getVisitorManager().getVisitorList().size();
 
         // Example: 0 visible while the model holds 3 visitors means the agent's role hides them.
         if (visibleItemCount == 0 && allVisitorCount > 0) {
@@ -425,8 +425,8 @@ public class VisitorsFragment extends BaseFragment2 {
 
         simulateVisitorAction.setVisibility(View.VISIBLE);
 
-        if (getChatModel().isOperatingHoursEnabled()) {
-            OperatingHoursState currentState = session.getChatModel().getProfileManager().getProfile().getOperatingHoursState();
+        if (getAppComponent().isOperatingHoursEnabled()) {
+            OperatingHoursState currentState = controller.getChatModel().getProfileManager().getProfile().getOperatingHoursState();
             boolean outsideHours = currentState == OperatingHoursState.INACTIVE;
 
             if (outsideHours) {
@@ -443,16 +443,16 @@ public class VisitorsFragment extends BaseFragment2 {
     }
 
     @Override
-    public void onServiceBound(ZopimService service, AgentSession session) {
-        this.session = session;
+    public void onServiceReady(ZopimService service, AgentSession controller) {
+        this.controller = controller;
 
-        if (session.getConnectionState() == ChatConnectionState.LOADED) {
+        if (controller.getConnectionState() == ChatConnectionState.LOADED) {
             startListening();
         }
     }
 
     @Override
-    public void onConnectionStateChanged(ChatConnectionState state) {
+    public void onSessionStateChanged(ChatConnectionState state) {
         if (state == ChatConnectionState.LOADED) {
             startListening();
         } else {
@@ -464,7 +464,7 @@ public class VisitorsFragment extends BaseFragment2 {
     public void onVisibilityChanged(boolean visible) {
         super.onVisibilityChanged(visible);
         if (adapter != null) {
-            adapter.setVisible(visible);
+            adapter.setHeadersEnabled(visible);
         }
     }
 
@@ -472,11 +472,11 @@ public class VisitorsFragment extends BaseFragment2 {
      * Updates the empty state as a side effect and returns 0 when no adapter exists yet.
      */
     @Override
-    public int getCount() {
+    public int getItemCount() {
         int visitorCount = 0;
         if (adapter != null) {
             updateEmptyState();
-            visitorCount = adapter.getVisibleCount();
+            visitorCount = adapter.getTotalCount();
         }
         return visitorCount;
     }
@@ -503,13 +503,13 @@ public class VisitorsFragment extends BaseFragment2 {
         // section headers.
         final SectionDecoration decoration = new SectionDecoration(adapter);
         mRecyclerView.addItemDecoration(decoration);
-        adapter.setSectionDecoration(decoration);
+        adapter.setDecoration(decoration);
         final RecyclerItemClickListener itemClickListener = new RecyclerItemClickListener(
                 mRecyclerView, decoration);
         itemClickListener.setOnItemClickListener(this::onItemClick);
         mRecyclerView.addOnItemTouchListener(itemClickListener);
 
-        updateCount();
+        fireCallback();
         startListening();
         return view;
     }

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.zopim.android.R;
-import com.zopim.ui.shared.views.RecyclerViewWithEmptyView;
+import com.zendesk.toolkit.android.uisharedcomponents.common.RecyclerViewWithEmptyView;
 
 /**
  * Fills the fragment's view fields from the inflated layout and nulls them again on unbind.

@@ -1,6 +1,6 @@
 package com.zendesk.toolkit.android.signin;
 
-import com.zendesk.api2.AuthenticationHandler;
+import com.zendesk.api2.rx.AuthenticationHandler;
 import com.zendesk.toolkit.android.values.HttpHeaderFieldsFactory;
 
 import okhttp3.HttpUrl;

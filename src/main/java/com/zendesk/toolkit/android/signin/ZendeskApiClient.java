@@ -2,7 +2,7 @@ package com.zendesk.toolkit.android.signin;
 
 import android.content.Context;
 
-import com.zendesk.api2.AuthenticationHandler;
+import com.zendesk.api2.rx.AuthenticationHandler;
 import com.zendesk.api2.ZendeskClient;
 import com.zendesk.api2.model.authentication.Authentication;
 import com.zendesk.api2.model.internal.AuthenticationWrapper;

@@ -1,6 +1,6 @@
 package com.zendesk.toolkit.android.signin;
 
-import com.zendesk.api2.AuthenticationHandler;
+import com.zendesk.api2.rx.AuthenticationHandler;
 import com.zendesk.api2.ZendeskClient;
 import com.zendesk.api2.adapter.ApiAdapter;
 import com.zendesk.api2.provider.AuthenticationProvider;

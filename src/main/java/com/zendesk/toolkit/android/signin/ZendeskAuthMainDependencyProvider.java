@@ -3,7 +3,7 @@ package com.zendesk.toolkit.android.signin;
 import android.app.Application;
 import android.content.Context;
 
-import com.zendesk.api2.AuthenticationHandler;
+import com.zendesk.api2.rx.AuthenticationHandler;
 import com.zendesk.toolkit.android.values.ApplicationInformation;
 import com.zendesk.toolkit.android.values.HttpHeaderFieldsFactory;
 

@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProviders;
 
+import com.zopim.ZopimApp;
 import com.zopim.android.R;
 import com.zopim.service.ZopimService;
 import com.zopim.ui.history.filter.agent.AgentFilterFragment;
@@ -25,11 +26,11 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import base.ContainerActivity;
-import filters.AgentFilterListener;
+import filter.AgentFilterListener;
 import filters.FilterListPresenter;
 import filters.FilterListView;
-import filters.FilterListViewModel;
-import filters.FilterSelection;
+import filter.SharedFilterDataHolder;
+import filter.FilterSelection;
 import app.ui.styles.ViewIds;
 import views.ViewExtensions;
 
@@ -66,7 +67,7 @@ public final class ChatHistoryFilterListActivity extends ContainerActivity imple
       fragment = new AgentFilterFragment();
       FragmentManager fragmentManager = this.getSupportFragmentManager();
       FragmentTransaction transaction = fragmentManager.beginTransaction();
-      FragmentTransaction addTransaction = transaction.add(R.id.fragmentContainer, fragment, this.peopleFragTag);
+      FragmentTransaction addTransaction = transaction.add(R.id.filterList, fragment, this.peopleFragTag);
       addTransaction.commit();
     }
 
@@ -85,10 +86,10 @@ public final class ChatHistoryFilterListActivity extends ContainerActivity imple
    * date still counts as having a date.
    */
   private final void trackFilterSelection(FilterSelection selection) {
-    boolean hasAgent = selection.getAgent() != null;
-    boolean hasTags = !selection.getTags().isEmpty();
-    boolean hasDate = selection.getEndDate() != null || selection.getStartDate() != null;
-    Tracker.track("tapped_filters_applied", "agent", String.valueOf(hasAgent), "tag", String.valueOf(hasTags),
+    boolean hasAgent = selection.getPerson() != null;
+    boolean hasTags = !selection.getSelectedNames().isEmpty();
+    boolean hasDate = selection.getExtraFilter() != null || selection.getTimeFilter() != null;
+    ((ZopimApp) getApplication()).getSettings().logEvent("tapped_filters_applied", "agent", String.valueOf(hasAgent), "tag", String.valueOf(hasTags),
         "date", String.valueOf(hasDate));
   }
 
@@ -102,7 +103,7 @@ public final class ChatHistoryFilterListActivity extends ContainerActivity imple
       fragment = new ChatFiltersFragment();
       FragmentManager fragmentManager = this.getSupportFragmentManager();
       FragmentTransaction transaction = fragmentManager.beginTransaction();
-      FragmentTransaction addTransaction = transaction.add(R.id.fragmentContainer, fragment, this.chatFragTag);
+      FragmentTransaction addTransaction = transaction.add(R.id.filterList, fragment, this.chatFragTag);
       addTransaction.commit();
     }
 
@@ -117,13 +118,13 @@ public final class ChatHistoryFilterListActivity extends ContainerActivity imple
       DateRangeFragment fragment = new DateRangeFragment();
       FragmentManager fragmentManager = this.getSupportFragmentManager();
       FragmentTransaction transaction = fragmentManager.beginTransaction();
-      FragmentTransaction addTransaction = transaction.add(R.id.fragmentContainer, fragment, this.dateFragTag);
+      FragmentTransaction addTransaction = transaction.add(R.id.filterList, fragment, this.dateFragTag);
       addTransaction.commit();
     }
   }
 
   @Override
-  public void onReset() {
+  public void notifyFilterChanged() {
     this.getPresenter().reset();
   }
 
@@ -150,12 +151,12 @@ public final class ChatHistoryFilterListActivity extends ContainerActivity imple
     if (service != null) {
       ChatFiltersFragment chatFragment = this.chatFiltersFragment;
       if (chatFragment != null) {
-        chatFragment.attachService(service, service.chatReactor);
+        chatFragment.onServiceReady(service, service.chat);
       }
 
       AgentFilterFragment agentFragment = this.agentFilterFragment;
       if (agentFragment != null) {
-        agentFragment.onAgentChanged(service, service.chatReactor);
+        agentFragment.onServiceReady(service, service.chat);
       }
     }
   }
@@ -175,7 +176,7 @@ public final class ChatHistoryFilterListActivity extends ContainerActivity imple
 
   @Override
   public void onFiltersCleared() {
-    Tracker.track("tapped_clear_filters_screen");
+    ((ZopimApp) getApplication()).getSettings().logEvent("tapped_clear_filters_screen");
     // Result code 12 tells the caller that the filters were cleared, as distinct from RESULT_OK
     // (-1), which carries a selection.
     this.setResult(12);
@@ -197,7 +198,7 @@ public final class ChatHistoryFilterListActivity extends ContainerActivity imple
     super.onCreate(savedInstanceState);
     // The view model comes from ViewModelProviders, so its state survives a configuration change
     // while the presenter is rebuilt every time.
-    this.setPresenter(new FilterListPresenter(this, ViewModelProviders.of(this).get(FilterListViewModel.class)));
+    this.setPresenter(new FilterListPresenter(this, ViewModelProviders.of(this).get(SharedFilterDataHolder.class)));
     Intent intent = this.getIntent();
     FilterSelection selection;
     if (intent != null) {

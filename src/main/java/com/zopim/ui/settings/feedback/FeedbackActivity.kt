@@ -2,23 +2,23 @@ package com.zopim.ui.settings.feedback
 
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import base.SingleFragmentActivity
+import base.ContainerActivity
 import com.zopim.android.R
 import com.zopim.service.ZopimService
-import feedback.FeedbackFragment
+import feedback.FeedbackTarget
 
-class FeedbackActivity : SingleFragmentActivity() {
+class FeedbackActivity : ContainerActivity() {
 
-    private lateinit var feedbackFragment: FeedbackFragment
+    private lateinit var feedbackFragment: FeedbackTarget
 
-    override fun onZopimServiceConnected(service: ZopimService) {}
+    override fun onServiceConnected(service: ZopimService) {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Needs the fragment tagged "main" to exist once super.onCreate returns; if it is missing,
         // the cast throws.
         feedbackFragment = (supportFragmentManager.findFragmentByTag("main")
-                as FeedbackFragment).also { fragment ->
+                as FeedbackTarget).also { fragment ->
             val rating = intent?.getFloatExtra(PRESELECTED_RATING_EXTRA, 0f) ?: 0f
 
             val args = Bundle()
@@ -29,11 +29,11 @@ class FeedbackActivity : SingleFragmentActivity() {
         }
     }
 
-    override fun shouldDisplayHomeAsUp(): Boolean = false
+    override fun isAppBarEnabled(): Boolean = false
 
-    override fun createFragment(): Fragment = FeedbackFragment()
+    override fun createContentFragment(): Fragment = FeedbackTarget()
 
-    override fun getHeaderTitle(): String = getString(R.string.zopim_android_feedback_header)
+    override fun getScreenTitle(): String = getString(R.string.zopim_android_feedback_header)
 
     companion object {
         // EXTRA, used for passing preselected rating

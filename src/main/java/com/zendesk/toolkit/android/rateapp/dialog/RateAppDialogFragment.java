@@ -41,6 +41,13 @@ public final class RateAppDialogFragment extends DialogFragment {
     private static final String RATE_APP_DIALOG_CONFIG = "RATE_APP_DIALOG_CONFIG";
 
     public static final Companion Companion = new Companion(null);
+
+    /**
+     * Static form of Companion.newInstance (the Kotlin caller uses it as @JvmStatic).
+     */
+    public static RateAppDialogFragment newInstance(RateAppDialogConfig rateAppDialogConfig, OnRateAppDialogListener onRateAppDialogListener) {
+        return Companion.newInstance(rateAppDialogConfig, onRateAppDialogListener);
+    }
     /**
      * Log tag is the library entry class name, so messages from here group with the rest of the
      * library.

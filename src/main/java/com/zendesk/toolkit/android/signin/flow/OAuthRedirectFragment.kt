@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.zendesk.toolkit.android.signin.AuthenticationOption
 import com.zendesk.toolkit.android.signin.R
 import com.zendesk.toolkit.android.signin.ZendeskAuth
-import com.zendesk.toolkit.android.signin.getDependencyProvider
+import com.zendesk.toolkit.android.signin.ZendeskAuthExtKt
 import com.zendesk.toolkit.android.signin.widgets.AccessibilityHelper
 
 /**
@@ -82,25 +82,25 @@ internal class OAuthRedirectFragment : BaseFragment(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val errorLogger = ZendeskAuth.getInstance().getDependencyProvider().provideErrorLogger()
+        val errorLogger = ZendeskAuthExtKt.getDependencyProvider(ZendeskAuth.getInstance()).provideErrorLogger()
         // Logging is optional; with no error logger every navigationIssueLogger call is skipped.
         navigationIssueLogger = errorLogger?.let { NavigationIssueLogger(it) }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.toolkit_android_signin_fragment_oauth_redirect, container, false)
-        progressBar = view.findViewById(R.id.oauth_progress_bar)
+        progressBar = view.findViewById<View>(R.id.oauth_progress_bar)!!
 
         // Selective inflation
-        val stubForButtonContainer: ViewStub = view.findViewById(R.id.button_container)
+        val stubForButtonContainer: ViewStub = view.findViewById<ViewStub>(R.id.button_container)!!
         // The button container must be inflated before its nested stubs can be found on the
         // inflated view.
         val viewInflatedButtonStub: View = stubForButtonContainer.inflate()
 
-        btnSignEmail = viewInflatedButtonStub.findViewById(R.id.btn_use_credentials)
+        btnSignEmail = viewInflatedButtonStub.findViewById<ViewStub>(R.id.btn_use_credentials)!!
         // This stub sits in the fragment layout, not in the inflated button container.
-        oAuthProviderInfo = view.findViewById(R.id.oauth_provider_info_container)
-        btnSignOAuthProvider = viewInflatedButtonStub.findViewById(R.id.oauth_provider_btn_container)
+        oAuthProviderInfo = view.findViewById<ViewStub>(R.id.oauth_provider_info_container)!!
+        btnSignOAuthProvider = viewInflatedButtonStub.findViewById<ViewStub>(R.id.oauth_provider_btn_container)!!
         // Runs after the stubs are bound, because the presenter may call a show...Variant method
         // that inflates them.
         initPresenter()

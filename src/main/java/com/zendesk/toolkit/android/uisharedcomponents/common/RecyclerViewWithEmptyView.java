@@ -77,7 +77,7 @@ public final class RecyclerViewWithEmptyView extends RecyclerView {
     }
 
     @Override
-    public void setAdapter(Adapter<?> adapter) {
+    public void setAdapter(Adapter adapter) {
         // The observer is moved from the old adapter to the new one so that it never watches two
         // adapters at once.
         Adapter adapter2 = getAdapter();

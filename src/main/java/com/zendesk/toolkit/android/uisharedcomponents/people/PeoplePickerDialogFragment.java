@@ -235,7 +235,7 @@ public final class PeoplePickerDialogFragment extends DialogFragment implements 
     /**
      * Row click callback for the adapter; forwards the person to the presenter.
      */
-    final class OnPersonSelected extends Lambda implements Function1<Person, Unit> {
+    final class OnPersonSelected extends Lambda<Unit> implements Function1<Person, Unit> {
         OnPersonSelected() {
             super(1);
         }

@@ -148,8 +148,8 @@ public final class PeopleSearchListAdapter extends RecyclerView.Adapter<PeopleSe
                 Picasso
                         .get()
                         .load(person.getUrlAvatar())
-                        .l(R.drawable.glyph_agent_icon)
-                        .d(R.drawable.glyph_agent_icon)
+                        .placeholder(R.drawable.glyph_agent_icon)
+                        .error(R.drawable.glyph_agent_icon)
                         .transform(adapter.roundedTransformation)
                         .into(view.<AppCompatImageView>findViewById(R.id.agent_image));
             }

@@ -59,6 +59,14 @@ public final class TagPickerDialogFragment extends DialogFragment implements Tag
   public static final Companion Companion = new Companion(null);
 
   /**
+   * Static form of Companion.newInstance, for Kotlin callers (as @JvmStatic would give).
+   */
+  public static TagPickerDialogFragment newInstance(boolean canCreateTags, List<String> allTags,
+      List<String> selectedTags, TagsDialogListener listener) {
+    return Companion.newInstance(canCreateTags, allTags, selectedTags, listener);
+  }
+
+  /**
    * Details: setting new adapter instances to the selected tags list and the search results list.
    *
    * @param selectedTags  : tags selected

@@ -15,7 +15,7 @@ import agentfilter.AgentFilterModule
 import agentfilter.AgentPickedState
 import agentfilter.DaggerAgentFilterComponent
 import app.support.Analytics2
-import base.ZopimServiceFragment
+import zopim.ui.fragment.BaseFragment
 import com.zendesk.toolkit.android.uisharedcomponents.people.PeopleDialogListener
 import com.zendesk.toolkit.android.uisharedcomponents.people.PeoplePickerDialogFragment
 import com.zendesk.toolkit.android.uisharedcomponents.people.PeopleProvider
@@ -25,6 +25,7 @@ import com.zopim.android.R
 import com.zopim.service.ZopimService
 import filter.AgentFilterListener
 import app.chat.session.AgentSession
+import app.chat.session.ChatConnectionState
 import app.ui.styles.ViewIds
 import javax.inject.Inject
 
@@ -32,7 +33,7 @@ import javax.inject.Inject
  * Hosts the agent filter field. A presenter decides what to show and calls render; this fragment
  * only draws the result and forwards taps and picks back to the presenter.
  */
-class AgentFilterFragment : ZopimServiceFragment(), AgentFilterView {
+class AgentFilterFragment : BaseFragment(), AgentFilterView {
 
     @Inject
     lateinit var presenter: AgentFilterPresenter
@@ -42,12 +43,16 @@ class AgentFilterFragment : ZopimServiceFragment(), AgentFilterView {
 
     private var listener: AgentFilterListener? = null
 
-    override fun onAgentChanged(
+    override fun onServiceReady(
         service: ZopimService?,
         agentSession: AgentSession?
     ) {
         // A null session is ignored, so the presenter keeps whatever session it was given last.
         if(agentSession != null) presenter.setAgentSession(agentSession)
+    }
+
+    override fun onSessionStateChanged(chatState2: ChatConnectionState?) {
+        // The agent list comes with the session given to onServiceReady.
     }
 
     private fun showPeoplePicker(provider: PeopleProvider, emailPersonSelected: String) {
@@ -76,8 +81,8 @@ class AgentFilterFragment : ZopimServiceFragment(), AgentFilterView {
             AgentFilterStateType.POPUP_AGENT_PICKER -> {
                 if (viewModel.screenModel is AgentFilterPopupScreenModel) {
                     showPeoplePicker(
-                        viewModel.screenModel.peopleProvider,
-                        viewModel.screenModel.emailPersonSelected
+                        (viewModel.screenModel as AgentFilterPopupScreenModel).peopleProvider,
+                        (viewModel.screenModel as AgentFilterPopupScreenModel).emailPersonSelected
                     )
                 }
             }
@@ -85,7 +90,7 @@ class AgentFilterFragment : ZopimServiceFragment(), AgentFilterView {
             AgentFilterStateType.AGENT_PICKED -> {
                 if (viewModel.screenModel is AgentPickedState) {
                     requireView().findViewById<TextView>(ViewIds.agent)
-                        .text = viewModel.screenModel.text
+                        .text = (viewModel.screenModel as AgentPickedState).text
                     // The listener is told only after the field text is updated, so a host that
                     // reads the field sees the new agent.
                     listener?.notifyFilterChanged()

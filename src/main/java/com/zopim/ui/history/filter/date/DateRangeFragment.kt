@@ -13,7 +13,7 @@ import com.zopim.ZopimBaseApplication
 import com.zopim.android.R
 import app.support.Analytics2
 import app.ui.styles.ViewIds
-import daterange.DaggerDateRangeComponent
+import ui.daterange.DateRangeComponent
 import ui.daterange.DateRangeModule
 import ui.daterange.DateRangePopupScreenModel
 import ui.daterange.DateRangePresenter
@@ -52,10 +52,10 @@ class DateRangeFragment : Fragment(), DateRangeView {
         (activity?.application as ZopimBaseApplication)
             .appComponent
             .let { appComponent ->
-                DaggerDateRangeComponent
+                DateRangeComponent
                     .builder()
                     .parentComponent(appComponent)
-                    .dateRangeModule(DateRangeModule(this))
+                    .module(DateRangeModule(this))
                     .build()
                     .inject(this)
             }
@@ -123,9 +123,9 @@ class DateRangeFragment : Fragment(), DateRangeView {
                 if (viewModel.screenModel is DateRangePopupScreenModel) {
                     showDatePicker(
                         Endpoint.START,
-                        viewModel.screenModel.current,
-                        viewModel.screenModel.minDate,
-                        viewModel.screenModel.maxDate
+                        (viewModel.screenModel as DateRangePopupScreenModel).current,
+                        (viewModel.screenModel as DateRangePopupScreenModel).minDate,
+                        (viewModel.screenModel as DateRangePopupScreenModel).maxDate
                     )
                 }
             }
@@ -134,9 +134,9 @@ class DateRangeFragment : Fragment(), DateRangeView {
                 if (viewModel.screenModel is DateRangePopupScreenModel) {
                     showDatePicker(
                         Endpoint.END,
-                        viewModel.screenModel.current,
-                        viewModel.screenModel.minDate,
-                        viewModel.screenModel.maxDate
+                        (viewModel.screenModel as DateRangePopupScreenModel).current,
+                        (viewModel.screenModel as DateRangePopupScreenModel).minDate,
+                        (viewModel.screenModel as DateRangePopupScreenModel).maxDate
                     )
                 }
             }
@@ -144,7 +144,7 @@ class DateRangeFragment : Fragment(), DateRangeView {
             DateRangeState.START_DATE_PICKED -> {
                 if(viewModel.screenModel is DatePickedState) {
                     requireView().findViewById<TextView>(ViewIds.startDate)
-                        .text = viewModel.screenModel.text
+                        .text = (viewModel.screenModel as DatePickedState).text
                     listener?.notifyFilterChanged()
                 }
             }
@@ -152,7 +152,7 @@ class DateRangeFragment : Fragment(), DateRangeView {
             DateRangeState.END_DATE_PICKED -> {
                 if(viewModel.screenModel is DatePickedState) {
                     requireView().findViewById<TextView>(ViewIds.endDate)
-                        .text = viewModel.screenModel.text
+                        .text = (viewModel.screenModel as DatePickedState).text
                     listener?.notifyFilterChanged()
                 }
             }

@@ -9,7 +9,7 @@ import android.widget.TextView
 import android.widget.Toast
 import com.zendesk.toolkit.android.uisharedcomponents.tag.TagPickerDialogFragment
 import com.zendesk.toolkit.android.uisharedcomponents.tag.TagsDialogListener
-import com.zopim.BaseApp
+import com.zopim.ZopimBaseApplication
 import com.zopim.android.R
 import com.zopim.service.ZopimService
 import chat.filter.ChatFilterAction
@@ -22,8 +22,9 @@ import chat.filter.DaggerChatFiltersComponent
 import chat.filter.TagsPickedScreenModel
 import zopim.ui.fragment.BaseFragment
 import javax.inject.Inject
-import listener.AgentFilterListener
+import filter.AgentFilterListener
 import app.chat.session.AgentSession
+import app.chat.session.ChatConnectionState
 import app.ui.styles.ViewIds
 import app.support.Analytics2
 
@@ -40,7 +41,7 @@ class ChatFiltersFragment : BaseFragment(), ChatFiltersView {
         // Injection has to happen here, before onActivityCreated and onServiceReady call the
         // presenter. The host activity's application must be a BaseApp or the cast throws.
         DaggerChatFiltersComponent.builder()
-            .setDependencies((activity?.application as BaseApp).appComponent)
+            .setDependencies((activity?.application as ZopimBaseApplication).appComponent)
             .setModule(ChatFiltersModule(this))
             .build()
             .inject(this)
@@ -76,6 +77,10 @@ class ChatFiltersFragment : BaseFragment(), ChatFiltersView {
         }
     }
 
+    override fun onSessionStateChanged(chatState2: ChatConnectionState?) {
+        // Tags are requested once, when the session arrives in onServiceReady.
+    }
+
     private fun onFilterTagClicked(view: View) {
         analytics.logEvent("tapped_filters_tag")
         presenter.onPickerRequested()
@@ -87,10 +92,10 @@ class ChatFiltersFragment : BaseFragment(), ChatFiltersView {
      */
     private fun showPickerDialog(all: Set<String>, selected: Set<String>) {
         TagPickerDialogFragment.newInstance(
-            supportsFreeText = false,
-            allTags = all.toList(),
-            initiallySelectedTags = selected.toList(),
-            listener = object : TagsDialogListener {
+            false,
+            all.toList(),
+            selected.toList(),
+            object : TagsDialogListener {
                 override fun notifySelectedTags(tags: List<String>) {
                     presenter.updateSelectedTags(tags.toSet())
                 }
@@ -110,13 +115,13 @@ class ChatFiltersFragment : BaseFragment(), ChatFiltersView {
                 (viewModel.screenModel as? TagsPickedScreenModel)?.let { screenModel ->
                     view!!.findViewById<TextView>(ViewIds.tagFilter).text = screenModel.text
                     // The host is told only after the label shows the new selection.
-                    filterListener?.onFilterChanged()
+                    filterListener?.notifyFilterChanged()
                 }
             }
             ChatFilterAction.TAGS_CLEARED -> {
                 // An empty label means no tag filter is set.
                 view!!.findViewById<TextView>(ViewIds.tagFilter).text = ""
-                filterListener?.onFilterChanged()
+                filterListener?.notifyFilterChanged()
             }
             ChatFilterAction.TAGS_FETCH_FAILED -> {
                 // On a failed fetch the label and the listener are left as they were.

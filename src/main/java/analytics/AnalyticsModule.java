@@ -1,0 +1,28 @@
+package analytics;
+
+import android.content.SharedPreferences;
+
+import operatinghours.AccountConfig2;
+import operatinghours.NoteOpCallback;
+import operatinghours.PresenceNotifier;
+import session.status.AgentStatusUpdater;
+
+/**
+ * Bindings for the operating-hours presence check run by the bound screens: the notifier, the
+ * dialogs it shows and the stored state it compares against.
+ */
+public class AnalyticsModule {
+
+    NoteOpCallback provideNoteOpCallback() {
+        return new NoteOpCallback();
+    }
+
+    AccountConfig2 providePresenceTracker(SharedPreferences preferences) {
+        return new AccountConfig2(preferences);
+    }
+
+    PresenceNotifier providePresenceNotifier(NoteOpCallback view, AccountConfig2 tracker,
+            AgentStatusUpdater statusUpdater) {
+        return new PresenceNotifier(view, tracker, statusUpdater);
+    }
+}

@@ -1,0 +1,9 @@
+package app.support;
+
+/**
+ * Creates the logger of a class; installed with {@link LoggerFactory#setFactory}.
+ */
+public interface LoggerProvider {
+
+    Logger2 createLogger(Class<?> name);
+}

@@ -1,0 +1,10 @@
+package com.zendesk.toolkit.android.signin;
+
+/**
+ * Told when the network connection comes and goes.
+ */
+interface ConnectivityStateListener {
+    void onConnectionAvailable();
+
+    void onConnectionUnavailable();
+}

@@ -1,0 +1,11 @@
+package io.rollout.client;
+
+/**
+ * Why a configuration fetch failed.
+ */
+public enum FetcherError {
+    CorruptedJson,
+    NetworkError,
+    SignatureVerificationError,
+    Unknown
+}

@@ -1,0 +1,8 @@
+package io.rollout.flags;
+
+/**
+ * A flag whose value can be overridden locally.
+ */
+public interface Overridable {
+    void setOverrides(FlagOverrides overrides);
+}

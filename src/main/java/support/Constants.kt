@@ -1,0 +1,6 @@
+package support
+
+/**
+ * The empty string.
+ */
+const val EMPTY = ""
