@@ -71,7 +71,7 @@ public class FcmMessageHandler implements PushHandler {
 
             logger.error("Concurrent disconnect, stopping service and ");
             sessionService.getChat().logOut();
-            this.app.getPreferences().setLoggedIn(false);
+            this.app.getSessionManager().setLoggedIn(false);
             this.app.stopChatService();
             this.app.getNotificationManager().onTypesChanged(chatEvent);
 
@@ -111,7 +111,7 @@ public class FcmMessageHandler implements PushHandler {
         ZopimService sessionService = this.app.getService();
         if (sessionService == null) {
 
-            if (this.app.getPreferences().isLoggedIn()) {
+            if (this.app.getSessionManager().isLoggedIn()) {
 
                 logger.error("Server disconnect notification, restarting service");
                 this.app.startChatService(null);
@@ -139,7 +139,7 @@ public class FcmMessageHandler implements PushHandler {
      */
     private void sendNotification(ChatEvent.ChatEventType chatEventType, String title, String message, String unread, String nick, boolean joinable) {
 
-        if (!this.app.getPreferences().isLoggedIn()) {
+        if (!this.app.getSessionManager().isLoggedIn()) {
             return;
         }
 
@@ -168,7 +168,7 @@ public class FcmMessageHandler implements PushHandler {
         ZopimApp zopimApp = (ZopimApp) context.getApplicationContext();
         this.app = zopimApp;
 
-        SessionSettings settings = zopimApp.getPreferences();
+        SessionSettings settings = zopimApp.getSessionManager();
         // Ignored when logged out, or when notification settings exist with push disabled. Null
         // settings count as push enabled.
         if (!settings.isLoggedIn() || !(settings.getNotificationSettings() == null || settings.getNotificationSettings().isPushNotificationsEnabled())) {
@@ -220,7 +220,7 @@ public class FcmMessageHandler implements PushHandler {
                     if ("NO_CONCURRENT".equals(reason)) {
                         showConcurrentDisconnect(reason, description);
                     } else {
-                        if (app.getPreferences().isLoggedIn()) {
+                        if (app.getSessionManager().isLoggedIn()) {
                             handleServerDisconnect();
                         }
                     }

@@ -9,8 +9,8 @@ public final class FeatureFlags {
     private final boolean operatingHoursEnabled;
     private final boolean accountIdEnabled;
     private final boolean voltronEnabled;
-    private final boolean chatHistoryEnabled;
-    private final boolean attachmentsEnabled;
+    private final boolean operatingHoursEnforced;
+    private final boolean simulateVisitorEnabled;
     private final long helpCenterSectionId;
     private final boolean stagingEnabled;
     private final boolean updateAvailable;
@@ -18,14 +18,14 @@ public final class FeatureFlags {
     private final boolean feedbackEnabled;
 
     public FeatureFlags(boolean operatingHoursEnabled, boolean accountIdEnabled, boolean voltronEnabled,
-            boolean chatHistoryEnabled, boolean attachmentsEnabled, long helpCenterSectionId,
+            boolean operatingHoursEnforced, boolean simulateVisitorEnabled, long helpCenterSectionId,
             boolean stagingEnabled, boolean updateAvailable, boolean forceUpdate,
             boolean feedbackEnabled) {
         this.operatingHoursEnabled = operatingHoursEnabled;
         this.accountIdEnabled = accountIdEnabled;
         this.voltronEnabled = voltronEnabled;
-        this.chatHistoryEnabled = chatHistoryEnabled;
-        this.attachmentsEnabled = attachmentsEnabled;
+        this.operatingHoursEnforced = operatingHoursEnforced;
+        this.simulateVisitorEnabled = simulateVisitorEnabled;
         this.helpCenterSectionId = helpCenterSectionId;
         this.stagingEnabled = stagingEnabled;
         this.updateAvailable = updateAvailable;
@@ -46,6 +46,25 @@ public final class FeatureFlags {
 
     public boolean isVoltronEnabled() {
         return voltronEnabled;
+    }
+
+    /**
+     * When on, agents cannot go online or away outside the account's operating hours.
+     */
+    public boolean enforcesOperatingHours() {
+        return operatingHoursEnforced;
+    }
+
+    public boolean isSimulateVisitorEnabled() {
+        return simulateVisitorEnabled;
+    }
+
+    public long getHelpCenterSectionId() {
+        return helpCenterSectionId;
+    }
+
+    public boolean isFeedbackEnabled() {
+        return feedbackEnabled;
     }
 
     public boolean isUpdateAvailable() {

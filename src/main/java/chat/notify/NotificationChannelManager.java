@@ -82,23 +82,23 @@ public class NotificationChannelManager {
      */
     private static List<ChannelSetting> buildChannelSettings(final ZopimApp app) {
         List<ChannelSetting> settings = new ArrayList<>();
-        int importance = app.getPreferences().getSettings().isNotifyIncomingVisitors() ? NotificationManager.IMPORTANCE_HIGH : NotificationManager.IMPORTANCE_NONE;
-        settings.add(new ChannelSetting(ChatEventType.INCOMING_VISITOR, generateChannelId("incoming.visitor"), "b.additional.notifications", R.string.zopim_android_settings_notification_channel_incoming_visitor, importance, app.getPreferences().getUserProfile().getDepartment(), true));
+        int importance = app.getSessionManager().getNotificationSettings().isIncomingVisitorNotificationsEnabled() ? NotificationManager.IMPORTANCE_HIGH : NotificationManager.IMPORTANCE_NONE;
+        settings.add(new ChannelSetting(ChatEventType.INCOMING_VISITOR, generateChannelId("incoming.visitor"), "b.additional.notifications", R.string.zopim_android_settings_notification_channel_incoming_visitor, importance, app.getSessionManager().getProfile().getDepartment(), true));
 
-        importance = app.getPreferences().getSettings().isNotifyIncomingChats() ? NotificationManager.IMPORTANCE_HIGH : NotificationManager.IMPORTANCE_NONE;
-        settings.add(new ChannelSetting(ChatEventType.INCOMING_CHAT, generateChannelId("chat.request"), "a.required.notifications", R.string.zopim_android_settings_notification_channel_chat_requests, importance, app.getPreferences().getUserProfile().getCountry(), true));
+        importance = app.getSessionManager().getNotificationSettings().isChatRequestNotificationsEnabled() ? NotificationManager.IMPORTANCE_HIGH : NotificationManager.IMPORTANCE_NONE;
+        settings.add(new ChannelSetting(ChatEventType.INCOMING_CHAT, generateChannelId("chat.request"), "a.required.notifications", R.string.zopim_android_settings_notification_channel_chat_requests, importance, app.getSessionManager().getProfile().getCountry(), true));
 
-        settings.add(new ChannelSetting(ChatEventType.INCOMING_MESSAGE, generateChannelId("chat.message"), "a.required.notifications", R.string.zopim_android_settings_notification_channel_chat_messages, NotificationManager.IMPORTANCE_HIGH, app.getPreferences().getUserProfile().getReferrer(), true));
+        settings.add(new ChannelSetting(ChatEventType.INCOMING_MESSAGE, generateChannelId("chat.message"), "a.required.notifications", R.string.zopim_android_settings_notification_channel_chat_messages, NotificationManager.IMPORTANCE_HIGH, app.getSessionManager().getProfile().getReferrer(), true));
 
-        importance = app.getPreferences().getSettings().isNotifyTriggers() ? NotificationManager.IMPORTANCE_HIGH : NotificationManager.IMPORTANCE_NONE;
-        settings.add(new ChannelSetting(ChatEventType.TRIGGER_ACTIVATED, generateChannelId("trigger"), "b.additional.notifications", R.string.zopim_android_settings_notification_channel_triggered_visitor, importance, app.getPreferences().getUserProfile().getPhone(), true));
+        importance = app.getSessionManager().getNotificationSettings().isTriggerNotificationsEnabled() ? NotificationManager.IMPORTANCE_HIGH : NotificationManager.IMPORTANCE_NONE;
+        settings.add(new ChannelSetting(ChatEventType.TRIGGER_ACTIVATED, generateChannelId("trigger"), "b.additional.notifications", R.string.zopim_android_settings_notification_channel_triggered_visitor, importance, app.getSessionManager().getProfile().getPhone(), true));
 
-        settings.add(new ChannelSetting(ChatEventType.DISCONNECTED, generateChannelId("disconnection"), "a.required.notifications", R.string.zopim_android_settings_sound_disconnection_title, NotificationManager.IMPORTANCE_HIGH, app.getPreferences().getUserProfile().getEmail(), false));
+        settings.add(new ChannelSetting(ChatEventType.DISCONNECTED, generateChannelId("disconnection"), "a.required.notifications", R.string.zopim_android_settings_sound_disconnection_title, NotificationManager.IMPORTANCE_HIGH, app.getSessionManager().getProfile().getEmail(), false));
 
-        settings.add(new ChannelSetting(ChatEventType.ONGOING, generateChannelId("other"), "a.required.notifications", R.string.zopim_android_settings_notification_channel_other, NotificationManager.IMPORTANCE_LOW, app.getPreferences().getUserProfile().getOngoingSound(), false));
+        settings.add(new ChannelSetting(ChatEventType.ONGOING, generateChannelId("other"), "a.required.notifications", R.string.zopim_android_settings_notification_channel_other, NotificationManager.IMPORTANCE_LOW, app.getSessionManager().getProfile().getOngoingSound(), false));
 
-        importance = app.getPreferences().getSettings().isNotifyOperatingHours() ? NotificationManager.IMPORTANCE_HIGH : NotificationManager.IMPORTANCE_NONE;
-        settings.add(new ChannelSetting(ChatEventType.OPERATING_HOURS, generateChannelId("operating_hours"), "a.required.notifications", R.string.zopim_android_chat_hours_settings_notification_title, importance, app.getPreferences().getUserProfile().getCity(), true));
+        importance = app.getSessionManager().getNotificationSettings().isOperatingHoursNotificationsEnabled() ? NotificationManager.IMPORTANCE_HIGH : NotificationManager.IMPORTANCE_NONE;
+        settings.add(new ChannelSetting(ChatEventType.OPERATING_HOURS, generateChannelId("operating_hours"), "a.required.notifications", R.string.zopim_android_chat_hours_settings_notification_title, importance, app.getSessionManager().getProfile().getCity(), true));
         return settings;
     }
 
@@ -117,12 +117,12 @@ public class NotificationChannelManager {
      */
     private static List<ChannelLabel> buildChannelLabels(final ZopimApp app) {
         return new ArrayList<ChannelLabel>() {{
-            add(new ChannelLabel(app.getPreferences().getUserProfile().getAvatarUrl(), R.string.zopim_android_settings_notification_channel_incoming_visitor));
-            add(new ChannelLabel(app.getPreferences().getUserProfile().getDisplayName(), R.string.zopim_android_settings_notification_channel_chat_requests));
-            add(new ChannelLabel(app.getPreferences().getUserProfile().getName(), R.string.zopim_android_settings_notification_channel_chat_messages));
-            add(new ChannelLabel(app.getPreferences().getUserProfile().getNote(), R.string.zopim_android_settings_notification_channel_triggered_visitor));
-            add(new ChannelLabel(app.getPreferences().getUserProfile().getLocale(), R.string.zopim_android_settings_sound_disconnection_title));
-            add(new ChannelLabel(app.getPreferences().getUserProfile().getOngoingChannelId(), R.string.zopim_android_settings_notification_channel_other));
+            add(new ChannelLabel(app.getSessionManager().getProfile().getAvatarUrl(), R.string.zopim_android_settings_notification_channel_incoming_visitor));
+            add(new ChannelLabel(app.getSessionManager().getProfile().getDisplayName(), R.string.zopim_android_settings_notification_channel_chat_requests));
+            add(new ChannelLabel(app.getSessionManager().getProfile().getName(), R.string.zopim_android_settings_notification_channel_chat_messages));
+            add(new ChannelLabel(app.getSessionManager().getProfile().getNote(), R.string.zopim_android_settings_notification_channel_triggered_visitor));
+            add(new ChannelLabel(app.getSessionManager().getProfile().getLocale(), R.string.zopim_android_settings_sound_disconnection_title));
+            add(new ChannelLabel(app.getSessionManager().getProfile().getOngoingChannelId(), R.string.zopim_android_settings_notification_channel_other));
         }};
     }
 
@@ -211,25 +211,25 @@ public class NotificationChannelManager {
     private static void saveChannelId(ZopimApp app, ChatEventType chatEventType, String channelId) {
         switch (chatEventType) {
             case INCOMING_VISITOR:
-                app.getPreferences().getUserProfile().setTags(channelId);
+                app.getSessionManager().getProfile().setTags(channelId);
                 break;
             case INCOMING_CHAT:
-                app.getPreferences().getUserProfile().setDepartment(channelId);
+                app.getSessionManager().getProfile().setDepartment(channelId);
                 break;
             case INCOMING_MESSAGE:
-                app.getPreferences().getUserProfile().setLocale(channelId);
+                app.getSessionManager().getProfile().setLocale(channelId);
                 break;
             case TRIGGER_ACTIVATED:
-                app.getPreferences().getUserProfile().setNote(channelId);
+                app.getSessionManager().getProfile().setNote(channelId);
                 break;
             case DISCONNECTED:
-                app.getPreferences().getUserProfile().setPhone(channelId);
+                app.getSessionManager().getProfile().setPhone(channelId);
                 break;
             case ONGOING:
-                app.getPreferences().getUserProfile().setName(channelId);
+                app.getSessionManager().getProfile().setName(channelId);
                 break;
             case OPERATING_HOURS:
-                app.getPreferences().getUserProfile().setTimezone(channelId);
+                app.getSessionManager().getProfile().setTimezone(channelId);
                 break;
         }
     }
@@ -284,8 +284,8 @@ public class NotificationChannelManager {
 
             saveChannelId(app, chatEventType, rebuiltChannel.getId());
 
-            if (app.getListenerRegistry() != null && app.getListenerRegistry().getChannelListener() != null) {
-                app.getListenerRegistry().getChannelListener().onChannelChanged(chatEventType, newChannelId);
+            if (app.getNotificationManager() != null) {
+                app.getNotificationManager().onChannelChanged(chatEventType, newChannelId);
             }
         }
     }
@@ -299,7 +299,7 @@ public class NotificationChannelManager {
             return;
         }
 
-        UserProfile2 userProfile = app.getPreferences().getUserProfile();
+        UserProfile2 userProfile = app.getSessionManager().getProfile();
         String custom = app.getString(R.string.zopim_android_settings_device_sound);
 
         NotificationChannel notificationChannel = notifManager.getNotificationChannel(userProfile.getAvatarUrl());
@@ -379,8 +379,8 @@ public class NotificationChannelManager {
             ChannelSetting newSetting = new ChannelSetting(chatEventType, newChannelId, currentChannel.getGroup(), labelRes, newImportance, soundResource, currentChannel.canShowBadge());
             createChannel(app, newSetting, notifManager);
 
-            if (app.getListenerRegistry() != null && app.getListenerRegistry().getChannelListener() != null) {
-                app.getListenerRegistry().getChannelListener().onChannelChanged(chatEventType, newChannelId);
+            if (app.getNotificationManager() != null) {
+                app.getNotificationManager().onChannelChanged(chatEventType, newChannelId);
             }
         }
     }
@@ -403,50 +403,50 @@ public class NotificationChannelManager {
 
         switch (chatEventType) {
             case INCOMING_VISITOR:
-                channelId = app.getPreferences().getUserProfile().getAvatarUrl();
-                resourceName = app.getPreferences().getUserProfile().getDepartment();
+                channelId = app.getSessionManager().getProfile().getAvatarUrl();
+                resourceName = app.getSessionManager().getProfile().getDepartment();
                 type = "incoming.visitor";
                 group = "b.additional.notifications";
                 showBadge = true;
                 break;
             case INCOMING_CHAT:
-                channelId = app.getPreferences().getUserProfile().getDisplayName();
-                resourceName = app.getPreferences().getUserProfile().getCountry();
+                channelId = app.getSessionManager().getProfile().getDisplayName();
+                resourceName = app.getSessionManager().getProfile().getCountry();
                 type = "chat.request";
                 group = "a.required.notifications";
                 showBadge = true;
                 break;
             case INCOMING_MESSAGE:
-                channelId = app.getPreferences().getUserProfile().getName();
-                resourceName = app.getPreferences().getUserProfile().getReferrer();
+                channelId = app.getSessionManager().getProfile().getName();
+                resourceName = app.getSessionManager().getProfile().getReferrer();
                 type = "chat.message";
                 group = "a.required.notifications";
                 showBadge = true;
                 break;
             case TRIGGER_ACTIVATED:
-                channelId = app.getPreferences().getUserProfile().getNote();
-                resourceName = app.getPreferences().getUserProfile().getPhone();
+                channelId = app.getSessionManager().getProfile().getNote();
+                resourceName = app.getSessionManager().getProfile().getPhone();
                 type = "trigger";
                 group = "b.additional.notifications";
                 showBadge = true;
                 break;
             case DISCONNECTED:
-                channelId = app.getPreferences().getUserProfile().getLocale();
-                resourceName = app.getPreferences().getUserProfile().getEmail();
+                channelId = app.getSessionManager().getProfile().getLocale();
+                resourceName = app.getSessionManager().getProfile().getEmail();
                 type = "disconnection";
                 group = "a.required.notifications";
                 showBadge = false;
                 break;
             case ONGOING:
-                channelId = app.getPreferences().getUserProfile().getOngoingChannelId();
-                resourceName = app.getPreferences().getUserProfile().getOngoingSound();
+                channelId = app.getSessionManager().getProfile().getOngoingChannelId();
+                resourceName = app.getSessionManager().getProfile().getOngoingSound();
                 type = "other";
                 group = "a.required.notifications";
                 showBadge = false;
                 break;
             case OPERATING_HOURS:
-                channelId = app.getPreferences().getUserProfile().getSubject();
-                resourceName = app.getPreferences().getUserProfile().getCity();
+                channelId = app.getSessionManager().getProfile().getSubject();
+                resourceName = app.getSessionManager().getProfile().getCity();
                 type = "operating_hours";
                 group = "a.required.notifications";
                 showBadge = true;
@@ -485,7 +485,7 @@ public class NotificationChannelManager {
         saveChannelId(app, chatEventType, newChannel.getId());
 
         // Unlike the other rebuild paths, this does not check for a null registry or listener.
-        app.getListenerRegistry().getChannelListener().onChannelChanged(chatEventType, newChannel.getId());
+        app.getNotificationManager().onChannelChanged(chatEventType, newChannel.getId());
     }
 
     /**
@@ -498,16 +498,16 @@ public class NotificationChannelManager {
         }
 
         //toggle incoming visitor
-        toggleChannel(app, notifManager, ChatEventType.INCOMING_VISITOR, app.getPreferences().getUserProfile().getAvatarUrl(), "incoming.visitor", app.getPreferences().getSettings().isNotifyIncomingVisitors(), R.string.zopim_android_settings_notification_channel_incoming_visitor, app.getPreferences().getUserProfile().getDepartment());
+        toggleChannel(app, notifManager, ChatEventType.INCOMING_VISITOR, app.getSessionManager().getProfile().getAvatarUrl(), "incoming.visitor", app.getSessionManager().getNotificationSettings().isIncomingVisitorNotificationsEnabled(), R.string.zopim_android_settings_notification_channel_incoming_visitor, app.getSessionManager().getProfile().getDepartment());
 
         //toggle incoming chats
-        toggleChannel(app, notifManager, ChatEventType.INCOMING_CHAT, app.getPreferences().getUserProfile().getDisplayName(), "chat.request", app.getPreferences().getSettings().isNotifyIncomingChats(), R.string.zopim_android_settings_notification_channel_chat_requests, app.getPreferences().getUserProfile().getCountry());
+        toggleChannel(app, notifManager, ChatEventType.INCOMING_CHAT, app.getSessionManager().getProfile().getDisplayName(), "chat.request", app.getSessionManager().getNotificationSettings().isChatRequestNotificationsEnabled(), R.string.zopim_android_settings_notification_channel_chat_requests, app.getSessionManager().getProfile().getCountry());
 
         //toggle trigger activation
-        toggleChannel(app, notifManager, ChatEventType.TRIGGER_ACTIVATED, app.getPreferences().getUserProfile().getNote(), "trigger", app.getPreferences().getSettings().isNotifyTriggers(), R.string.zopim_android_settings_notification_channel_triggered_visitor, app.getPreferences().getUserProfile().getPhone());
+        toggleChannel(app, notifManager, ChatEventType.TRIGGER_ACTIVATED, app.getSessionManager().getProfile().getNote(), "trigger", app.getSessionManager().getNotificationSettings().isTriggerNotificationsEnabled(), R.string.zopim_android_settings_notification_channel_triggered_visitor, app.getSessionManager().getProfile().getPhone());
 
         //toggle operating hours
-        toggleChannel(app, notifManager, ChatEventType.OPERATING_HOURS, app.getPreferences().getUserProfile().getSubject(), "operating_hours", app.getPreferences().getSettings().isNotifyOperatingHours(), R.string.zopim_android_chat_hours_settings_notification_title, app.getPreferences().getUserProfile().getCity());
+        toggleChannel(app, notifManager, ChatEventType.OPERATING_HOURS, app.getSessionManager().getProfile().getSubject(), "operating_hours", app.getSessionManager().getNotificationSettings().isOperatingHoursNotificationsEnabled(), R.string.zopim_android_chat_hours_settings_notification_title, app.getSessionManager().getProfile().getCity());
     }
 
     /**
@@ -520,7 +520,7 @@ public class NotificationChannelManager {
             return;
         }
 
-        UserProfile2 userProfile = app.getPreferences().getUserProfile();
+        UserProfile2 userProfile = app.getSessionManager().getProfile();
         updateShowBadge(app, notifManager, ChatEventType.ONGOING, userProfile.getOngoingChannelId(), "other", false);
         updateShowBadge(app, notifManager, ChatEventType.DISCONNECTED, userProfile.getLocale(), "disconnection", false);
     }
@@ -535,7 +535,7 @@ public class NotificationChannelManager {
 
         NotificationChannel channel = notifManager.getNotificationChannel(channelId);
         if (channel != null) {
-            app.getPreferences().getSettings().putBoolean(pref, isChannelEnabled(channel));
+            app.getSessionManager().getNotificationSettings().setNotificationFlag(pref, isChannelEnabled(channel));
         }
     }
 
@@ -549,9 +549,9 @@ public class NotificationChannelManager {
             return;
         }
 
-        saveChannelEnabled(app, notifManager, app.getPreferences().getUserProfile().getAvatarUrl(), "notify_incoming_visitors");
-        saveChannelEnabled(app, notifManager, app.getPreferences().getUserProfile().getDisplayName(), "notify_incoming_chats");
-        saveChannelEnabled(app, notifManager, app.getPreferences().getUserProfile().getNote(), "notify_triggers");
+        saveChannelEnabled(app, notifManager, app.getSessionManager().getProfile().getAvatarUrl(), "notify_incoming_visitors");
+        saveChannelEnabled(app, notifManager, app.getSessionManager().getProfile().getDisplayName(), "notify_incoming_chats");
+        saveChannelEnabled(app, notifManager, app.getSessionManager().getProfile().getNote(), "notify_triggers");
     }
 
     private static class ChannelLabel {

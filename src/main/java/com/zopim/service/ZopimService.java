@@ -283,7 +283,7 @@ public class ZopimService extends Service implements StateListener, Connectivity
     }
 
     public void postNotification(String message) {
-        app.getNotificationManager().postMessage(message);
+        app.getNotificationManager().onChannelDeleted(message);
     }
 
     @Override
@@ -347,7 +347,7 @@ public class ZopimService extends Service implements StateListener, Connectivity
         // service creation still finishes; the service then keeps running as a plain started
         // service.
         try {
-            Notification mForegroundNote = new NotificationCompat.Builder(app, config.getNotificationConfig().getChannelId()).build();
+            Notification mForegroundNote = new NotificationCompat.Builder(app, config.getProfile().getOngoingChannelId()).build();
             startForeground(1001, mForegroundNote);
         } catch (Exception E) {
             logger.info("Start foreground", E);

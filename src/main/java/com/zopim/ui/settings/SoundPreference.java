@@ -146,7 +146,7 @@ public class SoundPreference extends DialogPreference implements DialogInterface
                             SoundPreference.this.ringtone.play();
                         } else {
                             RuntimeException error = new RuntimeException("Could not load sound at index " + which);
-                            AppUtils.recordException(error);
+                            AppUtils.recordException2(error);
                         }
                     }
                     // The choice is kept only in memory until OK, when onClick persists it; Cancel

@@ -45,6 +45,14 @@ public final class PeoplePickerDialogFragment extends DialogFragment implements 
     private PeopleSearchListAdapter peopleAdapter;
 
     /**
+     * Static form of Companion.newInstance, for Kotlin callers (as @JvmStatic would give).
+     */
+    public static PeoplePickerDialogFragment newInstance(PeopleProvider peopleProvider,
+            String emailSelected, PeopleDialogListener listener) {
+        return Companion.newInstance(peopleProvider, emailSelected, listener);
+    }
+
+    /**
      * Needs the inflated view, so it may only run from onViewCreated or later.
      */
     private final void setAdapter() {
