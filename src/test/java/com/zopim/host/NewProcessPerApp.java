@@ -1,0 +1,41 @@
+package com.zopim.host;
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+/**
+ * The host's part that Robolectric leaves out: Android gives each start of the app a new process,
+ * while Robolectric runs every test's app in one JVM. Before each app is created, this ends the
+ * feature-flag SDK's process-wide state the way the end of its process would (its own shutdown).
+ */
+public class NewProcessPerApp implements TestEnvironmentLifecyclePlugin {
+
+    @Override
+    public void onSetupApplicationState() {
+        try {
+            Class<?> core = Class.forName("io.rollout.client.Core", true,
+                    Thread.currentThread().getContextClassLoader());
+            if (field(core, "instance") != null) {
+                Method shutdown = core.getDeclaredMethod("shutdown");
+                shutdown.setAccessible(true);
+                shutdown.invoke(null);
+            } else {
+                // Never set up: only the registered containers and custom properties are held.
+                Object register = field(core, "register");
+                register.getClass().getMethod("clearAllContainers").invoke(register);
+                Object properties = field(core, "customPropertiesRepository");
+                properties.getClass().getMethod("reset").invoke(properties);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Object field(Class<?> cls, String name) throws ReflectiveOperationException {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+}
