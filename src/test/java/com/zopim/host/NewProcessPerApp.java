@@ -8,15 +8,18 @@ import java.lang.reflect.Method;
 /**
  * The host's part that Robolectric leaves out: Android gives each start of the app a new process,
  * while Robolectric runs every test's app in one JVM. Before each app is created, this ends the
- * feature-flag SDK's process-wide state the way the end of its process would (its own shutdown).
+ * feature-flag SDK's process-wide state the way the end of its process would (its own shutdown),
+ * and forgets the services that the last app ran.
  */
 public class NewProcessPerApp implements TestEnvironmentLifecyclePlugin {
 
     @Override
     public void onSetupApplicationState() {
         try {
-            Class<?> core = Class.forName("io.rollout.client.Core", true,
-                    Thread.currentThread().getContextClassLoader());
+            ClassLoader process = Thread.currentThread().getContextClassLoader();
+            // The services the last app's process ran end with it.
+            Class.forName(ShadowServiceHost.class.getName(), true, process).getMethod("reset").invoke(null);
+            Class<?> core = Class.forName("io.rollout.client.Core", true, process);
             if (field(core, "instance") != null) {
                 Method shutdown = core.getDeclaredMethod("shutdown");
                 shutdown.setAccessible(true);
