@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -20,6 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import standin.StandInServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,22 +36,59 @@ import java.time.Duration;
  * named in the manifest, then the MAIN/LAUNCHER activity, then each activity the app starts, and it
  * prints each screen's title and visible texts and writes target/screen.png of the last screen.
  * Settings (system properties): start.email and start.password are typed into the login form's
- * email and password fields, as a person would; start.steps is how many screens to follow.
+ * email and password fields, as a person would; start.steps is how many screens to follow;
+ * start.backend=HOST:PORT points the app at a chat back end (the preference CLUSTER_KEY, written
+ * before the app starts, as a device keeps it), and start.standin=true starts the back-end
+ * stand-in of stubs/standin on this machine and points the app at it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppLauncher {
+
+    private static final String PACKAGE = "com.zopim.android";
 
     @Test
     public void start() throws Exception {
+        String backend = System.getProperty("start.backend");
+        StandInServer standIn = null;
+        if (Boolean.getBoolean("start.standin")) {
+            standIn = new StandInServer();
+            standIn.start(0);
+            backend = standIn.host();
+            System.out.println("stand-in back end on " + backend);
+        }
+        if (backend != null) {
+            writePreference("CLUSTER_KEY",
+                    "{\"CLUSTERS\":{\"US\":[\"" + backend + "\"]},\"NEAR_MAP\":{\"DEFAULT\":\"US\"}}");
+        }
+        try {
+            run();
+        } finally {
+            if (standIn != null) {
+                standIn.stop();
+            }
+        }
+    }
+
+    private void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity screen = null;
         int steps = Integer.getInteger("start.steps", 6);
         for (int step = 0; intent != null && step < steps; step++) {
+            ComponentName target = intent.getComponent();
+            if (target == null) {
+                ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);
+                if (resolved == null || !app.getPackageName().equals(resolved.activityInfo.packageName)) {
+                    System.out.println("== leaves the app: " + intent);
+                    break;
+                }
+                target = new ComponentName(app, resolved.activityInfo.name);
+            }
             screen = Robolectric.buildActivity(
-                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                    Class.forName(target.getClassName()).asSubclass(Activity.class), intent)
                     .setup().get();
             idle();
             print(screen);
@@ -54,11 +96,35 @@ public class AppLauncher {
                 idle();
                 print(screen);
             }
-            intent = shadowOf(app).getNextStartedActivity();
+            intent = nextStartedActivity(app);
         }
         if (screen != null) {
             writePng(screen, new File("target/screen.png"));
         }
+    }
+
+    /** Waits a while for the app to open its next screen; it may wait for the network first. */
+    private static Intent nextStartedActivity(Application app) throws InterruptedException {
+        long end = System.currentTimeMillis() + Long.getLong("start.wait", 15_000);
+        while (System.currentTimeMillis() < end) {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            idle();
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    /** Writes a default preference of the app before it starts, where Android keeps them. */
+    private static void writePreference(String key, String value) throws Exception {
+        File prefs = RuntimeEnvironment.getTempDirectory().createIfNotExists(PACKAGE + "-dataDir")
+                .resolve("shared_prefs").resolve(PACKAGE + "_preferences.xml").toFile();
+        prefs.getParentFile().mkdirs();
+        String escaped = value.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
+        java.nio.file.Files.writeString(prefs.toPath(), "<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n"
+                + "<map>\n    <string name=\"" + key + "\">" + escaped + "</string>\n</map>\n");
     }
 
     private static void idle() {
