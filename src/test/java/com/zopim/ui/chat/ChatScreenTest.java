@@ -1,0 +1,214 @@
+package com.zopim.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.zopim.ZopimApp;
+import com.zopim.android.R;
+import com.zopim.model.dto.LogEntry;
+import com.zopim.ui.login.LoginActivity;
+import com.zopim.ui.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.Account;
+import standin.StandInServer;
+
+/** J10: the chat screen with a visitor, against the stand-in playing the visitor. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatScreenTest {
+
+    private StandInServer server;
+    private Account account;
+    private ZopimApp app;
+    private String nick;
+    private String channel;
+    private ChatActivity activity;
+    private ChatFragment fragment;
+
+    @Before
+    public void startBackEnd() throws Exception {
+        server = new StandInServer();
+        server.start(0);
+        account = server.account();
+        app = (ZopimApp) RuntimeEnvironment.getApplication();
+        app.getSessionManager().setCluster(server.clusterSeed());
+    }
+
+    @After
+    public void stopBackEnd() {
+        server.stop();
+    }
+
+    @Test
+    public void acceptWaitingChatTalkBothWaysAndEnd() throws Exception {
+        openWaitingChat();
+        assertEquals("listening before joining", View.VISIBLE, fragment.joinBar.getVisibility());
+        assertTrue("visitor's first message", waitFor(() -> logHas("Hello?")));
+
+        fragment.joinChatButton.performClick();
+        assertTrue("input bar once served", waitFor(() -> fragment.chatInputBar.getVisibility() == View.VISIBLE));
+
+        account.visitorSays(nick, "Are you there?");
+        assertTrue("visitor message arrives", waitFor(() -> logHas("Are you there?")));
+
+        account.visitorTyping(nick, true);
+        assertTrue("visitor typing shows", waitFor(() -> fragment.textViewTyping.getVisibility() == View.VISIBLE));
+        account.visitorTyping(nick, false);
+        assertTrue("typing line goes", waitFor(() -> fragment.textViewTyping.getVisibility() != View.VISIBLE));
+
+        send("Yes, here");
+        send("How can I help?");
+        assertTrue("both reach the visitor", waitFor(() -> account.messagesToVisitor(nick).size() == 2));
+        assertEquals(List.of("Yes, here", "How can I help?"), account.messagesToVisitor(nick));
+        // past the 5 s send timer: each shows once, confirmed, none marked unsent
+        idle(6000);
+        for (String text : List.of("Yes, here", "How can I help?")) {
+            List<LogEntry> rows = rows(text);
+            assertEquals(text, 1, rows.size());
+            assertEquals(text, LogEntry.Status.CONFIRMED, rows.get(0).getStatus());
+        }
+
+        int sent = server.requests("chat.msg").size();
+        fragment.textInput.setText("   ");
+        fragment.buttonSend.performClick();
+        idle(500);
+        assertEquals("blank message refused", sent, server.requests("chat.msg").size());
+
+        shadowOf(activity).clickMenuItem(R.id.end_chat);
+        confirmDialog("end.chat", null);
+        assertTrue("chat ends on the server", waitFor(() -> !account.channels().contains(channel)));
+        Intent home = shadowOf(app).getNextStartedActivity();
+        assertNotNull(home);
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+    }
+
+    // helpers ******************************************************************
+
+    /** Alice signs in; a visitor asks for a chat; the chat screen opens as the visitor row does. */
+    private void openWaitingChat() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((android.widget.TextView) login.findViewById(R.id.loginEmailField)).setText("alice@x.test");
+        ((android.widget.TextView) login.findViewById(R.id.loginPasswordField)).setText("alice-pass-1");
+        login.findViewById(R.id.loginSignInWithZopimButton).performClick();
+        assertNotNull("home", follow(MainActivity.class));
+
+        nick = account.addVisitor("Visitor Vic", 1L, null);
+        channel = account.startChat(nick, "Hello?");
+        assertTrue("visitor known to the app", waitFor(() -> app.getChatModel().getVisitorManager().getVisitor(nick) != null));
+
+        Intent intent = new Intent(app, ChatActivity.class);
+        intent.putExtra("chat.id", channel);
+        intent.putExtra("visitor.key", nick);
+        intent.putExtra("displayname.key", "Visitor Vic");
+        activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        fragment = (ChatFragment) activity.getSupportFragmentManager().findFragmentById(R.id.chatFragment);
+        assertTrue("chat shown", waitFor(() -> fragment.getCurrentChat() != null && fragment.presenter.hasAdapter()));
+    }
+
+    private void send(String text) {
+        fragment.textInput.setText(text);
+        fragment.buttonSend.performClick();
+        idle(100);
+    }
+
+    private void confirmDialog(String tag, String input) {
+        idle(200);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        assertNotNull(tag + " dialog", dialog);
+        AlertDialog alert = (AlertDialog) dialog.getDialog();
+        if (input != null) {
+            ((android.widget.EditText) alert.findViewById(R.id.dialog_edit_text)).setText(input);
+        }
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(200);
+    }
+
+    private List<LogEntry> rows(String message) {
+        List<LogEntry> out = new ArrayList<>();
+        ChatLogAdapter adapter = fragment.presenter == null ? null : fragment.presenter.chatLogAdapter;
+        if (adapter == null) {
+            return out;
+        }
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            LogEntry e = adapter.getEntry(i);
+            if (e != null && message.equals(e.getMessage())) {
+                out.add(e);
+            }
+        }
+        return out;
+    }
+
+    private boolean logHas(String message) {
+        return !rows(message).isEmpty();
+    }
+
+    private void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    private boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return false;
+    }
+
+    /** Starts each activity the app opens, as Android would, until one of the given class shows. */
+    private Activity follow(Class<? extends Activity> target) throws Exception {
+        long end = System.currentTimeMillis() + 30_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                Activity started = Robolectric.buildActivity(
+                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                        .setup().get();
+                if (target.isInstance(started)) {
+                    return started;
+                }
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+}
