@@ -68,8 +68,7 @@ public class ChatScreenTest {
         assertEquals("listening before joining", View.VISIBLE, fragment.joinBar.getVisibility());
         assertTrue("visitor's first message", waitFor(() -> logHas("Hello?")));
 
-        fragment.joinChatButton.performClick();
-        assertTrue("input bar once served", waitFor(() -> fragment.chatInputBar.getVisibility() == View.VISIBLE));
+        accept();
 
         account.visitorSays(nick, "Are you there?");
         assertTrue("visitor message arrives", waitFor(() -> logHas("Are you there?")));
@@ -105,6 +104,61 @@ public class ChatScreenTest {
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
     }
 
+    @Test
+    public void shortcutRatingTranscriptTranslateTagsAndBan() throws Exception {
+        openWaitingChat();
+        accept();
+
+        // "/" then part of a key lists the shortcut; picking it fills the input with its options
+        fragment.textInput.setText("/");
+        ((android.widget.Filterable) fragment.textInput.getAdapter()).getFilter().filter("/pic");
+        assertTrue("shortcut suggested", waitFor(() -> fragment.textInput.getAdapter().getCount() == 1
+                && fragment.textInput.getAdapter().getItem(0) instanceof com.zopim.model.dto.Shortcut));
+        fragment.textInput.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        assertEquals("Which one?\n[option] Yes\n[option] No", fragment.textInput.getText().toString());
+        fragment.buttonSend.performClick();
+        assertTrue("option message confirmed", waitFor(() -> rows("Which one?").size() == 1
+                && rows("Which one?").get(0).getStatus() == LogEntry.Status.CONFIRMED));
+        assertEquals("Yes/No", server.requests("chat.msg").get(0).get("options").getAsString());
+        assertEquals(List.of("Yes", "No"), List.of(rows("Which one?").get(0).getOptions()));
+
+        // tags: the full new set each time
+        activity.chatSession.getChatApi().setChatTags(channel, new String[] {"vip"}, null, null);
+        assertTrue("tag added", waitFor(() -> account.chatTags(channel).equals(java.util.Set.of("vip"))
+                && fragment.getCurrentChat().getTags().contains("vip")));
+        activity.chatSession.getChatApi().setChatTags(channel, new String[0], null, null);
+        assertTrue("tag removed", waitFor(() -> account.chatTags(channel).isEmpty()
+                && !fragment.getCurrentChat().getTags().contains("vip")));
+        assertTrue("tag rows in the log", waitFor(() -> typed(LogEntry.Type.TAGS_UPDATE) == 2));
+
+        shadowOf(activity).clickMenuItem(R.id.request_rating);
+        assertTrue("rating requested", waitFor(() -> typed(LogEntry.Type.RATING_REQUEST) == 1));
+        account.visitorRates(nick, "good", "great");
+        assertTrue("visitor's rating shows", waitFor(() -> typed(LogEntry.Type.RATING) == 1));
+
+        shadowOf(activity).clickMenuItem(R.id.email_chat_transcript);
+        confirmDialog("email.transcript", "not-an-address");
+        assertNotNull("bad address keeps the dialog", activity.getSupportFragmentManager().findFragmentByTag("email.transcript"));
+        confirmDialog("email.transcript", "vic@x.test");
+        assertTrue("transcript mailed", waitFor(() -> account.outbox().stream().anyMatch(
+                o -> "vic@x.test".equals(o.get("to").getAsString()) && channel.equals(o.get("channel").getAsString()))));
+
+        shadowOf(activity).clickMenuItem(R.id.translateChat);
+        assertTrue("translation offered", waitFor(() -> fragment.translationFragment.getVisibility() == View.VISIBLE));
+        fragment.startTranslatingBtn.performClick();
+        assertTrue("visitor messages translated", waitFor(() -> fragment.presenter.chatLogAdapter.isTranslating()
+                && rows("Hello?").get(0).getTranslatedMessage() != null));
+        assertEquals(1, server.requests("chat.translate").size());
+        shadowOf(activity).clickMenuItem(R.id.stopTranslation);
+        idle(200);
+        assertTrue("translation off", !fragment.presenter.chatLogAdapter.isTranslating());
+
+        shadowOf(activity).clickMenuItem(R.id.ban_visitor);
+        confirmDialog("ban.visitor", "spam");
+        assertTrue("visitor banned", waitFor(() -> account.bannedVisitors().contains(nick)));
+        assertEquals("spam", server.requests("ban_visitor").get(0).get("reason").getAsString());
+    }
+
     // helpers ******************************************************************
 
     /** Alice signs in; a visitor asks for a chat; the chat screen opens as the visitor row does. */
@@ -126,6 +180,22 @@ public class ChatScreenTest {
         activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
         fragment = (ChatFragment) activity.getSupportFragmentManager().findFragmentById(R.id.chatFragment);
         assertTrue("chat shown", waitFor(() -> fragment.getCurrentChat() != null && fragment.presenter.hasAdapter()));
+    }
+
+    private void accept() {
+        fragment.joinChatButton.performClick();
+        assertTrue("input bar once served", waitFor(() -> fragment.chatInputBar.getVisibility() == View.VISIBLE));
+    }
+
+    private int typed(LogEntry.Type type) {
+        int n = 0;
+        ChatLogAdapter adapter = fragment.presenter.chatLogAdapter;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getEntry(i) != null && adapter.getEntry(i).getType() == type) {
+                n++;
+            }
+        }
+        return n;
     }
 
     private void send(String text) {
