@@ -159,6 +159,36 @@ public class ChatScreenTest {
         assertEquals("spam", server.requests("ban_visitor").get(0).get("reason").getAsString());
     }
 
+    @Test
+    public void attachedFileIsUploadedAndShowsInTheLog() throws Exception {
+        openWaitingChat();
+        accept();
+        // a picker hands back a content uri; here the app's own file provider serves it
+        java.io.File file = new java.io.File(app.getCacheDir(), "attachments_photos/notes.txt");
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), "file body".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+
+        fragment.buttonAdd.performClick();
+        idle(200);
+        AlertDialog choice = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        choice.getListView().performItemClick(null, 1, 1);
+        idle(200);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(
+                androidx.core.content.FileProvider.getUriForFile(app, "com.zopim.ZopimApp.fileprovider", file)));
+
+        assertTrue("file entry in the log", waitFor(() -> typed(LogEntry.Type.AGENT_FILE) == 1));
+        LogEntry entry = null;
+        for (int i = 0; i < fragment.presenter.chatLogAdapter.getItemCount(); i++) {
+            if (fragment.presenter.chatLogAdapter.getEntry(i).getType() == LogEntry.Type.AGENT_FILE) {
+                entry = fragment.presenter.chatLogAdapter.getEntry(i);
+            }
+        }
+        assertTrue(entry.getAttachment().getFileName().endsWith(".txt"));
+        assertEquals(Integer.valueOf(9), entry.getAttachment().getFileSize());
+    }
+
     // helpers ******************************************************************
 
     /** Alice signs in; a visitor asks for a chat; the chat screen opens as the visitor row does. */
