@@ -14,6 +14,7 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
+import app.chat.session.ChatConnectionState;
 import com.zopim.ZopimApp;
 import com.zopim.android.R;
 import com.zopim.model.dto.LogEntry;
@@ -187,6 +188,50 @@ public class ChatScreenTest {
         }
         assertTrue(entry.getAttachment().getFileName().endsWith(".txt"));
         assertEquals(Integer.valueOf(9), entry.getAttachment().getFileSize());
+    }
+
+    @Test
+    public void refusedRequestShowsPermissionDialog() throws Exception {
+        // this account's admins may ban only in chats they serve; the app only knows "not none"
+        server.stop();
+        com.google.gson.JsonObject data = com.google.gson.JsonParser.parseString(java.nio.file.Files.readString(
+                StandInServer.dataDir().resolve("accounts.json"))).getAsJsonObject();
+        data.getAsJsonArray("accounts").get(0).getAsJsonObject().getAsJsonObject("roles")
+                .getAsJsonObject("admin").addProperty("visitor.ban", "own");
+        server = new StandInServer(StandInServer.dataDir(), data);
+        server.start(0);
+        account = server.account();
+        app.getSessionManager().setCluster(server.clusterSeed());
+        openWaitingChat();
+
+        shadowOf(activity).clickMenuItem(R.id.ban_visitor);
+        confirmDialog("ban.visitor", "spam");
+        assertTrue("permission dialog", waitFor(() -> {
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return d instanceof android.app.AlertDialog && d.isShowing()
+                    && app.getString(R.string.zopim_android_permission_visitor_ban).equals(
+                            shadowOf((android.app.AlertDialog) d).getMessage().toString());
+        }));
+        assertTrue("not banned", account.bannedVisitors().isEmpty());
+    }
+
+    @Test
+    public void requestWithoutReplyShowsTimeoutToast() throws Exception {
+        openWaitingChat();
+        accept();
+        int timeout = chat.ChatCommand.REQUEST_RATING.getTimeout();
+        chat.ChatCommand.REQUEST_RATING.setTimeout(2000);
+        try {
+            // the back end goes away: the request waits for a connection and no reply comes
+            server.stop();
+            assertTrue("connection lost", waitFor(() -> activity.chatSession.getConnectionState()
+                    != ChatConnectionState.LOADED));
+            shadowOf(activity).clickMenuItem(R.id.request_rating);
+            assertTrue("timeout toast", waitFor(() -> app.getString(R.string.zopim_android_expiry_rating)
+                    .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        } finally {
+            chat.ChatCommand.REQUEST_RATING.setTimeout(timeout);
+        }
     }
 
     // helpers ******************************************************************
