@@ -655,6 +655,7 @@ public final class Account {
     /** Handles one request of a logged-in session: changes state, pushes the changes, then the raw reply. */
     void handle(Session s, JsonObject req) {
         StandInServer.Conn conn = s.conn; // a logout drops it from the session; the reply still goes out
+        if (server.unanswered.contains(String.valueOf(str(req, "__type")))) return;
         JsonObject reply;
         try {
             reply = dispatch(s, req);

@@ -131,6 +131,8 @@ public final class StandInServer {
     private boolean acceptPlaintext = true;
     private String geo = "US";
     volatile String lastDashboardStatus;
+    /** Request types taken in but neither acted on nor answered (a back end that stalls). */
+    final Set<String> unanswered = ConcurrentHashMap.newKeySet();
     private volatile boolean verbose = Boolean.getBoolean("standin.verbose");
     private SSLServerSocket listener;
     private ExecutorService pool;
@@ -850,6 +852,9 @@ public final class StandInServer {
 
     /** The status of the last set_dashboard_status received (any agent), or null. */
     public String lastDashboardStatus() { return lastDashboardStatus; }
+
+    /** From now on requests of this type are recorded but get no change and no reply. */
+    public void leaveUnanswered(String type) { unanswered.add(type); }
 
     /** The agent's current status (offline when no session of it is connected). */
     public synchronized String agentStatus(String agentIdOrEmail) {

@@ -234,6 +234,43 @@ public class ChatScreenTest {
         }
     }
 
+    @Test
+    public void logOrderTypingStateAndUnsentTimeout() throws Exception {
+        openWaitingChat();
+        accept();
+
+        // the log keeps the order of the back end's keys, whoever wrote
+        account.visitorSays(nick, "one");
+        assertTrue(waitFor(() -> logHas("one")));
+        send("two");
+        assertTrue(waitFor(() -> rows("two").size() == 1 && rows("two").get(0).getStatus() == LogEntry.Status.CONFIRMED));
+        account.visitorSays(nick, "three");
+        assertTrue(waitFor(() -> logHas("three")));
+        assertTrue("in order", position("one") < position("two") && position("two") < position("three"));
+
+        // typing: the agent's typing goes out while there is text; the visitor's ends with the message
+        fragment.textInput.setText("typ");
+        idle(200);
+        List<com.google.gson.JsonObject> typing = server.requests("chat.action.typing");
+        assertTrue(typing.get(typing.size() - 1).get("typing").getAsBoolean());
+        fragment.textInput.setText("");
+        idle(200);
+        typing = server.requests("chat.action.typing");
+        assertTrue(!typing.get(typing.size() - 1).get("typing").getAsBoolean());
+        account.visitorTyping(nick, true);
+        assertTrue(waitFor(() -> fragment.textViewTyping.getVisibility() == View.VISIBLE));
+        account.visitorSays(nick, "four");
+        assertTrue(waitFor(() -> logHas("four") && fragment.textViewTyping.getVisibility() != View.VISIBLE));
+
+        // a message the back end never confirms shows pending, then unsent after the send timer
+        server.leaveUnanswered("chat.msg");
+        send("lost?");
+        assertEquals(LogEntry.Status.PENDING, rows("lost?").get(0).getStatus());
+        assertTrue("marked unsent", waitFor(() -> rows("lost?").get(0).getStatus() == LogEntry.Status.UNSENT));
+        assertEquals(1, rows("lost?").size());
+        assertTrue("never reached the visitor", !account.messagesToVisitor(nick).contains("lost?"));
+    }
+
     // helpers ******************************************************************
 
     /** Alice signs in; a visitor asks for a chat; the chat screen opens as the visitor row does. */
@@ -304,6 +341,16 @@ public class ChatScreenTest {
             }
         }
         return out;
+    }
+
+    private int position(String message) {
+        ChatLogAdapter adapter = fragment.presenter.chatLogAdapter;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (message.equals(adapter.getEntry(i).getMessage())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private boolean logHas(String message) {
