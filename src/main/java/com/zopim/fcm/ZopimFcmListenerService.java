@@ -1,6 +1,5 @@
 package com.zopim.fcm;
 
-import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.zopim.ZopimApp;
 
@@ -9,7 +8,7 @@ import push.PushHandler;
 import app.support.Logger2;
 import app.support.LoggerFactory;
 
-public class ZopimFcmListenerService extends FirebaseMessagingService {
+public class ZopimFcmListenerService extends InstanceIdListenerService {
 
     private static final Logger2 log = LoggerFactory.getLogger(ZopimFcmListenerService.class);
     private PushHandler notificationHandler;

@@ -1,0 +1,70 @@
+package com.zopim;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import androidx.preference.SwitchPreferenceCompat;
+
+import com.zopim.android.R;
+import com.zopim.ui.settings.SettingsActivity;
+import com.zopim.ui.settings.SettingsFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.StandInServer;
+
+/** J28: BOOT_COMPLETED starts the chat service for a stored login only with auto-start on. */
+@RunWith(RobolectricTestRunner.class)
+public class BootStartTest {
+
+    private StandInServer server;
+    private ZopimApp app;
+
+    @Before
+    public void startBackEnd() throws Exception {
+        server = new StandInServer();
+        server.start(0);
+        app = (ZopimApp) RuntimeEnvironment.getApplication();
+        app.getSessionManager().setCluster(server.clusterSeed());
+    }
+
+    @After
+    public void stopBackEnd() {
+        server.stop();
+    }
+
+    @Test
+    public void bootStartsServiceOnlyWithAutoStartOn() throws Exception {
+        SignedIn.home(app);
+
+        // Auto-start is off by default: the boot leaves the service down.
+        app.stopChatService();
+        boot();
+        assertFalse("service started with auto-start off", app.isServiceBound());
+
+        // The agent turns auto-start on in the settings.
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        SettingsFragment fragment = (SettingsFragment) settings.get().getSupportFragmentManager()
+                .findFragmentById(R.id.settingsFragment);
+        ((SwitchPreferenceCompat) fragment.findPreference("auto_start")).performClick();
+        settings.pause().stop().destroy();
+
+        app.stopChatService();
+        boot();
+        assertTrue("service not started with auto-start on", SignedIn.await(app::isServiceBound));
+    }
+
+    private void boot() {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        SignedIn.idle(1000);
+    }
+}
