@@ -1,0 +1,174 @@
+package com.zopim;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.SwitchPreferenceCompat;
+
+import com.google.gson.JsonObject;
+import com.zopim.android.R;
+import com.zopim.fcm.ZopimFcmListenerService;
+import com.zopim.ui.settings.SettingsActivity;
+import com.zopim.ui.settings.SettingsFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+/** J20: the settings screen. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    private StandInServer server;
+    private ZopimApp app;
+
+    @Before
+    public void startBackEnd() throws Exception {
+        server = new StandInServer();
+        server.start(0);
+        app = (ZopimApp) RuntimeEnvironment.getApplication();
+        app.getSessionManager().setCluster(server.clusterSeed());
+    }
+
+    @After
+    public void stopBackEnd() {
+        server.stop();
+    }
+
+    /** Signed in with a push token, as Google Play services hands one to the messaging service. */
+    private void signedInWithToken() throws Exception {
+        SignedIn.home(app);
+        assertTrue(SignedIn.await(app::isServiceBound));
+        Robolectric.buildService(ZopimFcmListenerService.class).create().get().onNewToken("token-1");
+        assertTrue("token registered", SignedIn.await(() -> server.requests("android.push.register").size() == 1));
+    }
+
+    @Test
+    public void pushOffThenOnReachesTheBackEnd() throws Exception {
+        signedInWithToken();
+
+        ActivityController<SettingsActivity> settings = open();
+        toggle(settings, "push_notifications");
+        assertNotNull("warning dialog", settings.get().getSupportFragmentManager().findFragmentByTag("warning.dialog"));
+        settings.pause().stop().destroy();
+        assertTrue("unregister sent", SignedIn.await(() -> server.requests("android.push.unregister").size() == 1));
+
+        settings = open();
+        toggle(settings, "push_notifications");
+        settings.pause().stop().destroy();
+        assertTrue("register sent again", SignedIn.await(() -> server.requests("android.push.register").size() == 2));
+        JsonObject register = server.requests("android.push.register").get(1);
+        String wire = register.toString();
+        assertTrue(wire, wire.contains("token-1"));
+        assertTrue(wire, wire.contains("push_incoming_chats"));
+    }
+
+    @Test
+    public void soundChangeRecreatesItsChannel() throws Exception {
+        SignedIn.home(app);
+        assertTrue(SignedIn.await(app::isServiceBound));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        String before = app.getSessionManager().getProfile().getMessageChannelId();
+        assertNotNull("message channel", notifications.getNotificationChannel(before));
+
+        ActivityController<SettingsActivity> settings = open();
+        fragment(settings).findPreference("incoming_message").performClick();
+        SignedIn.idle(100);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = dialog.getListView();
+        int whizz = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("Whizz".contentEquals((CharSequence) list.getAdapter().getItem(i))) {
+                whizz = i;
+            }
+        }
+        list.performItemClick(list.getChildAt(whizz), whizz, list.getAdapter().getItemId(whizz));
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        SignedIn.idle(100);
+        settings.pause().stop().destroy();
+
+        String after = app.getSessionManager().getProfile().getMessageChannelId();
+        assertNotEquals("channel recreated", before, after);
+        assertNull("old channel deleted", notifications.getNotificationChannel(before));
+        NotificationChannel channel = notifications.getNotificationChannel(after);
+        assertNotNull(channel);
+        int whizzId = app.getResources().getIdentifier("whizz", "raw", app.getPackageName());
+        assertTrue(String.valueOf(channel.getSound()), channel.getSound().toString().endsWith("/" + whizzId));
+    }
+
+    @Test
+    public void screenshotsToggleSecureFlagAndAboutShowsLicences() throws Exception {
+        SignedIn.home(app);
+        ActivityController<SettingsActivity> settings = open();
+        assertTrue("secure by default", secure(settings));
+        toggle(settings, "allow_screenshots");
+        assertFalse("screenshots allowed", secure(settings));
+        toggle(settings, "allow_screenshots");
+        assertTrue("secure again", secure(settings));
+
+        assertTrue(shadowOf(settings.get()).clickMenuItem(R.id.settings_about));
+        SignedIn.idle(100);
+        AlertDialog about = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(about.isShowing());
+        WebView page = findWebView(about.getWindow().getDecorView());
+        String html = shadowOf(page).getLastLoadData().data;
+        assertTrue(html, html.contains("Third-party software"));
+        assertTrue(html, html.contains("1.26.0"));
+    }
+
+    private static WebView findWebView(android.view.View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                WebView found = findWebView(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean secure(ActivityController<SettingsActivity> settings) {
+        return (settings.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0;
+    }
+
+    private ActivityController<SettingsActivity> open() {
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        SignedIn.idle(200);
+        return settings;
+    }
+
+    private static SettingsFragment fragment(ActivityController<SettingsActivity> settings) {
+        return (SettingsFragment) settings.get().getSupportFragmentManager().findFragmentById(R.id.settingsFragment);
+    }
+
+    private static void toggle(ActivityController<SettingsActivity> settings, String key) {
+        ((SwitchPreferenceCompat) fragment(settings).findPreference(key)).performClick();
+        SignedIn.idle(200);
+    }
+}
