@@ -18,11 +18,28 @@ import java.time.Duration;
 /** Signs in on the login screen against the stand-in and follows the started activities to home. */
 final class SignedIn {
 
+    /** Every activity started so far, as Android keeps them in the task. */
+    static final java.util.List<org.robolectric.android.controller.ActivityController<? extends Activity>> STARTED =
+            new java.util.ArrayList<>();
+
     private SignedIn() {
     }
 
+    /** The user leaves the app (HOME): each shown activity is paused and stopped. */
+    static void leaveApp() {
+        for (org.robolectric.android.controller.ActivityController<? extends Activity> c : STARTED) {
+            if (!c.get().isFinishing() && !c.get().isDestroyed()) {
+                c.pause().stop();
+            }
+        }
+    }
+
     static Activity home(ZopimApp app) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        STARTED.clear();
+        org.robolectric.android.controller.ActivityController<LoginActivity> controller =
+                Robolectric.buildActivity(LoginActivity.class).setup();
+        STARTED.add(controller);
+        LoginActivity login = controller.get();
         ((TextView) login.findViewById(R.id.loginEmailField)).setText("alice@x.test");
         ((TextView) login.findViewById(R.id.loginPasswordField)).setText("alice-pass-1");
         login.findViewById(R.id.loginSignInWithZopimButton).performClick();
@@ -40,9 +57,12 @@ final class SignedIn {
             idle(300);
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
-                Activity activity = Robolectric.buildActivity(
-                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-                        .setup().get();
+                org.robolectric.android.controller.ActivityController<? extends Activity> controller =
+                        Robolectric.buildActivity(
+                                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                        .setup();
+                STARTED.add(controller);
+                Activity activity = controller.get();
                 if (target.isInstance(activity)) {
                     return activity;
                 }
