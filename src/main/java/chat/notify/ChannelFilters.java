@@ -56,13 +56,12 @@ public final class ChannelFilters {
         return channelsWithoutSetting;
     }
 
-    // Channels match when the ids agree up to the first '.'
+    // Channels match when the ids agree up to the last '.' (the type without its random suffix)
     private static boolean matchesSetting(NotificationChannel channel, ChannelSetting setting) {
-        // With limit -1 split keeps empty parts. Only the part before the first '.' is compared,
-        // so "trigger.55" matches "trigger.-9", and "chat.request.1" and "chat.message.2" share
-        // the base "chat".
-        String channelBase = channel.getId().split("\\.", -1)[0];
-        String settingBase = setting.channelId.split("\\.", -1)[0];
+        // Only the random suffix after the last '.' is dropped, so "trigger.55" matches
+        // "trigger.-9", while "chat.request.1" and "chat.message.2" stay apart.
+        String channelBase = channel.getId().replaceFirst("\\.[^.]*$", "");
+        String settingBase = setting.channelId.replaceFirst("\\.[^.]*$", "");
         return channelBase.equals(settingBase);
     }
 }
