@@ -16,6 +16,7 @@ import com.zopim.fcm.ZopimFcmListenerService;
 import com.zopim.ui.chat.ChatActivity;
 import com.zopim.ui.login.LoginActivity;
 
+import app.chat.session.ChatConnectionState;
 import app.preferences.UserProfile2;
 
 import org.junit.After;
@@ -116,6 +117,38 @@ public class PushMessageTest {
         // Any other reason while logged in restarts the chat service.
         push("disconnected", "reason", "SERVER");
         assertTrue("chat service restarted", SignedIn.await(app::isServiceBound));
+    }
+
+    @Test
+    public void pushNotifiesOnlyWithoutALiveConnectionWhileLoggedInAndForEnabledTypes() throws Exception {
+        SignedIn.home(app);
+        assertTrue(SignedIn.await(() -> app.isServiceBound()
+                && app.getService().getChat().getConnectionState() == ChatConnectionState.LOADED));
+        notifications.cancelAll();
+
+        // The live connection raises its own notifications: a push meanwhile posts nothing.
+        push("chat.msg", "name", "Visitor 12", "msg", "are you there", "nick", "visitor:12");
+        assertNull(shadowOf(notifications).getNotification(3));
+
+        app.stopChatService();
+        SignedIn.idle(500);
+        notifications.cancelAll();
+
+        // Visitor arrivals are off by default; chat requests once the agent turns them off.
+        push("visitor.incoming", "name", "Bob", "nick", "visitor:13");
+        app.getSessionManager().getNotificationSettings().setNotificationFlag("notify_incoming_chats", false);
+        push("chat.incoming", "request_info",
+                "{\"unread\":1,\"last_visitor_msg\":{\"name\":\"Ann\",\"msg\":\"hi\",\"nick\":\"visitor:14\"}}");
+        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+
+        // Messages still notify; after logging out nothing does.
+        push("chat.msg", "name", "Visitor 12", "msg", "are you there", "nick", "visitor:12");
+        assertNotNull(shadowOf(notifications).getNotification(3));
+        notifications.cancelAll();
+        app.getSessionManager().setLoggedIn(false);
+        push("chat.msg", "name", "Visitor 12", "msg", "still there?", "nick", "visitor:12");
+        push("disconnected", "reason", "NO_CONCURRENT");
+        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
     }
 
     /** Hands a data message to the app's messaging service the way Google Play services does. */
