@@ -1,6 +1,7 @@
 package com.zopim;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -149,6 +150,33 @@ public class PushMessageTest {
         push("chat.msg", "name", "Visitor 12", "msg", "still there?", "nick", "visitor:12");
         push("disconnected", "reason", "NO_CONCURRENT");
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+    }
+
+    @Test
+    public void concurrentLoginPushInTheBackgroundLogsOut() throws Exception {
+        SignedIn.home(app);
+        assertTrue(SignedIn.await(app::isServiceBound));
+        Robolectric.buildService(ZopimFcmListenerService.class).create().get().onNewToken("token-1");
+        assertTrue(SignedIn.await(() -> server.requests("android.push.register").size() == 1));
+        app.getService().getChat().setBackgroundTimeout(200);
+        SignedIn.leaveApp();
+        assertTrue("push state", SignedIn.await(() -> app.isServiceBound()
+                && app.getService().getChat().getConnectionState() == ChatConnectionState.PUSH));
+
+        java.util.List<Intent> quit = new java.util.ArrayList<>();
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app).registerReceiver(
+                new android.content.BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        quit.add(intent);
+                    }
+                }, new android.content.IntentFilter("com.zopim.android.QUIT_TO_LOGIN"));
+        push("disconnected", "reason", "NO_CONCURRENT");
+        assertTrue("back to login", SignedIn.await(() -> !quit.isEmpty()));
+        assertEquals("EXTRA_CONCURRENT_LOGOUT", quit.get(0).getStringExtra("INTENT_ACTION_KEY"));
+        assertFalse(app.getSessionManager().isLoggedIn());
+        assertFalse(app.isServiceBound());
+        assertNotNull(shadowOf(notifications).getNotification(4));
     }
 
     /** Hands a data message to the app's messaging service the way Google Play services does. */
