@@ -85,6 +85,21 @@ public class SettingsTest {
     }
 
     @Test
+    public void pushOffWarningOffersBatterySettingsAndKeepsPushOn() throws Exception {
+        SignedIn.home(app);
+        ActivityController<SettingsActivity> settings = open();
+        toggle(settings, "push_notifications");
+        androidx.fragment.app.DialogFragment warning = (androidx.fragment.app.DialogFragment)
+                settings.get().getSupportFragmentManager().findFragmentByTag("warning.dialog");
+        ((AlertDialog) warning.getDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        SignedIn.idle(200);
+        assertEquals("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS",
+                shadowOf(settings.get()).getNextStartedActivity().getAction());
+        assertTrue(((SwitchPreferenceCompat) fragment(settings).findPreference("push_notifications")).isChecked());
+        assertTrue(app.getSessionManager().getNotificationSettings().isPushNotificationsEnabled());
+    }
+
+    @Test
     public void soundChangeRecreatesItsChannel() throws Exception {
         SignedIn.home(app);
         assertTrue(SignedIn.await(app::isServiceBound));
