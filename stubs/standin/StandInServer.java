@@ -5,6 +5,9 @@
  * com.zopim.model.*, see Account) and its HTTPS side: GET /s/geo and /s/keys/android_rsa.pub
  * (transport.TransportManagerImpl, ListenerHubImpl), GET /resetpassword?email= (chat.PasswordResetClient),
  * POST /client/dashboard/uploads (attachment uploads) and GET /files/... (the uploaded files).
+ * A plain HTTP proxy port (proxyPort()) tunnels CONNECT to any host into this server, so an app
+ * call to a fixed https address (the reset URL) reaches it through the run's JVM proxy settings
+ * -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=<proxyPort()> (its certificate names those hosts).
  * Plain JDK 17 (RFC 6455 written here, no WebSocket library) plus Gson.
  *
  * Data: stubs/standin/ (or -Dstandin.dir): accounts.json, standin_rsa_private.pem (the private half
@@ -31,6 +34,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
 import java.net.URLDecoder;
@@ -133,6 +137,7 @@ public final class StandInServer {
     volatile String lastDashboardStatus;
     private volatile boolean verbose = Boolean.getBoolean("standin.verbose");
     private SSLServerSocket listener;
+    private ServerSocket proxyListener;
     private ExecutorService pool;
     private int port;
     private long fileCounter;
@@ -211,8 +216,55 @@ public final class StandInServer {
                 }
             }
         });
-        log("listening on " + host());
+        proxyListener = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        final ServerSocket ps = proxyListener;
+        pool.execute(() -> {
+            while (!ps.isClosed()) {
+                try {
+                    Socket s = ps.accept();
+                    pool.execute(() -> tunnel(s));
+                } catch (IOException e) {
+                    if (!ps.isClosed()) log("proxy accept failed: " + e);
+                }
+            }
+        });
+        log("listening on " + host() + ", proxy on port " + proxyPort());
         return this.port;
+    }
+
+    /** CONNECT host:port (any host) on the proxy port: the bytes go to and from this server's TLS port. */
+    private void tunnel(Socket client) {
+        try (Socket c = client; Socket server = new Socket(InetAddress.getLoopbackAddress(), port)) {
+            InputStream in = new BufferedInputStream(c.getInputStream());
+            String requestLine = readLine(in);
+            for (String h = readLine(in); h != null && !h.isEmpty(); h = readLine(in)) {
+                // headers of the CONNECT request are not needed
+            }
+            if (requestLine == null || !requestLine.startsWith("CONNECT ")) {
+                respond(c.getOutputStream(), 400, "text/plain", "CONNECT only".getBytes(StandardCharsets.US_ASCII));
+                return;
+            }
+            log("proxy " + requestLine);
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            c.getOutputStream().flush();
+            pool.execute(() -> pipe(in, server));
+            pipe(server.getInputStream(), c);
+        } catch (IOException e) {
+            // either side went away
+        }
+    }
+
+    private static void pipe(InputStream from, Socket to) {
+        byte[] buf = new byte[8192];
+        try {
+            for (int n; (n = from.read(buf)) >= 0; ) {
+                to.getOutputStream().write(buf, 0, n);
+                to.getOutputStream().flush();
+            }
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // closed
+        }
     }
 
     /** The first provider's TLS: under Robolectric that is Conscrypt (whose EC parameters break the
@@ -228,12 +280,20 @@ public final class StandInServer {
         } catch (IOException ignored) {
             // closing anyway
         }
+        try {
+            proxyListener.close();
+        } catch (IOException ignored) {
+            // closing anyway
+        }
         for (Conn c : conns) c.closeNow();
         pool.shutdownNow();
         listener = null;
     }
 
     public int port() { return port; }
+
+    /** The plain HTTP proxy port that tunnels CONNECT (any host) to this server. */
+    public int proxyPort() { return proxyListener.getLocalPort(); }
 
     /** host:port as the app's transport uses it. */
     public String host() { return "127.0.0.1:" + port; }
@@ -901,6 +961,7 @@ public final class StandInServer {
         Path dir = server.dir.toAbsolutePath();
         System.out.println("stand-in chat server on " + server.host());
         System.out.println("CLUSTER_KEY pref: " + server.clusterSeed());
+        System.out.println("reset proxy: -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=" + server.proxyPort());
         System.out.println("trust: -Djavax.net.ssl.trustStore=" + dir.resolve("tls-truststore.p12")
                 + " -Djavax.net.ssl.trustStorePassword=" + STORE_PASSWORD + " -Djavax.net.ssl.trustStoreType=PKCS12");
         Map<String, String> logins = new LinkedHashMap<>();

@@ -57,6 +57,9 @@ public class AppLauncher {
             standIn = new StandInServer();
             standIn.start(0);
             backend = standIn.host();
+            // the app's fixed https reset address reaches the stand-in through the JVM's proxy setting
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(standIn.proxyPort()));
             System.out.println("stand-in back end on " + backend);
         }
         if (backend != null) {

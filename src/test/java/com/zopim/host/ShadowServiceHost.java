@@ -44,7 +44,7 @@ public class ShadowServiceHost extends ShadowContextImpl {
         ComponentName name = super.startService(intent);
         ServiceController<? extends Service> service = service(intent, true);
         if (service != null) {
-            service.startCommand(0, ++startId);
+            service.withIntent(intent).startCommand(0, ++startId);
         }
         return name;
     }

@@ -1,0 +1,219 @@
+package com.zopim;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.zopim.android.R;
+import com.zopim.fcm.InstanceIdListenerService;
+import com.zopim.ui.login.LoginActivity;
+import com.zopim.ui.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import app.chat.session.ChatConnectionState;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import standin.StandInServer;
+
+/** J7, J11, J29, J30 and J6: the signed-in session against the stand-in, from the login screen on. */
+@RunWith(RobolectricTestRunner.class)
+public class SessionJobsTest {
+
+    private StandInServer server;
+    private ZopimApp app;
+
+    @Before
+    public void startBackEnd() throws Exception {
+        server = new StandInServer();
+        server.start(0);
+        app = (ZopimApp) RuntimeEnvironment.getApplication();
+        app.getSessionManager().setCluster(server.clusterSeed());
+        // the host's media player plays any of the app's sounds
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+    }
+
+    @After
+    public void stopBackEnd() {
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+        server.stop();
+    }
+
+    @Test
+    public void serviceRunsInForegroundAndRegistersPushOnLoad() throws Exception {
+        // FCM hands the app its token through the app's messaging service, as Android does
+        Robolectric.buildService(InstanceIdListenerService.class).create().get().onNewToken("fcm-token-1");
+        signIn("alice@x.test", "alice-pass-1");
+        assertNotNull("home screen", follow(MainActivity.class));
+
+        await(() -> server.pushRegistration("alice@x.test") != null);
+        JsonObject registration = server.pushRegistration("alice@x.test");
+        assertEquals("fcm-token-1", registration.get("regid").getAsString());
+        assertTrue(registration.get("push_incoming_chats").getAsBoolean());
+        assertNotNull(shadowOf(app.getService()).getLastForegroundNotification());
+        assertFalse(shadowOf(app.getService()).isForegroundStopped());
+    }
+
+    @Test
+    public void drawerStatusIsSentAndKept() throws Exception {
+        signIn("alice@x.test", "alice-pass-1");
+        Activity home = follow(MainActivity.class);
+        awaitLoaded();
+
+        home.findViewById(R.id.navStatusAwayButton).performClick();
+        await(() -> "away".equals(server.agentStatus("alice@x.test")));
+        assertEquals("away", server.lastDashboardStatus());
+        assertTrue(home.findViewById(R.id.navStatusAwayButton).isSelected());
+    }
+
+    @Test
+    public void secondLoginElsewhereSendsFirstAppToLogin() throws Exception {
+        signIn("alice@x.test", "alice-pass-1");
+        assertNotNull(follow(MainActivity.class));
+        awaitLoaded();
+
+        WebSocket elsewhere = loginElsewhere("alice@x.test", "alice-pass-1");
+        try {
+            Activity login = follow(LoginActivity.class);
+            assertNotNull("back to login", login);
+            assertEquals("EXTRA_CONCURRENT_LOGOUT", login.getIntent().getStringExtra("INTENT_ACTION_KEY"));
+        } finally {
+            elsewhere.cancel();
+        }
+    }
+
+    @Test
+    public void bannerShowsConnectingWhileStandInIsGoneAndCookieResumes() throws Exception {
+        signIn("alice@x.test", "alice-pass-1");
+        Activity home = follow(MainActivity.class);
+        awaitLoaded();
+        int port = server.port();
+
+        server.stop();
+        View banner = home.findViewById(R.id.connectionNotification);
+        await(() -> banner.getVisibility() == View.VISIBLE);
+        assertEquals(home.getString(R.string.zopim_android_connection_connecting),
+                ((TextView) home.findViewById(R.id.connectionNotificationText)).getText().toString());
+
+        server.start(port);
+        await(() -> server.isConnected("alice@x.test"));
+        awaitLoaded();
+        assertEquals(1, server.requests("login").size());
+        assertEquals(1, server.requests("cookie").size());
+    }
+
+    @Test
+    public void passwordRotationSendsResetAndShowsItsDialog() throws Exception {
+        // the run's JVM proxy setting leads the app's fixed https reset address to the stand-in
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.proxyPort()));
+        signIn("carol@x.test", "carol-pass-3");
+        Activity login = follow(LoginActivity.class);
+        assertEquals("EXTRA_AUTH_PASSWORD_ROTATED", login.getIntent().getStringExtra("INTENT_ACTION_KEY"));
+        await(() -> server.passwordResetRequests().contains("carol@x.test"));
+        assertEquals(login.getString(R.string.zopim_android_login_password_rotated_body),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void forgotPasswordGoesThroughTheServiceAndShowsTheResult() throws Exception {
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.proxyPort()));
+        signIn("bob@x.test", "wrong-password");
+        follow(LoginActivity.class);
+        AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+        failed.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        String success = app.getString(R.string.zopim_android_login_reset_password_success);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && success.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertTrue(server.passwordResetRequests().contains("bob@x.test"));
+    }
+
+    private void signIn(String email, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.loginEmailField)).setText(email);
+        ((TextView) login.findViewById(R.id.loginPasswordField)).setText(password);
+        login.findViewById(R.id.loginSignInWithZopimButton).performClick();
+    }
+
+    private void awaitLoaded() throws Exception {
+        await(() -> app.getService() != null
+                && app.getService().getChat().getConnectionState() == ChatConnectionState.LOADED);
+    }
+
+    /** The same agent signs in on another device: a plain socket client sending the login payload. */
+    private WebSocket loginElsewhere(String email, String password) {
+        OkHttpClient client = new OkHttpClient.Builder().readTimeout(0, TimeUnit.MILLISECONDS).build();
+        Request request = new Request.Builder().url("wss://" + server.host() + "/s/d/ws/elsewhere").build();
+        return client.newWebSocket(request, new WebSocketListener() {
+            @Override
+            public void onMessage(WebSocket socket, String text) {
+                if (text.split("\n")[4].equals("n")) {
+                    JsonObject auth = new JsonObject();
+                    auth.addProperty("__type", "login");
+                    auth.addProperty("email", email);
+                    auth.addProperty("password", password);
+                    auth.addProperty("status", "online");
+                    socket.send(System.currentTimeMillis() + "\n0\n0\n0\nd\n" + auth);
+                }
+            }
+        });
+    }
+
+    /** Runs the main looper until the condition holds (30 s at most). */
+    private static void await(BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(50);
+        }
+    }
+
+    /** Starts each activity the app opens, as Android would, until one of the given class shows. */
+    private Activity follow(Class<? extends Activity> target) throws Exception {
+        long end = System.currentTimeMillis() + 30_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) { // not the permission dialog
+                Activity activity = Robolectric.buildActivity(
+                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                        .setup().get();
+                if (target.isInstance(activity)) {
+                    return activity;
+                }
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+}
