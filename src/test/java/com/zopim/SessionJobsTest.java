@@ -8,14 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zopim.android.R;
 import com.zopim.fcm.InstanceIdListenerService;
+import com.zopim.model.AgentStatus;
 import com.zopim.ui.login.LoginActivity;
 import com.zopim.ui.main.MainActivity;
 
@@ -26,8 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
@@ -40,12 +47,15 @@ import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 import standin.StandInServer;
 
-/** J7, J11, J29, J30 and J6: the signed-in session against the stand-in, from the login screen on. */
+/** J7, J11, J29, J30 and J6: the signed-in session against the stand-in, from the login screen on;
+ * activities are started, sent to the background and finished as Android does. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionJobsTest {
 
     private StandInServer server;
     private ZopimApp app;
+    /** The activity in front. */
+    private ActivityController<? extends Activity> current;
 
     @Before
     public void startBackEnd() throws Exception {
@@ -53,8 +63,14 @@ public class SessionJobsTest {
         server.start(0);
         app = (ZopimApp) RuntimeEnvironment.getApplication();
         app.getSessionManager().setCluster(server.clusterSeed());
-        // the host's media player plays any of the app's sounds
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        // the host's media player plays the raw sounds the app has
+        for (String sound : app.getResources().getStringArray(R.array.sound_values)) {
+            int id = app.getResources().getIdentifier(sound, "raw", app.getPackageName());
+            if (id != 0) {
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + id),
+                        new ShadowMediaPlayer.MediaInfo());
+            }
+        }
     }
 
     @After
@@ -89,6 +105,8 @@ public class SessionJobsTest {
         await(() -> "away".equals(server.agentStatus("alice@x.test")));
         assertEquals("away", server.lastDashboardStatus());
         assertTrue(home.findViewById(R.id.navStatusAwayButton).isSelected());
+        assertEquals(AgentStatus.AWAY.ordinal(),
+                PreferenceManager.getDefaultSharedPreferences(app).getInt("STATUS_KEY", -1));
     }
 
     @Test
@@ -128,6 +146,29 @@ public class SessionJobsTest {
     }
 
     @Test
+    public void bannerShowsOfflineWithoutNetworkAndCookieResumes() throws Exception {
+        signIn("alice@x.test", "alice-pass-1");
+        Activity home = follow(MainActivity.class);
+        awaitLoaded();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        View banner = home.findViewById(R.id.connectionNotification);
+        await(() -> banner.getVisibility() == View.VISIBLE);
+        assertEquals(home.getString(R.string.zopim_android_connection_none),
+                ((TextView) home.findViewById(R.id.connectionNotificationText)).getText().toString());
+        await(() -> !server.isConnected("alice@x.test"));
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> server.isConnected("alice@x.test"));
+        awaitLoaded();
+        assertEquals(1, server.requests("cookie").size());
+    }
+
+    @Test
     public void passwordRotationSendsResetAndShowsItsDialog() throws Exception {
         // the run's JVM proxy setting leads the app's fixed https reset address to the stand-in
         System.setProperty("https.proxyHost", "127.0.0.1");
@@ -158,7 +199,8 @@ public class SessionJobsTest {
     }
 
     private void signIn(String email, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        current = Robolectric.buildActivity(LoginActivity.class).setup();
+        Activity login = current.get();
         ((TextView) login.findViewById(R.id.loginEmailField)).setText(email);
         ((TextView) login.findViewById(R.id.loginPasswordField)).setText(password);
         login.findViewById(R.id.loginSignInWithZopimButton).performClick();
@@ -205,11 +247,15 @@ public class SessionJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) { // not the permission dialog
-                Activity activity = Robolectric.buildActivity(
-                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-                        .setup().get();
-                if (target.isInstance(activity)) {
-                    return activity;
+                // the one in front goes to the background, and away if it finished itself
+                current.pause().stop();
+                if (current.get().isFinishing()) {
+                    current.destroy();
+                }
+                current = Robolectric.buildActivity(
+                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+                if (target.isInstance(current.get())) {
+                    return current.get();
                 }
             }
             Thread.sleep(50);
