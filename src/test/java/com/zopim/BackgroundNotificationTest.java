@@ -65,6 +65,7 @@ public class BackgroundNotificationTest {
         // The agent joins, leaves the app, and the visitor writes: a message notification.
         chat.findViewById(R.id.joinChatButton).performClick();
         assertTrue("joined", SignedIn.await(() -> account.visitorSnapshot(nick).has("agents")
+                && account.visitorSnapshot(nick).get("agents").isJsonObject()
                 && account.visitorSnapshot(nick).getAsJsonObject("agents").size() > 0));
         leaveApp();
         account.visitorSays(nick, "Anyone there?");
