@@ -61,8 +61,11 @@ public class ShadowServiceHost extends ShadowContextImpl {
         boolean stopped = super.stopService(intent);
         ComponentName name = component(intent);
         ServiceController<? extends Service> service = name == null ? null : RUNNING.remove(name.getClassName());
-        if (service != null) {
+        if (service != null && Looper.myLooper() == Looper.getMainLooper()) {
             service.destroy();
+        } else if (service != null) {
+            // the app may stop it from any thread; Android destroys it on the main thread
+            new Handler(Looper.getMainLooper()).post(service::destroy);
         }
         return stopped;
     }

@@ -1,0 +1,137 @@
+package com.zopim;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.zopim.android.R;
+import com.zopim.ui.login.LoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/** Test plumbing: the app pointed at a running stand-in, the login form, and the screens it opens. */
+final class SignedInApp {
+
+    final StandInServer server;
+    final ZopimApp app;
+    /** The screens shown, the front one first; a screen is paused when the next one opens. */
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+
+    SignedInApp() throws Exception {
+        this(new StandInServer());
+    }
+
+    /** With the accounts of the given data (the shape of stubs/standin/accounts.json). */
+    SignedInApp(JsonObject accounts) throws Exception {
+        this(new StandInServer(StandInServer.dataDir(), accounts));
+    }
+
+    private SignedInApp(StandInServer server) throws Exception {
+        this.server = server;
+        server.start(0);
+        app = (ZopimApp) RuntimeEnvironment.getApplication();
+        app.getSessionManager().setCluster(server.clusterSeed());
+    }
+
+    void stop() {
+        server.stop();
+    }
+
+    /** Types the login and presses sign in on a new login screen. */
+    LoginActivity signIn(String email, String password) {
+        LoginActivity login = (LoginActivity) show(Robolectric.buildActivity(LoginActivity.class));
+        ((TextView) login.findViewById(R.id.loginEmailField)).setText(email);
+        ((TextView) login.findViewById(R.id.loginPasswordField)).setText(password);
+        login.findViewById(R.id.loginSignInWithZopimButton).performClick();
+        return login;
+    }
+
+    /** Starts each activity the app opens, as Android would, until one of the given class shows. */
+    <A extends Activity> A follow(Class<A> target) throws Exception {
+        long end = System.currentTimeMillis() + 30_000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            // other apps' screens (the system's permission prompt, a browser) are not followed
+            if (next != null && next.getComponent() != null
+                    && app.getPackageName().equals(next.getComponent().getPackageName())) {
+                Activity activity = show(Robolectric.buildActivity(
+                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next));
+                if (target.isInstance(activity)) {
+                    return target.cast(activity);
+                }
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    private Activity show(ActivityController<? extends Activity> screen) {
+        if (!screens.isEmpty()) {
+            screens.peek().pause();
+        }
+        screens.push(screen);
+        return screen.setup().get();
+    }
+
+    /** Back from the front screen to the one under it. */
+    Activity back() {
+        screens.pop().pause().stop().destroy();
+        return screens.peek().resume().get();
+    }
+
+    /** Lets the main thread run until the condition holds (the stand-in answers on its own threads). */
+    boolean await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15_000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** The texts shown under a view, in layout order. */
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
