@@ -102,6 +102,7 @@ public class NavigationDrawerTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertNotNull("login screen", run.follow(LoginActivity.class));
         assertTrue("logged out at the back end", run.await(() -> !run.server.isConnected("alice@x.test")));
+        assertFalse("logout sent", run.server.requests("logout").isEmpty());
         assertFalse("login cleared", run.app.getSessionManager().isLoggedIn());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(run.app).getBoolean("LOGGED_IN_KEY", true));
         assertNull(PreferenceManager.getDefaultSharedPreferences(run.app).getString("wsid", null));

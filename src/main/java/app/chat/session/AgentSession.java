@@ -842,6 +842,7 @@ public class AgentSession {
 	 */
 	public void logOut() {
 		log.error("Session log out requested");
+		chatLogStore.logout(null);
 		disconnectWith(ChatConnectionState.DISCONNECTED);
 		chatModel.getProfileManager().clear();
 	}
