@@ -30,11 +30,16 @@ import java.util.Map;
 public class ShadowServiceHost extends ShadowContextImpl {
 
     private static final Map<String, ServiceController<? extends Service>> RUNNING = new HashMap<>();
+    /** Per running service: whether it was started (and not stopped since), and its bound connections. */
+    private static final Map<String, Boolean> STARTED = new HashMap<>();
+    private static final Map<ServiceConnection, String> BOUND = new HashMap<>();
     private static int startId;
 
     @Resetter
-    public static void reset() {
+    public static synchronized void reset() {
         RUNNING.clear();
+        STARTED.clear();
+        BOUND.clear();
         startId = 0;
     }
 
@@ -44,6 +49,7 @@ public class ShadowServiceHost extends ShadowContextImpl {
         ComponentName name = super.startService(intent);
         ServiceController<? extends Service> service = service(intent, true);
         if (service != null) {
+            STARTED.put(component(intent).getClassName(), true);
             service.withIntent(intent).startCommand(0, ++startId);
         }
         return name;
@@ -60,14 +66,41 @@ public class ShadowServiceHost extends ShadowContextImpl {
     protected boolean stopService(Intent intent) {
         boolean stopped = super.stopService(intent);
         ComponentName name = component(intent);
-        ServiceController<? extends Service> service = name == null ? null : RUNNING.remove(name.getClassName());
+        if (name != null) {
+            STARTED.remove(name.getClassName());
+            destroyIfUnused(name.getClassName());
+        }
+        return stopped;
+    }
+
+    @Implementation
+    @Override
+    protected void unbindService(ServiceConnection connection) {
+        super.unbindService(connection);
+        String name;
+        synchronized (ShadowServiceHost.class) {
+            name = BOUND.remove(connection);
+        }
+        if (name != null) {
+            destroyIfUnused(name);
+        }
+    }
+
+    /** Android destroys a service once it is neither started nor bound, on the main thread. */
+    private static void destroyIfUnused(String name) {
+        ServiceController<? extends Service> service;
+        synchronized (ShadowServiceHost.class) {
+            if (Boolean.TRUE.equals(STARTED.get(name)) || BOUND.containsValue(name)) {
+                return;
+            }
+            service = RUNNING.remove(name);
+        }
         if (service != null && Looper.myLooper() == Looper.getMainLooper()) {
             service.destroy();
         } else if (service != null) {
             // the app may stop it from any thread; Android destroys it on the main thread
             new Handler(Looper.getMainLooper()).post(service::destroy);
         }
-        return stopped;
     }
 
     @Implementation
@@ -79,12 +112,15 @@ public class ShadowServiceHost extends ShadowContextImpl {
         }
         IBinder binder = service.get().onBind(intent);
         ComponentName name = component(intent);
+        synchronized (ShadowServiceHost.class) {
+            BOUND.put(connection, name.getClassName());
+        }
         new Handler(Looper.getMainLooper()).post(() -> connection.onServiceConnected(name, binder));
         return true;
     }
 
     /** The running service of the app that the intent names, created when asked and not running. */
-    private static ServiceController<? extends Service> service(Intent intent, boolean create) {
+    private static synchronized ServiceController<? extends Service> service(Intent intent, boolean create) {
         ComponentName name = component(intent);
         if (name == null) {
             return null;
