@@ -533,21 +533,20 @@ public class ChatFragment extends Fragment implements ChatPresenter.ChatView {
 
         @Override
         public void onCancelled() {
-            if (joinBar == null) {
-                return;
-            }
-            showJoinProgress(false);
-            Toast.makeText(requireContext(), R.string.zopim_android_permission_chat_join, Toast.LENGTH_SHORT).show();
-            updateBars();
+            joinFailed(R.string.zopim_android_permission_chat_join);
         }
 
         @Override
         public void onTimeout() {
+            joinFailed(R.string.zopim_android_chat_listen_failed);
+        }
+
+        private void joinFailed(int message) {
             if (joinBar == null) {
                 return;
             }
             showJoinProgress(false);
-            Toast.makeText(requireContext(), R.string.zopim_android_chat_listen_failed, Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show();
             updateBars();
         }
 
