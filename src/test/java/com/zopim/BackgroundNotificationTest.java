@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.Account;
 import standin.StandInServer;
@@ -28,28 +27,28 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundNotificationTest {
 
+    private SignedInApp run;
     private StandInServer server;
     private ZopimApp app;
     private NotificationManager notifications;
 
     @Before
     public void startBackEnd() throws Exception {
-        server = new StandInServer();
-        server.start(0);
-        app = (ZopimApp) RuntimeEnvironment.getApplication();
-        app.getSessionManager().setCluster(server.clusterSeed());
+        run = new SignedInApp();
+        server = run.server;
+        app = run.app;
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     @After
     public void stopBackEnd() {
-        server.stop();
+        run.stop();
     }
 
     @Test
     public void chatRequestAndVisitorMessageNotifyAndTapOpensTheChat() throws Exception {
-        SignedIn.home(app);
-        assertTrue(SignedIn.await(app::isServiceBound));
+        run.home();
+        assertTrue(run.await(app::isServiceBound));
         Thread.sleep(2500); // the event monitor starts 2 s after the data loaded
         leaveApp();
 
@@ -64,7 +63,7 @@ public class BackgroundNotificationTest {
 
         // The agent joins, leaves the app, and the visitor writes: a message notification.
         chat.findViewById(R.id.joinChatButton).performClick();
-        assertTrue("joined", SignedIn.await(() -> account.visitorSnapshot(nick).has("agents")
+        assertTrue("joined", run.await(() -> account.visitorSnapshot(nick).has("agents")
                 && account.visitorSnapshot(nick).get("agents").isJsonObject()
                 && account.visitorSnapshot(nick).getAsJsonObject("agents").size() > 0));
         leaveApp();
@@ -76,13 +75,13 @@ public class BackgroundNotificationTest {
     }
 
     private void leaveApp() throws InterruptedException {
-        SignedIn.leaveApp();
+        run.leaveApp();
         Thread.sleep(2500); // the app counts as in the background 2 s after the last pause
-        SignedIn.idle(100);
+        SignedInApp.idle(100);
     }
 
     private Notification awaitNotification(int id, String text) throws InterruptedException {
-        assertTrue("notification " + id + " " + text, SignedIn.await(() -> shadowOf(notifications).getNotification(id) != null
+        assertTrue("notification " + id + " " + text, run.await(() -> shadowOf(notifications).getNotification(id) != null
                 && text.equals(text(shadowOf(notifications).getNotification(id)))));
         return shadowOf(notifications).getNotification(id);
     }
@@ -93,7 +92,7 @@ public class BackgroundNotificationTest {
 
     private ChatActivity tap(Notification notification) throws Exception {
         notification.contentIntent.send();
-        Activity chat = SignedIn.follow(app, ChatActivity.class);
+        Activity chat = run.follow(ChatActivity.class);
         assertNotNull("chat opened", chat);
         return (ChatActivity) chat;
     }

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
@@ -26,25 +25,25 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class BootStartTest {
 
+    private SignedInApp run;
     private StandInServer server;
     private ZopimApp app;
 
     @Before
     public void startBackEnd() throws Exception {
-        server = new StandInServer();
-        server.start(0);
-        app = (ZopimApp) RuntimeEnvironment.getApplication();
-        app.getSessionManager().setCluster(server.clusterSeed());
+        run = new SignedInApp();
+        server = run.server;
+        app = run.app;
     }
 
     @After
     public void stopBackEnd() {
-        server.stop();
+        run.stop();
     }
 
     @Test
     public void bootStartsServiceOnlyWithAutoStartOn() throws Exception {
-        SignedIn.home(app);
+        run.home();
 
         // Auto-start is off by default: the boot leaves the service down.
         app.stopChatService();
@@ -60,11 +59,11 @@ public class BootStartTest {
 
         app.stopChatService();
         boot();
-        assertTrue("service not started with auto-start on", SignedIn.await(app::isServiceBound));
+        assertTrue("service not started with auto-start on", run.await(app::isServiceBound));
     }
 
     private void boot() {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        SignedIn.idle(1000);
+        SignedInApp.idle(1000);
     }
 }

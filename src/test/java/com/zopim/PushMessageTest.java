@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.List;
@@ -38,29 +37,29 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 
+    private SignedInApp run;
     private StandInServer server;
     private ZopimApp app;
     private NotificationManager notifications;
 
     @Before
     public void startBackEnd() throws Exception {
-        server = new StandInServer();
-        server.start(0);
-        app = (ZopimApp) RuntimeEnvironment.getApplication();
-        app.getSessionManager().setCluster(server.clusterSeed());
+        run = new SignedInApp();
+        server = run.server;
+        app = run.app;
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     @After
     public void stopBackEnd() {
-        server.stop();
+        run.stop();
     }
 
     /** Signed in, then the app's process has no chat service: pushes are what reach the agent. */
     private void signedInWithoutService() throws Exception {
-        SignedIn.home(app);
+        run.home();
         app.stopChatService();
-        SignedIn.idle(500);
+        SignedInApp.idle(500);
         notifications.cancelAll();
         app.getSessionManager().getNotificationSettings().setNotificationFlag("notify_incoming_visitors", true);
     }
@@ -117,13 +116,13 @@ public class PushMessageTest {
 
         // Any other reason while logged in restarts the chat service.
         push("disconnected", "reason", "SERVER");
-        assertTrue("chat service restarted", SignedIn.await(app::isServiceBound));
+        assertTrue("chat service restarted", run.await(app::isServiceBound));
     }
 
     @Test
     public void pushNotifiesOnlyWithoutALiveConnectionWhileLoggedInAndForEnabledTypes() throws Exception {
-        SignedIn.home(app);
-        assertTrue(SignedIn.await(() -> app.isServiceBound()
+        run.home();
+        assertTrue(run.await(() -> app.isServiceBound()
                 && app.getService().getChat().getConnectionState() == ChatConnectionState.LOADED));
         notifications.cancelAll();
 
@@ -132,7 +131,7 @@ public class PushMessageTest {
         assertNull(shadowOf(notifications).getNotification(3));
 
         app.stopChatService();
-        SignedIn.idle(500);
+        SignedInApp.idle(500);
         notifications.cancelAll();
 
         // Visitor arrivals are off by default; chat requests once the agent turns them off.
@@ -154,13 +153,13 @@ public class PushMessageTest {
 
     @Test
     public void concurrentLoginPushInTheBackgroundLogsOut() throws Exception {
-        SignedIn.home(app);
-        assertTrue(SignedIn.await(app::isServiceBound));
+        run.home();
+        assertTrue(run.await(app::isServiceBound));
         Robolectric.buildService(ZopimFcmListenerService.class).create().get().onNewToken("token-1");
-        assertTrue(SignedIn.await(() -> server.requests("android.push.register").size() == 1));
+        assertTrue(run.await(() -> server.requests("android.push.register").size() == 1));
         app.getService().getChat().setBackgroundTimeout(200);
-        SignedIn.leaveApp();
-        assertTrue("push state", SignedIn.await(() -> app.isServiceBound()
+        run.leaveApp();
+        assertTrue("push state", run.await(() -> app.isServiceBound()
                 && app.getService().getChat().getConnectionState() == ChatConnectionState.PUSH));
 
         java.util.List<Intent> quit = new java.util.ArrayList<>();
@@ -172,7 +171,7 @@ public class PushMessageTest {
                     }
                 }, new android.content.IntentFilter("com.zopim.android.QUIT_TO_LOGIN"));
         push("disconnected", "reason", "NO_CONCURRENT");
-        assertTrue("back to login", SignedIn.await(() -> !quit.isEmpty()));
+        assertTrue("back to login", run.await(() -> !quit.isEmpty()));
         assertEquals("EXTRA_CONCURRENT_LOGOUT", quit.get(0).getStringExtra("INTENT_ACTION_KEY"));
         assertFalse(app.getSessionManager().isLoggedIn());
         assertFalse(app.isServiceBound());
@@ -188,7 +187,7 @@ public class PushMessageTest {
         }
         RemoteMessage message = new RemoteMessage.Builder("123456@fcm.googleapis.com").setData(data).build();
         Robolectric.buildService(ZopimFcmListenerService.class).create().get().onMessageReceived(message);
-        SignedIn.idle(300);
+        SignedInApp.idle(300);
     }
 
     private Notification shown(int id) {

@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,28 +39,28 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
+    private SignedInApp run;
     private StandInServer server;
     private ZopimApp app;
 
     @Before
     public void startBackEnd() throws Exception {
-        server = new StandInServer();
-        server.start(0);
-        app = (ZopimApp) RuntimeEnvironment.getApplication();
-        app.getSessionManager().setCluster(server.clusterSeed());
+        run = new SignedInApp();
+        server = run.server;
+        app = run.app;
     }
 
     @After
     public void stopBackEnd() {
-        server.stop();
+        run.stop();
     }
 
     /** Signed in with a push token, as Google Play services hands one to the messaging service. */
     private void signedInWithToken() throws Exception {
-        SignedIn.home(app);
-        assertTrue(SignedIn.await(app::isServiceBound));
+        run.home();
+        assertTrue(run.await(app::isServiceBound));
         Robolectric.buildService(ZopimFcmListenerService.class).create().get().onNewToken("token-1");
-        assertTrue("token registered", SignedIn.await(() -> server.requests("android.push.register").size() == 1));
+        assertTrue("token registered", run.await(() -> server.requests("android.push.register").size() == 1));
     }
 
     @Test
@@ -72,12 +71,12 @@ public class SettingsTest {
         toggle(settings, "push_notifications");
         assertNotNull("warning dialog", settings.get().getSupportFragmentManager().findFragmentByTag("warning.dialog"));
         settings.pause().stop().destroy();
-        assertTrue("unregister sent", SignedIn.await(() -> server.requests("android.push.unregister").size() == 1));
+        assertTrue("unregister sent", run.await(() -> server.requests("android.push.unregister").size() == 1));
 
         settings = open();
         toggle(settings, "push_notifications");
         settings.pause().stop().destroy();
-        assertTrue("register sent again", SignedIn.await(() -> server.requests("android.push.register").size() == 2));
+        assertTrue("register sent again", run.await(() -> server.requests("android.push.register").size() == 2));
         JsonObject register = server.requests("android.push.register").get(1);
         String wire = register.toString();
         assertTrue(wire, wire.contains("token-1"));
@@ -86,13 +85,13 @@ public class SettingsTest {
 
     @Test
     public void pushOffWarningOffersBatterySettingsAndKeepsPushOn() throws Exception {
-        SignedIn.home(app);
+        run.home();
         ActivityController<SettingsActivity> settings = open();
         toggle(settings, "push_notifications");
         androidx.fragment.app.DialogFragment warning = (androidx.fragment.app.DialogFragment)
                 settings.get().getSupportFragmentManager().findFragmentByTag("warning.dialog");
         ((AlertDialog) warning.getDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        SignedIn.idle(200);
+        SignedInApp.idle(200);
         assertEquals("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS",
                 shadowOf(settings.get()).getNextStartedActivity().getAction());
         assertTrue(((SwitchPreferenceCompat) fragment(settings).findPreference("push_notifications")).isChecked());
@@ -101,15 +100,15 @@ public class SettingsTest {
 
     @Test
     public void soundChangeRecreatesItsChannel() throws Exception {
-        SignedIn.home(app);
-        assertTrue(SignedIn.await(app::isServiceBound));
+        run.home();
+        assertTrue(run.await(app::isServiceBound));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         String before = app.getSessionManager().getProfile().getMessageChannelId();
         assertNotNull("message channel", notifications.getNotificationChannel(before));
 
         ActivityController<SettingsActivity> settings = open();
         fragment(settings).findPreference("incoming_message").performClick();
-        SignedIn.idle(100);
+        SignedInApp.idle(100);
         android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         ListView list = dialog.getListView();
         int whizz = -1;
@@ -120,7 +119,7 @@ public class SettingsTest {
         }
         list.performItemClick(list.getChildAt(whizz), whizz, list.getAdapter().getItemId(whizz));
         dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        SignedIn.idle(100);
+        SignedInApp.idle(100);
         settings.pause().stop().destroy();
 
         String after = app.getSessionManager().getProfile().getMessageChannelId();
@@ -134,7 +133,7 @@ public class SettingsTest {
 
     @Test
     public void screenshotsToggleSecureFlagAndAboutShowsLicences() throws Exception {
-        SignedIn.home(app);
+        run.home();
         ActivityController<SettingsActivity> settings = open();
         assertTrue("secure by default", secure(settings));
         toggle(settings, "allow_screenshots");
@@ -143,7 +142,7 @@ public class SettingsTest {
         assertTrue("secure again", secure(settings));
 
         assertTrue(shadowOf(settings.get()).clickMenuItem(R.id.settings_about));
-        SignedIn.idle(100);
+        SignedInApp.idle(100);
         AlertDialog about = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(about.isShowing());
         WebView page = findWebView(about.getWindow().getDecorView());
@@ -174,7 +173,7 @@ public class SettingsTest {
 
     private ActivityController<SettingsActivity> open() {
         ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
-        SignedIn.idle(200);
+        SignedInApp.idle(200);
         return settings;
     }
 
@@ -184,6 +183,6 @@ public class SettingsTest {
 
     private static void toggle(ActivityController<SettingsActivity> settings, String key) {
         ((SwitchPreferenceCompat) fragment(settings).findPreference(key)).performClick();
-        SignedIn.idle(200);
+        SignedInApp.idle(200);
     }
 }

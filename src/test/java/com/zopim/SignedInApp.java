@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.zopim.android.R;
 import com.zopim.ui.login.LoginActivity;
+import com.zopim.ui.main.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -63,6 +64,28 @@ final class SignedInApp {
         return login;
     }
 
+    /** Signed in as alice and followed to the home screen. */
+    Activity home() throws Exception {
+        signIn("alice@x.test", "alice-pass-1");
+        Activity home = follow(MainActivity.class);
+        if (home == null) {
+            throw new AssertionError("home screen not reached");
+        }
+        return home;
+    }
+
+    /** The user leaves the app (HOME): the front screen is paused and every shown screen stopped. */
+    void leaveApp() {
+        if (!screens.isEmpty()) {
+            screens.peek().pause();
+        }
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (!screen.get().isFinishing() && !screen.get().isDestroyed()) {
+                screen.stop();
+            }
+        }
+    }
+
     /** Starts each activity the app opens, as Android would, until one of the given class shows. */
     <A extends Activity> A follow(Class<A> target) throws Exception {
         long end = System.currentTimeMillis() + 30_000;
@@ -111,7 +134,11 @@ final class SignedInApp {
     }
 
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        idle(300);
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** The texts shown under a view, in layout order. */
