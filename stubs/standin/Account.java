@@ -1179,6 +1179,21 @@ public final class Account {
         }
     }
 
+    /** An agent (signed in elsewhere) says something in a chat it is a member of, as its chat.msg would. */
+    public void agentSays(String agentIdOrEmail, String channel, String message) {
+        synchronized (lock) {
+            Agent a = agent(agentIdOrEmail);
+            Chat c = chats.get(channel);
+            if (c == null || !c.members.contains(a.nick())) throw new IllegalArgumentException(a.id + " not in " + channel);
+            JsonObject e = entry("chat.msg", a.nick(), a.displayName, 0);
+            e.addProperty("msg$string", message);
+            long k = append(c, e, null);
+            c.typing.remove(a.nick());
+            syncChat(c, o("log", logOf(k, e)), true);
+            flush();
+        }
+    }
+
     private void say(Visitor v, Chat c, String message, boolean fresh) {
         JsonObject e = entry("chat.msg", v.nick, v.name(), 0);
         e.addProperty("msg$string", message);

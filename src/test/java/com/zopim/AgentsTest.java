@@ -1,0 +1,144 @@
+package com.zopim;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.zopim.android.R;
+import com.zopim.ui.agents.AgentInviteTransferActivity;
+import com.zopim.ui.agents.AgentListActivity;
+import com.zopim.ui.chat.AgentChatActivity;
+import com.zopim.ui.chat.ChatActivity;
+import com.zopim.ui.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.Account;
+
+/** J12, J13, J14: the team, agent-to-agent chat, invite and transfer, own profile, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AgentsTest {
+
+    private SignedInApp run;
+    private Account account;
+
+    @Before
+    public void startBackEnd() throws Exception {
+        run = new SignedInApp();
+        account = run.server.account();
+    }
+
+    @After
+    public void stopBackEnd() {
+        run.stop();
+    }
+
+    @Test
+    public void teamListOpensAgentChatBothWays() throws Exception {
+        account.setAgentStatus("bob@x.test", "online");
+        account.setAgentStatus("carol@x.test", "away");
+        android.app.Activity home = run.home();
+        home.findViewById(R.id.navTeamButton).performClick();
+        AgentListActivity team = run.follow(AgentListActivity.class);
+        assertNotNull("team list", team);
+        RecyclerView list = team.findViewById(R.id.agentList);
+        assertTrue("agents with status: " + SignedInApp.texts(list), run.await(() ->
+                SignedInApp.texts(list).contains("Bob B") && SignedInApp.texts(list).contains("Carol C")));
+
+        assertEquals("Bob B, Online (%d)", row(list, "Bob B").getContentDescription());
+        assertEquals("Carol C, Away (%d)", row(list, "Carol C").getContentDescription());
+        row(list, "Bob B").performClick();
+        AgentChatActivity chat = run.follow(AgentChatActivity.class);
+        assertNotNull("agent chat", chat);
+        assertTrue("invite sent", run.await(() -> run.server.requests("chat.invite").size() == 1));
+        assertEquals("agent:1002", run.server.requests("chat.invite").get(0).get("nick").getAsString());
+        String channel = "#agentchat:1001-1002";
+        assertTrue("chat open on the stand-in", run.await(() -> account.channels().contains(channel)));
+
+        View input = chat.findViewById(R.id.chatInputBar);
+        assertTrue("input shown", run.await(() -> input.getVisibility() == View.VISIBLE));
+        ((TextView) chat.findViewById(R.id.chatTextInput)).setText("Can you take billing?");
+        chat.findViewById(R.id.buttonChatMsgSend).performClick();
+        assertTrue("message reaches bob", run.await(() -> account.chatLog(channel).stream().anyMatch(e ->
+                "agent:1001".equals(str(e, "nick$string")) && "Can you take billing?".equals(str(e, "msg$string")))));
+
+        account.agentSays("bob@x.test", channel, "Sure, send it over");
+        View shown = chat.getWindow().getDecorView();
+        assertTrue("reply shows: " + SignedInApp.texts(shown), run.await(() ->
+                SignedInApp.texts(shown).contains("Sure, send it over")));
+    }
+
+    @Test
+    public void inviteThenTransferFromVisitorChat() throws Exception {
+        account.setAgentStatus("bob@x.test", "online");
+        account.setAgentStatus("carol@x.test", "online");
+        String nick = account.addVisitor("Visitor 2");
+        String channel = account.startChat(nick, "Hello?");
+        MainActivity home = (MainActivity) run.home();
+        View bar = home.findViewById(R.id.incomingBar);
+        assertTrue("incoming bar", run.await(() -> bar.getVisibility() == View.VISIBLE));
+        home.findViewById(R.id.serveIncomingButton).performClick();
+        ChatActivity chat = run.follow(ChatActivity.class);
+        assertNotNull("served chat", chat);
+        assertTrue("alice serves", run.await(() -> agentsOf(nick).contains("1001$bool")));
+
+        shadowOf(chat).clickMenuItem(R.id.invite_agent);
+        AgentInviteTransferActivity invite = run.follow(AgentInviteTransferActivity.class);
+        assertNotNull("invite screen", invite);
+        RecyclerView list = invite.findViewById(R.id.agentList);
+        assertTrue("agents to invite: " + SignedInApp.texts(list), run.await(() -> SignedInApp.texts(list).contains("Carol C")));
+        row(list, "Carol C").performClick();
+        shadowOf(invite).clickMenuItem(R.id.action_invite);
+        assertTrue("carol added to the chat", run.await(() -> agentsOf(nick).contains("1003$bool")));
+        assertEquals(channel, run.server.requests("chat.invite").get(0).get("channel").getAsString());
+        assertTrue(invite.isFinishing());
+        run.back();
+
+        shadowOf(chat).clickMenuItem(R.id.transfer_chat);
+        AgentInviteTransferActivity transfer = run.follow(AgentInviteTransferActivity.class);
+        RecyclerView agents = transfer.findViewById(R.id.agentList);
+        assertTrue("carol serves already, bob is offered: " + SignedInApp.texts(agents), run.await(() ->
+                SignedInApp.texts(agents).equals(java.util.List.of("Bob B"))));
+        row(agents, "Bob B").performClick();
+        shadowOf(transfer).clickMenuItem(R.id.action_transfer);
+        MainActivity back = run.follow(MainActivity.class);
+        assertNotNull("back home", back);
+        assertTrue("bob in, alice out", run.await(() -> agentsOf(nick).contains("1002$bool")
+                && !agentsOf(nick).contains("1001$bool")));
+        RecyclerView chats = back.findViewById(R.id.chatsList);
+        assertTrue("chat left the list: " + SignedInApp.texts(chats), run.await(() ->
+                !SignedInApp.texts(chats).contains("Visitor 2")
+                        && SignedInApp.texts(back.findViewById(R.id.tabs)).contains("0 Chats")));
+    }
+
+    private java.util.Set<String> agentsOf(String nick) {
+        JsonObject v = account.visitorSnapshot(nick);
+        return v == null || !v.has("agents") || !v.get("agents").isJsonObject()
+                ? java.util.Set.of() : v.getAsJsonObject("agents").keySet();
+    }
+
+    private static String str(JsonObject e, String key) {
+        return e.has(key) && !e.get(key).isJsonNull() ? e.get(key).getAsString() : null;
+    }
+
+    /** The list row that shows the text. */
+    static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (SignedInApp.texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + SignedInApp.texts(list));
+    }
+}
