@@ -1,10 +1,14 @@
 package com.zopim;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,9 +18,12 @@ import com.google.gson.JsonObject;
 import com.zopim.android.R;
 import com.zopim.ui.agents.AgentInviteTransferActivity;
 import com.zopim.ui.agents.AgentListActivity;
+import com.zopim.ui.agents.AgentProfileActivity;
 import com.zopim.ui.chat.AgentChatActivity;
 import com.zopim.ui.chat.ChatActivity;
 import com.zopim.ui.main.MainActivity;
+
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.file.Files;
+
 import standin.Account;
+import standin.StandInServer;
 
 /** J12, J13, J14: the team, agent-to-agent chat, invite and transfer, own profile, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +130,122 @@ public class AgentsTest {
         assertTrue("chat left the list: " + SignedInApp.texts(chats), run.await(() ->
                 !SignedInApp.texts(chats).contains("Visitor 2")
                         && SignedInApp.texts(back.findViewById(R.id.tabs)).contains("0 Chats")));
+    }
+
+    @Test
+    public void offeredAgentsFollowStatusServingAndServedChat() throws Exception {
+        account.setAgentStatus("bob@x.test", "online");
+        account.setAgentStatus("carol@x.test", "invisible");
+        String nick = account.addVisitor("Visitor 2");
+        account.startChat(nick, "Hello?");
+        MainActivity home = (MainActivity) run.home();
+        home.findViewById(R.id.navTeamButton).performClick();
+        RecyclerView team = run.follow(AgentListActivity.class).findViewById(R.id.agentList);
+        assertTrue("the team shows invisible agents too: " + SignedInApp.texts(team), run.await(() ->
+                SignedInApp.texts(team).equals(java.util.List.of("Bob B", "Carol C"))));
+        assertEquals(home, run.back());
+
+        RecyclerView visitors = home.findViewById(R.id.visitorsList);
+        assertTrue(run.await(() -> SignedInApp.texts(visitors).contains("Visitor 2")));
+        row(visitors, "Visitor 2").performClick();
+        ChatActivity chat = run.follow(ChatActivity.class);
+        assertTrue("listening", run.await(() -> chat.findViewById(R.id.joinBar).getVisibility() == View.VISIBLE));
+        assertFalse("no invite or transfer in a chat I don't serve", has(chat, R.id.invite_agent) || has(chat, R.id.transfer_chat));
+        chat.findViewById(R.id.joinChatButton).performClick();
+        assertTrue("served", run.await(() -> chat.findViewById(R.id.chatInputBar).getVisibility() == View.VISIBLE));
+        assertTrue(has(chat, R.id.invite_agent) && has(chat, R.id.transfer_chat));
+
+        shadowOf(chat).clickMenuItem(R.id.transfer_chat);
+        AgentInviteTransferActivity transfer = run.follow(AgentInviteTransferActivity.class);
+        RecyclerView list = transfer.findViewById(R.id.agentList);
+        assertTrue("online only, not me, not invisible: " + SignedInApp.texts(list), run.await(() ->
+                SignedInApp.texts(list).equals(java.util.List.of("Bob B"))));
+        account.setAgentStatus("carol@x.test", "away");
+        assertTrue("away agent offered: " + SignedInApp.texts(list), run.await(() ->
+                SignedInApp.texts(list).equals(java.util.List.of("Bob B", "Carol C"))));
+        row(list, "Bob B").performClick();
+        account.setAgentStatus("bob@x.test", "offline");
+        assertTrue("offline agent gone: " + SignedInApp.texts(list), run.await(() ->
+                SignedInApp.texts(list).equals(java.util.List.of("Carol C"))));
+        shadowOf(transfer).clickMenuItem(R.id.action_transfer);
+        SignedInApp.idle();
+        assertTrue("the gone agent's selection is dropped: nothing sent", run.server.requests("chat.invite").stream()
+                .noneMatch(r -> r.get("nick").getAsString().startsWith("agent:")));
+        assertTrue("alice still serves", agentsOf(nick).contains("1001$bool"));
+    }
+
+    @Test
+    public void litePackageHasNoInviteOrTransfer() throws Exception {
+        run.stop();
+        JsonObject data = JsonParser.parseString(Files.readString(StandInServer.dataDir().resolve("accounts.json")))
+                .getAsJsonObject();
+        data.getAsJsonArray("accounts").get(0).getAsJsonObject().addProperty("package", "lite");
+        run = new SignedInApp(data);
+        run.server.account().startChat(run.server.account().addVisitor("Visitor 2"), "Hello?");
+        MainActivity home = (MainActivity) run.home();
+        View bar = home.findViewById(R.id.incomingBar);
+        assertTrue("incoming bar", run.await(() -> bar.getVisibility() == View.VISIBLE));
+        home.findViewById(R.id.serveIncomingButton).performClick();
+        ChatActivity chat = run.follow(ChatActivity.class);
+        assertTrue("served", run.await(() -> chat.findViewById(R.id.chatInputBar).getVisibility() == View.VISIBLE));
+        assertTrue("other actions stay", has(chat, R.id.request_rating));
+        assertFalse(has(chat, R.id.invite_agent) || has(chat, R.id.transfer_chat));
+    }
+
+    @Test
+    public void editOwnProfileNameAndTitle() throws Exception {
+        MainActivity home = (MainActivity) run.home();
+        home.findViewById(R.id.navEditProfileButton).performClick();
+        AgentProfileActivity profile = run.follow(AgentProfileActivity.class);
+        assertNotNull("profile screen", profile);
+        TextView name = profile.findViewById(R.id.agentProfileName), title = profile.findViewById(R.id.agentProfileTag);
+        assertTrue("own profile shown", run.await(() -> "Alice A".equals(name.getText().toString())
+                && "Support lead".equals(title.getText().toString())));
+
+        name.setText("Alice Boss");
+        title.setText("Team lead");
+        shadowOf(profile).clickMenuItem(R.id.saveAgentProfile);
+        assertTrue(profile.isFinishing());
+        assertTrue("kept by the stand-in", run.await(() -> "Alice Boss".equals(account.agent("1001").displayName())
+                && "Team lead".equals(account.agent("1001").title())));
+        JsonObject sent = run.server.requests("client.save_agent_preferences").get(0);
+        assertEquals("email unchanged", "alice@x.test", sent.get("email").getAsString());
+        assertEquals(home, run.back());
+        TextView drawerName = home.findViewById(R.id.navProfileName);
+        assertTrue("drawer shows the new name", run.await(() -> "Alice Boss".equals(drawerName.getText().toString())));
+    }
+
+    @Test
+    public void profileSaveNeedsAChangedNonEmptyName() throws Exception {
+        run.home().findViewById(R.id.navEditProfileButton).performClick();
+        AgentProfileActivity profile = run.follow(AgentProfileActivity.class);
+        TextView name = profile.findViewById(R.id.agentProfileName);
+        assertTrue(run.await(() -> "Alice A".equals(name.getText().toString())));
+        assertNull("nothing changed: no save", saveItem(profile));
+
+        name.setText("");
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.invalidNameView).getVisibility());
+        assertFalse("empty name: save disabled", saveItem(profile).isEnabled());
+        name.setText("Al");
+        assertEquals(View.GONE, profile.findViewById(R.id.invalidNameView).getVisibility());
+        assertTrue(saveItem(profile).isEnabled());
+        ((TextView) profile.findViewById(R.id.agentProfileTag)).setText("Support lead");
+        name.setText("Alice A");
+        assertNull("back to the saved values: no save", saveItem(profile));
+        assertTrue(run.server.requests("client.save_agent_preferences").isEmpty());
+    }
+
+    private static boolean has(android.app.Activity screen, int item) {
+        SignedInApp.idle();
+        Menu menu = shadowOf(screen).getOptionsMenu();
+        return menu != null && menu.findItem(item) != null && menu.findItem(item).isVisible();
+    }
+
+    /** The save item of the profile screen's menu as the action bar shows it, or null. */
+    private static MenuItem saveItem(AgentProfileActivity profile) {
+        SignedInApp.idle();
+        Menu menu = shadowOf(profile).getOptionsMenu();
+        return menu == null ? null : menu.findItem(R.id.saveAgentProfile);
     }
 
     private java.util.Set<String> agentsOf(String nick) {
