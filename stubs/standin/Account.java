@@ -1179,6 +1179,15 @@ public final class Account {
         }
     }
 
+    /** An agent (signed in elsewhere) opens a chat with another agent, as its chat.invite of "agent:<id>" would; returns the channel. */
+    public String agentStartsChat(String fromIdOrEmail, String toIdOrEmail) {
+        synchronized (lock) {
+            Chat c = agentChat(agent(fromIdOrEmail), agent(toIdOrEmail));
+            flush();
+            return c.channel;
+        }
+    }
+
     /** An agent (signed in elsewhere) says something in a chat it is a member of, as its chat.msg would. */
     public void agentSays(String agentIdOrEmail, String channel, String message) {
         synchronized (lock) {

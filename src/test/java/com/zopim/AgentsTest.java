@@ -7,9 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import standin.Account;
 import standin.StandInServer;
@@ -66,8 +72,8 @@ public class AgentsTest {
         assertTrue("agents with status: " + SignedInApp.texts(list), run.await(() ->
                 SignedInApp.texts(list).contains("Bob B") && SignedInApp.texts(list).contains("Carol C")));
 
-        assertEquals("Bob B, Online (%d)", row(list, "Bob B").getContentDescription());
-        assertEquals("Carol C, Away (%d)", row(list, "Carol C").getContentDescription());
+        assertEquals("status dots", Arrays.asList(color(team, R.drawable.agent_status_online), color(team, R.drawable.agent_status_away)),
+                Arrays.asList(dot(row(list, "Bob B")), dot(row(list, "Carol C"))));
         row(list, "Bob B").performClick();
         AgentChatActivity chat = run.follow(AgentChatActivity.class);
         assertNotNull("agent chat", chat);
@@ -87,6 +93,36 @@ public class AgentsTest {
         View shown = chat.getWindow().getDecorView();
         assertTrue("reply shows: " + SignedInApp.texts(shown), run.await(() ->
                 SignedInApp.texts(shown).contains("Sure, send it over")));
+
+        run.back();
+        assertEquals(home, run.back());
+        RecyclerView chats = home.findViewById(R.id.chatsList);
+        assertTrue("chats tab lists it: " + SignedInApp.texts(chats), run.await(() -> SignedInApp.texts(chats).contains("Bob B")));
+        row(chats, "Bob B").performClick();
+        AgentChatActivity again = run.follow(AgentChatActivity.class);
+        assertEquals(channel, again.getIntent().getStringExtra("chat.id"));
+        assertTrue("same chat", run.await(() -> SignedInApp.texts(again.getWindow().getDecorView()).contains("Sure, send it over")));
+        assertEquals("no second invite", 1, run.server.requests("chat.invite").size());
+    }
+
+    @Test
+    public void chatStartedByAnotherAgentNotifiesAndOpensByAgentId() throws Exception {
+        account.setAgentStatus("bob@x.test", "online");
+        run.home();
+        run.leaveApp();
+        Thread.sleep(2500); // the app counts as in the background 2 s after the last pause
+        String channel = account.agentStartsChat("bob@x.test", "alice@x.test");
+        account.agentSays("bob@x.test", channel, "Got a minute?");
+        NotificationManager notifications = (NotificationManager) run.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue("message notification", run.await(() -> shadowOf(notifications).getNotification(3) != null
+                && "Got a minute?".equals(String.valueOf(shadowOf(notifications).getNotification(3).extras
+                        .getCharSequence(Notification.EXTRA_TEXT)))));
+        shadowOf(notifications).getNotification(3).contentIntent.send();
+        AgentChatActivity chat = run.follow(AgentChatActivity.class);
+        assertNotNull("agent chat opened", chat);
+        assertEquals("1002", chat.getIntent().getStringExtra("agent.id"));
+        assertTrue("its chat shown", run.await(() -> "Bob B".equals(String.valueOf(chat.getSupportActionBar().getTitle()))
+                && SignedInApp.texts(chat.getWindow().getDecorView()).contains("Got a minute?")));
     }
 
     @Test
@@ -252,6 +288,15 @@ public class AgentsTest {
         JsonObject v = account.visitorSnapshot(nick);
         return v == null || !v.has("agents") || !v.get("agents").isJsonObject()
                 ? java.util.Set.of() : v.getAsJsonObject("agents").keySet();
+    }
+
+    private static int dot(View row) {
+        return ((GradientDrawable) ((ImageView) row.findViewById(R.id.agentStatusImage)).getDrawable().getCurrent())
+                .getColor().getDefaultColor();
+    }
+
+    private static int color(android.app.Activity screen, int drawable) {
+        return ((GradientDrawable) screen.getDrawable(drawable)).getColor().getDefaultColor();
     }
 
     private static String str(JsonObject e, String key) {
