@@ -17,6 +17,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -35,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -208,6 +211,38 @@ public class AgentsTest {
         assertTrue("the gone agent's selection is dropped: nothing sent", run.server.requests("chat.invite").stream()
                 .noneMatch(r -> r.get("nick").getAsString().startsWith("agent:")));
         assertTrue("alice still serves", agentsOf(nick).contains("1001$bool"));
+    }
+
+    @Test
+    public void searchNarrowsTheListAndConfirmsTheChoiceInADialog() throws Exception {
+        account.setAgentStatus("bob@x.test", "online");
+        account.setAgentStatus("carol@x.test", "online");
+        String nick = account.addVisitor("Visitor 2");
+        account.startChat(nick, "Hello?");
+        MainActivity home = (MainActivity) run.home();
+        View bar = home.findViewById(R.id.incomingBar);
+        assertTrue("incoming bar", run.await(() -> bar.getVisibility() == View.VISIBLE));
+        home.findViewById(R.id.serveIncomingButton).performClick();
+        ChatActivity chat = run.follow(ChatActivity.class);
+        assertTrue("served", run.await(() -> chat.findViewById(R.id.chatInputBar).getVisibility() == View.VISIBLE));
+        shadowOf(chat).clickMenuItem(R.id.invite_agent);
+        AgentInviteTransferActivity invite = run.follow(AgentInviteTransferActivity.class);
+        RecyclerView list = invite.findViewById(R.id.agentList);
+        assertTrue(run.await(() -> SignedInApp.texts(list).equals(Arrays.asList("Bob B", "Carol C"))));
+
+        MenuItem search = shadowOf(invite).getOptionsMenu().findItem(R.id.action_search);
+        assertTrue(search.expandActionView());
+        ((SearchView) search.getActionView()).setQuery("CA", false);
+        assertTrue("names starting with the query: " + SignedInApp.texts(list), run.await(() ->
+                SignedInApp.texts(list).equals(Arrays.asList("Carol C"))));
+        row(list, "Carol C").performClick();
+        SignedInApp.idle();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue("confirm dialog", confirm != null && confirm.isShowing());
+        assertEquals(Arrays.asList("Invite agent: Carol C", "Cancel", "Invite"), SignedInApp.texts(confirm.getWindow().getDecorView()));
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue("carol invited", run.await(() -> agentsOf(nick).contains("1003$bool")));
+        assertTrue(invite.isFinishing());
     }
 
     @Test

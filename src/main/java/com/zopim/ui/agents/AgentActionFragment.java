@@ -478,6 +478,7 @@ abstract class AgentActionFragment extends BaseFragment2
   public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     super.onCreateOptionsMenu(menu, inflater);
     inflater.inflate(R.menu.search_menu, menu);
+    setupSearchMenu(menu);
   }
 
   @Override
