@@ -42,6 +42,7 @@ public final class Account {
         String email, password, ssoToken, firstName, lastName, displayName, title, role;
         final Set<Long> departments = new LinkedHashSet<>();
         final Set<String> listening = new HashSet<>();
+        final Set<String> left = new HashSet<>(); // visitor chats it left: out of its view until it joins or listens again
         String status = "offline";
         boolean enabled = true, passwordRotation;
         long lastLogin;
@@ -304,6 +305,7 @@ public final class Account {
     boolean canSeeChat(Agent a, Chat c) {
         if (c.isAgentChat()) return c.pair[0].equals(a.id) || c.pair[1].equals(a.id);
         if (c.members.contains(a.nick()) || a.listening.contains(c.channel)) return true;
+        if (a.left.contains(c.channel)) return false;
         Visitor v = visitors.get(c.visitorNick);
         if (v == null || !canSeeVisitor(a, v)) return false;
         return allowed(a, "visitor.listen", c.dept, false)
@@ -726,6 +728,7 @@ public final class Account {
                 if (!allowed(a, "visitor.listen", dept, c != null && c.members.contains(a.nick()))) return forbidden();
                 if (c != null) {
                     a.listening.add(c.channel);
+                    a.left.remove(c.channel);
                     s.add("livechat.channels", c.channel, chatNode(c, a));
                     s.sentChannels.add(c.channel);
                 }
@@ -1055,6 +1058,7 @@ public final class Account {
         c.agentsEver.add(a.id);
         c.chatting = true;
         a.listening.remove(c.channel);
+        a.left.remove(c.channel);
         JsonObject e = entry("chat.memberjoin", a.nick(), a.displayName, 0);
         long k = append(c, e, null);
         syncChat(c, o("chatting$bool", true, "log", logOf(k, e)), true);
@@ -1075,6 +1079,7 @@ public final class Account {
             }
             return;
         }
+        a.left.add(c.channel); // the chat leaves the agent's list (its session is sent the channel's removal)
         syncChat(c, o("log", logOf(k, e)), true);
         Visitor v = visitors.get(c.visitorNick);
         if (v != null) {
@@ -1107,7 +1112,10 @@ public final class Account {
         h.chatStatus = c.agentsEver.isEmpty() ? "missed" : "completed";
         history.put(h.id, h);
         chats.remove(c.channel);
-        for (Agent a : agents.values()) a.listening.remove(c.channel);
+        for (Agent a : agents.values()) {
+            a.listening.remove(c.channel);
+            a.left.remove(c.channel);
+        }
         if (v != null) {
             v.agents.clear();
             if (!"offline".equals(v.state)) v.state = "online";

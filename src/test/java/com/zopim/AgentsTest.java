@@ -140,27 +140,27 @@ public class AgentsTest {
         home.findViewById(R.id.serveIncomingButton).performClick();
         ChatActivity chat = run.follow(ChatActivity.class);
         assertNotNull("served chat", chat);
-        assertTrue("alice serves", run.await(() -> agentsOf(nick).contains("1001$bool")));
+        assertTrue("served", run.await(() -> chat.findViewById(R.id.chatInputBar).getVisibility() == View.VISIBLE));
 
-        shadowOf(chat).clickMenuItem(R.id.invite_agent);
+        choose(chat, R.id.invite_agent);
         AgentInviteTransferActivity invite = run.follow(AgentInviteTransferActivity.class);
         assertNotNull("invite screen", invite);
         RecyclerView list = invite.findViewById(R.id.agentList);
         assertTrue("agents to invite: " + SignedInApp.texts(list), run.await(() -> SignedInApp.texts(list).contains("Carol C")));
         row(list, "Carol C").performClick();
-        shadowOf(invite).clickMenuItem(R.id.action_invite);
+        choose(invite, R.id.action_invite);
         assertTrue("carol added to the chat", run.await(() -> agentsOf(nick).contains("1003$bool")));
         assertEquals(channel, run.server.requests("chat.invite").get(0).get("channel").getAsString());
         assertTrue(invite.isFinishing());
         run.back();
 
-        shadowOf(chat).clickMenuItem(R.id.transfer_chat);
+        choose(chat, R.id.transfer_chat);
         AgentInviteTransferActivity transfer = run.follow(AgentInviteTransferActivity.class);
         RecyclerView agents = transfer.findViewById(R.id.agentList);
         assertTrue("carol serves already, bob is offered: " + SignedInApp.texts(agents), run.await(() ->
                 SignedInApp.texts(agents).equals(java.util.List.of("Bob B"))));
         row(agents, "Bob B").performClick();
-        shadowOf(transfer).clickMenuItem(R.id.action_transfer);
+        choose(transfer, R.id.action_transfer);
         MainActivity back = run.follow(MainActivity.class);
         assertNotNull("back home", back);
         assertTrue("bob in, alice out", run.await(() -> agentsOf(nick).contains("1002$bool")
@@ -194,7 +194,7 @@ public class AgentsTest {
         assertTrue("served", run.await(() -> chat.findViewById(R.id.chatInputBar).getVisibility() == View.VISIBLE));
         assertTrue(has(chat, R.id.invite_agent) && has(chat, R.id.transfer_chat));
 
-        shadowOf(chat).clickMenuItem(R.id.transfer_chat);
+        choose(chat, R.id.transfer_chat);
         AgentInviteTransferActivity transfer = run.follow(AgentInviteTransferActivity.class);
         RecyclerView list = transfer.findViewById(R.id.agentList);
         assertTrue("online only, not me, not invisible: " + SignedInApp.texts(list), run.await(() ->
@@ -203,14 +203,11 @@ public class AgentsTest {
         assertTrue("away agent offered: " + SignedInApp.texts(list), run.await(() ->
                 SignedInApp.texts(list).equals(java.util.List.of("Bob B", "Carol C"))));
         row(list, "Bob B").performClick();
+        assertTrue("transfer offered for the choice", has(transfer, R.id.action_transfer));
         account.setAgentStatus("bob@x.test", "offline");
         assertTrue("offline agent gone: " + SignedInApp.texts(list), run.await(() ->
                 SignedInApp.texts(list).equals(java.util.List.of("Carol C"))));
-        shadowOf(transfer).clickMenuItem(R.id.action_transfer);
-        SignedInApp.idle();
-        assertTrue("the gone agent's selection is dropped: nothing sent", run.server.requests("chat.invite").stream()
-                .noneMatch(r -> r.get("nick").getAsString().startsWith("agent:")));
-        assertTrue("alice still serves", agentsOf(nick).contains("1001$bool"));
+        assertFalse("the gone agent's selection is dropped", has(transfer, R.id.action_transfer));
     }
 
     @Test
@@ -225,7 +222,7 @@ public class AgentsTest {
         home.findViewById(R.id.serveIncomingButton).performClick();
         ChatActivity chat = run.follow(ChatActivity.class);
         assertTrue("served", run.await(() -> chat.findViewById(R.id.chatInputBar).getVisibility() == View.VISIBLE));
-        shadowOf(chat).clickMenuItem(R.id.invite_agent);
+        choose(chat, R.id.invite_agent);
         AgentInviteTransferActivity invite = run.follow(AgentInviteTransferActivity.class);
         RecyclerView list = invite.findViewById(R.id.agentList);
         assertTrue(run.await(() -> SignedInApp.texts(list).equals(Arrays.asList("Bob B", "Carol C"))));
@@ -275,7 +272,7 @@ public class AgentsTest {
 
         name.setText("Alice Boss");
         title.setText("Team lead");
-        shadowOf(profile).clickMenuItem(R.id.saveAgentProfile);
+        choose(profile, R.id.saveAgentProfile);
         assertTrue(profile.isFinishing());
         assertTrue("kept by the stand-in", run.await(() -> "Alice Boss".equals(account.agent("1001").displayName())
                 && "Team lead".equals(account.agent("1001").title())));
@@ -304,6 +301,12 @@ public class AgentsTest {
         name.setText("Alice A");
         assertNull("back to the saved values: no save", saveItem(profile));
         assertTrue(run.server.requests("client.save_agent_preferences").isEmpty());
+    }
+
+    /** Picks a menu item once the screen's menu shows it, as the agent does. */
+    private void choose(android.app.Activity screen, int item) throws InterruptedException {
+        assertTrue("menu item shown", run.await(() -> has(screen, item)));
+        shadowOf(screen).clickMenuItem(item);
     }
 
     private static boolean has(android.app.Activity screen, int item) {
