@@ -152,7 +152,9 @@ public class AgentsTest {
         assertTrue("carol added to the chat", run.await(() -> agentsOf(nick).contains("1003$bool")));
         assertEquals(channel, run.server.requests("chat.invite").get(0).get("channel").getAsString());
         assertTrue(invite.isFinishing());
-        run.back();
+        assertEquals(chat, run.back());
+        assertTrue("the chat shows carol joining", run.await(() ->
+                SignedInApp.texts(chat.getWindow().getDecorView()).contains("Carol C joined the chat")));
 
         choose(chat, R.id.transfer_chat);
         AgentInviteTransferActivity transfer = run.follow(AgentInviteTransferActivity.class);
