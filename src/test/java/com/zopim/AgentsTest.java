@@ -204,6 +204,9 @@ public class AgentsTest {
         account.setAgentStatus("carol@x.test", "away");
         assertTrue("away agent offered: " + SignedInApp.texts(list), run.await(() ->
                 SignedInApp.texts(list).equals(java.util.List.of("Bob B", "Carol C"))));
+        assertEquals(color(transfer, R.drawable.agent_status_away), dot(row(list, "Carol C")));
+        account.setAgentStatus("carol@x.test", "online");
+        assertTrue("moves to online", run.await(() -> dot(row(list, "Carol C")) == color(transfer, R.drawable.agent_status_online)));
         row(list, "Bob B").performClick();
         assertTrue("transfer offered for the choice", has(transfer, R.id.action_transfer));
         account.setAgentStatus("bob@x.test", "offline");
