@@ -1196,6 +1196,17 @@ public final class Account {
         }
     }
 
+    /** An agent (signed in elsewhere) leaves a chat, as its chat.leave would. */
+    public void agentLeaves(String agentIdOrEmail, String channel) {
+        synchronized (lock) {
+            Agent a = agent(agentIdOrEmail);
+            Chat c = chats.get(channel);
+            if (c == null || !c.members.contains(a.nick())) throw new IllegalArgumentException(a.id + " not in " + channel);
+            leave(a, c);
+            flush();
+        }
+    }
+
     /** An agent (signed in elsewhere) says something in a chat it is a member of, as its chat.msg would. */
     public void agentSays(String agentIdOrEmail, String channel, String message) {
         synchronized (lock) {

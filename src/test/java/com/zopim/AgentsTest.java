@@ -109,7 +109,7 @@ public class AgentsTest {
     }
 
     @Test
-    public void chatStartedByAnotherAgentNotifiesAndOpensByAgentId() throws Exception {
+    public void chatStartedByAnotherAgentNotifiesOpensByAgentIdAndClosesWhenItLeaves() throws Exception {
         account.setAgentStatus("bob@x.test", "online");
         run.home();
         run.leaveApp();
@@ -126,6 +126,13 @@ public class AgentsTest {
         assertEquals("1002", chat.getIntent().getStringExtra("agent.id"));
         assertTrue("its chat shown", run.await(() -> "Bob B".equals(String.valueOf(chat.getSupportActionBar().getTitle()))
                 && SignedInApp.texts(chat.getWindow().getDecorView()).contains("Got a minute?")));
+        View input = chat.findViewById(R.id.chatInputBar);
+        assertTrue("input shown", run.await(() -> input.getVisibility() == View.VISIBLE));
+
+        account.agentLeaves("bob@x.test", channel);
+        boolean gone = run.await(() -> input.getVisibility() == View.GONE
+                && SignedInApp.texts(chat.getWindow().getDecorView()).contains("Bob B left the chat"));
+        assertTrue("bob gone: no more input " + input.getVisibility() + SignedInApp.texts(chat.getWindow().getDecorView()), gone);
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zopim.ZopimApp;
 import com.zopim.model.Callback;
 import com.zopim.model.VisitorState;
 import com.zopim.model.dto.Chat;
@@ -57,10 +58,13 @@ class AgentChatPresenter extends ChatPresenter {
                     applyLogUpdates(connState, entry.getValue());
 
                     // A last entry of type MEMBER_LEAVE is reported to the view as a SERVED to
-                    // ONLINE change.
-                    if (isVisitorGone()) {
-                        view.onStateChanged(VisitorState.SERVED, VisitorState.ONLINE);
-                    }
+                    // ONLINE change. The updates are applied on the main thread, so the check
+                    // runs there after them.
+                    ((ZopimApp) context.getApplicationContext()).getMainHandler().post(() -> {
+                        if (isVisitorGone()) {
+                            view.onStateChanged(VisitorState.SERVED, VisitorState.ONLINE);
+                        }
+                    });
                 }
             }
         }
