@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -162,6 +163,9 @@ public class AgentsTest {
         assertEquals(chat, run.back());
         assertTrue("the chat shows carol joining", run.await(() ->
                 SignedInApp.texts(chat.getWindow().getDecorView()).contains("Carol C joined the chat")));
+        assertTrue("two serve it: end becomes leave", run.await(() -> has(chat, R.id.end_chat)
+                && chat.getString(R.string.zopim_android_menu_leave).equals(String.valueOf(
+                        shadowOf(chat).getOptionsMenu().findItem(R.id.end_chat).getTitle()))));
 
         choose(chat, R.id.transfer_chat);
         AgentInviteTransferActivity transfer = run.follow(AgentInviteTransferActivity.class);
@@ -286,6 +290,7 @@ public class AgentsTest {
         title.setText("Team lead");
         choose(profile, R.id.saveAgentProfile);
         assertTrue(profile.isFinishing());
+        assertEquals(profile.getString(R.string.zopim_android_agent_profile_save_msg), ShadowToast.getTextOfLatestToast());
         assertTrue("kept by the stand-in", run.await(() -> "Alice Boss".equals(account.agent("1001").displayName())
                 && "Team lead".equals(account.agent("1001").title())));
         JsonObject sent = run.server.requests("client.save_agent_preferences").get(0);
