@@ -22,6 +22,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zopim.android.R;
 import com.zopim.ui.agents.AgentInviteTransferActivity;
 import com.zopim.ui.agents.AgentListActivity;
@@ -29,8 +30,6 @@ import com.zopim.ui.agents.AgentProfileActivity;
 import com.zopim.ui.chat.AgentChatActivity;
 import com.zopim.ui.chat.ChatActivity;
 import com.zopim.ui.main.MainActivity;
-
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Set;
 
 import standin.Account;
 import standin.StandInServer;
@@ -142,13 +142,7 @@ public class AgentsTest {
         account.setAgentStatus("carol@x.test", "online");
         String nick = account.addVisitor("Visitor 2");
         String channel = account.startChat(nick, "Hello?");
-        MainActivity home = (MainActivity) run.home();
-        View bar = home.findViewById(R.id.incomingBar);
-        assertTrue("incoming bar", run.await(() -> bar.getVisibility() == View.VISIBLE));
-        home.findViewById(R.id.serveIncomingButton).performClick();
-        ChatActivity chat = run.follow(ChatActivity.class);
-        assertNotNull("served chat", chat);
-        assertTrue("served", run.await(() -> chat.findViewById(R.id.chatInputBar).getVisibility() == View.VISIBLE));
+        ChatActivity chat = serveFromHome();
 
         choose(chat, R.id.invite_agent);
         AgentInviteTransferActivity invite = run.follow(AgentInviteTransferActivity.class);
@@ -171,7 +165,7 @@ public class AgentsTest {
         AgentInviteTransferActivity transfer = run.follow(AgentInviteTransferActivity.class);
         RecyclerView agents = transfer.findViewById(R.id.agentList);
         assertTrue("carol serves already, bob is offered: " + SignedInApp.texts(agents), run.await(() ->
-                SignedInApp.texts(agents).equals(java.util.List.of("Bob B"))));
+                SignedInApp.texts(agents).equals(Arrays.asList("Bob B"))));
         row(agents, "Bob B").performClick();
         choose(transfer, R.id.action_transfer);
         MainActivity back = run.follow(MainActivity.class);
@@ -194,7 +188,7 @@ public class AgentsTest {
         home.findViewById(R.id.navTeamButton).performClick();
         RecyclerView team = run.follow(AgentListActivity.class).findViewById(R.id.agentList);
         assertTrue("the team shows invisible agents too: " + SignedInApp.texts(team), run.await(() ->
-                SignedInApp.texts(team).equals(java.util.List.of("Bob B", "Carol C"))));
+                SignedInApp.texts(team).equals(Arrays.asList("Bob B", "Carol C"))));
         assertEquals(home, run.back());
 
         RecyclerView visitors = home.findViewById(R.id.visitorsList);
@@ -211,10 +205,10 @@ public class AgentsTest {
         AgentInviteTransferActivity transfer = run.follow(AgentInviteTransferActivity.class);
         RecyclerView list = transfer.findViewById(R.id.agentList);
         assertTrue("online only, not me, not invisible: " + SignedInApp.texts(list), run.await(() ->
-                SignedInApp.texts(list).equals(java.util.List.of("Bob B"))));
+                SignedInApp.texts(list).equals(Arrays.asList("Bob B"))));
         account.setAgentStatus("carol@x.test", "away");
         assertTrue("away agent offered: " + SignedInApp.texts(list), run.await(() ->
-                SignedInApp.texts(list).equals(java.util.List.of("Bob B", "Carol C"))));
+                SignedInApp.texts(list).equals(Arrays.asList("Bob B", "Carol C"))));
         assertEquals(color(transfer, R.drawable.agent_status_away), dot(row(list, "Carol C")));
         account.setAgentStatus("carol@x.test", "online");
         assertTrue("moves to online", run.await(() -> dot(row(list, "Carol C")) == color(transfer, R.drawable.agent_status_online)));
@@ -222,7 +216,7 @@ public class AgentsTest {
         assertTrue("transfer offered for the choice", has(transfer, R.id.action_transfer));
         account.setAgentStatus("bob@x.test", "offline");
         assertTrue("offline agent gone: " + SignedInApp.texts(list), run.await(() ->
-                SignedInApp.texts(list).equals(java.util.List.of("Carol C"))));
+                SignedInApp.texts(list).equals(Arrays.asList("Carol C"))));
         assertFalse("the gone agent's selection is dropped", has(transfer, R.id.action_transfer));
     }
 
@@ -232,12 +226,7 @@ public class AgentsTest {
         account.setAgentStatus("carol@x.test", "online");
         String nick = account.addVisitor("Visitor 2");
         account.startChat(nick, "Hello?");
-        MainActivity home = (MainActivity) run.home();
-        View bar = home.findViewById(R.id.incomingBar);
-        assertTrue("incoming bar", run.await(() -> bar.getVisibility() == View.VISIBLE));
-        home.findViewById(R.id.serveIncomingButton).performClick();
-        ChatActivity chat = run.follow(ChatActivity.class);
-        assertTrue("served", run.await(() -> chat.findViewById(R.id.chatInputBar).getVisibility() == View.VISIBLE));
+        ChatActivity chat = serveFromHome();
         choose(chat, R.id.invite_agent);
         AgentInviteTransferActivity invite = run.follow(AgentInviteTransferActivity.class);
         RecyclerView list = invite.findViewById(R.id.agentList);
@@ -266,12 +255,7 @@ public class AgentsTest {
         data.getAsJsonArray("accounts").get(0).getAsJsonObject().addProperty("package", "lite");
         run = new SignedInApp(data);
         run.server.account().startChat(run.server.account().addVisitor("Visitor 2"), "Hello?");
-        MainActivity home = (MainActivity) run.home();
-        View bar = home.findViewById(R.id.incomingBar);
-        assertTrue("incoming bar", run.await(() -> bar.getVisibility() == View.VISIBLE));
-        home.findViewById(R.id.serveIncomingButton).performClick();
-        ChatActivity chat = run.follow(ChatActivity.class);
-        assertTrue("served", run.await(() -> chat.findViewById(R.id.chatInputBar).getVisibility() == View.VISIBLE));
+        ChatActivity chat = serveFromHome();
         assertTrue("other actions stay", has(chat, R.id.request_rating));
         assertFalse(has(chat, R.id.invite_agent) || has(chat, R.id.transfer_chat));
     }
@@ -320,6 +304,18 @@ public class AgentsTest {
         assertTrue(run.server.requests("client.save_agent_preferences").isEmpty());
     }
 
+    /** Alice signs in and serves the waiting chat from home's incoming bar. */
+    private ChatActivity serveFromHome() throws Exception {
+        MainActivity home = (MainActivity) run.home();
+        View bar = home.findViewById(R.id.incomingBar);
+        assertTrue("incoming bar", run.await(() -> bar.getVisibility() == View.VISIBLE));
+        home.findViewById(R.id.serveIncomingButton).performClick();
+        ChatActivity chat = run.follow(ChatActivity.class);
+        assertNotNull("served chat", chat);
+        assertTrue("served", run.await(() -> chat.findViewById(R.id.chatInputBar).getVisibility() == View.VISIBLE));
+        return chat;
+    }
+
     /** Picks a menu item once the screen's menu shows it, as the agent does. */
     private void choose(android.app.Activity screen, int item) throws InterruptedException {
         assertTrue("menu item shown", run.await(() -> has(screen, item)));
@@ -339,10 +335,10 @@ public class AgentsTest {
         return menu == null ? null : menu.findItem(R.id.saveAgentProfile);
     }
 
-    private java.util.Set<String> agentsOf(String nick) {
+    private Set<String> agentsOf(String nick) {
         JsonObject v = account.visitorSnapshot(nick);
         return v == null || !v.has("agents") || !v.get("agents").isJsonObject()
-                ? java.util.Set.of() : v.getAsJsonObject("agents").keySet();
+                ? Set.of() : v.getAsJsonObject("agents").keySet();
     }
 
     private static int dot(View row) {
