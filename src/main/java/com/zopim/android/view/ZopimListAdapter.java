@@ -12,7 +12,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.zopim.android.util.Commons;
+import app.support.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -467,7 +467,7 @@ public abstract class ZopimListAdapter extends ArrayAdapter<Object> {
 		if (convertView == null) {
 			convertView = new View(getContext());
 			// 8dp blank spacer row.
-			convertView.setMinimumHeight(Commons.dipToPx(getContext(), 8));
+			convertView.setMinimumHeight(AppUtils.dpToPx(getContext(), 8));
 			convertView.setMinimumWidth(0);
 		}
 		return convertView;
