@@ -27,6 +27,22 @@ public class CreateRequest {
         this.tags = tags;
     }
 
+    public String getSubject() {
+        return subject;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public List<CustomField> getCustomFields() {
+        return customFields;
+    }
+
+    public List<String> getTags() {
+        return tags;
+    }
+
     @Override
     public String toString() {
         return "CreateRequest{subject=" + subject + ", tags=" + tags + ", customFields=" + customFields + "}";

@@ -12,6 +12,14 @@ public final class CustomField {
         this.value = value;
     }
 
+    public Long getId() {
+        return id;
+    }
+
+    public String getValueString() {
+        return value;
+    }
+
     @Override
     public String toString() {
         return id + "=" + value;

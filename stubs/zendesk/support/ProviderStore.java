@@ -1,5 +1,5 @@
 /* Stand-in for the maker's support SDK (zendesk.support), which no registry here serves: gives
- * access to the RequestProvider (see there: it cannot reach the real service). */
+ * access to the RequestProvider, which stands in for the support service (see there). */
 package zendesk.support;
 
 public class ProviderStore {

@@ -1,9 +1,11 @@
 /* Stand-in for the maker's support SDK help-center UI (zendesk.support.guide), which no registry
- * here serves and which is not rebuilt: the builder keeps the section ids, and show() opens
- * nothing (no screen, no intent). */
+ * here serves: the builder keeps the section ids, and show() opens the stand-in's help-center
+ * screen (HelpCenterActivity) for those sections. */
 package zendesk.support.guide;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 public final class HelpCenterConfiguration {
 
@@ -11,15 +13,27 @@ public final class HelpCenterConfiguration {
     }
 
     public static final class Builder {
-        private Long[] sectionIds = new Long[0];
+        private long[] sectionIds = new long[0];
 
         public Builder withArticlesForSectionIds(Long... sectionIds) {
-            this.sectionIds = sectionIds == null ? new Long[0] : sectionIds.clone();
+            if (sectionIds == null) {
+                this.sectionIds = new long[0];
+                return this;
+            }
+            this.sectionIds = new long[sectionIds.length];
+            for (int i = 0; i < sectionIds.length; i++) {
+                this.sectionIds[i] = sectionIds[i];
+            }
             return this;
         }
 
-        /** Does nothing: the help-center screens are not part of this build. */
         public void show(Context context) {
+            Intent intent = new Intent(context, HelpCenterActivity.class);
+            intent.putExtra(HelpCenterActivity.EXTRA_SECTION_IDS, sectionIds);
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(intent);
         }
     }
 }
