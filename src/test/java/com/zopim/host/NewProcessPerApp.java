@@ -9,7 +9,7 @@ import java.lang.reflect.Method;
  * The host's part that Robolectric leaves out: Android gives each start of the app a new process,
  * while Robolectric runs every test's app in one JVM. Before each app is created, this ends the
  * feature-flag SDK's process-wide state the way the end of its process would (its own shutdown),
- * and forgets the services that the last app ran.
+ * drops the rate-app toolkit's singleton, and forgets the services that the last app ran.
  */
 public class NewProcessPerApp implements TestEnvironmentLifecyclePlugin {
 
@@ -19,6 +19,11 @@ public class NewProcessPerApp implements TestEnvironmentLifecyclePlugin {
             ClassLoader process = Thread.currentThread().getContextClassLoader();
             // The services the last app's process ran end with it.
             Class.forName(ShadowServiceHost.class.getName(), true, process).getMethod("reset").invoke(null);
+            // The rate-app toolkit's singleton (and the prompt's shown-once flag it holds) too.
+            Field rateApp = Class.forName("com.zendesk.toolkit.android.rateapp.ZendeskRateApp", true, process)
+                    .getDeclaredField("holder");
+            rateApp.setAccessible(true);
+            rateApp.set(null, null);
             Class<?> core = Class.forName("io.rollout.client.Core", true, process);
             if (field(core, "instance") != null) {
                 Method shutdown = core.getDeclaredMethod("shutdown");
