@@ -61,6 +61,7 @@ public class FeedbackTest {
 
         RatingBar rating = feedback.findViewById(R.id.ratingBar);
         View submit = feedback.findViewById(R.id.submitButton);
+        assertFalse("empty form, no submit", submit.isEnabled());
         rating.setRating(4f);
         SignedInApp.idle();
         assertEquals("Like it", ((TextView) feedback.findViewById(R.id.ratingDescription)).getText().toString());
