@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.zendesk.toolkit.android.rateapp.repository.RateAppRepository;
 import com.zopim.android.R;
 import com.zopim.ui.chat.ChatActivity;
 import com.zopim.ui.main.MainActivity;
@@ -25,7 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
 import java.util.Collections;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import standin.Account;
 
@@ -104,6 +108,24 @@ public class RateAppTest {
         assertEquals("market://details?id=com.zopim.android", store.getDataString());
         SignedInApp.idle();
         assertNull("prompt closed", prompt(home));
+    }
+
+    @Test
+    public void notNowPutsThePromptOffForANewPeriod() throws Exception {
+        answeredChatsBefore(25);
+        MainActivity home = (MainActivity) run.home();
+        assertTrue("asked on home", run.await(() -> prompt(home) != null && prompt(home).getDialog().isShowing()));
+        View dialog = prompt(home).requireView();
+        assertEquals("Not now", ((TextView) dialog.findViewById(com.zendesk.toolkit.android.rateapp.R.id.rate_app_dismiss_btn)).getText().toString());
+        dialog.findViewById(com.zendesk.toolkit.android.rateapp.R.id.rate_app_dismiss_btn).performClick();
+        SignedInApp.idle();
+        assertNull("prompt closed", prompt(home));
+
+        RateAppRepository kept = new RateAppRepository(run.app);
+        assertEquals("count starts again", -1, kept.getNumberOfTransactions());
+        assertEquals("new period in days", 84, kept.getTimeInterval());
+        long start = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US).parse(kept.getStartDate()).getTime();
+        assertTrue("period starts 84 days on", start > System.currentTimeMillis() + TimeUnit.DAYS.toMillis(83));
     }
 
     /** The count the toolkit kept from earlier use of the app. */
