@@ -189,6 +189,7 @@ public class PastChatFragment extends BaseFragment implements PastChatActionList
         boolean loaded = viewModel != null && viewModel.getState().getValue() != null;
         Role role = currentRole();
         menu.findItem(R.id.action_email_transcript).setVisible(loaded && allowed(role == null ? null : role.canEmailChatHistoryTranscript()));
+        menu.findItem(R.id.action_email_details).setVisible(loaded && allowed(role == null ? null : role.canEmailChatHistoryDetails()));
         menu.findItem(R.id.action_mark_unread).setVisible(loaded && allowed(role == null ? null : role.canUpdateChatHistoryState()));
         menu.findItem(R.id.action_delete_chat).setVisible(loaded && allowed(role == null ? null : role.canDeleteChatHistory()));
     }
@@ -213,7 +214,10 @@ public class PastChatFragment extends BaseFragment implements PastChatActionList
         }
         int id = item.getItemId();
         if (id == R.id.action_email_transcript) {
-            showEmailDialog(state);
+            showEmailDialog(state, true);
+            return true;
+        } else if (id == R.id.action_email_details) {
+            showEmailDialog(state, false);
             return true;
         } else if (id == R.id.action_mark_unread) {
             actionController.markAsUnread(state);
@@ -225,19 +229,23 @@ public class PastChatFragment extends BaseFragment implements PastChatActionList
         return super.onOptionsItemSelected(item);
     }
 
-    private void showEmailDialog(final PastChatState state) {
+    private void showEmailDialog(final PastChatState state, final boolean transcript) {
         final EditText input = new EditText(requireContext());
         input.setHint(R.string.zopim_android_dialog_transcript_email_hint);
         input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         new AlertDialog.Builder(requireContext())
-                .setTitle(R.string.zopim_android_dialog_transcript_title)
+                .setTitle(transcript ? R.string.zopim_android_dialog_transcript_title : R.string.zopim_android_menu_email_details)
                 .setView(input)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     List<String> emails = new ArrayList<>();
                     for (String email : input.getText().toString().split(",")) {
                         emails.add(email);
                     }
-                    actionController.sendEmailTranscript(state, emails);
+                    if (transcript) {
+                        actionController.sendEmailTranscript(state, emails);
+                    } else {
+                        actionController.sendEmailDetails(state, emails);
+                    }
                 })
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
