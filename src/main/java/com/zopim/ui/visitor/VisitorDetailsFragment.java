@@ -175,7 +175,7 @@ public class VisitorDetailsFragment extends BaseFragment2
   }
 
   @Override
-  public void onPathClick(String title, String url) {
+  public void onPathClick(String url, String title) {
     IntentLauncher.openUrl(getActivity(), title, url);
   }
 
