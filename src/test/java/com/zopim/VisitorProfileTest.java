@@ -6,20 +6,26 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 import com.zopim.android.R;
+import com.zopim.host.ShadowLoadingWebView;
 import com.zopim.ui.chat.ChatActivity;
 import com.zopim.ui.main.MainActivity;
 import com.zopim.ui.pastchat.PastChatActivity;
 import com.zopim.ui.visitor.VisitorActivity;
+import com.zopim.ui.visitor.WebViewActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,9 +35,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import standin.Account;
 
-/** J15: the visitor's profile opened from a chat, its details saved to the stand-in, and its past sessions. */
+/** J15: the visitor's profile opened from a chat, its details saved to the stand-in, and its past sessions; J16: a visited page in the web page viewer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class VisitorProfileTest {
@@ -54,20 +66,9 @@ public class VisitorProfileTest {
 
     @Test
     public void detailsEditSaveAndPastSessions() throws Exception {
-        JsonObject page = new JsonObject();
-        page.addProperty("page_title$string", "Product 1");
-        page.addProperty("page_url$string", "https://shop.test/p/1");
-        JsonObject webpath = new JsonObject();
-        webpath.add("1", page);
-        JsonObject props = new JsonObject();
-        props.add("webpath", webpath);
-        account.updateVisitor(nick, props);
-        account.startChat(nick, "Hi again");
-
+        visited("https://shop.test/p/1");
         ChatActivity chat = servedChat();
-        shadowOf(chat).clickMenuItem(R.id.visitor_info);
-        VisitorActivity profile = run.follow(VisitorActivity.class);
-        assertNotNull("profile screen", profile);
+        VisitorActivity profile = profile(chat);
         RecyclerView list = profile.findViewById(R.id.profileList);
         assertTrue("details and visited page: " + SignedInApp.texts(list), run.await(() ->
                 SignedInApp.texts(list).contains("Product 1")
@@ -94,6 +95,12 @@ public class VisitorProfileTest {
                     && "prefers email".equals(v.get("notes$string").getAsString());
         }));
         assertTrue("profile title", run.await(() -> "Vera Visitor".equals(String.valueOf(profile.getSupportActionBar().getTitle()))));
+        SignedInApp.idle();
+        shadowOf(run.app).clearNextStartedActivities();
+        ((View) field(list, R.string.zopim_android_visitor_profile_email).getParent()).findViewById(R.id.editableFieldIcon).performClick();
+        assertEquals("mail app", "mailto:vera@x.test", shadowOf(run.app).getNextStartedActivity().getDataString());
+        ((View) field(list, R.string.zopim_android_visitor_profile_phone_number).getParent()).findViewById(R.id.editableFieldIcon).performClick();
+        assertEquals("dialer", "tel:" + Uri.encode("+15550100"), shadowOf(run.app).getNextStartedActivity().getDataString());
 
         ViewPager pager = profile.findViewById(R.id.viewPager);
         pager.setCurrentItem(1);
@@ -104,12 +111,84 @@ public class VisitorProfileTest {
         PastChatActivity past = run.follow(PastChatActivity.class);
         assertNotNull("past chat screen", past);
         assertTrue("its transcript", run.await(() -> SignedInApp.texts(past.getWindow().getDecorView())
-                .containsAll(java.util.List.of("Hello? I need a refund", "Sure, one moment"))));
+                .containsAll(List.of("Hello? I need a refund", "Sure, one moment"))));
 
         run.back();
         assertEquals(chat, run.back());
         assertTrue("chat shows the new name", run.await(() ->
                 "Vera Visitor".equals(String.valueOf(chat.getSupportActionBar().getTitle()))));
+    }
+
+    @Test
+    @Config(shadows = ShadowLoadingWebView.class)
+    public void visitedPageOpensInTheWebViewer() throws Exception {
+        List<String> served = new CopyOnWriteArrayList<>();
+        HttpServer site = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        site.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            served.add(path);
+            byte[] body = ("<html><head><title>Page " + path + "</title></head><body><a href=\"/p/2\">next</a></body></html>")
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        site.start();
+        try {
+            String base = "http://localhost:" + site.getAddress().getPort();
+            visited(base + "/p/1");
+            VisitorActivity profile = profile(servedChat());
+            RecyclerView list = profile.findViewById(R.id.profileList);
+            assertTrue(run.await(() -> SignedInApp.texts(list).contains("Product 1")));
+            row(list, "Product 1").findViewById(R.id.visitorProfilePathView).performClick();
+            WebViewActivity web = run.follow(WebViewActivity.class);
+            assertNotNull("web page viewer", web);
+            WebView page = web.findViewById(R.id.webView);
+            assertTrue("JavaScript on", page.getSettings().getJavaScriptEnabled());
+            assertTrue("the page shows with its title", run.await(() -> title(web).equals("Page /p/1")
+                    && page.getVisibility() == View.VISIBLE));
+            assertTrue(served.contains("/p/1"));
+
+            page.loadUrl(base + "/p/2"); // the user follows the page's link
+            assertTrue(run.await(() -> title(web).equals("Page /p/2")));
+            pressBack(web);
+            assertTrue("back goes to the previous page", run.await(() -> title(web).equals("Page /p/1")));
+            assertFalse(web.isFinishing());
+            pressBack(web);
+            assertTrue("then leaves the viewer", web.isFinishing());
+        } finally {
+            site.stop(0);
+        }
+    }
+
+    private static String title(WebViewActivity web) {
+        return String.valueOf(web.getSupportActionBar().getTitle());
+    }
+
+    private static void pressBack(WebViewActivity web) {
+        web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        SignedInApp.idle();
+    }
+
+    /** The visitor, who browsed the page (titled "Product 1"), asks for a chat. */
+    private void visited(String url) {
+        JsonObject page = new JsonObject();
+        page.addProperty("page_title$string", "Product 1");
+        page.addProperty("page_url$string", url);
+        JsonObject webpath = new JsonObject();
+        webpath.add("1", page);
+        JsonObject props = new JsonObject();
+        props.add("webpath", webpath);
+        account.updateVisitor(nick, props);
+        account.startChat(nick, "Hi again");
+    }
+
+    private VisitorActivity profile(ChatActivity chat) throws Exception {
+        shadowOf(chat).clickMenuItem(R.id.visitor_info);
+        VisitorActivity profile = run.follow(VisitorActivity.class);
+        assertNotNull("profile screen", profile);
+        return profile;
     }
 
     private ChatActivity servedChat() throws Exception {
