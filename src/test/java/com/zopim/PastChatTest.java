@@ -1,6 +1,7 @@
 package com.zopim;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonObject;
 import com.zopim.android.R;
+import com.zopim.ui.main.MainActivity;
 import com.zopim.ui.pastchat.PastChatActivity;
 
 import org.junit.After;
@@ -28,9 +31,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import app.chat.session.ChatConnectionState;
 import standin.Account;
 
-/** J19: a chat-history entry on the past chat screen, its actions against the stand-in. */
+/** J19: a chat-history entry on the past chat screen, its actions against the stand-in, and their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class PastChatTest {
 
@@ -85,6 +89,43 @@ public class PastChatTest {
         assertTrue("deleted", run.await(() -> !account.historyIds().contains("S-100")));
         assertTrue(run.await(again::isFinishing));
         assertResult(again, "DELETE");
+    }
+
+    @Test
+    public void actionsFollowTheRoleAndAddressRules() throws Exception {
+        run.signIn("bob@x.test", "bob-pass-2");
+        Activity home = run.follow(MainActivity.class);
+        PastChatActivity.launch(home, 731, "chat:2-b2", "S-101", "visitor:2-b2", "Visitor 2", "S-101");
+        PastChatActivity past = run.follow(PastChatActivity.class);
+        assertTrue(run.await(() -> SignedInApp.texts(past.getWindow().getDecorView()).contains("My invoice is wrong")));
+        Menu menu = shadowOf(past).getOptionsMenu();
+        assertFalse("bob's role may not delete", menu.findItem(R.id.action_delete_chat).isVisible());
+        assertTrue(menu.findItem(R.id.action_mark_unread).isVisible() && menu.findItem(R.id.action_email_transcript).isVisible());
+
+        String[][] refused = {{"", "zopim_android_past_chat_email_empty"},
+                {"bob@x.test, not an address", "zopim_android_invalid_email"},
+                {"bob@x.test, visitor@else.test", "zopim_android_past_chat_email_external"}};
+        for (String[] c : refused) {
+            shadowOf(past).clickMenuItem(R.id.action_email_transcript);
+            type(c[0]);
+            int message = run.app.getResources().getIdentifier(c[1], "string", run.app.getPackageName());
+            assertEquals(c[0], run.app.getString(message), ShadowToast.getTextOfLatestToast());
+        }
+        assertTrue("nothing sent", run.server.requests("history.bulk_email_transcript").isEmpty());
+
+        // agents' addresses match whatever their case; each is sent trimmed
+        shadowOf(past).clickMenuItem(R.id.action_email_transcript);
+        type("ALICE@x.test ,bob@x.test");
+        assertTrue(run.await(() -> !run.server.requests("history.bulk_email_transcript").isEmpty()));
+        assertEquals("[\"ALICE@x.test\",\"bob@x.test\"]",
+                run.server.requests("history.bulk_email_transcript").get(0).get("emails").toString());
+
+        // without a connection nothing is tried
+        run.server.stop();
+        assertTrue(run.await(() -> run.app.getService().getChat().getConnectionState() != ChatConnectionState.LOADED));
+        shadowOf(past).clickMenuItem(R.id.action_email_details);
+        type("bob@x.test");
+        assertEquals(run.app.getString(R.string.zopim_android_connection_none), ShadowToast.getTextOfLatestToast());
     }
 
     /** The history list's row opens the entry as ChatHistoryRouter builds it. */
