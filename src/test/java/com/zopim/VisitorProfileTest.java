@@ -120,6 +120,26 @@ public class VisitorProfileTest {
     }
 
     @Test
+    public void profileTellsWhenTheVisitorEndsTheChatOrLeaves() throws Exception {
+        account.startChat(nick, "Hi again");
+        VisitorActivity profile = profile(servedChat());
+        assertTrue(run.await(() -> "Visitor 1".equals(String.valueOf(profile.getSupportActionBar().getTitle()))));
+
+        // a visitor without visited pages (direct traffic only): each update keeps the list in step
+        JsonObject ended = new JsonObject();
+        ended.addProperty("state$string", "online");
+        account.updateVisitor(nick, ended);
+        assertTrue("ended toast", run.await(() -> run.app.getString(R.string.zopim_android_visitor_ended_chat, "Visitor 1")
+                .equals(ShadowToast.getTextOfLatestToast())));
+        JsonObject left = new JsonObject();
+        left.addProperty("state$string", "offline");
+        account.updateVisitor(nick, left);
+        assertTrue("left toast", run.await(() -> run.app.getString(R.string.zopim_android_visitor_left_chat, "Visitor 1")
+                .equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse("the profile stays", profile.isFinishing());
+    }
+
+    @Test
     @Config(shadows = ShadowLoadingWebView.class)
     public void visitedPageOpensInTheWebViewer() throws Exception {
         List<String> served = new CopyOnWriteArrayList<>();

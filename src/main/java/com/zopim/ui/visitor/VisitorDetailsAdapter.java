@@ -151,9 +151,10 @@ public class VisitorDetailsAdapter extends BaseListAdapter<RecyclerView.ViewHold
     private void updatePathItems() {
         if (visitor.getWebPaths() == null || visitor.getWebPaths().isEmpty()) {
             if (paths != null && !paths.isEmpty()) {
+                int removed = paths.size();
                 paths.clear();
                 // Path rows start right after the ProfileField rows.
-                notifyItemRangeRemoved(ProfileField.values().length, getItemCount() - ProfileField.values().length);
+                notifyItemRangeRemoved(ProfileField.values().length, removed);
             }
             return;
         }
