@@ -120,6 +120,23 @@ public class VisitorProfileTest {
     }
 
     @Test
+    public void roleWithoutEmailEditSavesOnlyTheNotes() throws Exception {
+        account.startChat(nick, "Hi again");
+        VisitorActivity profile = profile(servedChat("bob@x.test", "bob-pass-2"));
+        RecyclerView list = profile.findViewById(R.id.profileList);
+        assertTrue(run.await(() -> "v1@x.test".equals(value(list, R.string.zopim_android_visitor_profile_email))));
+        assertFalse("email locked", field(list, R.string.zopim_android_visitor_profile_email).isEnabled());
+        assertTrue(field(list, R.string.zopim_android_visitor_edit_name_label).isEnabled());
+
+        field(list, R.string.zopim_android_visitor_profile_notes).setText("asked twice");
+        SignedInApp.idle();
+        shadowOf(profile).clickMenuItem(R.id.saveVisitorProfile);
+        assertTrue(run.await(() -> "asked twice".equals(account.visitorSnapshot(nick).get("notes$string").getAsString())));
+        JsonObject sent = run.server.requests("client.update_visitor_scribe").get(0);
+        assertEquals("only the notes", java.util.Set.of("__type", "id", "notes", "__messageID"), sent.keySet());
+    }
+
+    @Test
     public void profileTellsWhenTheVisitorEndsTheChatOrLeaves() throws Exception {
         account.startChat(nick, "Hi again");
         VisitorActivity profile = profile(servedChat());
@@ -212,7 +229,12 @@ public class VisitorProfileTest {
     }
 
     private ChatActivity servedChat() throws Exception {
-        MainActivity home = (MainActivity) run.home();
+        return servedChat("alice@x.test", "alice-pass-1");
+    }
+
+    private ChatActivity servedChat(String email, String password) throws Exception {
+        run.signIn(email, password);
+        MainActivity home = run.follow(MainActivity.class);
         View bar = home.findViewById(R.id.incomingBar);
         assertTrue("incoming bar", run.await(() -> bar.getVisibility() == View.VISIBLE));
         home.findViewById(R.id.serveIncomingButton).performClick();
