@@ -114,6 +114,11 @@ final class SignedInApp {
         return screen.setup().get();
     }
 
+    /** The front screen is made anew with its saved state, as on a rotation. */
+    Activity recreate() {
+        return screens.peek().recreate().get();
+    }
+
     /** Back from the front screen to the one under it. */
     Activity back() {
         screens.pop().pause().stop().destroy();

@@ -137,6 +137,25 @@ public class VisitorProfileTest {
     }
 
     @Test
+    public void profileAndPastChatKeepTheirContentWhenRecreated() throws Exception {
+        account.startChat(nick, "Hi again");
+        profile(servedChat());
+        VisitorActivity profile = (VisitorActivity) run.recreate();
+        RecyclerView list = profile.findViewById(R.id.profileList);
+        assertTrue("details again", run.await(() -> "v1@x.test".equals(value(list, R.string.zopim_android_visitor_profile_email))));
+        assertEquals("the tab fragments are reused", 2, profile.getSupportFragmentManager().getFragments().size());
+
+        ((ViewPager) profile.findViewById(R.id.viewPager)).setCurrentItem(1);
+        RecyclerView sessions = profile.findViewById(R.id.pastChatsList);
+        assertTrue(run.await(() -> SignedInApp.texts(sessions).contains("Sure, one moment")));
+        row(sessions, "Sure, one moment").performClick();
+        run.follow(PastChatActivity.class);
+        PastChatActivity past = (PastChatActivity) run.recreate();
+        assertTrue("transcript again", run.await(() -> SignedInApp.texts(past.getWindow().getDecorView())
+                .contains("Hello? I need a refund")));
+    }
+
+    @Test
     public void profileTellsWhenTheVisitorEndsTheChatOrLeaves() throws Exception {
         account.startChat(nick, "Hi again");
         VisitorActivity profile = profile(servedChat());

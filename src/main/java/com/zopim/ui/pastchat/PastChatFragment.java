@@ -111,6 +111,8 @@ public class PastChatFragment extends BaseFragment implements PastChatActionList
         actionController.attach(controller, new chat.pastchat.TranscriptEmailValidator(controller));
         if (viewModel.getState().getValue() == null) {
             load(controller);
+        } else {
+            render(viewModel.getState().getValue());
         }
     }
 
@@ -161,8 +163,12 @@ public class PastChatFragment extends BaseFragment implements PastChatActionList
         });
     }
 
+    /**
+     * The log adapter reads the session (translation state), so a state kept from before a
+     * rotation is shown once the service is ready.
+     */
     private void render(PastChatState state) {
-        if (state == null || getActivity() == null) {
+        if (state == null || getActivity() == null || session == null) {
             return;
         }
         progress.setVisibility(View.GONE);
