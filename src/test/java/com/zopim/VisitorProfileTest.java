@@ -78,6 +78,7 @@ public class VisitorProfileTest {
         field(list, R.string.zopim_android_visitor_profile_email).setText("not-an-address");
         SignedInApp.idle();
         assertFalse("invalid email: no save", shadowOf(profile).getOptionsMenu().findItem(R.id.saveVisitorProfile).isEnabled());
+        assertTrue(SignedInApp.texts(list).contains(run.app.getString(R.string.zopim_android_invalid_email)));
 
         field(list, R.string.zopim_android_visitor_edit_name_label).setText("Vera Visitor");
         field(list, R.string.zopim_android_visitor_profile_email).setText("vera@x.test");
