@@ -128,6 +128,7 @@ public final class StandInServer {
     private final List<String> resetRequests = new ArrayList<>();
     private final Map<String, String[]> fileMeta = new ConcurrentHashMap<>();
     private final Map<String, byte[]> fileData = new ConcurrentHashMap<>();
+    private final SignInService signIn = new SignInService(accounts);
     private final Set<Conn> conns = ConcurrentHashMap.newKeySet();
     private final SecureRandom random = new SecureRandom();
     private KeyPair rsa;
@@ -618,7 +619,7 @@ public final class StandInServer {
             for (Account a : accounts) {
                 if (!a.subdomain.equalsIgnoreCase(String.valueOf(sub))) continue;
                 for (Agent x : a.agents.values()) {
-                    if (x.ssoToken != null && x.ssoToken.equals(token) && x.enabled) {
+                    if ((x.ssoToken != null && x.ssoToken.equals(token) || signIn.agentOfApplicationToken(a, token) == x) && x.enabled) {
                         agent = x;
                         account = a;
                     }
@@ -695,6 +696,12 @@ public final class StandInServer {
             respond(out, 200, "application/json", r.toString().getBytes(StandardCharsets.UTF_8));
         } else if (method.equals("POST") && path.equals("/client/dashboard/uploads")) {
             upload(headers, body, out, host);
+        } else if (SignInService.handles(path)) {
+            SignInService.Answer a;
+            synchronized (this) {
+                a = signIn.answer(method, path, host, headers, body);
+            }
+            respond(out, a.code, "application/json", a.body.toString().getBytes(StandardCharsets.UTF_8));
         } else if (method.equals("GET") && path.startsWith("/files/")) {
             String[] p = path.split("/");
             String[] meta = p.length > 2 ? fileMeta.get(p[2]) : null;
@@ -730,7 +737,7 @@ public final class StandInServer {
     }
 
     private static void respond(OutputStream out, int code, String type, byte[] body) throws IOException {
-        String reason = code == 200 ? "OK" : code == 403 ? "Forbidden" : code == 400 ? "Bad Request" : "Not Found";
+        String reason = code == 200 ? "OK" : code == 403 ? "Forbidden" : code == 400 ? "Bad Request" : code == 401 ? "Unauthorized" : "Not Found";
         out.write(("HTTP/1.1 " + code + " " + reason + "\r\nContent-Type: " + type + "\r\nContent-Length: " + body.length
                 + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
         out.write(body);
