@@ -126,6 +126,8 @@ public final class Account {
     final List<Session> sessions = new ArrayList<>();
     final List<JsonObject> outbox = new ArrayList<>();
     final Set<String> banned = new LinkedHashSet<>();
+    /** The products the account has ("products", default chat): the sign-in token exchange asks for one of them. */
+    final Set<String> products = new LinkedHashSet<>();
     private long counter = 100;
 
     Account(StandInServer server, JsonObject d) {
@@ -144,6 +146,8 @@ public final class Account {
                 departments.put(Long.valueOf(e.getKey()), e.getValue().getAsString());
             }
         }
+        if (d.has("products")) products.addAll(strings(d.getAsJsonArray("products")));
+        else products.add("chat");
         if (d.has("tags")) for (JsonElement t : d.getAsJsonArray("tags")) predefinedTags.add(t.getAsString());
         if (d.has("shortcuts")) {
             for (Map.Entry<String, JsonElement> e : d.getAsJsonObject("shortcuts").entrySet()) {

@@ -4,8 +4,10 @@
  * label of the Host the app asks):
  *   GET    /api/mobile/account/lookup.json  the account and its agents' sign-in option (email and password), 404 when unknown;
  *   POST   /access/oauth_mobile             email and password of an agent of that account: a new access token, 401 otherwise;
- *   POST   /auth/api/mobile/sso             Authorization "Bearer <access token>": a new application token, which the chat
- *                                           socket then accepts in "sso" with that subdomain (StandInServer's sso check);
+ *   POST   /auth/api/mobile/sso             Authorization "Bearer <access token>", client_id = the product: a new application
+ *                                           token, which the chat socket then accepts in "sso" with that subdomain
+ *                                           (StandInServer's sso check); 403 AccountDoesNotHaveAnyRequiredProduct when the
+ *                                           account lacks the product (accounts.json "products", default chat);
  *   DELETE /api/mobile/devices/logout       revokes the access token.
  * The app reaches it through the run's JVM proxy setting (StandInServer.proxyPort()), whose tunnel ends here;
  * the stand-in's certificate names the hosts of the toolkit's subdomain suffixes. */
@@ -60,7 +62,8 @@ final class SignInService {
     }
 
     /** Called under the server's lock. */
-    Answer answer(String method, String path, String host, Map<String, String> headers, byte[] body) {
+    Answer answer(String method, String path, Map<String, String> query, String host, Map<String, String> headers,
+            byte[] body) {
         Account account = accountOf(host);
         if (account == null) {
             return new Answer(404, Account.o("error", "RecordNotFound", "description", "Not found"));
@@ -92,6 +95,10 @@ final class SignInService {
             return new Answer(401, Account.o("error", "invalid_token", "description", "Invalid token"));
         }
         if (method.equals("POST") && path.equals("/auth/api/mobile/sso")) {
+            if (!account.products.contains(query.get("client_id"))) {
+                return new Answer(403, Account.o("error", "AccountDoesNotHaveAnyRequiredProduct",
+                        "description", "The account has no " + query.get("client_id")));
+            }
             String token = newToken();
             applicationTokens.put(token, grant);
             return new Answer(200, Account.o("token", token));

@@ -699,7 +699,7 @@ public final class StandInServer {
         } else if (SignInService.handles(path)) {
             SignInService.Answer a;
             synchronized (this) {
-                a = signIn.answer(method, path, host, headers, body);
+                a = signIn.answer(method, path, query, host, headers, body);
             }
             respond(out, a.code, "application/json", a.body.toString().getBytes(StandardCharsets.UTF_8));
         } else if (method.equals("GET") && path.startsWith("/files/")) {

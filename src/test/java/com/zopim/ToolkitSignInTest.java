@@ -1,14 +1,21 @@
 package com.zopim;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zendesk.api2.util.SubdomainUtil;
+import com.zendesk.toolkit.android.signin.AuthenticationResultType;
 import com.zendesk.toolkit.android.signin.flow.AuthenticationActivity;
 import com.zopim.android.R;
 import com.zopim.ui.loading.LoadingExternalAuthenticationActivity;
@@ -20,8 +27,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
 
 import java.util.List;
+
+import standin.StandInServer;
 
 /**
  * J4: the login screen's toolkit sign-in: subdomain lookup, email and password against the
@@ -50,12 +62,7 @@ public class ToolkitSignInTest {
 
     @Test
     public void subdomainAndCredentialsSignInWithSsoAndReachHome() throws Exception {
-        Intent launch = run.app.getPackageManager().getLaunchIntentForPackage(run.app.getPackageName());
-        run.app.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        LoginActivity login = run.follow(LoginActivity.class);
-        login.findViewById(R.id.loginSignInWithZendeskButton).performClick();
-        Activity flow = run.follow(AuthenticationActivity.class);
-        assertNotNull("toolkit flow", flow);
+        Activity flow = openFlow();
 
         TextView subdomain = flow.findViewById(R.id.input_field);
         subdomain.setText("nosuch");
@@ -65,19 +72,14 @@ public class ToolkitSignInTest {
                 && subdomainError.getText().toString().equals(
                         flow.getString(R.string.toolkit_android_signin_error_message_subdomain_not_found))));
 
-        subdomain.setText("acme");
-        tap(flow, R.id.btn_subdomain_next);
-        assertTrue("credentials shown", run.await(() -> flow.findViewById(R.id.email) != null
-                && flow.findViewById(R.id.email).isShown()));
-        ((TextView) flow.findViewById(R.id.email)).setText("alice@x.test");
-        ((TextView) flow.findViewById(R.id.password)).setText("wrong-password");
-        tap(flow, R.id.btn_login);
+        lookUp(flow, "acme");
+        signIn(flow, "alice@x.test", "wrong-password");
         String invalid = flow.getString(R.string.toolkit_android_signin_error_message_invalid_credentials);
         assertTrue("wrong password refused", run.await(() ->
                 SignedInApp.texts(flow.getWindow().getDecorView()).contains(invalid)));
+        assertFalse(flow.isFinishing());
 
-        ((TextView) flow.findViewById(R.id.password)).setText("alice-pass-1");
-        tap(flow, R.id.btn_login);
+        signIn(flow, "alice@x.test", "alice-pass-1");
         assertNotNull("back in the app", run.follow(LoadingExternalAuthenticationActivity.class));
         Activity home = run.follow(MainActivity.class);
         assertNotNull("home screen", home);
@@ -85,6 +87,90 @@ public class ToolkitSignInTest {
         assertEquals(1, sso.size());
         assertEquals("acme", sso.get(0).get("subdomain").getAsString());
         assertTrue(run.server.isConnected("alice@x.test"));
+    }
+
+    @Test
+    public void malformedSubdomainIsRefusedAndInputBecomesTheAccountAddress() throws Exception {
+        assertEquals("https://acme.zendesk.com/", SubdomainUtil.cleanupSubdomainString(" HTTPS://Ac me.Zendesk.com/agent/ "));
+        assertEquals("https://acme.zendesk.com/", SubdomainUtil.cleanupSubdomainString("acme", true));
+        assertEquals("https://acme.example/", SubdomainUtil.cleanupSubdomainString("http://acme.example", true));
+        assertEquals("https://acme/", SubdomainUtil.cleanupSubdomainString("acme"));
+        assertThrows(IllegalArgumentException.class, () -> SubdomainUtil.cleanupSubdomainString(" https:// "));
+
+        Activity flow = openFlow();
+        TextView subdomain = flow.findViewById(R.id.input_field);
+        View next = flow.findViewById(R.id.btn_subdomain_next).findViewById(R.id.btn_spinner);
+        subdomain.setText("");
+        assertFalse("nothing to look up", next.isEnabled());
+        subdomain.setText("  ");
+        next.performClick();
+        TextView subdomainError = flow.findViewById(R.id.input_error_message);
+        assertTrue("blank subdomain refused", run.await(() -> subdomainError.getText().toString().equals(
+                flow.getString(R.string.toolkit_android_signin_error_message_enter_valid_subdomain))));
+        // a full address is taken as it is, not given the suffix
+        lookUp(flow, "https://acme.zendesk.com/");
+    }
+
+    @Test
+    public void accountWithoutChatComesBackToLoginWithNoProductReason() throws Exception {
+        run.stop();
+        JsonObject data = JsonParser.parseString(Files.readString(StandInServer.dataDir().resolve("accounts.json")))
+                .getAsJsonObject();
+        data.getAsJsonArray("accounts").get(0).getAsJsonObject().add("products", new JsonArray());
+        run = new SignedInApp(data);
+        System.setProperty("https.proxyPort", String.valueOf(run.server.proxyPort()));
+
+        Activity flow = openFlow();
+        lookUp(flow, "acme");
+        signIn(flow, "alice@x.test", "alice-pass-1");
+        assertNotNull(run.follow(LoadingExternalAuthenticationActivity.class));
+        LoginActivity login = run.follow(LoginActivity.class);
+        assertNotNull("login screen", login);
+        assertEquals("EXTRA_NO_REQUIRED_PRODUCT", login.getIntent().getStringExtra("INTENT_ACTION_KEY"));
+        assertEquals(login.getString(R.string.zopim_android_account_required_product_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(run.app.getSessionManager().isLoggedIn());
+        assertTrue(run.server.requests("sso").isEmpty());
+    }
+
+    @Test
+    public void otherFlowResultsComeBackToLoginAsCouldNotConnect() throws Exception {
+        for (AuthenticationResultType type : new AuthenticationResultType[] {AuthenticationResultType.ERROR, null}) {
+            // the callback intent as the toolkit's result sender fills it
+            Intent result = new Intent();
+            if (type != null) {
+                result.putExtra("authenticationResultType", type);
+            }
+            run.app.startActivity(new Intent(run.app, LoadingExternalAuthenticationActivity.class)
+                    .putExtra("toolkitResultIntent", result).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            LoginActivity login = run.follow(LoginActivity.class);
+            assertNotNull(String.valueOf(type), login);
+            assertEquals(String.valueOf(type), "EXTRA_COULD_NOT_CONNECT", login.getIntent().getStringExtra("INTENT_ACTION_KEY"));
+        }
+        assertFalse(run.app.getSessionManager().isLoggedIn());
+    }
+
+    private Activity openFlow() throws Exception {
+        Intent launch = run.app.getPackageManager().getLaunchIntentForPackage(run.app.getPackageName());
+        run.app.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        LoginActivity login = run.follow(LoginActivity.class);
+        login.findViewById(R.id.loginSignInWithZendeskButton).performClick();
+        Activity flow = run.follow(AuthenticationActivity.class);
+        assertNotNull("toolkit flow", flow);
+        return flow;
+    }
+
+    /** Looks the subdomain up; the stand-in knows it, so the credentials form follows. */
+    private void lookUp(Activity flow, String subdomain) throws Exception {
+        ((TextView) flow.findViewById(R.id.input_field)).setText(subdomain);
+        tap(flow, R.id.btn_subdomain_next);
+        assertTrue("credentials shown", run.await(() -> flow.findViewById(R.id.email) != null
+                && flow.findViewById(R.id.email).isShown()));
+    }
+
+    private static void signIn(Activity flow, String email, String password) {
+        ((TextView) flow.findViewById(R.id.email)).setText(email);
+        ((TextView) flow.findViewById(R.id.password)).setText(password);
+        tap(flow, R.id.btn_login);
     }
 
     /** A tap on a toolkit spinner button lands on the button inside it. */
