@@ -17,6 +17,13 @@ public final class SignupPayloadFactory {
         this.app = app;
     }
 
+    /**
+     * The companion's factory, callable as a static method (the form the sign-up screen calls).
+     */
+    public static SignupPayloadFactory getInstance() {
+        return Companion.getInstance();
+    }
+
     public final SignupPayload create(String subdomain, String name, String email, String password, String phone, boolean createSandbox) {
         // The subdomain is passed twice to Account, so the account's first two fields both hold
         // the same value.

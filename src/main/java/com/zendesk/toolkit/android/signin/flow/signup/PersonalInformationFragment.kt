@@ -129,12 +129,12 @@ internal class PersonalInformationFragment : BaseFragment(), PersonalInformation
                 // The hosting context must implement AccountCreatedListener, and the arguments
                 // must hold a CredentialsResult from newInstance; otherwise these casts throw.
                 presenter = PersonalInformationPresenter(
-                        accountCreatedListener = this@PersonalInformationFragment.context as AccountCreatedListener,
-                        credentialsResult = fromArgsSerializable(CREDENTIALS_RESULT_TAG) as CredentialsResult,
-                        signupPayloadFactory = SignupPayloadFactory.getInstance(),
-                        signupApiClient = SignupApiClient,
-                        subdomainValidator = SubdomainValidator(SignupApiClient),
-                        signupListener = SignupListenerFactory.signupListener)
+                        this@PersonalInformationFragment.context as AccountCreatedListener,
+                        fromArgsSerializable(CREDENTIALS_RESULT_TAG) as CredentialsResult,
+                        SignupPayloadFactory.getInstance(),
+                        SignupApiClient.INSTANCE,
+                        SubdomainValidator(SignupApiClient.INSTANCE),
+                        SignupListenerFactory.signupListener)
 
                 // Attach only after every lateinit view is assigned, because the lazy streams read
                 // those views.
