@@ -128,6 +128,8 @@ public final class Account {
     final Set<String> banned = new LinkedHashSet<>();
     /** The products the account has ("products", default chat): the sign-in token exchange asks for one of them. */
     final Set<String> products = new LinkedHashSet<>();
+    /** The sign-in options of its agents ("sign_in", default zendesk = email and password; google, office_365, remote). */
+    final List<String> signIn = new ArrayList<>();
     private long counter = 100;
 
     Account(StandInServer server, JsonObject d) {
@@ -148,6 +150,8 @@ public final class Account {
         }
         if (d.has("products")) products.addAll(strings(d.getAsJsonArray("products")));
         else products.add("chat");
+        if (d.has("sign_in")) signIn.addAll(strings(d.getAsJsonArray("sign_in")));
+        else signIn.add("zendesk");
         if (d.has("tags")) for (JsonElement t : d.getAsJsonArray("tags")) predefinedTags.add(t.getAsString());
         if (d.has("shortcuts")) {
             for (Map.Entry<String, JsonElement> e : d.getAsJsonObject("shortcuts").entrySet()) {

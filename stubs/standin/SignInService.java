@@ -8,6 +8,10 @@
  *                                           token, which the chat socket then accepts in "sso" with that subdomain
  *                                           (StandInServer's sso check); 403 AccountDoesNotHaveAnyRequiredProduct when the
  *                                           account lacks the product (accounts.json "products", default chat);
+ *   GET    /access/sso/<service>            the browser step of a sign-in the account offers besides email and password
+ *                                           (accounts.json "sign_in", default ["zendesk"]; google, office_365, remote):
+ *                                           HTTP Basic email and password of an agent, then a redirect to the app's scheme
+ *                                           with a new access token;
  *   DELETE /api/mobile/devices/logout       revokes the access token.
  * The app reaches it through the run's JVM proxy setting (StandInServer.proxyPort()), whose tunnel ends here;
  * the stand-in's certificate names the hosts of the toolkit's subdomain suffixes. */
@@ -16,26 +20,51 @@ package standin;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
 final class SignInService {
 
-    /** What a sign-in answers: the HTTP status and its JSON body. */
+    /** What a sign-in answers: the HTTP status, its JSON body and extra headers. */
     static final class Answer {
         final int code;
         final JsonObject body;
+        final Map<String, String> headers = new LinkedHashMap<>();
 
         Answer(int code, JsonObject body) {
             this.code = code;
             this.body = body;
         }
+
+        Answer header(String name, String value) {
+            headers.put(name, value);
+            return this;
+        }
+
+        void write(OutputStream out) throws IOException {
+            byte[] b = body.toString().getBytes(StandardCharsets.UTF_8);
+            StringBuilder head = new StringBuilder("HTTP/1.1 " + code + " " + REASONS.getOrDefault(code, "Error") + "\r\n");
+            head.append("Content-Type: application/json\r\nContent-Length: ").append(b.length).append("\r\nConnection: close\r\n");
+            for (Map.Entry<String, String> h : headers.entrySet()) head.append(h.getKey()).append(": ").append(h.getValue()).append("\r\n");
+            out.write(head.append("\r\n").toString().getBytes(StandardCharsets.US_ASCII));
+            out.write(b);
+            out.flush();
+        }
     }
+
+    private static final Map<Integer, String> REASONS = Map.of(200, "OK", 302, "Found", 401, "Unauthorized",
+            403, "Forbidden", 404, "Not Found");
+    /** The apps registered with the sign-in service: client id -> where the browser step sends its result. */
+    private static final Map<String, String> REDIRECTS = Map.of("zendesk_chat_android", "zendeskchat://authenticate");
 
     private static final class Grant {
         final Account account;
@@ -57,7 +86,7 @@ final class SignInService {
     }
 
     static boolean handles(String path) {
-        return path.equals("/api/mobile/account/lookup.json") || path.equals("/access/oauth_mobile")
+        return path.equals("/api/mobile/account/lookup.json") || path.equals("/access/oauth_mobile") || path.startsWith("/access/sso/")
                 || path.equals("/auth/api/mobile/sso") || path.equals("/api/mobile/devices/logout");
     }
 
@@ -70,10 +99,12 @@ final class SignInService {
         }
         if (method.equals("GET") && path.equals("/api/mobile/account/lookup.json")) {
             String url = "https://" + hostName(host);
-            JsonObject login = Account.o("service", "zendesk", "url", url + "/access/oauth_mobile");
             JsonObject lookup = Account.o("url", url);
             com.google.gson.JsonArray logins = new com.google.gson.JsonArray();
-            logins.add(login);
+            for (String service : account.signIn) {
+                logins.add(Account.o("service", service, "url", service.equals("zendesk") ? url + "/access/oauth_mobile"
+                        : url + "/access/sso/" + service));
+            }
             lookup.add("agent_logins", logins);
             return new Answer(200, Account.o("lookup", lookup));
         }
@@ -89,6 +120,9 @@ final class SignInService {
             return new Answer(200, Account.o("authentication", Account.o("access_token", token,
                     "account_id", String.valueOf(account.id), "user_id", agent.id, "user_role", agent.role,
                     "username", agent.email)));
+        }
+        if (method.equals("GET") && path.startsWith("/access/sso/")) {
+            return browserSignIn(account, path.substring("/access/sso/".length()), query, headers);
         }
         Grant grant = accessTokens.get(bearer(headers));
         if (grant == null || grant.account != account) {
@@ -108,6 +142,35 @@ final class SignInService {
             return new Answer(200, new JsonObject());
         }
         return new Answer(404, Account.o("error", "RecordNotFound", "description", "Not found"));
+    }
+
+    /**
+     * The browser step of a third-party sign-in (Google, Office 365, the account's own SSO): the
+     * provider's page asks the browser for the agent's email and password (HTTP Basic), then sends
+     * the browser to the app's registered redirect with a new access token.
+     */
+    private Answer browserSignIn(Account account, String service, Map<String, String> query, Map<String, String> headers) {
+        String redirect = REDIRECTS.get(query.get("client_id"));
+        if (!account.signIn.contains(service) || service.equals("zendesk") || redirect == null) {
+            return new Answer(404, Account.o("error", "RecordNotFound", "description", "Not found"));
+        }
+        String basic = headers.get("authorization");
+        Account.Agent agent = null;
+        if (basic != null && basic.startsWith("Basic ")) {
+            String[] user = new String(Base64.getDecoder().decode(basic.substring(6).trim()), StandardCharsets.UTF_8).split(":", 2);
+            agent = account.agentByEmail(user[0]);
+            if (agent != null && (!agent.enabled || user.length < 2 || !user[1].equals(agent.password))) agent = null;
+        }
+        if (agent == null) {
+            return new Answer(401, Account.o("error", "unauthorized", "description", "Sign in to " + service))
+                    .header("WWW-Authenticate", "Basic realm=\"" + service + "\"");
+        }
+        String token = newToken();
+        accessTokens.put(token, new Grant(account, agent));
+        String location = redirect + "?access_token=" + token + "&account_id=" + account.id + "&user_id=" + agent.id
+                + "&user_role=" + URLEncoder.encode(String.valueOf(agent.role), StandardCharsets.UTF_8)
+                + "&email=" + URLEncoder.encode(agent.email, StandardCharsets.UTF_8);
+        return new Answer(302, new JsonObject()).header("Location", location);
     }
 
     /** The agent an application token of the given subdomain was issued to (the chat socket's "sso"), or null. */

@@ -701,7 +701,7 @@ public final class StandInServer {
             synchronized (this) {
                 a = signIn.answer(method, path, query, host, headers, body);
             }
-            respond(out, a.code, "application/json", a.body.toString().getBytes(StandardCharsets.UTF_8));
+            a.write(out);
         } else if (method.equals("GET") && path.startsWith("/files/")) {
             String[] p = path.split("/");
             String[] meta = p.length > 2 ? fileMeta.get(p[2]) : null;
@@ -737,7 +737,7 @@ public final class StandInServer {
     }
 
     private static void respond(OutputStream out, int code, String type, byte[] body) throws IOException {
-        String reason = code == 200 ? "OK" : code == 403 ? "Forbidden" : code == 400 ? "Bad Request" : code == 401 ? "Unauthorized" : "Not Found";
+        String reason = code == 200 ? "OK" : code == 403 ? "Forbidden" : code == 400 ? "Bad Request" : "Not Found";
         out.write(("HTTP/1.1 " + code + " " + reason + "\r\nContent-Type: " + type + "\r\nContent-Length: " + body.length
                 + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
         out.write(body);

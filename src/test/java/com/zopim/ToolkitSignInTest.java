@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -16,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zendesk.api2.util.SubdomainUtil;
 import com.zendesk.toolkit.android.signin.AuthenticationResultType;
+import com.zendesk.toolkit.android.signin.OAuthSignInActivity;
 import com.zendesk.toolkit.android.signin.flow.AuthenticationActivity;
 import com.zopim.android.R;
 import com.zopim.ui.loading.LoadingExternalAuthenticationActivity;
@@ -29,7 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Base64;
 
 import java.util.List;
 
@@ -90,6 +98,37 @@ public class ToolkitSignInTest {
     }
 
     @Test
+    public void accountSsoSignsInThroughTheBrowserStep() throws Exception {
+        JsonObject data = accounts();
+        data.getAsJsonArray("accounts").get(0).getAsJsonObject().add("sign_in", JsonParser.parseString("[\"zendesk\", \"remote\"]"));
+        restart(data);
+
+        Activity flow = openFlow();
+        ((TextView) flow.findViewById(R.id.input_field)).setText("acme");
+        tap(flow, R.id.btn_subdomain_next);
+        assertTrue("single sign-on offered", run.await(() -> flow.getWindow().getDecorView().findViewWithTag("oauthProvider") != null));
+        flow.getWindow().getDecorView().findViewWithTag("oauthProvider").performClick();
+        Activity oauth = run.follow(OAuthSignInActivity.class);
+        assertNotNull("sign-in page", oauth);
+
+        // no browser here: the page opens in the sign-in web view, and the test is its engine
+        WebView page = (WebView) ((ViewGroup) oauth.findViewById(android.R.id.content)).getChildAt(0);
+        HttpURLConnection get = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+        get.setInstanceFollowRedirects(false);
+        assertEquals("the provider asks who signs in", 401, get.getResponseCode());
+        get = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+        get.setInstanceFollowRedirects(false);
+        get.setRequestProperty("Authorization", "Basic "
+                + Base64.getEncoder().encodeToString("bob@x.test:bob-pass-2".getBytes(StandardCharsets.UTF_8)));
+        assertEquals(302, get.getResponseCode());
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, get.getHeaderField("Location")));
+
+        assertNotNull("back in the app", run.follow(LoadingExternalAuthenticationActivity.class));
+        assertNotNull("home screen", run.follow(MainActivity.class));
+        assertTrue(run.server.isConnected("bob@x.test"));
+    }
+
+    @Test
     public void malformedSubdomainIsRefusedAndInputBecomesTheAccountAddress() throws Exception {
         assertEquals("https://acme.zendesk.com/", SubdomainUtil.cleanupSubdomainString(" HTTPS://Ac me.Zendesk.com/agent/ "));
         assertEquals("https://acme.zendesk.com/", SubdomainUtil.cleanupSubdomainString("acme", true));
@@ -113,12 +152,9 @@ public class ToolkitSignInTest {
 
     @Test
     public void accountWithoutChatComesBackToLoginWithNoProductReason() throws Exception {
-        run.stop();
-        JsonObject data = JsonParser.parseString(Files.readString(StandInServer.dataDir().resolve("accounts.json")))
-                .getAsJsonObject();
+        JsonObject data = accounts();
         data.getAsJsonArray("accounts").get(0).getAsJsonObject().add("products", new JsonArray());
-        run = new SignedInApp(data);
-        System.setProperty("https.proxyPort", String.valueOf(run.server.proxyPort()));
+        restart(data);
 
         Activity flow = openFlow();
         lookUp(flow, "acme");
@@ -147,6 +183,17 @@ public class ToolkitSignInTest {
             assertEquals(String.valueOf(type), "EXTRA_COULD_NOT_CONNECT", login.getIntent().getStringExtra("INTENT_ACTION_KEY"));
         }
         assertFalse(run.app.getSessionManager().isLoggedIn());
+    }
+
+    private static JsonObject accounts() throws Exception {
+        return JsonParser.parseString(Files.readString(StandInServer.dataDir().resolve("accounts.json"))).getAsJsonObject();
+    }
+
+    /** The stand-in again, with other accounts. */
+    private void restart(JsonObject accounts) throws Exception {
+        run.stop();
+        run = new SignedInApp(accounts);
+        System.setProperty("https.proxyPort", String.valueOf(run.server.proxyPort()));
     }
 
     private Activity openFlow() throws Exception {
