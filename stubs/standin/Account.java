@@ -44,6 +44,8 @@ public final class Account {
         final Set<String> listening = new HashSet<>();
         String status = "offline";
         boolean enabled = true, passwordRotation;
+        /** Second sign-in factor of the sign-in service ("two_factor": app, sms or email), or null. */
+        String twoFactor;
         long lastLogin;
         JsonObject pushRegistration;
 
@@ -186,6 +188,7 @@ public final class Account {
                 a.status = strOr(j, "status", "offline");
                 a.enabled = !j.has("enabled") || j.get("enabled").getAsBoolean();
                 a.passwordRotation = j.has("password_rotation_required") && j.get("password_rotation_required").getAsBoolean();
+                a.twoFactor = str(j, "two_factor");
                 if (j.has("departments")) for (JsonElement x : j.getAsJsonArray("departments")) a.departments.add(x.getAsLong());
                 agents.put(a.id, a);
             }

@@ -4,6 +4,10 @@
  * label of the Host the app asks):
  *   GET    /api/mobile/account/lookup.json  the account and its agents' sign-in option (email and password), 404 when unknown;
  *   POST   /access/oauth_mobile             email and password of an agent of that account: a new access token, 401 otherwise;
+ *                                           for an agent with a second factor ("two_factor": app, sms, email) 202 with a
+ *                                           verification id, and a code is sent to the agent (codesSent());
+ *   POST   /auth/one_time_password          the verification id (User-Id) and the code sent: the access token; a wrong
+ *                                           code 202 again (the same verification), an unknown verification 401;
  *   POST   /auth/api/mobile/sso             Authorization "Bearer <access token>", client_id = the product: a new application
  *                                           token, which the chat socket then accepts in "sso" with that subdomain
  *                                           (StandInServer's sso check); 403 AccountDoesNotHaveAnyRequiredProduct when the
@@ -25,6 +29,7 @@ import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -80,6 +85,9 @@ final class SignInService {
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Grant> accessTokens = new HashMap<>();
     private final Map<String, Grant> applicationTokens = new HashMap<>();
+    /** verification id -> {code, agent id, channel} of a sign-in waiting for its second factor */
+    private final Map<String, String[]> pendingCodes = new HashMap<>();
+    private final List<String[]> codesSent = new ArrayList<>();
 
     SignInService(List<Account> accounts) {
         this.accounts = accounts;
@@ -87,6 +95,7 @@ final class SignInService {
 
     static boolean handles(String path) {
         return path.equals("/api/mobile/account/lookup.json") || path.equals("/access/oauth_mobile") || path.startsWith("/access/sso/")
+                || path.equals("/auth/one_time_password")
                 || path.equals("/auth/api/mobile/sso") || path.equals("/api/mobile/devices/logout");
     }
 
@@ -115,11 +124,26 @@ final class SignInService {
             if (agent == null || !agent.enabled || agent.password == null || !agent.password.equals(password)) {
                 return new Answer(401, Account.o("error", "invalid_grant", "description", "Invalid email or password"));
             }
-            String token = newToken();
-            accessTokens.put(token, new Grant(account, agent));
-            return new Answer(200, Account.o("authentication", Account.o("access_token", token,
-                    "account_id", String.valueOf(account.id), "user_id", agent.id, "user_role", agent.role,
-                    "username", agent.email)));
+            if (agent.twoFactor != null) {
+                // the second factor: a code sent to the agent (see codesSent), asked for under a verification id
+                String verification = newToken(), code = String.format(Locale.ROOT, "%06d", random.nextInt(1_000_000));
+                pendingCodes.put(verification, new String[] {code, agent.id, agent.twoFactor});
+                codesSent.add(new String[] {agent.email, code});
+                return new Answer(202, Account.o("authentication_channel", agent.twoFactor)).header("User-Id", verification);
+            }
+            return authenticated(account, agent);
+        }
+        if (method.equals("POST") && path.equals("/auth/one_time_password")) {
+            String[] pending = pendingCodes.get(String.valueOf(headers.get("user-id")));
+            if (pending == null) {
+                return new Answer(401, Account.o("error", "invalid_code", "description", "Unknown verification"));
+            }
+            if (!pending[0].equals(query.get("password"))) {
+                // a wrong code: the same verification asks for the code again
+                return new Answer(202, Account.o("authentication_channel", pending[2])).header("User-Id", headers.get("user-id"));
+            }
+            pendingCodes.remove(headers.get("user-id"));
+            return authenticated(account, account.agents.values().stream().filter(x -> x.id.equals(pending[1])).findFirst().get());
         }
         if (method.equals("GET") && path.startsWith("/access/sso/")) {
             return browserSignIn(account, path.substring("/access/sso/".length()), query, headers);
@@ -171,6 +195,19 @@ final class SignInService {
                 + "&user_role=" + URLEncoder.encode(String.valueOf(agent.role), StandardCharsets.UTF_8)
                 + "&email=" + URLEncoder.encode(agent.email, StandardCharsets.UTF_8);
         return new Answer(302, new JsonObject()).header("Location", location);
+    }
+
+    private Answer authenticated(Account account, Account.Agent agent) {
+        String token = newToken();
+        accessTokens.put(token, new Grant(account, agent));
+        return new Answer(200, Account.o("authentication", Account.o("access_token", token,
+                "account_id", String.valueOf(account.id), "user_id", agent.id, "user_role", agent.role,
+                "username", agent.email)));
+    }
+
+    /** The second-factor codes sent so far: {email, code}. */
+    List<String[]> codesSent() {
+        return new ArrayList<>(codesSent);
     }
 
     /** The agent an application token of the given subdomain was issued to (the chat socket's "sso"), or null. */

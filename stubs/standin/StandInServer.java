@@ -947,6 +947,9 @@ public final class StandInServer {
         return false;
     }
 
+    /** The second-factor codes the sign-in service has sent: {email, code}. */
+    public synchronized List<String[]> signInCodesSent() { return signIn.codesSent(); }
+
     /** E-mail addresses GET /resetpassword was called with. */
     public synchronized List<String> passwordResetRequests() { return new ArrayList<>(resetRequests); }
 

@@ -129,6 +129,33 @@ public class ToolkitSignInTest {
     }
 
     @Test
+    public void secondFactorCodeSentToTheAgentCompletesTheSignIn() throws Exception {
+        JsonObject data = accounts();
+        data.getAsJsonArray("accounts").get(0).getAsJsonObject().getAsJsonArray("agents").get(1).getAsJsonObject()
+                .addProperty("two_factor", "email");
+        restart(data);
+
+        Activity flow = openFlow();
+        lookUp(flow, "acme");
+        signIn(flow, "bob@x.test", "bob-pass-2");
+        assertTrue("code asked for", run.await(() -> flow.findViewById(R.id.two_factor_code_input) != null
+                && flow.findViewById(R.id.two_factor_code_input).isShown()));
+        List<String[]> sent = run.server.signInCodesSent();
+        assertEquals(1, sent.size());
+        assertEquals("bob@x.test", sent.get(0)[0]);
+        String code = sent.get(0)[1];
+
+        enterCode(flow, (code.charAt(0) == '1' ? "2" : "1") + code.substring(1));
+        String invalid = flow.getString(R.string.toolkit_android_signin_error_message_invalid_two_factor_code);
+        assertTrue("wrong code refused", run.await(() ->
+                SignedInApp.texts(flow.getWindow().getDecorView()).contains(invalid)));
+        enterCode(flow, code);
+        assertNotNull("back in the app", run.follow(LoadingExternalAuthenticationActivity.class));
+        assertNotNull("home screen", run.follow(MainActivity.class));
+        assertTrue(run.server.isConnected("bob@x.test"));
+    }
+
+    @Test
     public void malformedSubdomainIsRefusedAndInputBecomesTheAccountAddress() throws Exception {
         assertEquals("https://acme.zendesk.com/", SubdomainUtil.cleanupSubdomainString(" HTTPS://Ac me.Zendesk.com/agent/ "));
         assertEquals("https://acme.zendesk.com/", SubdomainUtil.cleanupSubdomainString("acme", true));
@@ -218,6 +245,15 @@ public class ToolkitSignInTest {
         ((TextView) flow.findViewById(R.id.email)).setText(email);
         ((TextView) flow.findViewById(R.id.password)).setText(password);
         tap(flow, R.id.btn_login);
+    }
+
+    /** One digit in each box of the code field, then verify. */
+    private static void enterCode(Activity flow, String code) {
+        ViewGroup boxes = flow.findViewById(R.id.two_factor_authentication_box_container);
+        for (int i = 0; i < code.length(); i++) {
+            ((TextView) boxes.getChildAt(i)).setText(code.substring(i, i + 1));
+        }
+        tap(flow, R.id.btn_send_two_factor_code);
     }
 
     /** A tap on a toolkit spinner button lands on the button inside it. */
