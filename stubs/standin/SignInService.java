@@ -16,6 +16,8 @@
  *                                           (accounts.json "sign_in", default ["zendesk"]; google, office_365, remote):
  *                                           HTTP Basic email and password of an agent, then a redirect to the app's scheme
  *                                           with a new access token;
+ *   GET    /access/help                     the password help page ("forgot password"): a form; POST with a known agent's
+ *                                           email takes a reset request (passwordHelpRequests());
  *   DELETE /api/mobile/devices/logout       revokes the access token.
  * The app reaches it through the run's JVM proxy setting (StandInServer.proxyPort()), whose tunnel ends here;
  * the stand-in's certificate names the hosts of the toolkit's subdomain suffixes. */
@@ -42,12 +44,18 @@ final class SignInService {
     /** What a sign-in answers: the HTTP status, its JSON body and extra headers. */
     static final class Answer {
         final int code;
-        final JsonObject body;
+        final String type;
+        final byte[] body;
         final Map<String, String> headers = new LinkedHashMap<>();
 
         Answer(int code, JsonObject body) {
+            this(code, "application/json", body.toString());
+        }
+
+        Answer(int code, String type, String body) {
             this.code = code;
-            this.body = body;
+            this.type = type;
+            this.body = body.getBytes(StandardCharsets.UTF_8);
         }
 
         Answer header(String name, String value) {
@@ -56,9 +64,9 @@ final class SignInService {
         }
 
         void write(OutputStream out) throws IOException {
-            byte[] b = body.toString().getBytes(StandardCharsets.UTF_8);
+            byte[] b = body;
             StringBuilder head = new StringBuilder("HTTP/1.1 " + code + " " + REASONS.getOrDefault(code, "Error") + "\r\n");
-            head.append("Content-Type: application/json\r\nContent-Length: ").append(b.length).append("\r\nConnection: close\r\n");
+            head.append("Content-Type: ").append(type).append("\r\nContent-Length: ").append(b.length).append("\r\nConnection: close\r\n");
             for (Map.Entry<String, String> h : headers.entrySet()) head.append(h.getKey()).append(": ").append(h.getValue()).append("\r\n");
             out.write(head.append("\r\n").toString().getBytes(StandardCharsets.US_ASCII));
             out.write(b);
@@ -88,6 +96,7 @@ final class SignInService {
     /** verification id -> {code, agent id, channel} of a sign-in waiting for its second factor */
     private final Map<String, String[]> pendingCodes = new HashMap<>();
     private final List<String[]> codesSent = new ArrayList<>();
+    private final List<String> passwordHelpRequests = new ArrayList<>();
 
     SignInService(List<Account> accounts) {
         this.accounts = accounts;
@@ -95,7 +104,7 @@ final class SignInService {
 
     static boolean handles(String path) {
         return path.equals("/api/mobile/account/lookup.json") || path.equals("/access/oauth_mobile") || path.startsWith("/access/sso/")
-                || path.equals("/auth/one_time_password")
+                || path.equals("/auth/one_time_password") || path.equals("/access/help")
                 || path.equals("/auth/api/mobile/sso") || path.equals("/api/mobile/devices/logout");
     }
 
@@ -144,6 +153,9 @@ final class SignInService {
             }
             pendingCodes.remove(headers.get("user-id"));
             return authenticated(account, account.agents.values().stream().filter(x -> x.id.equals(pending[1])).findFirst().get());
+        }
+        if (path.equals("/access/help")) {
+            return passwordHelp(account, method, body);
         }
         if (method.equals("GET") && path.startsWith("/access/sso/")) {
             return browserSignIn(account, path.substring("/access/sso/".length()), query, headers);
@@ -195,6 +207,32 @@ final class SignInService {
                 + "&user_role=" + URLEncoder.encode(String.valueOf(agent.role), StandardCharsets.UTF_8)
                 + "&email=" + URLEncoder.encode(agent.email, StandardCharsets.UTF_8);
         return new Answer(302, new JsonObject()).header("Location", location);
+    }
+
+    /**
+     * The account's password help page (the toolkit's "forgot password"): a form for the email; a
+     * known agent's email is taken as a reset request (passwordHelpRequests).
+     */
+    private Answer passwordHelp(Account account, String method, byte[] body) {
+        if (method.equals("POST")) {
+            String form = new String(body, StandardCharsets.UTF_8), email = null;
+            for (String kv : form.split("&")) {
+                if (kv.startsWith("email=")) email = java.net.URLDecoder.decode(kv.substring(6), StandardCharsets.UTF_8);
+            }
+            Account.Agent agent = email == null ? null : account.agentByEmail(email);
+            if (agent != null) passwordHelpRequests.add(agent.email);
+            return new Answer(200, "text/html", "<html><body><p>"
+                    + (agent != null ? "We sent you an email to reset your password." : "No agent has this email.")
+                    + "</p></body></html>");
+        }
+        return new Answer(200, "text/html", "<html><body><h1>Reset your password</h1>"
+                + "<form method=\"post\" action=\"/access/help\"><input type=\"email\" name=\"email\">"
+                + "<button type=\"submit\">Send</button></form></body></html>");
+    }
+
+    /** The agents' emails the password help page took a reset request for. */
+    List<String> passwordHelpRequests() {
+        return new ArrayList<>(passwordHelpRequests);
     }
 
     private Answer authenticated(Account account, Account.Agent agent) {

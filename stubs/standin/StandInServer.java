@@ -950,6 +950,9 @@ public final class StandInServer {
     /** The second-factor codes the sign-in service has sent: {email, code}. */
     public synchronized List<String[]> signInCodesSent() { return signIn.codesSent(); }
 
+    /** The agents' emails the sign-in service's password help page took a reset request for. */
+    public synchronized List<String> signInPasswordHelpRequests() { return signIn.passwordHelpRequests(); }
+
     /** E-mail addresses GET /resetpassword was called with. */
     public synchronized List<String> passwordResetRequests() { return new ArrayList<>(resetRequests); }
 

@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zendesk.api2.util.SubdomainUtil;
 import com.zendesk.toolkit.android.signin.AuthenticationResultType;
+import com.zendesk.toolkit.android.signin.ForgotPasswordActivity;
 import com.zendesk.toolkit.android.signin.OAuthSignInActivity;
 import com.zendesk.toolkit.android.signin.flow.AuthenticationActivity;
 import com.zopim.android.R;
@@ -153,6 +154,26 @@ public class ToolkitSignInTest {
         assertNotNull("back in the app", run.follow(LoadingExternalAuthenticationActivity.class));
         assertNotNull("home screen", run.follow(MainActivity.class));
         assertTrue(run.server.isConnected("bob@x.test"));
+    }
+
+    @Test
+    public void forgotPasswordOpensTheAccountsPasswordHelp() throws Exception {
+        Activity flow = openFlow();
+        lookUp(flow, "acme");
+        flow.findViewById(R.id.btn_forgot_password).performClick();
+        Activity help = run.follow(ForgotPasswordActivity.class);
+        assertNotNull("password help", help);
+        WebView page = help.findViewById(R.id.forgot_password_webview);
+        assertEquals("https://acme.zendesk.com/access/help", shadowOf(page).getLastLoadedUrl());
+
+        // the page, as the web view's engine would load and submit it
+        HttpURLConnection get = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+        assertEquals(200, get.getResponseCode());
+        HttpURLConnection post = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write("email=bob%40x.test".getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, post.getResponseCode());
+        assertEquals(List.of("bob@x.test"), run.server.signInPasswordHelpRequests());
     }
 
     @Test
