@@ -22,6 +22,7 @@ import com.zendesk.toolkit.android.signin.AuthenticationResultType;
 import com.zendesk.toolkit.android.signin.ForgotPasswordActivity;
 import com.zendesk.toolkit.android.signin.OAuthSignInActivity;
 import com.zendesk.toolkit.android.signin.flow.AuthenticationActivity;
+import com.zendesk.toolkit.android.signin.flow.PrivacyPolicyActivity;
 import com.zopim.android.R;
 import com.zopim.ui.loading.LoadingExternalAuthenticationActivity;
 import com.zopim.ui.login.LoginActivity;
@@ -174,6 +175,16 @@ public class ToolkitSignInTest {
         post.getOutputStream().write("email=bob%40x.test".getBytes(StandardCharsets.UTF_8));
         assertEquals(200, post.getResponseCode());
         assertEquals(List.of("bob@x.test"), run.server.signInPasswordHelpRequests());
+    }
+
+    @Test
+    public void privacyPolicyOpensFromTheSubdomainScreen() throws Exception {
+        Activity flow = openFlow();
+        flow.findViewById(R.id.btn_privacy_policy).performClick();
+        Activity policy = run.follow(PrivacyPolicyActivity.class);
+        assertNotNull("privacy policy", policy);
+        assertEquals(policy.getString(R.string.toolkit_android_signin_url_policy_privacy),
+                shadowOf((WebView) policy.findViewById(R.id.privacy_policy_webview)).getLastLoadedUrl());
     }
 
     @Test
