@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -33,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -113,15 +117,28 @@ public class ToolkitSignInTest {
         Activity oauth = run.follow(OAuthSignInActivity.class);
         assertNotNull("sign-in page", oauth);
 
-        // no browser here: the page opens in the sign-in web view, and the test is its engine
+        // no browser here: the page opens in the sign-in web view, and the test is its engine: the
+        // provider's 401 goes to the app's credentials dialog, its answer back to the provider
         WebView page = (WebView) ((ViewGroup) oauth.findViewById(android.R.id.content)).getChildAt(0);
         HttpURLConnection get = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
         get.setInstanceFollowRedirects(false);
         assertEquals("the provider asks who signs in", 401, get.getResponseCode());
+        String[] given = new String[1];
+        shadowOf(page).getWebViewClient().onReceivedHttpAuthRequest(page, new HttpAuthHandler() {
+            @Override
+            public void proceed(String username, String password) {
+                given[0] = username + ":" + password;
+            }
+        }, "acme.zendesk.com", "remote");
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) ask.findViewById(R.id.dialog_credentials_username)).setText("bob@x.test");
+        ((TextView) ask.findViewById(R.id.dialog_credentials_password)).setText("bob-pass-2");
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SignedInApp.idle();
         get = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
         get.setInstanceFollowRedirects(false);
         get.setRequestProperty("Authorization", "Basic "
-                + Base64.getEncoder().encodeToString("bob@x.test:bob-pass-2".getBytes(StandardCharsets.UTF_8)));
+                + Base64.getEncoder().encodeToString(given[0].getBytes(StandardCharsets.UTF_8)));
         assertEquals(302, get.getResponseCode());
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, get.getHeaderField("Location")));
 
