@@ -2,7 +2,7 @@
  * toolkit.signin), which can't be had here: the REST calls the toolkit makes to https://<subdomain>.<suffix>/,
  * answered by StandInServer for the accounts of accounts.json (an account's "subdomain" is the first
  * label of the Host the app asks):
- *   GET    /api/mobile/account/lookup.json  the account and its agents' sign-in option (email and password), 404 when unknown;
+ *   GET    /api/mobile/account/lookup.json  the account and its agents' sign-in options ("sign_in" below), 404 when unknown;
  *   POST   /access/oauth_mobile             email and password of an agent of that account: a new access token, 401 otherwise;
  *                                           for an agent with a second factor ("two_factor": app, sms, email) 202 with a
  *                                           verification id, and a code is sent to the agent (codesSent());
@@ -41,7 +41,7 @@ import java.util.Map;
 
 final class SignInService {
 
-    /** What a sign-in answers: the HTTP status, its JSON body and extra headers. */
+    /** What the sign-in service answers: the HTTP status, its body (JSON or a page) and extra headers. */
     static final class Answer {
         final int code;
         final String type;
