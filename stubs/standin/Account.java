@@ -44,6 +44,8 @@ public final class Account {
         final Set<String> listening = new HashSet<>();
         String status = "offline";
         boolean enabled = true, passwordRotation;
+        /** Second sign-in factor of the sign-in service ("two_factor": app, sms or email), or null. */
+        String twoFactor;
         long lastLogin;
         JsonObject pushRegistration;
 
@@ -126,6 +128,10 @@ public final class Account {
     final List<Session> sessions = new ArrayList<>();
     final List<JsonObject> outbox = new ArrayList<>();
     final Set<String> banned = new LinkedHashSet<>();
+    /** The products the account has ("products", default chat): the sign-in token exchange asks for one of them. */
+    final Set<String> products = new LinkedHashSet<>();
+    /** The sign-in options of its agents ("sign_in", default zendesk = email and password; google, office_365, remote). */
+    final List<String> signIn = new ArrayList<>();
     private long counter = 100;
 
     Account(StandInServer server, JsonObject d) {
@@ -144,6 +150,10 @@ public final class Account {
                 departments.put(Long.valueOf(e.getKey()), e.getValue().getAsString());
             }
         }
+        if (d.has("products")) products.addAll(strings(d.getAsJsonArray("products")));
+        else products.add("chat");
+        if (d.has("sign_in")) signIn.addAll(strings(d.getAsJsonArray("sign_in")));
+        else signIn.add("zendesk");
         if (d.has("tags")) for (JsonElement t : d.getAsJsonArray("tags")) predefinedTags.add(t.getAsString());
         if (d.has("shortcuts")) {
             for (Map.Entry<String, JsonElement> e : d.getAsJsonObject("shortcuts").entrySet()) {
@@ -178,6 +188,7 @@ public final class Account {
                 a.status = strOr(j, "status", "offline");
                 a.enabled = !j.has("enabled") || j.get("enabled").getAsBoolean();
                 a.passwordRotation = j.has("password_rotation_required") && j.get("password_rotation_required").getAsBoolean();
+                a.twoFactor = str(j, "two_factor");
                 if (j.has("departments")) for (JsonElement x : j.getAsJsonArray("departments")) a.departments.add(x.getAsLong());
                 agents.put(a.id, a);
             }
