@@ -963,7 +963,7 @@ public final class Account {
             m.appendReplacement(rest, " ");
         }
         m.appendTail(rest);
-        String free = rest.toString().trim().replaceAll("(\\s+AND)+\\s*$", "").replaceAll("^AND\\s+", "").trim();
+        String free = rest.toString().replaceAll("(^|\\s)AND(?=\\s|$)", " ").trim();
         if (free.startsWith("(") && free.endsWith(")")) free = free.substring(1, free.length() - 1).trim();
         List<Archived> found = new ArrayList<>();
         for (Archived h : history.values()) {

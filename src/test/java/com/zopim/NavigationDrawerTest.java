@@ -109,7 +109,7 @@ public class NavigationDrawerTest {
     }
 
     /** Opens the drawer with the toolbar's menu button, as the agent does. */
-    private static boolean open(MainActivity home) {
+    static boolean open(MainActivity home) {
         Toolbar toolbar = home.findViewById(R.id.mainToolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             View child = toolbar.getChildAt(i);

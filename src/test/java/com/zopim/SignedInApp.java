@@ -120,6 +120,18 @@ final class SignedInApp {
         return screens.peek().resume().get();
     }
 
+    /** The front screen finished itself: as on Android, its result reaches the screen under it, which resumes. */
+    Activity finished() {
+        ActivityController<? extends Activity> front = screens.pop();
+        Activity under = screens.peek().get();
+        front.pause();
+        shadowOf(under).receiveResult(front.get().getIntent(), shadowOf(front.get()).getResultCode(),
+                shadowOf(front.get()).getResultIntent());
+        screens.peek().resume();
+        front.stop().destroy();
+        return under;
+    }
+
     /** Lets the main thread run until the condition holds (the stand-in answers on its own threads). */
     boolean await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15_000;

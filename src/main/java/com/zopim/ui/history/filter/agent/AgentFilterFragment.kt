@@ -55,7 +55,7 @@ class AgentFilterFragment : BaseFragment(), AgentFilterView {
         // The agent list comes with the session given to onServiceReady.
     }
 
-    private fun showPeoplePicker(provider: PeopleProvider, emailPersonSelected: String) {
+    private fun showPeoplePicker(provider: PeopleProvider, emailPersonSelected: String?) {
         val picker = PeoplePickerDialogFragment.newInstance(
             provider,
             emailPersonSelected,
