@@ -445,7 +445,7 @@ public final class Account {
         }
         JsonObject j = o("visitor_name$string", h.visitorName, "visitor_email$string", h.visitorEmail,
                 "visitor_notes$string", h.visitorNotes, "visitor_id$string", h.visitorNick.replace("visitor:", ""),
-                "ts$int", h.ts, "end_ts$string", String.valueOf(h.endTs), "update_ts$string", String.valueOf(h.endTs),
+                "ts$int", h.ts, "end_ts$string", iso(h.endTs), "update_ts$string", iso(h.endTs),
                 "duration$int", (h.endTs - h.ts) / 1000, "preview$string", preview, "rating$string", h.rating,
                 "comment$string", h.comment, "chat_status$string", h.chatStatus, "started_by$string", h.startedBy,
                 "triggered$bool", false, "type$string", h.type, "unread$bool", h.unread, "deleted$bool", h.deleted,
@@ -458,6 +458,11 @@ public final class Account {
             j.add("agent_names", set(names));
         }
         return j;
+    }
+
+    /** A history time as the app reads the *_ts strings: ISO 8601 (UTC) to the second. */
+    static String iso(long millis) {
+        return java.time.Instant.ofEpochMilli(millis).truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString();
     }
 
     JsonObject historyDetail(Archived h) {

@@ -1,8 +1,10 @@
 package com.zopim;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MenuItem;
 import android.view.View;
@@ -24,6 +26,7 @@ import com.zopim.android.R;
 import com.zopim.ui.history.ChatHistoryActivity;
 import com.zopim.ui.history.filter.ChatHistoryFilterListActivity;
 import com.zopim.ui.main.MainActivity;
+import com.zopim.ui.pastchat.PastChatActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -90,6 +93,28 @@ public class ChatHistoryTest {
         ((SearchView) search.getActionView()).setQuery("", false);
         assertTrue("search cleared: " + names(list), run.await(() -> list.getAdapter().getItemCount() == 30
                 && names(list).get(0).equals("Visitor 5")));
+
+        row(list, "Visitor 3").performClick();
+        PastChatActivity past = run.follow(PastChatActivity.class);
+        assertNotNull("past chat screen", past);
+        assertTrue("its transcript", run.await(() -> SignedInApp.texts(past.getWindow().getDecorView())
+                .contains("The app crashes on start")));
+        shadowOf(past).clickMenuItem(R.id.action_mark_unread);
+        assertTrue("marked unread", run.await(past::isFinishing));
+        assertTrue(run.server.account().historySnapshot("S-102").get("unread$bool").getAsBoolean());
+        run.finished();
+        assertTrue("shown unread: " + SignedInApp.texts(row(list, "Visitor 3")), run.await(() ->
+                SignedInApp.texts(row(list, "Visitor 3")).contains(screen.getString(R.string.zopim_android_chat_unread))));
+
+        row(list, "Visitor 2").performClick();
+        PastChatActivity other = run.follow(PastChatActivity.class);
+        assertTrue(run.await(() -> SignedInApp.texts(other.getWindow().getDecorView()).contains("My invoice is wrong")));
+        shadowOf(other).clickMenuItem(R.id.action_delete_chat);
+        assertTrue("deleted", run.await(other::isFinishing));
+        assertFalse(run.server.account().historyIds().contains("S-101"));
+        run.finished();
+        assertTrue("gone from the list: " + names(list), run.await(() -> !names(list).contains("Visitor 2")
+                && list.getAdapter().getItemCount() == 29));
     }
 
     @Test
