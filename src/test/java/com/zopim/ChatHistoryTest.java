@@ -162,14 +162,16 @@ public class ChatHistoryTest {
         assertEquals("Bob B", text(filters, R.id.agent));
         pickTag(filters, "vip");
         pickDate(filters, R.id.startDate, 15, 12, 0);
+        pickDate(filters, R.id.endDate, 18, 23, 0);
         apply(filters);
         assertTrue("all three: " + names(list), run.await(() -> names(list).equals(Arrays.asList("1 result", "Visitor 4"))));
         List<JsonObject> searches = run.server.requests("history.search_v2");
         String q = searches.get(searches.size() - 1).get("q").getAsString();
-        assertTrue(q, q.matches("agent_names:\"Bob B\" AND tags:\"vip\" AND ts:\\[\\d+ TO \\*\\]"));
+        assertTrue(q, q.matches("agent_names:\"Bob B\" AND tags:\"vip\" AND ts:\\[\\d+ TO \\d+\\]"));
 
         filters = openFilters(screen);
         Toolbar bar = filters.findViewById(R.id.mainToolbar);
+        assertTrue("clear item", bar.getMenu().findItem(R.id.action_clear).isVisible());
         bar.getMenu().performIdentifierAction(R.id.action_clear, 0);
         assertTrue(filters.isFinishing());
         run.finished();
