@@ -178,6 +178,33 @@ public class ChatHistoryTest {
         assertTrue("filters cleared: " + names(list), run.await(() -> names(list).equals(all)));
     }
 
+    @Test
+    public void emptySearchAndEmptyFilterSayWhy() throws Exception {
+        run = new SignedInApp();
+        ChatHistoryActivity screen = openHistory();
+        RecyclerView list = screen.findViewById(R.id.chatHistoryList);
+        assertTrue(run.await(() -> names(list).size() == 5));
+        Toolbar toolbar = screen.findViewById(R.id.mainToolbar);
+        MenuItem search = toolbar.getMenu().findItem(R.id.action_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("no such words", true);
+        assertTrue("no search matches", run.await(() -> names(list).isEmpty()
+                && text(screen, R.id.emptySubtitle).equals(screen.getString(R.string.zopim_android_chat_history_no_results_for_search))));
+        assertEquals(screen.getString(R.string.zopim_android_chat_history_no_matches), text(screen, R.id.emptyTitle));
+        ((SearchView) search.getActionView()).setQuery("", false);
+        assertTrue("search cleared", run.await(() -> names(list).size() == 5));
+
+        ChatHistoryFilterListActivity filters = openFilters(screen);
+        filters.findViewById(R.id.agent).performClick();
+        row(dialog(filters, "PeoplePickerDialog").getView().findViewById(R.id.search_results_list), "Bob B").performClick();
+        pickTag(filters, "bug");
+        apply(filters);
+        assertTrue("no filter matches", run.await(() -> names(list).isEmpty()
+                && text(screen, R.id.emptySubtitle).equals(screen.getString(R.string.zopim_android_chat_history_no_results_for_filters))));
+        // the filters can still be changed from there
+        assertNotNull(openFilters(screen));
+    }
+
     /** Picks a tag in the tag picker: typed, chosen from the matches, confirmed. */
     private void pickTag(ChatHistoryFilterListActivity filters, String tag) throws InterruptedException {
         filters.findViewById(R.id.tagFilter).performClick();
