@@ -49,7 +49,7 @@ public class AgentLoginTest {
     }
 
     @Test
-    public void emptyFieldIsRefused() {
+    public void emptyFieldIsRefused() throws Exception {
         LoginActivity login = run.signIn("", "alice-pass-1");
         SignedInApp.idle();
         assertNull(shadowOf(run.app).getNextStartedActivity());

@@ -55,9 +55,20 @@ final class SignedInApp {
         server.stop();
     }
 
-    /** Types the login and presses sign in on a new login screen. */
-    LoginActivity signIn(String email, String password) {
-        LoginActivity login = (LoginActivity) show(Robolectric.buildActivity(LoginActivity.class));
+    /** Starts the app from its launcher, as a person does, and follows it to the login screen. */
+    LoginActivity launch() throws Exception {
+        Intent start = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        app.startActivity(start.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        LoginActivity login = follow(LoginActivity.class);
+        if (login == null) {
+            throw new AssertionError("login screen not reached from the launcher");
+        }
+        return login;
+    }
+
+    /** From the launcher to the login screen; types the login and presses sign in. */
+    LoginActivity signIn(String email, String password) throws Exception {
+        LoginActivity login = launch();
         ((TextView) login.findViewById(R.id.loginEmailField)).setText(email);
         ((TextView) login.findViewById(R.id.loginPasswordField)).setText(password);
         login.findViewById(R.id.loginSignInWithZopimButton).performClick();

@@ -273,9 +273,7 @@ public class ToolkitSignInTest {
     }
 
     private Activity openFlow() throws Exception {
-        Intent launch = run.app.getPackageManager().getLaunchIntentForPackage(run.app.getPackageName());
-        run.app.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        LoginActivity login = run.follow(LoginActivity.class);
+        LoginActivity login = run.launch();
         login.findViewById(R.id.loginSignInWithZendeskButton).performClick();
         Activity flow = run.follow(AuthenticationActivity.class);
         assertNotNull("toolkit flow", flow);
