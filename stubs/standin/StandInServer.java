@@ -126,6 +126,12 @@ public final class StandInServer {
     private final Map<String, Session> sessionsByWsid = new HashMap<>();
     private final List<Received> requests = new ArrayList<>();
     private final List<String> resetRequests = new ArrayList<>();
+    /** Remote Config values served at remoteConfigUrl() (FirebaseRemoteConfig's fetch). */
+    private final Map<String, String> remoteConfig = new LinkedHashMap<>();
+    private int remoteConfigFetches;
+    /** Feature-flag configuration (the data text) per app key, served at /device/get_configuration/. */
+    private final Map<String, String> flagConfigurations = new HashMap<>();
+    private final List<JsonObject> flagRequests = new ArrayList<>();
     private final Map<String, String[]> fileMeta = new ConcurrentHashMap<>();
     private final Map<String, byte[]> fileData = new ConcurrentHashMap<>();
     private final Set<Conn> conns = ConcurrentHashMap.newKeySet();
@@ -695,6 +701,16 @@ public final class StandInServer {
             respond(out, 200, "application/json", r.toString().getBytes(StandardCharsets.UTF_8));
         } else if (method.equals("POST") && path.equals("/client/dashboard/uploads")) {
             upload(headers, body, out, host);
+        } else if (method.equals("POST") && path.equals(REMOTE_CONFIG_PATH)) {
+            JsonObject entries = new JsonObject();
+            synchronized (this) {
+                remoteConfigFetches++;
+                remoteConfig.forEach(entries::addProperty);
+            }
+            JsonObject r = Account.o("entries", entries, "state", entries.size() == 0 ? "NO_TEMPLATE" : "UPDATE");
+            respond(out, 200, "application/json", r.toString().getBytes(StandardCharsets.UTF_8));
+        } else if (method.equals("POST") && path.startsWith("/device/get_configuration/")) {
+            flagConfiguration(body, out);
         } else if (method.equals("GET") && path.startsWith("/files/")) {
             String[] p = path.split("/");
             String[] meta = p.length > 2 ? fileMeta.get(p[2]) : null;
@@ -735,6 +751,26 @@ public final class StandInServer {
                 + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
         out.write(body);
         out.flush();
+    }
+
+    /** Feature-flag configuration fetch (io.rollout ConfigurationFetcher, API entry): the JSON body names the
+     * app_key; the answer carries that key's configuration as the data text, or {"result":404} when none. */
+    private void flagConfiguration(byte[] body, OutputStream out) throws IOException {
+        JsonObject params = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+        String data;
+        synchronized (this) {
+            flagRequests.add(params);
+            data = params.has("app_key") ? flagConfigurations.get(params.get("app_key").getAsString()) : null;
+        }
+        JsonObject r;
+        if (data == null) {
+            r = Account.o("result", 404);
+        } else {
+            java.text.SimpleDateFormat utc = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+            utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+            r = Account.o("data", data, "signed_date", utc.format(new java.util.Date()));
+        }
+        respond(out, 200, "application/json", r.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** POST /client/dashboard/uploads: X-Zopim-WSID names the session, X-Zopim-Nick the chat; body multipart (part "file") or raw. */
@@ -939,6 +975,25 @@ public final class StandInServer {
         }
         return false;
     }
+
+    static final String REMOTE_CONFIG_PATH = "/v1/namespaces/firebase:fetch";
+
+    /** Where FirebaseRemoteConfig fetches (the run sets it as the system property remoteconfig.fetch.url). */
+    public String remoteConfigUrl() { return "https://" + host() + REMOTE_CONFIG_PATH; }
+
+    /** Sets (or, with null, removes) a Remote Config value. */
+    public synchronized void setRemoteConfig(String key, String value) {
+        if (value == null) remoteConfig.remove(key); else remoteConfig.put(key, value);
+    }
+
+    /** How often Remote Config values were fetched. */
+    public synchronized int remoteConfigFetches() { return remoteConfigFetches; }
+
+    /** Sets the feature-flag configuration of an app key: {"application", "experiments", "targetGroups"} as text. */
+    public synchronized void setFlagConfiguration(String appKey, String data) { flagConfigurations.put(appKey, data); }
+
+    /** The parameters of each feature-flag configuration request (app_key, custom properties, ...). */
+    public synchronized List<JsonObject> flagConfigurationRequests() { return new ArrayList<>(flagRequests); }
 
     /** E-mail addresses GET /resetpassword was called with. */
     public synchronized List<String> passwordResetRequests() { return new ArrayList<>(resetRequests); }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zopim.android.R;
+import com.zopim.ui.loading.SplashActivity;
 import com.zopim.ui.login.LoginActivity;
 import com.zopim.ui.main.MainActivity;
 
@@ -84,6 +85,16 @@ final class SignedInApp {
                 screen.stop();
             }
         }
+    }
+
+    /** The user comes back to the app left with leaveApp: the front screen starts and resumes again. */
+    Activity comeBack() {
+        return screens.peek().restart().resume().get();
+    }
+
+    /** The user taps the app's launcher icon: its MAIN/LAUNCHER screen shows. */
+    Activity launch() {
+        return show(Robolectric.buildActivity(SplashActivity.class));
     }
 
     /** Starts each activity the app opens, as Android would, until one of the given class shows. */

@@ -19,7 +19,7 @@ public class RemoteConfig {
 	private static final String TAG = "RemoteConfig";
 
 	/**
-	 * 12 * 60 * 60 * 1000 = 43,200,000 ms, passed to fetch as the cache expiration.
+	 * 12 * 60 * 60 * 1000 = 43,200,000 ms; fetch takes the cache expiration in seconds.
 	 */
 	private static final long FETCH_CACHE = 12 * 60 * 60 * 1000; // 12 hours
 
@@ -43,7 +43,7 @@ public class RemoteConfig {
 
 		if (mFirebaseRemoteConfig != null) {
 			// The listener holds the activity until the asynchronous fetch completes.
-			mFirebaseRemoteConfig.fetch(FETCH_CACHE).addOnCompleteListener(new CompletionListener(activity));
+			mFirebaseRemoteConfig.fetch(FETCH_CACHE / 1000).addOnCompleteListener(new CompletionListener(activity));
 		} else {
 			Log.w(TAG, "Fetch requested but remote config init not yet complete");
 		}
