@@ -5,6 +5,10 @@
  * com.zopim.model.*, see Account) and its HTTPS side: GET /s/geo and /s/keys/android_rsa.pub
  * (transport.TransportManagerImpl, ListenerHubImpl), GET /resetpassword?email= (chat.PasswordResetClient),
  * POST /client/dashboard/uploads (attachment uploads) and GET /files/... (the uploaded files).
+ * It also answers two outside services the app asks: Remote Config's fetch (POST remoteConfigUrl(), the
+ * values a run sets with setRemoteConfig) and the feature-flag SDK's configuration fetch (POST
+ * /device/get_configuration/..., the configuration a run sets per app key with setFlagConfiguration;
+ * the SDK's own addresses *.flagcloud.example reach it through the proxy port below).
  * A plain HTTP proxy port (proxyPort()) tunnels CONNECT to any host into this server, so an app
  * call to a fixed https address (the reset URL) reaches it through the run's JVM proxy settings
  * -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=<proxyPort()> (its certificate names those hosts).
