@@ -60,6 +60,8 @@ public class AppLauncher {
             // the app's fixed https reset address reaches the stand-in through the JVM's proxy setting
             System.setProperty("https.proxyHost", "127.0.0.1");
             System.setProperty("https.proxyPort", String.valueOf(standIn.proxyPort()));
+            // Remote Config's replacement asks the stand-in too
+            System.setProperty("remoteconfig.fetch.url", standIn.remoteConfigUrl());
             System.out.println("stand-in back end on " + backend);
         }
         if (backend != null) {

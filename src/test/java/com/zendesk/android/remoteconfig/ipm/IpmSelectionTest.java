@@ -26,13 +26,14 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class IpmSelectionTest {
 
-    private final StandInServer server = new StandInServer();
+    private StandInServer server;
     private final List<IpmType> shown = new ArrayList<>();
     private IpmManager manager;
     private Activity activity;
 
     @Before
     public void setUp() throws Exception {
+        server = new StandInServer();
         server.start(0);
         System.setProperty("remoteconfig.fetch.url", server.remoteConfigUrl());
         manager = new IpmManager(RuntimeEnvironment.getApplication(), (ipm, on) -> shown.add(ipm.getType()));
