@@ -996,7 +996,7 @@ public final class StandInServer {
     /** Sets the feature-flag configuration of an app key: {"application", "experiments", "targetGroups"} as text. */
     public synchronized void setFlagConfiguration(String appKey, String data) { flagConfigurations.put(appKey, data); }
 
-    /** The parameters of each feature-flag configuration request (app_key, custom properties, ...). */
+    /** The parameters of each feature-flag configuration request (app_key, distinct_id, platform, ...). */
     public synchronized List<JsonObject> flagConfigurationRequests() { return new ArrayList<>(flagRequests); }
 
     /** E-mail addresses GET /resetpassword was called with. */
