@@ -56,20 +56,13 @@ final class SignedInApp {
         server.stop();
     }
 
-    /** Starts the app from its launcher, as a person does, and follows it to the login screen. */
-    LoginActivity launch() throws Exception {
-        Intent start = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        app.startActivity(start.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    /** From the launcher to the login screen; types the login and presses sign in. */
+    LoginActivity signIn(String email, String password) throws Exception {
+        launch();
         LoginActivity login = follow(LoginActivity.class);
         if (login == null) {
             throw new AssertionError("login screen not reached from the launcher");
         }
-        return login;
-    }
-
-    /** From the launcher to the login screen; types the login and presses sign in. */
-    LoginActivity signIn(String email, String password) throws Exception {
-        LoginActivity login = launch();
         ((TextView) login.findViewById(R.id.loginEmailField)).setText(email);
         ((TextView) login.findViewById(R.id.loginPasswordField)).setText(password);
         login.findViewById(R.id.loginSignInWithZopimButton).performClick();
@@ -105,7 +98,8 @@ final class SignedInApp {
 
     /** The user taps the app's launcher icon: its MAIN/LAUNCHER screen shows. */
     Activity launch() {
-        return show(Robolectric.buildActivity(SplashActivity.class));
+        Intent start = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return show(Robolectric.buildActivity(SplashActivity.class, start));
     }
 
     /** Starts each activity the app opens, as Android would, until one of the given class shows. */

@@ -273,7 +273,8 @@ public class ToolkitSignInTest {
     }
 
     private Activity openFlow() throws Exception {
-        LoginActivity login = run.launch();
+        run.launch();
+        LoginActivity login = run.follow(LoginActivity.class);
         login.findViewById(R.id.loginSignInWithZendeskButton).performClick();
         Activity flow = run.follow(AuthenticationActivity.class);
         assertNotNull("toolkit flow", flow);
