@@ -45,6 +45,8 @@ public final class Account {
         final Set<String> left = new HashSet<>(); // visitor chats it left: out of its view until it joins or listens again
         String status = "offline";
         boolean enabled = true, passwordRotation;
+        /** Second sign-in factor of the sign-in service ("two_factor": app, sms or email), or null. */
+        String twoFactor;
         long lastLogin;
         JsonObject pushRegistration;
 
@@ -127,6 +129,10 @@ public final class Account {
     final List<Session> sessions = new ArrayList<>();
     final List<JsonObject> outbox = new ArrayList<>();
     final Set<String> banned = new LinkedHashSet<>();
+    /** The products the account has ("products", default chat): the sign-in token exchange asks for one of them. */
+    final Set<String> products = new LinkedHashSet<>();
+    /** The sign-in options of its agents ("sign_in", default zendesk = email and password; google, office_365, remote). */
+    final List<String> signIn = new ArrayList<>();
     private long counter = 100;
 
     Account(StandInServer server, JsonObject d) {
@@ -145,6 +151,10 @@ public final class Account {
                 departments.put(Long.valueOf(e.getKey()), e.getValue().getAsString());
             }
         }
+        if (d.has("products")) products.addAll(strings(d.getAsJsonArray("products")));
+        else products.add("chat");
+        if (d.has("sign_in")) signIn.addAll(strings(d.getAsJsonArray("sign_in")));
+        else signIn.add("zendesk");
         if (d.has("tags")) for (JsonElement t : d.getAsJsonArray("tags")) predefinedTags.add(t.getAsString());
         if (d.has("shortcuts")) {
             for (Map.Entry<String, JsonElement> e : d.getAsJsonObject("shortcuts").entrySet()) {
@@ -179,6 +189,7 @@ public final class Account {
                 a.status = strOr(j, "status", "offline");
                 a.enabled = !j.has("enabled") || j.get("enabled").getAsBoolean();
                 a.passwordRotation = j.has("password_rotation_required") && j.get("password_rotation_required").getAsBoolean();
+                a.twoFactor = str(j, "two_factor");
                 if (j.has("departments")) for (JsonElement x : j.getAsJsonArray("departments")) a.departments.add(x.getAsLong());
                 agents.put(a.id, a);
             }
@@ -447,7 +458,7 @@ public final class Account {
         }
         JsonObject j = o("visitor_name$string", h.visitorName, "visitor_email$string", h.visitorEmail,
                 "visitor_notes$string", h.visitorNotes, "visitor_id$string", h.visitorNick.replace("visitor:", ""),
-                "ts$int", h.ts, "end_ts$string", String.valueOf(h.endTs), "update_ts$string", String.valueOf(h.endTs),
+                "ts$int", h.ts, "end_ts$string", iso(h.endTs), "update_ts$string", iso(h.endTs),
                 "duration$int", (h.endTs - h.ts) / 1000, "preview$string", preview, "rating$string", h.rating,
                 "comment$string", h.comment, "chat_status$string", h.chatStatus, "started_by$string", h.startedBy,
                 "triggered$bool", false, "type$string", h.type, "unread$bool", h.unread, "deleted$bool", h.deleted,
@@ -460,6 +471,11 @@ public final class Account {
             j.add("agent_names", set(names));
         }
         return j;
+    }
+
+    /** A history time as the app reads the *_ts strings: ISO 8601 (UTC) to the second. */
+    static String iso(long millis) {
+        return java.time.Instant.ofEpochMilli(millis).truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString();
     }
 
     JsonObject historyDetail(Archived h) {
@@ -966,7 +982,7 @@ public final class Account {
             m.appendReplacement(rest, " ");
         }
         m.appendTail(rest);
-        String free = rest.toString().trim().replaceAll("(\\s+AND)+\\s*$", "").replaceAll("^AND\\s+", "").trim();
+        String free = rest.toString().replaceAll("(^|\\s)AND(?=\\s|$)", " ").trim();
         if (free.startsWith("(") && free.endsWith(")")) free = free.substring(1, free.length() - 1).trim();
         List<Archived> found = new ArrayList<>();
         for (Archived h : history.values()) {

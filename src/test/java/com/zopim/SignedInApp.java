@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zopim.android.R;
+import com.zopim.ui.loading.SplashActivity;
 import com.zopim.ui.login.LoginActivity;
 import com.zopim.ui.main.MainActivity;
 
@@ -55,9 +56,13 @@ final class SignedInApp {
         server.stop();
     }
 
-    /** Types the login and presses sign in on a new login screen. */
-    LoginActivity signIn(String email, String password) {
-        LoginActivity login = (LoginActivity) show(Robolectric.buildActivity(LoginActivity.class));
+    /** From the launcher to the login screen; types the login and presses sign in. */
+    LoginActivity signIn(String email, String password) throws Exception {
+        launch();
+        LoginActivity login = follow(LoginActivity.class);
+        if (login == null) {
+            throw new AssertionError("login screen not reached from the launcher");
+        }
         ((TextView) login.findViewById(R.id.loginEmailField)).setText(email);
         ((TextView) login.findViewById(R.id.loginPasswordField)).setText(password);
         login.findViewById(R.id.loginSignInWithZopimButton).performClick();
@@ -84,6 +89,17 @@ final class SignedInApp {
                 screen.stop();
             }
         }
+    }
+
+    /** The user comes back to the app left with leaveApp: the front screen starts and resumes again. */
+    Activity comeBack() {
+        return screens.peek().restart().resume().get();
+    }
+
+    /** The user taps the app's launcher icon: its MAIN/LAUNCHER screen shows. */
+    Activity launch() {
+        Intent start = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return show(Robolectric.buildActivity(SplashActivity.class, start));
     }
 
     /** Starts each activity the app opens, as Android would, until one of the given class shows. */
@@ -114,10 +130,27 @@ final class SignedInApp {
         return screen.setup().get();
     }
 
+    /** The front screen is made anew with its saved state, as on a rotation. */
+    Activity recreate() {
+        return screens.peek().recreate().get();
+    }
+
     /** Back from the front screen to the one under it. */
     Activity back() {
         screens.pop().pause().stop().destroy();
         return screens.peek().resume().get();
+    }
+
+    /** The front screen finished itself: as on Android, its result reaches the screen under it, which resumes. */
+    Activity finished() {
+        ActivityController<? extends Activity> front = screens.pop();
+        Activity under = screens.peek().get();
+        front.pause();
+        shadowOf(under).receiveResult(front.get().getIntent(), shadowOf(front.get()).getResultCode(),
+                shadowOf(front.get()).getResultIntent());
+        screens.peek().resume();
+        front.stop().destroy();
+        return under;
     }
 
     /** Lets the main thread run until the condition holds (the stand-in answers on its own threads). */
