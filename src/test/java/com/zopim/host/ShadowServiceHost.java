@@ -112,10 +112,14 @@ public class ShadowServiceHost extends ShadowContextImpl {
         }
         IBinder binder = service.get().onBind(intent);
         ComponentName name = component(intent);
+        boolean connected;
         synchronized (ShadowServiceHost.class) {
-            BOUND.put(connection, name.getClassName());
+            connected = name.getClassName().equals(BOUND.put(connection, name.getClassName()));
         }
-        new Handler(Looper.getMainLooper()).post(() -> connection.onServiceConnected(name, binder));
+        // as on Android, a connection already bound to the service is not connected a second time
+        if (!connected) {
+            new Handler(Looper.getMainLooper()).post(() -> connection.onServiceConnected(name, binder));
+        }
         return true;
     }
 
