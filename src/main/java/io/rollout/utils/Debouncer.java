@@ -19,13 +19,7 @@ public class Debouncer {
         this.executor = executor;
     }
 
-    /**
-     * Does nothing once the executor is shut down (the SDK core that owned it was shut down).
-     */
     public synchronized void Invoke() {
-        if (executor.isShutdown()) {
-            return;
-        }
         long now = System.currentTimeMillis();
         if (now < pendingUntil) {
             // a run is already scheduled and will cover this call

@@ -29,6 +29,13 @@ public class NewProcessPerApp implements TestEnvironmentLifecyclePlugin {
                 Method shutdown = core.getDeclaredMethod("shutdown");
                 shutdown.setAccessible(true);
                 shutdown.invoke(null);
+                // Its state sender's subscriptions on the process-wide repositories end with the process.
+                Object properties = field(core, "customPropertiesRepository");
+                ((java.util.Collection<?>) field(properties, "propertyAddedListeners")).clear();
+                for (Object listeners : ((java.util.Map<?, ?>) field(field(core, "variantsPubsub"), "listenersByEvent")).values()) {
+                    ((java.util.Collection<?>) listeners).removeIf(
+                            listener -> listener.getClass().getName().startsWith("io.rollout.configuration.StateSender"));
+                }
             } else {
                 // Never set up: only the registered containers and custom properties are held.
                 Object register = field(core, "register");
@@ -45,5 +52,11 @@ public class NewProcessPerApp implements TestEnvironmentLifecyclePlugin {
         Field field = cls.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(null);
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 }
