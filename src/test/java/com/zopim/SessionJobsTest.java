@@ -30,15 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import app.chat.session.ChatConnectionState;
 import okhttp3.OkHttpClient;
@@ -52,17 +48,15 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class SessionJobsTest {
 
+    private SignedInApp run;
     private StandInServer server;
     private ZopimApp app;
-    /** The activity in front. */
-    private ActivityController<? extends Activity> current;
 
     @Before
     public void startBackEnd() throws Exception {
-        server = new StandInServer();
-        server.start(0);
-        app = (ZopimApp) RuntimeEnvironment.getApplication();
-        app.getSessionManager().setCluster(server.clusterSeed());
+        run = new SignedInApp();
+        server = run.server;
+        app = run.app;
         // the host's media player plays the raw sounds the app has
         for (String sound : app.getResources().getStringArray(R.array.sound_values)) {
             int id = app.getResources().getIdentifier(sound, "raw", app.getPackageName());
@@ -77,17 +71,17 @@ public class SessionJobsTest {
     public void stopBackEnd() {
         System.clearProperty("https.proxyHost");
         System.clearProperty("https.proxyPort");
-        server.stop();
+        run.stop();
     }
 
     @Test
     public void serviceRunsInForegroundAndRegistersPushOnLoad() throws Exception {
         // FCM hands the app its token through the app's messaging service, as Android does
         Robolectric.buildService(InstanceIdListenerService.class).create().get().onNewToken("fcm-token-1");
-        signIn("alice@x.test", "alice-pass-1");
-        assertNotNull("home screen", follow(MainActivity.class));
+        run.signIn("alice@x.test", "alice-pass-1");
+        assertNotNull("home screen", run.follow(MainActivity.class));
 
-        await(() -> server.pushRegistration("alice@x.test") != null);
+        assertTrue("push registered", run.await(() -> server.pushRegistration("alice@x.test") != null));
         JsonObject registration = server.pushRegistration("alice@x.test");
         assertEquals("fcm-token-1", registration.get("regid").getAsString());
         assertTrue(registration.get("push_incoming_chats").getAsBoolean());
@@ -97,12 +91,12 @@ public class SessionJobsTest {
 
     @Test
     public void drawerStatusIsSentAndKept() throws Exception {
-        signIn("alice@x.test", "alice-pass-1");
-        Activity home = follow(MainActivity.class);
+        run.signIn("alice@x.test", "alice-pass-1");
+        Activity home = run.follow(MainActivity.class);
         awaitLoaded();
 
         home.findViewById(R.id.navStatusAwayButton).performClick();
-        await(() -> "away".equals(server.agentStatus("alice@x.test")));
+        assertTrue("status sent", run.await(() -> "away".equals(server.agentStatus("alice@x.test"))));
         assertEquals("away", server.lastDashboardStatus());
         assertTrue(home.findViewById(R.id.navStatusAwayButton).isSelected());
         assertEquals(AgentStatus.AWAY.ordinal(),
@@ -111,13 +105,13 @@ public class SessionJobsTest {
 
     @Test
     public void secondLoginElsewhereSendsFirstAppToLogin() throws Exception {
-        signIn("alice@x.test", "alice-pass-1");
-        assertNotNull(follow(MainActivity.class));
+        run.signIn("alice@x.test", "alice-pass-1");
+        assertNotNull(run.follow(MainActivity.class));
         awaitLoaded();
 
         WebSocket elsewhere = loginElsewhere("alice@x.test", "alice-pass-1");
         try {
-            Activity login = follow(LoginActivity.class);
+            Activity login = run.follow(LoginActivity.class);
             assertNotNull("back to login", login);
             assertEquals("EXTRA_CONCURRENT_LOGOUT", login.getIntent().getStringExtra("INTENT_ACTION_KEY"));
         } finally {
@@ -127,19 +121,20 @@ public class SessionJobsTest {
 
     @Test
     public void bannerShowsConnectingWhileStandInIsGoneAndCookieResumes() throws Exception {
-        signIn("alice@x.test", "alice-pass-1");
-        Activity home = follow(MainActivity.class);
+        run.signIn("alice@x.test", "alice-pass-1");
+        Activity home = run.follow(MainActivity.class);
         awaitLoaded();
         int port = server.port();
 
         server.stop();
         View banner = home.findViewById(R.id.connectionNotification);
-        await(() -> banner.getVisibility() == View.VISIBLE);
+        // the session shows RECONNECTING only after its 15 s reconnect timer (wall clock)
+        assertTrue("banner shown", run.await(30_000, () -> banner.getVisibility() == View.VISIBLE));
         assertEquals(home.getString(R.string.zopim_android_connection_connecting),
                 ((TextView) home.findViewById(R.id.connectionNotificationText)).getText().toString());
 
         server.start(port);
-        await(() -> server.isConnected("alice@x.test"));
+        assertTrue("reconnected", run.await(() -> server.isConnected("alice@x.test")));
         awaitLoaded();
         assertEquals(1, server.requests("login").size());
         assertEquals(1, server.requests("cookie").size());
@@ -147,8 +142,8 @@ public class SessionJobsTest {
 
     @Test
     public void bannerShowsOfflineWithoutNetworkAndCookieResumes() throws Exception {
-        signIn("alice@x.test", "alice-pass-1");
-        Activity home = follow(MainActivity.class);
+        run.signIn("alice@x.test", "alice-pass-1");
+        Activity home = run.follow(MainActivity.class);
         awaitLoaded();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
@@ -156,14 +151,14 @@ public class SessionJobsTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         View banner = home.findViewById(R.id.connectionNotification);
-        await(() -> banner.getVisibility() == View.VISIBLE);
+        assertTrue("banner shown", run.await(() -> banner.getVisibility() == View.VISIBLE));
         assertEquals(home.getString(R.string.zopim_android_connection_none),
                 ((TextView) home.findViewById(R.id.connectionNotificationText)).getText().toString());
-        await(() -> !server.isConnected("alice@x.test"));
+        assertTrue("disconnected", run.await(() -> !server.isConnected("alice@x.test")));
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        await(() -> server.isConnected("alice@x.test"));
+        assertTrue("reconnected", run.await(() -> server.isConnected("alice@x.test")));
         awaitLoaded();
         assertEquals(1, server.requests("cookie").size());
     }
@@ -173,10 +168,10 @@ public class SessionJobsTest {
         // the run's JVM proxy setting leads the app's fixed https reset address to the stand-in
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", String.valueOf(server.proxyPort()));
-        signIn("carol@x.test", "carol-pass-3");
-        Activity login = follow(LoginActivity.class);
+        run.signIn("carol@x.test", "carol-pass-3");
+        Activity login = run.follow(LoginActivity.class);
         assertEquals("EXTRA_AUTH_PASSWORD_ROTATED", login.getIntent().getStringExtra("INTENT_ACTION_KEY"));
-        await(() -> server.passwordResetRequests().contains("carol@x.test"));
+        assertTrue("reset requested", run.await(() -> server.passwordResetRequests().contains("carol@x.test")));
         assertEquals(login.getString(R.string.zopim_android_login_password_rotated_body),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
@@ -185,30 +180,22 @@ public class SessionJobsTest {
     public void forgotPasswordGoesThroughTheServiceAndShowsTheResult() throws Exception {
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", String.valueOf(server.proxyPort()));
-        signIn("bob@x.test", "wrong-password");
-        follow(LoginActivity.class);
+        run.signIn("bob@x.test", "wrong-password");
+        run.follow(LoginActivity.class);
         AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
         failed.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         String success = app.getString(R.string.zopim_android_login_reset_password_success);
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && success.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertTrue("success dialog", run.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && success.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
         assertTrue(server.passwordResetRequests().contains("bob@x.test"));
     }
 
-    private void signIn(String email, String password) {
-        current = Robolectric.buildActivity(LoginActivity.class).setup();
-        Activity login = current.get();
-        ((TextView) login.findViewById(R.id.loginEmailField)).setText(email);
-        ((TextView) login.findViewById(R.id.loginPasswordField)).setText(password);
-        login.findViewById(R.id.loginSignInWithZopimButton).performClick();
-    }
-
     private void awaitLoaded() throws Exception {
-        await(() -> app.getService() != null
-                && app.getService().getChat().getConnectionState() == ChatConnectionState.LOADED);
+        assertTrue("loaded", run.await(() -> app.getService() != null
+                && app.getService().getChat().getConnectionState() == ChatConnectionState.LOADED));
     }
 
     /** The same agent signs in on another device: a plain socket client sending the login payload. */
@@ -228,38 +215,5 @@ public class SessionJobsTest {
                 }
             }
         });
-    }
-
-    /** Runs the main looper until the condition holds (30 s at most). */
-    private static void await(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(50);
-        }
-    }
-
-    /** Starts each activity the app opens, as Android would, until one of the given class shows. */
-    private Activity follow(Class<? extends Activity> target) throws Exception {
-        long end = System.currentTimeMillis() + 30_000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) { // not the permission dialog
-                // the one in front goes to the background, and away if it finished itself
-                current.pause().stop();
-                if (current.get().isFinishing()) {
-                    current.destroy();
-                }
-                current = Robolectric.buildActivity(
-                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
-                if (target.isInstance(current.get())) {
-                    return current.get();
-                }
-            }
-            Thread.sleep(50);
-        }
-        return null;
     }
 }

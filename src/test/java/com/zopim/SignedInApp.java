@@ -29,19 +29,19 @@ import java.util.function.BooleanSupplier;
 import standin.StandInServer;
 
 /** Test plumbing: the app pointed at a running stand-in, the login form, and the screens it opens. */
-final class SignedInApp {
+public final class SignedInApp {
 
-    final StandInServer server;
-    final ZopimApp app;
+    public final StandInServer server;
+    public final ZopimApp app;
     /** The screens shown, the front one first; a screen is paused when the next one opens. */
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
 
-    SignedInApp() throws Exception {
+    public SignedInApp() throws Exception {
         this(new StandInServer());
     }
 
     /** With the accounts of the given data (the shape of stubs/standin/accounts.json). */
-    SignedInApp(JsonObject accounts) throws Exception {
+    public SignedInApp(JsonObject accounts) throws Exception {
         this(new StandInServer(StandInServer.dataDir(), accounts));
     }
 
@@ -52,7 +52,7 @@ final class SignedInApp {
         app.getSessionManager().setCluster(server.clusterSeed());
     }
 
-    void stop() {
+    public void stop() {
         server.stop();
     }
 
@@ -70,7 +70,7 @@ final class SignedInApp {
     }
 
     /** Signed in as alice and followed to the home screen. */
-    Activity home() throws Exception {
+    public Activity home() throws Exception {
         signIn("alice@x.test", "alice-pass-1");
         Activity home = follow(MainActivity.class);
         if (home == null) {
@@ -154,8 +154,13 @@ final class SignedInApp {
     }
 
     /** Lets the main thread run until the condition holds (the stand-in answers on its own threads). */
-    boolean await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15_000;
+    public boolean await(BooleanSupplier condition) throws InterruptedException {
+        return await(15_000, condition);
+    }
+
+    /** As await, for a wait longer than its 15 s (the app's own wall-clock timers). */
+    boolean await(long millis, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             idle();
             if (condition.getAsBoolean()) {

@@ -15,10 +15,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import app.chat.session.ChatConnectionState;
+import com.zopim.SignedInApp;
 import com.zopim.ZopimApp;
 import com.zopim.android.R;
 import com.zopim.model.dto.LogEntry;
-import com.zopim.ui.login.LoginActivity;
 import com.zopim.ui.main.MainActivity;
 
 import org.junit.After;
@@ -27,12 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.Account;
 import standin.StandInServer;
@@ -41,6 +39,7 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreenTest {
 
+    private SignedInApp run;
     private StandInServer server;
     private Account account;
     private ZopimApp app;
@@ -51,37 +50,36 @@ public class ChatScreenTest {
 
     @Before
     public void startBackEnd() throws Exception {
-        server = new StandInServer();
-        server.start(0);
+        run = new SignedInApp();
+        server = run.server;
         account = server.account();
-        app = (ZopimApp) RuntimeEnvironment.getApplication();
-        app.getSessionManager().setCluster(server.clusterSeed());
+        app = run.app;
     }
 
     @After
     public void stopBackEnd() {
-        server.stop();
+        run.stop();
     }
 
     @Test
     public void acceptWaitingChatTalkBothWaysAndEnd() throws Exception {
         openWaitingChat();
         assertEquals("listening before joining", View.VISIBLE, fragment.joinBar.getVisibility());
-        assertTrue("visitor's first message", waitFor(() -> logHas("Hello?")));
+        assertTrue("visitor's first message", run.await(() -> logHas("Hello?")));
 
         accept();
 
         account.visitorSays(nick, "Are you there?");
-        assertTrue("visitor message arrives", waitFor(() -> logHas("Are you there?")));
+        assertTrue("visitor message arrives", run.await(() -> logHas("Are you there?")));
 
         account.visitorTyping(nick, true);
-        assertTrue("visitor typing shows", waitFor(() -> fragment.textViewTyping.getVisibility() == View.VISIBLE));
+        assertTrue("visitor typing shows", run.await(() -> fragment.textViewTyping.getVisibility() == View.VISIBLE));
         account.visitorTyping(nick, false);
-        assertTrue("typing line goes", waitFor(() -> fragment.textViewTyping.getVisibility() != View.VISIBLE));
+        assertTrue("typing line goes", run.await(() -> fragment.textViewTyping.getVisibility() != View.VISIBLE));
 
         send("Yes, here");
         send("How can I help?");
-        assertTrue("both reach the visitor", waitFor(() -> account.messagesToVisitor(nick).size() == 2));
+        assertTrue("both reach the visitor", run.await(() -> account.messagesToVisitor(nick).size() == 2));
         assertEquals(List.of("Yes, here", "How can I help?"), account.messagesToVisitor(nick));
         // past the 5 s send timer: each shows once, confirmed, none marked unsent
         idle(6000);
@@ -99,7 +97,7 @@ public class ChatScreenTest {
 
         shadowOf(activity).clickMenuItem(R.id.end_chat);
         confirmDialog("end.chat", null);
-        assertTrue("chat ends on the server", waitFor(() -> !account.channels().contains(channel)));
+        assertTrue("chat ends on the server", run.await(() -> !account.channels().contains(channel)));
         Intent home = shadowOf(app).getNextStartedActivity();
         assertNotNull(home);
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
@@ -113,41 +111,41 @@ public class ChatScreenTest {
         // "/" then part of a key lists the shortcut; picking it fills the input with its options
         fragment.textInput.setText("/");
         ((android.widget.Filterable) fragment.textInput.getAdapter()).getFilter().filter("/pic");
-        assertTrue("shortcut suggested", waitFor(() -> fragment.textInput.getAdapter().getCount() == 1
+        assertTrue("shortcut suggested", run.await(() -> fragment.textInput.getAdapter().getCount() == 1
                 && fragment.textInput.getAdapter().getItem(0) instanceof com.zopim.model.dto.Shortcut));
         fragment.textInput.getOnItemClickListener().onItemClick(null, null, 0, 0);
         assertEquals("Which one?\n[option] Yes\n[option] No", fragment.textInput.getText().toString());
         fragment.buttonSend.performClick();
-        assertTrue("option message confirmed", waitFor(() -> rows("Which one?").size() == 1
+        assertTrue("option message confirmed", run.await(() -> rows("Which one?").size() == 1
                 && rows("Which one?").get(0).getStatus() == LogEntry.Status.CONFIRMED));
         assertEquals("Yes/No", server.requests("chat.msg").get(0).get("options").getAsString());
         assertEquals(List.of("Yes", "No"), List.of(rows("Which one?").get(0).getOptions()));
 
         // tags: the full new set each time
         activity.chatSession.getChatApi().setChatTags(channel, new String[] {"vip"}, null, null);
-        assertTrue("tag added", waitFor(() -> account.chatTags(channel).equals(java.util.Set.of("vip"))
+        assertTrue("tag added", run.await(() -> account.chatTags(channel).equals(java.util.Set.of("vip"))
                 && fragment.getCurrentChat().getTags().contains("vip")));
         activity.chatSession.getChatApi().setChatTags(channel, new String[0], null, null);
-        assertTrue("tag removed", waitFor(() -> account.chatTags(channel).isEmpty()
+        assertTrue("tag removed", run.await(() -> account.chatTags(channel).isEmpty()
                 && !fragment.getCurrentChat().getTags().contains("vip")));
-        assertTrue("tag rows in the log", waitFor(() -> typed(LogEntry.Type.TAGS_UPDATE) == 2));
+        assertTrue("tag rows in the log", run.await(() -> typed(LogEntry.Type.TAGS_UPDATE) == 2));
 
         shadowOf(activity).clickMenuItem(R.id.request_rating);
-        assertTrue("rating requested", waitFor(() -> typed(LogEntry.Type.RATING_REQUEST) == 1));
+        assertTrue("rating requested", run.await(() -> typed(LogEntry.Type.RATING_REQUEST) == 1));
         account.visitorRates(nick, "good", "great");
-        assertTrue("visitor's rating shows", waitFor(() -> typed(LogEntry.Type.RATING) == 1));
+        assertTrue("visitor's rating shows", run.await(() -> typed(LogEntry.Type.RATING) == 1));
 
         shadowOf(activity).clickMenuItem(R.id.email_chat_transcript);
         confirmDialog("email.transcript", "not-an-address");
         assertNotNull("bad address keeps the dialog", activity.getSupportFragmentManager().findFragmentByTag("email.transcript"));
         confirmDialog("email.transcript", "vic@x.test");
-        assertTrue("transcript mailed", waitFor(() -> account.outbox().stream().anyMatch(
+        assertTrue("transcript mailed", run.await(() -> account.outbox().stream().anyMatch(
                 o -> "vic@x.test".equals(o.get("to").getAsString()) && channel.equals(o.get("channel").getAsString()))));
 
         shadowOf(activity).clickMenuItem(R.id.translateChat);
-        assertTrue("translation offered", waitFor(() -> fragment.translationFragment.getVisibility() == View.VISIBLE));
+        assertTrue("translation offered", run.await(() -> fragment.translationFragment.getVisibility() == View.VISIBLE));
         fragment.startTranslatingBtn.performClick();
-        assertTrue("visitor messages translated", waitFor(() -> fragment.presenter.chatLogAdapter.isTranslating()
+        assertTrue("visitor messages translated", run.await(() -> fragment.presenter.chatLogAdapter.isTranslating()
                 && rows("Hello?").get(0).getTranslatedMessage() != null));
         assertEquals(1, server.requests("chat.translate").size());
         shadowOf(activity).clickMenuItem(R.id.stopTranslation);
@@ -156,7 +154,7 @@ public class ChatScreenTest {
 
         shadowOf(activity).clickMenuItem(R.id.ban_visitor);
         confirmDialog("ban.visitor", "spam");
-        assertTrue("visitor banned", waitFor(() -> account.bannedVisitors().contains(nick)));
+        assertTrue("visitor banned", run.await(() -> account.bannedVisitors().contains(nick)));
         assertEquals("spam", server.requests("ban_visitor").get(0).get("reason").getAsString());
     }
 
@@ -179,7 +177,7 @@ public class ChatScreenTest {
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(
                 androidx.core.content.FileProvider.getUriForFile(app, "com.zopim.ZopimApp.fileprovider", file)));
 
-        assertTrue("file entry in the log", waitFor(() -> typed(LogEntry.Type.AGENT_FILE) == 1));
+        assertTrue("file entry in the log", run.await(() -> typed(LogEntry.Type.AGENT_FILE) == 1));
         LogEntry entry = null;
         for (int i = 0; i < fragment.presenter.chatLogAdapter.getItemCount(); i++) {
             if (fragment.presenter.chatLogAdapter.getEntry(i).getType() == LogEntry.Type.AGENT_FILE) {
@@ -193,20 +191,19 @@ public class ChatScreenTest {
     @Test
     public void refusedRequestShowsPermissionDialog() throws Exception {
         // this account's admins may ban only in chats they serve; the app only knows "not none"
-        server.stop();
+        run.stop();
         com.google.gson.JsonObject data = com.google.gson.JsonParser.parseString(java.nio.file.Files.readString(
                 StandInServer.dataDir().resolve("accounts.json"))).getAsJsonObject();
         data.getAsJsonArray("accounts").get(0).getAsJsonObject().getAsJsonObject("roles")
                 .getAsJsonObject("admin").addProperty("visitor.ban", "own");
-        server = new StandInServer(StandInServer.dataDir(), data);
-        server.start(0);
+        run = new SignedInApp(data);
+        server = run.server;
         account = server.account();
-        app.getSessionManager().setCluster(server.clusterSeed());
         openWaitingChat();
 
         shadowOf(activity).clickMenuItem(R.id.ban_visitor);
         confirmDialog("ban.visitor", "spam");
-        assertTrue("permission dialog", waitFor(() -> {
+        assertTrue("permission dialog", run.await(() -> {
             android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             return d instanceof android.app.AlertDialog && d.isShowing()
                     && app.getString(R.string.zopim_android_permission_visitor_ban).equals(
@@ -224,10 +221,10 @@ public class ChatScreenTest {
         try {
             // the back end goes away: the request waits for a connection and no reply comes
             server.stop();
-            assertTrue("connection lost", waitFor(() -> activity.chatSession.getConnectionState()
+            assertTrue("connection lost", run.await(() -> activity.chatSession.getConnectionState()
                     != ChatConnectionState.LOADED));
             shadowOf(activity).clickMenuItem(R.id.request_rating);
-            assertTrue("timeout toast", waitFor(() -> app.getString(R.string.zopim_android_expiry_rating)
+            assertTrue("timeout toast", run.await(() -> app.getString(R.string.zopim_android_expiry_rating)
                     .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
         } finally {
             chat.ChatCommand.REQUEST_RATING.setTimeout(timeout);
@@ -241,11 +238,11 @@ public class ChatScreenTest {
 
         // the log keeps the order of the back end's keys, whoever wrote
         account.visitorSays(nick, "one");
-        assertTrue(waitFor(() -> logHas("one")));
+        assertTrue(run.await(() -> logHas("one")));
         send("two");
-        assertTrue(waitFor(() -> rows("two").size() == 1 && rows("two").get(0).getStatus() == LogEntry.Status.CONFIRMED));
+        assertTrue(run.await(() -> rows("two").size() == 1 && rows("two").get(0).getStatus() == LogEntry.Status.CONFIRMED));
         account.visitorSays(nick, "three");
-        assertTrue(waitFor(() -> logHas("three")));
+        assertTrue(run.await(() -> logHas("three")));
         assertTrue("in order", position("one") < position("two") && position("two") < position("three"));
 
         // typing: the agent's typing goes out while there is text; the visitor's ends with the message
@@ -258,15 +255,15 @@ public class ChatScreenTest {
         typing = server.requests("chat.action.typing");
         assertTrue(!typing.get(typing.size() - 1).get("typing").getAsBoolean());
         account.visitorTyping(nick, true);
-        assertTrue(waitFor(() -> fragment.textViewTyping.getVisibility() == View.VISIBLE));
+        assertTrue(run.await(() -> fragment.textViewTyping.getVisibility() == View.VISIBLE));
         account.visitorSays(nick, "four");
-        assertTrue(waitFor(() -> logHas("four") && fragment.textViewTyping.getVisibility() != View.VISIBLE));
+        assertTrue(run.await(() -> logHas("four") && fragment.textViewTyping.getVisibility() != View.VISIBLE));
 
         // a message the back end never confirms shows pending, then unsent after the send timer
         server.leaveUnanswered("chat.msg");
         send("lost?");
         assertEquals(LogEntry.Status.PENDING, rows("lost?").get(0).getStatus());
-        assertTrue("marked unsent", waitFor(() -> rows("lost?").get(0).getStatus() == LogEntry.Status.UNSENT));
+        assertTrue("marked unsent", run.await(() -> rows("lost?").get(0).getStatus() == LogEntry.Status.UNSENT));
         assertEquals(1, rows("lost?").size());
         assertTrue("never reached the visitor", !account.messagesToVisitor(nick).contains("lost?"));
     }
@@ -275,15 +272,11 @@ public class ChatScreenTest {
 
     /** Alice signs in; a visitor asks for a chat; the chat screen opens as the visitor row does. */
     private void openWaitingChat() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((android.widget.TextView) login.findViewById(R.id.loginEmailField)).setText("alice@x.test");
-        ((android.widget.TextView) login.findViewById(R.id.loginPasswordField)).setText("alice-pass-1");
-        login.findViewById(R.id.loginSignInWithZopimButton).performClick();
-        assertNotNull("home", follow(MainActivity.class));
+        run.home();
 
         nick = account.addVisitor("Visitor Vic", 1L, null);
         channel = account.startChat(nick, "Hello?");
-        assertTrue("visitor known to the app", waitFor(() -> app.getChatModel().getVisitorManager().getVisitor(nick) != null));
+        assertTrue("visitor known to the app", run.await(() -> app.getChatModel().getVisitorManager().getVisitor(nick) != null));
 
         Intent intent = new Intent(app, ChatActivity.class);
         intent.putExtra("chat.id", channel);
@@ -291,12 +284,12 @@ public class ChatScreenTest {
         intent.putExtra("displayname.key", "Visitor Vic");
         activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
         fragment = (ChatFragment) activity.getSupportFragmentManager().findFragmentById(R.id.chatFragment);
-        assertTrue("chat shown", waitFor(() -> fragment.getCurrentChat() != null && fragment.presenter.hasAdapter()));
+        assertTrue("chat shown", run.await(() -> fragment.getCurrentChat() != null && fragment.presenter.hasAdapter()));
     }
 
-    private void accept() {
+    private void accept() throws Exception {
         fragment.joinChatButton.performClick();
-        assertTrue("input bar once served", waitFor(() -> fragment.chatInputBar.getVisibility() == View.VISIBLE));
+        assertTrue("input bar once served", run.await(() -> fragment.chatInputBar.getVisibility() == View.VISIBLE));
     }
 
     private int typed(LogEntry.Type type) {
@@ -357,6 +350,7 @@ public class ChatScreenTest {
         return !rows(message).isEmpty();
     }
 
+    /** Runs the main looper while the given wall time passes (the send timer and the socket have their own threads). */
     private void idle(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
@@ -367,40 +361,5 @@ public class ChatScreenTest {
                 throw new RuntimeException(e);
             }
         } while (System.currentTimeMillis() < end);
-    }
-
-    private boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15_000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        return false;
-    }
-
-    /** Starts each activity the app opens, as Android would, until one of the given class shows. */
-    private Activity follow(Class<? extends Activity> target) throws Exception {
-        long end = System.currentTimeMillis() + 30_000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
-                Activity started = Robolectric.buildActivity(
-                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-                        .setup().get();
-                if (target.isInstance(started)) {
-                    return started;
-                }
-            }
-            Thread.sleep(50);
-        }
-        return null;
     }
 }
