@@ -363,6 +363,11 @@ public class ChatFragment extends Fragment implements ChatPresenter.ChatView {
 
     @Override
     public void showOffline() {
+        showNoneAvailable();
+    }
+
+    /** The chat can't be shown (offline, or no visitor): the none-available view instead. */
+    private void showNoneAvailable() {
         runOnMain(() -> {
             if (noneAvailableView == null) {
                 return;
@@ -461,14 +466,7 @@ public class ChatFragment extends Fragment implements ChatPresenter.ChatView {
 
     @Override
     public void showNoVisitor() {
-        runOnMain(() -> {
-            if (noneAvailableView == null) {
-                return;
-            }
-            hideLoadingViews();
-            noneAvailableView.setVisibility(View.VISIBLE);
-            updateBars();
-        });
+        showNoneAvailable();
     }
 
     @Override
