@@ -252,26 +252,6 @@ public class SoundPreferences implements UserProfile2 {
     }
 
     @Override
-    public String getVisitorSound() {
-        return incomingVisitorSound;
-    }
-
-    @Override
-    public String getChatSound() {
-        return chatRequestSound;
-    }
-
-    @Override
-    public String getMessageSound() {
-        return incomingMessageSound;
-    }
-
-    @Override
-    public String getTriggerSound() {
-        return triggerActivatedSound;
-    }
-
-    @Override
     public String getDisconnectedSound() {
         return disconnectionSound;
     }

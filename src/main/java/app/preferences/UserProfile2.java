@@ -64,14 +64,6 @@ public interface UserProfile2 extends SessionSettings.SettingListener {
 
     String getOperatingHoursChannelId();
 
-    String getVisitorSound();
-
-    String getChatSound();
-
-    String getMessageSound();
-
-    String getTriggerSound();
-
     String getDisconnectedSound();
 
     String getOperatingHoursSound();

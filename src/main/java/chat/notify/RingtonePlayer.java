@@ -39,13 +39,13 @@ public class RingtonePlayer implements NotificationSounds {
     private String soundNameFor(NotificationSounds.SoundCategory sc) {
         switch (sc) {
             case INCOMING_CHAT:
-                return settings.getProfile().getChatSound();
+                return settings.getProfile().getIncomingChatSound();
             case INCOMING_MESSAGE:
-                return settings.getProfile().getMessageSound();
+                return settings.getProfile().getIncomingMessageSound();
             case INCOMING_VISITOR:
-                return settings.getProfile().getVisitorSound();
+                return settings.getProfile().getIncomingVisitorSound();
             case TRIGGERED:
-                return settings.getProfile().getTriggerSound();
+                return settings.getProfile().getTriggerActivatedSound();
             case DISCONNECTED:
                 return settings.getProfile().getDisconnectedSound();
             case OPERATING_HOURS:
