@@ -108,6 +108,7 @@ public class RateAppTest {
         assertEquals("market://details?id=com.zopim.android", store.getDataString());
         SignedInApp.idle();
         assertNull("prompt closed", prompt(home));
+        assertTrue("not asked again", new RateAppRepository(run.app).isRateSuccessfullySubmitted());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -69,7 +70,12 @@ public class SettingsTest {
 
         ActivityController<SettingsActivity> settings = open();
         toggle(settings, "push_notifications");
-        assertNotNull("warning dialog", settings.get().getSupportFragmentManager().findFragmentByTag("warning.dialog"));
+        androidx.fragment.app.DialogFragment warning = (androidx.fragment.app.DialogFragment)
+                settings.get().getSupportFragmentManager().findFragmentByTag("warning.dialog");
+        assertNotNull("warning dialog", warning);
+        Button turnOff = ((AlertDialog) warning.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("the button that leaves push off", "Turn off", turnOff.getText().toString());
+        turnOff.performClick();
         settings.pause().stop().destroy();
         assertTrue("unregister sent", run.await(() -> server.requests("android.push.unregister").size() == 1));
 

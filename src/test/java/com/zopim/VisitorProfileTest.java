@@ -208,6 +208,9 @@ public class VisitorProfileTest {
 
             page.loadUrl(base + "/p/2"); // the user follows the page's link
             assertTrue(run.await(() -> title(web).equals("Page /p/2")));
+            run.leaveApp();
+            run.comeBack();
+            assertEquals("no reload on coming back", base + "/p/2", shadowOf(page).getLastLoadedUrl());
             pressBack(web);
             assertTrue("back goes to the previous page", run.await(() -> title(web).equals("Page /p/1")));
             assertFalse(web.isFinishing());

@@ -95,10 +95,6 @@ public class WebViewActivity extends BoundZopActivity {
 		super.onResume();
 		if (mUrl == null || mUrl.isEmpty()) {
 			finish();
-		} else {
-			// The URL is loaded again on every resume, including the first resume right after
-			// onCreate.
-			mWebview.loadUrl(mUrl);
 		}
 	}
 

@@ -56,6 +56,7 @@ public final class RateAppDialogFragment extends DialogFragment {
 
     private OnRateAppDialogListener onRateAppDialogListener;
     private RateAppDialogConfig rateAppDialogConfig;
+    private boolean closedByPositiveButton;
 
     /**
      * Shows the app icon, title, body and the rating bar with its dividers, and wires the listener
@@ -204,8 +205,7 @@ public final class RateAppDialogFragment extends DialogFragment {
         ((Button) getView().findViewById(R.id.rate_app_proceed_btn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                // The dialog is dismissed before POSITIVE is sent, so onDismiss has already
-                // reported NEGATIVE by the time the listener hears POSITIVE.
+                RateAppDialogFragment.this.closedByPositiveButton = true;
                 RateAppDialogFragment.this.dismissAllowingStateLoss();
                 OnRateAppDialogListener onRateAppDialogListener = RateAppDialogFragment.this.getOnRateAppDialogListener$android_rateapp_release();
                 if (onRateAppDialogListener != null) {
@@ -258,8 +258,8 @@ public final class RateAppDialogFragment extends DialogFragment {
                     appPackageName = null;
                 }
                 // POSITIVE is reported before the store is opened, so the listener hears it even
-                // if neither store intent can start; the NEGATIVE from onDismiss follows once the
-                // dialog closes.
+                // if neither store intent can start.
+                RateAppDialogFragment.this.closedByPositiveButton = true;
                 OnRateAppDialogListener onRateAppDialogListener = RateAppDialogFragment.this.getOnRateAppDialogListener$android_rateapp_release();
                 if (onRateAppDialogListener != null) {
                     onRateAppDialogListener.onActionButtons(rateAppDialogConfig.getRateAppDialogState(), RateAppActionButton.POSITIVE);
@@ -321,11 +321,9 @@ public final class RateAppDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
         super.onDismiss(dialogInterface);
-        // Every dismissal reports NEGATIVE for the current state, including the ones the positive
-        // buttons trigger in the feedback and Google Play states, so the listener sees POSITIVE
-        // and then NEGATIVE for the same dialog.
+        // A dismissal reports NEGATIVE for the current state, unless a positive button closed it.
         RateAppDialogConfig rateAppDialogConfig = this.rateAppDialogConfig;
-        if (rateAppDialogConfig != null) {
+        if (rateAppDialogConfig != null && !closedByPositiveButton) {
             OnRateAppDialogListener listener = this.onRateAppDialogListener;
             if (listener != null) {
                 listener.onActionButtons(rateAppDialogConfig.getRateAppDialogState(), RateAppActionButton.NEGATIVE);
