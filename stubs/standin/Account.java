@@ -84,6 +84,7 @@ public final class Account {
         final LinkedHashSet<String> members = new LinkedHashSet<>(), typing = new LinkedHashSet<>(),
                 tags = new LinkedHashSet<>(), agentsEver = new LinkedHashSet<>();
         String rating, comment;
+        JsonObject meta; // the support ticket made from the chat
         long start = System.currentTimeMillis();
 
         Chat(String channel, String visitorNick, String[] pair) {
@@ -408,6 +409,7 @@ public final class Account {
         for (String t : c.tags) tags.addProperty(t + "$bool", 1);
         j.add("tags", tags);
         j.add("log", logNode(c.log));
+        if (c.meta != null) j.add("meta", c.meta.deepCopy());
         if (!c.isAgentChat()) {
             JsonObject sessions = new JsonObject();
             for (Archived h : history.values()) {
@@ -1319,6 +1321,19 @@ public final class Account {
         e.add("attachment", att);
         long k = append(c, e, null);
         syncChat(c, o("log", logOf(k, e)), false);
+    }
+
+    /** The support integration makes a ticket of the visitor's chat: the chat's meta names it. Returns its id. */
+    public long chatBecomesTicket(String nick) {
+        synchronized (lock) {
+            Chat c = chats.get(visitor(nick).channel());
+            long ticket = ++counter;
+            c.meta = o("zendesk", o("create_task_status$string", "SUCCESS", "ticket_id$int", ticket,
+                    "ticket_created_at$int", System.currentTimeMillis() / 1000));
+            syncChat(c, o("meta", c.meta.deepCopy()), false);
+            flush();
+            return ticket;
+        }
     }
 
     /** The visitor leaves the site: the chat (if any) ends and the visitor is removed. */

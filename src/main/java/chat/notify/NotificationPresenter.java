@@ -31,6 +31,7 @@ import com.zopim.ui.main.MainActivity;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import app.preferences.SettingsProvider;
 import app.chat.session.ChatConnectionState;
@@ -422,10 +423,9 @@ public class NotificationPresenter implements ChannelListener {
             intent.putExtra("displayname.key", name);
         }
         stackBuilder.addNextIntent(intent);
-        // Every content intent shares request code 100, and FLAG_UPDATE_CURRENT replaces the
-        // extras. All notifications built here therefore open whatever extras were written most
-        // recently.
-        PendingIntent contentIntent = stackBuilder.getPendingIntent(100,
+        // Each chat gets its own request code, so FLAG_UPDATE_CURRENT replaces only that chat's
+        // extras and every notification opens its own chat.
+        PendingIntent contentIntent = stackBuilder.getPendingIntent(Objects.hash(key, groupName),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return contentIntent;
     }

@@ -2,6 +2,7 @@ package com.zopim;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import com.zopim.android.R;
 import com.zopim.ui.chat.ChatActivity;
@@ -67,11 +69,23 @@ public class BackgroundNotificationTest {
                 && account.visitorSnapshot(nick).get("agents").isJsonObject()
                 && account.visitorSnapshot(nick).getAsJsonObject("agents").size() > 0));
         leaveApp();
+        // Another visitor asks for a chat, then Carol writes: each notification opens its own chat.
+        String other = account.addVisitor("Dave");
+        account.startChat(other, "Dave here");
+        Notification otherRequest = awaitNotification(2, "Dave here");
         account.visitorSays(nick, "Anyone there?");
         Notification message = awaitNotification(3, "Anyone there?");
         assertEquals(app.getSessionManager().getProfile().getMessageChannelId(), message.getChannelId());
+        assertEquals(other, tap(otherRequest).getIntent().getStringExtra("visitor.key"));
         chat = tap(message);
         assertEquals(nick, chat.getIntent().getStringExtra("visitor.key"));
+
+        // With Carol's chat on screen, her next message shows there and notifies no more.
+        View log = chat.findViewById(R.id.chatMessagesListView);
+        account.visitorSays(nick, "Still there?");
+        assertTrue(run.await(() -> SignedInApp.texts(log).contains("Still there?")));
+        SignedInApp.idle();
+        assertNull("no notification for the chat on screen", shadowOf(notifications).getNotification(3));
     }
 
     private void leaveApp() throws InterruptedException {

@@ -9,7 +9,8 @@ import java.lang.reflect.Method;
  * The host's part that Robolectric leaves out: Android gives each start of the app a new process,
  * while Robolectric runs every test's app in one JVM. Before each app is created, this ends the
  * feature-flag SDK's process-wide state the way the end of its process would (its own shutdown),
- * drops the rate-app toolkit's singleton, and forgets the services that the last app ran.
+ * drops the rate-app toolkit's and Picasso's singletons and the file provider's paths, and forgets
+ * the services that the last app ran.
  */
 public class NewProcessPerApp implements TestEnvironmentLifecyclePlugin {
 
@@ -24,6 +25,15 @@ public class NewProcessPerApp implements TestEnvironmentLifecyclePlugin {
                     .getDeclaredField("holder");
             rateApp.setAccessible(true);
             rateApp.set(null, null);
+            // Picasso's default instance, made with the last app's context, too (none before the
+            // first app's main thread, which Picasso's class needs).
+            if (Class.forName("android.os.Looper", true, process).getMethod("getMainLooper").invoke(null) != null) {
+                Field picasso = Class.forName("com.squareup.picasso.Picasso", true, process).getDeclaredField("singleton");
+                picasso.setAccessible(true);
+                picasso.set(null, null);
+            }
+            // The file provider's paths, read from the last app's folders.
+            ((java.util.Map<?, ?>) field(Class.forName("androidx.core.content.FileProvider", true, process), "sCache")).clear();
             Class<?> core = Class.forName("io.rollout.client.Core", true, process);
             if (field(core, "instance") != null) {
                 Method shutdown = core.getDeclaredMethod("shutdown");

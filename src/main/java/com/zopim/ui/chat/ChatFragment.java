@@ -234,6 +234,24 @@ public class ChatFragment extends Fragment implements ChatPresenter.ChatView {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        tellChatOnScreen(getCurrentChat());
+    }
+
+    @Override
+    public void onPause() {
+        tellChatOnScreen(null);
+        super.onPause();
+    }
+
+    /** The app's notifications leave out the chat on screen; null when none is shown. */
+    private void tellChatOnScreen(Chat chat) {
+        ((ZopimApp) requireContext().getApplicationContext()).getNotificationManager()
+                .onChannelNameChanged(chat == null ? null : chat.getChannel());
+    }
+
+    @Override
     public void onDestroyView() {
         if (presenter != null) {
             presenter.stop();
@@ -450,6 +468,9 @@ public class ChatFragment extends Fragment implements ChatPresenter.ChatView {
                 return;
             }
             hideLoadingViews();
+            if (isResumed()) {
+                tellChatOnScreen(chat);
+            }
             if (presenter != null && presenter.chatLogAdapter != null) {
                 presenter.chatLogAdapter.setHeadersEnabled(offline);
             }

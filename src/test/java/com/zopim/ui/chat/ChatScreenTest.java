@@ -1,15 +1,19 @@
 package com.zopim.ui.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -186,6 +190,38 @@ public class ChatScreenTest {
         }
         assertTrue(entry.getAttachment().getFileName().endsWith(".txt"));
         assertEquals(Integer.valueOf(9), entry.getAttachment().getFileSize());
+    }
+
+    @Test
+    public void visitorPhotoIsDrawnInItsRow() throws Exception {
+        openWaitingChat();
+        accept();
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        account.visitorSendsFile(nick, "photo.png", "image/png", png.toByteArray());
+
+        assertTrue("photo drawn", run.await(() -> {
+            ImageView photo = fragment.chatMessagesListView.findViewById(R.id.imageViewChatMessage);
+            return photo != null && photo.getVisibility() == View.VISIBLE && photo.getDrawable() != null;
+        }));
+    }
+
+    @Test
+    public void ticketMadeOfTheChatOpensInTheSupportApp() throws Exception {
+        ComponentName supportApp = new ComponentName("com.zendesk.android", "com.zendesk.android.Launcher");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(supportApp);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(supportApp, launcher);
+        openWaitingChat();
+        accept();
+        assertFalse(shadowOf(activity).getOptionsMenu().findItem(R.id.view_support_ticket).isVisible());
+
+        account.chatBecomesTicket(nick);
+        assertTrue("ticket item shown", run.await(() ->
+                shadowOf(activity).getOptionsMenu().findItem(R.id.view_support_ticket).isVisible()));
+        shadowOf(activity).clickMenuItem(R.id.view_support_ticket);
+        assertEquals(supportApp, shadowOf(activity).getNextStartedActivity().getComponent());
     }
 
     @Test
