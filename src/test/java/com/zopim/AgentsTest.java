@@ -2,6 +2,7 @@ package com.zopim;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.graphics.drawable.GradientDrawable;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -76,6 +79,7 @@ public class AgentsTest {
         assertTrue("agents with status: " + SignedInApp.texts(list), run.await(() ->
                 SignedInApp.texts(list).contains("Bob B") && SignedInApp.texts(list).contains("Carol C")));
 
+        assertNotEquals("dot colours differ", color(team, R.drawable.agent_status_online), color(team, R.drawable.agent_status_away));
         assertEquals("status dots", Arrays.asList(color(team, R.drawable.agent_status_online), color(team, R.drawable.agent_status_away)),
                 Arrays.asList(dot(row(list, "Bob B")), dot(row(list, "Carol C"))));
         row(list, "Bob B").performClick();
@@ -342,12 +346,17 @@ public class AgentsTest {
     }
 
     private static int dot(View row) {
-        return ((GradientDrawable) ((ImageView) row.findViewById(R.id.agentStatusImage)).getDrawable().getCurrent())
-                .getColor().getDefaultColor();
+        return center(((ImageView) row.findViewById(R.id.agentStatusImage)).getDrawable().getCurrent());
     }
 
     private static int color(android.app.Activity screen, int drawable) {
-        return ((GradientDrawable) screen.getDrawable(drawable)).getColor().getDefaultColor();
+        return center(screen.getDrawable(drawable));
+    }
+
+    /** The colour at the middle of a placeholder image (one solid shape). */
+    private static int center(Drawable drawable) {
+        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     private static String str(JsonObject e, String key) {
