@@ -212,7 +212,8 @@ public class ChatsListAdapter extends BaseListAdapter<RecyclerView.ViewHolder, C
     }
 
     /**
-     * Replaces a matching chat in place without re-sorting. Chats not in the section are ignored.
+     * Replaces a matching chat in place without re-sorting. A chat not in the section yet is added
+     * in its sorted place.
      */
     void updateChat(Chat chat) {
         ListSection<Chat, Integer> section = getSection(chatViewType);
@@ -220,6 +221,8 @@ public class ChatsListAdapter extends BaseListAdapter<RecyclerView.ViewHolder, C
         if (index > -1) {
             section.getItems().set(index, chat);
             notifyItemChanged(index);
+        } else {
+            addChat(chat);
         }
     }
 
