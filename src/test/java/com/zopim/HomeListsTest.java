@@ -145,8 +145,8 @@ public class HomeListsTest {
             assertNotNull(run.follow(ChatActivity.class));
             assertEquals(home, run.back());
         }
-        assertTrue("served by the stand-in's queue, oldest request first",
-                account.chatLog(first).stream().anyMatch(e -> "agent:1001".equals(e.get("nick$string").getAsString())));
+        assertTrue("served by the stand-in's queue, oldest request first", run.await(() ->
+                account.chatLog(first).stream().anyMatch(e -> "agent:1001".equals(e.get("nick$string").getAsString()))));
         List<String> expected = Arrays.asList("Older chat", "First asker");
         assertTrue(expected + " " + names(chats), run.await(() -> names(chats).equals(expected)));
 
