@@ -114,10 +114,11 @@ public final class IntentLauncher {
             return;
         }
 
+        // The signed-in account's subdomain is its host, such as "acme.zendesk.com".
         String subdomain = AppInfo.getSubdomainOrDefault(null);
         if (subdomain != null) {
             Intent ticket = new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://" + subdomain + ".zendesk.com/agent/tickets/" + ticketId));
+                    Uri.parse("https://" + subdomain + "/agent/tickets/" + ticketId));
             ticket.setPackage(SUPPORT_APP_PACKAGE);
             if (start(activity, ticket, false)) {
                 return;

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.HttpAuthHandler;
@@ -27,6 +29,7 @@ import com.zendesk.toolkit.android.signin.OAuthSignInActivity;
 import com.zendesk.toolkit.android.signin.flow.AuthenticationActivity;
 import com.zendesk.toolkit.android.signin.flow.PrivacyPolicyActivity;
 import com.zopim.android.R;
+import com.zopim.ui.chat.ChatActivity;
 import com.zopim.ui.loading.LoadingExternalAuthenticationActivity;
 import com.zopim.ui.login.LoginActivity;
 import com.zopim.ui.main.MainActivity;
@@ -35,6 +38,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,12 +51,13 @@ import java.util.Base64;
 
 import java.util.List;
 
+import standin.Account;
 import standin.StandInServer;
 
 /**
  * J4: the login screen's toolkit sign-in: subdomain lookup, email and password against the
  * stand-in's sign-in service, back through the external-authentication loading screen, socket
- * login with sso, home.
+ * login with sso, home; J10's support ticket link after that sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ToolkitSignInTest {
@@ -101,6 +106,35 @@ public class ToolkitSignInTest {
         assertEquals(1, sso.size());
         assertEquals("acme", sso.get(0).get("subdomain").getAsString());
         assertTrue(run.server.isConnected("alice@x.test"));
+    }
+
+    @Test
+    public void supportTicketOfAChatOpensAtTheAccountsHost() throws Exception {
+        ComponentName supportApp = new ComponentName("com.zendesk.android", "com.zendesk.android.Launcher");
+        shadowOf(run.app.getPackageManager()).addActivityIfNotPresent(supportApp);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(run.app.getPackageManager()).addIntentFilterForActivity(supportApp, launcher);
+        Activity flow = openFlow();
+        lookUp(flow, "Acme");
+        signIn(flow, "alice@x.test", "alice-pass-1");
+        assertNotNull("home screen", run.follow(MainActivity.class));
+
+        Account account = run.server.account();
+        String nick = account.addVisitor("Visitor Vic", 2L, null);
+        String channel = account.startChat(nick, "Hello?");
+        assertTrue(run.await(() -> run.app.getChatModel().getVisitorManager().getVisitor(nick) != null));
+        Activity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(run.app, ChatActivity.class)
+                .putExtra("chat.id", channel).putExtra("visitor.key", nick)).setup().get();
+        assertTrue("chat shown", run.await(() -> chat.findViewById(R.id.joinChatButton).isShown()));
+        chat.findViewById(R.id.joinChatButton).performClick();
+        long ticket = account.chatBecomesTicket(nick);
+        assertTrue("ticket item shown", run.await(() -> shadowOf(chat).getOptionsMenu().findItem(R.id.view_support_ticket) != null
+                && shadowOf(chat).getOptionsMenu().findItem(R.id.view_support_ticket).isVisible()));
+        shadowOf(chat).clickMenuItem(R.id.view_support_ticket);
+        Intent view = shadowOf(chat).getNextStartedActivity();
+        assertEquals("com.zendesk.android", view.getPackage());
+        assertEquals("https://acme.zendesk.com/agent/tickets/" + ticket, view.getDataString());
     }
 
     @Test
