@@ -211,6 +211,8 @@ public class VisitorProfileTest {
             run.leaveApp();
             run.comeBack();
             assertEquals("no reload on coming back", base + "/p/2", shadowOf(page).getLastLoadedUrl());
+            SignedInApp.idle();
+            assertEquals("the title stays the page's", "Page /p/2", title(web));
             pressBack(web);
             assertTrue("back goes to the previous page", run.await(() -> title(web).equals("Page /p/1")));
             assertFalse(web.isFinishing());

@@ -106,16 +106,17 @@ public class WebViewActivity extends BoundZopActivity {
 		}
 
 		/**
-		 * The title falls back to the page URL when the page has no title.
+		 * The title becomes the page's, which falls back to the page URL when the page has no
+		 * title; it is kept so that a later action bar setup shows it too.
 		 */
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			mUrlLoadingProgress.setVisibility(View.GONE);
 			mWebview.setVisibility(View.VISIBLE);
+			mTitle = (view.getTitle() != null && !view.getTitle().isEmpty()) ? view.getTitle() : view.getUrl();
 			final ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
-				actionBar.setTitle((view.getTitle() != null && !view.getTitle().isEmpty()) ?
-						view.getTitle() : view.getUrl());
+				actionBar.setTitle(mTitle);
 			}
 		}
 
