@@ -3,7 +3,9 @@ package com.zopim;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,6 +79,16 @@ public final class SignedInApp {
             throw new AssertionError("home screen not reached");
         }
         return home;
+    }
+
+    /** The Zendesk Support app is installed, with a launcher screen; its screen's name is returned. */
+    public ComponentName installSupportApp() {
+        ComponentName supportApp = new ComponentName("com.zendesk.android", "com.zendesk.android.Launcher");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(supportApp);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(supportApp, launcher);
+        return supportApp;
     }
 
     /** The user leaves the app (HOME): the front screen is paused and every shown screen stopped. */

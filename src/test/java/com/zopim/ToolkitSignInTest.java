@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.HttpAuthHandler;
@@ -110,11 +108,7 @@ public class ToolkitSignInTest {
 
     @Test
     public void supportTicketOfAChatOpensAtTheAccountsHost() throws Exception {
-        ComponentName supportApp = new ComponentName("com.zendesk.android", "com.zendesk.android.Launcher");
-        shadowOf(run.app.getPackageManager()).addActivityIfNotPresent(supportApp);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(run.app.getPackageManager()).addIntentFilterForActivity(supportApp, launcher);
+        run.installSupportApp();
         Activity flow = openFlow();
         lookUp(flow, "Acme");
         signIn(flow, "alice@x.test", "alice-pass-1");

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -208,11 +207,7 @@ public class ChatScreenTest {
 
     @Test
     public void ticketMadeOfTheChatOpensInTheSupportApp() throws Exception {
-        ComponentName supportApp = new ComponentName("com.zendesk.android", "com.zendesk.android.Launcher");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(supportApp);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(supportApp, launcher);
+        ComponentName supportApp = run.installSupportApp();
         openWaitingChat();
         accept();
         assertFalse(shadowOf(activity).getOptionsMenu().findItem(R.id.view_support_ticket).isVisible());
