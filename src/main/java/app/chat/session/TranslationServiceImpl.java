@@ -148,7 +148,8 @@ public class TranslationServiceImpl implements TranslationService {
   }
 
   @Override public boolean isTranslating(Chat c) {
-    return states.get(c.getChannel()) != null;
+    ChatTranslationState state = states.get(c.getChannel());
+    return state != null && state.getStatus() == TranslationStatus.TRANSLATING;
   }
 
   @Override public void setClient(ChatApi client) {
