@@ -106,6 +106,7 @@ class ChatHistoryFragment : BaseFragment(), ChatHistoryView, ChatHistoryNavigati
         val mapper = ChatHistoryViewModelMapper(
             context!!.applicationContext
         )
+        presenter?.release()
         presenter = ChatHistoryPresenter(
             controller,
             mapper,
