@@ -111,6 +111,7 @@ public final class ChatHistoryPresenter {
 
     public void clearFilter() {
         this.filterSelection = null;
+        loadingMore = false;
         if (view != null) view.showState(new ChatHistoryViewState(LOADING));
         refresh();
     }
