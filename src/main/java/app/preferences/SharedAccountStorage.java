@@ -115,7 +115,7 @@ public class SharedAccountStorage implements AccountStorage {
 
     @Override
     public void setPassword(CharSequence password) {
-        if (Comparisons.contentEquals(this.password, password)) {
+        if (password != null && Comparisons.contentEquals(this.password, password)) {
             return;
         }
 
@@ -125,6 +125,7 @@ public class SharedAccountStorage implements AccountStorage {
             this.password = StringUtils2.toStringBuilder(encryptor.encrypt(password.toString()));
         } else {
             this.password = null;
+            sealedPassword = null;
         }
 
         if (savePassword) {

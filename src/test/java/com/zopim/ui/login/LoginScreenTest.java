@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.zopim.android.R;
@@ -54,6 +55,19 @@ public class LoginScreenTest {
         assertReason("EXTRA_ZENDESK_SERVER_ERROR", R.string.zopim_android_login_server_error_body);
         assertReason("EXTRA_NO_REQUIRED_PRODUCT", 0);
         assertReason("SOMETHING_ELSE", 0);
+    }
+
+    @Test
+    public void uncheckingSavePasswordForgetsTheSavedPassword() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.loginPasswordField)).setText("secret-1");
+        CheckBox save = login.findViewById(R.id.loginSavePasswordCheckBox);
+        save.setChecked(false);
+        save.setChecked(true);
+        save.setChecked(false);
+
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("", ((TextView) again.findViewById(R.id.loginPasswordField)).getText().toString());
     }
 
     private static void assertReason(String action, int message) {
