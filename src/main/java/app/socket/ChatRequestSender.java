@@ -471,11 +471,14 @@ public class ChatRequestSender implements ChatApi, RequestQueue.ConnectionCallba
                 data.put("to", to);
             }
 
-            // The local log update is fed to the message handler before the send decision, so the
-            // message appears in the channel whether or not it is sent now.
+            // The local log update is fed to the message handler before the send decision, so when
+            // a connection exists the message appears in the channel whether or not it is sent now.
             final JSONObject obj = buildLogUpdate(buffer.toString(), channel, options, currentTime, displayName, senderNickname, clientId, LogEntry.Status.PENDING.ordinal());
             // add the log update
-            connection.getListener().onMessages(connection, new String[]{obj.toString()});
+            final ChatConnection conn = connection;
+            if (conn != null) {
+                conn.getListener().onMessages(conn, new String[]{obj.toString()});
+            }
 
             // This checks only that the connection exists and the session is loaded, not the
             // socket state. A loaded session on a disconnected socket still goes to sendRequest,
