@@ -63,7 +63,7 @@ public class RequestMonitor implements RequestQueue {
         // Iterates over a copy, because entries are removed during the loop.
         Map<Long, PendingRequest> requests = new HashMap<>(pendingRequests);
         for (final PendingRequest pending : requests.values()) {
-            // clearPending sets executor to null, which stops expiry partway through a pass.
+            // removeIdleTimerIfDone sets executor to null, which stops expiry partway through a pass.
             if (executor == null) {
                 // Stopped
                 return;
@@ -170,6 +170,7 @@ public class RequestMonitor implements RequestQueue {
                 pendingRequests.remove(request.getId());
             }
         }
+        ensureExecutor();
         removeIdleTimerIfDone();
     }
 
