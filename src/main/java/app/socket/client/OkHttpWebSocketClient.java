@@ -164,7 +164,7 @@ public class OkHttpWebSocketClient implements WebSocketClient {
             logger.debug("Socket closing by peer [%s] %s", code, reason);
             notifyState(SocketListener.ConnectionState.CLOSING);
             // Completes the close handshake the peer started.
-            socket.close(code, null);
+            socket.close(code == 1005 ? CLOSE_NORMAL : code, null);
         }
 
         @Override
