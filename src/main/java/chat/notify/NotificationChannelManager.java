@@ -270,8 +270,9 @@ public class NotificationChannelManager {
         }
 
         NotificationChannel currentChannel = notifManager.getNotificationChannel(channelId);
-        // currentChannel is used without a null check, so the stored id must refer to an existing
-        // channel.
+        if (currentChannel == null) {
+            return;
+        }
         boolean hasChanges = showBadge != currentChannel.canShowBadge();
 
         if (hasChanges) {
@@ -361,6 +362,9 @@ public class NotificationChannelManager {
         }
 
         NotificationChannel currentChannel = notifManager.getNotificationChannel(channelId);//existing channel
+        if (currentChannel == null) {
+            return;
+        }
         boolean currentState = isChannelEnabled(currentChannel);//current channel state
 
         // XOR is true only when exactly one side is enabled, for example active=true and
