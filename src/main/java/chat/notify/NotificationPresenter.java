@@ -556,6 +556,7 @@ public class NotificationPresenter implements ChannelListener {
                     .setColor(AppColors.NOTIFICATION);
         }
 
+        disconnectedBuilder.setContentText(status).setTicker(status);
         Notification notification = disconnectedBuilder.build();
         applySoundAndVibration(NotificationSounds.SoundCategory.DISCONNECTED, notification);
         // Clearing everything also cancels id 4, so the new disconnect notification is posted
@@ -600,11 +601,11 @@ public class NotificationPresenter implements ChannelListener {
     @Override
     public void onChannelChanged(ChatEvent.ChatEventType type, String id) {
         switch (type) {
-            // Unlisted types, including DISCONNECTED, move the disconnect builder onto the ongoing
-            // channel id.
+            // Unlisted types, including DISCONNECTED, move the disconnect builder onto the
+            // disconnected channel id.
             default:
                 if (disconnectedBuilder != null) {
-                    disconnectedBuilder.setChannelId(app.getSessionManager().getProfile().getOngoingChannelId());
+                    disconnectedBuilder.setChannelId(app.getSessionManager().getProfile().getDisconnectedChannelId());
                 }
                 break;
             case INCOMING_VISITOR:
