@@ -33,11 +33,13 @@ public class RemoteConfig {
 	}
 
 	public void fetch(Activity activity) {
-		// With no consumer due, the fetch is skipped but consumers are still notified; this path
-		// dereferences the config, so init must have finished.
+		// With no consumer due, the fetch is skipped but consumers are still notified once init
+		// has finished.
 		if (!shouldFetch()) {
 			//ensure all is initialized
-			notifyConsumers(activity);
+			if (mFirebaseRemoteConfig != null) {
+				notifyConsumers(activity);
+			}
 			return;
 		}
 
@@ -73,16 +75,19 @@ public class RemoteConfig {
 		mConsumers.remove(configConsumer);
 	}
 
-	private void notifyConsumers(Activity activity) {
+	private void notifyConsumers(final Activity activity) {
 		// Activation comes before notifying so consumers read the newly fetched values.
-		mFirebaseRemoteConfig.activate();
-
-		for (ConfigConsumer consumer : mConsumers) {
-			// Only consumers that are due receive the config.
-			if (consumer.shouldFetch()) {
-				consumer.configFetched(mFirebaseRemoteConfig, activity);
+		mFirebaseRemoteConfig.activate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
+			@Override
+			public void onComplete(Task<Boolean> task) {
+				for (ConfigConsumer consumer : mConsumers) {
+					// Only consumers that are due receive the config.
+					if (consumer.shouldFetch()) {
+						consumer.configFetched(mFirebaseRemoteConfig, activity);
+					}
+				}
 			}
-		}
+		});
 	}
 
 	private boolean shouldFetch() {
