@@ -141,14 +141,13 @@ public class IpmManager implements RemoteConfig.ConfigConsumer {
 	}
 
 	/**
-	 * The count increases by one each time, while the message key is never written here, so it
-	 * stays unset.
+	 * The count increases by one each time, and the message key of the shown message is stored.
 	 */
 	void setShown(Ipm ipm) {
 		String countKey = countKey(ipm.getType());
 		long ls = System.currentTimeMillis();
 		int count = mSharedPrefs.getInt(countKey, 0) + 1;
-		mSharedPrefs.edit().putLong(lastShownKey(ipm.getType()), ls).apply();
+		mSharedPrefs.edit().putLong(lastShownKey(ipm.getType()), ls).putString(msgKeyKey(ipm.getType()), ipm.getMsgKey()).apply();
 		mSharedPrefs.edit().putInt(countKey, count).apply();
 	}
 

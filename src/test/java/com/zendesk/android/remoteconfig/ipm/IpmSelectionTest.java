@@ -77,6 +77,16 @@ public class IpmSelectionTest {
     }
 
     @Test
+    public void aNewMessageKeyStartsItsCountOver() throws Exception {
+        server.setRemoteConfig("custom", "{\"msg_key\":\"a\",\"frequency\":0,\"count\":1,\"messages\":{\"en\":{\"title\":\"a\"}}}");
+        assertEquals(List.of(IpmType.CUSTOM), fetchAndShow());
+        assertEquals("its one showing used", List.of(), fetchAndShow());
+
+        server.setRemoteConfig("custom", "{\"msg_key\":\"b\",\"frequency\":0,\"count\":1,\"messages\":{\"en\":{\"title\":\"b\"}}}");
+        assertEquals("the new message shows", List.of(IpmType.CUSTOM), fetchAndShow());
+    }
+
+    @Test
     public void discontinuedShowsEveryTimeUntilItsValueIsEmpty() throws Exception {
         server.setRemoteConfig("discontinued", "{\"count\":1,\"block\":true,\"messages\":{\"en\":{\"title\":\"d\"}}}");
         server.setRemoteConfig("custom", "{\"frequency\":0,\"messages\":{\"en\":{\"title\":\"c\"}}}");
