@@ -54,10 +54,11 @@ public class TwoFactorAuthCallbackAdapter<E, F> implements Callback<E> {
             // the body is extracted.
             if (response.code() == 202) {
                 tzendeskCallback.onError(new SecondFactorErrorResponse(response));
-            } else {
-                // Any other code, including non-2xx ones, reaches onSuccess; the body may then be
-                // null and is passed to the extractor as is.
+            } else if (response.isSuccessful()) {
+                // Any other 2xx code reaches onSuccess; the body is passed to the extractor as is.
                 tzendeskCallback.onSuccess(extractor.extract(response.body()));
+            } else {
+                tzendeskCallback.onError(RetrofitErrorResponse.response(response));
             }
         }
     }
