@@ -12,6 +12,7 @@ import java.time.ZonedDateTime;
 import java.time.format.DateTimeParseException;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Reads either the "yyyy-MM-dd HH:mm:ss" format or ISO 8601 with an offset, and always writes ISO
@@ -22,8 +23,9 @@ public final class UtcDateTypeAdapter extends TypeAdapter<Date> {
     private static final SimpleDateFormat TALK_DATE_FORMAT;
 
     static {
-        // No time zone is set, so this format uses the JVM default zone, not UTC.
+        // The time zone is set to UTC, so this format does not use the JVM default zone.
         TALK_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK);
+        TALK_DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     @Override
