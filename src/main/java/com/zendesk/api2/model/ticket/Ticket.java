@@ -328,8 +328,8 @@ public class Ticket implements ModelIdentifier, Cloneable {
 	}
 	
 	public boolean isPublic() {
-		// Unboxes the Boolean field, so this throws when the flag was never set.
-		return isPublic;
+		// The Boolean field is null when the flag was never set; that reads as false.
+		return isPublic != null && isPublic;
 	}
 
 	public void setAdditionalTags(List<String> additionalTags) {
