@@ -4,6 +4,7 @@ import com.zendesk.api2.rx.AuthenticationManager;
 import com.zendesk.util.StringUtils;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -32,7 +33,7 @@ public class RequestInterceptor implements Interceptor {
      */
     private static RequestInterceptor instance;
 
-    private Map<String, String> headerMap = new HashMap<>();
+    private Map<String, String> headerMap = Collections.synchronizedMap(new HashMap<String, String>());
     private String userAgent;
     private Locale currentLocale = Locale.getDefault();
 
@@ -75,10 +76,12 @@ public class RequestInterceptor implements Interceptor {
         Request.Builder requestBuilder = original.newBuilder();
 
         // Add any headers:
-        for (String key : headerMap.keySet()) {
-            // addHeader appends rather than replaces, so a header the request already carries ends
-            // up with two values.
-            requestBuilder.addHeader(key, headerMap.get(key));
+        synchronized (headerMap) {
+            for (String key : headerMap.keySet()) {
+                // addHeader appends rather than replaces, so a header the request already carries ends
+                // up with two values.
+                requestBuilder.addHeader(key, headerMap.get(key));
+            }
         }
 
         // Add the locale param:
