@@ -361,6 +361,7 @@ public final class RateAppDialogFragment extends DialogFragment {
      */
     public final void setDialogContent(RateAppDialogConfig rateAppDialogConfig) {
         Intrinsics.checkParameterIsNotNull(rateAppDialogConfig, "rateAppDialogConfig");
+        this.rateAppDialogConfig = rateAppDialogConfig;
         switch (rateAppDialogConfig.getRateAppDialogState()) {
             case INIT:
                 setDialogWithInitState(rateAppDialogConfig);
