@@ -83,6 +83,7 @@ class RateAppVectorRatingBar @JvmOverloads internal constructor(
             if (inner != null) {
                 drawable.wrappedDrawable = tileify(inner, clip)
             }
+            return drawable
         } else if (drawable is LayerDrawable) {
             val background: LayerDrawable = drawable
             val N = background.numberOfLayers
