@@ -35,6 +35,7 @@ final class CryptoKeyUtils {
                 buffer.append(i);
             }
 
+            buffer.setLength(length);
             initializationString = buffer.toString();
         } else if (key.length() > length) {
             initializationString = key.substring(0, length);
