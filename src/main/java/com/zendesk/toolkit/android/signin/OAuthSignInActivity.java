@@ -32,6 +32,7 @@ public class OAuthSignInActivity extends NetworkAwareActivity implements DialogI
     private static final String EXTRA_AUTHENTICATION_MODE = "authenticationMode";
     private static final String EXTRA_AUTHENTICATION_STEP = "authenticationStep";
     private static final String EXTRA_SUBDOMAIN = "subdomain";
+    private static final String STATE_WEB_VIEW_SHOWN = "webViewShown";
 
     /**
      * Intents built here always carry the request step. An intent without this extra falls back to
@@ -119,6 +120,14 @@ public class OAuthSignInActivity extends NetworkAwareActivity implements DialogI
         // session.
         CookieManager.getInstance().removeAllCookie();
         webView.loadUrl(authenticationUrl);
+    }
+
+    private void recreateWebView() {
+        configureWindow();
+        webView = new OAuthWebView(this, appConfiguration);
+        webView.setUserAgent(dependencyProvider.provideUserAgent());
+        webView.setWebViewClientListener(OAuthSignInActivity.this);
+        setContentView(webView);
     }
 
     private void propagateAuthenticationResult(Uri resultUri) {
@@ -229,6 +238,8 @@ public class OAuthSignInActivity extends NetworkAwareActivity implements DialogI
             propagateAuthenticationResult(intent.getData());
         } else if (savedInstanceState == null) {
             presenter.init();
+        } else if (savedInstanceState.getBoolean(STATE_WEB_VIEW_SHOWN)) {
+            recreateWebView();
         }
     }
 
@@ -251,6 +262,7 @@ public class OAuthSignInActivity extends NetworkAwareActivity implements DialogI
         super.onSaveInstanceState(outState);
         if (webView != null) {
             webView.saveState(outState);
+            outState.putBoolean(STATE_WEB_VIEW_SHOWN, true);
         }
     }
 
