@@ -43,6 +43,7 @@ class ZendeskApiProvider {
     // Cache ApiAdapters and API Providers to avoid re-instantiating with the same parameters
     private ApiAdapter apiAdapter;
     private AuthenticationProvider authenticationProvider;
+    private ApiAdapter authenticationAdapterInUse;
     private ApiAdapter signupApiAdapter;
 
     ZendeskApiProvider(AuthenticationHandler authenticationHandler,
@@ -90,10 +91,12 @@ class ZendeskApiProvider {
     }
 
     AuthenticationProvider getAuthenticationProvider(final String subdomain) {
-        // This check must run before getApiAdapter updates subdomainInUse. Once the subdomain
-        // matches, a provider cached for it is reused as it stands.
-        if (authenticationProvider == null || !subdomainInUse.equals(subdomain)) {
-            authenticationProvider = new DefaultAuthenticationProvider(getApiAdapter(subdomain));
+        // The cached provider is reused only while it was built on the adapter currently cached
+        // for this subdomain.
+        ApiAdapter adapter = getApiAdapter(subdomain);
+        if (authenticationProvider == null || authenticationAdapterInUse != adapter) {
+            authenticationAdapterInUse = adapter;
+            authenticationProvider = new DefaultAuthenticationProvider(adapter);
         }
 
         return authenticationProvider;
