@@ -12,6 +12,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
 import rx.Observable;
+import rx.Subscription;
 
 import scheduler.SchedulerHolder;
 
@@ -30,6 +31,7 @@ class TwoFactorAuthenticationPresenter implements TwoFactorAuthenticationContrac
     private final TwoFactorAuthenticationContract.TwoFactorView view;
     private final AuthenticationInteraction.ActionListener actionListener;
     private final AuthenticationInteraction.AuthenticationStep authenticationStep;
+    private Subscription subscription;
 
     TwoFactorAuthenticationPresenter(String subdomain, AuthenticationResult authenticationResult,
             TwoFactorAuthenticationContract.TwoFactorView view,
@@ -70,6 +72,9 @@ class TwoFactorAuthenticationPresenter implements TwoFactorAuthenticationContrac
 
     @Override
     public void finish() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
         view.hideLoading();
     }
 
@@ -103,7 +108,7 @@ class TwoFactorAuthenticationPresenter implements TwoFactorAuthenticationContrac
                         verificationCode, twoStepVerification);
         // Work runs on the computation scheduler and callbacks run on the main thread, because the
         // actions touch views.
-        observable.subscribeOn(SchedulerHolder.getComputationScheduler())
+        subscription = observable.subscribeOn(SchedulerHolder.getComputationScheduler())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new AuthenticationResultAction(view, this, actionListener, authenticationStep),
                         new ExceptionAction(view));
