@@ -173,6 +173,13 @@ public class ZendeskCredentialsFragment extends BaseFragment implements
     }
 
     @Override
+    public void onDestroyView() {
+        // A request still in flight is released with the view it would report to.
+        presenter.finish();
+        super.onDestroyView();
+    }
+
+    @Override
     public boolean shouldResizeScreenOnKeyboardVisible() {
         return true;
     }

@@ -12,6 +12,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
 import rx.Observable;
+import rx.Subscription;
 
 import scheduler.SchedulerHolder;
 
@@ -28,6 +29,7 @@ class ZendeskCredentialsPresenter implements ZendeskCredentialsContract.Credenti
     private final ZendeskCredentialsContract.CredentialsView view;
     private final AuthenticationInteraction.ActionListener actionListener;
     private final AuthenticationInteraction.AuthenticationStep authenticationStep;
+    private Subscription subscription;
 
     ZendeskCredentialsPresenter(String subdomain, ZendeskCredentialsContract.CredentialsView view,
             AuthenticationInteraction.ActionListener actionListener,
@@ -40,6 +42,9 @@ class ZendeskCredentialsPresenter implements ZendeskCredentialsContract.Credenti
 
     @Override
     public void finish() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
         view.hideLoading();
     }
 
@@ -78,7 +83,7 @@ class ZendeskCredentialsPresenter implements ZendeskCredentialsContract.Credenti
                 .authenticateWithZendeskCredentials(subdomain, email, password);
         // The request runs on the computation scheduler and callbacks run on the main thread,
         // because the handlers update views.
-        observable.subscribeOn(SchedulerHolder.getComputationScheduler())
+        subscription = observable.subscribeOn(SchedulerHolder.getComputationScheduler())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new AuthenticationResultAction(view, actionListener, authenticationStep),
                         new ExceptionAction(view));
