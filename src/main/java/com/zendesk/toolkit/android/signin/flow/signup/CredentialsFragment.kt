@@ -32,12 +32,12 @@ internal class CredentialsFragment : BaseFragment(), CredentialsView {
     private lateinit var presenter: CredentialsPresenter
 
     // Skip the initial text emitted on subscription
-    private val emailTextChanges by lazy { emailField.textChanges().skip(1).share() }
+    private lateinit var emailTextChanges: Observable<CharSequence>
     /**
      * share() lets several subscribers use one text-change stream without each adding its own
-     * watcher. It is lazy because the field exists only after onCreateView.
+     * watcher. It is set in onCreateView because the field exists only after the view is created.
      */
-    private val passwordTextChanges by lazy { passwordField.textChanges().skip(1).share() }
+    private lateinit var passwordTextChanges: Observable<CharSequence>
 
     companion object {
         fun newInstance(): CredentialsFragment {
@@ -62,6 +62,9 @@ internal class CredentialsFragment : BaseFragment(), CredentialsView {
         passwordTextInputLayout = view.findViewById(R.id.text_input_layout_password)
         nextButton = view.findViewById(R.id.next)
         marketingAgreementCheckBox = view.findViewById(R.id.marketing_agreement)
+
+        emailTextChanges = emailField.textChanges().skip(1).share()
+        passwordTextChanges = passwordField.textChanges().skip(1).share()
 
         // On the Next action of the password field, the keyboard is hidden and the event is
         // consumed; other actions keep their default behaviour.
