@@ -31,31 +31,13 @@ internal class PersonalInformationFragment : BaseFragment(), PersonalInformation
     private lateinit var createAccount: SpinnerButton
 
     /**
-     * Lazy so the text-change stream is only built once the view fields are assigned in
-     * onCreateView.
+     * Rebuilt in onCreateView for each new view, once the view fields are assigned.
      */
-    private val nameChanges by lazy {
-        // share() lets several presenter subscribers use one text-change source instead of each
-        // attaching its own watcher.
-        RxTextView.textChanges(fullName)
-                .skip(1) // Don't trigger validation on view creation
-                .share()
-                .map { it.toString() }
-    }
+    private lateinit var nameChanges: Observable<String>
 
-    private val phoneNumberChanges by lazy {
-        RxTextView.textChanges(phoneNumber)
-                .skip(1) // Don't trigger validation on view creation
-                .share()
-                .map { it.toString() }
-    }
+    private lateinit var phoneNumberChanges: Observable<String>
 
-    private val subdomainChanges by lazy {
-        subdomainInputField.textChangesObservable
-                .skip(1) // Don't trigger validation on view creation
-                .share()
-                .map { it.toString() }
-    }
+    private lateinit var subdomainChanges: Observable<String>
 
     override fun shouldResizeScreenOnKeyboardVisible(): Boolean = true
     override fun shouldShowTheKeyboardWhenAttached(): Boolean = true
@@ -120,6 +102,23 @@ internal class PersonalInformationFragment : BaseFragment(), PersonalInformation
                 subdomainInputField = findViewById(R.id.subdomain_input_field)
                 createAccount = findViewById(R.id.create_account)
 
+                // share() lets several presenter subscribers use one text-change source instead of each
+                // attaching its own watcher.
+                nameChanges = RxTextView.textChanges(fullName)
+                        .skip(1) // Don't trigger validation on view creation
+                        .share()
+                        .map { it.toString() }
+
+                phoneNumberChanges = RxTextView.textChanges(phoneNumber)
+                        .skip(1) // Don't trigger validation on view creation
+                        .share()
+                        .map { it.toString() }
+
+                subdomainChanges = subdomainInputField.textChangesObservable
+                        .skip(1) // Don't trigger validation on view creation
+                        .share()
+                        .map { it.toString() }
+
                 // Focus the name field first, matching shouldShowTheKeyboardWhenAttached.
                 fullName.requestFocus()
                 // Clicks go through the subject so the presenter sees them through
@@ -136,7 +135,7 @@ internal class PersonalInformationFragment : BaseFragment(), PersonalInformation
                         SubdomainValidator(SignupApiClient.INSTANCE),
                         SignupListenerFactory.signupListener)
 
-                // Attach only after every lateinit view is assigned, because the lazy streams read
+                // Attach only after every lateinit view is assigned, because the streams read
                 // those views.
                 presenter.attachView(this@PersonalInformationFragment)
             }
