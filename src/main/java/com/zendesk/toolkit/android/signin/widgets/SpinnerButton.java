@@ -102,11 +102,11 @@ public class SpinnerButton extends FrameLayout {
         // theme.
         TypedArray a2 = context.obtainStyledAttributes(TOOLKIT_PROPERTY_SET);
         try {
-            setEnabled(a.getBoolean(a.getIndex(ANDROID_PROPERTY_INDEX_ENABLED), true));
-            CharSequence buttonText = a.getText(a.getIndex(ANDROID_PROPERTY_INDEX_TEXT));
+            setEnabled(a.getBoolean(ANDROID_PROPERTY_INDEX_ENABLED, true));
+            CharSequence buttonText = a.getText(ANDROID_PROPERTY_INDEX_TEXT);
             setText(buttonText);
-            // Assumes the XML sets android:text; without it the text is null and this line throws.
-            currentText = buttonText.toString();
+            // Without android:text in the XML the text is null and the saved label stays empty.
+            currentText = buttonText != null ? buttonText.toString() : "";
 
             // Falls back to a transparent color when the theme does not define the primary color.
             int primaryColor = a2.getColor(TOOLKIT_PROPERTY_INDEX_PRIMARY_COLOR, 0);
