@@ -274,12 +274,15 @@ public class SubdomainInputField extends LinearLayout {
 
         private final View subdomainSuffix;
 
+        private final CharSequence hint;
+
         /**
          * Updates the suffix visibility and the hint whenever the input text changes.
          */
         SubdomainTextChangedAction(EditText editText, View subdomainSuffix) {
             this.editText = editText;
             this.subdomainSuffix = subdomainSuffix;
+            this.hint = editText.getHint();
         }
 
         @Override
@@ -299,8 +302,10 @@ public class SubdomainInputField extends LinearLayout {
                 // The hint is cleared while there is text and restored once the field is empty
                 // again.
                 editText.setHint("");
-            } else {
+            } else if (hint == null || hint.length() == 0) {
                 editText.setHint(R.string.toolkit_android_signin_hint_subdomain);
+            } else {
+                editText.setHint(hint);
             }
         }
     }
