@@ -61,11 +61,10 @@ public final class RecyclerViewWithEmptyView extends RecyclerView {
         if (emptyView != null && !initialising) {
             Intrinsics.checkNotNull(emptyView);
             Adapter adapter = getAdapter();
-            // Throws when no adapter is set and an empty view exists.
-            Intrinsics.checkNotNull(adapter);
+            // A missing adapter counts as a list with no items.
             // 8 is View.GONE and 0 is View.VISIBLE: the empty view is shown only when there are no
             // items.
-            emptyView.setVisibility(adapter.getItemCount() > 0 ? 8 : 0);
+            emptyView.setVisibility(adapter != null && adapter.getItemCount() > 0 ? 8 : 0);
         }
     }
 
