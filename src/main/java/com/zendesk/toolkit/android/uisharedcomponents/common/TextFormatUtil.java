@@ -55,10 +55,10 @@ public final class TextFormatUtil {
             int start = StringsKt.indexOf(lowerCase2, lowerCase, i, false);
             int length = textToFormat.length() + start;
             for (CharacterStyle span : spans) {
-                // The same span instances are reused for every match. A span object can sit at
-                // only one place in a SpannableStringBuilder, so only the last match keeps the
-                // style. 18 is SPAN_INCLUSIVE_INCLUSIVE.
-                spannableStringBuilder.setSpan(span, start, length, 18);
+                // A span object can sit at only one place in a SpannableStringBuilder, so the
+                // first match gets the given span and later matches get a wrapper of it.
+                // 18 is SPAN_INCLUSIVE_INCLUSIVE.
+                spannableStringBuilder.setSpan(i == 0 ? span : CharacterStyle.wrap(span), start, length, 18);
             }
 
             // The search resumes after the match, so matches never overlap: "aa" in "aaa" is found
