@@ -140,6 +140,7 @@ public final class PeopleSearchListAdapter extends RecyclerView.Adapter<PeopleSe
 
             // The placeholder is set first so that a recycled row never shows the previous
             // person's avatar while loading or when this person has none.
+            Picasso.get().cancelRequest(view.<AppCompatImageView>findViewById(R.id.agent_image));
             view.<AppCompatImageView>findViewById(R.id.agent_image)
                     .setImageResource(R.drawable.glyph_agent_icon);
 
