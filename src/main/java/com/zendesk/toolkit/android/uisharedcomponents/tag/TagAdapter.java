@@ -62,13 +62,20 @@ public final class TagAdapter extends RecyclerView.Adapter<TagAdapter.ViewHolder
             // The listener is set once per holder. It reads the text and position at click time,
             // so it stays right after recycling.
             chip.setOnCloseIconClickListener(view -> {
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 // The listener is invoked before removal, so the position it receives is still
                 // that of the clicked tag.
                 getOnCloseItemClickListener()
-                    .invoke(view.<Chip>findViewById(R.id.tag_text).getText().toString(), getAdapterPosition());
+                    .invoke(view.<Chip>findViewById(R.id.tag_text).getText().toString(), position);
                 // The position is read again after the callback. A click during a layout change
-                // can give NO_POSITION (-1), and remove would then throw.
-                TagAdapter.this.removeItemAt(getAdapterPosition());
+                // can give NO_POSITION (-1), and removal is then skipped.
+                int current = getAdapterPosition();
+                if (current != RecyclerView.NO_POSITION) {
+                    TagAdapter.this.removeItemAt(current);
+                }
             });
         }
 
