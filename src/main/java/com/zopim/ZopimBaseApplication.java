@@ -305,8 +305,8 @@ public abstract class ZopimBaseApplication extends BaseApplication implements Fo
         if (extra != null) {
             serviceIntent.putExtra(extra, true);
         }
-        // The started intent is a fresh one without the extra; only the bound intent carries it.
-        startForegroundService(new Intent(this, ZopimService.class));
+        // The started and bound intents both carry the extra.
+        startForegroundService(serviceIntent);
         bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
