@@ -499,6 +499,7 @@ public class ChatPagerActivity extends ZopFragmentActivity {
 
         adapter.setDataNode(agents, handler);
         final String channel = getCurrentChanel();
+        targetAgent = null;
 
         String s = transfer ? "Transfer" : "Invite";
 
@@ -507,12 +508,15 @@ public class ChatPagerActivity extends ZopFragmentActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         DataNodeMap item = (DataNodeMap) adapter.getItem(which);
                         // Server agent ids carry the "agent:" prefix. targetAgent holds whatever
-                        // was picked last, or null if nothing was picked before pressing the
-                        // button.
+                        // was picked last in this dialog, or null if nothing was picked before
+                        // pressing the button.
                         targetAgent = "agent:" + item.getKey();
                     }
                 }).setTitle("Chose an Agent").setPositiveButton(s, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
+                if (targetAgent == null) {
+                    return;
+                }
                 BackgroundConnection.instance.inviteAgent(channel, targetAgent, "");
 
                 if (transfer) {
