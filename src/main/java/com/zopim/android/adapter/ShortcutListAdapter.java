@@ -73,6 +73,11 @@ public class ShortcutListAdapter extends ArrayAdapter<ShortcutItem> {
 						+ sc.options.replaceAll("/", "\n[option] ");
 			}
 		}
+		synchronized (mLock) {
+			if (mOriginalValues != null) {
+				mOriginalValues.add(sc);
+			}
+		}
 		super.add(sc);
 		sort(sorter);
 		notifyDataSetChanged();
