@@ -301,10 +301,23 @@ public class VisitorListCustomAdapter extends ZopimListAdapter {
 
 	public void onPause() {
 		paused = true;
-		
+		if (repeatTimer != null) {
+			timer.cancel();
+		}
 	}
 	
 	public void onResume() {
+		if (paused && repeatTimer != null) {
+			timer.cancel();
+			timer = new Timer();
+			final TimerTask task = repeatTimer;
+			timer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					task.run();
+				}
+			}, 0, 250);
+		}
 		paused = false;
 	}
 }
