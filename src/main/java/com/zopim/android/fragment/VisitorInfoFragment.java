@@ -129,9 +129,10 @@ public class VisitorInfoFragment extends ZopFragment {
         mInflator = inflater;
         mView = view;
         Bundle bundle = getActivity().getIntent().getExtras();
-        // A missing bundle only shows a toast; the next line still reads it and throws.
+        // A missing bundle shows a toast and returns the unbound view.
         if(bundle == null) {
             Toast.makeText(getActivity(), "Unable to retrieve unbundle", Toast.LENGTH_LONG).show();
+            return view;
         }
 
         String k = bundle.getString("channel");
