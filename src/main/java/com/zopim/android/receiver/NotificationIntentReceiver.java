@@ -30,7 +30,7 @@ public class NotificationIntentReceiver extends BroadcastReceiver {
 				newintent.addFlags(flag);
 				context.startActivity(newintent);
 			} else {
-				newintent.addFlags(flag); 
+				newintent.addFlags(flag | Intent.FLAG_ACTIVITY_NEW_TASK); 
 				context.startActivity(newintent);
 			}
 		} else if ("com.zopim.android.LOGOUT_TO_MAIN_ACTIVITY_INTENT".equals(intent.getAction())) { // if a logout to the login screen was requested
