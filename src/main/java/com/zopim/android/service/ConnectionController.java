@@ -183,9 +183,8 @@ public class ConnectionController implements SocketListener {
 	public String toLocalTime(long servertime) {
 		 // set the calendar to le server time's milliseconds
 		Calendar cal = Calendar.getInstance(); cal.setTimeInMillis(servertime); 
-		// clockSkew is stored in seconds but added here as milliseconds, so the shift is 1000
-		// times smaller than the measured skew.
-		cal.add(Calendar.MILLISECOND, clockSkew);
+		// clockSkew is server minus local time in seconds, so it is taken off as seconds.
+		cal.add(Calendar.SECOND, -clockSkew);
 		Date d = cal.getTime();
 		return timeFormatter.format(d);
 	}
@@ -195,7 +194,7 @@ public class ConnectionController implements SocketListener {
 	public String toLocalDate(long servertime, SimpleDateFormat format) {
 		 // set the calendar to le server time's milliseconds
 		Calendar cal = Calendar.getInstance(); cal.setTimeInMillis(servertime); 
-		cal.add(Calendar.MILLISECOND, clockSkew);
+		cal.add(Calendar.SECOND, -clockSkew);
 		Date d = cal.getTime();
 		return format.format(d);
 	}
