@@ -71,7 +71,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 				// notification is raised for that chat. The time and new fields must be present
 				// even though their values are discarded, because a missing one also throws and
 				// skips the notification.
-				JSONObject request_info = new JSONObject(extras.getString("request_info"));
+				JSONObject request_info = new JSONObject(extras.getString("request_info", ""));
 				request_info.getLong("time");
 				request_info.getInt("new");
 				int unread = request_info.getInt("unread");
