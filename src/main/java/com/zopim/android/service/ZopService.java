@@ -481,8 +481,9 @@ public class ZopService extends Service implements StatusReceiver {
 			if (mp != null)
 				mp.release();
 			// createMediaPlayer returns null when the resource cannot be opened or prepared.
-			mp = createMediaPlayer(ZopService.this, soundId);
-			mp.start();
+			mp = soundId != 0 ? createMediaPlayer(ZopService.this, soundId) : null;
+			if (mp != null)
+				mp.start();
 
 		}
 
@@ -538,8 +539,8 @@ public class ZopService extends Service implements StatusReceiver {
 				// next start does not resume the session.
 				if ("NO_CONCURRENT".equals(value)) {
 					connection.disableReconnect();
-					connection.disconnect();
 					setAppState(AppState.LOGGEDOUT_BY_REMOTE_LOGIN);
+					connection.disconnect();
 					sharedPrefs.edit().putString("wsid", "").commit();
 				} else if ("SESSION_EXPIRED".equals(value)) {
 					ZopWsDebugger.get().debug("WSID", "session expired");
