@@ -144,11 +144,15 @@ public class ZopimListView extends ListView implements
 		// A touch counts only within the visible part of the sticky header.
 		boolean insideHeader = (isHeaderThere && ev.getY() <= stickyClipY);
 		if (action == MotionEvent.ACTION_UP && onHeaderPressed) {
+        	MotionEvent cancel = MotionEvent.obtain(ev);
+        	cancel.setAction(MotionEvent.ACTION_CANCEL);
+        	super.onTouchEvent(cancel);
+        	cancel.recycle();
         	mAdapter.onHeaderClicked(this, currentSection);
         	onHeaderPressed = false;
         } else {
        		// The press holds only while every event since ACTION_DOWN stays inside the header.
-       		// The matching ACTION_UP toggles the section instead of reaching the list.
+       		// The matching ACTION_UP toggles the section; the list receives a cancel instead.
        		onHeaderPressed = (action == MotionEvent.ACTION_DOWN) ? (insideHeader) : (insideHeader && onHeaderPressed);
        		handled = super.onTouchEvent(ev);
         } 
