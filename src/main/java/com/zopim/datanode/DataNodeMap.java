@@ -65,7 +65,7 @@ public class DataNodeMap extends DataNodeValue implements NodeMapInterface {
             isNull = node.isNull();
         }
         // Re-adding clears a removal in progress so keySet reports the key again.
-        this.removing = false;
+        node.removing = false;
         notifyKeyListenersAdd(key, node);
         node.notifyDescendUpdate();
     }
