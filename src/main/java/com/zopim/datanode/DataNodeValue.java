@@ -112,7 +112,7 @@ public class DataNodeValue {
     private void notifyUpdateListeners(Object newValue, Object oldValue) {
         synchronized (mlock) {
             if (updateListeners != null) {
-                Iterator<ValueUpdateListener> it = updateListeners.iterator();
+                Iterator<ValueUpdateListener> it = new ArrayList<>(updateListeners).iterator();
                 while (it.hasNext()) {
                     ValueUpdateListener l = it.next();
                     l.onUpdate(newValue, oldValue, this);
@@ -221,7 +221,7 @@ public class DataNodeValue {
         } else {
             reMap = this.mKey;
         }
-        node.notifyDescendUpdate(node, reMap);
+        notifyDescendUpdate(node, reMap);
         if (parent != null) {
             parent.notifyParent(reMap, node);
         }
