@@ -230,8 +230,9 @@ public class ChatHistory implements Dto<ChatHistory> {
 		copy.setCountryCode(mCountryCode);
 		copy.setDuration(mDuration);
 		copy.setEndTimestamp(mEndTimestamp);
-		// Department id and update timestamp are not copied, so the copy leaves them null.
-		copy.setTimestamp(mTimestamp);
+		// Department id and update timestamp are copied as they are.
+		copy.setDepartmentId(mDepartmentId);
+		copy.setUpdateTimestamp(mUpdateTimestamp);
 		copy.setAccountId(mAccountId);
 		copy.setTriggerId(mTriggerId);
 		copy.setStartedBy(mStartedBy);
