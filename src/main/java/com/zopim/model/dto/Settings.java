@@ -25,8 +25,8 @@ public class Settings implements Dto<Settings> {
 
     @Override
     public Settings copy() {
-        // This copy does not carry over the customExtensionsEnabled or customExtensionsRiskAgreed
-        // flags, so both read false on the result.
+        // This copy carries over the customExtensionsEnabled and customExtensionsRiskAgreed
+        // flags along with the other values.
         Settings settings = new Settings();
         settings.setRatingsEnabled(mRatingsEnabled);
         settings.setConciergeAvatar(mConciergeAvatar);
@@ -36,6 +36,8 @@ public class Settings implements Dto<Settings> {
         settings.setFileExtensionsAllowed(mFileExtensionsAllowed);
         settings.setFileCustomExtensions(mFileCustomExtensions);
         settings.setFileSendingEnabled(mFileSendingEnabled);
+        settings.setCustomExtensionsEnabled(mCustomExtensionsEnabled);
+        settings.setCustomExtensionsRiskAgreed(mCustomExtensionsRiskAgreed);
         settings.setChatDistribution(mChatDistribution);
         return settings;
     }
