@@ -112,7 +112,7 @@ abstract class AbstractListUpdate<T extends Dto<T>, E> {
         // reported. Removing an existing entry records previous state key and new state null.
         if (update == null) {
             if (entry != null) {
-                ListUpdate<T, E> parUpdate = new ListUpdate<T, E>(entry, key, null);
+                ListUpdate<T, E> parUpdate = new ListUpdate<T, E>(entry.copy(), key, null);
                 mUpdates.put(key, parUpdate);
             }
         } else {
