@@ -129,10 +129,14 @@ public class ChatHistoryManagerImpl extends ManagerImpl implements
                         }
                     }
 
-                    // Both values are overwritten even when null, so a batch with no messages or
-                    // ratings clears them.
-                    update.setLastMessage(lastMessage);
-                    update.setFinalRating(finalRating);
+                    // Each value is set only when this batch holds one, so a batch with no
+                    // messages or ratings keeps the previous ones.
+                    if (lastMessageTime != null) {
+                        update.setLastMessage(lastMessage);
+                    }
+                    if (finalRatingTime != null) {
+                        update.setFinalRating(finalRating);
+                    }
                 }
 
                 // Add updates to list and dispatch callbacks

@@ -475,8 +475,7 @@ public class ChatsManagerImpl extends ManagerImpl implements ChatsManager, Parse
                // Update Last Activity date and message text
                if (entry.getTimestamp() != null) {
                   // Only the newest timestamped message sets lastMessage, and only the newest
-                  // rating sets finalRating. Both are overwritten even when this update holds
-                  // neither.
+                  // rating sets finalRating. An update holding neither keeps the previous ones.
                   if (latestTime == null || entry.getTimestamp() > latestTime) {
                      latestTime = entry.getTimestamp();
                      lastMessage = entry.getMessage();
@@ -490,8 +489,12 @@ public class ChatsManagerImpl extends ManagerImpl implements ChatsManager, Parse
             }
          }
       }
-      pastSession.setLastMessage(lastMessage);
-      pastSession.setFinalRating(finalRating);
+      if (latestTime != null) {
+         pastSession.setLastMessage(lastMessage);
+      }
+      if (latestRatingTime != null) {
+         pastSession.setFinalRating(finalRating);
+      }
 
       processPastChatState(pastSession);
    }
