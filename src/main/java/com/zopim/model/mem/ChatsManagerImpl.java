@@ -580,15 +580,16 @@ public class ChatsManagerImpl extends ManagerImpl implements ChatsManager, Parse
                }
             }, mSendTimeout);
          } else {
+            terminateSendTimer(entry);
             List<LogEntry> sortedList = new ArrayList<LogEntry>(chat.getChatLog());
             Collections.sort(sortedList, new LogEntry.Comparator());
 
             if (entry.getType() == Type.RATING_COMMENT) {
                // Takes the second-to-last entry in sorted order, on the expectation that the
                // rating comment follows the rating it belongs to. With fewer than two entries in
-               // the log this index is negative.
-               LogEntry ratingEntry = sortedList.get(sortedList.size() - 2);
-               if (ratingEntry.getType() == Type.RATING && ratingEntry.getRatingComment() == null) {
+               // the log there is no such entry.
+               LogEntry ratingEntry = sortedList.size() > 1 ? sortedList.get(sortedList.size() - 2) : null;
+               if (ratingEntry != null && ratingEntry.getType() == Type.RATING && ratingEntry.getRatingComment() == null) {
                   ratingEntry.setRatingComment(entry.getRatingComment());
 
                   // Folds the comment into the rating. The comment's own update and log event are
@@ -659,13 +660,13 @@ public class ChatsManagerImpl extends ManagerImpl implements ChatsManager, Parse
 
    private void processTyping(JSONObject json, Chat chat, Map<String, List<String>> typingUpdates) throws JSONException {
       JSONObject members = json.optJSONObject("members");
-      if (members == null) {
+      if (members == null && !explicitlyNull(json, "members")) {
          return;
       }
 
       // An explicit null for members clears the typing users. A null is still recorded so
       // listeners for the channel are notified.
-      if (members == JSONObject.NULL) {
+      if (members == null) {
          chat.setTypingUsers(null);
          typingUpdates.put(chat.getChannel(), null);
          return;
