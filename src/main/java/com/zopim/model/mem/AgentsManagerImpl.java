@@ -105,7 +105,7 @@ public class AgentsManagerImpl extends ManagerImpl implements AgentsManager {
                 // Later node updates in the same batch build on earlier ones, so the agent already
                 // in updates is preferred over the stored one.
                 Agent agent = updates.get(key);
-                if (agent == null) {
+                if (agent == null && !updates.containsKey(key)) {
                     agent = getAgent(key);
                 }
                 Agent copy;

@@ -15,7 +15,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import app.support.Comparisons;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -133,11 +132,9 @@ public class ShortcutManagerImpl extends ManagerImpl implements ShortcutManager 
                 }
             } else if (original.containsKey(entry.getKey())) {
                 Shortcut old = original.get(entry.getKey());
-                // Both keys equal the map key set in parseShortcutUpdate, so a plain field change
-                // on an existing shortcut usually yields no event.
-                if (!Comparisons.equalsNullSafe(old.getKey(), entry.getValue().getKey())) {
-                    listUpdateList.add(new ListUpdate<>(entry.getValue(), old.getKey(), entry.getValue().getKey()));
-                }
+                // Both keys equal the map key set in parseShortcutUpdate, so an update to an
+                // existing shortcut is always reported as a change.
+                listUpdateList.add(new ListUpdate<>(entry.getValue(), old.getKey(), entry.getValue().getKey()));
             } else { // added
                 listUpdateList.add(new ListUpdate<>(entry.getValue(), null, entry.getValue().getKey()));
             }
@@ -167,7 +164,7 @@ public class ShortcutManagerImpl extends ManagerImpl implements ShortcutManager 
                 // Looks in this batch first, so several updates to one key build on each other
                 // rather than on the stored copy.
                 Shortcut shortcut = shortcutUpdates.get(updatedKey);
-                if (shortcut == null) {
+                if (shortcut == null && !shortcutUpdates.containsKey(updatedKey)) {
                     shortcut = getShortcut(updatedKey);
                 }
 

@@ -228,7 +228,7 @@ public class VisitorManagerImpl extends ManagerImpl implements VisitorManager {
 				// updates to one visitor in one parse accumulate instead of overwriting each
 				// other.
 				Visitor base = updates.get(visitorKey);
-				if (base == null)
+				if (base == null && !updates.containsKey(visitorKey))
 					base = getVisitor(visitorKey);
 				if (base == null) {
 					visitor = new Visitor();
