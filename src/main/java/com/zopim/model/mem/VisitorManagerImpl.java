@@ -436,6 +436,7 @@ public class VisitorManagerImpl extends ManagerImpl implements VisitorManager {
 				// same batch stay in visitorUpdates.
 				for (Visitor visitor : mVisitors.values()) {
 					visitorUpdates.put(visitor.getNickname(), null);
+					incomingUpdates.remove(visitor.getNickname());
 				}
 				continue;
 			}
