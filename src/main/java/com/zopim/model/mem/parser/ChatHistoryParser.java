@@ -135,11 +135,10 @@ public class ChatHistoryParser extends Parser implements ParseConstants {
         }
         JSONObject msgCountNode = chatHistory.optJSONObject("count");
         if (null != msgCountNode) {
-            // Each count is looked up as an object under its own key and then read again by that
-            // same key inside it.
-            chatHistoryObj.setVisitorMsgCount(jsonInt(msgCountNode.optJSONObject("visitor$int"), "visitor$int", 0));
-            chatHistoryObj.setAgentMsgCount(jsonInt(msgCountNode.optJSONObject("agent$int"), "agent$int", 0));
-            chatHistoryObj.setTotalMsgCount(jsonInt(msgCountNode.optJSONObject("total$int"), "total$int", 0));
+            // Each count is read as an integer directly from the count node under its own key.
+            chatHistoryObj.setVisitorMsgCount(jsonInt(msgCountNode, "visitor$int", 0));
+            chatHistoryObj.setAgentMsgCount(jsonInt(msgCountNode, "agent$int", 0));
+            chatHistoryObj.setTotalMsgCount(jsonInt(msgCountNode, "total$int", 0));
         }
         JSONObject sessionNode = chatHistory.optJSONObject("session");
         if (null != sessionNode) {
