@@ -79,7 +79,7 @@ public class LogEntryParser extends Parser {
         // first attempt to parse new style message with attachment
 
         JSONObject attachment = chatJson.optJSONObject(KEY_ATTACHMENT);
-        if (null == attachment) {
+        if (null == attachment && !chatJson.has(KEY_PROGRESS)) {
             if (logEntry.getMessage() != null &&
                     (logEntry.getMessage().startsWith(VISITOR_UPLOADED_MESSAGE_PREFIX) ||
                             logEntry.getMessage().startsWith(AGENT_UPLOADED_MESSAGE_PREFIX))) {
@@ -93,7 +93,7 @@ public class LogEntryParser extends Parser {
         Attachment currentAttach;
         // A present attachment is copied before editing, so the object held by the entry is never
         // changed in place.
-        if (!attachment.equals(JSONObject.NULL)) {
+        if (null != attachment) {
             if (logEntry.getAttachment() == null) {
                 currentAttach = new Attachment();
             } else {
