@@ -98,11 +98,10 @@ abstract class AgentActionFragment extends BaseFragment2
 
         // filter out agents who are already served
         if (servedByAgentIds != null) {
-          // This returns from the whole callback, not just the loop, so later updates in the same
-          // batch and the final refreshView are skipped as well.
+          // This skips only this update; later updates in the same batch are still applied.
           if (servedByAgentIds.contains(agent.getId())) {
             logger.warn("%s is serving already in the chat", agent.getDisplayName());
-            return;
+            continue;
           }
         }
 
