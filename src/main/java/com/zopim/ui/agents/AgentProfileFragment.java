@@ -267,13 +267,13 @@ public class AgentProfileFragment extends BaseFragment2 implements View.OnFocusC
     }
 
     /**
-     * With no changes, the save item is removed entirely. With changes, it is shown but enabled
-     * only for a non-empty name.
+     * Without a session or with no changes, the save item is removed entirely. With changes, it is
+     * shown but enabled only for a non-empty name.
      */
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
 
-        if (hasNameChanged() || hasTagChanged()) {
+        if (controller != null && (hasNameChanged() || hasTagChanged())) {
             MenuItem item = menu.findItem(R.id.saveAgentProfile);
             item.setEnabled(hasValidName());
         } else {
