@@ -86,8 +86,8 @@ public class ChatLogAdapter extends zopim.ui.sections.BaseListAdapter<RecyclerVi
 
     /**
      * Entries whose timestamp is strictly below this value show the read icon. It starts at 0 when
-     * the session has no last-read time, so that setLastReadTime can call equals on it without a
-     * null check.
+     * the session has no last-read time, so no entry shows the read icon until setLastReadTime is
+     * called.
      */
     private Long readTimestamp;
 
@@ -314,8 +314,8 @@ public class ChatLogAdapter extends zopim.ui.sections.BaseListAdapter<RecyclerVi
             // Only UNSENT entries react to a click, and a click on one triggers a resend.
             if (entry != null
                     && entry.getStatus().equals(LogEntry.Status.UNSENT)) {
-                // ignore clicks while interactions are locked
-                if (headersEnabled) {
+                // ignore clicks while offline or while interactions are locked
+                if (headersEnabled || !itemView.isClickable()) {
                     return;
                 } else {
                     // disable interactions
@@ -946,6 +946,8 @@ public class ChatLogAdapter extends zopim.ui.sections.BaseListAdapter<RecyclerVi
                         .into(holder.mChatImageView, new ImageLoadCallback(holder));
             }
         } else {
+            //hide image container
+            holder.mImgContainer.setVisibility(View.GONE);
             //show file view
             holder.mFileView.setVisibility(View.VISIBLE);
             holder.mFileName.setText(entry.getAttachment().getFileName());
@@ -1302,7 +1304,7 @@ public class ChatLogAdapter extends zopim.ui.sections.BaseListAdapter<RecyclerVi
     void setLastReadTime(Long time) {
         // Rebinding every row is done only when the time actually changes. A null time stops all
         // read icons from showing.
-        if (!readTimestamp.equals(time)) {
+        if (readTimestamp == null ? time != null : !readTimestamp.equals(time)) {
             readTimestamp = time;
             notifyDataSetChanged();
         }
