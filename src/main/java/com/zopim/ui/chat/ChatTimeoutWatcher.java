@@ -118,29 +118,29 @@ public class ChatTimeoutWatcher {
     private void scheduleCheck() {
         if (timer == null) {
             timer = new Timer();
-            // One-shot 1 s timer, re-armed by scheduleCheck() after each check while time remains.
-            // The null timer guard keeps only one check pending.
-            timer.schedule(new TimerTask() {
-                @Override
-                public void run() {
-                    if (checkServedState()) {
-                        // The check runs on the Timer thread; listener calls are posted to the
-                        // main thread.
-                        if (lastActivityMillis + 40000L > System.currentTimeMillis()) {
-                            scheduleCheck();
-                        } else {
-                            cancelTimer();
-                            app.runOnMainThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    listener.onTimeout();
-                                }
-                            });
-                        }
+        }
+        // One-shot 1 s timer, re-armed by scheduleCheck() after each check while time remains.
+        // The same Timer is reused for each re-armed check.
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                if (checkServedState()) {
+                    // The check runs on the Timer thread; listener calls are posted to the
+                    // main thread.
+                    if (lastActivityMillis + 40000L > System.currentTimeMillis()) {
+                        scheduleCheck();
+                    } else {
+                        cancelTimer();
+                        app.runOnMainThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onTimeout();
+                            }
+                        });
                     }
                 }
-            }, 1000);
-        }
+            }
+        }, 1000);
     }
 
     void start() {
