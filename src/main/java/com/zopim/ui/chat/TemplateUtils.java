@@ -1,5 +1,6 @@
 package com.zopim.ui.chat;
 
+import java.util.regex.Matcher;
 import kotlin.text.RegexOption;
 
 /**
@@ -15,7 +16,7 @@ public final class TemplateUtils {
     // LITERAL keeps braces and other pattern characters in the placeholder from being read as
     // regex syntax.
     kotlin.text.Regex regularExpression = new kotlin.text.Regex("{{" + substitution.getPlaceholder() + "}}", RegexOption.LITERAL);
-    return regularExpression.replace(str, substitution.getValue());
+    return regularExpression.replace(str, Matcher.quoteReplacement(substitution.getValue()));
   }
 
   public static final String render(String str, Substitution substitution) {
