@@ -156,12 +156,14 @@ public class ChatsFragment extends BaseFragment2 {
                     chatsAdapter.addChat(chat);
                 }
             } else {
-                // Changes apply only to chats served by this agent. A chat this agent has just
-                // served was already known (as an incoming chat), so its serve arrives as a change
-                // and adds it to the list.
+                // Changes update chats served by this agent and drop chats it no longer serves. A
+                // chat this agent has just served was already known (as an incoming chat), so its
+                // serve arrives as a change and adds it to the list.
                 if (controller.getChatModel().isServedByMe(chat)) {
                     chatsByChannel.put(chat.getChannel(), chat);
                     chatsAdapter.updateChat(chat);
+                } else if (chatsByChannel.remove(chat.getChannel()) != null) {
+                    chatsAdapter.removeChat(chat);
                 }
             }
         }
