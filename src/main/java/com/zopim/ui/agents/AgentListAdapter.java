@@ -382,6 +382,7 @@ class AgentListAdapter extends HeaderListAdapter<RecyclerView.ViewHolder, Agent,
             itemViewHolder.mAgentAvatarImage.getDrawable()
                     .setLevel(0);
         } else {
+            Picasso.get().cancelRequest(itemViewHolder.mAgentAvatarImage);
             itemViewHolder.mAgentAvatarImage.setImageDrawable(ContextCompat.getDrawable(context,
                     R.drawable.agent_avatar_placeholder));
             // Set different color for different agent

@@ -596,6 +596,7 @@ public class ChatLogAdapter extends zopim.ui.sections.BaseListAdapter<RecyclerVi
                     .transform(avatarTransform)
                     .into(avatarView);
         } else {
+            Picasso.get().cancelRequest(avatarView);
             avatarView.setImageDrawable(ContextCompat.getDrawable(context, defaultRes));
         }
 

@@ -267,6 +267,7 @@ public class ChatsListAdapter extends BaseListAdapter<RecyclerView.ViewHolder, C
                     .into(chatItemViewHolder.mAvatar);
         } else {
             final int defaultResId = chat.isAgentChat() ? R.drawable.agent_avatar_placeholder : placeholderResId;
+            Picasso.get().cancelRequest(chatItemViewHolder.mAvatar);
             chatItemViewHolder.mAvatar.setImageDrawable(ContextCompat.getDrawable(context, defaultResId));
             // For agents, the drawable level is their color slot (0 to 6). Visitors always use
             // level 0.
