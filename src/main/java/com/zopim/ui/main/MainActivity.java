@@ -354,7 +354,7 @@ public class MainActivity extends BoundZopActivity {
         String fragmentTag(int position) {
             // Must equal the tag FragmentPagerAdapter gives its fragments, the "android:switcher:"
             // prefix, the pager id and the position, or restored fragments are not found.
-            return "android:switcher:2131297259:" + position;
+            return "android:switcher:" + mViewPager.getId() + ":" + position;
         }
 
         @Override
