@@ -126,6 +126,7 @@ public class SoundPreference extends DialogPreference implements DialogInterface
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         // -1 means no row is checked, also when the stored value is not among the choices.
         int selectedIndex = this.selectedValue != null ? Arrays.asList(this.values).indexOf(this.selectedValue) : -1;
+        final String previousValue = this.selectedValue;
         TextView dialogTitle = createTitleView(layoutInflater);
         builder.setCustomTitle(dialogTitle);
         builder.setSingleChoiceItems(this.entries, selectedIndex, new DialogInterface.OnClickListener() {
@@ -158,7 +159,12 @@ public class SoundPreference extends DialogPreference implements DialogInterface
             }
         });
         builder.setPositiveButton(R.string.zopim_android_btn_ok, this);
-        builder.setNegativeButton(R.string.zopim_android_dialog_btn_cancel, null);
+        builder.setNegativeButton(R.string.zopim_android_dialog_btn_cancel, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                SoundPreference.this.selectedValue = previousValue;
+            }
+        });
         final AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
