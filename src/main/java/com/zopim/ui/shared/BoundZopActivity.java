@@ -438,8 +438,10 @@ public abstract class BoundZopActivity extends NetworkAwareActivity2 implements 
                 // Looks up the disconnection sound raw resource by the name stored in preferences
                 // (SoundPreferences hands it out through getEmail).
                 final int ido = getResources().getIdentifier(app.getSessionManager().getProfile().getEmail(), "raw", getPackageName());
-                final MediaPlayer mediaPlayer = MediaPlayer.create(this, ido);
-                mediaPlayer.start();
+                final MediaPlayer mediaPlayer = ido != 0 ? MediaPlayer.create(this, ido) : null;
+                if (mediaPlayer != null) {
+                    mediaPlayer.start();
+                }
                 break;
             case DISCONNECTED:
                 navigateToWithAction(LoginActivity.class, 500L, "EXTRA_DISCONNECTED", true);
