@@ -168,6 +168,12 @@ public abstract class NetworkAwareActivity2 extends AppCompatActivity implements
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        app.getChatSdk().attach(this);
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         app.getChatSdk().detach(this);
