@@ -120,11 +120,11 @@ public class VisitorDetailsAdapter extends BaseListAdapter<RecyclerView.ViewHold
     }
 
     /**
-     * "-" is the placeholder for an empty value. Typing "-" only counts as a change when the
-     * stored value is non-empty. first must not be null.
+     * "-" is the placeholder for an empty value. Typing "-", or leaving the field empty, only counts
+     * as a change when the stored value is non-empty. first must not be null.
      */
     private boolean isValueChanged(String first, String second) {
-        if (first.equals("-")) {
+        if (first.equals("-") || first.isEmpty()) {
             return second != null && !second.isEmpty();
         } else {
             return !first.equals(second);
@@ -416,7 +416,11 @@ public class VisitorDetailsAdapter extends BaseListAdapter<RecyclerView.ViewHold
             return;
         }
 
-        paths.addAll(visitor.getWebPaths().keySet());
+        for (String pageUrl : visitor.getWebPaths().keySet()) {
+            if (!paths.contains(pageUrl)) {
+                paths.add(pageUrl);
+            }
+        }
     }
 
     /**
