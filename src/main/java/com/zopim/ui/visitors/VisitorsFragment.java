@@ -423,7 +423,9 @@ public class VisitorsFragment extends BaseFragment2 {
             mNoVisitorsBody.setText(R.string.zopim_android_visitors_none_body);
         }
 
-        simulateVisitorAction.setVisibility(View.VISIBLE);
+        if (getAppComponent().isSimulateVisitorEnabled()) {
+            simulateVisitorAction.setVisibility(View.VISIBLE);
+        }
 
         if (getAppComponent().isOperatingHoursEnabled()) {
             OperatingHoursState currentState = controller.getChatModel().getProfileManager().getProfile().getOperatingHoursState();
