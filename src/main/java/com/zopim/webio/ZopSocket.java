@@ -31,6 +31,7 @@ public class ZopSocket{
 	private long timeLastAlive = 0;
 	long keepAliveInterval = 15000;
 	Timer connectingTimer = new Timer();
+	private volatile TimerTask connectingTask;
 	private boolean RETRY_ON_DISCONNECTED = true;
 	enum Status {CONNECTED,DISCONNECTED,CONNECTING,DISCONNECTING,RECONNECTING,DESTORYED};
 	public int retries = 0;
@@ -88,6 +89,7 @@ public class ZopSocket{
 			stopReconnectTimer();
 			if(status != Status.CONNECTING) statusEvent.setValue("reconnecting");
 			EnsureConnectedTask hasConnected = new EnsureConnectedTask();
+			connectingTask = hasConnected;
 			// Guard timer: if still connecting or reconnecting after 10 s, EnsureConnectedTask
 			// starts another attempt.
 			connectingTimer.schedule(hasConnected, 10000);//reconnect if still not connected after 10 seconds
@@ -100,8 +102,9 @@ public class ZopSocket{
 	}
 
 	private void stopReconnectTimer(){
-		// purge only drops cancelled tasks; pending EnsureConnectedTask runs are not cancelled
-		// here.
+		// Cancels the pending EnsureConnectedTask, then purge drops cancelled tasks.
+		TimerTask task = connectingTask;
+		if(task != null) task.cancel();
 		connectingTimer.purge();
 		ZopService.mService.cancelReconnectAlarm();
 	}
