@@ -41,9 +41,10 @@ public class Waveform {
     // Integrals are reset to zeros on every insert; interpolate reads them, so normalize must run
     // again before sampling.
     integrals = new double[newLength];
-    // Shifts the tail right by one into the slot the copyOf just grew; values gets no such shift,
-    // so only times is kept in order here.
+    // Shifts the tail of times and values right by one into the slot the copyOf just grew, so both
+    // stay in order.
     System.arraycopy(times, index, times, index + 1, newLength - index - 1);
+    System.arraycopy(values, index, values, index + 1, newLength - index - 1);
     // Move elements after insertion index
     times[index] = pos; // Insert new pos value
     values[index] = period; // Insert new period value
@@ -63,10 +64,10 @@ public class Waveform {
     // Clamps pos to [0.0, 1.0], e.g. 1.3 becomes 1.0 and -0.2 becomes 0.0.
     pos = (pos < 0.0) ? 0.0 : (pos > 1.0) ? 1.0 : pos;
     int index = Arrays.binarySearch(times, pos);
-    // An exact hit on any point after the first returns 1 rather than that point's integral; an
+    // An exact hit on any point after the first returns that point's integral; an
     // exact hit on index 0 returns 0.
     if (index > 0) {
-      ret = 1;
+      ret = integrals[index];
     } else if (index != 0) {
       // Converts the insertion point back to the index of the first point after pos; pos must lie
       // inside the point range or index - 1 or index goes out of bounds.
@@ -130,8 +131,8 @@ public class Waveform {
       break;
 
       case 5: { // cosine
-        // loopOffset is already inside x, so it is added twice here.
-        ret = Math.cos(twoPi * (loopOffset + x));
+        // loopOffset is already inside x.
+        ret = Math.cos(twoPi * x);
       }
       break;
 
