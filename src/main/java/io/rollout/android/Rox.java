@@ -69,12 +69,14 @@ public class Rox {
         final Settings settings = new AndroidSettings(application, key, roxOptions.getProxyConfig());
 
         // Without a key from the argument or the manifest, setup is skipped. The returned
-        // FutureTask is never run, so calling get() on it blocks.
+        // FutureTask is run at once, so calling get() on it returns CoreState.Initial.
         if (settings.getRoxKey() == null) {
-            return new FutureTask<CoreState>(new Runnable() {
+            FutureTask<CoreState> skipped = new FutureTask<CoreState>(new Runnable() {
                 @Override
                 public void run() { }
             }, CoreState.Initial);
+            skipped.run();
+            return skipped;
         }
 
         final String cachePath = settings.getWritableCachePath();
