@@ -2,6 +2,7 @@ package io.rollout.android.activities;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -19,7 +20,7 @@ import io.rollout.client.Core;
 public class FlagsListActivity extends Activity {
     /**
      * Stays null if building the adapter fails in onCreate. The search listener and resetAll then
-     * throw when they use it.
+     * skip it.
      */
     private FlagsAdapter adapter;
 
@@ -33,7 +34,9 @@ public class FlagsListActivity extends Activity {
             public boolean onQueryTextChange(String query) {
                 // The list is refiltered on every keystroke. Returning false leaves the default
                 // handling in place.
-                adapter.filterAdapter(query);
+                if (adapter != null) {
+                    adapter.filterAdapter(query);
+                }
                 return false;
             }
 
@@ -42,12 +45,13 @@ public class FlagsListActivity extends Activity {
             }
         });
 
-        // Any failure while building the adapter is swallowed. The list then stays empty.
+        // Any failure while building the adapter is logged. The list then stays empty.
         try {
             adapter = new FlagsAdapter(this, Core.getFeatureFlagsRepository());
             ((ListView) findViewById(R.id.flagList)).setAdapter(adapter);
             ((ListView) findViewById(R.id.flagList)).setItemsCanFocus(true);
         } catch (Exception ex) {
+            Log.e("FlagsListActivity", "Failed to build the flags list", ex);
         }
     }
 
@@ -63,6 +67,8 @@ public class FlagsListActivity extends Activity {
      */
     public void resetAll(MenuItem item) {
         Rox.getOverrides().clearOverrides();
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 }
