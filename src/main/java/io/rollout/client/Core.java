@@ -222,7 +222,12 @@ public class Core {
         mutableCustomPropertiesRepository.addCustomProperty(new CustomProperty<>("rox.internal.realPlatform", CustomProperty.Type.STRING, devicePropertiesProvider.getOriginalPlatform()));
         mutableCustomPropertiesRepository.addCustomProperty(new CustomProperty<>("rox.internal.customPlatform", CustomProperty.Type.STRING, devicePropertiesProvider.getAllProperties().get(DeviceProperties.PropertyType.PLATFORM.toString())));
         mutableCustomPropertiesRepository.addCustomProperty(new CustomProperty<>("rox.internal.appKey", CustomProperty.Type.STRING, settings.getRoxKey()));
-        mutableCustomPropertiesRepository.addCustomProperty(new CustomProperty<>("rox.now", CustomProperty.Type.DATETIME, new Date()));
+        mutableCustomPropertiesRepository.addCustomProperty(new CustomProperty<>("rox.now", CustomProperty.Type.DATETIME, new CustomPropertyGenerator<Date>() {
+            @Override
+            public Date generateProperty() {
+                return new Date();
+            }
+        }));
         List<CustomProperty<?>> customProperties = devicePropertiesProvider.getCustomProperties();
         if (customProperties != null) {
             for (CustomProperty customProperty : customProperties) {
