@@ -66,9 +66,9 @@ public class FreezeContext implements Freezable {
     @Override
     public void unfreeze(final Freeze freeze) {
         if (freeze == null) throw new IllegalArgumentException("Freeze must not be null");
-        // Only a freeze at or below the current level releases the captured value; the level
+        // Only an unfreeze at or above the current level releases the captured value; the level
         // itself is kept.
-        if (freeze.getLevel() <= freezeLevel.getLevel())
+        if (freeze.getLevel() >= freezeLevel.getLevel())
             frozen = false;
     }
 }
