@@ -118,13 +118,13 @@ public abstract class WidgetRun implements Dependency {
             int max = this.widget.mMatchConstraintMaxWidth;
             value = Math.max(this.widget.mMatchConstraintMinWidth, dimension);
             if (max > 0) {
-                value = Math.min(max, dimension);
+                value = Math.min(max, value);
             }
         } else {
             int max = this.widget.mMatchConstraintMaxHeight;
             value = Math.max(this.widget.mMatchConstraintMinHeight, dimension);
             if (max > 0) {
-                value = Math.min(max, dimension);
+                value = Math.min(max, value);
             }
         }
         return value;
