@@ -190,7 +190,7 @@ public class SectionManager<T, S> {
         boolean fromHasItems = fromSection.getItems().size() > 0;
         boolean toHasItems = toSection.getItems().size() > 0;
 
-        if (fromHasItems && fromSection.isCollapsed() && toSection.isCollapsed()) {
+        if (fromSection.getItems().size() > 1 && toHasItems && fromSection.isCollapsed() && toSection.isCollapsed()) {
             // Both sections are collapsed, no rows change
             fromSection.removeItem(item);
             toSection.addItem(item);
@@ -201,7 +201,7 @@ public class SectionManager<T, S> {
         // One item moving into an empty expanded section with only empty sections between keeps
         // the row count, one header plus one item, so a change notice replaces a remove and an
         // insert.
-        if (fromSection.getItems().size() == 1 && !toSection.isCollapsed() && !toHasItems) {
+        if (fromSection.getItems().size() == 1 && !fromSection.isCollapsed() && !toSection.isCollapsed() && !toHasItems) {
 
             // check that every section between the two is empty
             int minIndex = Math.min(fromIndex, toIndex);
@@ -240,8 +240,9 @@ public class SectionManager<T, S> {
 
         int remainingItems = section.getItems().size();
         // the last item is gone, so remove the header row (if shown) together with the item row
+        // (if expanded)
         if (remainingItems == 0) {
-            int itemCount = headersShown ? 2 : 1;
+            int itemCount = (headersShown ? 1 : 0) + (section.isCollapsed() ? 0 : 1);
             observer.notifyItemRangeRemoved(offset, itemCount);
         }
         // collapsed section, only update its header row
@@ -300,13 +301,13 @@ public class SectionManager<T, S> {
         if (observer.hasObservers()) {
             if (section.isCollapsed()) {
                 // Include header
-                offset += 1;
+                offset += headersShown ? 1 : 0;
                 // Remove section from Recycler View
                 observer.notifyItemRangeRemoved(offset, section.getItems().size());
             }
             else {
                 // Include header
-                offset += 1;
+                offset += headersShown ? 1 : 0;
                 // Add section to Recycler View
                 observer.notifyItemRangeInserted(offset, section.getItems().size());
             }
