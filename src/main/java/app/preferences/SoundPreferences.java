@@ -9,8 +9,7 @@ import chat.notify.ChatEvent;
 
 /**
  * Sound choices and channel ids are kept in fields read from SharedPreferences once, at
- * construction. The UserProfile2 methods map onto these fields by name only loosely, so check the
- * field a method touches rather than trusting its name.
+ * construction.
  */
 public class SoundPreferences implements UserProfile2 {
     private static final Logger2 logger = LoggerFactory.getLogger(SoundPreferences.class);
@@ -90,130 +89,49 @@ public class SoundPreferences implements UserProfile2 {
     }
 
     @Override
-    public String getName() {
-        // Returns the incoming message channel, not a name; setLocale is what writes it.
-        return incomingMessageChannel;
-    }
-
-    @Override
-    public void setName(String name) {
-        // Writes the "other" channel, which getTimezone reads back.
+    public void setOngoingChannelId(String name) {
+        // Writes the "other" channel, which getOngoingChannelId reads back.
         this.otherChannel = name;
         preferences.edit().putString("other_channel", name).apply();
     }
 
     @Override
-    public String getPhone() {
-        logger.debug("Getting mTriggerActivatedSound [%s]",triggerActivatedSound);
-        return triggerActivatedSound;
-    }
-
-    @Override
-    public void setPhone(String name) {
+    public void setDisconnectedChannelId(String name) {
         this.disconnectionChannel = name;
         preferences.edit().putString("disconnection_channel", name).apply();
     }
 
     @Override
-    public String getEmail() {
-        // The log text says incomingVisitorSound, but the value logged and returned is
-        // disconnectionSound.
-        logger.debug("Getting incomingVisitorSound [%s]",disconnectionSound);
-        return disconnectionSound;
-    }
-
-    @Override
-    public String getDepartment() {
-        logger.debug("Getting incomingVisitorSound [%s]",incomingVisitorSound);
-        return incomingVisitorSound;
-    }
-
-    @Override
-    public void setDepartment(String name) {
+    public void setChatChannelId(String name) {
         this.chatRequestChannel = name;
         preferences.edit().putString("chat_request_channel", name).apply();
     }
 
     @Override
-    public String getDisplayName() {
-        return chatRequestChannel;
-    }
-
-    @Override
-    public String getTags() {
-        // Always "none"; setTags writes the incoming visitor channel, which getAvatarUrl returns
-        // instead.
-        return "none";
-    }
-
-    @Override
-    public void setTags(String name) {
+    public void setVisitorChannelId(String name) {
         this.incomingVisitorChannel = name;
         preferences.edit().putString("incoming_visitor_channel", name).apply();
     }
 
-    @Override
-    public String getReferrer() {
-        logger.debug("Getting mIncomingMessageSound [%s]",incomingMessageSound);
-        return incomingMessageSound;
-    }
-
-    @Override
-    public String getSubject() {
-        return operatingHoursChannel;
-    }
-
     /**
-     * Writes the operating hours channel, which getSubject returns.
+     * Writes the operating hours channel, which getOperatingHoursChannelId returns.
      */
     @Override
-    public void setTimezone(String name) {
+    public void setOperatingHoursChannelId(String name) {
         this.operatingHoursChannel = name;
         preferences.edit().putString("operating_hours_channel", name).apply();
     }
 
     @Override
-    public String getCity() {
-        logger.debug("Getting operating hours sound [%s]",operatingHoursSound);
-        return operatingHoursSound;
-    }
-
-    @Override
-    public String getCountry() {
-        logger.debug("Getting mChatRequestSound [%s]",chatRequestSound);
-        return chatRequestSound;
-    }
-
-    @Override
-    public String getAvatarUrl() {
-        return incomingVisitorChannel;
-    }
-
-    @Override
-    public String getNote() {
-        return triggeredChannel;
-    }
-
-    @Override
-    public String getLocale() {
-        return disconnectionChannel;
-    }
-
-    @Override
-    public void setLocale(String name) {
+    public void setMessageChannelId(String name) {
         this.incomingMessageChannel = name;
         preferences.edit().putString("incoming_message_channel", name).apply();
     }
 
     @Override
-    public void setNote(String triggeredChannel) {
+    public void setTriggerChannelId(String triggeredChannel) {
         this.triggeredChannel = triggeredChannel;
         preferences.edit().putString("triggered_channel", triggeredChannel).apply();
-    }
-
-    @Override
-    public String getTimezone() {
-        return otherChannel;
     }
 
     @Override
@@ -290,7 +208,7 @@ public class SoundPreferences implements UserProfile2 {
     }
 
     @Override
-    public void setAvailabilityStatus(ChatEvent.ChatEventType eventType, String sound) {
+    public void setSound(ChatEvent.ChatEventType eventType, String sound) {
         switch (eventType) {
             case INCOMING_VISITOR:
                 preferences.edit().putString("incoming_visitor", sound).apply();

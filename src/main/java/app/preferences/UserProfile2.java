@@ -4,51 +4,21 @@ import chat.notify.ChatEvent;
 
 public interface UserProfile2 extends SessionSettings.SettingListener {
 
-    String getName();
+    void setOngoingChannelId(String channelId);
 
-    String getPhone();
+    void setDisconnectedChannelId(String channelId);
 
-    String getDepartment();
+    void setChatChannelId(String channelId);
 
-    void setName(String name);
+    void setTriggerChannelId(String channelId);
 
-    String getNote();
+    void setVisitorChannelId(String channelId);
 
-    void setPhone(String phone);
+    void setMessageChannelId(String channelId);
 
-    String getTags();
+    void setOperatingHoursChannelId(String channelId);
 
-    void setDepartment(String department);
-
-    void setNote(String note);
-
-    String getCountry();
-
-    String getCity();
-
-    void setTags(String tags);
-
-    String getEmail();
-
-    String getAvatarUrl();
-
-    String getLocale();
-
-    void setLocale(String locale);
-
-    String getTimezone();
-
-    void setTimezone(String timezone);
-
-    String getReferrer();
-
-    void setAvailabilityStatus(ChatEvent.ChatEventType chatEventType, String currentState);
-
-    String getDisplayName();
-
-    String getSubject();
-
-    // Channel ids and sounds under the names the notification and settings code use.
+    void setSound(ChatEvent.ChatEventType chatEventType, String sound);
 
     String getVisitorChannelId();
 

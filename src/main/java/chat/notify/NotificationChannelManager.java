@@ -83,22 +83,22 @@ public class NotificationChannelManager {
     private static List<ChannelSetting> buildChannelSettings(final ZopimApp app) {
         List<ChannelSetting> settings = new ArrayList<>();
         int importance = app.getSessionManager().getNotificationSettings().isIncomingVisitorNotificationsEnabled() ? NotificationManager.IMPORTANCE_HIGH : NotificationManager.IMPORTANCE_NONE;
-        settings.add(new ChannelSetting(ChatEventType.INCOMING_VISITOR, generateChannelId("incoming.visitor"), "b.additional.notifications", R.string.zopim_android_settings_notification_channel_incoming_visitor, importance, app.getSessionManager().getProfile().getDepartment(), true));
+        settings.add(new ChannelSetting(ChatEventType.INCOMING_VISITOR, generateChannelId("incoming.visitor"), "b.additional.notifications", R.string.zopim_android_settings_notification_channel_incoming_visitor, importance, app.getSessionManager().getProfile().getIncomingVisitorSound(), true));
 
         importance = app.getSessionManager().getNotificationSettings().isChatRequestNotificationsEnabled() ? NotificationManager.IMPORTANCE_HIGH : NotificationManager.IMPORTANCE_NONE;
-        settings.add(new ChannelSetting(ChatEventType.INCOMING_CHAT, generateChannelId("chat.request"), "a.required.notifications", R.string.zopim_android_settings_notification_channel_chat_requests, importance, app.getSessionManager().getProfile().getCountry(), true));
+        settings.add(new ChannelSetting(ChatEventType.INCOMING_CHAT, generateChannelId("chat.request"), "a.required.notifications", R.string.zopim_android_settings_notification_channel_chat_requests, importance, app.getSessionManager().getProfile().getIncomingChatSound(), true));
 
-        settings.add(new ChannelSetting(ChatEventType.INCOMING_MESSAGE, generateChannelId("chat.message"), "a.required.notifications", R.string.zopim_android_settings_notification_channel_chat_messages, NotificationManager.IMPORTANCE_HIGH, app.getSessionManager().getProfile().getReferrer(), true));
+        settings.add(new ChannelSetting(ChatEventType.INCOMING_MESSAGE, generateChannelId("chat.message"), "a.required.notifications", R.string.zopim_android_settings_notification_channel_chat_messages, NotificationManager.IMPORTANCE_HIGH, app.getSessionManager().getProfile().getIncomingMessageSound(), true));
 
         importance = app.getSessionManager().getNotificationSettings().isTriggerNotificationsEnabled() ? NotificationManager.IMPORTANCE_HIGH : NotificationManager.IMPORTANCE_NONE;
-        settings.add(new ChannelSetting(ChatEventType.TRIGGER_ACTIVATED, generateChannelId("trigger"), "b.additional.notifications", R.string.zopim_android_settings_notification_channel_triggered_visitor, importance, app.getSessionManager().getProfile().getPhone(), true));
+        settings.add(new ChannelSetting(ChatEventType.TRIGGER_ACTIVATED, generateChannelId("trigger"), "b.additional.notifications", R.string.zopim_android_settings_notification_channel_triggered_visitor, importance, app.getSessionManager().getProfile().getTriggerActivatedSound(), true));
 
-        settings.add(new ChannelSetting(ChatEventType.DISCONNECTED, generateChannelId("disconnection"), "a.required.notifications", R.string.zopim_android_settings_sound_disconnection_title, NotificationManager.IMPORTANCE_HIGH, app.getSessionManager().getProfile().getEmail(), false));
+        settings.add(new ChannelSetting(ChatEventType.DISCONNECTED, generateChannelId("disconnection"), "a.required.notifications", R.string.zopim_android_settings_sound_disconnection_title, NotificationManager.IMPORTANCE_HIGH, app.getSessionManager().getProfile().getDisconnectedSound(), false));
 
         settings.add(new ChannelSetting(ChatEventType.ONGOING, generateChannelId("other"), "a.required.notifications", R.string.zopim_android_settings_notification_channel_other, NotificationManager.IMPORTANCE_LOW, app.getSessionManager().getProfile().getOngoingSound(), false));
 
         importance = app.getSessionManager().getNotificationSettings().isOperatingHoursNotificationsEnabled() ? NotificationManager.IMPORTANCE_HIGH : NotificationManager.IMPORTANCE_NONE;
-        settings.add(new ChannelSetting(ChatEventType.OPERATING_HOURS, generateChannelId("operating_hours"), "a.required.notifications", R.string.zopim_android_chat_hours_settings_notification_title, importance, app.getSessionManager().getProfile().getCity(), true));
+        settings.add(new ChannelSetting(ChatEventType.OPERATING_HOURS, generateChannelId("operating_hours"), "a.required.notifications", R.string.zopim_android_chat_hours_settings_notification_title, importance, app.getSessionManager().getProfile().getOperatingHoursSound(), true));
         return settings;
     }
 
@@ -117,11 +117,11 @@ public class NotificationChannelManager {
      */
     private static List<ChannelLabel> buildChannelLabels(final ZopimApp app) {
         return new ArrayList<ChannelLabel>() {{
-            add(new ChannelLabel(app.getSessionManager().getProfile().getAvatarUrl(), R.string.zopim_android_settings_notification_channel_incoming_visitor));
-            add(new ChannelLabel(app.getSessionManager().getProfile().getDisplayName(), R.string.zopim_android_settings_notification_channel_chat_requests));
-            add(new ChannelLabel(app.getSessionManager().getProfile().getName(), R.string.zopim_android_settings_notification_channel_chat_messages));
-            add(new ChannelLabel(app.getSessionManager().getProfile().getNote(), R.string.zopim_android_settings_notification_channel_triggered_visitor));
-            add(new ChannelLabel(app.getSessionManager().getProfile().getLocale(), R.string.zopim_android_settings_sound_disconnection_title));
+            add(new ChannelLabel(app.getSessionManager().getProfile().getVisitorChannelId(), R.string.zopim_android_settings_notification_channel_incoming_visitor));
+            add(new ChannelLabel(app.getSessionManager().getProfile().getChatChannelId(), R.string.zopim_android_settings_notification_channel_chat_requests));
+            add(new ChannelLabel(app.getSessionManager().getProfile().getMessageChannelId(), R.string.zopim_android_settings_notification_channel_chat_messages));
+            add(new ChannelLabel(app.getSessionManager().getProfile().getTriggerChannelId(), R.string.zopim_android_settings_notification_channel_triggered_visitor));
+            add(new ChannelLabel(app.getSessionManager().getProfile().getDisconnectedChannelId(), R.string.zopim_android_settings_sound_disconnection_title));
             add(new ChannelLabel(app.getSessionManager().getProfile().getOngoingChannelId(), R.string.zopim_android_settings_notification_channel_other));
         }};
     }
@@ -211,25 +211,25 @@ public class NotificationChannelManager {
     private static void saveChannelId(ZopimApp app, ChatEventType chatEventType, String channelId) {
         switch (chatEventType) {
             case INCOMING_VISITOR:
-                app.getSessionManager().getProfile().setTags(channelId);
+                app.getSessionManager().getProfile().setVisitorChannelId(channelId);
                 break;
             case INCOMING_CHAT:
-                app.getSessionManager().getProfile().setDepartment(channelId);
+                app.getSessionManager().getProfile().setChatChannelId(channelId);
                 break;
             case INCOMING_MESSAGE:
-                app.getSessionManager().getProfile().setLocale(channelId);
+                app.getSessionManager().getProfile().setMessageChannelId(channelId);
                 break;
             case TRIGGER_ACTIVATED:
-                app.getSessionManager().getProfile().setNote(channelId);
+                app.getSessionManager().getProfile().setTriggerChannelId(channelId);
                 break;
             case DISCONNECTED:
-                app.getSessionManager().getProfile().setPhone(channelId);
+                app.getSessionManager().getProfile().setDisconnectedChannelId(channelId);
                 break;
             case ONGOING:
-                app.getSessionManager().getProfile().setName(channelId);
+                app.getSessionManager().getProfile().setOngoingChannelId(channelId);
                 break;
             case OPERATING_HOURS:
-                app.getSessionManager().getProfile().setTimezone(channelId);
+                app.getSessionManager().getProfile().setOperatingHoursChannelId(channelId);
                 break;
         }
     }
@@ -303,51 +303,51 @@ public class NotificationChannelManager {
         UserProfile2 userProfile = app.getSessionManager().getProfile();
         String custom = app.getString(R.string.zopim_android_settings_device_sound);
 
-        NotificationChannel notificationChannel = notifManager.getNotificationChannel(userProfile.getAvatarUrl());
+        NotificationChannel notificationChannel = notifManager.getNotificationChannel(userProfile.getVisitorChannelId());
         if (notificationChannel != null && notificationChannel.getSound() != null) {
-            boolean soundChanged = !notificationChannel.getSound().equals(getSoundUri(app, userProfile.getDepartment()));
+            boolean soundChanged = !notificationChannel.getSound().equals(getSoundUri(app, userProfile.getIncomingVisitorSound()));
             if (soundChanged) {
-                userProfile.setAvailabilityStatus(ChatEventType.INCOMING_VISITOR, custom);
+                userProfile.setSound(ChatEventType.INCOMING_VISITOR, custom);
             }
         }
 
-        notificationChannel = notifManager.getNotificationChannel(userProfile.getDisplayName());
+        notificationChannel = notifManager.getNotificationChannel(userProfile.getChatChannelId());
         if (notificationChannel != null && notificationChannel.getSound() != null) {
-            boolean soundChanged = !notificationChannel.getSound().equals(getSoundUri(app, userProfile.getCountry()));
+            boolean soundChanged = !notificationChannel.getSound().equals(getSoundUri(app, userProfile.getIncomingChatSound()));
             if (soundChanged) {
-                userProfile.setAvailabilityStatus(ChatEventType.INCOMING_CHAT, custom);
+                userProfile.setSound(ChatEventType.INCOMING_CHAT, custom);
             }
         }
 
-        notificationChannel = notifManager.getNotificationChannel(userProfile.getName());
+        notificationChannel = notifManager.getNotificationChannel(userProfile.getMessageChannelId());
         if (notificationChannel != null && notificationChannel.getSound() != null) {
-            boolean soundChanged = !notificationChannel.getSound().equals(getSoundUri(app, userProfile.getReferrer()));
+            boolean soundChanged = !notificationChannel.getSound().equals(getSoundUri(app, userProfile.getIncomingMessageSound()));
             if (soundChanged) {
-                userProfile.setAvailabilityStatus(ChatEventType.INCOMING_MESSAGE, custom);
+                userProfile.setSound(ChatEventType.INCOMING_MESSAGE, custom);
             }
         }
 
-        notificationChannel = notifManager.getNotificationChannel(userProfile.getNote());
+        notificationChannel = notifManager.getNotificationChannel(userProfile.getTriggerChannelId());
         if (notificationChannel != null && notificationChannel.getSound() != null) {
-            boolean soundChanged = !notificationChannel.getSound().equals(getSoundUri(app, userProfile.getPhone()));
+            boolean soundChanged = !notificationChannel.getSound().equals(getSoundUri(app, userProfile.getTriggerActivatedSound()));
             if (soundChanged) {
-                userProfile.setAvailabilityStatus(ChatEventType.TRIGGER_ACTIVATED, custom);
+                userProfile.setSound(ChatEventType.TRIGGER_ACTIVATED, custom);
             }
         }
 
-        notificationChannel = notifManager.getNotificationChannel(userProfile.getSubject());
+        notificationChannel = notifManager.getNotificationChannel(userProfile.getOperatingHoursChannelId());
         if (notificationChannel != null && notificationChannel.getSound() != null) {
-            boolean soundChanged = !notificationChannel.getSound().equals(getSoundUri(app, userProfile.getCity()));
+            boolean soundChanged = !notificationChannel.getSound().equals(getSoundUri(app, userProfile.getOperatingHoursSound()));
             if (soundChanged) {
-                userProfile.setAvailabilityStatus(ChatEventType.OPERATING_HOURS, custom);
+                userProfile.setSound(ChatEventType.OPERATING_HOURS, custom);
             }
         }
 
-        notificationChannel = notifManager.getNotificationChannel(userProfile.getLocale());
+        notificationChannel = notifManager.getNotificationChannel(userProfile.getDisconnectedChannelId());
         if (notificationChannel != null && notificationChannel.getSound() != null) {
-            boolean soundChanged = !notificationChannel.getSound().equals(getSoundUri(app, userProfile.getEmail()));
+            boolean soundChanged = !notificationChannel.getSound().equals(getSoundUri(app, userProfile.getDisconnectedSound()));
             if (soundChanged) {
-                userProfile.setAvailabilityStatus(ChatEventType.DISCONNECTED, custom);
+                userProfile.setSound(ChatEventType.DISCONNECTED, custom);
             }
         }
     }
@@ -407,36 +407,36 @@ public class NotificationChannelManager {
 
         switch (chatEventType) {
             case INCOMING_VISITOR:
-                channelId = app.getSessionManager().getProfile().getAvatarUrl();
-                resourceName = app.getSessionManager().getProfile().getDepartment();
+                channelId = app.getSessionManager().getProfile().getVisitorChannelId();
+                resourceName = app.getSessionManager().getProfile().getIncomingVisitorSound();
                 type = "incoming.visitor";
                 group = "b.additional.notifications";
                 showBadge = true;
                 break;
             case INCOMING_CHAT:
-                channelId = app.getSessionManager().getProfile().getDisplayName();
-                resourceName = app.getSessionManager().getProfile().getCountry();
+                channelId = app.getSessionManager().getProfile().getChatChannelId();
+                resourceName = app.getSessionManager().getProfile().getIncomingChatSound();
                 type = "chat.request";
                 group = "a.required.notifications";
                 showBadge = true;
                 break;
             case INCOMING_MESSAGE:
-                channelId = app.getSessionManager().getProfile().getName();
-                resourceName = app.getSessionManager().getProfile().getReferrer();
+                channelId = app.getSessionManager().getProfile().getMessageChannelId();
+                resourceName = app.getSessionManager().getProfile().getIncomingMessageSound();
                 type = "chat.message";
                 group = "a.required.notifications";
                 showBadge = true;
                 break;
             case TRIGGER_ACTIVATED:
-                channelId = app.getSessionManager().getProfile().getNote();
-                resourceName = app.getSessionManager().getProfile().getPhone();
+                channelId = app.getSessionManager().getProfile().getTriggerChannelId();
+                resourceName = app.getSessionManager().getProfile().getTriggerActivatedSound();
                 type = "trigger";
                 group = "b.additional.notifications";
                 showBadge = true;
                 break;
             case DISCONNECTED:
-                channelId = app.getSessionManager().getProfile().getLocale();
-                resourceName = app.getSessionManager().getProfile().getEmail();
+                channelId = app.getSessionManager().getProfile().getDisconnectedChannelId();
+                resourceName = app.getSessionManager().getProfile().getDisconnectedSound();
                 type = "disconnection";
                 group = "a.required.notifications";
                 showBadge = false;
@@ -449,8 +449,8 @@ public class NotificationChannelManager {
                 showBadge = false;
                 break;
             case OPERATING_HOURS:
-                channelId = app.getSessionManager().getProfile().getSubject();
-                resourceName = app.getSessionManager().getProfile().getCity();
+                channelId = app.getSessionManager().getProfile().getOperatingHoursChannelId();
+                resourceName = app.getSessionManager().getProfile().getOperatingHoursSound();
                 type = "operating_hours";
                 group = "a.required.notifications";
                 showBadge = true;
@@ -502,16 +502,16 @@ public class NotificationChannelManager {
         }
 
         //toggle incoming visitor
-        toggleChannel(app, notifManager, ChatEventType.INCOMING_VISITOR, app.getSessionManager().getProfile().getAvatarUrl(), "incoming.visitor", app.getSessionManager().getNotificationSettings().isIncomingVisitorNotificationsEnabled(), R.string.zopim_android_settings_notification_channel_incoming_visitor, app.getSessionManager().getProfile().getDepartment());
+        toggleChannel(app, notifManager, ChatEventType.INCOMING_VISITOR, app.getSessionManager().getProfile().getVisitorChannelId(), "incoming.visitor", app.getSessionManager().getNotificationSettings().isIncomingVisitorNotificationsEnabled(), R.string.zopim_android_settings_notification_channel_incoming_visitor, app.getSessionManager().getProfile().getIncomingVisitorSound());
 
         //toggle incoming chats
-        toggleChannel(app, notifManager, ChatEventType.INCOMING_CHAT, app.getSessionManager().getProfile().getDisplayName(), "chat.request", app.getSessionManager().getNotificationSettings().isChatRequestNotificationsEnabled(), R.string.zopim_android_settings_notification_channel_chat_requests, app.getSessionManager().getProfile().getCountry());
+        toggleChannel(app, notifManager, ChatEventType.INCOMING_CHAT, app.getSessionManager().getProfile().getChatChannelId(), "chat.request", app.getSessionManager().getNotificationSettings().isChatRequestNotificationsEnabled(), R.string.zopim_android_settings_notification_channel_chat_requests, app.getSessionManager().getProfile().getIncomingChatSound());
 
         //toggle trigger activation
-        toggleChannel(app, notifManager, ChatEventType.TRIGGER_ACTIVATED, app.getSessionManager().getProfile().getNote(), "trigger", app.getSessionManager().getNotificationSettings().isTriggerNotificationsEnabled(), R.string.zopim_android_settings_notification_channel_triggered_visitor, app.getSessionManager().getProfile().getPhone());
+        toggleChannel(app, notifManager, ChatEventType.TRIGGER_ACTIVATED, app.getSessionManager().getProfile().getTriggerChannelId(), "trigger", app.getSessionManager().getNotificationSettings().isTriggerNotificationsEnabled(), R.string.zopim_android_settings_notification_channel_triggered_visitor, app.getSessionManager().getProfile().getTriggerActivatedSound());
 
         //toggle operating hours
-        toggleChannel(app, notifManager, ChatEventType.OPERATING_HOURS, app.getSessionManager().getProfile().getSubject(), "operating_hours", app.getSessionManager().getNotificationSettings().isOperatingHoursNotificationsEnabled(), R.string.zopim_android_chat_hours_settings_notification_title, app.getSessionManager().getProfile().getCity());
+        toggleChannel(app, notifManager, ChatEventType.OPERATING_HOURS, app.getSessionManager().getProfile().getOperatingHoursChannelId(), "operating_hours", app.getSessionManager().getNotificationSettings().isOperatingHoursNotificationsEnabled(), R.string.zopim_android_chat_hours_settings_notification_title, app.getSessionManager().getProfile().getOperatingHoursSound());
     }
 
     /**
@@ -526,7 +526,7 @@ public class NotificationChannelManager {
 
         UserProfile2 userProfile = app.getSessionManager().getProfile();
         updateShowBadge(app, notifManager, ChatEventType.ONGOING, userProfile.getOngoingChannelId(), "other", false);
-        updateShowBadge(app, notifManager, ChatEventType.DISCONNECTED, userProfile.getLocale(), "disconnection", false);
+        updateShowBadge(app, notifManager, ChatEventType.DISCONNECTED, userProfile.getDisconnectedChannelId(), "disconnection", false);
     }
 
     /**
@@ -553,9 +553,9 @@ public class NotificationChannelManager {
             return;
         }
 
-        saveChannelEnabled(app, notifManager, app.getSessionManager().getProfile().getAvatarUrl(), "notify_incoming_visitors");
-        saveChannelEnabled(app, notifManager, app.getSessionManager().getProfile().getDisplayName(), "notify_incoming_chats");
-        saveChannelEnabled(app, notifManager, app.getSessionManager().getProfile().getNote(), "notify_triggers");
+        saveChannelEnabled(app, notifManager, app.getSessionManager().getProfile().getVisitorChannelId(), "notify_incoming_visitors");
+        saveChannelEnabled(app, notifManager, app.getSessionManager().getProfile().getChatChannelId(), "notify_incoming_chats");
+        saveChannelEnabled(app, notifManager, app.getSessionManager().getProfile().getTriggerChannelId(), "notify_triggers");
     }
 
     private static class ChannelLabel {

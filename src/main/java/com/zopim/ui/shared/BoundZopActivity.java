@@ -435,9 +435,8 @@ public abstract class BoundZopActivity extends NetworkAwareActivity2 implements 
                 break;
             case DISCONNECTED_BY_REMOTE:
                 navigateToWithAction(LoginActivity.class, 500L, "EXTRA_CONCURRENT_LOGOUT", true);
-                // Looks up the disconnection sound raw resource by the name stored in preferences
-                // (SoundPreferences hands it out through getEmail).
-                final int ido = getResources().getIdentifier(app.getSessionManager().getProfile().getEmail(), "raw", getPackageName());
+                // Looks up the disconnection sound raw resource by the name stored in preferences.
+                final int ido = getResources().getIdentifier(app.getSessionManager().getProfile().getDisconnectedSound(), "raw", getPackageName());
                 final MediaPlayer mediaPlayer = ido != 0 ? MediaPlayer.create(this, ido) : null;
                 if (mediaPlayer != null) {
                     mediaPlayer.start();
