@@ -11,7 +11,7 @@ import app.preferences.SharedAccountStorage;
 import app.preferences.SoundPreferences;
 import app.preferences.UserIdentity;
 import app.preferences.UserIdentityImpl;
-import app.preferences.UserProfile2;
+import app.preferences.SoundSettings;
 import app.support.Analytics2;
 
 /**
@@ -49,7 +49,7 @@ public class PreferencesModule {
     return preferences;
   }
 
-  UserProfile2 createSettings() {
+  SoundSettings createSettings() {
     return new SoundPreferences(preferences);
   }
 }

@@ -1,13 +1,13 @@
 package app.di;
 
-import app.preferences.UserProfile2;
+import app.preferences.SoundSettings;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies a UserProfile2 from the preferences module; each call builds a new object there.
+ * Supplies a SoundSettings from the preferences module; each call builds a new object there.
  */
-public final class SettingsFactory implements Provider<UserProfile2> {
+public final class SettingsFactory implements Provider<SoundSettings> {
   private final PreferencesModule module;
 
   public SettingsFactory(PreferencesModule module) {
@@ -18,13 +18,13 @@ public final class SettingsFactory implements Provider<UserProfile2> {
     return new SettingsFactory(module);
   }
 
-  public static UserProfile2 provideSettings(PreferencesModule instance) {
+  public static SoundSettings provideSettings(PreferencesModule instance) {
     // Fails fast if the module returns null.
     return Preconditions.checkNotNull(instance.createSettings());
   }
 
   @Override
-  public UserProfile2 get() {
+  public SoundSettings get() {
     return provideSettings(module);
   }
 }

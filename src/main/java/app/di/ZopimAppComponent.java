@@ -43,7 +43,7 @@ import app.preferences.SessionSettings;
 import app.preferences.SessionSettingsFactory;
 import app.preferences.SessionSettingsInjector;
 import app.preferences.UserIdentity;
-import app.preferences.UserProfile2;
+import app.preferences.SoundSettings;
 import app.support.Analytics2;
 import app.support.AppOpsMonitor;
 import app.support.ConnectivityReceiver;
@@ -98,7 +98,7 @@ public final class ZopimAppComponent {
         private Provider<Analytics2> analyticsProvider;
         private Provider<SharedPreferences> sharedPreferencesProvider;
         private Provider<UserIdentity> userIdentityProvider;
-        private Provider<UserProfile2> userProfileProvider;
+        private Provider<SoundSettings> userProfileProvider;
         private Provider<AccountStorage> accountStorageProvider;
         private Provider<NotificationSettings> notificationSettingsProvider;
         private Provider<ErrorReporter2> loginModelProvider;

@@ -32,7 +32,7 @@ public class SessionSettings implements SettingsProvider, SharedPreferences.OnSh
      */
     UserIdentity identity;
     NotificationSettings notificationSettings;
-    UserProfile2 profile;
+    SoundSettings profile;
     private List<SettingListener> listeners;
 
     public SessionSettings(SharedPreferences prefs) {
@@ -61,7 +61,7 @@ public class SessionSettings implements SettingsProvider, SharedPreferences.OnSh
     }
 
     @Override
-    public UserProfile2 getProfile() {
+    public SoundSettings getProfile() {
         return profile;
     }
 

@@ -12,7 +12,7 @@ import dagger.internal.Factory;
 public final class SessionSettingsFactory implements Factory<SessionSettings> {
   private final Provider<NotificationSettings> notificationProvider;
 
-  private final Provider<UserProfile2> profileProvider;
+  private final Provider<SoundSettings> profileProvider;
 
   private final Provider<UserIdentity> identityProvider;
 
@@ -22,7 +22,7 @@ public final class SessionSettingsFactory implements Factory<SessionSettings> {
       Provider<SharedPreferences> preferencesProvider,
       Provider<UserIdentity> identityProvider,
       Provider<NotificationSettings> notificationProvider,
-      Provider<UserProfile2> profileProvider) {
+      Provider<SoundSettings> profileProvider) {
     this.preferencesProvider = preferencesProvider;
     this.identityProvider = identityProvider;
     this.notificationProvider = notificationProvider;
@@ -33,7 +33,7 @@ public final class SessionSettingsFactory implements Factory<SessionSettings> {
       Provider<SharedPreferences> preferencesProvider,
       Provider<UserIdentity> identityProvider,
       Provider<NotificationSettings> notificationProvider,
-      Provider<UserProfile2> profileProvider) {
+      Provider<SoundSettings> profileProvider) {
     return new SessionSettingsFactory(preferencesProvider, identityProvider, notificationProvider, profileProvider);
   }
 

@@ -14,7 +14,7 @@ public final class SessionSettingsInjector {
     instance.notificationSettings = notificationSettings;
   }
 
-  public static void injectProfile(SessionSettings instance, UserProfile2 profile) {
+  public static void injectProfile(SessionSettings instance, SoundSettings profile) {
     instance.profile = profile;
   }
 }

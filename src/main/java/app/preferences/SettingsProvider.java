@@ -5,7 +5,7 @@ package app.preferences;
  */
 public interface SettingsProvider {
 
-    UserProfile2 getProfile();
+    SoundSettings getProfile();
 
     NotificationSettings getNotificationSettings();
 }

@@ -11,7 +11,7 @@ import chat.notify.ChatEvent;
  * Sound choices and channel ids are kept in fields read from SharedPreferences once, at
  * construction.
  */
-public class SoundPreferences implements UserProfile2 {
+public class SoundPreferences implements SoundSettings {
     private static final Logger2 logger = LoggerFactory.getLogger(SoundPreferences.class);
 
     private final SharedPreferences preferences;

@@ -15,7 +15,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.preferences.UserProfile2;
+import app.preferences.SoundSettings;
 import chat.notify.ChatEvent.ChatEventType;
 
 /**
@@ -300,7 +300,7 @@ public class NotificationChannelManager {
             return;
         }
 
-        UserProfile2 userProfile = app.getSessionManager().getProfile();
+        SoundSettings userProfile = app.getSessionManager().getProfile();
         String custom = app.getString(R.string.zopim_android_settings_device_sound);
 
         NotificationChannel notificationChannel = notifManager.getNotificationChannel(userProfile.getVisitorChannelId());
@@ -524,7 +524,7 @@ public class NotificationChannelManager {
             return;
         }
 
-        UserProfile2 userProfile = app.getSessionManager().getProfile();
+        SoundSettings userProfile = app.getSessionManager().getProfile();
         updateShowBadge(app, notifManager, ChatEventType.ONGOING, userProfile.getOngoingChannelId(), "other", false);
         updateShowBadge(app, notifManager, ChatEventType.DISCONNECTED, userProfile.getDisconnectedChannelId(), "disconnection", false);
     }

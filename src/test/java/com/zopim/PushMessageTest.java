@@ -18,7 +18,7 @@ import com.zopim.ui.chat.ChatActivity;
 import com.zopim.ui.login.LoginActivity;
 
 import app.chat.session.ChatConnectionState;
-import app.preferences.UserProfile2;
+import app.preferences.SoundSettings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,7 +67,7 @@ public class PushMessageTest {
     @Test
     public void chatVisitorAndHoursPushesNotifyOnTheirChannels() throws Exception {
         signedInWithoutService();
-        UserProfile2 profile = app.getSessionManager().getProfile();
+        SoundSettings profile = app.getSessionManager().getProfile();
 
         push("chat.incoming", "request_info",
                 "{\"unread\":2,\"last_visitor_msg\":{\"name\":\"Visitor 12\",\"msg\":\"hello?\",\"nick\":\"visitor:12\"}}",

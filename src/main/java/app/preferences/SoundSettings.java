@@ -2,7 +2,7 @@ package app.preferences;
 
 import chat.notify.ChatEvent;
 
-public interface UserProfile2 extends SessionSettings.SettingListener {
+public interface SoundSettings extends SessionSettings.SettingListener {
 
     void setOngoingChannelId(String channelId);
 
