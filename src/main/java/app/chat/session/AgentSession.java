@@ -76,7 +76,7 @@ public class AgentSession {
 
 	private final List<ResponseListener> chatLogListeners = new ArrayList<ResponseListener>();
 
-	private String pendingChatId;
+	private String pushRegistrationId;
 
 	private TransportListener connectionListener;
 
@@ -112,8 +112,8 @@ public class AgentSession {
 	volatile ChatConnection webIo;
 
 	/**
-	 * Set once a chat state is sent while logged in; a backgrounded session may then fall back to
-	 * PUSH.
+	 * Set once a push registration is sent while logged in; a backgrounded session may then fall
+	 * back to PUSH.
 	 */
 	private volatile boolean pushTokenSent;
 
@@ -863,7 +863,7 @@ public class AgentSession {
 
 	public void clearPendingPush() {
 		if (pushTokenSent && loggedIn) {
-			pendingChatId = null;
+			pushRegistrationId = null;
 			chatLogStore.unregisterPush(null);
 			pushTokenSent = false;
 		}
@@ -991,14 +991,13 @@ public class AgentSession {
 		this.connectionListener = connectionListener;
 	}
 
-	public void sendChatState(String chatId, boolean active, boolean focused, boolean typing, boolean sendUpdate) {
-		// The chat id is kept even when nothing is sent.
-		pendingChatId = chatId;
+	public void registerPush(String registrationId, boolean pushIncomingVisitors, boolean pushIncomingChats, boolean pushTriggered, boolean pushOperatingHoursTransition) {
+		// The registration id is kept even when nothing is sent.
+		pushRegistrationId = registrationId;
 		if (loggedIn) {
 			if (connectionState == ChatConnectionState.LOGGED_IN || connectionState == ChatConnectionState.LOADED) {
-				chatLogStore.registerPush(pendingChatId, active, focused, typing, sendUpdate, null);
-				// A sent chat state counts as registering for push, which allows the PUSH
-				// fallback.
+				chatLogStore.registerPush(pushRegistrationId, pushIncomingVisitors, pushIncomingChats, pushTriggered, pushOperatingHoursTransition, null);
+				// A sent registration allows the PUSH fallback.
 				pushTokenSent = true;
 			}
 		}

@@ -269,11 +269,11 @@ public class ZopimService extends Service implements StateListener, Connectivity
     }
 
     public void syncProfile() {
-        // Chat state is sent only when a registration id exists and push is enabled; otherwise the
-        // server keeps its previous settings.
+        // Push registration is sent only when a registration id exists and push is enabled;
+        // otherwise the server keeps its previous settings.
         if (config.getRegistrationId() != null) {
             if (config.getNotificationSettings().isPushNotificationsEnabled()) {
-                chat.sendChatState(config.getRegistrationId(),
+                chat.registerPush(config.getRegistrationId(),
                         config.getNotificationSettings().isIncomingVisitorNotificationsEnabled(),
                         config.getNotificationSettings().isChatRequestNotificationsEnabled(),
                         config.getNotificationSettings().isTriggerNotificationsEnabled(),
