@@ -279,19 +279,19 @@ class ChatHistoryFragment : BaseFragment(), ChatHistoryView, ChatHistoryNavigati
     }
 
     override fun openChatDetails(
-        position: Int,
+        requestCode: Int,
         channel: String,
         sessionId: String,
-        visitorId: String,
+        visitorKey: String,
         visitorName: String,
         chatHistoryId: String
     ) {
         PastChatActivity.launch(
             activity,
-            position,
+            requestCode,
             channel,
             sessionId,
-            visitorId,
+            visitorKey,
             visitorName,
             chatHistoryId
         )

@@ -4,7 +4,7 @@ import filter.FilterSelection;
 
 public interface ChatHistoryNavigation {
 
-  void openChatDetails(int resultCode, String title, String visitorEmail, String visitorTag, String id, String actionTag);
+  void openChatDetails(int requestCode, String channel, String sessionId, String visitorKey, String visitorName, String chatHistoryId);
 
   void openFilter(FilterSelection filterSelection);
 

@@ -36,11 +36,11 @@ public final class ChatHistoryRouter {
   public void launchChatDetail(ChatHistory chatHistory) {
     Preconditions.requireNonNull(chatHistory, "chatHistory is null");
 
-    String chatLogId = CHAT_TAG + chatHistory.getVisitorId().replace(StringUtils2.DOT, StringUtils2.DASH);
-    String visitorTag = "visitor:" + chatHistory.getVisitorId().replace(StringUtils2.DOT, StringUtils2.DASH);
-    String url = chatHistory.getId().replace(StringUtils2.DOT, StringUtils2.DASH);
+    String channel = CHAT_TAG + chatHistory.getVisitorId().replace(StringUtils2.DOT, StringUtils2.DASH);
+    String visitorKey = "visitor:" + chatHistory.getVisitorId().replace(StringUtils2.DOT, StringUtils2.DASH);
+    String sessionId = chatHistory.getId().replace(StringUtils2.DOT, StringUtils2.DASH);
 
-    navigation.openChatDetails(CHAT_HISTORY_REQUEST_CHAT_DETAILS, chatLogId, url, visitorTag, chatHistory.getVisitorName(), chatHistory.getId());
+    navigation.openChatDetails(CHAT_HISTORY_REQUEST_CHAT_DETAILS, channel, sessionId, visitorKey, chatHistory.getVisitorName(), chatHistory.getId());
   }
 
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
