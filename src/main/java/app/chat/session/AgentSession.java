@@ -78,7 +78,7 @@ public class AgentSession {
 
 	private String pushRegistrationId;
 
-	private TransportListener connectionListener;
+	private TransportListener transportListener;
 
 	TransportManager transportManager;
 
@@ -88,11 +88,11 @@ public class AgentSession {
 
 	ChatModel chatModel;
 
-	TranslationService chatLogMonitor;
+	TranslationService translationService;
 
 	ListenerHub listenerHub;
 
-	ChatApi chatLogStore;
+	ChatApi chatApi;
 
 	Provider<ChatConnection> webIoProvider;
 
@@ -174,7 +174,7 @@ public class AgentSession {
 				break;
 			case CONNECTED:
 				// Unsent messages are saved before the reset, which would otherwise lose them.
-				chatLogStore.restoreUnsentMessages(chatModel.getChatsManager().getUnsentMessages());
+				chatApi.restoreUnsentMessages(chatModel.getChatsManager().getUnsentMessages());
 				chatModel.reset();
 				setConnectionState(ChatConnectionState.CONNECTED);
 				break;
@@ -192,7 +192,7 @@ public class AgentSession {
                     webIo = null;
                 }
             }
-            chatLogStore.setSessionLoaded(false);
+            chatApi.setSessionLoaded(false);
             // With no network nothing changes here; setNetworkState starts the retry once the
             // network returns.
             if (networkState != NetworkType.DISCONNECTED) {
@@ -251,12 +251,12 @@ public class AgentSession {
 				// Once loaded: reset retries, replay unsent messages, then mark ready, before
 				// listeners see LOADED.
 				chatModel.clear();
-				chatLogMonitor.setAgentNickname(chatModel.getProfileManager().getProfile().getId());
+				translationService.setAgentNickname(chatModel.getProfileManager().getProfile().getId());
 				cancelReconnectTimer();
 				setRetryCount(0);
 				integrateUnsentMessages();
-                chatLogStore.setSessionLoaded(true);
-				syncTranslations(chatLogMonitor.getTranslationStates(), chatModel.getChatsManager());
+                chatApi.setSessionLoaded(true);
+				syncTranslations(translationService.getTranslationStates(), chatModel.getChatsManager());
 				setConnectionState(ChatConnectionState.LOADED);
 				// If the app went to background during loading, the background timer starts now.
 				if (!foreground) {
@@ -337,7 +337,7 @@ public class AgentSession {
 
 			synchronized (lock) {
 				if (webIo != null) {
-					chatLogStore.setSessionLoaded(false);
+					chatApi.setSessionLoaded(false);
 					// Closed with a timeout instead of disconnected at once; the store is detached
 					// first so nothing is sent on it.
 					webIo.disconnectAfter(closeTimeoutMs);
@@ -405,10 +405,10 @@ public class AgentSession {
 
 			webIo = webIoProvider.get();
 			requestQueue.setResponseListeners(chatLogListeners);
-			webIo.init(chatLogStore, requestQueue, webIoListener);
+			webIo.init(chatApi, requestQueue, webIoListener);
 
 			chatModel.setResponseListener(requestQueue);
-			chatLogMonitor.setClient(chatLogStore);
+			translationService.setClient(chatApi);
 
 			// The transport is chosen from the retry count, so repeated attempts may use a
 			// different transport.
@@ -479,7 +479,7 @@ public class AgentSession {
 		listenToLoggedIn();
 		listenToLoaded();
 		listenToStatusCode();
-		chatModel.getChatsManager().listenToChatLogs(this.chatLogMonitor.getResponseCallback());
+		chatModel.getChatsManager().listenToChatLogs(this.translationService.getResponseCallback());
 	}
 
 	/**
@@ -508,7 +508,7 @@ public class AgentSession {
 	}
 
 	private void integrateUnsentMessages() {
-		final Map<String, List<LogEntry>> unsentMessages = chatLogStore.getUnsentMessages();
+		final Map<String, List<LogEntry>> unsentMessages = chatApi.getUnsentMessages();
 		if (unsentMessages.size() == 0) {
 			log.debug("No unsent messages to integrate");
 		} else {
@@ -541,7 +541,7 @@ public class AgentSession {
 
 						log.debug("Adding unsent message %s to %s", entry.getId(), chatId);
 						try {
-							unsentStringMessages.add(chatLogStore.buildLogUpdate(
+							unsentStringMessages.add(chatApi.buildLogUpdate(
 									entry.getMessage(),
 									chatId, // obj_id
 									options, //options
@@ -695,7 +695,7 @@ public class AgentSession {
 					requestQueue.clearPending();
 				}
 				if (state != ChatConnectionState.LOADED) {
-					chatLogStore.setSessionLoaded(false);
+					chatApi.setSessionLoaded(false);
 				} else {
 					// Reaching LOADED clears the push flag and drops queued requests.
 					pushTokenSent = false;
@@ -755,8 +755,8 @@ public class AgentSession {
 		return this.listenerHub;
 	}
 
-	public TranslationService getChatLogMonitor() {
-		return chatLogMonitor;
+	public TranslationService getTranslationService() {
+		return translationService;
 	}
 
 	public ChatConnection getWebIo() {
@@ -764,7 +764,7 @@ public class AgentSession {
 	}
 
 	public ChatApi getChatApi() {
-		return this.chatLogStore;
+		return this.chatApi;
 	}
 
 	void syncTranslations(Map<String, TranslationServiceImpl.ChatTranslationState> chatTranslationStates, ChatsManager chatsManager) {
@@ -820,8 +820,8 @@ public class AgentSession {
 				dispatcher.dispatch(new Runnable() {
 					@Override
 					public void run() {
-						if (connectionListener != null) {
-							connectionListener.onGeoChanged(message);
+						if (transportListener != null) {
+							transportListener.onGeoChanged(message);
 						}
 					}
 				});
@@ -829,8 +829,8 @@ public class AgentSession {
 
 			@Override
 			public void onClusterChanged(String message) {
-				if (connectionListener != null) {
-					connectionListener.onClusterChanged(message);
+				if (transportListener != null) {
+					transportListener.onClusterChanged(message);
 				}
 			}
 		});
@@ -842,7 +842,7 @@ public class AgentSession {
 	 */
 	public void logOut() {
 		log.error("Session log out requested");
-		chatLogStore.logout(null);
+		chatApi.logout(null);
 		disconnectWith(ChatConnectionState.DISCONNECTED);
 		chatModel.getProfileManager().clear();
 	}
@@ -864,7 +864,7 @@ public class AgentSession {
 	public void clearPendingPush() {
 		if (pushTokenSent && loggedIn) {
 			pushRegistrationId = null;
-			chatLogStore.unregisterPush(null);
+			chatApi.unregisterPush(null);
 			pushTokenSent = false;
 		}
 	}
@@ -942,7 +942,7 @@ public class AgentSession {
 			setRetryCount(0);
 		}
 		if (networkState == NetworkType.DISCONNECTED) {
-			chatLogStore.setSessionLoaded(false);
+			chatApi.setSessionLoaded(false);
 		}
 
 		if (this.networkState == NetworkType.DISCONNECTED && webIo != null) {
@@ -985,10 +985,10 @@ public class AgentSession {
 	 * Sets the connection listener. This will just forward the messages from the transport
 	 * layer to this listener.
 	 *
-	 * @param connectionListener the listener to forward transport messages to.
+	 * @param transportListener the listener to forward transport messages to.
 	 */
-	public void setConnectionListener(TransportListener connectionListener) {
-		this.connectionListener = connectionListener;
+	public void setTransportListener(TransportListener transportListener) {
+		this.transportListener = transportListener;
 	}
 
 	public void registerPush(String registrationId, boolean pushIncomingVisitors, boolean pushIncomingChats, boolean pushTriggered, boolean pushOperatingHoursTransition) {
@@ -996,7 +996,7 @@ public class AgentSession {
 		pushRegistrationId = registrationId;
 		if (loggedIn) {
 			if (connectionState == ChatConnectionState.LOGGED_IN || connectionState == ChatConnectionState.LOADED) {
-				chatLogStore.registerPush(pushRegistrationId, pushIncomingVisitors, pushIncomingChats, pushTriggered, pushOperatingHoursTransition, null);
+				chatApi.registerPush(pushRegistrationId, pushIncomingVisitors, pushIncomingChats, pushTriggered, pushOperatingHoursTransition, null);
 				// A sent registration allows the PUSH fallback.
 				pushTokenSent = true;
 			}
@@ -1007,7 +1007,7 @@ public class AgentSession {
 		this.agentStatus = agentStatus;
 		if (loggedIn) {
 			if (connectionState == ChatConnectionState.LOGGED_IN || connectionState == ChatConnectionState.LOADED) {
-				chatLogStore.setDashboardStatus(this.agentStatus, null);
+				chatApi.setDashboardStatus(this.agentStatus, null);
 			}
 		}
 	}

@@ -31,7 +31,7 @@ public final class ChatSessionMembersInjector {
   }
 
   public static void injectTranslationService(AgentSession instance, TranslationService translationService) {
-    instance.chatLogMonitor = translationService;
+    instance.translationService = translationService;
   }
 
   public static void injectConnectionProvider(AgentSession instance, Provider<ChatConnection> connectionProvider) {
@@ -43,6 +43,6 @@ public final class ChatSessionMembersInjector {
   }
 
   public static void injectChatApi(AgentSession instance, ChatApi chatApi) {
-    instance.chatLogStore = chatApi;
+    instance.chatApi = chatApi;
   }
 }

@@ -315,7 +315,7 @@ public class ZopimService extends Service implements StateListener, Connectivity
         getNotifications().onBadgeChanged(false);
 
         // attach listeners
-        chat.setConnectionListener(sessionListener);
+        chat.setTransportListener(sessionListener);
         String cluster = config.getCluster();
 
         // Built-in routing seed, used only when no cluster seed has been saved in settings; a

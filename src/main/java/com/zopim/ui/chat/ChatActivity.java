@@ -167,7 +167,7 @@ public class ChatActivity extends BoundZopActivity {
      */
     private void stopTranslation() {
         if (chatFragment.getCurrentChat() != null) {
-            chatSession.getChatLogMonitor().stopTranslating(chatFragment.getCurrentChat());
+            chatSession.getTranslationService().stopTranslating(chatFragment.getCurrentChat());
         }
         chatFragment.presenter.chatLogAdapter.notifyDataSetChanged();
         invalidateOptionsMenu();

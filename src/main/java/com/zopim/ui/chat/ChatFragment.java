@@ -796,7 +796,7 @@ public class ChatFragment extends Fragment implements ChatPresenter.ChatView {
         }
         String myLanguage = LanguageUtils.normalizeLanguage(Locale.getDefault().getLanguage());
         translationLanguage = offeredLanguage;
-        session.getChatLogMonitor().startTranslating(chat, offeredLanguage, myLanguage);
+        session.getTranslationService().startTranslating(chat, offeredLanguage, myLanguage);
         presenter.setLanguage(offeredLanguage);
         if (presenter.chatLogAdapter != null) {
             presenter.chatLogAdapter.notifyDataSetChanged();

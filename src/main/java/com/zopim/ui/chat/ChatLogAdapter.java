@@ -1152,7 +1152,7 @@ public class ChatLogAdapter extends zopim.ui.sections.BaseListAdapter<RecyclerVi
      * Looks up the translation state by chat id. Only a state with TRANSLATING status counts.
      */
     boolean isTranslating() {
-        ChatTranslationState state = chatSession.getChatLogMonitor().getTranslationStates().get(sessionInfo.getChannelId());
+        ChatTranslationState state = chatSession.getTranslationService().getTranslationStates().get(sessionInfo.getChannelId());
         if (state != null && state.getStatus() == TranslationStatus.TRANSLATING) {
             return true;
         }

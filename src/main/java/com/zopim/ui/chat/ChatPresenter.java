@@ -265,7 +265,7 @@ public class ChatPresenter {
         // The map is rebuilt from the full chat log, so entries from a previously attached chat do
         // not linger.
         logEntriesById.clear();
-        final boolean isTranslatedChat = session.getChatLogMonitor().isTranslating(chat);
+        final boolean isTranslatedChat = session.getTranslationService().isTranslating(chat);
         final String myLang = LanguageUtils.normalizeLanguage(Locale.getDefault().getLanguage());
         String latestLang = null;
         long latestId = 0;
@@ -534,7 +534,7 @@ public class ChatPresenter {
         if (getChat() == null) {
             return false;
         }
-        final boolean isTranslatedChat = session.getChatLogMonitor().isTranslating(getChat());
+        final boolean isTranslatedChat = session.getTranslationService().isTranslating(getChat());
         final String langCode = entry.getLangCode();
         if (!isTranslatedChat && langCode != null && !langCode.equals(myLang)) {
             if (LanguageUtils.translationResId(langCode) != -1) {
