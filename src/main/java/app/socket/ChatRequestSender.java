@@ -534,38 +534,38 @@ public class ChatRequestSender implements ChatApi, RequestQueue.ConnectionCallba
     @Override
     public JSONObject buildLogUpdate(final String message, final String channel, final String rawOptions, final Long currentTime, String displayName, String senderNickname, long clientId, int status) throws JSONException {
         final JSONObject obj = new JSONObject();
-        final JSONObject oldLogs = new JSONObject();
+        final JSONObject update = new JSONObject();
         obj.put("path", "livechat.channels");
-        obj.put("update", oldLogs);
-        final JSONObject logs = new JSONObject();
-        oldLogs.put(channel, logs);
+        obj.put("update", update);
+        final JSONObject channelUpdate = new JSONObject();
+        update.put(channel, channelUpdate);
 
-        final JSONObject log = new JSONObject();
-        final JSONObject logL = new JSONObject();
+        final JSONObject entry = new JSONObject();
+        final JSONObject logEntries = new JSONObject();
         final long time = currentTime + 1;
-        logL.put(String.valueOf(time), log);
-        log.put("display_name$string", displayName);
+        logEntries.put(String.valueOf(time), entry);
+        entry.put("display_name$string", displayName);
 
         // Nicknames are normalized to the "agent:" form the same way as in createAgentLogEntry, so
         // the local entry and the stored entry match.
         if (senderNickname.startsWith("agent:")) {
-            log.put("nick$string", senderNickname);
+            entry.put("nick$string", senderNickname);
         } else {
-            log.put("nick$string", "agent:" + senderNickname);
+            entry.put("nick$string", "agent:" + senderNickname);
         }
 
-        log.put("type$string", "chat.msg");
-        log.put("msg$string", message);
-        log.put("client_id$int", clientId);
-        log.put("local$bool", true);
-        log.put("timestamp$int", time);
-        log.put("status$int", status);
+        entry.put("type$string", "chat.msg");
+        entry.put("msg$string", message);
+        entry.put("client_id$int", clientId);
+        entry.put("local$bool", true);
+        entry.put("timestamp$int", time);
+        entry.put("status$int", status);
 
         if (!Comparisons.isNullOrEmpty(rawOptions)) {
-            log.put("options$string", rawOptions);
+            entry.put("options$string", rawOptions);
         }
 
-        logs.put("log", logL);
+        channelUpdate.put("log", logEntries);
 
         return obj;
     }
@@ -712,13 +712,11 @@ public class ChatRequestSender implements ChatApi, RequestQueue.ConnectionCallba
             data.put("from", from);
             data.put("to", to);
             data.put("channel", channel);
-            // This local variable shadows the class logger, so the catch below calls infoThrowable
-            // on the JSONObject and not on the Logger2.
-            final JSONObject log = new JSONObject();
-            data.put("log", log);
+            final JSONObject messages = new JSONObject();
+            data.put("log", messages);
 
             for (Map.Entry<String, String> subject : subjects.entrySet()) {
-                log.put(subject.getKey(), subject.getValue());
+                messages.put(subject.getKey(), subject.getValue());
             }
 
             sendRequest(ChatCommand.TRANSLATE, data, null, responseCallback);
