@@ -6,7 +6,7 @@ import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Random;
 
-import app.socket.client.SocketFrame;
+import app.socket.client.SocketError;
 import app.socket.client.SocketListener;
 import app.socket.client.SocketListener.ConnectionState;
 import app.socket.client.WebSocketClient;
@@ -147,13 +147,13 @@ public class WebSocketConnection implements ChatConnection {
         }
 
         @Override
-        public final void onError(WebSocketClient client, SocketFrame frame) {
+        public final void onError(WebSocketClient client, SocketError error) {
             if (state == ConnectionState.CLOSED || client == null || client != socket) {
                 return;
             }
             // Error codes not listed here leave type null in the failure.
             ConnectionFailure.ErrorType type = null;
-            switch (frame.getErrorCode()) {
+            switch (error.getErrorCode()) {
                 case CONNECTION_ERROR:
                 case BAD_STATE_ERROR:
                     type = ConnectionFailure.ErrorType.CONNECTION_ERROR;
@@ -172,7 +172,7 @@ public class WebSocketConnection implements ChatConnection {
             ConnectionListener listener = WebSocketConnection.this.listener;
             client.disconnect();
             state = ConnectionState.CLOSED;
-            listener.onError(WebSocketConnection.this, new ConnectionFailure(frame, type));
+            listener.onError(WebSocketConnection.this, new ConnectionFailure(error, type));
         }
 
         @Override

@@ -1,6 +1,6 @@
 package chat.connection;
 
-import app.socket.client.SocketFrame;
+import app.socket.client.SocketError;
 
 /**
  * A failure of the socket under a {@link ChatConnection}; it ends the connection.
@@ -11,7 +11,7 @@ public class ConnectionFailure extends Exception {
         CONNECTION_ERROR, PAYLOAD_ERROR, IO_ERROR
     }
 
-    public ConnectionFailure(SocketFrame frame, ErrorType type) {
-        super(type + " (" + frame + ")");
+    public ConnectionFailure(SocketError error, ErrorType type) {
+        super(type + " (" + error + ")");
     }
 }

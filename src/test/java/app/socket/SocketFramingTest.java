@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import app.socket.client.SocketFrame;
+import app.socket.client.SocketError;
 import app.socket.client.SocketListener;
 import app.socket.client.SocketListener.ConnectionState;
 import app.socket.client.WebSocketClient;
@@ -147,7 +147,7 @@ public class SocketFramingTest {
 
     @Test
     public void socketFailureIsReportedAsClosed() {
-        socket.listener.onError(socket, new SocketFrame(SocketFrame.ErrorCode.CONNECTION_ERROR, "refused"));
+        socket.listener.onError(socket, new SocketError(SocketError.ErrorCode.CONNECTION_ERROR, "refused"));
         assertEquals("error", events.get(events.size() - 1));
         assertTrue(socket.closed);
         assertEquals(ConnectionState.CLOSED, connection.getState());

@@ -93,29 +93,29 @@ public class OkHttpWebSocketClient implements WebSocketClient {
         }
     }
 
-    static SocketFrame.ErrorCode errorCodeFor(Throwable t, Response response) {
+    static SocketError.ErrorCode errorCodeFor(Throwable t, Response response) {
         if (response != null) {
             // The server answered the upgrade request with something other than 101.
-            return SocketFrame.ErrorCode.CONNECTION_ERROR;
+            return SocketError.ErrorCode.CONNECTION_ERROR;
         }
         if (t instanceof ProtocolException) {
             String message = t.getMessage();
             if (message != null && (message.contains("length") || message.contains("less than"))) {
-                return SocketFrame.ErrorCode.PAYLOAD_LENGTH_ERROR;
+                return SocketError.ErrorCode.PAYLOAD_LENGTH_ERROR;
             }
-            return SocketFrame.ErrorCode.FORMAT_ERROR;
+            return SocketError.ErrorCode.FORMAT_ERROR;
         }
         if (t instanceof ConnectException || t instanceof UnknownHostException
                 || t instanceof SSLException || t instanceof InterruptedIOException) {
-            return SocketFrame.ErrorCode.CONNECTION_ERROR;
+            return SocketError.ErrorCode.CONNECTION_ERROR;
         }
         if (t instanceof EOFException) {
-            return SocketFrame.ErrorCode.READ_WRITE_ERROR;
+            return SocketError.ErrorCode.READ_WRITE_ERROR;
         }
         if (t instanceof IllegalStateException) {
-            return SocketFrame.ErrorCode.BAD_STATE_ERROR;
+            return SocketError.ErrorCode.BAD_STATE_ERROR;
         }
-        return SocketFrame.ErrorCode.IO_ERROR;
+        return SocketError.ErrorCode.IO_ERROR;
     }
 
     private final class Callbacks extends WebSocketListener {
@@ -186,7 +186,7 @@ public class OkHttpWebSocketClient implements WebSocketClient {
             drop();
             SocketListener l = listener;
             if (l != null) {
-                l.onError(OkHttpWebSocketClient.this, new SocketFrame(errorCodeFor(t, response), t.getMessage()));
+                l.onError(OkHttpWebSocketClient.this, new SocketError(errorCodeFor(t, response), t.getMessage()));
             }
         }
     }

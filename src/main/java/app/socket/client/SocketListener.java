@@ -9,7 +9,7 @@ public interface SocketListener {
 
     void onMessage(WebSocketClient client, byte[] bytes);
 
-    void onError(WebSocketClient client, SocketFrame frame);
+    void onError(WebSocketClient client, SocketError error);
 
     void onStateChanged(WebSocketClient client, ConnectionState newState);
 

@@ -4,7 +4,7 @@ package app.socket.client;
  * Describes a socket failure reported to {@link SocketListener#onError}: what kind of error it was
  * and the transport's own message for it.
  */
-public final class SocketFrame {
+public final class SocketError {
 
     public enum ErrorCode {
         /** The socket could not be opened, or the handshake was refused. */
@@ -24,7 +24,7 @@ public final class SocketFrame {
     private final ErrorCode errorCode;
     private final String message;
 
-    public SocketFrame(ErrorCode errorCode, String message) {
+    public SocketError(ErrorCode errorCode, String message) {
         this.errorCode = errorCode;
         this.message = message;
     }
