@@ -13,5 +13,5 @@ public interface PasswordReset {
   public void requestReset(Context context, Bundle data, boolean isChina);
 
 
-  void sendResetEmail(String email, boolean isChina, HttpFetch.Callback2<String> handler);
+  void sendResetEmail(String email, boolean isChina, HttpFetch.Callback<String> handler);
 }

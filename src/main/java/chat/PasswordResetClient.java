@@ -55,7 +55,7 @@ public class PasswordResetClient implements PasswordReset {
     log.verbose("Password reset requested");
 
     // A missing EXTRA_EMAIL passes null to URLEncoder.encode, which throws.
-    sendResetEmail(data.getString("EXTRA_EMAIL"), isChina, new HttpFetch.Callback2<String>() {
+    sendResetEmail(data.getString("EXTRA_EMAIL"), isChina, new HttpFetch.Callback<String>() {
       @Override
       public void onSuccess(String data) {
         boolean success = false;
@@ -87,7 +87,7 @@ public class PasswordResetClient implements PasswordReset {
   }
 
   @Override
-  public void sendResetEmail(String email, boolean isChina, final HttpFetch.Callback2<String> handler) {
+  public void sendResetEmail(String email, boolean isChina, final HttpFetch.Callback<String> handler) {
     String url = String.format("https://www.%s",
         AppInfo.getDomain(isChina) + "/resetpassword?email=");
 
@@ -95,7 +95,7 @@ public class PasswordResetClient implements PasswordReset {
       // Encoding keeps characters like + and @ from breaking the query string.
       url += URLEncoder.encode(email, "utf-8");
 
-      apiClient.createRequest(String.class, url, handler).start3();
+      apiClient.createRequest(String.class, url, handler).start();
     } catch (UnsupportedEncodingException e) {
       log.errorThrowable(e, "Error creating password reset URL.");
       // A null handler only gets the log entry.

@@ -39,7 +39,7 @@ public class ListenerHubImpl implements ListenerHub {
             return;
         }
         logger.debug("Requesting public key from %s", host);
-        requestFactory.createRequest(String.class, "https://" + host + KEY_PATH, new HttpFetch.Callback2<String>() {
+        requestFactory.createRequest(String.class, "https://" + host + KEY_PATH, new HttpFetch.Callback<String>() {
             @Override
             public void onSuccess(String result) {
                 final String key = stripArmour(result);
@@ -59,7 +59,7 @@ public class ListenerHubImpl implements ListenerHub {
             public void onError(Throwable error) {
                 deliverFailure(main, callback, error);
             }
-        }).start3();
+        }).start();
     }
 
     private static void deliverFailure(Handler main, final PublicKeyCallback callback, final Throwable error) {

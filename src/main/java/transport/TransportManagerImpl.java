@@ -89,7 +89,7 @@ public class TransportManagerImpl implements TransportManager {
             String host = getChannel(0);
             if (requestFactory != null && host != null) {
                 request = requestFactory.createRequest(String.class, "https://" + host + GEO_PATH,
-                        new HttpFetch.Callback2<String>() {
+                        new HttpFetch.Callback<String>() {
                             @Override
                             public void onSuccess(String result) {
                                 onRoutingLoaded(result);
@@ -105,7 +105,7 @@ public class TransportManagerImpl implements TransportManager {
             }
         }
         if (request != null) {
-            request.start3();
+            request.start();
         } else {
             onRoutingLoaded(null);
         }

@@ -6,7 +6,7 @@ package app.http;
 public class DefaultRequestFactory implements RequestFactory {
 
     @Override
-    public HttpFetch<?> createRequest(Class<?> responseType, String url, HttpFetch.Callback2<String> callback) {
+    public HttpFetch<?> createRequest(Class<?> responseType, String url, HttpFetch.Callback<String> callback) {
         return new StringFetch(url, callback);
     }
 }

@@ -16,13 +16,13 @@ import app.support.LoggerFactory;
 public abstract class HttpFetch<T> {
 
     static final Logger2 LOG = LoggerFactory.getLogger(HttpFetch.class);
-    private final Callback2<T> callback;
+    private final Callback<T> callback;
     final String url;
 
     int timeoutMs;
     FetchTask task;
 
-    public HttpFetch(String url, Callback2<T> callback) {
+    public HttpFetch(String url, Callback<T> callback) {
         this.callback = callback;
         // Connect timeout in milliseconds; only the connect phase is bounded, reads are not.
         this.timeoutMs = 30000;
@@ -35,7 +35,7 @@ public abstract class HttpFetch<T> {
      */
     abstract void readResponse(InputStream is);
 
-    final Callback2<T> getCallback() {
+    final Callback<T> getCallback() {
         return callback;
     }
 
@@ -46,7 +46,7 @@ public abstract class HttpFetch<T> {
     /**
      * Fires a fetch in a thread.
      */
-    public final void start3() {
+    public final void start() {
         // The task is stored before the thread starts so that cancel() can reach its connection.
         task = new Worker(this, callback);
         new Thread(task).start();
@@ -56,7 +56,7 @@ public abstract class HttpFetch<T> {
      * Cancel the current fetch if it's not finished.
      */
     public final void cancel() {
-        // Before start3() there is no task, so cancel() does nothing.
+        // Before start() there is no task, so cancel() does nothing.
         if (task != null) {
             task.disconnect();
         }
@@ -64,13 +64,13 @@ public abstract class HttpFetch<T> {
 
     private abstract class FetchTask implements Runnable {
         HttpsURLConnection connection;
-        private Callback2<?> callback;
+        private Callback<?> callback;
 
-        FetchTask(Callback2<?> callback) {
+        FetchTask(Callback<?> callback) {
             this.callback = callback;
         }
 
-        final Callback2<?> getCallback() {
+        final Callback<?> getCallback() {
             return callback;
         }
 
@@ -93,7 +93,7 @@ public abstract class HttpFetch<T> {
 
     class Worker extends FetchTask {
 
-        Worker(HttpFetch<T> request, Callback2<T> callback) {
+        Worker(HttpFetch<T> request, Callback<T> callback) {
             super(callback);
         }
 
@@ -171,7 +171,7 @@ public abstract class HttpFetch<T> {
         }
     }
 
-    public interface Callback2<T> {
+    public interface Callback<T> {
         void onSuccess(T result);
 
         void onError(Throwable error);

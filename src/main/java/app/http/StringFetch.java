@@ -16,7 +16,7 @@ public class StringFetch extends HttpFetch<String> {
 
     private static final Logger2 LOG2 = LoggerFactory.getLogger(StringFetch.class);
 
-    public StringFetch(String url, Callback2<String> callback) {
+    public StringFetch(String url, Callback<String> callback) {
         super(url, callback);
     }
 

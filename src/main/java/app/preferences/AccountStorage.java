@@ -4,7 +4,7 @@ package app.preferences;
  * Stores the account credentials and the public key they are encrypted with.
  */
 public interface AccountStorage {
-    void removeAccountId2();
+    void removeAccountId();
 
     void setPassword(CharSequence password);
 
@@ -20,7 +20,7 @@ public interface AccountStorage {
 
     void setRawPublicKey(String raw);
 
-    void removeWsid2();
+    void removeWsid();
 
     Boolean isVoltron();
 

@@ -59,7 +59,7 @@ public class PublicKeyCrypto implements Encryptor {
                 byte[] sha1Bytes = sha1Digest.digest(publicKeyBytes);
                 hashHex = toHex(sha1Bytes);
             } catch (Throwable t) {
-                AppUtils.recordException2(t);
+                AppUtils.recordException(t);
                 logger.errorThrowable(t, "Error obtaining hash of public key");
             }
             return hashHex;
@@ -83,7 +83,7 @@ public class PublicKeyCrypto implements Encryptor {
             // string.
             base64Result = Base64.encodeToString(encryptedDataBytes, Base64.NO_WRAP);
         } catch (Throwable t) {
-            AppUtils.recordException2(t);
+            AppUtils.recordException(t);
             logger.debugThrowable(t, "Error encrypting string");
             base64Result = null;
         }

@@ -107,7 +107,7 @@ public class SharedAccountStorage implements AccountStorage {
     }
 
     @Override
-    public void removeAccountId2() {
+    public void removeAccountId() {
         logger.verbose("Removing Account Id");
         // commit() writes at once, unlike apply(), so the removal is on disk before this returns.
         preferences.edit().remove("account_id").commit();
@@ -192,7 +192,7 @@ public class SharedAccountStorage implements AccountStorage {
     }
 
     @Override
-    public void removeWsid2() {
+    public void removeWsid() {
         logger.verbose("Removing WSID");
         wsid = null;
         preferences.edit().remove("wsid").apply();

@@ -76,7 +76,7 @@ public final class AppUtils {
         return wrapped;
     }
 
-    public static void recordException2(Throwable throwable) {
+    public static void recordException(Throwable throwable) {
         try {
             // Throws if Crashlytics has not been set up; that error is logged and swallowed.
             FirebaseCrashlytics.getInstance().recordException(throwable);

@@ -412,7 +412,7 @@ public class NotificationPresenter implements ChannelListener {
         } else {
             // A null key only records a non-fatal exception; the intent is still built without a
             // chat key.
-            AppUtils.recordException2(new RuntimeException("No nickname in notification"));
+            AppUtils.recordException(new RuntimeException("No nickname in notification"));
         }
 
         if (groupName != null) {

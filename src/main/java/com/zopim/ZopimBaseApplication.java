@@ -237,8 +237,8 @@ public abstract class ZopimBaseApplication extends BaseApplication implements Fo
                         // Any disconnect logs the user out and wipes the WSID, token and session
                         // before stopping the service.
                         sessionManager.setLoggedIn(false);
-                        sessionManager.getIdentity().getAccountStorage().removeWsid2();
-                        sessionManager.getIdentity().getAccountStorage().removeAccountId2();
+                        sessionManager.getIdentity().getAccountStorage().removeWsid();
+                        sessionManager.getIdentity().getAccountStorage().removeAccountId();
                         sessionManager.getIdentity().getAccountStorage().removeVoltronFlag();
                         // Read into a local because stopChatService sets the service field to
                         // null.

@@ -472,7 +472,7 @@ public class ZopimService extends Service implements StateListener, Connectivity
                 // verify we have a profile
                 if (chat.getChatModel().getProfileManager().getProfile().getId() == null) {
                     // post error!!
-                    AppUtils.recordException2(new RuntimeException("Missing profile nick!!"));
+                    AppUtils.recordException(new RuntimeException("Missing profile nick!!"));
                 }
 
                 int visitors = chat.getChatModel().getVisitorManager().getVisitorList().size();

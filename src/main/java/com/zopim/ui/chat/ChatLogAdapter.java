@@ -1210,7 +1210,7 @@ public class ChatLogAdapter extends zopim.ui.sections.BaseListAdapter<RecyclerVi
             notifyItemChanged(messageIndex);
         } else {
             addEntry(updatedLogEntry);
-            AppUtils.recordException2(new RuntimeException("Attempt to replace non-existent row"));
+            AppUtils.recordException(new RuntimeException("Attempt to replace non-existent row"));
         }
     }
 

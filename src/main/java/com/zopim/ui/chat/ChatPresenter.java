@@ -552,7 +552,7 @@ public class ChatPresenter {
         chatLogAdapter.addEntry(entry);
         // A missing nick is recorded as an exception but the entry is still shown, as not own.
         if (entry.getNickname() == null) {
-            AppUtils.recordException2(new RuntimeException("No LogEntry nick available: [conn=" + session.getConnectionState() + "]" + " [channel=" + channel + "]"
+            AppUtils.recordException(new RuntimeException("No LogEntry nick available: [conn=" + session.getConnectionState() + "]" + " [channel=" + channel + "]"
                     + "[visitor=" + visitorNick + "]"));
         }
         view.addEntry(entry.getNickname() != null && entry.getNickname().equals(ownNickname), entry.getStatus());

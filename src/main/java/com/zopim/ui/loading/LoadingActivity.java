@@ -55,8 +55,8 @@ public class LoadingActivity extends BoundZopActivity {
         LoadingActivity.this.app.stopChatService();
 
         LoadingActivity.this.app.getSessionManager().setLoggedIn(false);
-        LoadingActivity.this.app.getSessionManager().getIdentity().getAccountStorage().removeWsid2();
-        LoadingActivity.this.app.getSessionManager().getIdentity().getAccountStorage().removeAccountId2();
+        LoadingActivity.this.app.getSessionManager().getIdentity().getAccountStorage().removeWsid();
+        LoadingActivity.this.app.getSessionManager().getIdentity().getAccountStorage().removeAccountId();
         LoadingActivity.this.app.getSessionManager().getIdentity().getAccountStorage().removeVoltronFlag();
 
         // 250 is the same delay value that the presenter's navigation calls use.

@@ -24,8 +24,8 @@ class SplashRouter {
       app.getSessionManager().setLoggedIn(false);
       app.getSessionManager().getIdentity().clearEmail();
       app.getSessionManager().getIdentity().getAccountStorage().setPassword(null);
-      app.getSessionManager().getIdentity().getAccountStorage().removeWsid2();
-      app.getSessionManager().getIdentity().getAccountStorage().removeAccountId2();
+      app.getSessionManager().getIdentity().getAccountStorage().removeWsid();
+      app.getSessionManager().getIdentity().getAccountStorage().removeAccountId();
       app.getSessionManager().getIdentity().getAccountStorage().removeVoltronFlag();
       app.stopChatService();
       app.getChatModel().reset();

@@ -147,7 +147,7 @@ public class SoundPreference extends DialogPreference implements DialogInterface
                             SoundPreference.this.ringtone.play();
                         } else {
                             RuntimeException error = new RuntimeException("Could not load sound at index " + which);
-                            AppUtils.recordException2(error);
+                            AppUtils.recordException(error);
                         }
                     }
                     // The choice is kept only in memory until OK, when onClick persists it; Cancel

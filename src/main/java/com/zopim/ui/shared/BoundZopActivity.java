@@ -566,8 +566,8 @@ public abstract class BoundZopActivity extends NetworkAwareActivity2 implements 
 
         // Remove latest data refs
         app.getSessionManager().getIdentity().setToken(null);
-        app.getSessionManager().getIdentity().getAccountStorage().removeAccountId2();
-        app.getSessionManager().getIdentity().getAccountStorage().removeWsid2();
+        app.getSessionManager().getIdentity().getAccountStorage().removeAccountId();
+        app.getSessionManager().getIdentity().getAccountStorage().removeWsid();
         app.getSessionManager().setLoggedIn(false);
 
         // Log the service out
@@ -687,8 +687,8 @@ public abstract class BoundZopActivity extends NetworkAwareActivity2 implements 
         // Besides the cleanup done by sign-out, this also clears the stored credentials.
         app.getSessionManager().getIdentity().getAccountStorage().setPassword(null);
         app.getSessionManager().getIdentity().setToken(null);
-        app.getSessionManager().getIdentity().getAccountStorage().removeAccountId2();
-        app.getSessionManager().getIdentity().getAccountStorage().removeWsid2();
+        app.getSessionManager().getIdentity().getAccountStorage().removeAccountId();
+        app.getSessionManager().getIdentity().getAccountStorage().removeWsid();
         app.getSessionManager().setLoggedIn(false);
     }
 
