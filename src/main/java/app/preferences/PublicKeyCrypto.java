@@ -43,9 +43,9 @@ public class PublicKeyCrypto implements Encryptor {
     public void setPublicKey(String publicKey) {
         // A null or empty key is ignored.
         if (publicKey != null && !publicKey.isEmpty()) {
-            // Flag 0 is Base64.DEFAULT; the decoder skips line breaks, so a key without PEM
-            // headers but with line breaks still decodes.
-            publicKeyBytes = Base64.decode(publicKey.getBytes(), 0);
+            // The decoder skips line breaks, so a key without PEM headers but with line breaks
+            // still decodes.
+            publicKeyBytes = Base64.decode(publicKey.getBytes(), Base64.DEFAULT);
         }
     }
 

@@ -1,11 +1,11 @@
 package app.support;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 
 public final class DebugUtils {
     public static final boolean isDebuggable(Context context)
     {
-        // Bit 2 is ApplicationInfo.FLAG_DEBUGGABLE.
-        return (2 & context.getApplicationInfo().flags) != 0;
+        return (ApplicationInfo.FLAG_DEBUGGABLE & context.getApplicationInfo().flags) != 0;
     }
 }
