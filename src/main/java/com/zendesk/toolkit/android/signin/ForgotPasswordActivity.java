@@ -62,8 +62,7 @@ public final class ForgotPasswordActivity extends AppCompatActivity {
 
         private final void showUsingWebView(final Context context, final String url) {
             final Intent intent = new Intent(context, ForgotPasswordActivity.class);
-            // Same key as URL_EXTRA_KEY, which onCreate reads back.
-            intent.putExtra("url_extra_key", url);
+            intent.putExtra(URL_EXTRA_KEY, url);
             context.startActivity(intent);
         }
 
@@ -120,7 +119,7 @@ public final class ForgotPasswordActivity extends AppCompatActivity {
         this.setContentView(R.layout.toolkit_android_signin_activity_forgot_password);
         this.initToolbar();
         this.webView = this.buildWebView();
-        this.webView.loadUrl(this.getIntent().getStringExtra("url_extra_key"));
+        this.webView.loadUrl(this.getIntent().getStringExtra(URL_EXTRA_KEY));
     }
 
     @Override

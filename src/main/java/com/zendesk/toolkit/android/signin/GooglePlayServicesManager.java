@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -51,8 +52,7 @@ class GooglePlayServicesManager implements GoogleApiClient.ConnectionCallbacks, 
      * separately.
      */
     static boolean isAuthenticationCancelled(final GoogleSignInResult result) {
-        // 12501: sign-in cancelled by the user
-        return (result == null) || (result.getStatus().getStatusCode() == 12501);
+        return (result == null) || (result.getStatus().getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_CANCELLED);
     }
 
     static boolean isPlayServicesAvailable(final Context context) {

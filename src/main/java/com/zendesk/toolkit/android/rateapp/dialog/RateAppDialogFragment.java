@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -270,9 +271,9 @@ public final class RateAppDialogFragment extends DialogFragment {
                     // web URL is tried instead. If the context was null the id ends in the text
                     // "null". An ActivityNotFoundException from the web fallback is not caught
                     // here.
-                    RateAppDialogFragment.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + appPackageName)));
+                    RateAppDialogFragment.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
                 } catch (ActivityNotFoundException exception) {
-                    RateAppDialogFragment.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+                    RateAppDialogFragment.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
                 }
                 RateAppDialogFragment.this.dismissAllowingStateLoss();
             }
@@ -282,9 +283,9 @@ public final class RateAppDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A style of 0 keeps the default dialog style while the theme comes from the host's
+        // STYLE_NORMAL keeps the default dialog style while the theme comes from the host's
         // dialogTheme attribute.
-        setStyle(0, ThemesKt.getStyleResFromAttr(getContext(), R.attr.dialogTheme));
+        setStyle(DialogFragment.STYLE_NORMAL, ThemesKt.getStyleResFromAttr(getContext(), R.attr.dialogTheme));
         Bundle extras = getArguments();
         // The config is read back from the arguments on every creation, so it survives recreation,
         // while the listener is a plain field set by newInstance and is null after the fragment is
@@ -311,7 +312,7 @@ public final class RateAppDialogFragment extends DialogFragment {
 
                 // A transparent window background lets the layout's own background and shape show
                 // without the default dialog frame.
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
         }
 

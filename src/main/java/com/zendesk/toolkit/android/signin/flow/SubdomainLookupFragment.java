@@ -114,12 +114,12 @@ public class SubdomainLookupFragment extends BaseFragment
         // Overrides are optional arguments; the suffix is set before the text, so the pre-filled
         // subdomain shows against the overridden suffix.
         if (subdomainField != null && getArguments() != null) {
-            if (getArguments().containsKey("toolkit_subdomain_suffix_override")) {
-                final String subdomainSuffix = getArguments().getString("toolkit_subdomain_suffix_override");
+            if (getArguments().containsKey(AuthenticationActivity.KEY_TOOLKIT_SUBDOMAIN_SUFFIX_OVERRIDE)) {
+                final String subdomainSuffix = getArguments().getString(AuthenticationActivity.KEY_TOOLKIT_SUBDOMAIN_SUFFIX_OVERRIDE);
                 subdomainField.setSubdomainSuffix(subdomainSuffix);
             }
-            if (getArguments().containsKey("toolkit_subdomain_override")) {
-                final String subdomain = getArguments().getString("toolkit_subdomain_override");
+            if (getArguments().containsKey(AuthenticationActivity.KEY_TOOLKIT_SUBDOMAIN_OVERRIDE)) {
+                final String subdomain = getArguments().getString(AuthenticationActivity.KEY_TOOLKIT_SUBDOMAIN_OVERRIDE);
                 subdomainField.setSubdomainText(subdomain);
             }
         }

@@ -62,9 +62,7 @@ public final class RecyclerViewWithEmptyView extends RecyclerView {
             Intrinsics.checkNotNull(emptyView);
             Adapter adapter = getAdapter();
             // A missing adapter counts as a list with no items.
-            // 8 is View.GONE and 0 is View.VISIBLE: the empty view is shown only when there are no
-            // items.
-            emptyView.setVisibility(adapter != null && adapter.getItemCount() > 0 ? 8 : 0);
+            emptyView.setVisibility(adapter != null && adapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
         }
     }
 

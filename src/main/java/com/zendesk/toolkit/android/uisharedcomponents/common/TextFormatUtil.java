@@ -1,6 +1,7 @@
 package com.zendesk.toolkit.android.uisharedcomponents.common;
 
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.CharacterStyle;
 import android.text.style.ForegroundColorSpan;
@@ -51,14 +52,13 @@ public final class TextFormatUtil {
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(originalText);
         int i = 0;
         // Case-insensitive search for every occurrence, starting after the previous match
-        while (StringsKt.indexOf(lowerCase2, lowerCase, i, false) != -1) {
+        while (StringsKt.indexOf(lowerCase2, lowerCase, i, false) != NOT_FOUND) {
             int start = StringsKt.indexOf(lowerCase2, lowerCase, i, false);
             int length = textToFormat.length() + start;
             for (CharacterStyle span : spans) {
                 // A span object can sit at only one place in a SpannableStringBuilder, so the
                 // first match gets the given span and later matches get a wrapper of it.
-                // 18 is SPAN_INCLUSIVE_INCLUSIVE.
-                spannableStringBuilder.setSpan(i == 0 ? span : CharacterStyle.wrap(span), start, length, 18);
+                spannableStringBuilder.setSpan(i == 0 ? span : CharacterStyle.wrap(span), start, length, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             }
 
             // The search resumes after the match, so matches never overlap: "aa" in "aaa" is found

@@ -22,10 +22,10 @@ public final class VerifyEmailFragment extends BaseFragment {
         try {
             // Opens whatever app handles the email category; the activity finishes only when that
             // start succeeded.
-            startActivity(new Intent("android.intent.action.MAIN").addCategory("android.intent.category.APP_EMAIL"));
+            startActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_APP_EMAIL));
             requireActivity().finish();
         } catch (Exception e) {
-            Toast.makeText(requireContext(), R.string.toolkit_android_signin_signup_verify_email_failed, 0).show();
+            Toast.makeText(requireContext(), R.string.toolkit_android_signin_signup_verify_email_failed, Toast.LENGTH_SHORT).show();
         }
     }
 
