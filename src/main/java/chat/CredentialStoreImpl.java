@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import app.socket.WebSocketConnection;
 import app.socket.credentials.CredentialStore;
-import app.support.Logger2;
+import app.support.Logger;
 import app.support.LoggerFactory;
 
 /**
@@ -21,7 +21,7 @@ import app.support.LoggerFactory;
  */
 public class CredentialStoreImpl implements CredentialStore {
 
-    private static final Logger2 log = LoggerFactory.getLogger(CredentialStoreImpl.class);
+    private static final Logger log = LoggerFactory.getLogger(CredentialStoreImpl.class);
 
     private static final String ACTION_KEEP_ALIVE = "com.zopim.android.KEEP_ALIVE.";
 

@@ -10,7 +10,7 @@ import java.net.URLEncoder;
 
 import app.http.HttpFetch;
 import app.http.RequestFactory;
-import app.support.Logger2;
+import app.support.Logger;
 import app.support.LoggerFactory;
 import app.support.AppInfo;
 
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * com.zopim.android.PASSWORD_RESET.
  */
 public class PasswordResetClient implements PasswordReset {
-  private static final Logger2 log = LoggerFactory.getLogger(PasswordReset.class);
+  private static final Logger log = LoggerFactory.getLogger(PasswordReset.class);
 
   private final RequestFactory apiClient;
 

@@ -21,7 +21,7 @@ import kotlin.jvm.internal.Intrinsics;
 import chat.pastchat.PastChatState;
 
 import app.support.DateUtils2;
-import app.support.StringUtils2;
+import app.support.StringUtils;
 
 import kotlin.text.StringsKt;
 
@@ -34,7 +34,7 @@ public final class ChatInfoMapper {
 
     /**
      * Modifies the given collection in place. Only MSG and AGENT_MSG entries with a non-null
-     * message that trims to StringUtils2.EMPTY are removed. All other types are kept.
+     * message that trims to StringUtils.EMPTY are removed. All other types are kept.
      */
     private final void removeSystemMessages(Collection<LogEntry> chatLog) {
         Iterator<LogEntry> iterator = chatLog.iterator();
@@ -43,7 +43,7 @@ public final class ChatInfoMapper {
             LogEntry it = iterator.next();
             if ((it.getType() == LogEntry.Type.MSG || it.getType() == LogEntry.Type.AGENT_MSG) && it.getMessage() != null) {
                 String message = it.getMessage();
-                if (Intrinsics.areEqual(StringsKt.trim(message).toString(), StringUtils2.EMPTY)) {
+                if (Intrinsics.areEqual(StringsKt.trim(message).toString(), StringUtils.EMPTY)) {
                     iterator.remove();
                 }
             }

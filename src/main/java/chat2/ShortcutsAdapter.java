@@ -12,7 +12,7 @@ import java.util.List;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import app.support.StringUtils2;
+import app.support.StringUtils;
 
 import kotlin.text.StringsKt;
 
@@ -46,7 +46,7 @@ public final class ShortcutsAdapter {
      * SHORTCUT_PREFIX.
      */
     private final boolean startsWithSlash(CharSequence charSequence) {
-        return charSequence != null && charSequence.length() != 0 && StringsKt.first(charSequence) == StringUtils2.SLASH;
+        return charSequence != null && charSequence.length() != 0 && StringsKt.first(charSequence) == StringUtils.SLASH;
     }
 
     /**

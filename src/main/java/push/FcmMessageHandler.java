@@ -12,7 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.Map;
 
-import app.support.Logger2;
+import app.support.Logger;
 import app.support.LoggerFactory;
 
 import chat.notify.ChatEvent;
@@ -30,7 +30,7 @@ import app.chat.session.ChatConnectionState;
  */
 public class FcmMessageHandler implements PushHandler {
 
-    private static final Logger2 LOG = LoggerFactory.getLogger(FcmMessageHandler.class);
+    private static final Logger LOG = LoggerFactory.getLogger(FcmMessageHandler.class);
 
     /**
      * Reassigned at the start of every onMessage; the private helpers rely on it being set before
@@ -50,7 +50,7 @@ public class FcmMessageHandler implements PushHandler {
     private void showConcurrentDisconnect(String reason, String description) {
 
         Object[] objArr = new Object[]{reason, description};
-        Logger2 logger = LOG;
+        Logger logger = LOG;
         logger.verbose("FCM Disconnected notification: reason: [CONCURRENT], concurrent: [%s], description: [%s]", objArr);
 
         ChatEvent chatEvent = new ChatEvent(ChatEvent.ChatEventType.DISCONNECTED,
@@ -105,7 +105,7 @@ public class FcmMessageHandler implements PushHandler {
      */
     private void handleServerDisconnect() {
 
-        Logger2 logger = LOG;
+        Logger logger = LOG;
         logger.error("FCM Server disconnect notification");
 
         ZopimService sessionService = this.app.getService();

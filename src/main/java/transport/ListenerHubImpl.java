@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import app.http.HttpFetch;
 import app.http.RequestFactory;
-import app.support.Logger2;
+import app.support.Logger;
 import app.support.LoggerFactory;
 
 /**
@@ -14,7 +14,7 @@ import app.support.LoggerFactory;
  */
 public class ListenerHubImpl implements ListenerHub {
 
-    private static final Logger2 logger = LoggerFactory.getLogger(ListenerHubImpl.class);
+    private static final Logger logger = LoggerFactory.getLogger(ListenerHubImpl.class);
 
     static final String KEY_PATH = "/s/keys/android_rsa.pub";
 

@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 
 import app.http.HttpFetch;
 import app.http.RequestFactory;
-import app.support.Logger2;
+import app.support.Logger;
 import app.support.LoggerFactory;
 
 import org.json.JSONArray;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class TransportManagerImpl implements TransportManager {
 
-    private static final Logger2 logger = LoggerFactory.getLogger(TransportManagerImpl.class);
+    private static final Logger logger = LoggerFactory.getLogger(TransportManagerImpl.class);
 
     static final String CLUSTER_DOMAIN = ".zopim.com";
     static final String GEO_PATH = "/s/geo";

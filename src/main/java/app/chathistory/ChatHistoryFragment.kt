@@ -26,7 +26,7 @@ import app.chat.session.ChatConnectionState
 import shared.EndlessScrollListener
 import app.support.Analytics2
 import app.support.FirebaseAnalyticsTracker
-import app.support.StringUtils2
+import app.support.StringUtils
 import app.ui.styles.ViewIds
 
 class ChatHistoryFragment : BaseFragment(), ChatHistoryView, ChatHistoryNavigation {
@@ -139,8 +139,8 @@ class ChatHistoryFragment : BaseFragment(), ChatHistoryView, ChatHistoryNavigati
 
     private fun resetEmptyView() {
         view!!.findViewById<ImageView>(ViewIds.emptyImage).setImageResource(0)
-        view!!.findViewById<TextView>(ViewIds.emptyTitle).text = StringUtils2.EMPTY
-        view!!.findViewById<TextView>(ViewIds.emptySubtitle).text = StringUtils2.EMPTY
+        view!!.findViewById<TextView>(ViewIds.emptyTitle).text = StringUtils.EMPTY
+        view!!.findViewById<TextView>(ViewIds.emptySubtitle).text = StringUtils.EMPTY
     }
 
     private fun setupAdapter() {

@@ -7,7 +7,7 @@ import com.zopim.model.dto.ChatHistory;
 
 import java.util.Objects;
 
-import app.support.StringUtils2;
+import app.support.StringUtils;
 import app.util.Preconditions;
 
 import filter.FilterSelection;
@@ -36,9 +36,9 @@ public final class ChatHistoryRouter {
   public void launchChatDetail(ChatHistory chatHistory) {
     Preconditions.requireNonNull(chatHistory, "chatHistory is null");
 
-    String channel = CHAT_TAG + chatHistory.getVisitorId().replace(StringUtils2.DOT, StringUtils2.DASH);
-    String visitorKey = "visitor:" + chatHistory.getVisitorId().replace(StringUtils2.DOT, StringUtils2.DASH);
-    String sessionId = chatHistory.getId().replace(StringUtils2.DOT, StringUtils2.DASH);
+    String channel = CHAT_TAG + chatHistory.getVisitorId().replace(StringUtils.DOT, StringUtils.DASH);
+    String visitorKey = "visitor:" + chatHistory.getVisitorId().replace(StringUtils.DOT, StringUtils.DASH);
+    String sessionId = chatHistory.getId().replace(StringUtils.DOT, StringUtils.DASH);
 
     navigation.openChatDetails(CHAT_HISTORY_REQUEST_CHAT_DETAILS, channel, sessionId, visitorKey, chatHistory.getVisitorName(), chatHistory.getId());
   }

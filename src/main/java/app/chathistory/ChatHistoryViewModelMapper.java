@@ -14,7 +14,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
-import app.support.StringUtils2;
+import app.support.StringUtils;
 import app.util.Preconditions;
 
 public class ChatHistoryViewModelMapper {
@@ -27,11 +27,11 @@ public class ChatHistoryViewModelMapper {
     }
 
     private String agentLabel(ChatHistory chatHistory) {
-        String agent = StringUtils2.EMPTY;
+        String agent = StringUtils.EMPTY;
         if (chatHistory.getAgentNames() != null) {
             agent = (String) chatHistory.getAgentNames().get(0);
             if (chatHistory.getAgentNames().size() > 1) {
-                agent += StringUtils2.ELLIPSIS;
+                agent += StringUtils.ELLIPSIS;
             }
         }
         return agent;
@@ -68,7 +68,7 @@ public class ChatHistoryViewModelMapper {
 
         int ratingIcon = ratingIcon(chatHistory);
         CharSequence timeAgo = timeLabel(chatHistory);
-        if (timeAgo == null) timeAgo = StringUtils2.EMPTY;
+        if (timeAgo == null) timeAgo = StringUtils.EMPTY;
         if (chatHistory.isUnread()) {
             String statusLabel = statusLabel(chatHistory);
             return new UnreadChatViewModel(chatHistory.getId(), chatHistory.getVisitorName(), timeAgo.toString(),
@@ -76,8 +76,8 @@ public class ChatHistoryViewModelMapper {
         } else {
             String servedByLabel;
             String agent = agentLabel(chatHistory);
-            if (Objects.equals(agent, StringUtils2.EMPTY)) {
-                servedByLabel = StringUtils2.DASH;
+            if (Objects.equals(agent, StringUtils.EMPTY)) {
+                servedByLabel = StringUtils.DASH;
             } else {
                 servedByLabel = context.getString(R.string.zopim_android_chats_served_by, agent);
             }

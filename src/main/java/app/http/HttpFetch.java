@@ -7,7 +7,7 @@ import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import app.support.Logger2;
+import app.support.Logger;
 import app.support.LoggerFactory;
 
 /**
@@ -15,7 +15,7 @@ import app.support.LoggerFactory;
  */
 public abstract class HttpFetch<T> {
 
-    static final Logger2 LOG = LoggerFactory.getLogger(HttpFetch.class);
+    static final Logger LOG = LoggerFactory.getLogger(HttpFetch.class);
     private final Callback<T> callback;
     final String url;
 

@@ -6,7 +6,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 
-import app.support.Logger2;
+import app.support.Logger;
 import app.support.LoggerFactory;
 
 /**
@@ -14,7 +14,7 @@ import app.support.LoggerFactory;
  */
 public class StringFetch extends HttpFetch<String> {
 
-    private static final Logger2 LOG2 = LoggerFactory.getLogger(StringFetch.class);
+    private static final Logger LOG2 = LoggerFactory.getLogger(StringFetch.class);
 
     public StringFetch(String url, Callback<String> callback) {
         super(url, callback);

@@ -3,7 +3,7 @@ package app.preferences;
 import android.content.SharedPreferences;
 
 import app.support.Analytics2;
-import app.support.Logger2;
+import app.support.Logger;
 import app.support.LoggerFactory;
 
 /**
@@ -12,7 +12,7 @@ import app.support.LoggerFactory;
  */
 public class NotificationPreferences implements NotificationSettings {
 
-    private static final Logger2 logger = LoggerFactory.getLogger(NotificationPreferences.class);
+    private static final Logger logger = LoggerFactory.getLogger(NotificationPreferences.class);
 
     private final SharedPreferences preferences;
     private final Analytics2 tracker;

@@ -11,7 +11,7 @@ import java.util.Locale;
 import javax.crypto.Cipher;
 
 import app.support.AppUtils;
-import app.support.Logger2;
+import app.support.Logger;
 import app.support.LoggerFactory;
 
 /**
@@ -20,7 +20,7 @@ import app.support.LoggerFactory;
  */
 public class PublicKeyCrypto implements Encryptor {
 
-    private static final Logger2 logger = LoggerFactory.getLogger(PublicKeyCrypto.class);
+    private static final Logger logger = LoggerFactory.getLogger(PublicKeyCrypto.class);
     private static final char[] HEX_DIGITS = "0123456789ABCDEF".toCharArray();
 
     private byte[] publicKeyBytes;

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.support.Logger2;
+import app.support.Logger;
 import app.support.LoggerFactory;
 
 /**
@@ -14,7 +14,7 @@ import app.support.LoggerFactory;
  */
 public class SessionSettings implements SettingsProvider, SharedPreferences.OnSharedPreferenceChangeListener {
 
-    private static final Logger2 logger = LoggerFactory.getLogger(SessionSettings.class);
+    private static final Logger logger = LoggerFactory.getLogger(SessionSettings.class);
 
     private final SharedPreferences preferences;
 

@@ -11,9 +11,9 @@ import java.io.InputStream;
 import app.support.AppUtils;
 import app.support.Comparisons;
 import app.support.EncryptedHolder;
-import app.support.Logger2;
+import app.support.Logger;
 import app.support.LoggerFactory;
-import app.support.StringUtils2;
+import app.support.StringUtils;
 
 /**
  * Keeps the password sealed in memory; the stored password and wsid are the values already
@@ -21,7 +21,7 @@ import app.support.StringUtils2;
  */
 public class SharedAccountStorage implements AccountStorage {
 
-    private static final Logger2 logger = LoggerFactory.getLogger(SharedAccountStorage.class);
+    private static final Logger logger = LoggerFactory.getLogger(SharedAccountStorage.class);
     private final int appVersion;
     private final int storedAppVersion;
 
@@ -46,7 +46,7 @@ public class SharedAccountStorage implements AccountStorage {
 
         if (savePassword) {
             String pwd = prefs.getString("store_password", null);
-            password = StringUtils2.toStringBuilder(pwd);
+            password = StringUtils.toStringBuilder(pwd);
             // Sealing blanks the plain builder and moves the value into the sealed holder.
             sealPassword();
         }
@@ -122,7 +122,7 @@ public class SharedAccountStorage implements AccountStorage {
         if (password != null) {
             // Only the encrypted form is kept; if encryption fails, null is turned into the
             // builder.
-            this.password = StringUtils2.toStringBuilder(encryptor.encrypt(password.toString()));
+            this.password = StringUtils.toStringBuilder(encryptor.encrypt(password.toString()));
         } else {
             this.password = null;
             sealedPassword = null;

@@ -2,7 +2,7 @@ package app.preferences;
 
 import android.content.SharedPreferences;
 
-import app.support.Logger2;
+import app.support.Logger;
 import app.support.LoggerFactory;
 
 import chat.notify.ChatEvent;
@@ -12,7 +12,7 @@ import chat.notify.ChatEvent;
  * construction.
  */
 public class SoundPreferences implements SoundSettings {
-    private static final Logger2 logger = LoggerFactory.getLogger(SoundPreferences.class);
+    private static final Logger logger = LoggerFactory.getLogger(SoundPreferences.class);
 
     private final SharedPreferences preferences;
 

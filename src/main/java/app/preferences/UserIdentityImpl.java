@@ -8,9 +8,9 @@ import chatauth.AuthPayload;
 import chatauth.EncryptedAuthPayload;
 import chatauth.SsoAuthPayload;
 import com.zopim.ZopimBaseApplication;
-import app.support.Logger2;
+import app.support.Logger;
 import app.support.LoggerFactory;
-import app.support.StringUtils2;
+import app.support.StringUtils;
 
 /**
  * Keeps the token and subdomain only in memory, and keeps the email both in memory and in
@@ -18,7 +18,7 @@ import app.support.StringUtils2;
  */
 public class UserIdentityImpl implements UserIdentity {
 
-    private static final Logger2 logger = LoggerFactory.getLogger(UserIdentityImpl.class);
+    private static final Logger logger = LoggerFactory.getLogger(UserIdentityImpl.class);
     private final Application application;
     private final SharedPreferences preferences;
     private final AccountStorage accountStorage;
@@ -45,8 +45,8 @@ public class UserIdentityImpl implements UserIdentity {
     private boolean hasEmailOrAccount() {
         StringBuilder wsid;
         StringBuilder password;
-        password = StringUtils2.toStringBuilder(accountStorage.getPassword());
-        wsid = StringUtils2.toStringBuilder(accountStorage.getWsid());
+        password = StringUtils.toStringBuilder(accountStorage.getPassword());
+        wsid = StringUtils.toStringBuilder(accountStorage.getWsid());
 
         // An email counts only when a password is stored with it; a wsid is enough on its own.
         boolean result = (email != null && !email.isEmpty() && (password != null && password.length() > 0)) ||
@@ -126,10 +126,10 @@ public class UserIdentityImpl implements UserIdentity {
             return payload;
         } else if (hasEmailOrAccount() && accountStorage != null) {
             EncryptedAuthPayload payload = new EncryptedAuthPayload(
-                    StringUtils2.toStringBuilder(email),
-                    StringUtils2.toStringBuilder(accountStorage.getPassword()),
-                    StringUtils2.toStringBuilder("Android"),
-                    StringUtils2.toStringBuilder(accountStorage.getKeyHash()),
+                    StringUtils.toStringBuilder(email),
+                    StringUtils.toStringBuilder(accountStorage.getPassword()),
+                    StringUtils.toStringBuilder("Android"),
+                    StringUtils.toStringBuilder(accountStorage.getKeyHash()),
                     accountId,
                     voltron);
 

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.support.Comparisons;
-import app.support.Logger2;
+import app.support.Logger;
 import app.support.LoggerFactory;
 
 import chat.ChatApi;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 public class ChatRequestSender implements ChatApi, RequestQueue.ConnectionCallback {
 
-    private static final Logger2 log = LoggerFactory.getLogger(ChatRequestSender.class);
+    private static final Logger log = LoggerFactory.getLogger(ChatRequestSender.class);
     /**
      * Shared by every instance, so message ids stay unique across senders. It is read and
      * incremented only inside sendRequest's synchronized block, which locks on the instance; two

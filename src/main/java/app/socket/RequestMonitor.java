@@ -13,7 +13,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import app.chat.session.NetworkType;
-import app.support.Logger2;
+import app.support.Logger;
 import app.support.LoggerFactory;
 import chat.connection.PendingRequest;
 import chat.connection.RequestQueue;
@@ -24,7 +24,7 @@ import chat.connection.ResponseListener;
  * runs only while some request has an enabled timeout.
  */
 public class RequestMonitor implements RequestQueue {
-    private static final Logger2 logger = LoggerFactory.getLogger(RequestMonitor.class);
+    private static final Logger logger = LoggerFactory.getLogger(RequestMonitor.class);
     private Timer timer;
     private volatile Executor executor;
     private TimerTask timerTask;

@@ -11,7 +11,7 @@ import app.socket.client.SocketListener;
 import app.socket.client.SocketListener.ConnectionState;
 import app.socket.client.WebSocketClient;
 import app.socket.credentials.CredentialStore;
-import app.support.Logger2;
+import app.support.Logger;
 import app.support.LoggerFactory;
 import chat.ChatApi;
 import chat.connection.ChatConnection;
@@ -25,7 +25,7 @@ import chat.connection.RequestQueue;
  * ConnectionInjector before connect runs.
  */
 public class WebSocketConnection implements ChatConnection {
-    private static final Logger2 logger = LoggerFactory.getLogger(WebSocketConnection.class);
+    private static final Logger logger = LoggerFactory.getLogger(WebSocketConnection.class);
     /**
      * Quality score curve constants. A combined latency of 50 ms maps to 100 and 1000 ms maps to
      * 0, measured on a tenth-power scale.

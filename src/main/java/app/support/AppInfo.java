@@ -20,7 +20,7 @@ public final class AppInfo {
             return appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             // A failed lookup gives an empty name rather than null.
-            return StringUtils2.EMPTY;
+            return StringUtils.EMPTY;
         }
     }
 

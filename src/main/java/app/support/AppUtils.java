@@ -14,7 +14,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public final class AppUtils {
 
-    private static final Logger2 LOG = LoggerFactory.getLogger(AppUtils.class);
+    private static final Logger LOG = LoggerFactory.getLogger(AppUtils.class);
 
     private AppUtils() {}
 

@@ -19,7 +19,7 @@ import app.chat.session.NetworkType;
  */
 public class ConnectivityReceiver {
 
-    private static final Logger2 logger = LoggerFactory.getLogger(ConnectivityReceiver.class);
+    private static final Logger logger = LoggerFactory.getLogger(ConnectivityReceiver.class);
 
     public interface ConnectionListener {
         void onConnectionChanged(NetworkType networkType);

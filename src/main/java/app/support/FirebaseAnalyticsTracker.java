@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public class FirebaseAnalyticsTracker implements Analytics2 {
 
-    private static final Logger2 LOG = LoggerFactory.getLogger(FirebaseAnalyticsTracker.class);
+    private static final Logger LOG = LoggerFactory.getLogger(FirebaseAnalyticsTracker.class);
 
     private final Map<String, String> properties = new LinkedHashMap<>();
 

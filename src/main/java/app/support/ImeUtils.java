@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager;
  */
 public class ImeUtils {
 
-    private static final Logger2 LOG = LoggerFactory.getLogger(ImeUtils.class);
+    private static final Logger LOG = LoggerFactory.getLogger(ImeUtils.class);
 
     /**
      * Show the keyboard, given a view to focus on.

@@ -17,7 +17,7 @@ import com.zopim.ui.visitor.WebViewActivity;
  */
 public final class IntentLauncher {
 
-    private static final Logger2 LOG = LoggerFactory.getLogger(IntentLauncher.class);
+    private static final Logger LOG = LoggerFactory.getLogger(IntentLauncher.class);
 
     /**
      * Package of the Zendesk Chat app, which the update prompt sends the user to.

@@ -14,7 +14,7 @@ public final class LoggerFactory {
         factory = provider;
     }
 
-    public static Logger2 getLogger(Class<?> name) {
+    public static Logger getLogger(Class<?> name) {
         return factory.createLogger(name);
     }
 }

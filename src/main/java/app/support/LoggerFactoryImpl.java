@@ -3,7 +3,7 @@ package app.support;
 public class LoggerFactoryImpl implements LoggerProvider {
 
     @Override
-    public Logger2 createLogger(Class<?> name) {
+    public Logger createLogger(Class<?> name) {
         // Every class gets a logger that drops all output.
         return new NoOpLogger();
     }
@@ -11,7 +11,7 @@ public class LoggerFactoryImpl implements LoggerProvider {
     /**
      * All methods are empty, so messages and throwables are discarded.
      */
-    static final class NoOpLogger implements Logger2 {
+    static final class NoOpLogger implements Logger {
 
         @Override
         public void verbose(String message, Object... args) {

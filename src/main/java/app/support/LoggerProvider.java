@@ -5,5 +5,5 @@ package app.support;
  */
 public interface LoggerProvider {
 
-    Logger2 createLogger(Class<?> name);
+    Logger createLogger(Class<?> name);
 }

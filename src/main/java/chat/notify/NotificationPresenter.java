@@ -37,7 +37,7 @@ import app.preferences.SettingsProvider;
 import app.chat.session.ChatConnectionState;
 import support.AppColors;
 import app.support.AppUtils;
-import app.support.Logger2;
+import app.support.Logger;
 import app.support.LoggerFactory;
 
 /**
@@ -46,7 +46,7 @@ import app.support.LoggerFactory;
  * events only overwrite their text and intent.
  */
 public class NotificationPresenter implements ChannelListener {
-    private static final Logger2 log = LoggerFactory.getLogger(NotificationPresenter.class);
+    private static final Logger log = LoggerFactory.getLogger(NotificationPresenter.class);
 
     private static final long SOUND_DEBOUNCE_MS = 1000L;
 

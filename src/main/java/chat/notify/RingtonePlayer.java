@@ -13,7 +13,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import app.preferences.SettingsProvider;
-import app.support.Logger2;
+import app.support.Logger;
 import app.support.LoggerFactory;
 
 /**
@@ -21,7 +21,7 @@ import app.support.LoggerFactory;
  * context's monitor and stopped by a timer after 10 s.
  */
 public class RingtonePlayer implements NotificationSounds {
-    private static final Logger2 log = LoggerFactory.getLogger(RingtonePlayer.class);
+    private static final Logger log = LoggerFactory.getLogger(RingtonePlayer.class);
 
     private final Context context;
     private final String packageName;

@@ -4,12 +4,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.support.Logger2;
+import app.support.Logger;
 import app.support.LoggerFactory;
 
 public class BootReceiver extends BroadcastReceiver {
 
-    private static final Logger2 log = LoggerFactory.getLogger(BootReceiver.class);
+    private static final Logger log = LoggerFactory.getLogger(BootReceiver.class);
 
     @Override
     public void onReceive(Context context, Intent intent) {

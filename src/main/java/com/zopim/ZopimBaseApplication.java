@@ -53,7 +53,7 @@ import push.PushHandler;
 import app.support.Analytics2;
 import app.support.AppOpsMonitor;
 import app.support.FeatureFlags;
-import app.support.Logger2;
+import app.support.Logger;
 import app.support.LoggerFactory;
 import app.support.LoggerFactoryImpl;
 import app.support.RtlUtils;
@@ -70,7 +70,7 @@ import zendesk.support.Support;
  */
 public abstract class ZopimBaseApplication extends BaseApplication implements ForegroundDetector.ForegroundListener {
 
-    private static final Logger2 log;
+    private static final Logger log;
 
     private Thread mainThread;
     private Handler mainHandler;

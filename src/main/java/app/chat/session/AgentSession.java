@@ -18,7 +18,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.support.Logger2;
+import app.support.Logger;
 import app.support.LoggerFactory;
 
 import javax.inject.Provider;
@@ -49,7 +49,7 @@ public class AgentSession {
 	 */
 	private final Object lock = new Object();
 
-	private static final Logger2 log = LoggerFactory.getLogger(AgentSession.class);
+	private static final Logger log = LoggerFactory.getLogger(AgentSession.class);
 
 	private NetworkType networkState = NetworkType.THREE_G;
 

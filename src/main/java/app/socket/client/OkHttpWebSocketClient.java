@@ -9,7 +9,7 @@ import java.nio.charset.Charset;
 
 import javax.net.ssl.SSLException;
 
-import app.support.Logger2;
+import app.support.Logger;
 import app.support.LoggerFactory;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -25,7 +25,7 @@ import okio.ByteString;
  */
 public class OkHttpWebSocketClient implements WebSocketClient {
 
-    private static final Logger2 logger = LoggerFactory.getLogger(OkHttpWebSocketClient.class);
+    private static final Logger logger = LoggerFactory.getLogger(OkHttpWebSocketClient.class);
     private static final Charset UTF_8 = Charset.forName("UTF-8");
     /** Normal closure, RFC 6455 section 7.4.1. */
     private static final int CLOSE_NORMAL = 1000;

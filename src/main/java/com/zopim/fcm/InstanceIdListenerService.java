@@ -3,12 +3,12 @@ package com.zopim.fcm;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.zopim.ZopimApp;
 
-import app.support.Logger2;
+import app.support.Logger;
 import app.support.LoggerFactory;
 
 public class InstanceIdListenerService extends FirebaseMessagingService {
 
-    private static final Logger2 log = LoggerFactory.getLogger(InstanceIdListenerService.class);
+    private static final Logger log = LoggerFactory.getLogger(InstanceIdListenerService.class);
 
     @Override
     public void onNewToken(String token) {

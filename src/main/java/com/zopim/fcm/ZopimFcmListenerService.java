@@ -5,12 +5,12 @@ import com.zopim.ZopimApp;
 
 import push.PushHandler;
 
-import app.support.Logger2;
+import app.support.Logger;
 import app.support.LoggerFactory;
 
 public class ZopimFcmListenerService extends InstanceIdListenerService {
 
-    private static final Logger2 log = LoggerFactory.getLogger(ZopimFcmListenerService.class);
+    private static final Logger log = LoggerFactory.getLogger(ZopimFcmListenerService.class);
     private PushHandler notificationHandler;
 
     @Override

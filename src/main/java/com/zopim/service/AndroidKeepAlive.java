@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.SystemClock;
 
 import com.zopim.ZopimApp;
-import app.support.Logger2;
+import app.support.Logger;
 import app.support.LoggerFactory;
 import com.zopim.webio.ChannelEvent;
 import com.zopim.webio.keepalive.KeepAlive;
@@ -22,7 +22,7 @@ public class AndroidKeepAlive implements KeepAlive {
 
     public static class AndroidKeepAliveReceiver extends BroadcastReceiver {
 
-        private static final Logger2 log = LoggerFactory.getLogger(AndroidKeepAliveReceiver.class);
+        private static final Logger log = LoggerFactory.getLogger(AndroidKeepAliveReceiver.class);
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -42,7 +42,7 @@ public class AndroidKeepAlive implements KeepAlive {
         }
     }
 
-    private static final Logger2 log = LoggerFactory.getLogger(AndroidKeepAlive.class);
+    private static final Logger log = LoggerFactory.getLogger(AndroidKeepAlive.class);
 
     // alarm manager
     private AlarmManager mAlarmManager;

@@ -33,7 +33,7 @@ import app.preferences.SessionSettings;
 import app.support.Analytics2;
 import app.support.AppUtils;
 import app.support.ConnectivityReceiver;
-import app.support.Logger2;
+import app.support.Logger;
 import app.support.LoggerFactory;
 import app.support.AppInfo;
 
@@ -57,7 +57,7 @@ import app.socket.credentials.CredentialStore;
 
 public class ZopimService extends Service implements StateListener, ConnectivityReceiver.ConnectionListener {
 
-    private static final Logger2 logger = LoggerFactory.getLogger(ZopimService.class);
+    private static final Logger logger = LoggerFactory.getLogger(ZopimService.class);
 
     private LocalBinder binder;
 

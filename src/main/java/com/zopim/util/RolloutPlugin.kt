@@ -9,7 +9,7 @@ import io.rollout.android.client.RoxOptions
 import io.rollout.flags.Freeze
 import io.rollout.flags.RoxFlag
 import app.support.FeatureFlags
-import app.support.StringUtils2
+import app.support.StringUtils
 import variable.RoxVariable
 
 class RolloutPlugin(private val application: Application) {
@@ -56,7 +56,7 @@ class RolloutPlugin(private val application: Application) {
         // A null subdomain leaves the property unset.
         subdomain?.let {
             setStringProperty("subdomain",
-                StringUtils2.HELPER.substringBefore(it, ".zendesk"))
+                StringUtils.HELPER.substringBefore(it, ".zendesk"))
         }
     }
 

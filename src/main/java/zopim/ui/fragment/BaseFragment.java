@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 import app.chat.session.AgentSession;
 import app.chat.session.ChatConnectionState;
 import app.support.FeatureFlags;
-import app.support.Logger2;
+import app.support.Logger;
 import app.support.LoggerFactory;
 
 import butterknife.Unbinder;
@@ -22,7 +22,7 @@ import icepick.Icepick;
  */
 public abstract class BaseFragment extends Fragment {
 
-    private static final Logger2 LOG3 = LoggerFactory.getLogger(BaseFragment.class);
+    private static final Logger LOG3 = LoggerFactory.getLogger(BaseFragment.class);
     protected ZopimService service;
 
     protected AgentSession controller;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.support.Logger2;
+import app.support.Logger;
 import app.support.LoggerFactory;
 
 import com.zendesk.toolkit.android.uisharedcomponents.common.RecyclerViewWithEmptyView;
@@ -24,7 +24,7 @@ import java.util.List;
  */
 public abstract class BaseListAdapter<V, T, S> extends RecyclerView.Adapter implements DataObserver {
 
-    private static final Logger2 LOG = LoggerFactory.getLogger(BaseListAdapter.class);
+    private static final Logger LOG = LoggerFactory.getLogger(BaseListAdapter.class);
 
     /**
      * Set while the connection notification is shown; subclasses ignore row clicks then.

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.support.Logger2;
+import app.support.Logger;
 import app.support.LoggerFactory;
 
 import org.json.JSONException;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  */
 public class ChatModelImpl implements ChatModel {
 
-    private static final Logger2 LOG = LoggerFactory.getLogger(ChatModelImpl.class);
+    private static final Logger LOG = LoggerFactory.getLogger(ChatModelImpl.class);
 
     private static final String PATH_DELIMITER = "[.]"; // regex needs escaping
     private static final String PATH_SETTINGS = "settings";

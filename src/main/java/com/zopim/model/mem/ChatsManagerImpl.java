@@ -28,7 +28,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.support.Logger2;
+import app.support.Logger;
 import app.support.LoggerFactory;
 
 import org.json.JSONException;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 public class ChatsManagerImpl extends ManagerImpl implements ChatsManager, ParseConstants {
 
-   private static final Logger2 LOG = LoggerFactory.getLogger(ChatsManagerImpl.class);
+   private static final Logger LOG = LoggerFactory.getLogger(ChatsManagerImpl.class);
 
    private static final long MSG_SEND_TIMEOUT = 5000L;
    private static final long MAX_MSG_SEND_TIMEOUT = 300000L;

@@ -6,7 +6,7 @@ import com.zopim.model.mem.parser.Parser;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.support.Logger2;
+import app.support.Logger;
 import app.support.LoggerFactory;
 
 /**
@@ -15,7 +15,7 @@ import app.support.LoggerFactory;
  */
 public abstract class ManagerImpl extends Parser {
 
-    private static final Logger2 LOG = LoggerFactory.getLogger(ManagerImpl.class);
+    private static final Logger LOG = LoggerFactory.getLogger(ManagerImpl.class);
 
     /* Indicates that the state should be reset upon the receipt of a new update. */
     protected boolean mResetDue;

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import app.chat.session.AgentSession;
 import app.chat.session.ChatConnectionState;
 import app.support.ImeUtils;
-import app.support.Logger2;
+import app.support.Logger;
 import app.support.LoggerFactory;
 
 import butterknife.BindView;
@@ -54,7 +54,7 @@ abstract class AgentActionFragment extends BaseFragment2
     implements SearchView.OnQueryTextListener, AgentListAdapter.AgentSelectionListener
 {
 
-  private static final Logger2 logger = LoggerFactory.getLogger(AgentActionFragment.class);
+  private static final Logger logger = LoggerFactory.getLogger(AgentActionFragment.class);
 
   protected ZopimApp app;
 

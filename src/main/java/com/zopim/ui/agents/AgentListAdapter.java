@@ -26,7 +26,7 @@ import com.zopim.model.dto.Profile;
 
 import app.chat.session.AgentSession;
 import app.support.AppUtils;
-import app.support.Logger2;
+import app.support.Logger;
 import app.support.LoggerFactory;
 
 import zopim.ui.sections.HeaderListAdapter;
@@ -51,7 +51,7 @@ import java.util.Map;
  */
 class AgentListAdapter extends HeaderListAdapter<RecyclerView.ViewHolder, Agent, AgentStatus> {
 
-    private static final Logger2 logger = LoggerFactory.getLogger(AgentListAdapter.class);
+    private static final Logger logger = LoggerFactory.getLogger(AgentListAdapter.class);
     /**
      * Section index, header label index and statusLabels index all follow this order, so the three
      * lists must stay aligned.

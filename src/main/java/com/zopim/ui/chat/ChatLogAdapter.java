@@ -26,9 +26,9 @@ import app.chat.session.TranslationServiceImpl.ChatTranslationState;
 import app.chat.session.TranslationServiceImpl.TranslationStatus;
 import app.support.AppUtils;
 import app.support.IntentLauncher;
-import app.support.Logger2;
+import app.support.Logger;
 import app.support.LoggerFactory;
-import app.support.StringUtils2;
+import app.support.StringUtils;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -66,7 +66,7 @@ import java.util.Map;
  */
 public class ChatLogAdapter extends zopim.ui.sections.BaseListAdapter<RecyclerView.ViewHolder, LogEntry, Integer> {
 
-    private static final Logger2 log = LoggerFactory.getLogger(ChatLogAdapter.class);
+    private static final Logger log = LoggerFactory.getLogger(ChatLogAdapter.class);
 
     /**
      * Key of the only group. addEntry, getEntry, positionOf and the bind and view-type code all
@@ -894,7 +894,7 @@ public class ChatLogAdapter extends zopim.ui.sections.BaseListAdapter<RecyclerVi
 
     private void bindTagsViewHolder(TagsViewHolder holder, LogEntry entry) {
         if (entry.getAddedTags() != null) {
-            String title = StringUtils2.isEmpty(entry.getDisplayName()) ?
+            String title = StringUtils.isEmpty(entry.getDisplayName()) ?
                     context.getString(R.string.zopim_android_chat_added_tags_system) :
                     context.getString(R.string.zopim_android_chat_added_tags,
                             entry.getDisplayName());

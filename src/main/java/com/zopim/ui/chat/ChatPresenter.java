@@ -33,7 +33,7 @@ import app.chat.session.AgentSession;
 import app.chat.session.ChatConnectionState;
 import app.support.AppUtils;
 import app.support.Comparisons;
-import app.support.Logger2;
+import app.support.Logger;
 import app.support.LoggerFactory;
 
 /**
@@ -43,7 +43,7 @@ import app.support.LoggerFactory;
  */
 public class ChatPresenter {
 
-    protected static final Logger2 log = LoggerFactory.getLogger(ChatPresenter.class);
+    protected static final Logger log = LoggerFactory.getLogger(ChatPresenter.class);
 
     final ChatView view;
     protected final RecyclerView recyclerView;

@@ -34,7 +34,7 @@ import graphics.DividerDecoration;
 import app.chat.session.AgentSession;
 import app.chat.session.ChatConnectionState;
 
-import app.support.Logger2;
+import app.support.Logger;
 import app.support.LoggerFactory;
 
 import zopim.ui.fragment.BaseFragment2;
@@ -50,7 +50,7 @@ import java.util.Set;
  */
 public class ChatsFragment extends BaseFragment2 {
 
-    private static final Logger2 LOG = LoggerFactory.getLogger(ChatsFragment.class);
+    private static final Logger LOG = LoggerFactory.getLogger(ChatsFragment.class);
 
     @BindView(R.id.chatsList)
     RecyclerViewWithEmptyView mRecyclerView;

@@ -11,7 +11,7 @@ import java.util.Timer;
 
 import app.chat.session.AgentSession;
 import app.chat.session.ChatConnectionState;
-import app.support.Logger2;
+import app.support.Logger;
 import app.support.LoggerFactory;
 
 /**
@@ -20,7 +20,7 @@ import app.support.LoggerFactory;
  */
 public class LoadingPresenter {
 
-  private static final Logger2 logger = LoggerFactory.getLogger(LoadingPresenter.class);
+  private static final Logger logger = LoggerFactory.getLogger(LoadingPresenter.class);
   final ZopimApp app;
   Callback<Connection> connectionCallback;
   Timer timeoutTimer;

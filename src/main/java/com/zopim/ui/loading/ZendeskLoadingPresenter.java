@@ -13,7 +13,7 @@ import com.zopim.model.dto.Connection;
 
 import app.chat.session.ChatConnectionState;
 
-import app.support.StringUtils2;
+import app.support.StringUtils;
 
 import app.preferences.SessionSettings;
 import app.preferences.UserIdentity;
@@ -117,7 +117,7 @@ class ZendeskLoadingPresenter extends LoadingPresenter {
     UserIdentity userIdentity = sessionStore.getIdentity();
     userIdentity.setToken(applicationToken.getToken());
     // Keeps only the part before ".zendesk". For example, "acme.zendesk.com" becomes "acme".
-    userIdentity.setSubdomain(StringUtils2.substringBefore(applicationToken.getSubdomain(), ".zendesk"));
+    userIdentity.setSubdomain(StringUtils.substringBefore(applicationToken.getSubdomain(), ".zendesk"));
     if (app.getFeatureFlags().isVoltronEnabled()) {
       AccountStorage accountStorage = sessionStore.getIdentity().getAccountStorage();
       accountStorage.setAccountId(accountId);

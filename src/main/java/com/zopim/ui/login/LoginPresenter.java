@@ -12,7 +12,7 @@ import com.zopim.ui.loading.LoadingActivity;
 import app.http.DefaultRequestFactory;
 import app.support.Analytics2;
 import app.support.Comparisons;
-import app.support.StringUtils2;
+import app.support.StringUtils;
 
 import chat.PasswordReset;
 import chat.PasswordResetClient;
@@ -145,11 +145,11 @@ public class LoginPresenter {
 
             activity.showPasswordError(R.string.zopim_android_login_error_min_password_length);
 
-        } else if (StringUtils2.isEmpty(email)) {
+        } else if (StringUtils.isEmpty(email)) {
 
             activity.showEmailError(R.string.zopim_android_login_error_field_required);
 
-        } else if (!StringUtils2.isEmail(email)) {
+        } else if (!StringUtils.isEmail(email)) {
 
             activity.showEmailError(R.string.zopim_android_login_error_invalid_email);
 

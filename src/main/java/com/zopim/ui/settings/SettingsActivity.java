@@ -30,7 +30,7 @@ import chat.notify.NotificationChannelManager;
 import app.preferences.SessionSettings;
 import app.support.AppUtils;
 import app.support.IntentLauncher;
-import app.support.Logger2;
+import app.support.Logger;
 import app.support.LoggerFactory;
 
 import java.io.BufferedReader;
@@ -43,7 +43,7 @@ import java.io.InputStreamReader;
  * on pause to decide what to resync and which notification channels to rebuild.
  */
 public class SettingsActivity extends BoundZopActivity implements SessionSettings.SettingListener, DialogInterface.OnClickListener {
-    protected static final Logger2 LOG = LoggerFactory.getLogger(SettingsActivity.class);
+    protected static final Logger LOG = LoggerFactory.getLogger(SettingsActivity.class);
     SessionSettings preferenceManager;
     ForegroundDetector sharedHelper;
     private SettingsFragment settingsFragment;

@@ -64,7 +64,7 @@ import session.status.AgentStatusUpdater;
 
 import app.support.AppUtils;
 import app.support.IntentLauncher;
-import app.support.Logger2;
+import app.support.Logger;
 import app.support.LoggerFactory;
 
 import app.imagecache.RoundedTransforms;
@@ -78,7 +78,7 @@ import zendesk.support.guide.HelpCenterConfiguration;
  */
 public abstract class BoundZopActivity extends NetworkAwareActivity2 implements StateListener {
 
-    private static final Logger2 logger = LoggerFactory.getLogger(BoundZopActivity.class);
+    private static final Logger logger = LoggerFactory.getLogger(BoundZopActivity.class);
 
     /**
      * Stays null until the first service connection. Code that may run before that, such as

@@ -3,7 +3,7 @@ package com.zopim.ui.shared;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.support.Logger2;
+import app.support.Logger;
 import app.support.LoggerFactory;
 
 /**
@@ -11,7 +11,7 @@ import app.support.LoggerFactory;
  * return to the foreground on the next resume.
  */
 public class ForegroundDetector {
-  private static final Logger2 log = LoggerFactory.getLogger(ForegroundDetector.class);
+  private static final Logger log = LoggerFactory.getLogger(ForegroundDetector.class);
   private Timer timer;
   private TimerTask timerTask;
   private ForegroundListener listener;

@@ -31,7 +31,7 @@ import app.chat.session.NetworkType;
 import app.support.Analytics2;
 import app.support.ConnectivityReceiver;
 import app.support.FeatureFlags;
-import app.support.Logger2;
+import app.support.Logger;
 import app.support.LoggerFactory;
 
 import com.zopim.ZopimApp;
@@ -49,7 +49,7 @@ public abstract class NetworkAwareActivity2 extends AppCompatActivity implements
 
     protected Analytics2 tracker;
 
-    private static final Logger2 log = LoggerFactory.getLogger(NetworkAwareActivity2.class);
+    private static final Logger log = LoggerFactory.getLogger(NetworkAwareActivity2.class);
 
     /**
      * Matches the local broadcast that sends every resumed activity back to the login screen.

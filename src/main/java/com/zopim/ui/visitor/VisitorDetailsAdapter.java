@@ -45,7 +45,7 @@ import java.util.concurrent.TimeUnit;
 import app.support.Comparisons;
 import app.support.ImeUtils;
 import app.support.IntentLauncher;
-import app.support.Logger2;
+import app.support.Logger;
 import app.support.LoggerFactory;
 import support.TextWatchers;
 
@@ -54,7 +54,7 @@ import support.TextWatchers;
  */
 public class VisitorDetailsAdapter extends BaseListAdapter<RecyclerView.ViewHolder, String, Integer> {
 
-    private static final Logger2 LOG = LoggerFactory.getLogger(VisitorDetailsAdapter.class);
+    private static final Logger LOG = LoggerFactory.getLogger(VisitorDetailsAdapter.class);
     /**
      * The adapter passes this single section to the base adapter, so every row belongs to one
      * group.

@@ -28,7 +28,7 @@ import app.chat.session.ChatConnectionState;
 import app.support.Analytics2;
 import app.support.ImeUtils;
 import app.support.IntentLauncher;
-import app.support.Logger2;
+import app.support.Logger;
 import app.support.LoggerFactory;
 
 import zopim.ui.fragment.BaseFragment2;
@@ -42,7 +42,7 @@ import java.util.Map;
 public class VisitorDetailsFragment extends BaseFragment2
     implements VisitorDetailsAdapter.DataChangeListener, VisitorDetailsAdapter.PathClickListener {
 
-  private final static Logger2 logger = LoggerFactory.getLogger(VisitorDetailsFragment.class);
+  private final static Logger logger = LoggerFactory.getLogger(VisitorDetailsFragment.class);
   @BindView(R.id.profileList)
   RecyclerViewWithEmptyView mRecyclerView;
   String mVisitorNick;

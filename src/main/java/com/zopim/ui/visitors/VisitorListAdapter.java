@@ -28,7 +28,7 @@ import com.zopim.ui.chat.ChatActivity;
 import app.chat.session.AgentSession;
 
 import app.support.Analytics2;
-import app.support.Logger2;
+import app.support.Logger;
 import app.support.LoggerFactory;
 import app.support.UserAgentMappings;
 
@@ -49,7 +49,7 @@ import java.util.Map;
  */
 class VisitorListAdapter extends HeaderListAdapter<RecyclerView.ViewHolder, Visitor, VisitorState> {
 
-  private static final Logger2 LOG = LoggerFactory.getLogger(VisitorListAdapter.class);
+  private static final Logger LOG = LoggerFactory.getLogger(VisitorListAdapter.class);
 
   /**
    * Section order shown on screen. stateLabels and stateAccessibilityLabels are parallel arrays

@@ -32,7 +32,7 @@ import app.chat.session.AgentSession;
 import app.chat.session.ChatConnectionState;
 
 import app.support.IntentLauncher;
-import app.support.Logger2;
+import app.support.Logger;
 import app.support.LoggerFactory;
 
 import chat.notify.ChatEvent;
@@ -52,7 +52,7 @@ import recycler.SectionDecoration;
  */
 public class VisitorsFragment extends BaseFragment2 {
 
-    private static final Logger2 logger = LoggerFactory.getLogger(VisitorsFragment.class);
+    private static final Logger logger = LoggerFactory.getLogger(VisitorsFragment.class);
 
     @BindView(R.id.visitorsList)
     RecyclerViewWithEmptyView mRecyclerView;

@@ -8,7 +8,7 @@ import kotlin.text.StringsKt;
 /**
  * convenience wrapper delegating to the StringHelper implementation of this class
  */
-public final class StringUtils2 {
+public final class StringUtils {
 
     /**
      * Static methods below forward to this single helper instance.

@@ -4,7 +4,7 @@ package app.support;
  * The app's logger: each level takes a format string and its arguments, and the *Throwable
  * variants a throwable first.
  */
-public interface Logger2 {
+public interface Logger {
 
     void verbose(String message, Object... args);
 
