@@ -29,7 +29,7 @@ public class ChatHistoryViewModelMapper {
     private String agentLabel(ChatHistory chatHistory) {
         String agent = StringUtils.EMPTY;
         if (chatHistory.getAgentNames() != null) {
-            agent = (String) chatHistory.getAgentNames().get(0);
+            agent = chatHistory.getAgentNames().get(0);
             if (chatHistory.getAgentNames().size() > 1) {
                 agent += StringUtils.ELLIPSIS;
             }
@@ -40,8 +40,7 @@ public class ChatHistoryViewModelMapper {
     private CharSequence timeLabel(ChatHistory chatHistory) {
         CharSequence timeAgo = "";
         if (chatHistory.getTimestamp() != null) {
-            Number ts = chatHistory.getTimestamp();
-            timeAgo = DateUtils.getRelativeTimeSpanString(ts.longValue(), Calendar.getInstance().getTimeInMillis(),
+            timeAgo = DateUtils.getRelativeTimeSpanString(chatHistory.getTimestamp(), Calendar.getInstance().getTimeInMillis(),
                 DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_YEAR);
         }
         return timeAgo;

@@ -125,15 +125,13 @@ public class UserIdentityImpl implements UserIdentity {
 
             return payload;
         } else if (hasEmailOrAccount() && accountStorage != null) {
-            EncryptedAuthPayload payload = new EncryptedAuthPayload(
+            return new EncryptedAuthPayload(
                     StringUtils.toStringBuilder(email),
                     StringUtils.toStringBuilder(accountStorage.getPassword()),
                     StringUtils.toStringBuilder("Android"),
                     StringUtils.toStringBuilder(accountStorage.getKeyHash()),
                     accountId,
                     voltron);
-
-            return payload;
         }
         // Null when neither kind of credential is present.
         return null;

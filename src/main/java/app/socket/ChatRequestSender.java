@@ -54,20 +54,16 @@ public class ChatRequestSender implements ChatApi, RequestQueue.ConnectionCallba
 
     @Override
     public boolean sendIfConnected(final JSONObject command) {
-
-        boolean succ;
         // it is also possible connection or requestSink is changed to null
         // while the isSessionReady returned true
         final ChatConnection conn = connection;
         if (isSessionReady()) {
             conn.send(command.toString());
-            succ = true;
+            return true;
         } else {
             log.warn("Can't send a request without a connection");
-            succ = false;
+            return false;
         }
-
-        return succ;
     }
 
     @Override

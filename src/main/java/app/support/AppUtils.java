@@ -35,12 +35,10 @@ public final class AppUtils {
     public static int dpToPx(Context context, int dimension) {
         // The dp value is scaled by the display density; for example 10dp at density 1.5 gives
         // 15.0.
-        Float px = Float.valueOf(
-                TypedValue.applyDimension(
-                        TypedValue.COMPLEX_UNIT_DIP,
-                        dimension,
-                        context.getResources().getDisplayMetrics()
-                )
+        float px = TypedValue.applyDimension(
+                TypedValue.COMPLEX_UNIT_DIP,
+                dimension,
+                context.getResources().getDisplayMetrics()
         );
         // Rounds up, so 10dp at density 1.25 gives 12.5 and then 13 px.
         return (int) Math.ceil(px);

@@ -18,16 +18,14 @@ public final class DateUtils2 {
     public final Date parseFullDate(String dateString) throws ParseException {
         // Parses timestamps such as "2000-01-02T03:04:05" in the default time zone; any trailing
         // text is ignored.
-        Date date = fullDateFormat.parse(dateString);
-        return date;
+        return fullDateFormat.parse(dateString);
     }
 
     public final String formatDate(String preferredDateFormat, Date date) {
         // The skeleton is turned into the locale's preferred field order.
         String bestFormat = DateFormat.getBestDateTimePattern(Locale.getDefault(), preferredDateFormat);
         SimpleDateFormat formatterSimpleHourDate = new SimpleDateFormat(bestFormat, Locale.getDefault());
-        String formatted = formatterSimpleHourDate.format(date);
-        return formatted;
+        return formatterSimpleHourDate.format(date);
     }
 
     private DateUtils2() {

@@ -172,7 +172,7 @@ public final class PastChatActionController {
         boolean state = true;
         if (!emails.isEmpty()) {
             state = false;
-            if (((CharSequence) emails.get(0)).length() == 0) {
+            if (emails.get(0).length() == 0) {
                 state = true;
             }
         }

@@ -777,7 +777,7 @@ public class AgentSession {
 				for (LogEntry logEntry : chat.getChatLog()) {
 					Long id = logEntry.getId();
 					// Entries with no stored translation get null, replacing any earlier text.
-					logEntry.setTranslatedMessage((String) state.getTranslations().get(id));
+					logEntry.setTranslatedMessage(state.getTranslations().get(id));
 				}
 			} else {
 				// Translation state for chats that no longer exist is removed.

@@ -143,8 +143,7 @@ public class TranslationServiceImpl implements TranslationService {
   }
 
   @Override public Map<String, ChatTranslationState> getTranslationStates() {
-    Map<String, ChatTranslationState> instance = new HashMap<>(states);
-    return instance;
+    return new HashMap<>(states);
   }
 
   @Override public boolean isTranslating(Chat c) {
