@@ -18,7 +18,7 @@ public interface UserIdentity {
 
     void clearEmail();
 
-    AuthPayload buildUserInfo();
+    AuthPayload buildAuthPayload();
 
     AccountStorage getAccountStorage();
 

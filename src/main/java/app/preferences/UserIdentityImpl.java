@@ -99,7 +99,7 @@ public class UserIdentityImpl implements UserIdentity {
     }
 
     @Override
-    public AuthPayload buildUserInfo() {
+    public AuthPayload buildAuthPayload() {
         String accountId = null;
         Boolean voltron = null;
         // Account id and voltron stay null unless the feature flag is on.

@@ -259,7 +259,7 @@ public abstract class ZopimBaseApplication extends BaseApplication implements Fo
         if (service != null) {
             boolean hasIdentity = sessionManager.getIdentity().isIdentified();
             if (hasIdentity) {
-                service.getChat().setCredentials(sessionManager.getIdentity().buildUserInfo());
+                service.getChat().setCredentials(sessionManager.getIdentity().buildAuthPayload());
             }
 
             if (TextUtils.isEmpty(sessionManager.getIdentity().getAccountStorage().getWsid())) {
