@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3 + J2: email and password on the login screen, through the loading screen, to home. */
+/** Email and password on the login screen, through the loading screen, to home. */
 @RunWith(RobolectricTestRunner.class)
 public class AgentLoginTest {
 

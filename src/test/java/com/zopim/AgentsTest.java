@@ -49,7 +49,7 @@ import java.util.Set;
 import standin.Account;
 import standin.StandInServer;
 
-/** J12, J13, J14: the team, agent-to-agent chat, invite and transfer, own profile, against the stand-in. */
+/** The team, agent-to-agent chat, invite and transfer, own profile, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AgentsTest {
 

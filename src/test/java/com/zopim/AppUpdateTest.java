@@ -23,7 +23,7 @@ import java.util.Arrays;
 import io.rollout.android.Rox;
 
 /**
- * J23: with the feature flags saying an update is available, home opens the update screen; its
+ * With the feature flags saying an update is available, home opens the update screen; its
  * button opens the store page; a forced update keeps the user there.
  */
 @RunWith(RobolectricTestRunner.class)

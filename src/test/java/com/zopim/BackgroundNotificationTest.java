@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.Account;
 import standin.StandInServer;
 
-/** J27: with the app in the background, chat events on the back end raise local notifications. */
+/** With the app in the background, chat events on the back end raise local notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundNotificationTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
-/** J28: BOOT_COMPLETED starts the chat service for a stored login only with auto-start on. */
+/** BOOT_COMPLETED starts the chat service for a stored login only with auto-start on. */
 @RunWith(RobolectricTestRunner.class)
 public class BootStartTest {
 

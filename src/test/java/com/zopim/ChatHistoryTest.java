@@ -42,7 +42,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** J17/J18: the chat history from the drawer, with search, paging and filters, against the stand-in. */
+/** The chat history from the drawer, with search, paging and filters, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class ChatHistoryTest {

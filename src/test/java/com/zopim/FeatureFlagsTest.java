@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J25: feature flags from the flag SDK's configuration, served by the stand-in at the SDK's own address. */
+/** Feature flags from the flag SDK's configuration, served by the stand-in at the SDK's own address. */
 @RunWith(RobolectricTestRunner.class)
 public class FeatureFlagsTest {
 

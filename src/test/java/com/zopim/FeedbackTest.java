@@ -33,7 +33,7 @@ import zendesk.support.Request;
 import zendesk.support.Support;
 import zendesk.support.guide.HelpCenterActivity;
 
-/** J21: feedback from the drawer reaches the support service (its stand-in); the Help Center entry. */
+/** Feedback from the drawer reaches the support service (its stand-in); the Help Center entry. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 

@@ -28,7 +28,7 @@ import recycler.SectionDecoration;
 
 import standin.Account;
 
-/** J8: home with the visitors and chats tabs and the incoming bar, against the stand-in. */
+/** Home with the visitors and chats tabs and the incoming bar, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeListsTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** J24: in-app messages from Remote Config (its stand-in values served by the back-end stand-in). */
+/** In-app messages from Remote Config (its stand-in values served by the back-end stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class InAppMessageTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
-/** J9: the navigation drawer of home, each item's screen, and sign-out. */
+/** The navigation drawer of home, each item's screen, and sign-out. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationDrawerTest {
 

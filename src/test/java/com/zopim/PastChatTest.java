@@ -34,7 +34,7 @@ import java.util.List;
 import app.chat.session.ChatConnectionState;
 import standin.Account;
 
-/** J19: a chat-history entry on the past chat screen, its actions against the stand-in, and their rules. */
+/** A chat-history entry on the past chat screen, its actions against the stand-in, and their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class PastChatTest {
 

@@ -33,7 +33,7 @@ import java.util.Map;
 
 import standin.StandInServer;
 
-/** J26: each push type FcmMessageHandler reads, handed to the messaging service as Android would. */
+/** Each push type FcmMessageHandler reads, handed to the messaging service as Android would. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 

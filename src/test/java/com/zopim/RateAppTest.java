@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 import standin.Account;
 
 /**
- * J22: the rate prompt on home once the agent has answered the configured number of chats (25);
+ * The rate prompt on home once the agent has answered the configured number of chats (25);
  * three stars or fewer lead to feedback with that rating, more to the store.
  */
 @RunWith(RobolectricTestRunner.class)

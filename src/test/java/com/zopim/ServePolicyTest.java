@@ -34,7 +34,7 @@ import app.chat.session.AgentSession;
 import standin.Account;
 import standin.StandInServer;
 
-/** The serve-next policy behind the incoming bar's Serve (J8). */
+/** The serve-next policy behind the incoming bar's Serve. */
 @RunWith(RobolectricTestRunner.class)
 public class ServePolicyTest {
 

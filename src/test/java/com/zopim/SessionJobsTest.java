@@ -43,7 +43,7 @@ import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 import standin.StandInServer;
 
-/** J7, J11, J29, J30 and J6: the signed-in session against the stand-in, from the login screen on;
+/** The signed-in session against the stand-in, from the login screen on;
  * activities are started, sent to the background and finished as Android does. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionJobsTest {

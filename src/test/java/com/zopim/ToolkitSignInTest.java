@@ -53,9 +53,9 @@ import standin.Account;
 import standin.StandInServer;
 
 /**
- * J4: the login screen's toolkit sign-in: subdomain lookup, email and password against the
+ * The login screen's toolkit sign-in: subdomain lookup, email and password against the
  * stand-in's sign-in service, back through the external-authentication loading screen, socket
- * login with sso, home; J10's support ticket link after that sign-in.
+ * login with sso, home; the chat's support ticket link after that sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ToolkitSignInTest {

@@ -43,7 +43,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.Account;
 
-/** J15: the visitor's profile opened from a chat, its details saved to the stand-in, and its past sessions; J16: a visited page in the web page viewer. */
+/** The visitor's profile opened from a chat, its details saved to the stand-in, and its past sessions; a visited page in the web page viewer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class VisitorProfileTest {

@@ -38,7 +38,7 @@ import java.util.List;
 import standin.Account;
 import standin.StandInServer;
 
-/** J10: the chat screen with a visitor, against the stand-in playing the visitor. */
+/** The chat screen with a visitor, against the stand-in playing the visitor. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreenTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-/** J1 and J5: a fresh install lands on the login form; a logged-out reason shows its dialog. */
+/** A fresh install lands on the login form; a logged-out reason shows its dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreenTest {
 
