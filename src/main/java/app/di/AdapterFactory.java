@@ -10,6 +10,6 @@ public final class AdapterFactory {
    * Fails fast if the module returns a null ChatEventMonitor.
    */
   public static ChatEventMonitor provideAdapter(AppModule2 instance, AgentSession session) {
-    return Preconditions.checkNotNull(instance.provideAdapter(session));
+    return Preconditions.checkNotNull(instance.provideChatEventMonitor(session));
   }
 }

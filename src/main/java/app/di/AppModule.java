@@ -47,13 +47,13 @@ public class AppModule {
     /**
      * The application object is registered as listener before the detector is handed out.
      */
-    ForegroundDetector provideSharedHelper() {
+    ForegroundDetector provideForegroundDetector() {
         ForegroundDetector helper = new ForegroundDetector();
         helper.setListener(app);
         return helper;
     }
 
-    RateAppHelper provideChatService(Application app, Analytics2 analytics) {
+    RateAppHelper provideRateAppHelper(Application app, Analytics2 analytics) {
         return new RateAppHelper(app, analytics);
     }
 
@@ -75,7 +75,7 @@ public class AppModule {
         return app;
     }
 
-    Dispatchers provideNotifications(CoroutineDispatchers impl) {
+    Dispatchers provideDispatchers(CoroutineDispatchers impl) {
         return impl;
     }
 
@@ -83,11 +83,11 @@ public class AppModule {
         return new MainThreadDispatcher();
     }
 
-    ChatNotifier provideTracker(ChatErrorNotifier impl) {
+    ChatNotifier provideChatNotifier(ChatErrorNotifier impl) {
         return impl;
     }
 
-    PushHandler provideLocalStore() {
+    PushHandler providePushHandler() {
         return new FcmMessageHandler();
     }
 
@@ -95,19 +95,19 @@ public class AppModule {
         return new IpmManager(app, new IpmPersistence());
     }
 
-    LoadingPresenter provideLoadingHelper() {
+    LoadingPresenter provideLoadingPresenter() {
         return new LoadingPresenter(app);
     }
 
-    LoginPresenter provideLoginPresenter(ErrorReporter2 model, Analytics2 analytics) {
-        return new LoginPresenter(app, model, analytics);
+    LoginPresenter provideLoginPresenter(ErrorReporter2 errorReporter, Analytics2 analytics) {
+        return new LoginPresenter(app, errorReporter, analytics);
     }
 
-    ErrorReporter2 provideLoginModel() {
+    ErrorReporter2 provideErrorReporter() {
         return new ErrorReporter2();
     }
 
-    ConnectivityReceiver provideDeviceInfo(Context context) {
+    ConnectivityReceiver provideConnectivityReceiver(Context context) {
         return new ConnectivityReceiver(context);
     }
 
@@ -115,10 +115,10 @@ public class AppModule {
      * Casts the given Application to ZopimApp to read its preferences, so any other Application
      * type fails here.
      */
-    ChannelListener provideRolloutStore(Application application, NotificationSounds impl) {
+    ChannelListener provideChannelListener(Application application, NotificationSounds notificationSounds) {
         return new NotificationPresenter(
                 application,
-                impl,
+                notificationSounds,
                 ((ZopimApp) application).getSessionManager()
         );
     }
@@ -141,7 +141,7 @@ public class AppModule {
     /**
      * Same ZopimApp cast as the channel listener binding.
      */
-    NotificationSounds provideRolloutSettings(Application application) {
+    NotificationSounds provideNotificationSounds(Application application) {
         return new RingtonePlayer(
                 application,
                 ((ZopimApp) application).getSessionManager()

@@ -33,7 +33,7 @@ public class AppModule2 {
     return application;
   }
 
-  ChatEventMonitor provideAdapter(AgentSession session) {
+  ChatEventMonitor provideChatEventMonitor(AgentSession session) {
     return new ChatEventMonitor(session);
   }
 
@@ -48,11 +48,11 @@ public class AppModule2 {
   /**
    * Binds RequestMonitor as the RequestQueue implementation by returning the same object.
    */
-  RequestQueue bindDataSource(RequestMonitor dataSource) {
-    return dataSource;
+  RequestQueue bindRequestQueue(RequestMonitor requestMonitor) {
+    return requestMonitor;
   }
 
-  ConnectivityReceiver provideRemoteClient(Context context) {
+  ConnectivityReceiver provideConnectivityReceiver(Context context) {
     return new ConnectivityReceiver(context);
   }
 
@@ -63,8 +63,8 @@ public class AppModule2 {
     return ((ZopimApp)application).getChatModel();
   }
 
-  PasswordReset provideGateway(RequestFactory store) {
-    return new PasswordResetClient(store);
+  PasswordReset providePasswordReset(RequestFactory requestFactory) {
+    return new PasswordResetClient(requestFactory);
   }
 
   /**
@@ -77,14 +77,14 @@ public class AppModule2 {
     return new CredentialStoreImpl(application);
   }
 
-  ChatApi provideChatService() {
+  ChatApi provideChatApi() {
     return new ChatRequestSender();
   }
 
   /**
    * Binds the implementation to its interface; no new object is made.
    */
-  TranslationService provideFeedback(TranslationServiceImpl feedbackService) {
-    return feedbackService;
+  TranslationService provideTranslationService(TranslationServiceImpl impl) {
+    return impl;
   }
 }

@@ -20,7 +20,7 @@ public final class BootstrapFactory implements Provider<ErrorReporter2> {
 
   public static ErrorReporter2 provideBootstrap(AppModule component) {
     // Fails fast on a null ErrorReporter2.
-    return Preconditions.checkNotNull(component.provideLoginModel());
+    return Preconditions.checkNotNull(component.provideErrorReporter());
   }
 
   @Override

@@ -26,6 +26,6 @@ public final class ChatFactory implements Factory<TransportManager> {
     }
 
     public static TransportManager provideChatHelper(ServiceModule instance, TransportManagerImpl impl) {
-        return Preconditions.checkNotNullFromProvides(instance.provideEventSource(impl));
+        return Preconditions.checkNotNullFromProvides(instance.provideTransportManager(impl));
     }
 }

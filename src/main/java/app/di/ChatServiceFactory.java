@@ -42,6 +42,6 @@ public final class ChatServiceFactory implements Factory<RateAppHelper> {
      */
     public static RateAppHelper provideChatService(AppModule instance, Application app,
             Analytics2 connection) {
-        return Preconditions.checkNotNullFromProvides(instance.provideChatService(app, connection));
+        return Preconditions.checkNotNullFromProvides(instance.provideRateAppHelper(app, connection));
     }
 }

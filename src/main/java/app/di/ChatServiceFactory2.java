@@ -9,6 +9,6 @@ public final class ChatServiceFactory2 {
    * Each call yields a new ChatRequestSender.
    */
   public static ChatApi provideChatService(AppModule2 instance) {
-    return Preconditions.checkNotNull(instance.provideChatService());
+    return Preconditions.checkNotNull(instance.provideChatApi());
   }
 }

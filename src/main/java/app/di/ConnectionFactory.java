@@ -35,6 +35,6 @@ public final class ConnectionFactory implements Factory<Analytics2> {
      * graph.
      */
     public static Analytics2 provideConnection(ConnectionModule instance, Application app) {
-        return Preconditions.checkNotNullFromProvides(instance.provideConnection(app));
+        return Preconditions.checkNotNullFromProvides(instance.provideAnalytics(app));
     }
 }

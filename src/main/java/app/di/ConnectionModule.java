@@ -10,7 +10,7 @@ import app.support.FirebaseAnalyticsTracker;
  * Application.
  */
 public class ConnectionModule {
-    Analytics2 provideConnection(Application app) {
+    Analytics2 provideAnalytics(Application app) {
         return new FirebaseAnalyticsTracker(app);
     }
 }

@@ -6,7 +6,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies a ChatNotifier through the module's provideTracker, taking a ChatErrorNotifier from its
+ * Supplies a ChatNotifier through the module's provideChatNotifier, taking a ChatErrorNotifier from its
  * provider per call.
  */
 public final class ControllerFactory implements Provider<ChatNotifier> {
@@ -28,7 +28,7 @@ public final class ControllerFactory implements Provider<ChatNotifier> {
   public static ChatNotifier provideController(AppModule component,
       ChatErrorNotifier presenter) {
     // A null notifier from the module fails here immediately.
-    return Preconditions.checkNotNull(component.provideTracker(presenter));
+    return Preconditions.checkNotNull(component.provideChatNotifier(presenter));
   }
 
   @Override

@@ -10,6 +10,6 @@ public final class DataSourceFactory {
    * Rejects a null RequestQueue from the module binding.
    */
   public static RequestQueue provideDataSource(AppModule2 instance, RequestMonitor dataSource) {
-    return Preconditions.checkNotNull(instance.bindDataSource(dataSource));
+    return Preconditions.checkNotNull(instance.bindRequestQueue(dataSource));
   }
 }

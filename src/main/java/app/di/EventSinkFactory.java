@@ -11,7 +11,7 @@ import javax.inject.Provider;
  */
 public final class EventSinkFactory implements Factory<ListenerHub> {
     public static ListenerHub provideEventSink(ServiceModule instance, ListenerHubImpl impl) {
-        return Preconditions.checkNotNullFromProvides(instance.provideEventSink(impl));
+        return Preconditions.checkNotNullFromProvides(instance.provideListenerHub(impl));
     }
 
     @Override

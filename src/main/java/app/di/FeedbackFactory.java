@@ -11,6 +11,6 @@ public final class FeedbackFactory {
    */
   public static TranslationService provideFeedback(AppModule2 instance,
       TranslationServiceImpl feedbackService) {
-    return Preconditions.checkNotNull(instance.provideFeedback(feedbackService));
+    return Preconditions.checkNotNull(instance.provideTranslationService(feedbackService));
   }
 }

@@ -26,7 +26,7 @@ public final class HandlerFactory implements Provider<UserIdentity> {
 
   public static UserIdentity provideHandler(PreferencesModule instance, AccountStorage store) {
     // Rejects a null result from the module at creation time.
-    return Preconditions.checkNotNull(instance.createHandler(store));
+    return Preconditions.checkNotNull(instance.createUserIdentity(store));
   }
 
   @Override

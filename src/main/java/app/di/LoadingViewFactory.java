@@ -9,6 +9,6 @@ public final class LoadingViewFactory {
    * Fails fast if the module returns a null LoadingPresenter.
    */
   public static LoadingPresenter provideLoadingView(AppModule instance) {
-    return Preconditions.checkNotNull(instance.provideLoadingHelper());
+    return Preconditions.checkNotNull(instance.provideLoadingPresenter());
   }
 }

@@ -10,6 +10,6 @@ public final class ModuleGatewayFactory {
    * Fails fast on a null PasswordReset.
    */
   public static PasswordReset provideGateway(AppModule2 instance, RequestFactory store) {
-    return Preconditions.checkNotNull(instance.provideGateway(store));
+    return Preconditions.checkNotNull(instance.providePasswordReset(store));
   }
 }

@@ -11,6 +11,6 @@ public final class ModuleNetworkClientFactory {
    */
   public static ConnectivityReceiver provideNetworkClient(AppModule2 instance,
       Context context) {
-    return Preconditions.checkNotNull(instance.provideRemoteClient(context));
+    return Preconditions.checkNotNull(instance.provideConnectivityReceiver(context));
   }
 }

@@ -6,7 +6,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies a ConnectivityReceiver via the module's provideDeviceInfo, fetching a Context from its
+ * Supplies a ConnectivityReceiver via the module's provideConnectivityReceiver, fetching a Context from its
  * provider on each call.
  */
 public final class NetworkClientFactory implements Provider<ConnectivityReceiver> {
@@ -27,7 +27,7 @@ public final class NetworkClientFactory implements Provider<ConnectivityReceiver
   public static ConnectivityReceiver provideNetworkClient(AppModule component,
       Context context) {
     // Fails fast on a null receiver from the module.
-    return Preconditions.checkNotNull(component.provideDeviceInfo(context));
+    return Preconditions.checkNotNull(component.provideConnectivityReceiver(context));
   }
 
   @Override

@@ -33,15 +33,15 @@ public class PreferencesModule {
    * Each call builds a new UserIdentityImpl; callers wanting a single instance must scope it
    * themselves.
    */
-  UserIdentity createHandler(AccountStorage accountStorage) {
+  UserIdentity createUserIdentity(AccountStorage accountStorage) {
     return new UserIdentityImpl(application, preferences, accountStorage);
   }
 
-  AccountStorage createStore(PublicKeyCrypto publicKeyCrypto) {
+  AccountStorage createAccountStorage(PublicKeyCrypto publicKeyCrypto) {
     return new SharedAccountStorage(application, preferences, publicKeyCrypto);
   }
 
-  NotificationSettings createRepository(Analytics2 analytics) {
+  NotificationSettings createNotificationSettings(Analytics2 analytics) {
     return new NotificationPreferences(preferences, analytics);
   }
 
@@ -49,7 +49,7 @@ public class PreferencesModule {
     return preferences;
   }
 
-  SoundSettings createSettings() {
+  SoundSettings createSoundSettings() {
     return new SoundPreferences(preferences);
   }
 }

@@ -32,6 +32,6 @@ public final class QueueFactory implements Factory<ChatConnection> {
 
     public static ChatConnection provideDispatcher(ServiceModule instance,
             WebSocketConnection impl) {
-        return Preconditions.checkNotNullFromProvides(instance.provideQueue(impl));
+        return Preconditions.checkNotNullFromProvides(instance.provideChatConnection(impl));
     }
 }

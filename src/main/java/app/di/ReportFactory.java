@@ -10,7 +10,7 @@ import dagger.internal.Preconditions;
 public final class ReportFactory implements Factory<RequestFactory> {
     public static RequestFactory provideAttachment(ServiceModule instance) {
         // A null from the module fails here with an exception.
-        return Preconditions.checkNotNullFromProvides(instance.provideSessionStore());
+        return Preconditions.checkNotNullFromProvides(instance.provideRequestFactory());
     }
 
     @Override

@@ -27,7 +27,7 @@ public final class RepositoryFactory implements Provider<NotificationSettings> {
   public static NotificationSettings provideRepository(PreferencesModule instance,
       Analytics2 client) {
     // Rejects a null repository from the module at creation time.
-    return Preconditions.checkNotNull(instance.createRepository(client));
+    return Preconditions.checkNotNull(instance.createNotificationSettings(client));
   }
 
   @Override

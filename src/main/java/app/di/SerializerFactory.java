@@ -34,6 +34,6 @@ public final class SerializerFactory implements Factory<WebSocketClient> {
      * A null from the module fails here with an exception.
      */
     public static WebSocketClient provideSerializer(ServiceModule instance, OkHttpWebSocketClient impl) {
-        return Preconditions.checkNotNullFromProvides(instance.provideSerializer(impl));
+        return Preconditions.checkNotNullFromProvides(instance.provideWebSocketClient(impl));
     }
 }

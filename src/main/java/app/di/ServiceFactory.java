@@ -6,7 +6,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies Dispatchers through the module's provideNotifications, taking a CoroutineDispatchers
+ * Supplies Dispatchers through the module's provideDispatchers, taking a CoroutineDispatchers
  * from its provider per call.
  */
 public final class ServiceFactory implements Provider<Dispatchers> {
@@ -27,7 +27,7 @@ public final class ServiceFactory implements Provider<Dispatchers> {
   public static Dispatchers provideService(AppModule component,
       CoroutineDispatchers dataSource) {
     // Null from the module is turned into an immediate failure here.
-    return Preconditions.checkNotNull(component.provideNotifications(dataSource));
+    return Preconditions.checkNotNull(component.provideDispatchers(dataSource));
   }
 
   @Override

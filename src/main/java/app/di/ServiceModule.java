@@ -19,23 +19,23 @@ public class ServiceModule {
     /**
      * Every call returns a new DefaultRequestFactory.
      */
-    RequestFactory provideSessionStore() {
+    RequestFactory provideRequestFactory() {
         return new DefaultRequestFactory();
     }
 
-    TransportManager provideEventSource(TransportManagerImpl impl) {
+    TransportManager provideTransportManager(TransportManagerImpl impl) {
         return impl;
     }
 
-    ListenerHub provideEventSink(ListenerHubImpl impl) {
+    ListenerHub provideListenerHub(ListenerHubImpl impl) {
         return impl;
     }
 
-    ChatConnection provideQueue(WebSocketConnection impl) {
+    ChatConnection provideChatConnection(WebSocketConnection impl) {
         return impl;
     }
 
-    WebSocketClient provideSerializer(OkHttpWebSocketClient impl) {
+    WebSocketClient provideWebSocketClient(OkHttpWebSocketClient impl) {
         return impl;
     }
 }

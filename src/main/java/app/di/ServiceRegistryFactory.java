@@ -6,7 +6,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies NotificationSounds via the module's provideRolloutSettings, using the Application from
+ * Supplies NotificationSounds via the module's provideNotificationSounds, using the Application from
  * its provider.
  */
 public final class ServiceRegistryFactory implements Provider<NotificationSounds> {
@@ -28,7 +28,7 @@ public final class ServiceRegistryFactory implements Provider<NotificationSounds
   public static NotificationSounds provideServiceRegistry(AppModule component,
       Application application) {
     // Rejects a null result from the module immediately.
-    return Preconditions.checkNotNull(component.provideRolloutSettings(application));
+    return Preconditions.checkNotNull(component.provideNotificationSounds(application));
   }
 
   @Override

@@ -20,7 +20,7 @@ public final class SettingsFactory implements Provider<SoundSettings> {
 
   public static SoundSettings provideSettings(PreferencesModule instance) {
     // Fails fast if the module returns null.
-    return Preconditions.checkNotNull(instance.createSettings());
+    return Preconditions.checkNotNull(instance.createSoundSettings());
   }
 
   @Override

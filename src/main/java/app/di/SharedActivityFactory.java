@@ -25,6 +25,6 @@ public final class SharedActivityFactory implements Factory<ForegroundDetector> 
     }
 
     public static ForegroundDetector provideSharedActivity(AppModule instance) {
-        return Preconditions.checkNotNullFromProvides(instance.provideSharedHelper());
+        return Preconditions.checkNotNullFromProvides(instance.provideForegroundDetector());
     }
 }

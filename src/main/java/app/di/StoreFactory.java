@@ -27,7 +27,7 @@ public final class StoreFactory implements Provider<AccountStorage> {
   public static AccountStorage provideStore(PreferencesModule instance,
       PublicKeyCrypto publicKeyCrypto) {
     // Fails fast on a null store instead of returning it.
-    return Preconditions.checkNotNull(instance.createStore(publicKeyCrypto));
+    return Preconditions.checkNotNull(instance.createAccountStorage(publicKeyCrypto));
   }
 
   @Override

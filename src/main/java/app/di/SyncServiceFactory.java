@@ -7,7 +7,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies a ChannelListener via the module's provideRolloutStore; needs both the Application and
+ * Supplies a ChannelListener via the module's provideChannelListener; needs both the Application and
  * the NotificationSounds, each fetched from its provider per call.
  */
 public final class SyncServiceFactory implements Provider<ChannelListener> {
@@ -33,7 +33,7 @@ public final class SyncServiceFactory implements Provider<ChannelListener> {
   public static ChannelListener provideSyncService(AppModule component,
       Application application, NotificationSounds registry) {
     // A null listener from the module fails here instead of reaching callers.
-    return Preconditions.checkNotNull(component.provideRolloutStore(application, registry));
+    return Preconditions.checkNotNull(component.provideChannelListener(application, registry));
   }
 
   @Override

@@ -5,7 +5,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies the push message handler from the module's provideLocalStore; no other inputs are needed.
+ * Supplies the push message handler from the module's providePushHandler; no other inputs are needed.
  */
 public final class TrackerFactory implements Provider<PushHandler> {
   private final AppModule component;
@@ -20,7 +20,7 @@ public final class TrackerFactory implements Provider<PushHandler> {
 
   public static PushHandler provideTracker(AppModule component) {
     // Null from the module fails here rather than at first use.
-    return Preconditions.checkNotNull(component.provideLocalStore());
+    return Preconditions.checkNotNull(component.providePushHandler());
   }
 
   @Override
