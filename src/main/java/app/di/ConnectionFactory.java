@@ -11,11 +11,11 @@ import javax.inject.Provider;
  * Factory for the Analytics2 binding, resolving the Application lazily on each get().
  */
 public final class ConnectionFactory implements Factory<Analytics2> {
-    private final ConnectionModule module;
+    private final AnalyticsTrackerModule module;
 
     private final Provider<Application> applicationProvider;
 
-    public ConnectionFactory(ConnectionModule module, Provider<Application> applicationProvider) {
+    public ConnectionFactory(AnalyticsTrackerModule module, Provider<Application> applicationProvider) {
         this.module = module;
         this.applicationProvider = applicationProvider;
     }
@@ -25,7 +25,7 @@ public final class ConnectionFactory implements Factory<Analytics2> {
         return provideConnection(module, applicationProvider.get());
     }
 
-    public static ConnectionFactory create(ConnectionModule module,
+    public static ConnectionFactory create(AnalyticsTrackerModule module,
             Provider<Application> applicationProvider) {
         return new ConnectionFactory(module, applicationProvider);
     }
@@ -34,7 +34,7 @@ public final class ConnectionFactory implements Factory<Analytics2> {
      * Rejects a null result from the module with an exception instead of passing it into the
      * graph.
      */
-    public static Analytics2 provideConnection(ConnectionModule instance, Application app) {
+    public static Analytics2 provideConnection(AnalyticsTrackerModule instance, Application app) {
         return Preconditions.checkNotNullFromProvides(instance.provideAnalytics(app));
     }
 }

@@ -126,13 +126,13 @@ public final class ZopimAppComponent {
          * The three modules kept as fields are those used by the on-demand factory methods below;
          * the others are only needed while initialize() wires the providers.
          */
-        private ZopimAppComponentImpl(AppModule appModule, ConnectionModule connectionModule,
+        private ZopimAppComponentImpl(AppModule appModule, AnalyticsTrackerModule analyticsTrackerModule,
                 NetworkModule networkModule, PreferencesModule preferencesModule,
                 StatusUpdaterFactory storageModule, AnalyticsModule analyticsModule) {
             this.storageModule = storageModule;
             this.analyticsModule = analyticsModule;
             this.appModule = appModule;
-            initialize(appModule, connectionModule, networkModule, preferencesModule, storageModule,
+            initialize(appModule, analyticsTrackerModule, networkModule, preferencesModule, storageModule,
                     analyticsModule);
         }
 
@@ -173,7 +173,7 @@ public final class ZopimAppComponent {
          * because factories capture the Provider reference at creation. Moving a line after its
          * first use would hand a null provider to that factory.
          */
-        private void initialize(AppModule appModule, ConnectionModule connectionModule,
+        private void initialize(AppModule appModule, AnalyticsTrackerModule analyticsTrackerModule,
                 NetworkModule networkModule, PreferencesModule preferencesModule,
                 StatusUpdaterFactory storageModule, AnalyticsModule analyticsModule) {
             applicationProvider = DoubleCheck.provider(ApplicationFactory.create(appModule));
@@ -182,7 +182,7 @@ public final class ZopimAppComponent {
             // and attachments store, so this line must stay before them.
             connectivityReceiverProvider = DoubleCheck.provider(NetworkClientFactory.create(appModule,
                     contextProvider = ApplicationContextFactory.create(appModule, applicationProvider)));
-            analyticsProvider = DoubleCheck.provider(ConnectionFactory.create(connectionModule, applicationProvider));
+            analyticsProvider = DoubleCheck.provider(ConnectionFactory.create(analyticsTrackerModule, applicationProvider));
             sharedPreferencesProvider = DoubleCheck.provider(PreferencesFactory.create(preferencesModule));
             // The identity reads the account storage, so the storage provider must exist first;
             // profile, storage, identity and notification settings all end up as singletons.
@@ -450,7 +450,7 @@ public final class ZopimAppComponent {
      */
     public static final class Builder {
         private AppModule appModule;
-        private ConnectionModule connectionModule;
+        private AnalyticsTrackerModule analyticsTrackerModule;
         private NetworkModule networkModule;
         private PreferencesModule preferencesModule;
         private StatusUpdaterFactory storageModule;
@@ -469,8 +469,8 @@ public final class ZopimAppComponent {
          */
         public ZopimInjector build() {
             Preconditions.checkBuilderRequirement(appModule, AppModule.class);
-            if (connectionModule == null) {
-                connectionModule = new ConnectionModule();
+            if (analyticsTrackerModule == null) {
+                analyticsTrackerModule = new AnalyticsTrackerModule();
             }
             if (networkModule == null) {
                 networkModule = new NetworkModule();
@@ -482,7 +482,7 @@ public final class ZopimAppComponent {
             if (analyticsModule == null) {
                 analyticsModule = new AnalyticsModule();
             }
-            return new ZopimAppComponentImpl(appModule, connectionModule, networkModule, preferencesModule,
+            return new ZopimAppComponentImpl(appModule, analyticsTrackerModule, networkModule, preferencesModule,
                     storageModule, analyticsModule);
         }
 
