@@ -86,7 +86,7 @@ public final class ServiceComponent {
         }
 
         private ChatEventMonitor chatEventMonitor() {
-            return AdapterFactory.provideAdapter(appModule2, agentSession());
+            return ChatEventMonitorFactory.provideChatEventMonitor(appModule2, agentSession());
         }
 
         /**
@@ -125,12 +125,12 @@ public final class ServiceComponent {
             contextProvider = ModuleContextFactory.create(appModule2,
                     applicationProvider = new ApplicationProvider(zopimInjector));
             // Socket clients share the parent's HTTP client.
-            webSocketClientProvider = SerializerFactory.create(serviceModule,
+            webSocketClientProvider = WebSocketClientFactory.create(serviceModule,
                     serializerProvider = OkHttpWebSocketClientFactory.create(new HttpClientProvider(zopimInjector)));
             credentialStoreProvider = AttachmentStoreFactory.create(appModule2, applicationProvider);
             // None of these providers are scoped, so each get() on the chat connection provider
             // builds a new WebSocketConnection, client and serializer.
-            chatConnectionProvider = QueueFactory.create(serviceModule,
+            chatConnectionProvider = ChatConnectionFactory.create(serviceModule,
                     webSocketConnectionProvider = WebSocketConnectionFactory.create(webSocketClientProvider,
                             credentialStoreProvider));
         }
@@ -145,7 +145,7 @@ public final class ServiceComponent {
             ChatSessionMembersInjector.injectChatModel(session, chatModel());
             ChatSessionMembersInjector.injectRequestQueue(session, requestQueue());
             ChatSessionMembersInjector.injectChatApi(session,
-                    ChatServiceFactory2.provideChatService(appModule2));
+                    ChatApiFactory.provideChatApi(appModule2));
             ChatSessionMembersInjector.injectErrorReporter(session, eventSink());
             ChatSessionMembersInjector.injectTranslationService(session, translationService());
             return session;
@@ -153,13 +153,13 @@ public final class ServiceComponent {
 
         @CanIgnoreReturnValue
         private TransportManagerImpl injectChatHelperImpl(TransportManagerImpl helper) {
-            TransportManagerInjector.injectRequestFactory(helper, ReportFactory.provideAttachment(serviceModule));
+            TransportManagerInjector.injectRequestFactory(helper, RequestFactoryFactory.provideRequestFactory(serviceModule));
             return helper;
         }
 
         @CanIgnoreReturnValue
         private ListenerHubImpl injectEventSinkImpl(ListenerHubImpl sink) {
-            ListenerHubInjector.injectRequestFactory(sink, ReportFactory.provideAttachment(serviceModule));
+            ListenerHubInjector.injectRequestFactory(sink, RequestFactoryFactory.provideRequestFactory(serviceModule));
             return sink;
         }
 
@@ -193,20 +193,20 @@ public final class ServiceComponent {
         }
 
         private TransportManager chatHelper() {
-            return ChatFactory.provideChatHelper(serviceModule, chatHelperImpl());
+            return TransportManagerFactory.provideTransportManager(serviceModule, chatHelperImpl());
         }
 
         private ConnectivityReceiver connectivityReceiver() {
-            return ModuleNetworkClientFactory.provideNetworkClient(appModule2, context());
+            return ModuleConnectivityReceiverFactory.provideConnectivityReceiver(appModule2, context());
         }
 
         private PasswordReset passwordReset() {
             // Each reset helper gets its own request factory instance.
-            return ModuleGatewayFactory.provideGateway(appModule2, ReportFactory.provideAttachment(serviceModule));
+            return PasswordResetFactory.providePasswordReset(appModule2, RequestFactoryFactory.provideRequestFactory(serviceModule));
         }
 
         private ListenerHub eventSink() {
-            return EventSinkFactory.provideEventSink(serviceModule, eventSinkImpl());
+            return ListenerHubFactory.provideListenerHub(serviceModule, eventSinkImpl());
         }
 
         private ListenerHubImpl eventSinkImpl() {
@@ -214,7 +214,7 @@ public final class ServiceComponent {
         }
 
         private TranslationService translationService() {
-            return FeedbackFactory.provideFeedback(appModule2, new TranslationServiceImpl());
+            return TranslationServiceFactory.provideTranslationService(appModule2, new TranslationServiceImpl());
         }
 
         private CredentialStore credentialStore() {
@@ -223,7 +223,7 @@ public final class ServiceComponent {
         }
 
         private RequestQueue requestQueue() {
-            return DataSourceFactory.provideDataSource(appModule2, requestMonitor());
+            return RequestQueueFactory.provideRequestQueue(appModule2, requestMonitor());
         }
 
         private RequestMonitor requestMonitor() {

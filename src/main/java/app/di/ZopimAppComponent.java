@@ -177,34 +177,34 @@ public final class ZopimAppComponent {
                 NetworkModule networkModule, PreferencesModule preferencesModule,
                 StatusUpdaterFactory storageModule, AnalyticsModule analyticsModule) {
             applicationProvider = DoubleCheck.provider(ApplicationFactory.create(appModule));
-            foregroundDetectorProvider = DoubleCheck.provider(SharedActivityFactory.create(appModule));
+            foregroundDetectorProvider = DoubleCheck.provider(ForegroundDetectorFactory.create(appModule));
             // contextProvider is assigned inline here and reused below by the file-name resolver
             // and attachments store, so this line must stay before them.
-            connectivityReceiverProvider = DoubleCheck.provider(NetworkClientFactory.create(appModule,
+            connectivityReceiverProvider = DoubleCheck.provider(ConnectivityReceiverFactory.create(appModule,
                     contextProvider = ApplicationContextFactory.create(appModule, applicationProvider)));
-            analyticsProvider = DoubleCheck.provider(ConnectionFactory.create(analyticsTrackerModule, applicationProvider));
+            analyticsProvider = DoubleCheck.provider(AnalyticsFactory.create(analyticsTrackerModule, applicationProvider));
             sharedPreferencesProvider = DoubleCheck.provider(PreferencesFactory.create(preferencesModule));
             // The identity reads the account storage, so the storage provider must exist first;
             // profile, storage, identity and notification settings all end up as singletons.
-            userProfileProvider = DoubleCheck.provider(SettingsFactory.create(preferencesModule));
+            userProfileProvider = DoubleCheck.provider(SoundSettingsFactory.create(preferencesModule));
             accountStorageProvider = DoubleCheck.provider(
-                    StoreFactory.create(preferencesModule, PublicKeyCryptoFactory.getInstance()));
-            userIdentityProvider = DoubleCheck.provider(HandlerFactory.create(preferencesModule, accountStorageProvider));
-            notificationSettingsProvider = DoubleCheck.provider(RepositoryFactory.create(preferencesModule, analyticsProvider));
-            loginModelProvider = DoubleCheck.provider(BootstrapFactory.create(appModule));
+                    AccountStorageFactory.create(preferencesModule, PublicKeyCryptoFactory.getInstance()));
+            userIdentityProvider = DoubleCheck.provider(UserIdentityFactory.create(preferencesModule, accountStorageProvider));
+            notificationSettingsProvider = DoubleCheck.provider(NotificationSettingsFactory.create(preferencesModule, analyticsProvider));
+            loginModelProvider = DoubleCheck.provider(ErrorReporterFactory.create(appModule));
             // The dispatcher is created inline and scoped, so the chat model and later injections
             // into ZopimApp receive the same Dispatcher.
             chatModelProvider = DoubleCheck.provider(ChatModelFactory.create(appModule,
                     dispatcherProvider = DoubleCheck.provider(DispatcherFactory.create(appModule))));
-            eventBusProvider = DoubleCheck.provider(TrackerFactory.create(appModule));
+            eventBusProvider = DoubleCheck.provider(PushHandlerFactory.create(appModule));
             remoteConfigProvider = DoubleCheck.provider(RemoteConfigFactory.create(appModule));
             ipmManagerProvider = DoubleCheck.provider(IpmManagerFactory.create(appModule));
             notificationSoundsProvider = DoubleCheck.provider(
-                    ServiceRegistryFactory.create(appModule, applicationProvider));
+                    NotificationSoundsFactory.create(appModule, applicationProvider));
             channelListenerProvider = DoubleCheck.provider(
-                    SyncServiceFactory.create(appModule, applicationProvider, notificationSoundsProvider));
+                    ChannelListenerFactory.create(appModule, applicationProvider, notificationSoundsProvider));
             chatNotifierProvider = DoubleCheck.provider(
-                    ControllerFactory.create(appModule, ChatErrorNotifierProvider.getInstance()));
+                    ChatNotifierFactory.create(appModule, ChatErrorNotifierProvider.getInstance()));
             // Deliberately left unscoped: every get() yields a new SessionSettings, unlike most
             // providers here.
             sessionSettingsProvider = SessionSettingsFactory.create(sharedPreferencesProvider, userIdentityProvider,
@@ -214,7 +214,7 @@ public final class ZopimAppComponent {
             rolloutPluginProvider = DoubleCheck.provider(
                     RolloutPluginFactory.create(appModule, applicationProvider, sessionSettingsProvider));
             dispatchersProvider = DoubleCheck.provider(
-                    ServiceFactory.create(appModule, CoroutineDispatchersFactory.create()));
+                    DispatchersFactory.create(appModule, CoroutineDispatchersFactory.create()));
             // The file-name resolver, attachments store, chat interactor and chat presenter are
             // all unscoped, so each presenter request builds a new chain.
             fileNameResolverProvider = FileNameResolverFactory.create(contextProvider);
@@ -225,11 +225,11 @@ public final class ZopimAppComponent {
                             attachmentsStoreProvider = AttachmentsStoreFactory.create(contextProvider,
                                     dispatchersProvider, fileNameResolverProvider)));
             rateAppHelperProvider = DoubleCheck.provider(
-                    ChatServiceFactory.create(appModule, applicationProvider, analyticsProvider));
+                    RateAppHelperFactory.create(appModule, applicationProvider, analyticsProvider));
             // The OkHttp client is scoped and created inline, so only the attachment service holds
             // it in this component.
             zendeskAttachmentProvider = DoubleCheck.provider(AttachmentFactory.create(networkModule,
-                    okHttpClientProvider = DoubleCheck.provider(HttpClientFactory2.create(networkModule))));
+                    okHttpClientProvider = DoubleCheck.provider(HttpClientFactory.create(networkModule))));
         }
 
         /**
@@ -287,7 +287,7 @@ public final class ZopimAppComponent {
             BoundZopActivity_MembersInjector.injectStatusUpdater(activity, agentStatusUpdater());
             BoundZopActivity_MembersInjector.injectNotificationHelper(activity, presenceNotifier());
             LoadingActivity_MembersInjector.injectPresenter(activity,
-                    LoadingViewFactory.provideLoadingView(appModule));
+                    LoadingPresenterFactory.provideLoadingPresenter(appModule));
             return activity;
         }
 
@@ -353,7 +353,7 @@ public final class ZopimAppComponent {
         }
 
         private LoginPresenter loginPresenter() {
-            return LoginViewFactory.provideLoginView(appModule, loginModelProvider.get(),
+            return LoginPresenterFactory.provideLoginPresenter(appModule, loginModelProvider.get(),
                     analyticsProvider.get());
         }
 

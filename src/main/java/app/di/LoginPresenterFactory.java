@@ -5,12 +5,12 @@ import dialogs.ErrorReporter2;
 import com.zopim.ui.login.LoginPresenter;
 import dagger.internal.Preconditions;
 
-public final class LoginViewFactory {
+public final class LoginPresenterFactory {
 
   /**
    * Passes model and analytics through; a null presenter fails here.
    */
-  public static LoginPresenter provideLoginView(AppModule instance, ErrorReporter2 model,
+  public static LoginPresenter provideLoginPresenter(AppModule instance, ErrorReporter2 model,
       Analytics2 client) {
     return Preconditions.checkNotNull(instance.provideLoginPresenter(model, client));
   }

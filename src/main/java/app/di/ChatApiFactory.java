@@ -3,12 +3,12 @@ package app.di;
 import chat.ChatApi;
 import dagger.internal.Preconditions;
 
-public final class ChatServiceFactory2 {
+public final class ChatApiFactory {
 
   /**
    * Each call yields a new ChatRequestSender.
    */
-  public static ChatApi provideChatService(AppModule2 instance) {
+  public static ChatApi provideChatApi(AppModule2 instance) {
     return Preconditions.checkNotNull(instance.provideChatApi());
   }
 }

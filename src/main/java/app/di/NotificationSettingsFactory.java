@@ -9,22 +9,22 @@ import javax.inject.Provider;
  * Builds NotificationSettings from the preferences module, fetching an Analytics2 from its
  * provider on every get().
  */
-public final class RepositoryFactory implements Provider<NotificationSettings> {
+public final class NotificationSettingsFactory implements Provider<NotificationSettings> {
   private final PreferencesModule module;
 
   private final Provider<Analytics2> clientProvider;
 
-  public RepositoryFactory(PreferencesModule module, Provider<Analytics2> clientProvider) {
+  public NotificationSettingsFactory(PreferencesModule module, Provider<Analytics2> clientProvider) {
     this.module = module;
     this.clientProvider = clientProvider;
   }
 
-  public static RepositoryFactory create(PreferencesModule module,
+  public static NotificationSettingsFactory create(PreferencesModule module,
       Provider<Analytics2> clientProvider) {
-    return new RepositoryFactory(module, clientProvider);
+    return new NotificationSettingsFactory(module, clientProvider);
   }
 
-  public static NotificationSettings provideRepository(PreferencesModule instance,
+  public static NotificationSettings provideNotificationSettings(PreferencesModule instance,
       Analytics2 client) {
     // Rejects a null repository from the module at creation time.
     return Preconditions.checkNotNull(instance.createNotificationSettings(client));
@@ -32,6 +32,6 @@ public final class RepositoryFactory implements Provider<NotificationSettings> {
 
   @Override
   public NotificationSettings get() {
-    return provideRepository(module, clientProvider.get());
+    return provideNotificationSettings(module, clientProvider.get());
   }
 }

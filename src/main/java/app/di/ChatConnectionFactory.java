@@ -10,27 +10,27 @@ import javax.inject.Provider;
  * Exposes WebSocketConnection as ChatConnection; a new connection is pulled from the provider on
  * each get().
  */
-public final class QueueFactory implements Factory<ChatConnection> {
+public final class ChatConnectionFactory implements Factory<ChatConnection> {
     private final ServiceModule module;
 
     private final Provider<WebSocketConnection> queueProvider;
 
-    public QueueFactory(ServiceModule module, Provider<WebSocketConnection> queueProvider) {
+    public ChatConnectionFactory(ServiceModule module, Provider<WebSocketConnection> queueProvider) {
         this.module = module;
         this.queueProvider = queueProvider;
     }
 
     @Override
     public ChatConnection get() {
-        return provideDispatcher(module, queueProvider.get());
+        return provideChatConnection(module, queueProvider.get());
     }
 
-    public static QueueFactory create(ServiceModule module,
+    public static ChatConnectionFactory create(ServiceModule module,
             Provider<WebSocketConnection> queueProvider) {
-        return new QueueFactory(module, queueProvider);
+        return new ChatConnectionFactory(module, queueProvider);
     }
 
-    public static ChatConnection provideDispatcher(ServiceModule instance,
+    public static ChatConnection provideChatConnection(ServiceModule instance,
             WebSocketConnection impl) {
         return Preconditions.checkNotNullFromProvides(instance.provideChatConnection(impl));
     }

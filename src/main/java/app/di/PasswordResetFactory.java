@@ -4,12 +4,12 @@ import app.http.RequestFactory;
 import chat.PasswordReset;
 import dagger.internal.Preconditions;
 
-public final class ModuleGatewayFactory {
+public final class PasswordResetFactory {
 
   /**
    * Fails fast on a null PasswordReset.
    */
-  public static PasswordReset provideGateway(AppModule2 instance, RequestFactory store) {
+  public static PasswordReset providePasswordReset(AppModule2 instance, RequestFactory store) {
     return Preconditions.checkNotNull(instance.providePasswordReset(store));
   }
 }

@@ -7,20 +7,20 @@ import dagger.internal.Preconditions;
 /**
  * Factory for the RequestFactory binding; each call produces a new instance from the module.
  */
-public final class ReportFactory implements Factory<RequestFactory> {
-    public static RequestFactory provideAttachment(ServiceModule instance) {
+public final class RequestFactoryFactory implements Factory<RequestFactory> {
+    public static RequestFactory provideRequestFactory(ServiceModule instance) {
         // A null from the module fails here with an exception.
         return Preconditions.checkNotNullFromProvides(instance.provideRequestFactory());
     }
 
     @Override
     public RequestFactory get() {
-        return provideAttachment(module);
+        return provideRequestFactory(module);
     }
 
     private final ServiceModule module;
 
-    public ReportFactory(ServiceModule module) {
+    public RequestFactoryFactory(ServiceModule module) {
         this.module = module;
     }
 }

@@ -4,12 +4,12 @@ import app.chat.session.TranslationService;
 import app.chat.session.TranslationServiceImpl;
 import dagger.internal.Preconditions;
 
-public final class FeedbackFactory {
+public final class TranslationServiceFactory {
 
   /**
    * Returns the implementation passed in; null fails here.
    */
-  public static TranslationService provideFeedback(AppModule2 instance,
+  public static TranslationService provideTranslationService(AppModule2 instance,
       TranslationServiceImpl feedbackService) {
     return Preconditions.checkNotNull(instance.provideTranslationService(feedbackService));
   }

@@ -8,23 +8,23 @@ import dagger.internal.Preconditions;
  * Unscoped factory: each get() builds a new ForegroundDetector with the app registered as
  * listener; the component wraps it to share one.
  */
-public final class SharedActivityFactory implements Factory<ForegroundDetector> {
+public final class ForegroundDetectorFactory implements Factory<ForegroundDetector> {
     private final AppModule module;
 
-    public SharedActivityFactory(AppModule module) {
+    public ForegroundDetectorFactory(AppModule module) {
         this.module = module;
     }
 
     @Override
     public ForegroundDetector get() {
-        return provideSharedActivity(module);
+        return provideForegroundDetector(module);
     }
 
-    public static SharedActivityFactory create(AppModule module) {
-        return new SharedActivityFactory(module);
+    public static ForegroundDetectorFactory create(AppModule module) {
+        return new ForegroundDetectorFactory(module);
     }
 
-    public static ForegroundDetector provideSharedActivity(AppModule instance) {
+    public static ForegroundDetector provideForegroundDetector(AppModule instance) {
         return Preconditions.checkNotNullFromProvides(instance.provideForegroundDetector());
     }
 }

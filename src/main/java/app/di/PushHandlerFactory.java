@@ -7,24 +7,24 @@ import javax.inject.Provider;
 /**
  * Supplies the push message handler from the module's providePushHandler; no other inputs are needed.
  */
-public final class TrackerFactory implements Provider<PushHandler> {
+public final class PushHandlerFactory implements Provider<PushHandler> {
   private final AppModule component;
 
-  public TrackerFactory(AppModule component) {
+  public PushHandlerFactory(AppModule component) {
     this.component = component;
   }
 
-  public static TrackerFactory create(AppModule component) {
-    return new TrackerFactory(component);
+  public static PushHandlerFactory create(AppModule component) {
+    return new PushHandlerFactory(component);
   }
 
-  public static PushHandler provideTracker(AppModule component) {
+  public static PushHandler providePushHandler(AppModule component) {
     // Null from the module fails here rather than at first use.
     return Preconditions.checkNotNull(component.providePushHandler());
   }
 
   @Override
   public PushHandler get() {
-    return provideTracker(component);
+    return providePushHandler(component);
   }
 }

@@ -9,22 +9,22 @@ import javax.inject.Provider;
  * Supplies Dispatchers through the module's provideDispatchers, taking a CoroutineDispatchers
  * from its provider per call.
  */
-public final class ServiceFactory implements Provider<Dispatchers> {
+public final class DispatchersFactory implements Provider<Dispatchers> {
   private final AppModule component;
 
   private final Provider<CoroutineDispatchers> sourceProvider;
 
-  public ServiceFactory(AppModule component, Provider<CoroutineDispatchers> sourceProvider) {
+  public DispatchersFactory(AppModule component, Provider<CoroutineDispatchers> sourceProvider) {
     this.component = component;
     this.sourceProvider = sourceProvider;
   }
 
-  public static ServiceFactory create(AppModule component,
+  public static DispatchersFactory create(AppModule component,
       Provider<CoroutineDispatchers> sourceProvider) {
-    return new ServiceFactory(component, sourceProvider);
+    return new DispatchersFactory(component, sourceProvider);
   }
 
-  public static Dispatchers provideService(AppModule component,
+  public static Dispatchers provideDispatchers(AppModule component,
       CoroutineDispatchers dataSource) {
     // Null from the module is turned into an immediate failure here.
     return Preconditions.checkNotNull(component.provideDispatchers(dataSource));
@@ -32,6 +32,6 @@ public final class ServiceFactory implements Provider<Dispatchers> {
 
   @Override
   public Dispatchers get() {
-    return provideService(component, sourceProvider.get());
+    return provideDispatchers(component, sourceProvider.get());
   }
 }

@@ -7,24 +7,24 @@ import javax.inject.Provider;
 /**
  * Supplies an ErrorReporter2 from the module; each get() calls the module again.
  */
-public final class BootstrapFactory implements Provider<ErrorReporter2> {
+public final class ErrorReporterFactory implements Provider<ErrorReporter2> {
   private final AppModule component;
 
-  public BootstrapFactory(AppModule component) {
+  public ErrorReporterFactory(AppModule component) {
     this.component = component;
   }
 
-  public static BootstrapFactory create(AppModule component) {
-    return new BootstrapFactory(component);
+  public static ErrorReporterFactory create(AppModule component) {
+    return new ErrorReporterFactory(component);
   }
 
-  public static ErrorReporter2 provideBootstrap(AppModule component) {
+  public static ErrorReporter2 provideErrorReporter(AppModule component) {
     // Fails fast on a null ErrorReporter2.
     return Preconditions.checkNotNull(component.provideErrorReporter());
   }
 
   @Override
   public ErrorReporter2 get() {
-    return provideBootstrap(component);
+    return provideErrorReporter(component);
   }
 }

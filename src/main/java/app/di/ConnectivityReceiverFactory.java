@@ -9,22 +9,22 @@ import javax.inject.Provider;
  * Supplies a ConnectivityReceiver via the module's provideConnectivityReceiver, fetching a Context from its
  * provider on each call.
  */
-public final class NetworkClientFactory implements Provider<ConnectivityReceiver> {
+public final class ConnectivityReceiverFactory implements Provider<ConnectivityReceiver> {
   private final AppModule component;
 
   private final Provider<Context> contextProvider;
 
-  public NetworkClientFactory(AppModule component, Provider<Context> contextProvider) {
+  public ConnectivityReceiverFactory(AppModule component, Provider<Context> contextProvider) {
     this.component = component;
     this.contextProvider = contextProvider;
   }
 
-  public static NetworkClientFactory create(AppModule component,
+  public static ConnectivityReceiverFactory create(AppModule component,
       Provider<Context> contextProvider) {
-    return new NetworkClientFactory(component, contextProvider);
+    return new ConnectivityReceiverFactory(component, contextProvider);
   }
 
-  public static ConnectivityReceiver provideNetworkClient(AppModule component,
+  public static ConnectivityReceiver provideConnectivityReceiver(AppModule component,
       Context context) {
     // Fails fast on a null receiver from the module.
     return Preconditions.checkNotNull(component.provideConnectivityReceiver(context));
@@ -32,6 +32,6 @@ public final class NetworkClientFactory implements Provider<ConnectivityReceiver
 
   @Override
   public ConnectivityReceiver get() {
-    return provideNetworkClient(component, contextProvider.get());
+    return provideConnectivityReceiver(component, contextProvider.get());
   }
 }

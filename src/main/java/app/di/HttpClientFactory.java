@@ -7,15 +7,15 @@ import javax.inject.Provider;
 /**
  * Wraps NetworkModule's client creation; each get() yields a new OkHttpClient.
  */
-public final class HttpClientFactory2 implements Provider<OkHttpClient> {
+public final class HttpClientFactory implements Provider<OkHttpClient> {
   private final NetworkModule module;
 
-  public HttpClientFactory2(NetworkModule module) {
+  public HttpClientFactory(NetworkModule module) {
     this.module = module;
   }
 
-  public static HttpClientFactory2 create(NetworkModule module) {
-    return new HttpClientFactory2(module);
+  public static HttpClientFactory create(NetworkModule module) {
+    return new HttpClientFactory(module);
   }
 
   public static OkHttpClient provideHttpClient(NetworkModule instance) {

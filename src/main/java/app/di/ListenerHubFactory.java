@@ -9,21 +9,21 @@ import javax.inject.Provider;
 /**
  * Adapts an ListenerHubImpl to the ListenerHub interface, resolving a new impl on each get().
  */
-public final class EventSinkFactory implements Factory<ListenerHub> {
-    public static ListenerHub provideEventSink(ServiceModule instance, ListenerHubImpl impl) {
+public final class ListenerHubFactory implements Factory<ListenerHub> {
+    public static ListenerHub provideListenerHub(ServiceModule instance, ListenerHubImpl impl) {
         return Preconditions.checkNotNullFromProvides(instance.provideListenerHub(impl));
     }
 
     @Override
     public ListenerHub get() {
-        return provideEventSink(module, implProvider.get());
+        return provideListenerHub(module, implProvider.get());
     }
 
     private final ServiceModule module;
 
     private final Provider<ListenerHubImpl> implProvider;
 
-    public EventSinkFactory(ServiceModule module, Provider<ListenerHubImpl> implProvider) {
+    public ListenerHubFactory(ServiceModule module, Provider<ListenerHubImpl> implProvider) {
         this.module = module;
         this.implProvider = implProvider;
     }

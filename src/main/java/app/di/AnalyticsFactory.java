@@ -10,31 +10,31 @@ import javax.inject.Provider;
 /**
  * Factory for the Analytics2 binding, resolving the Application lazily on each get().
  */
-public final class ConnectionFactory implements Factory<Analytics2> {
+public final class AnalyticsFactory implements Factory<Analytics2> {
     private final AnalyticsTrackerModule module;
 
     private final Provider<Application> applicationProvider;
 
-    public ConnectionFactory(AnalyticsTrackerModule module, Provider<Application> applicationProvider) {
+    public AnalyticsFactory(AnalyticsTrackerModule module, Provider<Application> applicationProvider) {
         this.module = module;
         this.applicationProvider = applicationProvider;
     }
 
     @Override
     public Analytics2 get() {
-        return provideConnection(module, applicationProvider.get());
+        return provideAnalytics(module, applicationProvider.get());
     }
 
-    public static ConnectionFactory create(AnalyticsTrackerModule module,
+    public static AnalyticsFactory create(AnalyticsTrackerModule module,
             Provider<Application> applicationProvider) {
-        return new ConnectionFactory(module, applicationProvider);
+        return new AnalyticsFactory(module, applicationProvider);
     }
 
     /**
      * Rejects a null result from the module with an exception instead of passing it into the
      * graph.
      */
-    public static Analytics2 provideConnection(AnalyticsTrackerModule instance, Application app) {
+    public static Analytics2 provideAnalytics(AnalyticsTrackerModule instance, Application app) {
         return Preconditions.checkNotNullFromProvides(instance.provideAnalytics(app));
     }
 }

@@ -9,23 +9,23 @@ import javax.inject.Provider;
  * Supplies NotificationSounds via the module's provideNotificationSounds, using the Application from
  * its provider.
  */
-public final class ServiceRegistryFactory implements Provider<NotificationSounds> {
+public final class NotificationSoundsFactory implements Provider<NotificationSounds> {
   private final AppModule component;
 
   private final Provider<Application> applicationProvider;
 
-  public ServiceRegistryFactory(AppModule component,
+  public NotificationSoundsFactory(AppModule component,
       Provider<Application> applicationProvider) {
     this.component = component;
     this.applicationProvider = applicationProvider;
   }
 
-  public static ServiceRegistryFactory create(AppModule component,
+  public static NotificationSoundsFactory create(AppModule component,
       Provider<Application> applicationProvider) {
-    return new ServiceRegistryFactory(component, applicationProvider);
+    return new NotificationSoundsFactory(component, applicationProvider);
   }
 
-  public static NotificationSounds provideServiceRegistry(AppModule component,
+  public static NotificationSounds provideNotificationSounds(AppModule component,
       Application application) {
     // Rejects a null result from the module immediately.
     return Preconditions.checkNotNull(component.provideNotificationSounds(application));
@@ -33,6 +33,6 @@ public final class ServiceRegistryFactory implements Provider<NotificationSounds
 
   @Override
   public NotificationSounds get() {
-    return provideServiceRegistry(component, applicationProvider.get());
+    return provideNotificationSounds(component, applicationProvider.get());
   }
 }

@@ -7,24 +7,24 @@ import javax.inject.Provider;
 /**
  * Supplies a SoundSettings from the preferences module; each call builds a new object there.
  */
-public final class SettingsFactory implements Provider<SoundSettings> {
+public final class SoundSettingsFactory implements Provider<SoundSettings> {
   private final PreferencesModule module;
 
-  public SettingsFactory(PreferencesModule module) {
+  public SoundSettingsFactory(PreferencesModule module) {
     this.module = module;
   }
 
-  public static SettingsFactory create(PreferencesModule module) {
-    return new SettingsFactory(module);
+  public static SoundSettingsFactory create(PreferencesModule module) {
+    return new SoundSettingsFactory(module);
   }
 
-  public static SoundSettings provideSettings(PreferencesModule instance) {
+  public static SoundSettings provideSoundSettings(PreferencesModule instance) {
     // Fails fast if the module returns null.
     return Preconditions.checkNotNull(instance.createSoundSettings());
   }
 
   @Override
   public SoundSettings get() {
-    return provideSettings(module);
+    return provideSoundSettings(module);
   }
 }

@@ -12,14 +12,14 @@ import javax.inject.Provider;
  * Factory for RateAppHelper; application and analytics are resolved on each get(), so caching
  * depends on the caller wrapping it.
  */
-public final class ChatServiceFactory implements Factory<RateAppHelper> {
+public final class RateAppHelperFactory implements Factory<RateAppHelper> {
     private final AppModule module;
 
     private final Provider<Application> applicationProvider;
 
     private final Provider<Analytics2> connectionProvider;
 
-    public ChatServiceFactory(AppModule module, Provider<Application> applicationProvider,
+    public RateAppHelperFactory(AppModule module, Provider<Application> applicationProvider,
             Provider<Analytics2> connectionProvider) {
         this.module = module;
         this.applicationProvider = applicationProvider;
@@ -28,19 +28,19 @@ public final class ChatServiceFactory implements Factory<RateAppHelper> {
 
     @Override
     public RateAppHelper get() {
-        return provideChatService(module, applicationProvider.get(), connectionProvider.get());
+        return provideRateAppHelper(module, applicationProvider.get(), connectionProvider.get());
     }
 
-    public static ChatServiceFactory create(AppModule module,
+    public static RateAppHelperFactory create(AppModule module,
             Provider<Application> applicationProvider,
             Provider<Analytics2> connectionProvider) {
-        return new ChatServiceFactory(module, applicationProvider, connectionProvider);
+        return new RateAppHelperFactory(module, applicationProvider, connectionProvider);
     }
 
     /**
      * Fails with an exception if the module returns null instead of passing null on.
      */
-    public static RateAppHelper provideChatService(AppModule instance, Application app,
+    public static RateAppHelper provideRateAppHelper(AppModule instance, Application app,
             Analytics2 connection) {
         return Preconditions.checkNotNullFromProvides(instance.provideRateAppHelper(app, connection));
     }

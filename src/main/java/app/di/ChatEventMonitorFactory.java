@@ -4,12 +4,12 @@ import app.chat.session.AgentSession;
 import chat.ChatEventMonitor;
 import dagger.internal.Preconditions;
 
-public final class AdapterFactory {
+public final class ChatEventMonitorFactory {
 
   /**
    * Fails fast if the module returns a null ChatEventMonitor.
    */
-  public static ChatEventMonitor provideAdapter(AppModule2 instance, AgentSession session) {
+  public static ChatEventMonitor provideChatEventMonitor(AppModule2 instance, AgentSession session) {
     return Preconditions.checkNotNull(instance.provideChatEventMonitor(session));
   }
 }

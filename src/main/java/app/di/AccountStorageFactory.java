@@ -9,22 +9,22 @@ import javax.inject.Provider;
  * Builds an AccountStorage from the preferences module, fetching the PublicKeyCrypto from its
  * provider on every get().
  */
-public final class StoreFactory implements Provider<AccountStorage> {
+public final class AccountStorageFactory implements Provider<AccountStorage> {
   private final PreferencesModule module;
 
   private final Provider<PublicKeyCrypto> actionProvider;
 
-  public StoreFactory(PreferencesModule module, Provider<PublicKeyCrypto> actionProvider) {
+  public AccountStorageFactory(PreferencesModule module, Provider<PublicKeyCrypto> actionProvider) {
     this.module = module;
     this.actionProvider = actionProvider;
   }
 
-  public static StoreFactory create(PreferencesModule module,
+  public static AccountStorageFactory create(PreferencesModule module,
       Provider<PublicKeyCrypto> actionProvider) {
-    return new StoreFactory(module, actionProvider);
+    return new AccountStorageFactory(module, actionProvider);
   }
 
-  public static AccountStorage provideStore(PreferencesModule instance,
+  public static AccountStorage provideAccountStorage(PreferencesModule instance,
       PublicKeyCrypto publicKeyCrypto) {
     // Fails fast on a null store instead of returning it.
     return Preconditions.checkNotNull(instance.createAccountStorage(publicKeyCrypto));
@@ -32,6 +32,6 @@ public final class StoreFactory implements Provider<AccountStorage> {
 
   @Override
   public AccountStorage get() {
-    return provideStore(module, actionProvider.get());
+    return provideAccountStorage(module, actionProvider.get());
   }
 }

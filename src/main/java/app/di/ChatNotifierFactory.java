@@ -9,23 +9,23 @@ import javax.inject.Provider;
  * Supplies a ChatNotifier through the module's provideChatNotifier, taking a ChatErrorNotifier from its
  * provider per call.
  */
-public final class ControllerFactory implements Provider<ChatNotifier> {
+public final class ChatNotifierFactory implements Provider<ChatNotifier> {
   private final AppModule component;
 
   private final Provider<ChatErrorNotifier> presenterProvider;
 
-  public ControllerFactory(AppModule component,
+  public ChatNotifierFactory(AppModule component,
       Provider<ChatErrorNotifier> presenterProvider) {
     this.component = component;
     this.presenterProvider = presenterProvider;
   }
 
-  public static ControllerFactory create(AppModule component,
+  public static ChatNotifierFactory create(AppModule component,
       Provider<ChatErrorNotifier> presenterProvider) {
-    return new ControllerFactory(component, presenterProvider);
+    return new ChatNotifierFactory(component, presenterProvider);
   }
 
-  public static ChatNotifier provideController(AppModule component,
+  public static ChatNotifier provideChatNotifier(AppModule component,
       ChatErrorNotifier presenter) {
     // A null notifier from the module fails here immediately.
     return Preconditions.checkNotNull(component.provideChatNotifier(presenter));
@@ -33,6 +33,6 @@ public final class ControllerFactory implements Provider<ChatNotifier> {
 
   @Override
   public ChatNotifier get() {
-    return provideController(component, presenterProvider.get());
+    return provideChatNotifier(component, presenterProvider.get());
   }
 }
