@@ -12,16 +12,16 @@ import javax.inject.Provider;
 public final class AccountStorageFactory implements Provider<AccountStorage> {
   private final PreferencesModule module;
 
-  private final Provider<PublicKeyCrypto> actionProvider;
+  private final Provider<PublicKeyCrypto> publicKeyCryptoProvider;
 
-  public AccountStorageFactory(PreferencesModule module, Provider<PublicKeyCrypto> actionProvider) {
+  public AccountStorageFactory(PreferencesModule module, Provider<PublicKeyCrypto> publicKeyCryptoProvider) {
     this.module = module;
-    this.actionProvider = actionProvider;
+    this.publicKeyCryptoProvider = publicKeyCryptoProvider;
   }
 
   public static AccountStorageFactory create(PreferencesModule module,
-      Provider<PublicKeyCrypto> actionProvider) {
-    return new AccountStorageFactory(module, actionProvider);
+      Provider<PublicKeyCrypto> publicKeyCryptoProvider) {
+    return new AccountStorageFactory(module, publicKeyCryptoProvider);
   }
 
   public static AccountStorage provideAccountStorage(PreferencesModule instance,
@@ -32,6 +32,6 @@ public final class AccountStorageFactory implements Provider<AccountStorage> {
 
   @Override
   public AccountStorage get() {
-    return provideAccountStorage(module, actionProvider.get());
+    return provideAccountStorage(module, publicKeyCryptoProvider.get());
   }
 }

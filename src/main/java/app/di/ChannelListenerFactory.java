@@ -15,30 +15,30 @@ public final class ChannelListenerFactory implements Provider<ChannelListener> {
 
   private final Provider<Application> applicationProvider;
 
-  private final Provider<NotificationSounds> registryProvider;
+  private final Provider<NotificationSounds> notificationSoundsProvider;
 
   public ChannelListenerFactory(AppModule component, Provider<Application> applicationProvider,
-      Provider<NotificationSounds> registryProvider) {
+      Provider<NotificationSounds> notificationSoundsProvider) {
     this.component = component;
     this.applicationProvider = applicationProvider;
-    this.registryProvider = registryProvider;
+    this.notificationSoundsProvider = notificationSoundsProvider;
   }
 
   public static ChannelListenerFactory create(AppModule component,
       Provider<Application> applicationProvider,
-      Provider<NotificationSounds> registryProvider) {
-    return new ChannelListenerFactory(component, applicationProvider, registryProvider);
+      Provider<NotificationSounds> notificationSoundsProvider) {
+    return new ChannelListenerFactory(component, applicationProvider, notificationSoundsProvider);
   }
 
   public static ChannelListener provideChannelListener(AppModule component,
-      Application application, NotificationSounds registry) {
+      Application application, NotificationSounds notificationSounds) {
     // A null listener from the module fails here instead of reaching callers.
-    return Preconditions.checkNotNull(component.provideChannelListener(application, registry));
+    return Preconditions.checkNotNull(component.provideChannelListener(application, notificationSounds));
   }
 
   @Override
   public ChannelListener get() {
     // Both providers are queried on every call; nothing is reused between calls.
-    return provideChannelListener(component, applicationProvider.get(), registryProvider.get());
+    return provideChannelListener(component, applicationProvider.get(), notificationSoundsProvider.get());
   }
 }

@@ -13,21 +13,21 @@ import javax.inject.Provider;
 public final class ChatConnectionFactory implements Factory<ChatConnection> {
     private final ServiceModule module;
 
-    private final Provider<WebSocketConnection> queueProvider;
+    private final Provider<WebSocketConnection> webSocketConnectionProvider;
 
-    public ChatConnectionFactory(ServiceModule module, Provider<WebSocketConnection> queueProvider) {
+    public ChatConnectionFactory(ServiceModule module, Provider<WebSocketConnection> webSocketConnectionProvider) {
         this.module = module;
-        this.queueProvider = queueProvider;
+        this.webSocketConnectionProvider = webSocketConnectionProvider;
     }
 
     @Override
     public ChatConnection get() {
-        return provideChatConnection(module, queueProvider.get());
+        return provideChatConnection(module, webSocketConnectionProvider.get());
     }
 
     public static ChatConnectionFactory create(ServiceModule module,
-            Provider<WebSocketConnection> queueProvider) {
-        return new ChatConnectionFactory(module, queueProvider);
+            Provider<WebSocketConnection> webSocketConnectionProvider) {
+        return new ChatConnectionFactory(module, webSocketConnectionProvider);
     }
 
     public static ChatConnection provideChatConnection(ServiceModule instance,

@@ -12,17 +12,17 @@ import javax.inject.Provider;
 public final class ChatNotifierFactory implements Provider<ChatNotifier> {
   private final AppModule component;
 
-  private final Provider<ChatErrorNotifier> presenterProvider;
+  private final Provider<ChatErrorNotifier> errorNotifierProvider;
 
   public ChatNotifierFactory(AppModule component,
-      Provider<ChatErrorNotifier> presenterProvider) {
+      Provider<ChatErrorNotifier> errorNotifierProvider) {
     this.component = component;
-    this.presenterProvider = presenterProvider;
+    this.errorNotifierProvider = errorNotifierProvider;
   }
 
   public static ChatNotifierFactory create(AppModule component,
-      Provider<ChatErrorNotifier> presenterProvider) {
-    return new ChatNotifierFactory(component, presenterProvider);
+      Provider<ChatErrorNotifier> errorNotifierProvider) {
+    return new ChatNotifierFactory(component, errorNotifierProvider);
   }
 
   public static ChatNotifier provideChatNotifier(AppModule component,
@@ -33,6 +33,6 @@ public final class ChatNotifierFactory implements Provider<ChatNotifier> {
 
   @Override
   public ChatNotifier get() {
-    return provideChatNotifier(component, presenterProvider.get());
+    return provideChatNotifier(component, errorNotifierProvider.get());
   }
 }

@@ -12,26 +12,26 @@ import javax.inject.Provider;
 public final class DispatchersFactory implements Provider<Dispatchers> {
   private final AppModule component;
 
-  private final Provider<CoroutineDispatchers> sourceProvider;
+  private final Provider<CoroutineDispatchers> coroutineDispatchersProvider;
 
-  public DispatchersFactory(AppModule component, Provider<CoroutineDispatchers> sourceProvider) {
+  public DispatchersFactory(AppModule component, Provider<CoroutineDispatchers> coroutineDispatchersProvider) {
     this.component = component;
-    this.sourceProvider = sourceProvider;
+    this.coroutineDispatchersProvider = coroutineDispatchersProvider;
   }
 
   public static DispatchersFactory create(AppModule component,
-      Provider<CoroutineDispatchers> sourceProvider) {
-    return new DispatchersFactory(component, sourceProvider);
+      Provider<CoroutineDispatchers> coroutineDispatchersProvider) {
+    return new DispatchersFactory(component, coroutineDispatchersProvider);
   }
 
   public static Dispatchers provideDispatchers(AppModule component,
-      CoroutineDispatchers dataSource) {
+      CoroutineDispatchers coroutineDispatchers) {
     // Null from the module is turned into an immediate failure here.
-    return Preconditions.checkNotNull(component.provideDispatchers(dataSource));
+    return Preconditions.checkNotNull(component.provideDispatchers(coroutineDispatchers));
   }
 
   @Override
   public Dispatchers get() {
-    return provideDispatchers(component, sourceProvider.get());
+    return provideDispatchers(component, coroutineDispatchersProvider.get());
   }
 }

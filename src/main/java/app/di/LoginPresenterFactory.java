@@ -8,10 +8,10 @@ import dagger.internal.Preconditions;
 public final class LoginPresenterFactory {
 
   /**
-   * Passes model and analytics through; a null presenter fails here.
+   * Passes the error reporter and analytics through; a null presenter fails here.
    */
-  public static LoginPresenter provideLoginPresenter(AppModule instance, ErrorReporter2 model,
-      Analytics2 client) {
-    return Preconditions.checkNotNull(instance.provideLoginPresenter(model, client));
+  public static LoginPresenter provideLoginPresenter(AppModule instance, ErrorReporter2 errorReporter,
+      Analytics2 analytics) {
+    return Preconditions.checkNotNull(instance.provideLoginPresenter(errorReporter, analytics));
   }
 }

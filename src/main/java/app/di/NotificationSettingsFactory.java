@@ -12,16 +12,16 @@ import javax.inject.Provider;
 public final class NotificationSettingsFactory implements Provider<NotificationSettings> {
   private final PreferencesModule module;
 
-  private final Provider<Analytics2> clientProvider;
+  private final Provider<Analytics2> analyticsProvider;
 
-  public NotificationSettingsFactory(PreferencesModule module, Provider<Analytics2> clientProvider) {
+  public NotificationSettingsFactory(PreferencesModule module, Provider<Analytics2> analyticsProvider) {
     this.module = module;
-    this.clientProvider = clientProvider;
+    this.analyticsProvider = analyticsProvider;
   }
 
   public static NotificationSettingsFactory create(PreferencesModule module,
-      Provider<Analytics2> clientProvider) {
-    return new NotificationSettingsFactory(module, clientProvider);
+      Provider<Analytics2> analyticsProvider) {
+    return new NotificationSettingsFactory(module, analyticsProvider);
   }
 
   public static NotificationSettings provideNotificationSettings(PreferencesModule instance,
@@ -32,6 +32,6 @@ public final class NotificationSettingsFactory implements Provider<NotificationS
 
   @Override
   public NotificationSettings get() {
-    return provideNotificationSettings(module, clientProvider.get());
+    return provideNotificationSettings(module, analyticsProvider.get());
   }
 }

@@ -17,31 +17,31 @@ public final class RateAppHelperFactory implements Factory<RateAppHelper> {
 
     private final Provider<Application> applicationProvider;
 
-    private final Provider<Analytics2> connectionProvider;
+    private final Provider<Analytics2> analyticsProvider;
 
     public RateAppHelperFactory(AppModule module, Provider<Application> applicationProvider,
-            Provider<Analytics2> connectionProvider) {
+            Provider<Analytics2> analyticsProvider) {
         this.module = module;
         this.applicationProvider = applicationProvider;
-        this.connectionProvider = connectionProvider;
+        this.analyticsProvider = analyticsProvider;
     }
 
     @Override
     public RateAppHelper get() {
-        return provideRateAppHelper(module, applicationProvider.get(), connectionProvider.get());
+        return provideRateAppHelper(module, applicationProvider.get(), analyticsProvider.get());
     }
 
     public static RateAppHelperFactory create(AppModule module,
             Provider<Application> applicationProvider,
-            Provider<Analytics2> connectionProvider) {
-        return new RateAppHelperFactory(module, applicationProvider, connectionProvider);
+            Provider<Analytics2> analyticsProvider) {
+        return new RateAppHelperFactory(module, applicationProvider, analyticsProvider);
     }
 
     /**
      * Fails with an exception if the module returns null instead of passing null on.
      */
     public static RateAppHelper provideRateAppHelper(AppModule instance, Application app,
-            Analytics2 connection) {
-        return Preconditions.checkNotNullFromProvides(instance.provideRateAppHelper(app, connection));
+            Analytics2 analytics) {
+        return Preconditions.checkNotNullFromProvides(instance.provideRateAppHelper(app, analytics));
     }
 }

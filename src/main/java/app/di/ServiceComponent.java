@@ -56,7 +56,7 @@ public final class ServiceComponent {
     private static final class ServiceComponentImpl implements ZopimServiceInjector {
         private Provider<Application> applicationProvider;
         private Provider<Context> contextProvider;
-        private Provider<OkHttpWebSocketClient> serializerProvider;
+        private Provider<OkHttpWebSocketClient> okHttpWebSocketClientProvider;
         private Provider<WebSocketClient> webSocketClientProvider;
         private Provider<CredentialStore> credentialStoreProvider;
         private Provider<WebSocketConnection> webSocketConnectionProvider;
@@ -126,10 +126,10 @@ public final class ServiceComponent {
                     applicationProvider = new ApplicationProvider(zopimInjector));
             // Socket clients share the parent's HTTP client.
             webSocketClientProvider = WebSocketClientFactory.create(serviceModule,
-                    serializerProvider = OkHttpWebSocketClientFactory.create(new HttpClientProvider(zopimInjector)));
+                    okHttpWebSocketClientProvider = OkHttpWebSocketClientFactory.create(new HttpClientProvider(zopimInjector)));
             credentialStoreProvider = AttachmentStoreFactory.create(appModule2, applicationProvider);
             // None of these providers are scoped, so each get() on the chat connection provider
-            // builds a new WebSocketConnection, client and serializer.
+            // builds a new WebSocketConnection, WebSocketClient and OkHttpWebSocketClient.
             chatConnectionProvider = ChatConnectionFactory.create(serviceModule,
                     webSocketConnectionProvider = WebSocketConnectionFactory.create(webSocketClientProvider,
                             credentialStoreProvider));

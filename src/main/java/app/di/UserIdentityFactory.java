@@ -12,16 +12,16 @@ import javax.inject.Provider;
 public final class UserIdentityFactory implements Provider<UserIdentity> {
   private final PreferencesModule module;
 
-  private final Provider<AccountStorage> storeProvider;
+  private final Provider<AccountStorage> accountStorageProvider;
 
-  public UserIdentityFactory(PreferencesModule module, Provider<AccountStorage> storeProvider) {
+  public UserIdentityFactory(PreferencesModule module, Provider<AccountStorage> accountStorageProvider) {
     this.module = module;
-    this.storeProvider = storeProvider;
+    this.accountStorageProvider = accountStorageProvider;
   }
 
   public static UserIdentityFactory create(PreferencesModule module,
-      Provider<AccountStorage> storeProvider) {
-    return new UserIdentityFactory(module, storeProvider);
+      Provider<AccountStorage> accountStorageProvider) {
+    return new UserIdentityFactory(module, accountStorageProvider);
   }
 
   public static UserIdentity provideUserIdentity(PreferencesModule instance, AccountStorage store) {
@@ -31,6 +31,6 @@ public final class UserIdentityFactory implements Provider<UserIdentity> {
 
   @Override
   public UserIdentity get() {
-    return provideUserIdentity(module, storeProvider.get());
+    return provideUserIdentity(module, accountStorageProvider.get());
   }
 }

@@ -7,27 +7,27 @@ import app.socket.client.OkHttpWebSocketClient;
 import app.socket.client.WebSocketClient;
 
 /**
- * Adapts an OkHttpWebSocketClient to WebSocketClient; the serializer is resolved from its provider on each
+ * Adapts an OkHttpWebSocketClient to WebSocketClient; the OkHttp client is resolved from its provider on each
  * get().
  */
 public final class WebSocketClientFactory implements Factory<WebSocketClient> {
     private final ServiceModule module;
 
-    private final Provider<OkHttpWebSocketClient> serializerProvider;
+    private final Provider<OkHttpWebSocketClient> okHttpWebSocketClientProvider;
 
-    public WebSocketClientFactory(ServiceModule module, Provider<OkHttpWebSocketClient> serializerProvider) {
+    public WebSocketClientFactory(ServiceModule module, Provider<OkHttpWebSocketClient> okHttpWebSocketClientProvider) {
         this.module = module;
-        this.serializerProvider = serializerProvider;
+        this.okHttpWebSocketClientProvider = okHttpWebSocketClientProvider;
     }
 
     @Override
     public WebSocketClient get() {
-        return provideWebSocketClient(module, serializerProvider.get());
+        return provideWebSocketClient(module, okHttpWebSocketClientProvider.get());
     }
 
     public static WebSocketClientFactory create(ServiceModule module,
-            Provider<OkHttpWebSocketClient> serializerProvider) {
-        return new WebSocketClientFactory(module, serializerProvider);
+            Provider<OkHttpWebSocketClient> okHttpWebSocketClientProvider) {
+        return new WebSocketClientFactory(module, okHttpWebSocketClientProvider);
     }
 
     /**
