@@ -108,8 +108,8 @@ public final class ServiceComponent {
                     Preconditions.checkNotNullFromComponent(zopimInjector.getApplication()));
         }
 
-        private TransportManagerImpl chatHelperImpl() {
-            return injectChatHelperImpl(TransportManagerImplFactory.newInstance());
+        private TransportManagerImpl transportManagerImpl() {
+            return injectTransportManagerImpl(TransportManagerImplFactory.newInstance());
         }
 
         private Dispatcher dispatcher() {
@@ -137,7 +137,7 @@ public final class ServiceComponent {
 
         @CanIgnoreReturnValue
         private AgentSession injectAgentSession(AgentSession session) {
-            ChatSessionMembersInjector.injectEventReporter(session, chatHelper());
+            ChatSessionMembersInjector.injectEventReporter(session, transportManager());
             // The session receives the provider rather than a connection, so it can obtain a new
             // connection each time it asks.
             ChatSessionMembersInjector.injectConnectionProvider(session, chatConnectionProvider);
@@ -146,21 +146,21 @@ public final class ServiceComponent {
             ChatSessionMembersInjector.injectRequestQueue(session, requestQueue());
             ChatSessionMembersInjector.injectChatApi(session,
                     ChatApiFactory.provideChatApi(appModule2));
-            ChatSessionMembersInjector.injectErrorReporter(session, eventSink());
+            ChatSessionMembersInjector.injectErrorReporter(session, listenerHub());
             ChatSessionMembersInjector.injectTranslationService(session, translationService());
             return session;
         }
 
         @CanIgnoreReturnValue
-        private TransportManagerImpl injectChatHelperImpl(TransportManagerImpl helper) {
-            TransportManagerInjector.injectRequestFactory(helper, RequestFactoryFactory.provideRequestFactory(serviceModule));
-            return helper;
+        private TransportManagerImpl injectTransportManagerImpl(TransportManagerImpl impl) {
+            TransportManagerInjector.injectRequestFactory(impl, RequestFactoryFactory.provideRequestFactory(serviceModule));
+            return impl;
         }
 
         @CanIgnoreReturnValue
-        private ListenerHubImpl injectEventSinkImpl(ListenerHubImpl sink) {
-            ListenerHubInjector.injectRequestFactory(sink, RequestFactoryFactory.provideRequestFactory(serviceModule));
-            return sink;
+        private ListenerHubImpl injectListenerHubImpl(ListenerHubImpl hub) {
+            ListenerHubInjector.injectRequestFactory(hub, RequestFactoryFactory.provideRequestFactory(serviceModule));
+            return hub;
         }
 
         @CanIgnoreReturnValue
@@ -192,8 +192,8 @@ public final class ServiceComponent {
             return service;
         }
 
-        private TransportManager chatHelper() {
-            return TransportManagerFactory.provideTransportManager(serviceModule, chatHelperImpl());
+        private TransportManager transportManager() {
+            return TransportManagerFactory.provideTransportManager(serviceModule, transportManagerImpl());
         }
 
         private ConnectivityReceiver connectivityReceiver() {
@@ -205,12 +205,12 @@ public final class ServiceComponent {
             return PasswordResetFactory.providePasswordReset(appModule2, RequestFactoryFactory.provideRequestFactory(serviceModule));
         }
 
-        private ListenerHub eventSink() {
-            return ListenerHubFactory.provideListenerHub(serviceModule, eventSinkImpl());
+        private ListenerHub listenerHub() {
+            return ListenerHubFactory.provideListenerHub(serviceModule, listenerHubImpl());
         }
 
-        private ListenerHubImpl eventSinkImpl() {
-            return injectEventSinkImpl(ListenerHubImplFactory.newInstance());
+        private ListenerHubImpl listenerHubImpl() {
+            return injectListenerHubImpl(ListenerHubImplFactory.newInstance());
         }
 
         private TranslationService translationService() {

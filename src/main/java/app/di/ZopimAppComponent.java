@@ -101,10 +101,10 @@ public final class ZopimAppComponent {
         private Provider<SoundSettings> userProfileProvider;
         private Provider<AccountStorage> accountStorageProvider;
         private Provider<NotificationSettings> notificationSettingsProvider;
-        private Provider<ErrorReporter2> loginModelProvider;
+        private Provider<ErrorReporter2> errorReporterProvider;
         private Provider<Dispatcher> dispatcherProvider;
         private Provider<ChatModel> chatModelProvider;
-        private Provider<PushHandler> eventBusProvider;
+        private Provider<PushHandler> pushHandlerProvider;
         private Provider<RemoteConfig> remoteConfigProvider;
         private Provider<IpmManager> ipmManagerProvider;
         private Provider<NotificationSounds> notificationSoundsProvider;
@@ -191,12 +191,12 @@ public final class ZopimAppComponent {
                     AccountStorageFactory.create(preferencesModule, PublicKeyCryptoFactory.getInstance()));
             userIdentityProvider = DoubleCheck.provider(UserIdentityFactory.create(preferencesModule, accountStorageProvider));
             notificationSettingsProvider = DoubleCheck.provider(NotificationSettingsFactory.create(preferencesModule, analyticsProvider));
-            loginModelProvider = DoubleCheck.provider(ErrorReporterFactory.create(appModule));
+            errorReporterProvider = DoubleCheck.provider(ErrorReporterFactory.create(appModule));
             // The dispatcher is created inline and scoped, so the chat model and later injections
             // into ZopimApp receive the same Dispatcher.
             chatModelProvider = DoubleCheck.provider(ChatModelFactory.create(appModule,
                     dispatcherProvider = DoubleCheck.provider(DispatcherFactory.create(appModule))));
-            eventBusProvider = DoubleCheck.provider(PushHandlerFactory.create(appModule));
+            pushHandlerProvider = DoubleCheck.provider(PushHandlerFactory.create(appModule));
             remoteConfigProvider = DoubleCheck.provider(RemoteConfigFactory.create(appModule));
             ipmManagerProvider = DoubleCheck.provider(IpmManagerFactory.create(appModule));
             notificationSoundsProvider = DoubleCheck.provider(
@@ -301,7 +301,7 @@ public final class ZopimAppComponent {
             NetworkAwareActivity_MembersInjector.injectConnectionWatcher(activity,
                     connectivityReceiverProvider.get());
             NetworkAwareActivity_MembersInjector.injectTracker(activity, analyticsProvider.get());
-            LoginActivityMembersInjector.injectDialogs(activity, loginModelProvider.get());
+            LoginActivityMembersInjector.injectDialogs(activity, errorReporterProvider.get());
             LoginActivityMembersInjector.injectPresenter(activity, loginPresenter());
             return activity;
         }
@@ -342,7 +342,7 @@ public final class ZopimAppComponent {
             ZopimAppMembersInjector.injectDispatcher(app, dispatcherProvider.get());
             ZopimAppMembersInjector.injectChatModel(app, chatModelProvider.get());
             ZopimAppMembersInjector.injectSettings(app, analyticsProvider.get());
-            ZopimAppMembersInjector.injectNotificationHandler(app, eventBusProvider.get());
+            ZopimAppMembersInjector.injectNotificationHandler(app, pushHandlerProvider.get());
             ZopimAppMembersInjector.injectRemoteConfig(app, remoteConfigProvider.get());
             ZopimAppMembersInjector.injectIpmManager(app, ipmManagerProvider.get());
             ZopimAppMembersInjector.injectNotificationManager(app, channelListenerProvider.get());
@@ -353,7 +353,7 @@ public final class ZopimAppComponent {
         }
 
         private LoginPresenter loginPresenter() {
-            return LoginPresenterFactory.provideLoginPresenter(appModule, loginModelProvider.get(),
+            return LoginPresenterFactory.provideLoginPresenter(appModule, errorReporterProvider.get(),
                     analyticsProvider.get());
         }
 
