@@ -11,15 +11,15 @@ import android.os.SystemClock;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.socket.WebSocketConnection;
-import app.socket.credentials.CredentialStore;
+import app.socket.credentials.KeepAliveScheduler;
 import app.support.Logger;
 import app.support.LoggerFactory;
 
 /**
  * Keep-alive scheduler on {@link AlarmManager}. Each instance uses its own alarm action, so the
- * store of a closed connection cannot cancel or fire the alarm of the current one.
+ * scheduler of a closed connection cannot cancel or fire the alarm of the current one.
  */
-public class CredentialStoreImpl implements CredentialStore {
+public class CredentialStoreImpl implements KeepAliveScheduler {
 
     private static final Logger log = LoggerFactory.getLogger(CredentialStoreImpl.class);
 
@@ -47,7 +47,7 @@ public class CredentialStoreImpl implements CredentialStore {
             }
             if (current != null) {
                 log.debug("Keep alive alarm received");
-                // keepAlive sends the keep-alive frame and calls refresh for the next one.
+                // keepAlive sends the keep-alive frame and calls schedule for the next one.
                 current.keepAlive();
             }
         }
@@ -59,7 +59,7 @@ public class CredentialStoreImpl implements CredentialStore {
     }
 
     @Override
-    public synchronized void load() {
+    public synchronized void register() {
         if (!registered) {
             context.registerReceiver(receiver, new IntentFilter(action));
             registered = true;
@@ -67,13 +67,13 @@ public class CredentialStoreImpl implements CredentialStore {
     }
 
     @Override
-    public synchronized void setSessionId(long keepAliveIntervalMs) {
+    public synchronized void setInterval(long keepAliveIntervalMs) {
         intervalMs = keepAliveIntervalMs > 0 ? keepAliveIntervalMs : DEFAULT_INTERVAL_MS;
     }
 
     @Override
-    public synchronized void refresh(WebSocketConnection connection) {
-        load();
+    public synchronized void schedule(WebSocketConnection connection) {
+        register();
         this.connection = connection;
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP,
@@ -81,7 +81,7 @@ public class CredentialStoreImpl implements CredentialStore {
     }
 
     @Override
-    public synchronized void clear() {
+    public synchronized void cancel() {
         connection = null;
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(alarmIntent());

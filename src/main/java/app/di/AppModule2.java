@@ -19,7 +19,7 @@ import com.zopim.model.ChatModel;
 import com.zopim.model.Dispatcher;
 import chat.ChatApi;
 import chat.connection.RequestQueue;
-import app.socket.credentials.CredentialStore;
+import app.socket.credentials.KeepAliveScheduler;
 
 /**
  * Provides services and dependencies for the app.
@@ -73,7 +73,7 @@ public class AppModule2 {
   SessionSettings provideSessionConfig(Application application) {
     return ((ZopimApp)application).getSessionManager();
   }
-  CredentialStore provideAttachmentStore(Application application) {
+  KeepAliveScheduler provideKeepAliveScheduler(Application application) {
     return new CredentialStoreImpl(application);
   }
 

@@ -32,7 +32,7 @@ import transport.ListenerHubImplFactory;
 import transport.ListenerHubInjector;
 import chat.connection.ChatConnection;
 import chat.connection.RequestQueue;
-import app.socket.credentials.CredentialStore;
+import app.socket.credentials.KeepAliveScheduler;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 import okhttp3.OkHttpClient;
@@ -50,7 +50,7 @@ public final class ServiceComponent {
     }
 
     /**
-     * Only the socket and credential chain is held in Providers; everything else is built anew on
+     * Only the socket and keep-alive chain is held in Providers; everything else is built anew on
      * each call, so no instance here is cached.
      */
     private static final class ServiceComponentImpl implements ZopimServiceInjector {
@@ -58,7 +58,7 @@ public final class ServiceComponent {
         private Provider<Context> contextProvider;
         private Provider<OkHttpWebSocketClient> okHttpWebSocketClientProvider;
         private Provider<WebSocketClient> webSocketClientProvider;
-        private Provider<CredentialStore> credentialStoreProvider;
+        private Provider<KeepAliveScheduler> keepAliveSchedulerProvider;
         private Provider<WebSocketConnection> webSocketConnectionProvider;
         private Provider<ChatConnection> chatConnectionProvider;
         /**
@@ -127,12 +127,12 @@ public final class ServiceComponent {
             // Socket clients share the parent's HTTP client.
             webSocketClientProvider = WebSocketClientFactory.create(serviceModule,
                     okHttpWebSocketClientProvider = OkHttpWebSocketClientFactory.create(new HttpClientProvider(zopimInjector)));
-            credentialStoreProvider = AttachmentStoreFactory.create(appModule2, applicationProvider);
+            keepAliveSchedulerProvider = KeepAliveSchedulerFactory.create(appModule2, applicationProvider);
             // None of these providers are scoped, so each get() on the chat connection provider
             // builds a new WebSocketConnection, WebSocketClient and OkHttpWebSocketClient.
             chatConnectionProvider = ChatConnectionFactory.create(serviceModule,
                     webSocketConnectionProvider = WebSocketConnectionFactory.create(webSocketClientProvider,
-                            credentialStoreProvider));
+                            keepAliveSchedulerProvider));
         }
 
         @CanIgnoreReturnValue
@@ -175,9 +175,9 @@ public final class ServiceComponent {
          */
         @CanIgnoreReturnValue
         private ZopimService injectZopimService(ZopimService service) {
-            // Built from the module directly, separate from the unscoped credentialStoreProvider
+            // Built from the module directly, separate from the unscoped keepAliveSchedulerProvider
             // used by the socket chain.
-            com.zopim.service.ZopimServiceInjector.injectSessionStore(service, credentialStore());
+            com.zopim.service.ZopimServiceInjector.injectKeepAliveScheduler(service, keepAliveScheduler());
             com.zopim.service.ZopimServiceInjector.injectConfig(service, sessionSettings());
             com.zopim.service.ZopimServiceInjector.injectChat(service, agentSession());
             com.zopim.service.ZopimServiceInjector.injectConnectivity(service, connectivityReceiver());
@@ -217,8 +217,8 @@ public final class ServiceComponent {
             return TranslationServiceFactory.provideTranslationService(appModule2, new TranslationServiceImpl());
         }
 
-        private CredentialStore credentialStore() {
-            return AttachmentStoreFactory.provideAttachmentStore(appModule2,
+        private KeepAliveScheduler keepAliveScheduler() {
+            return KeepAliveSchedulerFactory.provideKeepAliveScheduler(appModule2,
                     Preconditions.checkNotNullFromComponent(zopimInjector.getApplication()));
         }
 

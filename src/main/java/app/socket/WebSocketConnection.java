@@ -10,7 +10,7 @@ import app.socket.client.SocketError;
 import app.socket.client.SocketListener;
 import app.socket.client.SocketListener.ConnectionState;
 import app.socket.client.WebSocketClient;
-import app.socket.credentials.CredentialStore;
+import app.socket.credentials.KeepAliveScheduler;
 import app.support.Logger;
 import app.support.LoggerFactory;
 import chat.ChatApi;
@@ -21,7 +21,7 @@ import chat.connection.RequestQueue;
 
 /**
  * Chat connection over a WebSocketClient. Frames are newline-separated text: local time, latency,
- * frame id, last seen id, type, then payload lines. The socket and credentials are set by
+ * frame id, last seen id, type, then payload lines. The socket and keep-alive scheduler are set by
  * ConnectionInjector before connect runs.
  */
 public class WebSocketConnection implements ChatConnection {
@@ -48,7 +48,7 @@ public class WebSocketConnection implements ChatConnection {
     private long lostFrameCount = 0;
     private long sentFrameCount = 0;
     private long createdAt = System.currentTimeMillis();
-    CredentialStore credentials;
+    KeepAliveScheduler keepAliveScheduler;
 
     private SocketListener socketListener = new SocketListener() {
         @Override
@@ -131,9 +131,9 @@ public class WebSocketConnection implements ChatConnection {
             if ("n".equals(frameType)) {
                 logger.debug("New connection frame - looking for credentials");
                 // New-connection frame resets the sequence base without counting losses, then
-                // stores the session id from line 5.
+                // stores the keep-alive interval from line 5.
                 lastFrameId = receivedId;
-                credentials.setSessionId(Long.parseLong(parts[5]));
+                keepAliveScheduler.setInterval(Long.parseLong(parts[5]));
                 scheduleKeepAlive();
                 listener.onReady(WebSocketConnection.this);
                 return;
@@ -289,11 +289,11 @@ public class WebSocketConnection implements ChatConnection {
         if (state != ConnectionState.CONNECTED) {
             return;
         }
-        credentials.refresh(this);
+        keepAliveScheduler.schedule(this);
     }
 
     private void cancelTimers() {
-        credentials.clear();
+        keepAliveScheduler.cancel();
     }
 
     private ConnectionState state = ConnectionState.CONNECTING;
@@ -406,7 +406,7 @@ public class WebSocketConnection implements ChatConnection {
         }
         logger.verbose("Sending keep alive");
         send("null");
-        credentials.refresh(this);
+        keepAliveScheduler.schedule(this);
     }
 
     @Override

@@ -2,22 +2,22 @@ package app.socket;
 
 import javax.inject.Provider;
 import app.socket.client.WebSocketClient;
-import app.socket.credentials.CredentialStore;
+import app.socket.credentials.KeepAliveScheduler;
 
 /**
- * Builds each connection with a fresh socket and credentials from the providers.
+ * Builds each connection with a fresh socket and keep-alive scheduler from the providers.
  */
 public final class WebSocketConnectionFactory implements Provider<WebSocketConnection> {
     private final Provider<WebSocketClient> socketProvider;
-    private final Provider<CredentialStore> credentialsProvider;
+    private final Provider<KeepAliveScheduler> keepAliveSchedulerProvider;
 
-    public WebSocketConnectionFactory(Provider<WebSocketClient> socketProvider, Provider<CredentialStore> credentialsProvider) {
+    public WebSocketConnectionFactory(Provider<WebSocketClient> socketProvider, Provider<KeepAliveScheduler> keepAliveSchedulerProvider) {
         this.socketProvider = socketProvider;
-        this.credentialsProvider = credentialsProvider;
+        this.keepAliveSchedulerProvider = keepAliveSchedulerProvider;
     }
 
-    public static WebSocketConnectionFactory create(Provider<WebSocketClient> socketProvider, Provider<CredentialStore> credentialsProvider) {
-        return new WebSocketConnectionFactory(socketProvider, credentialsProvider);
+    public static WebSocketConnectionFactory create(Provider<WebSocketClient> socketProvider, Provider<KeepAliveScheduler> keepAliveSchedulerProvider) {
+        return new WebSocketConnectionFactory(socketProvider, keepAliveSchedulerProvider);
     }
 
     @Override
@@ -25,7 +25,7 @@ public final class WebSocketConnectionFactory implements Provider<WebSocketConne
         WebSocketConnection instance = new WebSocketConnection();
         // Both injections must happen before connect, which returns early without a socket.
         ConnectionInjector.injectSocket(instance, socketProvider.get());
-        ConnectionInjector.injectCredentials(instance, credentialsProvider.get());
+        ConnectionInjector.injectKeepAliveScheduler(instance, keepAliveSchedulerProvider.get());
         return instance;
     }
 }

@@ -25,7 +25,7 @@ import app.socket.client.SocketError;
 import app.socket.client.SocketListener;
 import app.socket.client.SocketListener.ConnectionState;
 import app.socket.client.WebSocketClient;
-import app.socket.credentials.CredentialStore;
+import app.socket.credentials.KeepAliveScheduler;
 import chat.ChatCommand;
 import chat.ResponseCallback;
 import chat.connection.ChatConnection;
@@ -93,11 +93,11 @@ public class SocketFramingTest {
         model.setResponseListener(monitor);
         connection = new WebSocketConnection();
         connection.socket = socket;
-        connection.credentials = new CredentialStore() {
-            @Override public void load() { }
-            @Override public void setSessionId(long ms) { keepAliveMs = ms; }
-            @Override public void refresh(WebSocketConnection c) { events.add("keep-alive scheduled"); }
-            @Override public void clear() { }
+        connection.keepAliveScheduler = new KeepAliveScheduler() {
+            @Override public void register() { }
+            @Override public void setInterval(long ms) { keepAliveMs = ms; }
+            @Override public void schedule(WebSocketConnection c) { events.add("keep-alive scheduled"); }
+            @Override public void cancel() { }
         };
         sender = new ChatRequestSender();
         connection.init(sender, monitor, new ConnectionListener() {

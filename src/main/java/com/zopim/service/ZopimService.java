@@ -53,7 +53,7 @@ import chat.ChatCommand;
 
 import chat2.AttachmentFactory;
 
-import app.socket.credentials.CredentialStore;
+import app.socket.credentials.KeepAliveScheduler;
 
 public class ZopimService extends Service implements StateListener, ConnectivityReceiver.ConnectionListener {
 
@@ -62,7 +62,7 @@ public class ZopimService extends Service implements StateListener, Connectivity
     private LocalBinder binder;
 
     //Member variable
-    public CredentialStore sessionStore;
+    public KeepAliveScheduler keepAliveScheduler;
     public SessionSettings config;
     private ZopimApp app;
 
@@ -331,7 +331,7 @@ public class ZopimService extends Service implements StateListener, Connectivity
 
         chat.setNetworkState(connectivity.getConnectionType());
         chat.getChatModel().getProfileManager().listenToProfile(profileCallback);
-        sessionStore.load();
+        keepAliveScheduler.register();
 
         notifier.setListener(app.getNotificationManager());
 

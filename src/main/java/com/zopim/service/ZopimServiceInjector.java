@@ -13,7 +13,7 @@ import app.support.ConnectivityReceiver;
 import chat.ChatEventMonitor;
 import chat.PasswordReset;
 
-import app.socket.credentials.CredentialStore;
+import app.socket.credentials.KeepAliveScheduler;
 
 /**
  * Assigns each injected dependency straight to the matching ZopimService field; these fields must
@@ -33,8 +33,8 @@ public final class ZopimServiceInjector {
     instance.notifier = notifier;
   }
 
-  public static void injectSessionStore(ZopimService instance, CredentialStore sessionStore) {
-    instance.sessionStore = sessionStore;
+  public static void injectKeepAliveScheduler(ZopimService instance, KeepAliveScheduler keepAliveScheduler) {
+    instance.keepAliveScheduler = keepAliveScheduler;
   }
 
   public static void injectConnectivity(ZopimService instance, ConnectivityReceiver connectivity) {

@@ -6,26 +6,26 @@ import app.socket.WebSocketConnection;
  * Keeps a chat socket alive: after the server's new-connection frame it sends a keep-alive on the
  * interval the server asked for, using a wake-up alarm so it also happens while the device sleeps.
  */
-public interface CredentialStore {
+public interface KeepAliveScheduler {
 
     /**
-     * Prepares the store to receive its alarms; safe to call more than once.
+     * Prepares the scheduler to receive its alarms; safe to call more than once.
      */
-    void load();
+    void register();
 
     /**
      * Keep-alive interval in milliseconds, as sent in the new-connection frame.
      */
-    void setSessionId(long keepAliveIntervalMs);
+    void setInterval(long keepAliveIntervalMs);
 
     /**
      * Schedules the next keep-alive of the connection one interval from now, replacing any pending
      * one; when it is due, {@link WebSocketConnection#keepAlive()} is called.
      */
-    void refresh(WebSocketConnection connection);
+    void schedule(WebSocketConnection connection);
 
     /**
      * Cancels the pending keep-alive and forgets the connection.
      */
-    void clear();
+    void cancel();
 }
