@@ -11,7 +11,7 @@ import app.socket.ChatRequestSender;
 import app.socket.RequestMonitor;
 import app.support.ConnectivityReceiver;
 import chat.ChatEventMonitor;
-import chat.CredentialStoreImpl;
+import chat.AlarmKeepAliveScheduler;
 import chat.PasswordReset;
 import chat.PasswordResetClient;
 import com.zopim.ZopimApp;
@@ -74,7 +74,7 @@ public class AppModule2 {
     return ((ZopimApp)application).getSessionManager();
   }
   KeepAliveScheduler provideKeepAliveScheduler(Application application) {
-    return new CredentialStoreImpl(application);
+    return new AlarmKeepAliveScheduler(application);
   }
 
   ChatApi provideChatApi() {

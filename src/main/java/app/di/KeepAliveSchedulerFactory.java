@@ -6,7 +6,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies a KeepAliveScheduler from AppModule2, building a new CredentialStoreImpl around the
+ * Supplies a KeepAliveScheduler from AppModule2, building a new AlarmKeepAliveScheduler around the
  * Application per call.
  */
 public final class KeepAliveSchedulerFactory implements Provider<KeepAliveScheduler> {

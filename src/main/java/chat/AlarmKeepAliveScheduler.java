@@ -19,9 +19,9 @@ import app.support.LoggerFactory;
  * Keep-alive scheduler on {@link AlarmManager}. Each instance uses its own alarm action, so the
  * scheduler of a closed connection cannot cancel or fire the alarm of the current one.
  */
-public class CredentialStoreImpl implements KeepAliveScheduler {
+public class AlarmKeepAliveScheduler implements KeepAliveScheduler {
 
-    private static final Logger log = LoggerFactory.getLogger(CredentialStoreImpl.class);
+    private static final Logger log = LoggerFactory.getLogger(AlarmKeepAliveScheduler.class);
 
     private static final String ACTION_KEEP_ALIVE = "com.zopim.android.KEEP_ALIVE.";
 
@@ -42,7 +42,7 @@ public class CredentialStoreImpl implements KeepAliveScheduler {
         @Override
         public void onReceive(Context context, Intent intent) {
             WebSocketConnection current;
-            synchronized (CredentialStoreImpl.this) {
+            synchronized (AlarmKeepAliveScheduler.this) {
                 current = connection;
             }
             if (current != null) {
@@ -53,7 +53,7 @@ public class CredentialStoreImpl implements KeepAliveScheduler {
         }
     };
 
-    public CredentialStoreImpl(Context context) {
+    public AlarmKeepAliveScheduler(Context context) {
         this.context = context.getApplicationContext();
         this.action = ACTION_KEEP_ALIVE + instances.incrementAndGet();
     }
