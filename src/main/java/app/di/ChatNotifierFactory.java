@@ -26,9 +26,9 @@ public final class ChatNotifierFactory implements Provider<ChatNotifier> {
   }
 
   public static ChatNotifier provideChatNotifier(AppModule component,
-      ChatErrorNotifier presenter) {
+      ChatErrorNotifier errorNotifier) {
     // A null notifier from the module fails here immediately.
-    return Preconditions.checkNotNull(component.provideChatNotifier(presenter));
+    return Preconditions.checkNotNull(component.provideChatNotifier(errorNotifier));
   }
 
   @Override

@@ -25,9 +25,9 @@ public final class NotificationSettingsFactory implements Provider<NotificationS
   }
 
   public static NotificationSettings provideNotificationSettings(PreferencesModule instance,
-      Analytics2 client) {
+      Analytics2 analytics) {
     // Rejects a null repository from the module at creation time.
-    return Preconditions.checkNotNull(instance.createNotificationSettings(client));
+    return Preconditions.checkNotNull(instance.createNotificationSettings(analytics));
   }
 
   @Override

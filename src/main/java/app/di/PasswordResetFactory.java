@@ -9,7 +9,7 @@ public final class PasswordResetFactory {
   /**
    * Fails fast on a null PasswordReset.
    */
-  public static PasswordReset providePasswordReset(AppModule2 instance, RequestFactory store) {
-    return Preconditions.checkNotNull(instance.providePasswordReset(store));
+  public static PasswordReset providePasswordReset(AppModule2 instance, RequestFactory requestFactory) {
+    return Preconditions.checkNotNull(instance.providePasswordReset(requestFactory));
   }
 }

@@ -9,7 +9,7 @@ public final class RequestQueueFactory {
   /**
    * Rejects a null RequestQueue from the module binding.
    */
-  public static RequestQueue provideRequestQueue(AppModule2 instance, RequestMonitor dataSource) {
-    return Preconditions.checkNotNull(instance.bindRequestQueue(dataSource));
+  public static RequestQueue provideRequestQueue(AppModule2 instance, RequestMonitor requestMonitor) {
+    return Preconditions.checkNotNull(instance.bindRequestQueue(requestMonitor));
   }
 }

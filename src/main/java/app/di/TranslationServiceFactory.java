@@ -10,7 +10,7 @@ public final class TranslationServiceFactory {
    * Returns the implementation passed in; null fails here.
    */
   public static TranslationService provideTranslationService(AppModule2 instance,
-      TranslationServiceImpl feedbackService) {
-    return Preconditions.checkNotNull(instance.provideTranslationService(feedbackService));
+      TranslationServiceImpl impl) {
+    return Preconditions.checkNotNull(instance.provideTranslationService(impl));
   }
 }

@@ -24,9 +24,9 @@ public final class UserIdentityFactory implements Provider<UserIdentity> {
     return new UserIdentityFactory(module, accountStorageProvider);
   }
 
-  public static UserIdentity provideUserIdentity(PreferencesModule instance, AccountStorage store) {
+  public static UserIdentity provideUserIdentity(PreferencesModule instance, AccountStorage accountStorage) {
     // Rejects a null result from the module at creation time.
-    return Preconditions.checkNotNull(instance.createUserIdentity(store));
+    return Preconditions.checkNotNull(instance.createUserIdentity(accountStorage));
   }
 
   @Override
