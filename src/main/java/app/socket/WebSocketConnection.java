@@ -30,8 +30,8 @@ public class WebSocketConnection implements ChatConnection {
      * Quality score curve constants. A combined latency of 50 ms maps to 100 and 1000 ms maps to
      * 0, measured on a tenth-power scale.
      */
-    private static final double backoffBase = Math.pow(50, 0.1d);
-    private static final double backoffScale = Math.pow(1000, 0.1d) - backoffBase;
+    private static final double qualityCurveBase = Math.pow(50, 0.1d);
+    private static final double qualityCurveRange = Math.pow(1000, 0.1d) - qualityCurveBase;
     private volatile ConnectionListener listener;
 
     volatile WebSocketClient socket;
@@ -40,7 +40,7 @@ public class WebSocketConnection implements ChatConnection {
     private String host;
 
     private double smoothedLatency = 0;
-    private double lastRate = 0;
+    private double lastPeerLatency = 0;
     private double combinedLatency;
     private double qualityScore;
     private double averageJitter = 0;
@@ -60,7 +60,7 @@ public class WebSocketConnection implements ChatConnection {
             }
             // Two-byte frames carry a big-endian short control type. Types 0-2 and 8-10 are
             // swallowed, while any other value falls through and is parsed as text.
-            if (isPingFrame(bytes)) {
+            if (isControlFrame(bytes)) {
                 ByteBuffer wrapped = ByteBuffer.wrap(bytes); // big-endian by default
                 short type = wrapped.getShort();
                 switch (type) {
@@ -87,10 +87,10 @@ public class WebSocketConnection implements ChatConnection {
             // nothing here catches it.
             String[] parts = string.split("\\n");
             long serverTime = Long.parseLong(parts[0]);
-            double rate = Double.parseDouble(parts[1]);
+            double peerLatency = Double.parseDouble(parts[1]);
             long receivedId = Long.parseLong(parts[2]);
             String frameType = parts[4];
-            updateLatency(System.currentTimeMillis(), serverTime, rate);
+            updateLatency(System.currentTimeMillis(), serverTime, peerLatency);
             // Abort frame: stop timers, close, and drop the reference only if it is still this
             // socket, then report CLOSED.
             if ("a".equals(frameType)) {
@@ -195,7 +195,7 @@ public class WebSocketConnection implements ChatConnection {
         }
     };
 
-    private void updateLatency(long localTime, long serverTime, double rate) {
+    private void updateLatency(long localTime, long serverTime, double peerLatency) {
         long lastPingLatency = localTime - serverTime;
         // Integer division: weight is 1 only for the first 45 s after creation, after which it is
         // 0. So the smoothing keeps the old latency early on and then simply takes each new
@@ -206,26 +206,26 @@ public class WebSocketConnection implements ChatConnection {
         } else {
             smoothedLatency = lastPingLatency;
         }
-        lastRate = rate;
-        if (smoothedLatency <= 0d || rate <= 0d) {
+        lastPeerLatency = peerLatency;
+        if (smoothedLatency <= 0d || peerLatency <= 0d) {
             return;
         }
-        combinedLatency = smoothedLatency + rate;
+        combinedLatency = smoothedLatency + peerLatency;
         // Example: with a combined latency of 50 the score is 100, and with 1000 it is 0; the
         // result is then clamped to 0..100.
-        qualityScore = Math.floor((1 - ((Math.pow(combinedLatency, 0.1d) - backoffBase) / backoffScale)) * 100);
+        qualityScore = Math.floor((1 - ((Math.pow(combinedLatency, 0.1d) - qualityCurveBase) / qualityCurveRange)) * 100);
         qualityScore = Math.min(100, Math.max(0, qualityScore));
         // Jitter is smoothed with a 0.1 weight only once a positive average exists. A non-positive
         // first sample is replaced by the next one.
-        double averageJitter = lastPingLatency - (combinedLatency / 2d);
+        double jitterSample = lastPingLatency - (combinedLatency / 2d);
         if (this.averageJitter > 0d) {
-            this.averageJitter = (averageJitter * 0.1d) + (this.averageJitter * 0.9d);
+            this.averageJitter = (jitterSample * 0.1d) + (this.averageJitter * 0.9d);
         } else {
-            this.averageJitter = averageJitter;
+            this.averageJitter = jitterSample;
         }
     }
 
-    private boolean isPingFrame(byte[] message) {
+    private boolean isControlFrame(byte[] message) {
         return message.length == 2;
     }
 
