@@ -47,14 +47,14 @@ public class ChatRequestSender implements ChatApi, RequestQueue.ConnectionCallba
      * so callers see and can change the live map.
      */
     private final Map<String, List<LogEntry>> unsentMessages = new HashMap<>();
-    private RequestQueue requestSink;
+    private RequestQueue requestQueue;
     private ChatConnection connection;
     private HistoryQueryBuilder historyQueryBuilder = new HistoryQueryBuilder();
     private boolean sessionLoaded;
 
     @Override
     public boolean sendIfConnected(final JSONObject command) {
-        // it is also possible connection or requestSink is changed to null
+        // it is also possible connection or requestQueue is changed to null
         // while the isSessionReady returned true
         final ChatConnection conn = connection;
         if (isSessionReady()) {
@@ -256,19 +256,19 @@ public class ChatRequestSender implements ChatApi, RequestQueue.ConnectionCallba
         final ChatConnection conn = connection;
         if (isSessionReady()) {
             // SESSION IS READY
-            if (requestSink != null) {
+            if (requestQueue != null) {
                 // The true flag is used on the path where the payload is also written to the
                 // socket now. The false flags below are used where it is only queued.
-                requestSink.addRequest(pendingRequest, true);
+                requestQueue.addRequest(pendingRequest, true);
             }
-            // This runs even when requestSink is null. In that case the request is sent but no
+            // This runs even when requestQueue is null. In that case the request is sent but no
             // PendingRequest is registered for it.
             conn.send(data.toString());
         } else {
             // SESSION IS NOT READY
 
-            // try to wait a bit in case the requestSink is not registered currently
-            if (requestSink == null) {
+            // try to wait a bit in case the requestQueue is not registered currently
+            if (requestQueue == null) {
                 // The queue may not be registered yet, for example before init. A short-lived
                 // thread waits 500 ms and queues the request if a sink has appeared by then. If no
                 // sink has appeared, the request is dropped without any log.
@@ -283,13 +283,13 @@ public class ChatRequestSender implements ChatApi, RequestQueue.ConnectionCallba
 
                         // This reads the field from another thread without synchronization, so it
                         // sees whatever value is visible at that moment.
-                        if (requestSink != null) {
-                            requestSink.addRequest(pendingRequest, false);
+                        if (requestQueue != null) {
+                            requestQueue.addRequest(pendingRequest, false);
                         }
                     }
                 }).start();
             } else {
-                requestSink.addRequest(pendingRequest, false);
+                requestQueue.addRequest(pendingRequest, false);
             }
         }
     }
@@ -724,14 +724,14 @@ public class ChatRequestSender implements ChatApi, RequestQueue.ConnectionCallba
     /**
      * This must run before requests can be queued. It replaces both collaborators, drops any
      * stored unsent messages, and registers this instance for connection callbacks on the new
-     * queue. A null requestSink throws at the last line.
+     * queue. A null requestQueue throws at the last line.
      */
     @Override
-    public void init(final ChatConnection connection, final RequestQueue requestSink) {
+    public void init(final ChatConnection connection, final RequestQueue requestQueue) {
         this.connection = connection;
-        this.requestSink = requestSink;
+        this.requestQueue = requestQueue;
         unsentMessages.clear();  // initial setup, should be empty
-        requestSink.setListener(this);
+        requestQueue.setListener(this);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class RequestMonitor implements RequestQueue {
     Dispatcher dispatcher;
     private List<ResponseListener> responseListeners;
     private NetworkType networkType = NetworkType.THREE_G;
-    private ConnectionCallback listener;
+    private ConnectionCallback connectionCallback;
 
     /**
      * Stops the timer and clears the executor once no tracked request has an enabled timeout.
@@ -85,7 +85,7 @@ public class RequestMonitor implements RequestQueue {
                         }
                     }
                 });
-            } else if (listener.sendIfConnected(pending.getPayload())) {
+            } else if (connectionCallback.sendIfConnected(pending.getPayload())) {
                 logger.debug("WebIO delayed request posted: %s", pending.getTimeout());
                 pendingRequests.remove(pending.getId());
             }
@@ -176,7 +176,7 @@ public class RequestMonitor implements RequestQueue {
 
     @Override
     public void setListener(ConnectionCallback callback) {
-        listener = callback;
+        connectionCallback = callback;
     }
 
     @Override

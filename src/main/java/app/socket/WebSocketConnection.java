@@ -35,7 +35,7 @@ public class WebSocketConnection implements ChatConnection {
     private volatile ConnectionListener listener;
 
     volatile WebSocketClient socket;
-    private ChatApi session;
+    private ChatApi chatApi;
     private RequestQueue requestQueue;
     private String host;
 
@@ -76,16 +76,16 @@ public class WebSocketConnection implements ChatConnection {
                         break;
                 }
             }
-            String string;
+            String text;
             try {
-                string = new String(bytes, "UTF-8");
+                text = new String(bytes, "UTF-8");
             } catch (UnsupportedEncodingException ex) {
                 logger.info("Error decoding frame, ignoring");
                 return;
             }
             // Expects at least five lines. Fewer throws from the index or number parsing, and
             // nothing here catches it.
-            String[] parts = string.split("\\n");
+            String[] parts = text.split("\\n");
             long serverTime = Long.parseLong(parts[0]);
             double peerLatency = Double.parseDouble(parts[1]);
             long receivedId = Long.parseLong(parts[2]);
@@ -317,7 +317,7 @@ public class WebSocketConnection implements ChatConnection {
             // Save the host for URL building
             this.host = host;
             // Attach to current session
-            session.init(this, requestQueue);
+            chatApi.init(this, requestQueue);
             // Build the connection URL
             socket.setListener(socketListener);
             socket.open(buildUrl());
@@ -327,7 +327,7 @@ public class WebSocketConnection implements ChatConnection {
     @Override
     public void init(ChatApi chatApi, RequestQueue queue, ConnectionListener listener) {
         if (chatApi != null) {
-            this.session = chatApi;
+            this.chatApi = chatApi;
         }
         if (queue != null) {
             this.requestQueue = queue;
@@ -339,7 +339,7 @@ public class WebSocketConnection implements ChatConnection {
 
     @Override
     public ChatApi getSession() {
-        return session;
+        return chatApi;
     }
 
     /**
