@@ -77,10 +77,10 @@ public class NotificationPreferences implements NotificationSettings {
     }
 
     @Override
-    public void setPushNotifications(boolean b) {
+    public void setPushNotifications(boolean enabled) {
         // Only writes the preference; the cached flag follows when the change event reaches
         // onSettingChanged.
-        preferences.edit().putBoolean("push_notifications", b).apply();
+        preferences.edit().putBoolean("push_notifications", enabled).apply();
     }
 
     @Override

@@ -4,7 +4,7 @@ package app.preferences;
  * Notification preferences; as a SettingListener it is told of preference key changes.
  */
 public interface NotificationSettings extends SessionSettings.SettingListener {
-    void setPushNotifications(boolean b);
+    void setPushNotifications(boolean enabled);
 
     boolean isAllowScreenshots();
 

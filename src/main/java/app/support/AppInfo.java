@@ -24,7 +24,7 @@ public final class AppInfo {
         }
     }
 
-    public static final String getSubdomainOrDefault(String default_sub_domain) {
+    public static final String getSubdomainOrDefault(String defaultSubdomain) {
         String subdomain = null;
         ZendeskAuth auth = ZendeskAuth.getInstance();
         if (auth != null) {
@@ -35,7 +35,7 @@ public final class AppInfo {
         }
 
         // A missing or empty signed-in subdomain falls back to the given default.
-        return subdomain == null || subdomain.length() == 0 ? default_sub_domain : subdomain;
+        return subdomain == null || subdomain.length() == 0 ? defaultSubdomain : subdomain;
     }
 
     public static final String getDomain(boolean useOrg) {

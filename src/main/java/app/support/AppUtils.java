@@ -24,7 +24,7 @@ public final class AppUtils {
     public static class NoOpClickListener implements DialogInterface.OnClickListener {
 
         @Override
-        public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+        public void onClick(DialogInterface dialog, int which) {
             //no op, we are empty
         }
     }
