@@ -13,46 +13,46 @@ import rx.Observable;
  */
 interface ZendeskApi {
 
-    Observable<AuthenticationOptionResult> lookupSubdomain(String email);
-    void logout(String subdomain, String bearerToken);
+    Observable<AuthenticationOptionResult> lookupSubdomain(String subdomain);
+    void logout(String subdomain, String authenticationToken);
 
-    Observable<Boolean> isSubdomainAvailable(String subdomain, String authToken);
+    Observable<Boolean> isSubdomainAvailable(String signupDomain, String subdomain);
     Observable<UserProfile> getUserProfile(ZendeskAccount account);
     /**
      * The raw Response is returned so that ZendeskAccountMapper can check the status code before
      * it maps the body.
      */
     Observable<Response<AuthenticationWrapper>> authenticateWithZendeskCredentials(String subdomain,
+                                                                                   String clientId,
                                                                                    String email,
                                                                                    String password,
-                                                                                   String authHeader,
-                                                                                   String scope,
-                                                                                   String twoFactorShortCode);
+                                                                                   String deviceName,
+                                                                                   String deviceId);
 
     Observable<Response<Authentication>> exchangeGoogleTokenForZendesk(String subdomain,
                                                                        String clientId,
-                                                                       String clientSecret,
-                                                                       String token,
-                                                                       String authHeader,
-                                                                       String scope);
+                                                                       String email,
+                                                                       String googleIdToken,
+                                                                       String deviceName,
+                                                                       String deviceId);
 
     /**
      * isTwoStepVerification comes from TwoFactorAuthenticationChannel and is true only for the
      * email channel.
      */
     Observable<Response<Authentication>> sendVerificationCodeForTwoFactorAuthentication(String subdomain,
-                                                                                        String token,
-                                                                                        String authHeader,
-                                                                                        String trigger,
-                                                                                        String accountEmail,
-                                                                                        String language,
+                                                                                        String clientId,
+                                                                                        String twoFactorAuthenticationId,
+                                                                                        String verificationCode,
+                                                                                        String deviceName,
+                                                                                        String deviceId,
                                                                                         Boolean isTwoStepVerification);
     Observable<ApplicationToken> exchangeZendeskAccountByApplicationToken(String subdomain,
-                                                                          AppConfiguration payload);
+                                                                          AppConfiguration app);
 
     /**
-     * authorities is the authorisation header value, such as the bearer token from
-     * SignupAuthorizationTokenProvider.getToken().
+     * signupDomain is the domain the signup provider is built for; the provider fetches the
+     * authorisation token for it from SignupAuthorizationTokenProvider.getToken().
      */
-    Observable<SignupResult> signup(String authorities, SignupPayload signupPayload);
+    Observable<SignupResult> signup(String signupDomain, SignupPayload signupPayload);
 }

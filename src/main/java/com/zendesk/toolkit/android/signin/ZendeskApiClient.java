@@ -73,16 +73,16 @@ class ZendeskApiClient implements ZendeskApi {
     @Override
     public Observable<Response<Authentication>> exchangeGoogleTokenForZendesk(String subdomain,
                                                                               String clientId,
-                                                                              String subject,
+                                                                              String email,
+                                                                              String googleIdToken,
                                                                               String deviceName,
-                                                                              String deviceId,
-                                                                              String scope) {
+                                                                              String deviceId) {
         if (!connectivityChecker.hasNetworkConnection()) {
             return Observable.error(new NoNetworkConnectionException());
         }
 
         AuthenticationProvider provider = apiProvider.getAuthenticationProvider(subdomain);
-        return ZendeskRxJavaAdapter.toObservable(provider.authenticateWithPlayServices(clientId, subject, deviceName, deviceId, scope));
+        return ZendeskRxJavaAdapter.toObservable(provider.authenticateWithPlayServices(clientId, email, googleIdToken, deviceName, deviceId));
     }
 
     @Override
@@ -235,7 +235,7 @@ class ZendeskApiClient implements ZendeskApi {
     @Override
     public Observable<Response<Authentication>> sendVerificationCodeForTwoFactorAuthentication(String subdomain,
                                                                                                String clientId,
-                                                                                               String subject,
+                                                                                               String twoFactorAuthenticationId,
                                                                                                String securityCode,
                                                                                                String deviceName,
                                                                                                String deviceId,
@@ -245,7 +245,7 @@ class ZendeskApiClient implements ZendeskApi {
         }
 
         AuthenticationProvider provider = apiProvider.getAuthenticationProvider(subdomain);
-        return ZendeskRxJavaAdapter.toObservable(provider.sendSecondFactorAuthenticationResponse(clientId, subject, securityCode, deviceName, deviceId, rememberDevice));
+        return ZendeskRxJavaAdapter.toObservable(provider.sendSecondFactorAuthenticationResponse(clientId, twoFactorAuthenticationId, securityCode, deviceName, deviceId, rememberDevice));
     }
 
     @Override

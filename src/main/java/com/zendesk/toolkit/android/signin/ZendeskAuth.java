@@ -54,16 +54,16 @@ public final class ZendeskAuth {
         }
     }
 
-    public Observable<AuthenticationResult> authenticateWithGoogleAccount(String subdomain, String googleIdToken) {
-        return getDelegate().authenticateWithGoogleAccount(subdomain, googleIdToken);
+    public Observable<AuthenticationResult> authenticateWithGoogleAccount(String subdomain, String authenticationUrl) {
+        return getDelegate().authenticateWithGoogleAccount(subdomain, authenticationUrl);
     }
 
-    public Observable<AuthenticationResult> authenticateWithOffice365(String subdomain, String office365Token) {
-        return getDelegate().authenticateWithOffice365(subdomain, office365Token);
+    public Observable<AuthenticationResult> authenticateWithOffice365(String subdomain, String authenticationUrl) {
+        return getDelegate().authenticateWithOffice365(subdomain, authenticationUrl);
     }
 
-    public Observable<AuthenticationResult> authenticateWithSsoProvider(String subdomain, String ssoToken) {
-        return getDelegate().authenticateWithSsoProvider(subdomain, ssoToken);
+    public Observable<AuthenticationResult> authenticateWithSsoProvider(String subdomain, String authenticationUrl) {
+        return getDelegate().authenticateWithSsoProvider(subdomain, authenticationUrl);
     }
 
     public Observable<AuthenticationResult> authenticateWithZendeskCredentials(String subdomain, String email, String password) {
@@ -143,8 +143,8 @@ public final class ZendeskAuth {
         }
     }
 
-    public Observable<AuthenticationResult> sendVerificationCodeForTwoFactorAuthentication(String subdomain, String username, String securityToken, Boolean rememberDevice) {
-        return getDelegate().sendVerificationCodeForTwoFactorAuthentication(subdomain, username, securityToken, rememberDevice);
+    public Observable<AuthenticationResult> sendVerificationCodeForTwoFactorAuthentication(String subdomain, String twoFactorAuthenticationId, String verificationCode, Boolean rememberDevice) {
+        return getDelegate().sendVerificationCodeForTwoFactorAuthentication(subdomain, twoFactorAuthenticationId, verificationCode, rememberDevice);
     }
 
     public void setAuthenticatedAccount(ZendeskAccount zendeskAccount) {

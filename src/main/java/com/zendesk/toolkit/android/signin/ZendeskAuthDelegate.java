@@ -94,19 +94,19 @@ class ZendeskAuthDelegate implements ZendeskAccountStore.AccountRemovedListener 
         zendeskAccountStore.clear();
     }
 
-    Observable<AuthenticationResult> authenticateWithGoogleAccount(String subdomain, String googleAccount) {
-        return oAuthProvider.signInWithGoogle(googleAccount, deviceName, deviceId, subdomain)
+    Observable<AuthenticationResult> authenticateWithGoogleAccount(String subdomain, String authenticationUrl) {
+        return oAuthProvider.signInWithGoogle(authenticationUrl, deviceName, deviceId, subdomain)
                 .observeOn(SchedulerHolder.getComputationScheduler())
                 .flatMap(new GoogleOAuthObservableBuilder(zendeskAccountStore, authenticationListenerManager, zendeskApi, subdomain, clientId, deviceName, deviceId));
     }
 
-    Observable<AuthenticationResult> authenticateWithOffice365(String subdomain, String office365Token) {
-        return oAuthProvider.signInWithOffice365(office365Token, deviceName, deviceId, subdomain)
+    Observable<AuthenticationResult> authenticateWithOffice365(String subdomain, String authenticationUrl) {
+        return oAuthProvider.signInWithOffice365(authenticationUrl, deviceName, deviceId, subdomain)
                 .flatMap(new DefaultAuthenticationResultObservableBuilder(subdomain, zendeskAccountStore, authenticationListenerManager));
     }
 
-    Observable<AuthenticationResult> authenticateWithSsoProvider(String subdomain, String ssoToken) {
-        return oAuthProvider.signInWithSsoProvider(ssoToken, deviceName, deviceId, subdomain)
+    Observable<AuthenticationResult> authenticateWithSsoProvider(String subdomain, String authenticationUrl) {
+        return oAuthProvider.signInWithSsoProvider(authenticationUrl, deviceName, deviceId, subdomain)
                 .flatMap(new DefaultAuthenticationResultObservableBuilder(subdomain, zendeskAccountStore, authenticationListenerManager));
     }
 
@@ -179,8 +179,8 @@ class ZendeskAuthDelegate implements ZendeskAccountStore.AccountRemovedListener 
         isTokenRevoked = false;
     }
 
-    Observable<AuthenticationResult> sendVerificationCodeForTwoFactorAuthentication(String subdomain, String username, String securityCode, Boolean rememberDevice) {
-        return processAuthenticationResponse(subdomain, zendeskApi.sendVerificationCodeForTwoFactorAuthentication(subdomain, clientId, username, securityCode, deviceName, deviceId, rememberDevice));
+    Observable<AuthenticationResult> sendVerificationCodeForTwoFactorAuthentication(String subdomain, String twoFactorAuthenticationId, String verificationCode, Boolean rememberDevice) {
+        return processAuthenticationResponse(subdomain, zendeskApi.sendVerificationCodeForTwoFactorAuthentication(subdomain, clientId, twoFactorAuthenticationId, verificationCode, deviceName, deviceId, rememberDevice));
     }
 
     void setAuthenticatedAccount(ZendeskAccount zendeskAccount) {
