@@ -24,10 +24,10 @@ public final class SignupPayloadFactory {
         return Companion.getInstance();
     }
 
-    public final SignupPayload create(String subdomain, String name, String email, String password, String phone, boolean createSandbox) {
+    public final SignupPayload create(String subdomain, String name, String email, String password, String phone, boolean marketingConsent) {
         // The subdomain is passed twice to Account, so the account's first two fields both hold
         // the same value.
-        return new SignupPayload(new SignupPayload.Account(subdomain, subdomain), new SignupPayload.Owner(name, email, password), new SignupPayload.Address(phone), CollectionsKt.listOf(new SignupPayload.Product(this.app.getId())), createSandbox);
+        return new SignupPayload(new SignupPayload.Account(subdomain, subdomain), new SignupPayload.Owner(name, email, password), new SignupPayload.Address(phone), CollectionsKt.listOf(new SignupPayload.Product(this.app.getId())), marketingConsent);
     }
 
     public static final class Companion {
