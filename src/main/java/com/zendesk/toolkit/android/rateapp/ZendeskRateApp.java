@@ -18,15 +18,16 @@ public abstract class ZendeskRateApp {
     private static SingletonHolder<ZendeskRateAppCore> holder;
 
     /**
-     * Minimum days, launches and transactions that must be reached before the dialog may be shown.
+     * Calendar field and amount of it (the period after the start date in which the dialog may be
+     * shown), and minimum transactions that must be reached before the dialog may be shown.
      */
-    public abstract void init(int minDays,
-                              int minLaunches,
+    public abstract void init(int calendarField,
+                              int interval,
                               int minTransactions);
 
     public abstract void reInitParams(
-            int minDays,
-            int minLaunches,
+            int calendarField,
+            int interval,
             int minTransactions
     );
 

@@ -13,7 +13,7 @@ import java.util.Calendar
 import java.util.Locale
 
 class ZendeskRateAppCore(private val rateAppRepository: RateAppRepository,
-                         private var field: Int = 5,
+                         private var calendarField: Int = 5,
                          private var timeCount: Int = 30,
                          private var numberOfTransactions: Int = 5) : ZendeskRateApp() {
   private var rateAppShown = false
@@ -45,8 +45,8 @@ class ZendeskRateAppCore(private val rateAppRepository: RateAppRepository,
       val oldDate = simpleDateFormat.parse(startDate)
       val newDate = Calendar.getInstance()
       newDate.time = oldDate
-      // field goes to Calendar.add, so it must be a Calendar field constant.
-      newDate.add(field, timeCount)
+      // calendarField goes to Calendar.add, so it must be a Calendar field constant.
+      newDate.add(calendarField, timeCount)
       val endPeriodDate = newDate.time
       val dateNow = Calendar.getInstance().time
       // True strictly between start and end, or exactly at the end instant.
@@ -86,8 +86,8 @@ class ZendeskRateAppCore(private val rateAppRepository: RateAppRepository,
       rateAppRepository.saveNumberOfTransactions(num)
   }
 
-  override fun init(field: Int, timeCount: Int, numTransactions: Int) {
-    this.field = field
+  override fun init(calendarField: Int, timeCount: Int, numTransactions: Int) {
+    this.calendarField = calendarField
     this.numberOfTransactions = numTransactions
     // A stored interval of 1 or more overrides the timeCount argument.
     if(rateAppRepository.timeInterval < 1) rateAppRepository.timeInterval = timeCount
@@ -111,15 +111,15 @@ class ZendeskRateAppCore(private val rateAppRepository: RateAppRepository,
     rateAppRepository.isRateSuccessfullySubmitted = true
   }
 
-  override fun reInitParams(field: Int, interval: Int, numberOfTransactions: Int) {
-    this.field = field
+  override fun reInitParams(calendarField: Int, interval: Int, numberOfTransactions: Int) {
+    this.calendarField = calendarField
     this.numberOfTransactions = numberOfTransactions
     this.timeCount = interval
     this.rateAppRepository.timeInterval = interval
     //reset start date
     val calendar = Calendar.getInstance()
     // The new start is now plus the interval, so the dialog stays hidden until that moment passes.
-    calendar.add(this.field, rateAppRepository.timeInterval)
+    calendar.add(this.calendarField, rateAppRepository.timeInterval)
     if (rateAppRepository.startDate != null) {
       rateAppRepository.resetRateData(simpleDateFormat.format(calendar.time))
     }
