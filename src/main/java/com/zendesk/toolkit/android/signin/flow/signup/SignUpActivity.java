@@ -142,12 +142,12 @@ public final class SignUpActivity extends FlowEntryPointActivity
 
         public final void startForCallbackIntent(
                 final AppConfiguration appConfiguration,
-                final int requestCode,
+                final int theme,
                 final Activity callerActivity
         ) {
             // The two trailing nulls are passed as they stand for this flow.
             FlowEntryPointActivity.startForCallbackIntent(
-                    SignUpActivity.class, appConfiguration, requestCode, callerActivity, null, null
+                    SignUpActivity.class, appConfiguration, theme, callerActivity, null, null
             );
         }
     }

@@ -5,8 +5,8 @@ import android.app.Activity;
 import com.zendesk.toolkit.android.signin.AppConfiguration;
 
 /**
- * Public entry point of the sign-up flow. The caller gets the outcome as an activity result under
- * requestCode.
+ * Public entry point of the sign-up flow. theme is the style resource the flow's screens use; the
+ * flow is started with startActivity, so the caller gets no activity result.
  */
 public final class SignUpFlow {
 
@@ -17,12 +17,12 @@ public final class SignUpFlow {
 
     public static final void startForCallbackIntent(
             final AppConfiguration appConfiguration,
-            final int requestCode,
+            final int theme,
             Activity callerActivity
     ) {
         SignUpActivity.Companion.startForCallbackIntent(
                 appConfiguration,
-                requestCode,
+                theme,
                 callerActivity
         );
     }
