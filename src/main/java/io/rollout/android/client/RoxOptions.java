@@ -80,16 +80,15 @@ public class RoxOptions extends OptionsBase {
         private VerboseLevel verboseLevel = VerboseLevel.VERBOSE_LEVEL_SILENT;
         private Freeze freeze = null;
         private DynamicPropertyRule rule;
-        private boolean useCache;
+        private boolean disableSignatureVerification;
         private ProxyConfig proxyConfig;
         private String platform;
         private String version;
 
         public RoxOptions build() {
             // The configuration handler, impression handler and network options are always null
-            // here. useCache is passed into the disableSignatureVerification slot, and since no
-            // setter assigns it, it stays false.
-            return new RoxOptions(verboseLevel, null, logger, freeze, null, this.platform, version, null, this.rule, this.proxyConfig, this.useCache);
+            // here. No setter assigns disableSignatureVerification, so it stays false.
+            return new RoxOptions(verboseLevel, null, logger, freeze, null, this.platform, version, null, this.rule, this.proxyConfig, this.disableSignatureVerification);
         }
 
         /**
