@@ -6,7 +6,7 @@ package com.zendesk.toolkit.android.signin;
 public interface LogoutListener {
     /**
      * @param previousAccount the account that was signed in
-     * @param temporaryLogout true when the token was already revoked, so it was not revoked again
+     * @param tokenRevoked    true when the token was already revoked, so it was not revoked again
      */
-    void onLogout(ZendeskAccount previousAccount, boolean temporaryLogout);
+    void onLogout(ZendeskAccount previousAccount, boolean tokenRevoked);
 }

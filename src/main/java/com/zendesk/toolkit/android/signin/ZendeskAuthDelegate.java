@@ -86,10 +86,10 @@ class ZendeskAuthDelegate implements ZendeskAccountStore.AccountRemovedListener 
     }
 
     /**
-     * Clearing with isTokenRevoked false makes onAccountRemoved report a non-temporary logout, so
+     * Clearing with isTokenRevoked false makes onAccountRemoved report the token as not revoked, so
      * the wrapper revokes the token on the server.
      */
-    private void temporaryLogoutForBypassedSharedAuthentication() {
+    private void clearAccountAndRevokeToken() {
         isTokenRevoked = false;
         zendeskAccountStore.clear();
     }
@@ -155,7 +155,7 @@ class ZendeskAuthDelegate implements ZendeskAccountStore.AccountRemovedListener 
     }
 
     void logout() {
-        temporaryLogoutForBypassedSharedAuthentication();
+        clearAccountAndRevokeToken();
     }
 
     /**
@@ -165,7 +165,7 @@ class ZendeskAuthDelegate implements ZendeskAccountStore.AccountRemovedListener 
     void notifyTokenRevoked() {
         Logger.d(TAG, "Authentication token is revoked");
         // The flag must be set before clear(), because clear() calls onAccountRemoved
-        // synchronously. The flag then marks the logout as temporary, which skips revoking the
+        // synchronously. The flag then reports the token as revoked, which skips revoking the
         // token a second time.
         isTokenRevoked = true;
         zendeskAccountStore.clear();
@@ -175,7 +175,7 @@ class ZendeskAuthDelegate implements ZendeskAccountStore.AccountRemovedListener 
     public void onAccountRemoved(ZendeskAccount previousAccount) {
         authenticationListenerManager.notifyLogout(previousAccount, isTokenRevoked);
         // The flag is reset after each notification so that a later ordinary logout is not treated
-        // as temporary.
+        // as having its token revoked already.
         isTokenRevoked = false;
     }
 
@@ -234,10 +234,10 @@ class ZendeskAuthDelegate implements ZendeskAccountStore.AccountRemovedListener 
         }
 
         @Override
-        public void onLogout(ZendeskAccount previousAccount, boolean temporaryLogout) {
-            // A temporary logout, meaning the token was already revoked, skips the server call.
+        public void onLogout(ZendeskAccount previousAccount, boolean tokenRevoked) {
+            // When the token was already revoked, the server call is skipped.
             // Otherwise the previous token is sent to logout before the user listener runs.
-            if (!temporaryLogout) {
+            if (!tokenRevoked) {
 
                 zendeskApi.logout(previousAccount.getSubdomain(), previousAccount.getAuthenticationToken());
             }
@@ -245,7 +245,7 @@ class ZendeskAuthDelegate implements ZendeskAccountStore.AccountRemovedListener 
             Logger.d(TAG, "User signed out");
 
             if (wrappedListener != null) {
-                wrappedListener.onLogout(previousAccount, temporaryLogout);
+                wrappedListener.onLogout(previousAccount, tokenRevoked);
             }
         }
 
