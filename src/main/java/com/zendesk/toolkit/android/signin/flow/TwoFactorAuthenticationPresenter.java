@@ -36,12 +36,12 @@ class TwoFactorAuthenticationPresenter implements TwoFactorAuthenticationContrac
     TwoFactorAuthenticationPresenter(String subdomain, AuthenticationResult authenticationResult,
             TwoFactorAuthenticationContract.TwoFactorView view,
             AuthenticationInteraction.ActionListener actionListener,
-            AuthenticationInteraction.AuthenticationStep valueCallback) {
+            AuthenticationInteraction.AuthenticationStep authenticationStep) {
         this.subdomain = subdomain;
         this.authenticationResult = authenticationResult;
         this.view = view;
         this.actionListener = actionListener;
-        authenticationStep = valueCallback;
+        this.authenticationStep = authenticationStep;
 
         // Validated after the fields are assigned but before any view callbacks. A null result or
         // channel throws before any label text is set.
@@ -171,11 +171,11 @@ class TwoFactorAuthenticationPresenter implements TwoFactorAuthenticationContrac
         AuthenticationResultAction(TwoFactorAuthenticationContract.TwoFactorView view,
                 TwoFactorAuthenticationPresenter presenter,
                 AuthenticationInteraction.ActionListener actionListener,
-                AuthenticationInteraction.AuthenticationStep valueCallback) {
+                AuthenticationInteraction.AuthenticationStep authenticationStep) {
             super(view);
             this.presenter = presenter;
             this.actionListener = actionListener;
-            this.authenticationStep = valueCallback;
+            this.authenticationStep = authenticationStep;
         }
 
         private void handleAuthenticationResult(AuthenticationResult authenticationResult) {

@@ -33,11 +33,11 @@ class ZendeskCredentialsPresenter implements ZendeskCredentialsContract.Credenti
 
     ZendeskCredentialsPresenter(String subdomain, ZendeskCredentialsContract.CredentialsView view,
             AuthenticationInteraction.ActionListener actionListener,
-            AuthenticationInteraction.AuthenticationStep valueCallback) {
+            AuthenticationInteraction.AuthenticationStep authenticationStep) {
         this.subdomain = subdomain;
         this.view = view;
         this.actionListener = actionListener;
-        authenticationStep = valueCallback;
+        this.authenticationStep = authenticationStep;
     }
 
     @Override
@@ -142,10 +142,10 @@ class ZendeskCredentialsPresenter implements ZendeskCredentialsContract.Credenti
 
         AuthenticationResultAction(ZendeskCredentialsContract.CredentialsView view,
                 AuthenticationInteraction.ActionListener actionListener,
-                AuthenticationInteraction.AuthenticationStep valueCallback) {
+                AuthenticationInteraction.AuthenticationStep authenticationStep) {
             super(view);
             this.actionListener = actionListener;
-            authenticationStep = valueCallback;
+            this.authenticationStep = authenticationStep;
         }
 
         private void handleAuthenticationResult(AuthenticationResult authenticationResult) {
