@@ -2,7 +2,6 @@ package com.zendesk.toolkit.android.rateapp.dialog;
 
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -74,8 +73,8 @@ public final class RateAppDialogFragment extends DialogFragment {
             Drawable drawable = null;
             // Without a context or package manager the drawable stays null, which clears the image
             // view.
-            if (((Context) getContext()) != null && (packageManager = ((Context) getContext()).getPackageManager()) != null) {
-                drawable = packageManager.getApplicationIcon(((Context) getContext()).getApplicationInfo());
+            if (getContext() != null && (packageManager = getContext().getPackageManager()) != null) {
+                drawable = packageManager.getApplicationIcon(getContext().getApplicationInfo());
 
             }
             appCompatImageView.setImageDrawable(drawable);
@@ -83,16 +82,16 @@ public final class RateAppDialogFragment extends DialogFragment {
             Log.e(TAG, "Error when getting application icon internally", exception);
         }
 
-        TextView rate_app_title_tv = (TextView) getView().findViewById(R.id.rate_app_title_tv);
+        TextView rate_app_title_tv = getView().findViewById(R.id.rate_app_title_tv);
         Intrinsics.checkExpressionValueIsNotNull(rate_app_title_tv, "rate_app_title_tv");
         rate_app_title_tv.setText(rateAppDialogConfig.getTitle());
-        TextView rate_app_body_tv = (TextView) getView().findViewById(R.id.rate_app_body_tv);
+        TextView rate_app_body_tv = getView().findViewById(R.id.rate_app_body_tv);
         Intrinsics.checkExpressionValueIsNotNull(rate_app_body_tv, "rate_app_body_tv");
         rate_app_body_tv.setText(rateAppDialogConfig.getBody());
         View rate_app_widget_top_divider_view = getView().findViewById(R.id.rate_app_widget_top_divider_view);
         Intrinsics.checkExpressionValueIsNotNull(rate_app_widget_top_divider_view, "rate_app_widget_top_divider_view");
         rate_app_widget_top_divider_view.setVisibility(View.VISIBLE);
-        RateAppVectorRatingBar rate_app_widget = (RateAppVectorRatingBar) getView().findViewById(R.id.rate_app_widget);
+        RateAppVectorRatingBar rate_app_widget = getView().findViewById(R.id.rate_app_widget);
         Intrinsics.checkExpressionValueIsNotNull(rate_app_widget, "rate_app_widget");
         rate_app_widget.setVisibility(View.VISIBLE);
         View rate_app_widget_bottom_divider_view = getView().findViewById(R.id.rate_app_widget_bottom_divider_view);
@@ -103,7 +102,7 @@ public final class RateAppDialogFragment extends DialogFragment {
         // never touches the bar.
         OnRateAppDialogListener onRateAppDialogListener = this.onRateAppDialogListener;
         if (onRateAppDialogListener != null) {
-            RateAppVectorRatingBar rate_app_widget2 = (RateAppVectorRatingBar) getView().findViewById(R.id.rate_app_widget);
+            RateAppVectorRatingBar rate_app_widget2 = getView().findViewById(R.id.rate_app_widget);
             Intrinsics.checkExpressionValueIsNotNull(rate_app_widget2, "rate_app_widget");
             onRateAppDialogListener.onNumberOfStars(rate_app_widget2.getRating());
 
@@ -121,7 +120,7 @@ public final class RateAppDialogFragment extends DialogFragment {
         TextView rate_app_dismiss_btn = (Button) getView().findViewById(R.id.rate_app_dismiss_btn);
         Intrinsics.checkExpressionValueIsNotNull(rate_app_dismiss_btn, "rate_app_dismiss_btn");
         rate_app_dismiss_btn.setText(rateAppDialogConfig.getNegativeButtonTitle());
-        ((Button) getView().findViewById(R.id.rate_app_dismiss_btn)).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.rate_app_dismiss_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // Dismissing allows state loss so a click after the host has saved its state does
@@ -132,7 +131,7 @@ public final class RateAppDialogFragment extends DialogFragment {
         TextView rate_app_proceed_btn = (Button) getView().findViewById(R.id.rate_app_proceed_btn);
         Intrinsics.checkExpressionValueIsNotNull(rate_app_proceed_btn, "rate_app_proceed_btn");
         rate_app_proceed_btn.setText(rateAppDialogConfig.getPositiveButtonTitle());
-        ((Button) getView().findViewById(R.id.rate_app_proceed_btn)).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.rate_app_proceed_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // In the init state the positive button leaves the dialog open, and the listener
@@ -167,8 +166,8 @@ public final class RateAppDialogFragment extends DialogFragment {
             AppCompatImageView appCompatImageView = getView().findViewById(R.id.rate_app_icon_iv);
             PackageManager packageManager;
             Drawable drawable = null;
-            if (((Context) getContext()) != null && (packageManager = ((Context) getContext()).getPackageManager()) != null) {
-                drawable = packageManager.getApplicationIcon(((Context) getContext()).getApplicationInfo());
+            if (getContext() != null && (packageManager = getContext().getPackageManager()) != null) {
+                drawable = packageManager.getApplicationIcon(getContext().getApplicationInfo());
 
             }
             appCompatImageView.setImageDrawable(drawable);
@@ -176,16 +175,16 @@ public final class RateAppDialogFragment extends DialogFragment {
             Log.e(TAG, "Error when getting application icon internally", exception);
         }
 
-        TextView rate_app_title_tv = (TextView) getView().findViewById(R.id.rate_app_title_tv);
+        TextView rate_app_title_tv = getView().findViewById(R.id.rate_app_title_tv);
         Intrinsics.checkExpressionValueIsNotNull(rate_app_title_tv, "rate_app_title_tv");
         rate_app_title_tv.setText(rateAppDialogConfig.getTitle());
-        TextView rate_app_body_tv = (TextView) getView().findViewById(R.id.rate_app_body_tv);
+        TextView rate_app_body_tv = getView().findViewById(R.id.rate_app_body_tv);
         Intrinsics.checkExpressionValueIsNotNull(rate_app_body_tv, "rate_app_body_tv");
         rate_app_body_tv.setText(rateAppDialogConfig.getBody());
         View rate_app_widget_top_divider_view = getView().findViewById(R.id.rate_app_widget_top_divider_view);
         Intrinsics.checkExpressionValueIsNotNull(rate_app_widget_top_divider_view, "rate_app_widget_top_divider_view");
         rate_app_widget_top_divider_view.setVisibility(View.GONE);
-        RateAppVectorRatingBar rate_app_widget = (RateAppVectorRatingBar) getView().findViewById(R.id.rate_app_widget);
+        RateAppVectorRatingBar rate_app_widget = getView().findViewById(R.id.rate_app_widget);
         Intrinsics.checkExpressionValueIsNotNull(rate_app_widget, "rate_app_widget");
         rate_app_widget.setVisibility(View.GONE);
         View rate_app_widget_bottom_divider_view = getView().findViewById(R.id.rate_app_widget_bottom_divider_view);
@@ -194,7 +193,7 @@ public final class RateAppDialogFragment extends DialogFragment {
         TextView rate_app_dismiss_btn = (Button) getView().findViewById(R.id.rate_app_dismiss_btn);
         Intrinsics.checkExpressionValueIsNotNull(rate_app_dismiss_btn, "rate_app_dismiss_btn");
         rate_app_dismiss_btn.setText(rateAppDialogConfig.getNegativeButtonTitle());
-        ((Button) getView().findViewById(R.id.rate_app_dismiss_btn)).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.rate_app_dismiss_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 RateAppDialogFragment.this.dismissAllowingStateLoss();
@@ -203,7 +202,7 @@ public final class RateAppDialogFragment extends DialogFragment {
         TextView rate_app_proceed_btn = (Button) getView().findViewById(R.id.rate_app_proceed_btn);
         Intrinsics.checkExpressionValueIsNotNull(rate_app_proceed_btn, "rate_app_proceed_btn");
         rate_app_proceed_btn.setText(rateAppDialogConfig.getPositiveButtonTitle());
-        ((Button) getView().findViewById(R.id.rate_app_proceed_btn)).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.rate_app_proceed_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 RateAppDialogFragment.this.closedByPositiveButton = true;
@@ -222,16 +221,16 @@ public final class RateAppDialogFragment extends DialogFragment {
      */
     private final void setDialogWithGooglePlayState(final RateAppDialogConfig rateAppDialogConfig) {
         ((AppCompatImageView) getView().findViewById(R.id.rate_app_icon_iv)).setImageResource(R.drawable.ic_google_play);
-        TextView rate_app_title_tv = (TextView) getView().findViewById(R.id.rate_app_title_tv);
+        TextView rate_app_title_tv = getView().findViewById(R.id.rate_app_title_tv);
         Intrinsics.checkExpressionValueIsNotNull(rate_app_title_tv, "rate_app_title_tv");
         rate_app_title_tv.setText(rateAppDialogConfig.getTitle());
-        TextView rate_app_body_tv = (TextView) getView().findViewById(R.id.rate_app_body_tv);
+        TextView rate_app_body_tv = getView().findViewById(R.id.rate_app_body_tv);
         Intrinsics.checkExpressionValueIsNotNull(rate_app_body_tv, "rate_app_body_tv");
         rate_app_body_tv.setText(rateAppDialogConfig.getBody());
         View rate_app_widget_top_divider_view = getView().findViewById(R.id.rate_app_widget_top_divider_view);
         Intrinsics.checkExpressionValueIsNotNull(rate_app_widget_top_divider_view, "rate_app_widget_top_divider_view");
         rate_app_widget_top_divider_view.setVisibility(View.GONE);
-        RateAppVectorRatingBar rate_app_widget = (RateAppVectorRatingBar) getView().findViewById(R.id.rate_app_widget);
+        RateAppVectorRatingBar rate_app_widget = getView().findViewById(R.id.rate_app_widget);
         Intrinsics.checkExpressionValueIsNotNull(rate_app_widget, "rate_app_widget");
         rate_app_widget.setVisibility(View.GONE);
         View rate_app_widget_bottom_divider_view = getView().findViewById(R.id.rate_app_widget_bottom_divider_view);
@@ -240,7 +239,7 @@ public final class RateAppDialogFragment extends DialogFragment {
         TextView rate_app_dismiss_btn = (Button) getView().findViewById(R.id.rate_app_dismiss_btn);
         Intrinsics.checkExpressionValueIsNotNull(rate_app_dismiss_btn, "rate_app_dismiss_btn");
         rate_app_dismiss_btn.setText(rateAppDialogConfig.getNegativeButtonTitle());
-        ((Button) getView().findViewById(R.id.rate_app_dismiss_btn)).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.rate_app_dismiss_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 RateAppDialogFragment.this.dismissAllowingStateLoss();
@@ -249,12 +248,12 @@ public final class RateAppDialogFragment extends DialogFragment {
         TextView rate_app_proceed_btn = (Button) getView().findViewById(R.id.rate_app_proceed_btn);
         Intrinsics.checkExpressionValueIsNotNull(rate_app_proceed_btn, "rate_app_proceed_btn");
         rate_app_proceed_btn.setText(rateAppDialogConfig.getPositiveButtonTitle());
-        ((Button) getView().findViewById(R.id.rate_app_proceed_btn)).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.rate_app_proceed_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 String appPackageName;
-                if (((Context) RateAppDialogFragment.this.getContext()) != null) {
-                    appPackageName = ((Context) RateAppDialogFragment.this.getContext()).getPackageName();
+                if (RateAppDialogFragment.this.getContext() != null) {
+                    appPackageName = RateAppDialogFragment.this.getContext().getPackageName();
                 } else {
                     appPackageName = null;
                 }
@@ -347,11 +346,7 @@ public final class RateAppDialogFragment extends DialogFragment {
         // With no config, for example after an empty title, the inflated layout is shown
         // unchanged.
         if (this.rateAppDialogConfig != null) {
-            RateAppDialogConfig rateAppDialogConfig = this.rateAppDialogConfig;
-            if (rateAppDialogConfig == null) {
-                Intrinsics.throwNpe();
-            }
-            setDialogContent(rateAppDialogConfig);
+            setDialogContent(this.rateAppDialogConfig);
         }
     }
 
