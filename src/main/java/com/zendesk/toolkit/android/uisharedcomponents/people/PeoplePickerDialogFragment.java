@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
@@ -66,11 +65,7 @@ public final class PeoplePickerDialogFragment extends DialogFragment implements 
             .setLayoutManager(new LinearLayoutManager(this.getActivity(), LinearLayoutManager.VERTICAL, false));
         ((RecyclerViewWithEmptyView)getView().findViewById(R.id.search_results_list)).setEmptyView(getView().findViewById(R.id.empty_state));
         RecyclerViewWithEmptyView resultsView = (RecyclerViewWithEmptyView)getView().findViewById(R.id.search_results_list);
-        PeopleSearchListAdapter adapter;
-
-        adapter = peopleAdapter;
-
-        resultsView.setAdapter(adapter);
+        resultsView.setAdapter(peopleAdapter);
         // A tap on a row goes to the presenter, which notifies the listener and dismisses.
         peopleAdapter.setOnItemSelectedListener(new OnPersonSelected());
     }
@@ -93,17 +88,17 @@ public final class PeoplePickerDialogFragment extends DialogFragment implements 
                 getPresenter().search(String.valueOf(s));
             }
         });
-        ((ImageView)this.getView().findViewById(R.id.clear_filter)).setOnClickListener(new View.OnClickListener() {
+        this.getView().findViewById(R.id.clear_filter).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 PeoplePickerDialogFragment.this.getPresenter().clearSearch();
             }
         });
-        ((TextView)this.getView().findViewById(R.id.button_cancel)).setOnClickListener(new View.OnClickListener() {
+        this.getView().findViewById(R.id.button_cancel).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 PeoplePickerDialogFragment.this.getPresenter().onClickCancelButton();
             }
         });
-        ((TextView)this.getView().findViewById(R.id.button_clear)).setOnClickListener(new View.OnClickListener() {
+        this.getView().findViewById(R.id.button_clear).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 PeoplePickerDialogFragment.this.getPresenter().onClickClearButton();
             }
@@ -116,13 +111,9 @@ public final class PeoplePickerDialogFragment extends DialogFragment implements 
      */
     public void cleaSearch() {
         ((EditText)getView().findViewById(R.id.search_edit_text)).getText().clear();
-        ((ImageView)getView().findViewById(R.id.clear_filter)).setVisibility(View.GONE);
-        PeopleSearchListAdapter adapter;
-        adapter = peopleAdapter;
-
-
+        getView().findViewById(R.id.clear_filter).setVisibility(View.GONE);
         // Must follow setAdapter, or peopleAdapter is still null.
-        adapter.clearFilter$uisharedcomponents_release();
+        peopleAdapter.clearFilter$uisharedcomponents_release();
         ((RecyclerViewWithEmptyView)getView().findViewById(R.id.search_results_list)).checkEmptyList();
     }
 
@@ -132,11 +123,8 @@ public final class PeoplePickerDialogFragment extends DialogFragment implements 
 
     public void filterPeopleSearchList(String query) {
         Intrinsics.checkNotNullParameter(query, "query");
-        ((ImageView)getView().findViewById(R.id.clear_filter)).setVisibility(View.VISIBLE);
-        PeopleSearchListAdapter adapter;
-
-        adapter = peopleAdapter;
-        adapter.getFilter().filter(query);
+        getView().findViewById(R.id.clear_filter).setVisibility(View.VISIBLE);
+        peopleAdapter.getFilter().filter(query);
     }
 
     public final PeoplePickerPresenter getPresenter() {
@@ -151,9 +139,7 @@ public final class PeoplePickerDialogFragment extends DialogFragment implements 
      */
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DaggerPeoplePickerFeatureComponent.Builder builder = DaggerPeoplePickerFeatureComponent.builder();
-
-        builder.peoplePickerFeatureModule(new PeoplePickerFeatureModule(this, peopleProvider)).build().inject(this);
+        DaggerPeoplePickerFeatureComponent.builder().peoplePickerFeatureModule(new PeoplePickerFeatureModule(this, peopleProvider)).build().inject(this);
     }
 
     public View onCreateView(
@@ -169,9 +155,6 @@ public final class PeoplePickerDialogFragment extends DialogFragment implements 
      * Does nothing when no listener was set.
      */
     public void onPersonSelected(Person person) {
-        PeopleDialogListener listener;
-        listener = this.listener;
-
         if (listener != null) {
             listener.onPersonSelected(person);
         }
@@ -199,10 +182,7 @@ public final class PeoplePickerDialogFragment extends DialogFragment implements 
 
     public void setPeopleList(List<Person> people) {
         Intrinsics.checkNotNullParameter(people, "people");
-        PeopleSearchListAdapter adapter;
-
-        adapter = peopleAdapter;
-        adapter.setPeople(people);
+        peopleAdapter.setPeople(people);
     }
 
     public final void setPresenter(PeoplePickerPresenter peoplePickerPresenter) {

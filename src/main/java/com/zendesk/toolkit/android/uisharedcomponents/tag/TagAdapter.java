@@ -35,8 +35,7 @@ public final class TagAdapter extends RecyclerView.Adapter<TagAdapter.ViewHolder
     public TagAdapter(@NonNull Context context, @NonNull List<String> tags) {
         // The caller's list is used directly and is changed by adds and removals.
         this.tags = tags;
-        LayoutInflater from = LayoutInflater.from(context);
-        inflater = from;
+        inflater = LayoutInflater.from(context);
         onCloseItemClickListener = DefaultOnCloseItemClickListener.INSTANCE;
     }
 
@@ -102,8 +101,7 @@ public final class TagAdapter extends RecyclerView.Adapter<TagAdapter.ViewHolder
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View inflate = inflater.inflate(R.layout.ui_components_tag_row, parent, false);
-        return new ViewHolder(inflate);
+        return new ViewHolder(inflater.inflate(R.layout.ui_components_tag_row, parent, false));
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
@@ -123,12 +122,12 @@ public final class TagPickerDialogFragment extends DialogFragment implements Tag
   @Override
   public void cleaSearch() {
     ((EditText) getView().findViewById(R.id.search_edit_text)).getText().clear();
-    ((ImageView) getView().findViewById(R.id.clear_filter)).setVisibility(View.GONE);
-    ((RecyclerViewWithEmptyView) getView().findViewById(R.id.chips_list)).setVisibility(View.VISIBLE);
+    getView().findViewById(R.id.clear_filter).setVisibility(View.GONE);
+    getView().findViewById(R.id.chips_list).setVisibility(View.VISIBLE);
     // The empty-state view is forced visible here. The checkEmptyList call below then settles its
     // real visibility from the chip count.
     getView().findViewById(R.id.empty_state).setVisibility(View.VISIBLE);
-    ((RecyclerView) getView().findViewById(R.id.search_results_list)).setVisibility(View.GONE);
+    getView().findViewById(R.id.search_results_list).setVisibility(View.GONE);
     // The filter is cleared after the text is emptied. Clearing the text fires onTextChanged with
     // "", which routes back into this method through the presenter.
     this.tagSearchAdapter.clearFilter$uisharedcomponents_release();
@@ -161,10 +160,10 @@ public final class TagPickerDialogFragment extends DialogFragment implements Tag
     // The presenter calls this only for a non-empty query. An empty query goes to cleaSearch
     // instead.
     Intrinsics.checkNotNullParameter(query, "query");
-    ((ImageView) getView().findViewById(R.id.clear_filter)).setVisibility(View.VISIBLE);
-    ((RecyclerViewWithEmptyView) getView().findViewById(R.id.chips_list)).setVisibility(View.GONE);
+    getView().findViewById(R.id.clear_filter).setVisibility(View.VISIBLE);
+    getView().findViewById(R.id.chips_list).setVisibility(View.GONE);
     getView().findViewById(R.id.empty_state).setVisibility(View.GONE);
-    ((RecyclerView) getView().findViewById(R.id.search_results_list)).setVisibility(View.VISIBLE);
+    getView().findViewById(R.id.search_results_list).setVisibility(View.VISIBLE);
     tagSearchAdapter.getFilter().filter(query);
   }
 
@@ -280,13 +279,13 @@ public final class TagPickerDialogFragment extends DialogFragment implements Tag
       }
     });
 
-    ((ImageView) getView().findViewById(R.id.clear_filter)).setOnClickListener(v -> getPresenter().clearSearch());
+    getView().findViewById(R.id.clear_filter).setOnClickListener(v -> getPresenter().clearSearch());
 
-    ((TextView) this.getView().findViewById(R.id.button_ok)).setOnClickListener(v -> getPresenter().onClickSaveButton());
+    this.getView().findViewById(R.id.button_ok).setOnClickListener(v -> getPresenter().onClickSaveButton());
 
-    ((TextView) this.getView().findViewById(R.id.button_cancel)).setOnClickListener(v -> getPresenter().onClickCancelButton());
+    this.getView().findViewById(R.id.button_cancel).setOnClickListener(v -> getPresenter().onClickCancelButton());
 
-    ((TextView) this.getView().findViewById(R.id.button_clear)).setOnClickListener(v -> getPresenter().onClickClearButton());
+    this.getView().findViewById(R.id.button_clear).setOnClickListener(v -> getPresenter().onClickClearButton());
   }
 
   /**
