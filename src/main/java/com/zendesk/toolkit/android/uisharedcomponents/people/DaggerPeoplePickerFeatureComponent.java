@@ -32,7 +32,7 @@ public final class DaggerPeoplePickerFeatureComponent {
 
         public Builder peoplePickerFeatureModule(PeoplePickerFeatureModule module) {
             // A null module is rejected here rather than later in build().
-            this.peoplePickerFeatureModule = (PeoplePickerFeatureModule) Preconditions.checkNotNull(module);
+            this.peoplePickerFeatureModule = Preconditions.checkNotNull(module);
             return this;
         }
     }
@@ -53,11 +53,10 @@ public final class DaggerPeoplePickerFeatureComponent {
          */
         private void initialize(PeoplePickerFeatureModule peoplePickerFeatureModule) {
             this.provideViewProvider = DoubleCheck.provider(PeoplePickerFeatureModule_ProvideViewFactory.create(peoplePickerFeatureModule));
-            Provider dataHolderProvider = DoubleCheck.provider(PeoplePickerFeatureModule_ProvideDataHolderFactory.create(peoplePickerFeatureModule));
-            this.provideDataHolderProvider = dataHolderProvider;
+            this.provideDataHolderProvider = DoubleCheck.provider(PeoplePickerFeatureModule_ProvideDataHolderFactory.create(peoplePickerFeatureModule));
             // The presenter factory takes the memoized view and data holder providers, so the
             // presenter shares those single instances.
-            this.providePresenterProvider = DoubleCheck.provider(PeoplePickerFeatureModule_ProvidePresenterFactory.create(peoplePickerFeatureModule, this.provideViewProvider, dataHolderProvider));
+            this.providePresenterProvider = DoubleCheck.provider(PeoplePickerFeatureModule_ProvidePresenterFactory.create(peoplePickerFeatureModule, this.provideViewProvider, this.provideDataHolderProvider));
         }
 
         private PeoplePickerDialogFragment injectPeoplePickerDialogFragment(PeoplePickerDialogFragment peoplePickerDialogFragment) {

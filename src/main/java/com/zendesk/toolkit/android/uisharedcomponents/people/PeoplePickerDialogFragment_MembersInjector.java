@@ -29,6 +29,6 @@ public final class PeoplePickerDialogFragment_MembersInjector implements Members
      * Each call takes a presenter from the provider; whether it is new depends on that provider.
      */
     public void injectMembers(PeoplePickerDialogFragment peoplePickerDialogFragment) {
-        injectPresenter(peoplePickerDialogFragment, (PeoplePickerPresenter) this.presenterProvider.get());
+        injectPresenter(peoplePickerDialogFragment, this.presenterProvider.get());
     }
 }

@@ -22,7 +22,7 @@ public final class PeoplePickerFeatureModule {
     public final PeoplePickerDataHolder provideDataHolder() {
         // Obtained through ViewModelProviders scoped to the fragment, so the data holder comes
         // from the fragment's ViewModel store.
-        return (PeoplePickerDataHolder) ViewModelProviders.of(this.fragment).get(PeoplePickerDataHolder.class);
+        return ViewModelProviders.of(this.fragment).get(PeoplePickerDataHolder.class);
     }
 
     @PeoplePickerScope

@@ -19,7 +19,7 @@ public final class PeoplePickerFeatureModule_ProvideDataHolderFactory implements
 
     public static PeoplePickerDataHolder provideDataHolder(PeoplePickerFeatureModule peoplePickerFeatureModule) {
         // A null from the module throws here instead of entering the graph.
-        return (PeoplePickerDataHolder) Preconditions.checkNotNullFromProvides(peoplePickerFeatureModule.provideDataHolder());
+        return Preconditions.checkNotNullFromProvides(peoplePickerFeatureModule.provideDataHolder());
     }
 
     public PeoplePickerDataHolder get() {

@@ -29,12 +29,12 @@ public final class PeoplePickerFeatureModule_ProvidePresenterFactory implements 
 
     public static PeoplePickerPresenter providePresenter(PeoplePickerFeatureModule peoplePickerFeatureModule, PeoplePickerView peoplePickerView, PeoplePickerDataHolder peoplePickerDataHolder) {
         // A null presenter from the module throws here.
-        return (PeoplePickerPresenter) Preconditions.checkNotNullFromProvides(peoplePickerFeatureModule.providePresenter(peoplePickerView, peoplePickerDataHolder));
+        return Preconditions.checkNotNullFromProvides(peoplePickerFeatureModule.providePresenter(peoplePickerView, peoplePickerDataHolder));
     }
 
     public PeoplePickerPresenter get() {
         // Each get() resolves both dependencies and creates a new presenter; the component's
         // DoubleCheck wrapper makes it one per component.
-        return providePresenter(this.module, (PeoplePickerView) this.viewProvider.get(), (PeoplePickerDataHolder) this.dataHolderProvider.get());
+        return providePresenter(this.module, this.viewProvider.get(), this.dataHolderProvider.get());
     }
 }

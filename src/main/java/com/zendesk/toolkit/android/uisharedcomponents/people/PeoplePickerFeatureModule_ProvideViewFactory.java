@@ -19,7 +19,7 @@ public final class PeoplePickerFeatureModule_ProvideViewFactory implements Facto
 
     public static PeoplePickerView provideView(PeoplePickerFeatureModule peoplePickerFeatureModule) {
         // A null view from the module throws here.
-        return (PeoplePickerView) Preconditions.checkNotNullFromProvides(peoplePickerFeatureModule.provideView());
+        return Preconditions.checkNotNullFromProvides(peoplePickerFeatureModule.provideView());
     }
 
     public PeoplePickerView get() {
