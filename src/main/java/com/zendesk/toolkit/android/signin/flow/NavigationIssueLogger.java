@@ -40,59 +40,47 @@ final class NavigationIssueLogger {
     }
 
     public final void onCredentialsSignInButtonClick() {
-        ErrorLogger errorLogger = this.errorLogger;
-        String tag = TAG;
-        errorLogger.logMessage(tag, "Sign-in with Zendesk credentials button clicked");
+        errorLogger.logMessage(TAG, "Sign-in with Zendesk credentials button clicked");
         // The user chose another path, so a pending SSO timer must not report a failure.
         cancelTimer();
 
     }
 
     public final void onFragmentPaused() {
-        ErrorLogger errorLogger = this.errorLogger;
-        String tag = TAG;
-        errorLogger.logMessage(tag, "paused");
+        errorLogger.logMessage(TAG, "paused");
         // Pausing counts as the redirect UI becoming hidden, which ends the SSO timer without an
         // error.
         this.oauthRedirectUiVisible.onNext(Boolean.FALSE);
     }
 
     public final void onFragmentResumed() {
-        ErrorLogger errorLogger = this.errorLogger;
-        String tag = TAG;
-        errorLogger.logMessage(tag, "resumed");
+        errorLogger.logMessage(TAG, "resumed");
         this.oauthRedirectUiVisible.onNext(Boolean.TRUE);
     }
 
     public final void onSignInError() {
-        ErrorLogger errorLogger = this.errorLogger;
-        String tag = TAG;
-        errorLogger.logMessage(tag, "Sign in error");
+        errorLogger.logMessage(TAG, "Sign in error");
         // An error is itself a navigation result, so the pending SSO timer is dropped.
         cancelTimer();
 
     }
 
     public final void onSsoButtonClick() {
-        Subscription subscription;
-        ErrorLogger errorLogger = this.errorLogger;
-        String tag = TAG;
-        errorLogger.logMessage(tag, "SSO button clicked");
+        errorLogger.logMessage(TAG, "SSO button clicked");
         // Only one timer runs at a time; a second tap while one is pending is logged but does not
         // restart it.
         if (this.subscription != null) {
             return;
         }
-        // Log an error if the OAuth redirect UI has not become visible within two seconds
-        subscription = Observable.timer(2L, TimeUnit.SECONDS).takeUntil(this.oauthRedirectUiVisible.debounce(500L, TimeUnit.MILLISECONDS).filter(visible -> !visible)).doAfterTerminate(() -> {
+        // Log an error if the OAuth redirect UI has not become visible within two seconds.
+        // The field is stored after subscribe returns, so the clear in the termination callback
+        // below would be overwritten if the chain ended synchronously.
+        this.subscription = Observable.timer(2L, TimeUnit.SECONDS).takeUntil(this.oauthRedirectUiVisible.debounce(500L, TimeUnit.MILLISECONDS).filter(visible -> !visible)).doAfterTerminate(() -> {
             // Clearing the field on termination lets the next SSO tap start a fresh timer.
             this.subscription = null;
         }).subscribe(tick -> {
             errorLogger.logException(new SSOInitException());
         });
-        // Stored after subscribe, so the clear in the termination callback above would be
-        // overwritten if the chain ended synchronously.
-        this.subscription = subscription;
     }
 
     private static final class Companion {
