@@ -164,10 +164,8 @@ public class Core {
         final ErrorReporter errorReporter = new ErrorReporter(bugsnagNetworkClient, devicePropertiesProvider, buid, settings);
         IEnvironment env = this.settings.getRolloutEnvironment();
 
-        FeatureFlagsRepository _featureFlagsRepository = featureFlagsRepository;
-        CustomPropertiesRepository _customPropertiesRepository = customPropertiesRepository;
-        final URLBuilder urlBuilder = new URLBuilder(buid, devicePropertiesProvider, env, _featureFlagsRepository,
-                _customPropertiesRepository, disableSignatureVerification);
+        final URLBuilder urlBuilder = new URLBuilder(buid, devicePropertiesProvider, env, featureFlagsRepository,
+                customPropertiesRepository, disableSignatureVerification);
 
         initCustomProperties(this.settings, devicePropertiesProvider);
 
@@ -182,7 +180,7 @@ public class Core {
 
             if (!this.settings.shouldNotSendState() && (this.settings.getRolloutEnvironment().sendStateApiURL() != null)) {
                 stateSender = new StateSender(senderNetworkClient, urlBuilder, devicePropertiesProvider,
-                        variantsPubsub, _customPropertiesRepository, errorReporter, scheduler, this.settings);
+                        variantsPubsub, customPropertiesRepository, errorReporter, scheduler, this.settings);
             } else {
                 stateSender = null;
             }
@@ -201,9 +199,7 @@ public class Core {
 
         options.getConfigurationFetchedHandler();
 
-        Pubsub<RoxStringBase> variantsPubsub = Core.variantsPubsub;
         options.getImpressionHandler();
-        final ImpressionNotifier impressionNotifier = null;
         DynamicPropertyRule dynamicPropertyRule = options.getDynamicPropertyRule();
 
         this.client = new Client(devicePropertiesProvider, buid, this.settings, configurationFetcher,
@@ -218,11 +214,10 @@ public class Core {
     }
 
     private static void initCustomProperties(Settings settings, DeviceProperties devicePropertiesProvider) {
-        CustomPropertiesRepository mutableCustomPropertiesRepository = customPropertiesRepository;
-        mutableCustomPropertiesRepository.addCustomProperty(new CustomProperty<>("rox.internal.realPlatform", CustomProperty.Type.STRING, devicePropertiesProvider.getOriginalPlatform()));
-        mutableCustomPropertiesRepository.addCustomProperty(new CustomProperty<>("rox.internal.customPlatform", CustomProperty.Type.STRING, devicePropertiesProvider.getAllProperties().get(DeviceProperties.PropertyType.PLATFORM.toString())));
-        mutableCustomPropertiesRepository.addCustomProperty(new CustomProperty<>("rox.internal.appKey", CustomProperty.Type.STRING, settings.getRoxKey()));
-        mutableCustomPropertiesRepository.addCustomProperty(new CustomProperty<>("rox.now", CustomProperty.Type.DATETIME, new CustomPropertyGenerator<Date>() {
+        customPropertiesRepository.addCustomProperty(new CustomProperty<>("rox.internal.realPlatform", CustomProperty.Type.STRING, devicePropertiesProvider.getOriginalPlatform()));
+        customPropertiesRepository.addCustomProperty(new CustomProperty<>("rox.internal.customPlatform", CustomProperty.Type.STRING, devicePropertiesProvider.getAllProperties().get(DeviceProperties.PropertyType.PLATFORM.toString())));
+        customPropertiesRepository.addCustomProperty(new CustomProperty<>("rox.internal.appKey", CustomProperty.Type.STRING, settings.getRoxKey()));
+        customPropertiesRepository.addCustomProperty(new CustomProperty<>("rox.now", CustomProperty.Type.DATETIME, new CustomPropertyGenerator<Date>() {
             @Override
             public Date generateProperty() {
                 return new Date();
@@ -231,7 +226,7 @@ public class Core {
         List<CustomProperty<?>> customProperties = devicePropertiesProvider.getCustomProperties();
         if (customProperties != null) {
             for (CustomProperty customProperty : customProperties) {
-                mutableCustomPropertiesRepository.addCustomPropertyIfNotExists(customProperty);
+                customPropertiesRepository.addCustomPropertyIfNotExists(customProperty);
             }
         }
     }
