@@ -49,7 +49,7 @@ public class Rox {
     }
 
     public static Future<CoreState> setup(final Application application, RoxOptions options) {
-        return setup(application, (String)null, options);
+        return setup(application, null, options);
     }
 
     /**

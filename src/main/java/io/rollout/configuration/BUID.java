@@ -39,11 +39,10 @@ public class BUID {
         // hash from the same fields.
         dictionary.put(PropertyType.buidGeneratorsList.toString(), StringUtils.join(",", propTypes));
 
-        String encodedBuid = buid;
-        dictionary.put(PropertyType.BUID.toString(), encodedBuid);
+        dictionary.put(PropertyType.BUID.toString(), buid);
 
         // The relative URL is the rollout key followed by the hash, separated by a slash.
-        String relativeUrl = deviceProperties.getRolloutKey() + "/" + encodedBuid;
+        String relativeUrl = deviceProperties.getRolloutKey() + "/" + buid;
         dictionary.put(PropertyType.CACHE_MISS_RELATIVE_URL.toString(), relativeUrl);
         return dictionary;
     }

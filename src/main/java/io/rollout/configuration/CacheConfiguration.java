@@ -16,8 +16,7 @@ public class CacheConfiguration implements CachedConfigurationLoader {
     @Override
     public Response load() {
         // May be null when nothing has been stored yet; callers check for null.
-        Response response = this.storage.read();
-        return response;
+        return this.storage.read();
     }
 
     @Override

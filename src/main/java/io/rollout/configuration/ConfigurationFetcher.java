@@ -78,7 +78,7 @@ public class ConfigurationFetcher {
                         JSONObject responseJson = response.getJSONObject();
 
                         // Bodies above 51200 bytes (50 KiB) are not written to the debug log.
-                        if (((long) bytes.length) > 51200) {
+                        if (bytes.length > 51200) {
                             Logging.getLogger().debug(
                                     "Received big configuration, will not log it");
                         } else {

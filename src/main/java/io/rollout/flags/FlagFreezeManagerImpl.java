@@ -49,7 +49,7 @@ public final class FlagFreezeManagerImpl implements Pubsub.Listener<RoxStringBas
 
     @Override
     public void unfreeze(Freeze freeze) {
-        unfreeze((String)null, freeze);
+        unfreeze(null, freeze);
     }
 
     @Override

@@ -83,11 +83,11 @@ public abstract class RoxStringBase implements FeatureFlagCommon {
     }
 
     protected boolean getBooleanValue() {
-        return getBooleanValue((String) null, (Context) null, new EvaluationContext());
+        return getBooleanValue(null, null, new EvaluationContext());
     }
 
     protected String getStringValue(final Context context, EvaluationContext evaluationContext) {
-        return getStringValue((String) null, context, evaluationContext);
+        return getStringValue(null, context, evaluationContext);
     }
 
     protected synchronized boolean getBooleanValue(final String defaultValue, final Context context,

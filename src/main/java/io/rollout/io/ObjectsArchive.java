@@ -63,9 +63,7 @@ public class ObjectsArchive implements IArchive {
 
     public File archivedFile(String name) {
         File archiveDirectory = new File(this.rootPath, this.archiveName);
-        String archiveDirectoryStr = archiveDirectory.getAbsolutePath();
-        File file = new File(archiveDirectoryStr, name);
-        return file;
+        return new File(archiveDirectory.getAbsolutePath(), name);
     }
 
     public String archivedPath(String name) {

@@ -88,8 +88,7 @@ public class ExperimentsExtensions {
             @Override
             public void handle(Parser _Parser, Stack<Object> stack, Context context, EvaluationContext evaluationContext) {
                 String flagName = (String) stack.pop();
-                String customFlagValue = featureFlagsRepository.getValueForFeatureFlagByName(flagName, context, evaluationContext);
-                String value = customFlagValue != null ? customFlagValue : null;
+                String value = featureFlagsRepository.getValueForFeatureFlagByName(flagName, context, evaluationContext);
                 if (value == null) {
                     value = featureFlagsSetter.getExperimentValue(flagName, context, evaluationContext);
                     if (value == null) {
