@@ -22,8 +22,7 @@ public interface SignupListener {
         static final Companion INSTANCE;
 
         static {
-            Companion this_ = new Companion();
-            INSTANCE = this_;
+            INSTANCE = new Companion();
         }
 
         private Companion() {

@@ -6,7 +6,6 @@ package com.zendesk.toolkit.android.signin;
  */
 public final class ZendeskAuthExtKt {
     public static final MainDependencyProvider getDependencyProvider(ZendeskAuth zendeskAuth) {
-        MainDependencyProvider mainDependencyProvider = zendeskAuth.getMainDependencyProvider();
-        return mainDependencyProvider;
+        return zendeskAuth.getMainDependencyProvider();
     }
 }

@@ -49,7 +49,7 @@ public final class PeoplePickerPresenter {
 
     public final void onClickClearButton() {
         // Clear reports a null person and then dismisses.
-        this.notifyAndDismissPicker((Person)null);
+        this.notifyAndDismissPicker(null);
     }
 
     public final void search(String constraint) {

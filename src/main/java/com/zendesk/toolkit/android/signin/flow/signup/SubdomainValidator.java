@@ -47,9 +47,8 @@ public final class SubdomainValidator {
             // Waits for 500 ms without typing before parsing, so a burst of keystrokes triggers at
             // most one check.
             rx.Observable<SignupUrlParts> urlParts = changes.debounce(500L, TimeUnit.MILLISECONDS).map(text -> {
-                SignupUrlParts.Companion companion = SignupUrlParts.Companion;
                 Intrinsics.checkNotNullExpressionValue(text, "it");
-                return companion.parse(text);
+                return SignupUrlParts.Companion.parse(text);
             });
             return clearedResults.mergeWith(urlParts.switchMap(parts -> {
                 ValidationResult validationResult;
