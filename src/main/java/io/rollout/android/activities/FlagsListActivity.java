@@ -29,7 +29,7 @@ public class FlagsListActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.flag_list_layout);
 
-        SearchView searchBox = (SearchView) findViewById(R.id.searchView);
+        SearchView searchBox = findViewById(R.id.searchView);
         searchBox.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             public boolean onQueryTextChange(String query) {
                 // The list is refiltered on every keystroke. Returning false leaves the default

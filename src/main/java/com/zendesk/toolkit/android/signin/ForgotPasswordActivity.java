@@ -88,7 +88,7 @@ public final class ForgotPasswordActivity extends AppCompatActivity {
 
     @SuppressLint({"SetJavaScriptEnabled"})
     private final WebView buildWebView() {
-        WebView view = (WebView)this.findViewById(R.id.forgot_password_webview);
+        WebView view = this.findViewById(R.id.forgot_password_webview);
         view.getSettings().setJavaScriptEnabled(true);
         view.setWebViewClient(new WebViewClient() {
             @Override

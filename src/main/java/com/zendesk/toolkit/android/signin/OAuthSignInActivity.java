@@ -102,8 +102,8 @@ public class OAuthSignInActivity extends NetworkAwareActivity implements DialogI
      * re-prompt.
      */
     private void onCredentialsDialogPositiveClick() {
-        EditText usernameEditText = (EditText) userNamePasswordView.findViewById(R.id.dialog_credentials_username);
-        EditText passwordEditText = (EditText) userNamePasswordView.findViewById(R.id.dialog_credentials_password);
+        EditText usernameEditText = userNamePasswordView.findViewById(R.id.dialog_credentials_username);
+        EditText passwordEditText = userNamePasswordView.findViewById(R.id.dialog_credentials_password);
         String username = usernameEditText.getText().toString();
         String password = passwordEditText.getText().toString();
         presenter.provideCredentials(username, password, credentialsHandler);

@@ -24,7 +24,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
 
     @SuppressLint("SetJavaScriptEnabled")
     private WebView buildWebView() {
-        final WebView webView = (WebView) findViewById(R.id.privacy_policy_webview);
+        final WebView webView = findViewById(R.id.privacy_policy_webview);
 
         final WebSettings settings = webView.getSettings();
         // JavaScript is enabled for the policy page itself, which is why the lint warning is
@@ -46,7 +46,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
     }
 
     private void initToolbar() {
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.privacy_policy_toolbar);
+        final Toolbar toolbar = findViewById(R.id.privacy_policy_toolbar);
         setSupportActionBar(toolbar);
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

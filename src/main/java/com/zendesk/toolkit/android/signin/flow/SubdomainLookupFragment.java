@@ -102,12 +102,12 @@ public class SubdomainLookupFragment extends BaseFragment
 
         view.findViewById(R.id.btn_privacy_policy).setOnClickListener(this);
 
-        nextButton = (SpinnerButton) view.findViewById(R.id.btn_subdomain_next);
+        nextButton = view.findViewById(R.id.btn_subdomain_next);
         // Disabled until the first non-empty text arrives.
         nextButton.setEnabled(false);
         nextButton.setOnClickListener(this);
 
-        subdomainField = (SubdomainInputField) view.findViewById(R.id.subdomain_input_field);
+        subdomainField = view.findViewById(R.id.subdomain_input_field);
         subdomainField.setOnEditorActionListener(this);
         subdomainSubscription = subdomainField.getTextChangesObservable().subscribe(this);
 

@@ -149,10 +149,10 @@ public class TwoFactorAuthenticationFragment extends BaseFragment implements
         View layout = inflater.inflate(R.layout.toolkit_android_signin_fragment_two_factor_authentication, container,
                 false);
 
-        twoFactorAuthenticationLabel = (TextView) layout.findViewById(R.id.two_factor_authentication_label);
-        nextButton = (SpinnerButton) layout.findViewById(R.id.btn_send_two_factor_code);
+        twoFactorAuthenticationLabel = layout.findViewById(R.id.two_factor_authentication_label);
+        nextButton = layout.findViewById(R.id.btn_send_two_factor_code);
         nextButton.setOnClickListener(this);
-        twoFactorCodeInput = (TwoFactorAuthenticationCodeInputField) layout.findViewById(R.id.two_factor_code_input);
+        twoFactorCodeInput = layout.findViewById(R.id.two_factor_code_input);
         twoFactorCodeInput.setOnEditorActionListener(this);
         // initPresenter runs last, because the presenter constructor calls back into the view to
         // set the label text. The label must already be bound at that point.

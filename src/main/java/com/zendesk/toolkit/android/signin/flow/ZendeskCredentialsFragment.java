@@ -115,16 +115,16 @@ public class ZendeskCredentialsFragment extends BaseFragment implements
         View layout = inflater.inflate(R.layout.toolkit_android_signin_fragment_zendesk_credentials,
                 container, false);
 
-        spinnerButton = (SpinnerButton) layout.findViewById(R.id.btn_login);
+        spinnerButton = layout.findViewById(R.id.btn_login);
         spinnerButton.setOnClickListener(this);
 
-        emailField = (EditText) layout.findViewById(R.id.email);
-        passwordField = (EditText) layout.findViewById(R.id.password);
+        emailField = layout.findViewById(R.id.email);
+        passwordField = layout.findViewById(R.id.password);
         // Only the password field handles the keyboard action, because it is the last field before
         // submitting.
         passwordField.setOnEditorActionListener(this);
 
-        forgotPassword = (TextView) layout.findViewById(R.id.btn_forgot_password);
+        forgotPassword = layout.findViewById(R.id.btn_forgot_password);
         forgotPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

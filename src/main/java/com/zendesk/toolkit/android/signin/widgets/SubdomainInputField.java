@@ -147,10 +147,10 @@ public class SubdomainInputField extends LinearLayout {
     private void init(Context context, AttributeSet attrs) {
         View.inflate(getContext(), R.layout.toolkit_android_signin_widget_subdomain_input_field, this);
 
-        editText = (EditText) findViewById(R.id.input_field);
+        editText = findViewById(R.id.input_field);
         underline = findViewById(R.id.input_underline);
-        errorMessageView = (TextView) findViewById(R.id.input_error_message);
-        subdomainSuffix = (TextView) findViewById(R.id.subdomain_suffix);
+        errorMessageView = findViewById(R.id.input_error_message);
+        subdomainSuffix = findViewById(R.id.subdomain_suffix);
 
         // Without attributes (the code-only constructor) there is no text-change subscription and
         // no saved colours, so highlightSubdomainSuffix sets colour 0 and the suffix never hides

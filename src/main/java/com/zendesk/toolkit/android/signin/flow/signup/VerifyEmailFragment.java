@@ -43,7 +43,7 @@ public final class VerifyEmailFragment extends BaseFragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         View inflate = layoutInflater.inflate(R.layout.toolkit_android_signup_verify_email, viewGroup, false);
-        SpinnerButton spinnerButton = (SpinnerButton) inflate.findViewById(R.id.verify_button);
+        SpinnerButton spinnerButton = inflate.findViewById(R.id.verify_button);
         // Enabled explicitly so the button works even if the layout declared it disabled.
         spinnerButton.setEnabled(true);
         spinnerButton.setOnClickListener(view -> {
