@@ -169,7 +169,7 @@ public final class PeoplePickerDialogFragment extends DialogFragment implements 
         Bundle arguments = this.getArguments();
         // Arguments exist only when newInstance got a non-null email, so emailSelected may be
         // null.
-        String emailSelected = arguments != null ? arguments.getString("EXTRA_EMAIL_PERSON_SELECTED") : null;
+        String emailSelected = arguments != null ? arguments.getString(EXTRA_EMAIL_PERSON_SELECTED) : null;
         this.setViewListeners();
         this.setAdapter();
         getPresenter().init(emailSelected);
@@ -204,7 +204,7 @@ public final class PeoplePickerDialogFragment extends DialogFragment implements 
             // No arguments bundle is attached when no email is given.
             if (emailSelected != null) {
                 Bundle bundle = new Bundle();
-                bundle.putString("EXTRA_EMAIL_PERSON_SELECTED", emailSelected);
+                bundle.putString(EXTRA_EMAIL_PERSON_SELECTED, emailSelected);
                 fragment.setArguments(bundle);
             }
 
