@@ -105,7 +105,7 @@ public class ChatLogAdapter extends zopim.ui.sections.BaseListAdapter<RecyclerVi
      */
     private Map<Long, Boolean> translationShown;
 
-    private String translationSessionId;
+    private String translationLanguage;
 
     private final int accentColor;
 
@@ -333,11 +333,11 @@ public class ChatLogAdapter extends zopim.ui.sections.BaseListAdapter<RecyclerVi
                     }
 
                     // handle messages from translating chats
-                    String targetLocale = null;
-                    String messageTranslationId = null;
+                    String fromLanguage = null;
+                    String toLanguage = null;
                     if (isTranslating()) {
-                        targetLocale = LanguageUtils.normalizeLanguage(Locale.getDefault().getLanguage());
-                        messageTranslationId = translationSessionId;
+                        fromLanguage = LanguageUtils.normalizeLanguage(Locale.getDefault().getLanguage());
+                        toLanguage = translationLanguage;
                     }
 
                     // resend the message
@@ -348,8 +348,8 @@ public class ChatLogAdapter extends zopim.ui.sections.BaseListAdapter<RecyclerVi
                                     entry.getDisplayName(),
                                     entry.getNickname(),
                                     entry.getClientId(),
-                                    targetLocale,
-                                    messageTranslationId,
+                                    fromLanguage,
+                                    toLanguage,
                                     null);
                 }
             }
@@ -1311,8 +1311,8 @@ public class ChatLogAdapter extends zopim.ui.sections.BaseListAdapter<RecyclerVi
         }
     }
 
-    void setTranslationSessionId(String sessionId) {
-        translationSessionId = sessionId;
+    void setTranslationLanguage(String language) {
+        translationLanguage = language;
     }
 
     /**

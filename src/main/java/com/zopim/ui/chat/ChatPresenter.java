@@ -200,7 +200,7 @@ public class ChatPresenter {
     void setLanguage(String lang) {
         this.preferredLang = lang;
         if (chatLogAdapter != null) {
-            chatLogAdapter.setTranslationSessionId(preferredLang);
+            chatLogAdapter.setTranslationLanguage(preferredLang);
         }
     }
 
@@ -296,7 +296,7 @@ public class ChatPresenter {
         // A fresh adapter is built on every attach and replaces the old one on the RecyclerView.
         chatLogAdapter.setItems(ChatLogAdapter.defaultGroup, this.chat.getChatLog());
         this.chatLogAdapter = chatLogAdapter;
-        this.chatLogAdapter.setTranslationSessionId(this.preferredLang);
+        this.chatLogAdapter.setTranslationLanguage(this.preferredLang);
         recyclerView.setAdapter(this.chatLogAdapter);
         view.onChatAttached(this.chat);
         // Typing is only followed for chats this agent serves.
