@@ -48,10 +48,10 @@ public class SettingsActivity extends BoundZopActivity implements SessionSetting
     ForegroundDetector sharedHelper;
     private SettingsFragment settingsFragment;
     private boolean savedPushNotifications;
-    private boolean savedSoundNotifications;
-    private boolean savedScreenshotsAllowed;
-    private boolean savedNotificationsSetting;
-    private boolean savedPrivacySetting;
+    private boolean savedIncomingVisitorNotifications;
+    private boolean savedChatRequestNotifications;
+    private boolean savedTriggerNotifications;
+    private boolean savedOperatingHoursNotifications;
     private String savedIncomingVisitor;
     private String savedIncomingChat;
     private String savedIncomingMessage;
@@ -118,13 +118,13 @@ public class SettingsActivity extends BoundZopActivity implements SessionSetting
     /**
      * Saves channel state before channel sounds are updated; keep this order.
      */
-    private void clearSettingsNotifications() {
+    private void saveChannelStatesAndSounds() {
         NotificationChannelManager.saveChannelStates(this.app);
         NotificationChannelManager.updateChannelSounds(this.app);
     }
 
     @Override
-    protected void onZopimServiceReady(ZopimService instance) {
+    protected void onZopimServiceReady(ZopimService service) {
         setupActionBar();
     }
 
@@ -144,7 +144,7 @@ public class SettingsActivity extends BoundZopActivity implements SessionSetting
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Runs before injection, so it must not touch preferenceManager or other injected fields.
-        clearSettingsNotifications();
+        saveChannelStatesAndSounds();
         setContentView(R.layout.activity_settings);
         ButterKnife.bind(this);
         ((ZopimApp) getApplication()).getAppComponent().inject(this);
@@ -190,15 +190,15 @@ public class SettingsActivity extends BoundZopActivity implements SessionSetting
         // Turning push off always disables it on the chat, while any other flag change with push
         // on triggers one profile sync; with no change nothing is sent.
         boolean pushNotifications = this.preferenceManager.getNotificationSettings().isPushNotificationsEnabled();
-        boolean soundNotifications = this.preferenceManager.getNotificationSettings().isIncomingVisitorNotificationsEnabled();
-        boolean screenshotsAllowed = this.preferenceManager.getNotificationSettings().isChatRequestNotificationsEnabled();
-        boolean notificationsSetting = this.preferenceManager.getNotificationSettings().isTriggerNotificationsEnabled();
-        boolean privacySetting = this.preferenceManager.getNotificationSettings().isOperatingHoursNotificationsEnabled();
+        boolean incomingVisitorNotifications = this.preferenceManager.getNotificationSettings().isIncomingVisitorNotificationsEnabled();
+        boolean chatRequestNotifications = this.preferenceManager.getNotificationSettings().isChatRequestNotificationsEnabled();
+        boolean triggerNotifications = this.preferenceManager.getNotificationSettings().isTriggerNotificationsEnabled();
+        boolean operatingHoursNotifications = this.preferenceManager.getNotificationSettings().isOperatingHoursNotificationsEnabled();
         ZopimService service = ((ZopimApp) getApplication()).getService();
         if (service != null) {
             if (!pushNotifications) {
                 service.getChat().clearPendingPush();
-            } else if (this.savedPushNotifications != pushNotifications || this.savedSoundNotifications != soundNotifications || this.savedScreenshotsAllowed != screenshotsAllowed || this.savedNotificationsSetting != notificationsSetting || this.savedPrivacySetting != privacySetting) {
+            } else if (this.savedPushNotifications != pushNotifications || this.savedIncomingVisitorNotifications != incomingVisitorNotifications || this.savedChatRequestNotifications != chatRequestNotifications || this.savedTriggerNotifications != triggerNotifications || this.savedOperatingHoursNotifications != operatingHoursNotifications) {
                 service.syncProfile();
             }
         }
@@ -216,10 +216,10 @@ public class SettingsActivity extends BoundZopActivity implements SessionSetting
         // The boolean snapshot is taken after creation, once the fragment has set default values;
         // onPause compares against it.
         this.savedPushNotifications = this.preferenceManager.getNotificationSettings().isPushNotificationsEnabled();
-        this.savedSoundNotifications = this.preferenceManager.getNotificationSettings().isIncomingVisitorNotificationsEnabled();
-        this.savedScreenshotsAllowed = this.preferenceManager.getNotificationSettings().isChatRequestNotificationsEnabled();
-        this.savedNotificationsSetting = this.preferenceManager.getNotificationSettings().isTriggerNotificationsEnabled();
-        this.savedPrivacySetting = this.preferenceManager.getNotificationSettings().isOperatingHoursNotificationsEnabled();
+        this.savedIncomingVisitorNotifications = this.preferenceManager.getNotificationSettings().isIncomingVisitorNotificationsEnabled();
+        this.savedChatRequestNotifications = this.preferenceManager.getNotificationSettings().isChatRequestNotificationsEnabled();
+        this.savedTriggerNotifications = this.preferenceManager.getNotificationSettings().isTriggerNotificationsEnabled();
+        this.savedOperatingHoursNotifications = this.preferenceManager.getNotificationSettings().isOperatingHoursNotificationsEnabled();
         // Registration here and again in onResume repeats on the first start; the add and register
         // calls are relied on to tolerate that.
         this.preferenceManager.registerListeners();
