@@ -282,8 +282,8 @@ public class ZopimService extends Service implements StateListener, Connectivity
         }
     }
 
-    public void postNotification(String message) {
-        app.getNotificationManager().onChannelDeleted(message);
+    public void clearMessageNotification(String channel) {
+        app.getNotificationManager().onChannelDeleted(channel);
     }
 
     @Override
@@ -347,10 +347,10 @@ public class ZopimService extends Service implements StateListener, Connectivity
         // service creation still finishes; the service then keeps running as a plain started
         // service.
         try {
-            Notification mForegroundNote = new NotificationCompat.Builder(app, config.getProfile().getOngoingChannelId()).build();
-            startForeground(1001, mForegroundNote);
-        } catch (Exception E) {
-            logger.info("Start foreground", E);
+            Notification foregroundNotification = new NotificationCompat.Builder(app, config.getProfile().getOngoingChannelId()).build();
+            startForeground(1001, foregroundNotification);
+        } catch (Exception e) {
+            logger.info("Start foreground", e);
         }
     }
 
@@ -411,10 +411,10 @@ public class ZopimService extends Service implements StateListener, Connectivity
         return START_STICKY;
     }
 
-    public void uploadAttachment(String filepath, String contentType) {
+    public void uploadAttachment(String filepath, String chatChannel) {
 
         // The subdomain falls back to the dashboard host when none is configured.
-        AttachmentRequest request = AttachmentFactory.createRequest(filepath, chat.getChatModel().getConnectionManager().getConnection().getWsid(), AppInfo.getSubdomainOrDefault("https://dashboard.zopim.com"), contentType);
+        AttachmentRequest request = AttachmentFactory.createRequest(filepath, chat.getChatModel().getConnectionManager().getConnection().getWsid(), AppInfo.getSubdomainOrDefault("https://dashboard.zopim.com"), chatChannel);
 
         try {
             attachments.upload(request);

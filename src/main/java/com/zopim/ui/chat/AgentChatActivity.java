@@ -49,7 +49,7 @@ public class AgentChatActivity extends BoundZopActivity {
     protected void onZopimServiceReady(ZopimService zopimService) {
         this.chatSession = zopimService.getChat();
         if (mChannel != null) {
-            zopimService.postNotification(mChannel);
+            zopimService.clearMessageNotification(mChannel);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

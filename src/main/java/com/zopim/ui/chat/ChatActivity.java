@@ -237,7 +237,7 @@ public class ChatActivity extends BoundZopActivity {
         this.chatSession = zopimService.getChat();
 
         if (mChannel != null) {
-            zopimService.postNotification(mChannel);
+            zopimService.clearMessageNotification(mChannel);
         }
 
         configureActionBar();
