@@ -370,7 +370,7 @@ public abstract class ZopimBaseApplication extends BaseApplication implements Fo
         return service != null;
     }
 
-    public Analytics2 getSettings() {
+    public Analytics2 getAnalytics() {
         return settings;
     }
 
@@ -424,7 +424,7 @@ public abstract class ZopimBaseApplication extends BaseApplication implements Fo
         return userComponent;
     }
 
-    public ChatNotifier getChatSdk() {
+    public ChatNotifier getChatNotifier() {
         return chatSdk;
     }
 

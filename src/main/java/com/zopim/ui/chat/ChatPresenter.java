@@ -287,7 +287,7 @@ public class ChatPresenter {
             // none).
             if (latestLang != null && LanguageUtils.translationResId(latestLang) != -1) {
                 view.showTranslationOffer(latestLang);
-                ((ZopimApp) context.getApplicationContext()).getSettings().setProperty("offered_translation", "true");
+                ((ZopimApp) context.getApplicationContext()).getAnalytics().setProperty("offered_translation", "true");
             }
         }
         final PastChatState pastChatState = adapterFactory.buildSessionInfo(chat, null);
@@ -539,7 +539,7 @@ public class ChatPresenter {
         if (!isTranslatedChat && langCode != null && !langCode.equals(myLang)) {
             if (LanguageUtils.translationResId(langCode) != -1) {
                 view.showTranslationOffer(langCode);
-                ((ZopimApp) context.getApplicationContext()).getSettings().setProperty("offered_translation", "true");
+                ((ZopimApp) context.getApplicationContext()).getAnalytics().setProperty("offered_translation", "true");
             }
             // Returns true for any foreign-language entry, even without a translation resource, so
             // later entries in the batch are not checked.

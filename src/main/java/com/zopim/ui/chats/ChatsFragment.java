@@ -88,7 +88,7 @@ public class ChatsFragment extends BaseFragment2 {
 
     private void initAdapter() {
         ZopimBaseApplication application = (ZopimApp) requireActivity().getApplicationContext();
-        chatsAdapter = new ChatsListAdapter(getContext(), application.getSettings());
+        chatsAdapter = new ChatsListAdapter(getContext(), application.getAnalytics());
     }
 
     private void bindData() {

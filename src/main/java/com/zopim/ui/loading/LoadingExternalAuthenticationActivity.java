@@ -43,7 +43,7 @@ public class LoadingExternalAuthenticationActivity
         this,
         app.getSessionManager(),
         app.getChatModel().getConnectionManager(),
-        app.getSettings()
+        app.getAnalytics()
     );
   }
 

@@ -82,7 +82,7 @@ public abstract class NetworkAwareActivity2 extends AppCompatActivity implements
         // inject dependencies
         app = (ZopimApp) getApplicationContext();
         app.getAppComponent().inject(this);
-        app.getChatSdk().attach(this);
+        app.getChatNotifier().attach(this);
 
         quitFilter = new IntentFilter("com.zopim.android.QUIT_TO_LOGIN");
     }
@@ -170,13 +170,13 @@ public abstract class NetworkAwareActivity2 extends AppCompatActivity implements
     @Override
     protected void onRestart() {
         super.onRestart();
-        app.getChatSdk().attach(this);
+        app.getChatNotifier().attach(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        app.getChatSdk().detach(this);
+        app.getChatNotifier().detach(this);
         log.debug("Stopping activity [%s]", getClass().getSimpleName());
     }
 

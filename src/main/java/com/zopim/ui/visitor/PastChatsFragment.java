@@ -161,7 +161,7 @@ public class PastChatsFragment extends BaseFragment2 {
     permission = zopimApp.getChatModel().getProfileManager().getProfile().getRole()
       .canListPastChats();
     adapter = new PastChatsAdapter(getActivity(),
-      zopimApp.getSettings());
+      zopimApp.getAnalytics());
   
     updateCallback = new Callback<ChatUpdates>() {
       @Override public void response(ChatUpdates payload) {

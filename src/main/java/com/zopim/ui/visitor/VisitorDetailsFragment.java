@@ -100,7 +100,7 @@ public class VisitorDetailsFragment extends BaseFragment2
     // Without this, onCreateOptionsMenu is not called for this fragment.
     setHasOptionsMenu(true);
 
-    analytics = ((ZopimApp) getActivity().getApplicationContext()).getSettings();
+    analytics = ((ZopimApp) getActivity().getApplicationContext()).getAnalytics();
     View v = inflater.inflate(R.layout.fragment_profile_tab, container, false);
     unbinder = ButterKnife.bind(this, v);
 

@@ -106,7 +106,7 @@ public class VisitorsFragment extends BaseFragment2 {
      */
     private void createAdapter() {
         ZopimBaseApplication app = (ZopimApp) requireActivity().getApplicationContext();
-        adapter = new VisitorListAdapter(getActivity(), app.getSettings());
+        adapter = new VisitorListAdapter(getActivity(), app.getAnalytics());
         startListening();
     }
 

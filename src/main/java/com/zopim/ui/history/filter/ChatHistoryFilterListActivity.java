@@ -89,7 +89,7 @@ public final class ChatHistoryFilterListActivity extends ContainerActivity imple
     boolean hasAgent = selection.getPerson() != null;
     boolean hasTags = !selection.getSelectedNames().isEmpty();
     boolean hasDate = selection.getExtraFilter() != null || selection.getTimeFilter() != null;
-    ((ZopimApp) getApplication()).getSettings().logEvent("tapped_filters_applied", "agent", String.valueOf(hasAgent), "tag", String.valueOf(hasTags),
+    ((ZopimApp) getApplication()).getAnalytics().logEvent("tapped_filters_applied", "agent", String.valueOf(hasAgent), "tag", String.valueOf(hasTags),
         "date", String.valueOf(hasDate));
   }
 
@@ -176,7 +176,7 @@ public final class ChatHistoryFilterListActivity extends ContainerActivity imple
 
   @Override
   public void onFiltersCleared() {
-    ((ZopimApp) getApplication()).getSettings().logEvent("tapped_clear_filters_screen");
+    ((ZopimApp) getApplication()).getAnalytics().logEvent("tapped_clear_filters_screen");
     // Result code 12 tells the caller that the filters were cleared, as distinct from RESULT_OK
     // (-1), which carries a selection.
     this.setResult(12);
