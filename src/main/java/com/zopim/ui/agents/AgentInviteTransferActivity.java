@@ -20,9 +20,9 @@ import app.support.AppUtils;
 
 import com.zopim.android.R;
 import com.zopim.service.ZopimService;
-import com.zopim.ui.shared.VisitorActivity2;
+import com.zopim.ui.shared.BaseVisitorActivity;
 
-public class AgentInviteTransferActivity extends VisitorActivity2 {
+public class AgentInviteTransferActivity extends BaseVisitorActivity {
 
   /**
    * Defaults to invite. The intent extra and any restored state overwrite this ordinal.

@@ -11,9 +11,9 @@ import app.chat.session.ChatConnectionState;
 
 import com.zopim.android.R;
 import com.zopim.service.ZopimService;
-import com.zopim.ui.shared.VisitorActivity2;
+import com.zopim.ui.shared.BaseVisitorActivity;
 
-public class AgentListActivity extends VisitorActivity2 {
+public class AgentListActivity extends BaseVisitorActivity {
 
   private AgentActionFragment listFragment;
   private boolean actionTaken;

@@ -15,7 +15,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.zopim.android.R;
 import com.zopim.model.dto.Visitor;
 import com.zopim.service.ZopimService;
-import com.zopim.ui.shared.VisitorActivity2;
+import com.zopim.ui.shared.BaseVisitorActivity;
 
 import zopim.ui.fragment.BaseFragment2;
 import app.chat.session.ChatConnectionState;
@@ -27,7 +27,7 @@ import java.util.List;
  * Visitor screen with two tabs: the details fragment at position 0 and the past chats fragment at
  * position 1. Tag lookups, page titles and tab tracking all depend on that order.
  */
-public class VisitorActivity extends VisitorActivity2 {
+public class VisitorActivity extends BaseVisitorActivity {
   @BindView(R.id.tabs)
   TabLayout mTabLayout;
   @BindView(R.id.viewPager)

@@ -17,7 +17,7 @@ import java.util.Map;
  * Displays a toast message if the current visitor left or ended the chat.
  * </p>
  */
-public abstract class VisitorActivity2 extends BoundZopActivity {
+public abstract class BaseVisitorActivity extends BoundZopActivity {
 
   /**
    * Last known state of the visitor shown by this screen; null means no visitor is being tracked
@@ -35,25 +35,25 @@ public abstract class VisitorActivity2 extends BoundZopActivity {
 
       // Changes are acted on only once the session is fully loaded; onSessionLoaded covers changes
       // that arrive before that.
-      if (VisitorActivity2.this.visitor != null && updatedVisitor != null
+      if (BaseVisitorActivity.this.visitor != null && updatedVisitor != null
           && chatSession.getConnectionState() == ChatConnectionState.LOADED) {
         final VisitorState previousState = visitor.getState();
 
         // update visitor
-        VisitorActivity2.this.visitor = updatedVisitor;
+        BaseVisitorActivity.this.visitor = updatedVisitor;
 
         // A toast is shown only on a state transition, so repeated updates with the same state
         // stay silent.
         if (previousState != updatedVisitor.getState()) {
           if (updatedVisitor.getState() == VisitorState.OFFLINE) {
             final String text = getString(R.string.zopim_android_visitor_left_chat, mVisitorName);
-            Toast.makeText(VisitorActivity2.this, text, Toast.LENGTH_LONG).show();
+            Toast.makeText(BaseVisitorActivity.this, text, Toast.LENGTH_LONG).show();
             if (shouldFinishWhenEnded()) {
               finish();
             }
           } else if (updatedVisitor.getState() != VisitorState.SERVED && previousState == VisitorState.SERVED) {
             final String text = getString(R.string.zopim_android_visitor_ended_chat, mVisitorName);
-            Toast.makeText(VisitorActivity2.this, text, Toast.LENGTH_LONG).show();
+            Toast.makeText(BaseVisitorActivity.this, text, Toast.LENGTH_LONG).show();
             if (shouldFinishWhenEnded()) {
               finish();
             }
