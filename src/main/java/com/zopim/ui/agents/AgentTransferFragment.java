@@ -39,6 +39,6 @@ public class AgentTransferFragment extends AgentInviteFragment {
                         // the chat stays with this agent; the error notifier reports the failure
                     }
                 });
-        MainActivity.start2(getActivity());
+        MainActivity.start(getActivity());
     }
 }

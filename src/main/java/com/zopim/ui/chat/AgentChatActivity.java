@@ -62,7 +62,7 @@ public class AgentChatActivity extends BoundZopActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            MainActivity.start2(this);
+            MainActivity.start(this);
             return true;
         }
         return super.onOptionsItemSelected(item);

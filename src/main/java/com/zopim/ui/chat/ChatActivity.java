@@ -106,7 +106,7 @@ public class ChatActivity extends BoundZopActivity {
                 && chatFragment.getCurrentChat() != null) {
             chatSession.getChatApi().leaveChat(chatFragment.getCurrentChat().getChannel(), null, null);
         }
-        MainActivity.start2(ChatActivity.this);
+        MainActivity.start(ChatActivity.this);
     }
 
     /**
@@ -473,7 +473,7 @@ public class ChatActivity extends BoundZopActivity {
         final void confirmEndChat() {
             ChatActivity activity = (ChatActivity) getActivity();
             activity.endChat();
-            MainActivity.start2(getActivity());
+            MainActivity.start(getActivity());
             dismiss();
         }
 

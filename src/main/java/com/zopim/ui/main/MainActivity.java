@@ -101,7 +101,7 @@ public class MainActivity extends BoundZopActivity {
     };
     private Timer refreshTimer;
 
-    public static void start2(Activity activity) {
+    public static void start(Activity activity) {
         Intent intent = new Intent(activity, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivity(intent);

@@ -98,7 +98,7 @@ public abstract class BaseVisitorActivity extends BoundZopActivity {
         // The visitor no longer exists in the model, so there is no channel to reopen and the app
         // returns to the main screen.
         if (visitor == null) {
-          MainActivity.start2(this);
+          MainActivity.start(this);
           return;
         } else if (shouldFinishWhenEnded()) {
           finish();
