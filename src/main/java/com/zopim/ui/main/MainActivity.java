@@ -54,7 +54,7 @@ public class MainActivity extends BoundZopActivity {
     TabLayout mTabLayout;
     @BindView(R.id.viewPager)
     ViewPager mViewPager;
-    RateAppHelper componentHelper;
+    RateAppHelper rateAppHelper;
     private actions.ActionDispatcher serveDispatcher =
             new actions.ActionDispatcher(new actions.ActionPolicy());
     private ChatsFragment chatsFragment;
@@ -248,11 +248,11 @@ public class MainActivity extends BoundZopActivity {
     // Network related
 
     @Override
-    public void onConnectionChanged(NetworkType s) {
+    public void onConnectionChanged(NetworkType networkType) {
         // Any network state other than DISCONNECTED enables serving.
-        boolean enableIncomingbar = s != NetworkType.DISCONNECTED;
+        boolean enableIncomingbar = networkType != NetworkType.DISCONNECTED;
         mServeIncomingButton.setEnabled(enableIncomingbar);
-        super.onConnectionChanged(s);
+        super.onConnectionChanged(networkType);
     }
 
     @Override
@@ -273,7 +273,7 @@ public class MainActivity extends BoundZopActivity {
 
         setupViewPager(savedInstanceState);
 
-        componentHelper = ((ZopimBaseApplication) getApplication()).getAppComponent().getRateAppHelper();
+        rateAppHelper = ((ZopimBaseApplication) getApplication()).getAppComponent().getRateAppHelper();
 
         // The update screen is launched on top of this one; when the update is forced, that
         // screen's Back handling keeps it in front.
@@ -299,8 +299,8 @@ public class MainActivity extends BoundZopActivity {
         super.onResume();
         updateIncomingBar();
         startRefreshTimer();
-        if (componentHelper != null) {
-            componentHelper.show(getSupportFragmentManager());
+        if (rateAppHelper != null) {
+            rateAppHelper.show(getSupportFragmentManager());
         }
     }
 
