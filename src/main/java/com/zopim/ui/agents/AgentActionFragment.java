@@ -349,7 +349,7 @@ abstract class AgentActionFragment extends BaseFragment2
       return;
     }
     if (adapter.getSelectedAgent() != null) {
-      onSelectionChanged2();
+      onAgentSelectedWhileSearching();
     }
   }
 
@@ -401,8 +401,7 @@ abstract class AgentActionFragment extends BaseFragment2
     return 0;
   }
 
-  public void refreshAgentList() {
-    // Despite its name, this only clears the selection.
+  public void clearSelection() {
     adapter.clearSelection();
   }
 
@@ -418,7 +417,7 @@ abstract class AgentActionFragment extends BaseFragment2
   public void onAgentClicked(Agent agent) {
   }
 
-  abstract public void onSelectionChanged2();
+  abstract public void onAgentSelectedWhileSearching();
 
   /**
    * Initializing SearchView and set listeners

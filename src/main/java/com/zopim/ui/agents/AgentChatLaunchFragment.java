@@ -25,7 +25,7 @@ public class AgentChatLaunchFragment extends AgentActionFragment {
         super.onResume();
         // back from the chat, the tapped agent is no longer highlighted
         if (adapter != null) {
-            refreshAgentList();
+            clearSelection();
         }
     }
 
@@ -61,7 +61,7 @@ public class AgentChatLaunchFragment extends AgentActionFragment {
      * The tap that selected the agent has already opened the chat.
      */
     @Override
-    public void onSelectionChanged2() {
+    public void onAgentSelectedWhileSearching() {
     }
 
     private void startChat(Agent agent) {

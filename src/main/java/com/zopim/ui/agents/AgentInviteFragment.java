@@ -101,7 +101,7 @@ public class AgentInviteFragment extends AgentActionFragment {
      * While searching the menu is covered, so a selection is confirmed in a dialog instead.
      */
     @Override
-    public void onSelectionChanged2() {
+    public void onAgentSelectedWhileSearching() {
         AgentInviteTransferActivity.InviteDialogFragment.newInstance()
                 .show(getParentFragmentManager(), "agent.action.dialog");
     }

@@ -83,7 +83,7 @@ public class AgentInviteTransferActivity extends BaseVisitorActivity {
           negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-              ((AgentInviteTransferActivity) getActivity()).actionFragment.refreshAgentList();
+              ((AgentInviteTransferActivity) getActivity()).actionFragment.clearSelection();
               dialog.dismiss();
             }
           });
