@@ -80,7 +80,7 @@ public class AgentChatActivity extends BoundZopActivity {
     protected void updateOngoingNotification(boolean isVisible) {
         super.updateOngoingNotification(isVisible);
         if (getSupportFragmentManager().findFragmentById(R.id.chatFragment) != null) {
-            chatFragment.setUserVisible(isVisible);
+            chatFragment.setConnectionNotificationVisible(isVisible);
         }
     }
 }

@@ -441,7 +441,7 @@ public class ChatActivity extends BoundZopActivity {
         // field.
         boolean chatFragmentAvailable = getSupportFragmentManager().findFragmentById(R.id.chatFragment) != null;
         if (chatFragmentAvailable) {
-            chatFragment.setUserVisible(isVisible);
+            chatFragment.setConnectionNotificationVisible(isVisible);
         }
         if (getSupportActionBar() != null) {
             // The action bar flag is the inverse of the notification state, so it is set while the

@@ -356,7 +356,7 @@ public class ChatFragment extends Fragment implements ChatPresenter.ChatView {
      * Called with the visibility of the connection notification: while it shows, nothing can be
      * sent, so the input, join and attachment buttons and message resends are disabled.
      */
-    public void setUserVisible(boolean notificationVisible) {
+    public void setConnectionNotificationVisible(boolean notificationVisible) {
         offline = notificationVisible;
         if (buttonSend == null) {
             return;
