@@ -364,8 +364,8 @@ class VisitorListAdapter extends HeaderListAdapter<RecyclerView.ViewHolder, Visi
     moveItem(listUpdate.getPreviousState(), listUpdate.getNewState(), listUpdate.getObject());
   }
 
-  void onVisitorStateChanged(Visitor visitor, VisitorState state) {
-    removeItem(state, visitor);
+  void removeVisitor(Visitor visitor, VisitorState fromState) {
+    removeItem(fromState, visitor);
   }
 
   /**
@@ -412,7 +412,7 @@ class VisitorListAdapter extends HeaderListAdapter<RecyclerView.ViewHolder, Visi
   }
 
   @Override
-  public void onBindItemView(RecyclerView.ViewHolder viewHolder, int section, int i) {
+  public void onBindItemView(RecyclerView.ViewHolder viewHolder, int section, int positionInSection) {
     if (!(viewHolder instanceof VisitorItemViewHolder)) {
       return;
     }
@@ -420,10 +420,10 @@ class VisitorListAdapter extends HeaderListAdapter<RecyclerView.ViewHolder, Visi
     VisitorItemViewHolder holder = (VisitorItemViewHolder) viewHolder;
 
     ListSection<Visitor, VisitorState> groupVisitor = getSection(visitorStates[section]);
-    // i is the index within the section, not the adapter position.
-    Visitor item = groupVisitor.getItems().get(i);
+    // positionInSection is the index within the section, not the adapter position.
+    Visitor item = groupVisitor.getItems().get(positionInSection);
     // The last row in a section hides its bottom border.
-    boolean isLast = groupVisitor.getItems().size() - 1 == i;
+    boolean isLast = groupVisitor.getItems().size() - 1 == positionInSection;
 
     holder.visitor = item;
     holder.mName.setText(item.getDisplayName());
@@ -441,12 +441,12 @@ class VisitorListAdapter extends HeaderListAdapter<RecyclerView.ViewHolder, Visi
     switch (visitorStates[section]) {
       case SERVED: {
         if (isServedByMe(item)) {
-          Chat c = chatModel.getChatsManager().getChat(item);
+          Chat chat = chatModel.getChatsManager().getChat(item);
           // With no chat found, mPage keeps the page title set above, though it is still
           // italicised.
-          if (c != null) {
-            if (c.getLastVisitorMsg() != null && c.getLastVisitorMsg().length() > 0) {
-              holder.mPage.setText(c.getLastVisitorMsg());
+          if (chat != null) {
+            if (chat.getLastVisitorMsg() != null && chat.getLastVisitorMsg().length() > 0) {
+              holder.mPage.setText(chat.getLastVisitorMsg());
             } else {
               holder.mPage.setText(context.getString(R.string.zopim_android_chats_no_messages));
             }

@@ -91,11 +91,11 @@ public class VisitorsFragment extends BaseFragment2 {
 
     private void dismissVisitorNotifications() {
         // Remove notifications for incoming visitors, triggers and chats
-        ZopimService _service = ((ZopimApp) requireActivity().getApplication()).getService();
-        if (_service != null) {
-            _service.getNotifications().onChannelRemoved(ChatEvent.ChatEventType.INCOMING_VISITOR);
-            _service.getNotifications().onChannelRemoved(ChatEvent.ChatEventType.TRIGGER_ACTIVATED);
-            _service.getNotifications().onChannelRemoved(ChatEvent.ChatEventType.INCOMING_CHAT);
+        ZopimService zopimService = ((ZopimApp) requireActivity().getApplication()).getService();
+        if (zopimService != null) {
+            zopimService.getNotifications().onChannelRemoved(ChatEvent.ChatEventType.INCOMING_VISITOR);
+            zopimService.getNotifications().onChannelRemoved(ChatEvent.ChatEventType.TRIGGER_ACTIVATED);
+            zopimService.getNotifications().onChannelRemoved(ChatEvent.ChatEventType.INCOMING_CHAT);
         }
     }
 
@@ -284,7 +284,7 @@ public class VisitorsFragment extends BaseFragment2 {
     private void onVisitorStateRemoved(Visitor visitor, VisitorState previousState) {
         if (previousState != VisitorState.OFFLINE) {
             if (isInStateList(visitor, previousState)) {
-                adapter.onVisitorStateChanged(visitor, previousState);
+                adapter.removeVisitor(visitor, previousState);
             }
         }
     }
@@ -297,7 +297,7 @@ public class VisitorsFragment extends BaseFragment2 {
     private void onVisitorStateChanged(Visitor visitor, ListUpdate<Visitor, VisitorState> update) {
         if (update.getNewState() == VisitorState.OFFLINE) {
             if (isInStateList(visitor, update.getPreviousState())) {
-                adapter.onVisitorStateChanged(visitor, update.getPreviousState());
+                adapter.removeVisitor(visitor, update.getPreviousState());
             }
         } else if (update.getPreviousState() == VisitorState.OFFLINE) {
             if (isVisibleToAgent(visitor)) {
@@ -308,7 +308,7 @@ public class VisitorsFragment extends BaseFragment2 {
                 if (isVisibleToAgent(visitor)) {
                     adapter.onListUpdate(update);
                 } else {
-                    adapter.onVisitorStateChanged(visitor, update.getPreviousState());
+                    adapter.removeVisitor(visitor, update.getPreviousState());
                 }
             } else {
                 if (isVisibleToAgent(visitor)) {
@@ -346,7 +346,7 @@ public class VisitorsFragment extends BaseFragment2 {
                         if (isVisibleToAgent(updated)) {
                             adapter.replaceVisitor(updated, position);
                         } else {
-                            adapter.onVisitorStateChanged(visitor, visitor.getState());
+                            adapter.removeVisitor(visitor, visitor.getState());
                         }
                     }
                 }
