@@ -33,7 +33,7 @@ class AgentChatPresenter extends ChatPresenter {
         super(context, recyclerView, view, chatBinder);
     }
 
-    private final Callback<Map<String, LogEntryUpdates>> logUpdatesListener2 = new Callback<Map<String, LogEntryUpdates>>() {
+    private final Callback<Map<String, LogEntryUpdates>> agentLogUpdatesListener = new Callback<Map<String, LogEntryUpdates>>() {
 
         @Override
         public void response(Map<String, LogEntryUpdates> updates) {
@@ -41,11 +41,11 @@ class AgentChatPresenter extends ChatPresenter {
             final ChatConnectionState connState = session.getConnectionState();
             for (Map.Entry<String, LogEntryUpdates> entry : updates.entrySet()) {
                 if (chat == null) {
-                    Chat chat_ = session.getChatModel().getChatsManager().getChat(entry.getKey());
+                    Chat candidate = session.getChatModel().getChatsManager().getChat(entry.getKey());
                     // While no chat is set, the first update for an agent chat with our agentId
                     // attaches it. The method returns after that first entry.
-                    if (chat_ != null && chat_.isAgentChat() && chat_.getAgentId().equals(agentId)) {
-                        attachChat(chat_);
+                    if (candidate != null && candidate.isAgentChat() && candidate.getAgentId().equals(agentId)) {
+                        attachChat(candidate);
                     }
                     return;
                 }
@@ -70,17 +70,17 @@ class AgentChatPresenter extends ChatPresenter {
         }
     };
 
-    private final Callback<ChatUpdates> chatListListener2 = new Callback<ChatUpdates>() {
+    private final Callback<ChatUpdates> agentChatListListener = new Callback<ChatUpdates>() {
         @Override
-        public void response(ChatUpdates object) {
+        public void response(ChatUpdates updates) {
             if (agentId != null) {
-                for (ListUpdate<Chat, String> update : object.getUpdates()) {
-                    Chat chat_ = update.getObject();
+                for (ListUpdate<Chat, String> update : updates.getUpdates()) {
+                    Chat updatedChat = update.getObject();
                     // Every matching chat in the update is attached, and channel follows the last
                     // one.
-                    if (chat_.isAgentChat() && chat_.getAgentId().equals(agentId)) {
-                        channel = chat_.getChannel();
-                        attachChat(chat_);
+                    if (updatedChat.isAgentChat() && updatedChat.getAgentId().equals(agentId)) {
+                        channel = updatedChat.getChannel();
+                        attachChat(updatedChat);
                     }
                 }
             }
@@ -146,7 +146,7 @@ class AgentChatPresenter extends ChatPresenter {
             findAgentChat();
             if (channel == null) {
                 startIdleTimer();
-                session.getChatModel().getChatsManager().listenToChatList(chatListListener2);
+                session.getChatModel().getChatsManager().listenToChatList(agentChatListListener);
                 requestChat();
                 return;
             }
@@ -179,16 +179,16 @@ class AgentChatPresenter extends ChatPresenter {
     void attachChat(Chat chat) {
         super.attachChat(chat);
         // Once attached, the chat-list listener is no longer needed; the log listener takes over.
-        session.getChatModel().getChatsManager().removeListener(chatListListener2);
-        session.getChatModel().getChatsManager().listenToChatLogs(logUpdatesListener2);
+        session.getChatModel().getChatsManager().removeListener(agentChatListListener);
+        session.getChatModel().getChatsManager().listenToChatLogs(agentLogUpdatesListener);
     }
 
     @Override
     void detach() {
         super.detach();
         if (session != null) {
-            session.getChatModel().getChatsManager().removeListener(logUpdatesListener2);
-            session.getChatModel().getChatsManager().removeListener(chatListListener2);
+            session.getChatModel().getChatsManager().removeListener(agentLogUpdatesListener);
+            session.getChatModel().getChatsManager().removeListener(agentChatListListener);
         }
     }
 }

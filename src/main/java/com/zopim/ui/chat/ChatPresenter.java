@@ -50,7 +50,7 @@ public class ChatPresenter {
     protected final Context context;
 
     protected final ChatBinder chatBinder;
-    private ChatInfoMapper adapterFactory;
+    private ChatInfoMapper chatInfoMapper;
     ChatLogAdapter chatLogAdapter;
     protected AgentSession session;
     boolean requestPending;
@@ -81,10 +81,10 @@ public class ChatPresenter {
                 // No chat yet: the first update for a chat whose visitor nick matches ours
                 // attaches it. The return skips every other entry in this batch either way.
                 if (chat == null) {
-                    Chat chat_ = session.getChatModel().getChatsManager().getChat(entry.getKey());
-                    if (chat_ != null && visitor != null && visitor.getNickname().equals(chat_.getVisitorNick())) {
-                        attachChat(chat_);
-                        view.onChatAttached(chat_);
+                    Chat candidate = session.getChatModel().getChatsManager().getChat(entry.getKey());
+                    if (candidate != null && visitor != null && visitor.getNickname().equals(candidate.getVisitorNick())) {
+                        attachChat(candidate);
+                        view.onChatAttached(candidate);
                     }
                     // Returns after the first entry even when nothing was attached; the remaining
                     // channels in the map are not looked at.
@@ -161,10 +161,10 @@ public class ChatPresenter {
             if (oldState != newState) {
                 // SERVED and INCOMING both count as served; a move between them is not
                 // re-requested, a move into or out of that pair is.
-                boolean stateServed = newState == VisitorState.SERVED || (modifiedVisitor.getState() == VisitorState.INCOMING);
-                boolean servedChanged = oldState == VisitorState.SERVED || oldState == VisitorState.INCOMING;
+                boolean nowServed = newState == VisitorState.SERVED || (modifiedVisitor.getState() == VisitorState.INCOMING);
+                boolean wasServed = oldState == VisitorState.SERVED || oldState == VisitorState.INCOMING;
                 // Coming back from OFFLINE always re-requests, even between two non-served states.
-                if (servedChanged != stateServed || oldState.equals(VisitorState.OFFLINE)) {
+                if (wasServed != nowServed || oldState.equals(VisitorState.OFFLINE)) {
                     // Clears the guard so requestChat() really sends, even if an earlier request
                     // is still marked pending.
                     requestPending = false;
@@ -184,7 +184,7 @@ public class ChatPresenter {
         this.context = context;
         this.recyclerView = recyclerView;
         this.view = view;
-        this.adapterFactory = new ChatInfoMapper(context);
+        this.chatInfoMapper = new ChatInfoMapper(context);
         this.chatBinder = chatBinder;
     }
 
@@ -290,7 +290,7 @@ public class ChatPresenter {
                 ((ZopimApp) context.getApplicationContext()).getAnalytics().setProperty("offered_translation", "true");
             }
         }
-        final PastChatState pastChatState = adapterFactory.buildSessionInfo(chat, null);
+        final PastChatState pastChatState = chatInfoMapper.buildSessionInfo(chat, null);
         final ChatLogAdapter chatLogAdapter = new ChatLogAdapter(context, pastChatState);
         chatLogAdapter.setChatSession(session);
         // A fresh adapter is built on every attach and replaces the old one on the RecyclerView.
@@ -381,10 +381,10 @@ public class ChatPresenter {
                 // The response may arrive after stop(); it is ignored then.
                 if (stopped) return;
                 if (response.getVisitorNick() != null) {
-                    Visitor visitor_ = session.getChatModel().getVisitorManager().getVisitor(response.getVisitorNick());
-                    if (visitor_ != null) {
-                        visitorNick = visitor_.getNickname();
-                        channel = visitor_.getChannel();
+                    Visitor nextVisitor = session.getChatModel().getVisitorManager().getVisitor(response.getVisitorNick());
+                    if (nextVisitor != null) {
+                        visitorNick = nextVisitor.getNickname();
+                        channel = nextVisitor.getChannel();
                         refresh();
                     } else {
                         view.showNoVisitor();
@@ -558,8 +558,8 @@ public class ChatPresenter {
         view.addEntry(entry.getNickname() != null && entry.getNickname().equals(ownNickname), entry.getStatus());
     }
 
-    void setSession(AgentSession connectionManager) {
-        this.session = connectionManager;
+    void setSession(AgentSession session) {
+        this.session = session;
         refresh();
     }
 
