@@ -24,7 +24,7 @@ public class LoadingPresenter {
   final ZopimApp app;
   Callback<Connection> connectionCallback;
   Timer timeoutTimer;
-  private AgentSession chatService;
+  private AgentSession session;
 
   public LoadingPresenter(ZopimApp app) {
     this.app = app;
@@ -39,26 +39,26 @@ public class LoadingPresenter {
    * The callback ignores the response it receives and re-reads the session's current state.
    */
   void listenForConnection(final LoadingActivity activity) {
-    if (chatService == null) {
+    if (session == null) {
       logger.warn("Inconsistent state: service not available!");
     } else {
       connectionCallback = new Callback<Connection>() {
         @Override
         public void response(Connection response) {
-          handleConnectionState(chatService.getConnectionState(), activity);
+          handleConnectionState(session.getConnectionState(), activity);
         }
       };
       // set connection callback
-      chatService.getChatModel().getConnectionManager().listenToStatusCode(connectionCallback);
+      session.getChatModel().getConnectionManager().listenToStatusCode(connectionCallback);
     }
   }
 
   void onServiceAvailable(LoadingActivity activity, ZopimService service) {
-    chatService = service.getChat();
+    session = service.getChat();
 
     // If the current state is already final, no listener is registered. Otherwise any older
     // listener is removed before a new one is added, so at most one stays registered.
-    if (!handleConnectionState(chatService.getConnectionState(), activity)) {
+    if (!handleConnectionState(session.getConnectionState(), activity)) {
       removeConnectionListener();
       listenForConnection(activity);
     }
@@ -85,7 +85,7 @@ public class LoadingPresenter {
       case CONNECTED:
         // Even a connected or connecting state is final when the status code reports a login
         // failure. The codes are compared without regard to case.
-        String statusCode = chatService.getChatModel().getConnectionManager().getConnection().getStatusCode();
+        String statusCode = session.getChatModel().getConnectionManager().getConnection().getStatusCode();
         if ("BAD_USER_PASS".equalsIgnoreCase(statusCode)
             || "SSO_AUTH_FAILURE".equalsIgnoreCase(statusCode)) {
           cancelTimeout();
@@ -122,8 +122,8 @@ public class LoadingPresenter {
   }
 
   void removeConnectionListener() {
-    if (chatService != null) {
-      chatService.getChatModel().getConnectionManager().removeListener(connectionCallback);
+    if (session != null) {
+      session.getChatModel().getConnectionManager().removeListener(connectionCallback);
     }
   }
 

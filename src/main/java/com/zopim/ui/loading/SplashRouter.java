@@ -41,11 +41,11 @@ class SplashRouter {
       // With a bound service, its live state decides the route. Without one, the stored login flag
       // decides, and the service is started before loading.
       if (app.isServiceBound()) {
-        AgentSession service = app.getService().getChat();
-        if (service.getConnectionState() == ChatConnectionState.LOADED) {
+        AgentSession session = app.getService().getChat();
+        if (session.getConnectionState() == ChatConnectionState.LOADED) {
           goToMain(activity);
         } else {
-          if (service.isLoggedIn()) {
+          if (session.isLoggedIn()) {
             goToLoading(activity);
           } else {
             goToLogin(activity);

@@ -29,7 +29,7 @@ class ZendeskLoadingPresenter extends LoadingPresenter {
   private final ZopimApp app;
   private final Intent intent;
   private final AuthListener authListener;
-  private final SessionSettings sessionStore;
+  private final SessionSettings sessionSettings;
   private final ConnectionManager connectionManager;
   private final Analytics2 analytics;
 
@@ -43,7 +43,7 @@ class ZendeskLoadingPresenter extends LoadingPresenter {
     this.app = app;
     this.authListener = authListener;
     this.intent = intent;
-    this.sessionStore = sessionSettings;
+    this.sessionSettings = sessionSettings;
     this.connectionManager = connectionManager;
     this.analytics = analytics;
   }
@@ -114,16 +114,16 @@ class ZendeskLoadingPresenter extends LoadingPresenter {
 
   private void storeToken(ApplicationToken applicationToken) {
     String accountId = ZendeskAuth.getInstance().getAuthenticatedAccount().getAccountId();
-    UserIdentity userIdentity = sessionStore.getIdentity();
+    UserIdentity userIdentity = sessionSettings.getIdentity();
     userIdentity.setToken(applicationToken.getToken());
     // Keeps only the part before ".zendesk". For example, "acme.zendesk.com" becomes "acme".
     userIdentity.setSubdomain(StringUtils.substringBefore(applicationToken.getSubdomain(), ".zendesk"));
     if (app.getFeatureFlags().isVoltronEnabled()) {
-      AccountStorage accountStorage = sessionStore.getIdentity().getAccountStorage();
+      AccountStorage accountStorage = sessionSettings.getIdentity().getAccountStorage();
       accountStorage.setAccountId(accountId);
       accountStorage.setVoltron(!applicationToken.getToken().isEmpty());
     }
-    sessionStore.setLoggedIn(true);
+    sessionSettings.setLoggedIn(true);
   }
 
   @Override
