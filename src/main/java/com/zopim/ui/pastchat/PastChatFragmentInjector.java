@@ -6,26 +6,26 @@ import chat.pastchat.PastChatViewModel;
  * Field injector for PastChatFragment.
  */
 public final class PastChatFragmentInjector implements dagger.MembersInjector<PastChatFragment> {
-    private final javax.inject.Provider<PastChatViewModel> chatServiceProvider;
+    private final javax.inject.Provider<PastChatViewModel> viewModelProvider;
 
-    public PastChatFragmentInjector(javax.inject.Provider<PastChatViewModel> chatServiceProvider) {
-        this.chatServiceProvider = chatServiceProvider;
+    public PastChatFragmentInjector(javax.inject.Provider<PastChatViewModel> viewModelProvider) {
+        this.viewModelProvider = viewModelProvider;
     }
 
-    public static dagger.MembersInjector<PastChatFragment> create(javax.inject.Provider<PastChatViewModel> chatServiceProvider) {
-        return new PastChatFragmentInjector(chatServiceProvider);
+    public static dagger.MembersInjector<PastChatFragment> create(javax.inject.Provider<PastChatViewModel> viewModelProvider) {
+        return new PastChatFragmentInjector(viewModelProvider);
     }
 
     @Override
     public void injectMembers(PastChatFragment instance) {
-        injectChatService(instance, chatServiceProvider.get());
+        injectViewModel(instance, viewModelProvider.get());
     }
 
     /**
      * Sets the view model field directly, so the fragment's field must stay visible to this
      * package.
      */
-    public static void injectChatService(PastChatFragment instance, PastChatViewModel chatService) {
-        instance.viewModel = chatService;
+    public static void injectViewModel(PastChatFragment instance, PastChatViewModel viewModel) {
+        instance.viewModel = viewModel;
     }
 }
