@@ -357,8 +357,8 @@ public abstract class BoundZopActivity extends NetworkAwareActivity2 implements 
         app.getAppComponent().inject(this);
         // Half of the avatar dimension, i.e. the circle radius. For example, a size of 48 gives
         // 24, which is then converted with dpToPx.
-        final int dimenPixelSize = (int)getResources().getDimension(R.dimen.nav_avatar_size) / 2;
-        avatarTransform = RoundedTransforms.create(AppUtils.dpToPx(this, dimenPixelSize),
+        final int avatarRadius = (int)getResources().getDimension(R.dimen.nav_avatar_size) / 2;
+        avatarTransform = RoundedTransforms.create(AppUtils.dpToPx(this, avatarRadius),
                 ContextCompat.getColor(this, R.color.zop_mat_grey_300), 0);
         readExtras(getIntent());
         // Security provider installation can fail on devices without Play services. The failure is
@@ -436,8 +436,8 @@ public abstract class BoundZopActivity extends NetworkAwareActivity2 implements 
             case DISCONNECTED_BY_REMOTE:
                 navigateToWithAction(LoginActivity.class, 500L, "EXTRA_CONCURRENT_LOGOUT", true);
                 // Looks up the disconnection sound raw resource by the name stored in preferences.
-                final int ido = getResources().getIdentifier(app.getSessionManager().getProfile().getDisconnectedSound(), "raw", getPackageName());
-                final MediaPlayer mediaPlayer = ido != 0 ? MediaPlayer.create(this, ido) : null;
+                final int soundResId = getResources().getIdentifier(app.getSessionManager().getProfile().getDisconnectedSound(), "raw", getPackageName());
+                final MediaPlayer mediaPlayer = soundResId != 0 ? MediaPlayer.create(this, soundResId) : null;
                 if (mediaPlayer != null) {
                     mediaPlayer.start();
                 }
