@@ -20,7 +20,7 @@ public interface ChatHistoryManager extends Manager {
 	 * Removes a listener added with listenToChatHistory, and removeChatHistoryListListener removes
 	 * one added with listenToChatHistoryList.
 	 */
-	public abstract void removeToChatHistoryListener(Callback<?> callback);
+	public abstract void removeChatHistoryListener(Callback<?> callback);
 
 	public abstract ChatHistory getChatHistory(String visitorId);
 

@@ -126,10 +126,10 @@ public interface ChatModel {
 	/**
 	 * Check if the logged in agent has permission to view the user. See {@link VisitorState Visitor States}. 
 	 * @param visitor
-	 * @param PERMISSION_VIEW
+	 * @param permission
 	 * @return true if the logged-in agent has the given permission for the
 	 *         given visitor, false otherwise.
 	 */
-	public abstract boolean visitorIsVisible(Visitor visitor, Role.Permission PERMISSION_VIEW);
+	public abstract boolean visitorIsVisible(Visitor visitor, Role.Permission permission);
 
 }

@@ -219,18 +219,18 @@ public class AgentsManagerImpl extends ManagerImpl implements AgentsManager {
         mergeUpdates(updates, merged);
 
         // Run dispatch
-        final DispatchLock mDispatchLock = new DispatchLock();
+        final DispatchLock lock = new DispatchLock();
         mDispatcher.dispatch(new Runnable() {
             @Override
             public void run() {
                 mAgents = merged;
                 new CallbackRunner<List<ListUpdate<Agent, AgentStatus>>>(mAgentListeners, listUpdates).run();
-                dispatchCompleted(mDispatchLock);
+                dispatchCompleted(lock);
             }
         });
 
         // Blocks until listeners have run, so parse returns only after mAgents has been replaced.
-        waitForDispatch(mDispatchLock);
+        waitForDispatch(lock);
     }
 
     @Override

@@ -366,7 +366,7 @@ public class ChatHistoryManagerImpl extends ManagerImpl implements
      *            The {@link Callback} listener
      */
     @Override
-    public void removeToChatHistoryListener(Callback<?> listener) {
+    public void removeChatHistoryListener(Callback<?> listener) {
         mChatHistoryListeners.remove(listener);
     }
 }

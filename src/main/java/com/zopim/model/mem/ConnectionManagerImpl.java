@@ -82,7 +82,7 @@ public class ConnectionManagerImpl extends ManagerImpl implements ConnectionMana
     }
 
     @Override
-    public void parse(List<NodeUpdate> updates, ChatModel cachedState) throws JSONException {
+    public void parse(List<NodeUpdate> updates, ChatModel model) throws JSONException {
         // Runs first so an update batch that follows reset() is merged onto a fresh Connection
         // rather than the old one.
         clear();

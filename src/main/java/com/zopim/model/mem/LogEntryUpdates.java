@@ -16,8 +16,8 @@ public class LogEntryUpdates extends AbstractListUpdate<LogEntry, Long> {
     private final Chat mCurrentChat;
 
     @Override
-    LogEntry getExistingEntryForKey(Long aLong) {
-        return mCurrentChat.getChatEvent(aLong);
+    LogEntry getExistingEntryForKey(Long id) {
+        return mCurrentChat.getChatEvent(id);
     }
 
     @Override

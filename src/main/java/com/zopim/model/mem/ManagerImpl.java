@@ -32,7 +32,7 @@ public abstract class ManagerImpl extends Parser {
     * ensure that manager operations are ordered.
     *
     * @param callbacks The callbacks to dispatch to.
-    * @param arg1 The argument to pass.
+    * @param value The argument to pass.
     * @param <T> The type implied.
     */
     static class CallbackRunner<T> {
@@ -40,9 +40,9 @@ public abstract class ManagerImpl extends Parser {
         private List<Callback<T>> mCallbacks;
         private T mParam;
 
-        CallbackRunner(List<Callback<T>> callbacks, T arg1) {
+        CallbackRunner(List<Callback<T>> callbacks, T value) {
             mCallbacks = callbacks;
-            mParam = arg1;
+            mParam = value;
         }
 
         void run() {
@@ -82,13 +82,13 @@ public abstract class ManagerImpl extends Parser {
     /**
      * Waits for a dispatch task to complete.
      *
-     * @param update The dispatch lock to wait for.
+     * @param lock The dispatch lock to wait for.
      */
-    protected void waitForDispatch(DispatchLock update) {
+    protected void waitForDispatch(DispatchLock lock) {
         try {
             // Polls every 5 ms; if the dispatched task never calls dispatchCompleted, this loops
             // forever.
-            while (update.mWaiting) {
+            while (lock.mWaiting) {
                 Thread.sleep(5);
             }
         } catch (InterruptedException e) {

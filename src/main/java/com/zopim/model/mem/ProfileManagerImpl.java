@@ -122,7 +122,7 @@ public class ProfileManagerImpl extends ManagerImpl implements ProfileManager {
     }
 
     @Override
-    public void parse(List<NodeUpdate> updates, ChatModel cachedState) throws JSONException {
+    public void parse(List<NodeUpdate> updates, ChatModel model) throws JSONException {
         // Work on a copy so the previous name and status remain for comparison and listeners never
         // see a half-merged profile.
         Profile workingCopy = mProfile.copy();

@@ -133,22 +133,22 @@ public class SettingsManagerImpl extends ManagerImpl implements SettingsManager 
         mSettings = currentSettings;
     }
 
-    private void parseIntegration(JSONObject updatedJson, Settings settings2) {
+    private void parseIntegration(JSONObject updatedJson, Settings settings) {
         JSONObject integrationJson = updatedJson.optJSONObject(KEY_INTEGRATION);
         if (integrationJson != null) {
             JSONObject metaJson = integrationJson.optJSONObject(KEY_META);
             if (metaJson != null) {
                 JSONObject zopimIntegrationJson = metaJson.optJSONObject(KEY_ZOPIM_INTEGRATION);
-                parseZopimIntegration(zopimIntegrationJson, settings2);
+                parseZopimIntegration(zopimIntegrationJson, settings);
             }
         }
     }
 
-    private void parseZopimIntegration(JSONObject zopimIntegrationJson, Settings settings2) {
+    private void parseZopimIntegration(JSONObject zopimIntegrationJson, Settings settings) {
         if (zopimIntegrationJson != null) {
             // A missing phase$int keeps the phase already held in the copy.
-            settings2.setIntegrationPhase(jsonInt(zopimIntegrationJson, KEY_PHASE,
-                    settings2.getIntegrationPhase()));
+            settings.setIntegrationPhase(jsonInt(zopimIntegrationJson, KEY_PHASE,
+                    settings.getIntegrationPhase()));
         }
     }
 

@@ -141,7 +141,7 @@ public class PastChatFragment extends BaseFragment implements PastChatActionList
             historyListener = history -> {
                 if (history != null && (Objects.equals(history.getId(), chatHistoryId)
                         || Objects.equals(history.getId(), sessionId))) {
-                    agentSession.getChatModel().getChatHistoryManager().removeToChatHistoryListener(historyListener);
+                    agentSession.getChatModel().getChatHistoryManager().removeChatHistoryListener(historyListener);
                     historyListener = null;
                     viewModel.setState(mapper.buildHistoryInfo(history));
                 }
@@ -319,7 +319,7 @@ public class PastChatFragment extends BaseFragment implements PastChatActionList
     public void onDestroy() {
         actionController.detach();
         if (historyListener != null && session != null && session.getChatModel() != null) {
-            session.getChatModel().getChatHistoryManager().removeToChatHistoryListener(historyListener);
+            session.getChatModel().getChatHistoryManager().removeChatHistoryListener(historyListener);
             historyListener = null;
         }
         super.onDestroy();
