@@ -64,7 +64,7 @@ public class VisitorDetailsAdapter extends BaseListAdapter<RecyclerView.ViewHold
      * Slots 0..10 of values and changed. PAST_CHAT_VISIT_COUNT takes slots 4 and 5, so USER_AGENT
      * at 10 is the last slot.
      */
-    private static final Integer FLAG_COUNT = 11;
+    private static final Integer VALUE_SLOT_COUNT = 11;
     private static final long ONE_SECOND_MILLIS = TimeUnit.SECONDS.toMillis(1);
     private static final long ONE_MINUTE_MILLIS = TimeUnit.MINUTES.toMillis(1);
     private static final long ONE_HOUR_MILLIS = TimeUnit.HOURS.toMillis(1);
@@ -114,8 +114,8 @@ public class VisitorDetailsAdapter extends BaseListAdapter<RecyclerView.ViewHold
     public VisitorDetailsAdapter(Context context, Visitor visitor) {
         super(context, Collections.singletonList(SECTION_ID), null);
         this.visitor = visitor;
-        this.values = new String[FLAG_COUNT];
-        this.changed = new boolean[FLAG_COUNT];
+        this.values = new String[VALUE_SLOT_COUNT];
+        this.changed = new boolean[VALUE_SLOT_COUNT];
         this.profileManager = ((ZopimApp) context.getApplicationContext()).getAppComponent().getProfileManager();
     }
 
@@ -193,26 +193,26 @@ public class VisitorDetailsAdapter extends BaseListAdapter<RecyclerView.ViewHold
         h.mEditableFieldIcon.setVisibility(field.hasIcon() ? View.VISIBLE : View.GONE);
 
         // Fields without a permission check, and a null permission, stay editable.
-        Role.Permission directContact = Role.Permission.ALL;
+        Role.Permission editPermission = Role.Permission.ALL;
 
         if (field.equals(ProfileField.EMAIL)) {
-            directContact = profileManager.getProfile().getRole().canEditVisitorEmail();
+            editPermission = profileManager.getProfile().getRole().canEditVisitorEmail();
             h.mEditableFieldIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_email));
             // The icon only shows when the current text is a valid email address, which overrides
             // the hasIcon visibility set above.
             h.mEditableFieldIcon.setVisibility(Patterns.EMAIL_ADDRESS.matcher(h.mEditText.getText().toString()).matches() ? View.VISIBLE : View.GONE);
         } else if (field.equals(ProfileField.PHONE_NUMBER)) {
-            directContact = profileManager.getProfile().getRole().canEditVisitorPhone();
+            editPermission = profileManager.getProfile().getRole().canEditVisitorPhone();
             h.mEditableFieldIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_call));
             // The call icon only shows when the text matches a phone pattern.
             h.mEditableFieldIcon.setVisibility(Patterns.PHONE.matcher(h.mEditText.getText().toString()).matches() ? View.VISIBLE : View.GONE);
         } else if (field.equals(ProfileField.NAME)) {
-            directContact = profileManager.getProfile().getRole().canEditVisitorName();
+            editPermission = profileManager.getProfile().getRole().canEditVisitorName();
         } else if (field.equals(ProfileField.NOTES)) {
-            directContact = profileManager.getProfile().getRole().canEditVisitorNotes();
+            editPermission = profileManager.getProfile().getRole().canEditVisitorNotes();
         }
 
-        if (directContact != null && directContact == Role.Permission.NONE) {
+        if (editPermission != null && editPermission == Role.Permission.NONE) {
             h.mEditText.setEnabled(false);
             h.mLabel.setTextColor(ContextCompat.getColor(context, R.color.zop_mat_grey_600));
         } else {
@@ -649,13 +649,13 @@ public class VisitorDetailsAdapter extends BaseListAdapter<RecyclerView.ViewHold
         // The next updateVisitor will rebind all fields from the server copy.
         forceUpdate = true;
 
-        Map<String, String> tags = new HashMap<>();
-        tags.put(ChatNotifier.ExtraKey.VISITOR_NAME.getKey(), visitor.getDisplayName());
+        Map<String, String> extras = new HashMap<>();
+        extras.put(ChatNotifier.ExtraKey.VISITOR_NAME.getKey(), visitor.getDisplayName());
 
         if (isNotesOnlyEditable()) {
             session.getChatApi().updateVisitorNotes(visitor.getNickname(),
                     values[ProfileField.NOTES.index],
-                    tags,
+                    extras,
                     null);
         } else {
             // Notes are sent as null when the role may not edit them.
@@ -670,7 +670,7 @@ public class VisitorDetailsAdapter extends BaseListAdapter<RecyclerView.ViewHold
                     values[ProfileField.EMAIL.index],
                     values[ProfileField.PHONE_NUMBER.index],
                     notes,
-                    tags,
+                    extras,
                     null);
         }
         return true;
@@ -681,7 +681,7 @@ public class VisitorDetailsAdapter extends BaseListAdapter<RecyclerView.ViewHold
      * when a value comes in.
      */
     boolean hasPendingChanges() {
-        for (int i = 0; i < FLAG_COUNT; i++) {
+        for (int i = 0; i < VALUE_SLOT_COUNT; i++) {
             if (changed[i]) return true;
         }
         return false;
