@@ -102,23 +102,23 @@ public class SoundPreference extends DialogPreference implements DialogInterface
 
     // Stores values and labels sorted by label.
     private void setEntriesAndValues(CharSequence[] values, CharSequence[] entries) {
-        SoundEntry[] sEntries = new SoundEntry[values.length];
+        SoundEntry[] sortedEntries = new SoundEntry[values.length];
         for (int i = 0; i < values.length; i++) {
-            sEntries[i] = new SoundEntry(values[i], entries[i]);
+            sortedEntries[i] = new SoundEntry(values[i], entries[i]);
         }
-        Arrays.sort(sEntries);
+        Arrays.sort(sortedEntries);
         this.values = new CharSequence[values.length];
         this.entries = new CharSequence[values.length];
         for (int i = 0; i < values.length; i++) {
-            this.values[i] = sEntries[i].value;
-            this.entries[i] = sEntries[i].entry;
+            this.values[i] = sortedEntries[i].value;
+            this.entries[i] = sortedEntries[i].entry;
         }
     }
 
-    private Uri getSoundUri(String entry) {
+    private Uri getSoundUri(String soundName) {
         // An unknown name yields id 0, so the URI still parses and RingtoneManager may return
         // null, which is recorded below.
-        int soundResourceID = this.context.getResources().getIdentifier(entry, "raw", this.context.getPackageName());
+        int soundResourceID = this.context.getResources().getIdentifier(soundName, "raw", this.context.getPackageName());
         return Uri.parse("android.resource://" + this.context.getPackageName() + "/" + soundResourceID);
     }
 
@@ -137,8 +137,8 @@ public class SoundPreference extends DialogPreference implements DialogInterface
                 }
                 // Indexing values by the clicked row relies on entries and values sharing one
                 // sorted order.
-                CharSequence selectedTitle = SoundPreference.this.values[which];
-                Uri selectedUri = SoundPreference.this.getSoundUri(selectedTitle.toString());
+                CharSequence selectedSound = SoundPreference.this.values[which];
+                Uri selectedUri = SoundPreference.this.getSoundUri(selectedSound.toString());
                 if (selectedUri != null) {
                     if (selectedUri.toString().length() > 0) {
                         SoundPreference soundPreference = SoundPreference.this;
@@ -152,7 +152,7 @@ public class SoundPreference extends DialogPreference implements DialogInterface
                     }
                     // The choice is kept only in memory until OK, when onClick persists it; Cancel
                     // leaves the stored value unchanged.
-                    SoundPreference.this.selectedValue = selectedTitle.toString();
+                    SoundPreference.this.selectedValue = selectedSound.toString();
                     return;
                 }
                 SoundPreference.this.selectedValue = null;
