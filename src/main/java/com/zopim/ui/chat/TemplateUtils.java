@@ -8,22 +8,22 @@ import kotlin.text.RegexOption;
  * placeholder text.
  */
 public final class TemplateUtils {
-  private static final Substitution createSubstitution(String str, String str2) {
-    return new Substitution(str, str2);
+  private static final Substitution createSubstitution(String placeholder, String value) {
+    return new Substitution(placeholder, value);
   }
 
-  private static final String renderTemplate(String str, Substitution substitution) {
+  private static final String renderTemplate(String template, Substitution substitution) {
     // LITERAL keeps braces and other pattern characters in the placeholder from being read as
     // regex syntax.
     kotlin.text.Regex regularExpression = new kotlin.text.Regex("{{" + substitution.getPlaceholder() + "}}", RegexOption.LITERAL);
-    return regularExpression.replace(str, Matcher.quoteReplacement(substitution.getValue()));
+    return regularExpression.replace(template, Matcher.quoteReplacement(substitution.getValue()));
   }
 
-  public static final String render(String str, Substitution substitution) {
-    return renderTemplate(str, substitution);
+  public static final String render(String template, Substitution substitution) {
+    return renderTemplate(template, substitution);
   }
 
-  public static final Substitution substitution(String str, String str2) {
-    return createSubstitution(str, str2);
+  public static final Substitution substitution(String placeholder, String value) {
+    return createSubstitution(placeholder, value);
   }
 }
