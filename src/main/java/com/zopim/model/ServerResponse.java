@@ -36,7 +36,7 @@ public class ServerResponse {
 		// optString returns "" rather than null for a missing key, so a missing status maps to
 		// FAILED, not OK.
 		Status status = Status.enumForApiString(response.optString(KEY_STATUS));
-		StatusCode statusCode = StatusCode.enumForApiString(response.optInt(KEY_STATUS_CODE));
+		StatusCode statusCode = StatusCode.enumForApiCode(response.optInt(KEY_STATUS_CODE));
 		
 		this.mMessageId = messageId; 
 		this.mStatus = status;
@@ -201,9 +201,9 @@ public class ServerResponse {
 		 * Every code other than 403 collapses to UNKNOWN, so codes such as 500 cannot be told
 		 * apart.
 		 */
-		private static StatusCode enumForApiString(int statusCodeInt) {
+		private static StatusCode enumForApiCode(int code) {
 			StatusCode ret = null;
-			if (statusCodeInt == FORBIDDEN.mApiVal) {
+			if (code == FORBIDDEN.mApiVal) {
 				ret = FORBIDDEN;
 			} else {
 				ret = UNKNOWN;

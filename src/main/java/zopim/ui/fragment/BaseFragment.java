@@ -33,7 +33,7 @@ public abstract class BaseFragment extends Fragment {
 
     public abstract void onServiceReady(ZopimService service, AgentSession controller);
 
-    public abstract void onSessionStateChanged(ChatConnectionState chatState2);
+    public abstract void onSessionStateChanged(ChatConnectionState state);
 
     /**
      * Reads the application's FeatureFlags, so it needs the fragment attached to an activity.

@@ -187,11 +187,11 @@ class AgentListAdapter extends HeaderListAdapter<RecyclerView.ViewHolder, Agent,
         holder.itemView.setContentDescription(description);
     }
 
-    private void setItemDescription(RecyclerView.ViewHolder rootView, int groupPosition, Agent agent) {
+    private void setItemDescription(RecyclerView.ViewHolder holder, int groupPosition, Agent agent) {
         String description = context.getString(R.string.zopim_android_agent_list_item_aby,
                 agent.getDisplayName(),
                 statusLabels.get(groupPosition));
-        rootView.itemView.setContentDescription(description);
+        holder.itemView.setContentDescription(description);
     }
 
     /**

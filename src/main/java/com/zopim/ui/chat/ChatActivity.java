@@ -458,13 +458,13 @@ public class ChatActivity extends BoundZopActivity {
     public static class ChatActionDialog extends DialogFragment {
 
         static ChatActionDialog newInstance(int dialogType) {
-            ChatActionDialog f = new ChatActionDialog();
+            ChatActionDialog dialog = new ChatActionDialog();
 
             Bundle args = new Bundle();
             args.putInt("dialog.type", dialogType);
-            f.setArguments(args);
+            dialog.setArguments(args);
 
-            return f;
+            return dialog;
         }
 
         /**

@@ -70,9 +70,9 @@ public class ChatTimeoutWatcher {
             if (visitor == null) {
                 return;
             }
-            Visitor visitor_ = visitors.get(visitor.getNickname());
-            if (visitor_ != null) {
-                visitor = visitor_;
+            Visitor updated = visitors.get(visitor.getNickname());
+            if (updated != null) {
+                visitor = updated;
             }
         }
     };

@@ -129,7 +129,7 @@ public class ChatsListAdapter extends BaseListAdapter<RecyclerView.ViewHolder, C
     /**
      * The single view type, which is also the key of the only section.
      */
-    private static final Integer chatViewType = 1;
+    private static final Integer CHAT_SECTION = 1;
 
     private final BitmapTransformation avatarTransform;
     private final Analytics2 analytics;
@@ -139,7 +139,7 @@ public class ChatsListAdapter extends BaseListAdapter<RecyclerView.ViewHolder, C
     private List<String> colorKeys;
 
     ChatsListAdapter(Context context, Analytics2 analytics) {
-        super(context, Collections.singletonList(chatViewType), new Chat.Comparator());
+        super(context, Collections.singletonList(CHAT_SECTION), new Chat.Comparator());
 
         this.analytics = analytics;
 
@@ -182,7 +182,7 @@ public class ChatsListAdapter extends BaseListAdapter<RecyclerView.ViewHolder, C
             }
 
         }
-        addItems(chatViewType, addChatList);
+        addItems(CHAT_SECTION, addChatList);
         notifyDataSetChanged();
     }
 
@@ -198,17 +198,17 @@ public class ChatsListAdapter extends BaseListAdapter<RecyclerView.ViewHolder, C
     }
 
     void addChat(Chat chat) {
-        addItem(chatViewType, chat);
+        addItem(CHAT_SECTION, chat);
     }
 
-    public void setSession(final AgentSession controller) {
-        this.chatSession = controller;
-        this.chatModel = controller.getChatModel();
+    public void setSession(final AgentSession session) {
+        this.chatSession = session;
+        this.chatModel = session.getChatModel();
         reloadChats();
     }
 
     void removeChat(Chat chat) {
-        removeItem(chatViewType, chat);
+        removeItem(CHAT_SECTION, chat);
     }
 
     /**
@@ -216,7 +216,7 @@ public class ChatsListAdapter extends BaseListAdapter<RecyclerView.ViewHolder, C
      * in its sorted place.
      */
     void updateChat(Chat chat) {
-        ListSection<Chat, Integer> section = getSection(chatViewType);
+        ListSection<Chat, Integer> section = getSection(CHAT_SECTION);
         int index = section.getItems().indexOf(chat);
         if (index > -1) {
             section.getItems().set(index, chat);
@@ -233,7 +233,7 @@ public class ChatsListAdapter extends BaseListAdapter<RecyclerView.ViewHolder, C
         }
 
         ChatItemViewHolder chatItemViewHolder = (ChatItemViewHolder) holder;
-        Chat chat = getSection(chatViewType).getItems().get(index);
+        Chat chat = getSection(CHAT_SECTION).getItems().get(index);
         // The dash is shown when the agent or visitor is not found.
         String displayName = "-";
         String avatarUrl = null;
@@ -284,7 +284,7 @@ public class ChatsListAdapter extends BaseListAdapter<RecyclerView.ViewHolder, C
         }
 
         // The last row hides its bottom border.
-        if (index == getSection(chatViewType).getItems().size() - 1) {
+        if (index == getSection(CHAT_SECTION).getItems().size() - 1) {
             chatItemViewHolder.mBottomBorder.setVisibility(View.GONE);
         } else {
             chatItemViewHolder.mBottomBorder.setVisibility(View.VISIBLE);

@@ -49,7 +49,7 @@ public class LoginActivity extends NetworkAwareActivity2 {
      * Registered only between onResume and onPause, so a password-reset result that arrives while
      * paused is not delivered to this screen.
      */
-    private final BroadcastReceiver statusReceiver = new BroadcastReceiver() {
+    private final BroadcastReceiver passwordResetReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Only the presence of the "__status" extra counts; its value is never read. A
@@ -390,7 +390,7 @@ public class LoginActivity extends NetworkAwareActivity2 {
     @Override
     public void onPause() {
         LocalBroadcastManager.getInstance(this)
-                .unregisterReceiver(statusReceiver);
+                .unregisterReceiver(passwordResetReceiver);
         clearFocusListeners();
 
         super.onPause();
@@ -403,7 +403,7 @@ public class LoginActivity extends NetworkAwareActivity2 {
         // The receiver is registered before the discontinued check returns early. onPause can
         // therefore always unregister it.
         LocalBroadcastManager.getInstance(this)
-                .registerReceiver(statusReceiver, passwordResetFilter);
+                .registerReceiver(passwordResetReceiver, passwordResetFilter);
 
         // Re-check the discontinued state
         if (app.getIpmManager().isDiscontinued()) {

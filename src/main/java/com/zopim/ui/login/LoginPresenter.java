@@ -25,7 +25,7 @@ public class LoginPresenter {
     private final ZopimApp app;
     private final Analytics2 tracker;
     private final ErrorReporter2 dialogs;
-    PasswordReset authenticator;
+    PasswordReset passwordReset;
 
     public LoginPresenter(ZopimApp app,
                           ErrorReporter2 dialogs,
@@ -105,12 +105,12 @@ public class LoginPresenter {
             dialogs.serverErrorDialog(activity).show();
             tracker.logEvent("server_error", "error_type", "zd_error");
         } else if ("EXTRA_AUTH_PASSWORD_ROTATED".equalsIgnoreCase(intentAction)) {
-            // Created lazily so a preset authenticator is kept. The email comes from the field
+            // Created lazily so a preset passwordReset is kept. The email comes from the field
             // restoreCredentials filled.
-            if(authenticator == null) {
-                authenticator = new PasswordResetClient(new DefaultRequestFactory());
+            if(passwordReset == null) {
+                passwordReset = new PasswordResetClient(new DefaultRequestFactory());
             }
-            authenticator.sendResetEmail(activity.getEmail(), app.getSessionManager().isStagingDomainEnabled(), null);
+            passwordReset.sendResetEmail(activity.getEmail(), app.getSessionManager().isStagingDomainEnabled(), null);
             dialogs.showPasswordRotated(activity);
             tracker.logEvent("login_error", "error_type", "password_rotated");
         } else {

@@ -212,13 +212,13 @@ class PastChatsAdapter extends BaseListAdapter<RecyclerView.ViewHolder, PastSess
     }
     
     @Override public void onClick(View v) {
-      Intent i = new Intent(context, PastChatActivity.class);
+      Intent intent = new Intent(context, PastChatActivity.class);
       // These extra keys must match the ones the receiving activity reads.
-      i.putExtra("chat.id", chat.getChannel());
-      i.putExtra("session.id", session.getId());
-      i.putExtra("visitor.key", chat.getVisitorNick());
-      i.putExtra("displayname.key", displayName);
-      context.startActivity(i);
+      intent.putExtra("chat.id", chat.getChannel());
+      intent.putExtra("session.id", session.getId());
+      intent.putExtra("visitor.key", chat.getVisitorNick());
+      intent.putExtra("displayname.key", displayName);
+      context.startActivity(intent);
       eventTracker.logEvent("past_chat");
     }
   }

@@ -135,10 +135,10 @@ public class PastChatsFragment extends BaseFragment2 {
     }
   }
   
-  @Override public void onVisibilityChanged(boolean isVisibleToUser) {
-    super.onVisibilityChanged(isVisibleToUser);
+  @Override public void onVisibilityChanged(boolean notificationVisible) {
+    super.onVisibilityChanged(notificationVisible);
     if (adapter != null) {
-      adapter.setHeadersEnabled(isVisibleToUser);
+      adapter.setHeadersEnabled(notificationVisible);
     }
   }
   
@@ -168,10 +168,10 @@ public class PastChatsFragment extends BaseFragment2 {
         // Callbacks that arrive after stopListening or during a reconnect are ignored.
         if (listening && controller.getConnectionState() == ChatConnectionState.LOADED) {
           for (ListUpdate<Chat, String> listUpdate : payload.getUpdates()) {
-            Chat object = listUpdate.getObject();
+            Chat chat = listUpdate.getObject();
             if (listUpdate.getNewState() != null &&
-                object.getChannel().equals(mChatChannel)) {
-              applyChatUpdates(object);
+                chat.getChannel().equals(mChatChannel)) {
+              applyChatUpdates(chat);
               // Only the first update for this channel with a new state is applied in each
               // payload.
               break;

@@ -321,10 +321,10 @@ public final class ChatHistoryFilterListActivity extends ContainerActivity imple
      * A negative requestCode starts the screen without expecting a result. A null selection is
      * simply left out of the intent.
      */
-    public final void launch(Activity activity, int requestCode, FilterSelection agentFilter) {
+    public final void launch(Activity activity, int requestCode, FilterSelection selection) {
       final Intent intent = new Intent(activity, ChatHistoryFilterListActivity.class);
-      if (agentFilter != null) {
-        intent.putExtra("FILTER_SELECTION", agentFilter);
+      if (selection != null) {
+        intent.putExtra("FILTER_SELECTION", selection);
       }
       if (requestCode < 0) {
         activity.startActivity(intent);

@@ -51,7 +51,7 @@ class AgentFilterFragment : BaseFragment(), AgentFilterView {
         if(agentSession != null) presenter.setAgentSession(agentSession)
     }
 
-    override fun onSessionStateChanged(chatState2: ChatConnectionState?) {
+    override fun onSessionStateChanged(state: ChatConnectionState?) {
         // The agent list comes with the session given to onServiceReady.
     }
 

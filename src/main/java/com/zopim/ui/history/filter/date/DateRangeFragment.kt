@@ -92,11 +92,11 @@ class DateRangeFragment : Fragment(), DateRangeView {
      * name. The endpoint goes in as its enum name so that onActivityResult can rebuild it with
      * valueOf.
      */
-    private fun showDatePicker(pickerDate: Endpoint, currentDate: Date?, minDate: Date?, maxDate: Date?) {
+    private fun showDatePicker(endpoint: Endpoint, currentDate: Date?, minDate: Date?, maxDate: Date?) {
         activity?.let { activity ->
             val bundle = Bundle().apply {
                 putSerializable("ARG_CURRENT_DATE", currentDate)
-                putString("ARG_PICKER_DATE", pickerDate.name)
+                putString("ARG_PICKER_DATE", endpoint.name)
                 putSerializable("ARG_MIN_DATE", minDate)
                 putSerializable("ARG_MAX_DATE", maxDate)
             }
@@ -186,12 +186,12 @@ class DateRangeFragment : Fragment(), DateRangeView {
         if (requestCode == REQUEST_CODE) {
             // Null if the result has no data or no endpoint name. A name that is not an Endpoint
             // constant makes valueOf throw.
-            val pickerDate = data?.getStringExtra("ARG_PICKER_DATE")?.let { Endpoint.valueOf(it) }
+            val endpoint = data?.getStringExtra("ARG_PICKER_DATE")?.let { Endpoint.valueOf(it) }
             when (resultCode) {
                 Activity.RESULT_OK -> {
                     // A missing value, or one that is not a Date, reaches the presenter as null.
                     val currDate = data?.getSerializableExtra("ARG_CURRENT_DATE") as? Date
-                    presenter.onDatePicked(pickerDate, currDate)
+                    presenter.onDatePicked(endpoint, currDate)
                 }
 
                 Activity.RESULT_CANCELED -> {
@@ -200,7 +200,7 @@ class DateRangeFragment : Fragment(), DateRangeView {
 
                 // the picker cleared the date
                 2 -> {
-                    presenter.onClear(pickerDate)
+                    presenter.onClear(endpoint)
                 }
             }
         }

@@ -77,7 +77,7 @@ class ChatFiltersFragment : BaseFragment(), ChatFiltersView {
         }
     }
 
-    override fun onSessionStateChanged(chatState2: ChatConnectionState?) {
+    override fun onSessionStateChanged(state: ChatConnectionState?) {
         // Tags are requested once, when the session arrives in onServiceReady.
     }
 
