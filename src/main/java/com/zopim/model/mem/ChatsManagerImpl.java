@@ -204,12 +204,12 @@ public class ChatsManagerImpl extends ManagerImpl implements ChatsManager, Parse
 
             if (typingUpdates.size() > 0) {
                for (TypingCallback callback : mChatTypingListeners) {
-                  List<String> pair = typingUpdates.get(callback.getChannel());
-                  if (pair != null) {
+                  List<String> typingNicks = typingUpdates.get(callback.getChannel());
+                  if (typingNicks != null) {
                      // A failing typing callback is logged and skipped, so the other typing
                      // listeners still run.
                      try {
-                        callback.response(pair);
+                        callback.response(typingNicks);
                      } catch (Throwable t) {
                         LOG.debugThrowable(t, "Error during callback.");
                      }
