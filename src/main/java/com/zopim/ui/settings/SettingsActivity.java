@@ -2,10 +2,12 @@ package com.zopim.ui.settings;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.PowerManager;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -131,8 +133,8 @@ public class SettingsActivity extends BoundZopActivity implements SessionSetting
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The neutral button opens the battery optimization settings.
-        if (-3 == which) {
-            startActivity(new Intent("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS"));
+        if (DialogInterface.BUTTON_NEUTRAL == which) {
+            startActivity(new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS));
         }
         // Reached for both the negative and the neutral button, so either choice turns push
         // notifications back on and checks the switch to match.
@@ -301,7 +303,7 @@ public class SettingsActivity extends BoundZopActivity implements SessionSetting
     public static class WarningDialogFragment extends DialogFragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            PowerManager pm = (PowerManager) getActivity().getSystemService("power");
+            PowerManager pm = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
             // The extra help text and neutral button appear only when the app is not yet exempt
             // from battery optimization.
             boolean shouldShowHelpMessage = !pm.isIgnoringBatteryOptimizations(getActivity().getPackageName());
@@ -320,11 +322,11 @@ public class SettingsActivity extends BoundZopActivity implements SessionSetting
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface shownDialog) {
-                    Button positive = dialog.getButton(-1);
-                    Button negative = dialog.getButton(-2);
-                    // getButton(-3) has no button when no neutral button was added, and
-                    // setTextColor on it would then fail.
-                    Button neutral = dialog.getButton(-3);
+                    Button positive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                    Button negative = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                    // getButton(BUTTON_NEUTRAL) has no button when no neutral button was added,
+                    // and setTextColor on it would then fail.
+                    Button neutral = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
                     positive.setTextColor(ContextCompat.getColor(WarningDialogFragment.this.getContext(), R.color.zop_orange));
                     negative.setTextColor(ContextCompat.getColor(WarningDialogFragment.this.getContext(), R.color.zop_orange));
                     neutral.setTextColor(ContextCompat.getColor(WarningDialogFragment.this.getContext(), R.color.zop_orange));

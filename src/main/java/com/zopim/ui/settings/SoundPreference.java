@@ -48,8 +48,8 @@ public class SoundPreference extends DialogPreference implements DialogInterface
         @Override
         public int compareTo(SoundEntry other) {
             Collator collator = Collator.getInstance(Locale.getDefault());
-            // Strength 0 is Collator.PRIMARY, so "Bell" and "bell" compare equal.
-            collator.setStrength(0);
+            // PRIMARY strength, so "Bell" and "bell" compare equal.
+            collator.setStrength(Collator.PRIMARY);
             return collator.compare(this.entry, other.entry);
         }
 
@@ -84,10 +84,9 @@ public class SoundPreference extends DialogPreference implements DialogInterface
         super(context, attrs);
         this.context = context;
         TypedArray attributes = context.obtainStyledAttributes(attrs, StyleableAttrs.soundPreferenceAttrs, 0, 0);
-        // Indexes 4 and 3 of the styled attributes hold values and labels; both arrays must be
-        // non-null and the label array at least as long as the values.
-        CharSequence[] values = attributes.getTextArray(4);
-        CharSequence[] entries = attributes.getTextArray(3);
+        // Both arrays must be non-null and the label array at least as long as the values.
+        CharSequence[] values = attributes.getTextArray(R.styleable.SoundPreference_android_entryValues);
+        CharSequence[] entries = attributes.getTextArray(R.styleable.SoundPreference_android_entries);
         setEntriesAndValues(values, entries);
         attributes.recycle();
     }
@@ -169,8 +168,8 @@ public class SoundPreference extends DialogPreference implements DialogInterface
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface alertDialog) {
-                Button positive = dialog.getButton(-1);
-                Button negative = dialog.getButton(-2);
+                Button positive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                Button negative = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                 positive.setTextColor(ContextCompat.getColor(SoundPreference.this.getContext(), R.color.zop_orange));
                 negative.setTextColor(ContextCompat.getColor(SoundPreference.this.getContext(), R.color.zop_orange));
             }

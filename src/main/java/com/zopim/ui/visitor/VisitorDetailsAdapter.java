@@ -281,7 +281,7 @@ public class VisitorDetailsAdapter extends BaseListAdapter<RecyclerView.ViewHold
             String pageTitle = title == null ? null : TextUtils.htmlEncode(title);
             String label = context.getString(R.string.zopim_android_visitor_path_link, pageUrl, pageTitle);
 
-            h.mPathView.setText(Html.fromHtml(label, 0));
+            h.mPathView.setText(Html.fromHtml(label, Html.FROM_HTML_MODE_LEGACY));
             h.selectedPath = webPath;
         }
 

@@ -171,7 +171,7 @@ public final class ChatHistoryFilterListActivity extends ContainerActivity imple
 
   @Override
   public void hideApplyButton() {
-    ((Button) this.findCachedViewById(ViewIds.applyButton)).setVisibility(8);
+    ((Button) this.findCachedViewById(ViewIds.applyButton)).setVisibility(View.GONE);
   }
 
   @Override
@@ -188,8 +188,8 @@ public final class ChatHistoryFilterListActivity extends ContainerActivity imple
     this.trackFilterSelection(filterSelection);
     Intent intent = new Intent();
     intent.putExtra("FILTER_SELECTION", filterSelection);
-    // -1 is Activity.RESULT_OK. The caller reads the selection from the "FILTER_SELECTION" extra.
-    this.setResult(-1, intent);
+    // The caller reads the selection from the "FILTER_SELECTION" extra.
+    this.setResult(Activity.RESULT_OK, intent);
     this.finish();
   }
 
@@ -289,7 +289,7 @@ public final class ChatHistoryFilterListActivity extends ContainerActivity imple
 
   @Override
   public void showApplyButton() {
-    ((Button) this.findCachedViewById(ViewIds.applyButton)).setVisibility(0);
+    ((Button) this.findCachedViewById(ViewIds.applyButton)).setVisibility(View.VISIBLE);
   }
 
   @Override
