@@ -93,7 +93,7 @@ public class ChatActivity extends BoundZopActivity {
     private void openSupportTicket() {
         // The support ticket is opened only when the view model's chat has metadata; otherwise the
         // menu tap does nothing.
-        Chat chat = (Chat) chatViewModel.getChatLiveData().getValue();
+        Chat chat = chatViewModel.getChatLiveData().getValue();
         if (chat != null && chat.getMeta() != null) {
             IntentLauncher.openTicketInSupportApp(this, tracker, "live_chat", chat.getMeta().getTicketId());
         }
@@ -408,7 +408,7 @@ public class ChatActivity extends BoundZopActivity {
                 menu.removeItem(R.id.transfer_chat);
             }
 
-            Chat chat = (Chat) chatViewModel.getChatLiveData().getValue();
+            Chat chat = chatViewModel.getChatLiveData().getValue();
             MenuItem viewTicket = menu.findItem(R.id.view_support_ticket);
             if (viewTicket != null) {
                 // The ticket item needs an active session and chat metadata.
@@ -514,7 +514,7 @@ public class ChatActivity extends BoundZopActivity {
             // declaration order.
             DialogAction action = DialogAction.values()[ordinal];
             TextInputLayout layout = (TextInputLayout) getActivity().getLayoutInflater().inflate(R.layout.input_text, null);
-            EditText text = (EditText) layout.findViewById(R.id.dialog_edit_text);
+            EditText text = layout.findViewById(R.id.dialog_edit_text);
             text.setGravity(Gravity.START);
             int inputType = InputType.TYPE_CLASS_TEXT;
 

@@ -914,7 +914,7 @@ public class ChatLogAdapter extends zopim.ui.sections.BaseListAdapter<RecyclerVi
             // Inflated without a parent, so the root layout params from XML are dropped. addView
             // then applies TagLayout's default params.
             View view = inflater.inflate(R.layout.tag_view, null, false);
-            TextView text = (TextView) view.findViewById(R.id.tag);
+            TextView text = view.findViewById(R.id.tag);
             text.setText(tag);
             holder.mTags.addView(view);
         }

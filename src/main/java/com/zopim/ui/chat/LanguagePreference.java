@@ -70,8 +70,8 @@ class LanguagePreference extends DialogPreference implements DialogInterface.OnC
             public void onShow(DialogInterface dialogInterface) {
                 // The buttons exist only once the dialog is shown, which is why tinting happens in
                 // onShow and not after create().
-                final TextView positiveButton = ((TextView) alertDialog.getButton(DialogInterface.BUTTON_POSITIVE));
-                final TextView negativeButton = ((TextView) alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE));
+                final TextView positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                final TextView negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                 positiveButton.setTextColor(ContextCompat.getColor(getContext(), R.color.zop_orange));
                 negativeButton.setTextColor(ContextCompat.getColor(getContext(), R.color.zop_orange));
             }

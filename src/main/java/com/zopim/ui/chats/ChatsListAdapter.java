@@ -310,7 +310,7 @@ public class ChatsListAdapter extends BaseListAdapter<RecyclerView.ViewHolder, C
             if (hasDepartment) {
                 // Add department tag
                 final View tagLayout = inflater.inflate(R.layout.tag_view, null, false);
-                final TextView tagView = (TextView) tagLayout.findViewById(R.id.tag);
+                final TextView tagView = tagLayout.findViewById(R.id.tag);
                 tagView.setBackgroundResource(R.drawable.department_background);
                 tagView.setTextColor(ContextCompat.getColor(context, R.color.zop_white));
                 tagView.setText(chat.getDepartmentName());
@@ -320,7 +320,7 @@ public class ChatsListAdapter extends BaseListAdapter<RecyclerView.ViewHolder, C
                 // Add skill tags
                 for (String skill : skills.values()) {
                     final View tagLayout = inflater.inflate(R.layout.tag_view, null, false);
-                    final TextView tagView = (TextView) tagLayout.findViewById(R.id.tag);
+                    final TextView tagView = tagLayout.findViewById(R.id.tag);
                     tagView.setBackgroundResource(R.drawable.skill_background);
                     tagView.setTextColor(ContextCompat.getColor(context, R.color.zop_white));
                     tagView.setText(skill);
@@ -331,7 +331,7 @@ public class ChatsListAdapter extends BaseListAdapter<RecyclerView.ViewHolder, C
                 // Add generic tags
                 for (String tag : chat.getTags()) {
                     final View tagLayout = inflater.inflate(R.layout.tag_view, null, false);
-                    final TextView tagView = (TextView) tagLayout.findViewById(R.id.tag);
+                    final TextView tagView = tagLayout.findViewById(R.id.tag);
                     tagView.setText(tag);
                     chatItemViewHolder.mTags.addView(tagLayout);
                 }

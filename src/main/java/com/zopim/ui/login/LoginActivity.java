@@ -358,7 +358,7 @@ public class LoginActivity extends NetworkAwareActivity2 {
         // email.
         loginPresenter.handleIntentAction(this);
 
-        TextView tryChatView = (TextView) findViewById(R.id.tryChatView);
+        TextView tryChatView = findViewById(R.id.tryChatView);
         tryChatView.setPaintFlags(tryChatView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         tryChatView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -367,7 +367,7 @@ public class LoginActivity extends NetworkAwareActivity2 {
             }
         });
 
-        TextView privacyView = (TextView) findViewById(R.id.loginPrivacyView);
+        TextView privacyView = findViewById(R.id.loginPrivacyView);
         privacyView.setPaintFlags(privacyView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         privacyView.setOnClickListener(new View.OnClickListener() {
             @Override

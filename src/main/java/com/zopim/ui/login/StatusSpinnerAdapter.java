@@ -49,8 +49,8 @@ class StatusSpinnerAdapter extends ArrayAdapter {
     private View getRowView(int position, View convertView, ViewGroup parent) {
         // Inflates a fresh row on every call and ignores convertView, so rows are never recycled.
         convertView = inflater.inflate(layoutResource, parent, false);
-        final ImageView statusImageView = (ImageView) convertView.findViewById(R.id.statusImage);
-        final TextView statusTextView = (TextView) convertView.findViewById(R.id.statusValue);
+        final ImageView statusImageView = convertView.findViewById(R.id.statusImage);
+        final TextView statusTextView = convertView.findViewById(R.id.statusValue);
         statusTextView.setText(statuses[position]);
         statusImageView.setImageDrawable(getStatusDrawable(position));
         return convertView;

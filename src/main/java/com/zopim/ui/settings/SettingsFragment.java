@@ -16,7 +16,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     void setPushNotifications(boolean enabled) {
         // Assumes the push_notifications key comes from one of the XML files added in onCreate.
-        SwitchPreferenceCompat pushPref = (SwitchPreferenceCompat) findPreference("push_notifications");
+        SwitchPreferenceCompat pushPref = findPreference("push_notifications");
         pushPref.setChecked(enabled);
     }
 

@@ -136,7 +136,7 @@ public abstract class NetworkAwareActivity2 extends AppCompatActivity implements
         }
 
         // get the top of the notification for later.
-        final LinearLayout notification = (LinearLayout) findViewById(R.id.connectionNotification);
+        final LinearLayout notification = findViewById(R.id.connectionNotification);
         if (notification != null) {
             // getTop is valid only after layout. The listener removes itself so the measurement
             // and visibility update run once for each resume.
@@ -336,8 +336,8 @@ public abstract class NetworkAwareActivity2 extends AppCompatActivity implements
         // Does nothing while a banner is already held. Text updates for a visible banner therefore
         // happen only after the view fields were cleared.
         if (connectionNotification == null) {
-            connectionNotification = (LinearLayout) findViewById(R.id.connectionNotification);
-            connectionText = (TextView) findViewById(R.id.connectionNotificationText);
+            connectionNotification = findViewById(R.id.connectionNotification);
+            connectionText = findViewById(R.id.connectionNotificationText);
             if (connectionNotification != null) {
                 updateOngoingNotification(true);
 

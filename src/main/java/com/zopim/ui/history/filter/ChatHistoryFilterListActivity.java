@@ -114,7 +114,7 @@ public final class ChatHistoryFilterListActivity extends ContainerActivity imple
    * No reference is kept to this fragment, since it never needs the service.
    */
   private final void addDateRangeFragment() {
-    if ((DateRangeFragment) this.getSupportFragmentManager().findFragmentByTag(this.dateFragTag) == null) {
+    if (this.getSupportFragmentManager().findFragmentByTag(this.dateFragTag) == null) {
       DateRangeFragment fragment = new DateRangeFragment();
       FragmentManager fragmentManager = this.getSupportFragmentManager();
       FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -204,7 +204,7 @@ public final class ChatHistoryFilterListActivity extends ContainerActivity imple
     if (intent != null) {
       // The selection is null when the launcher passed no filter, and the presenter's init
       // receives that null.
-      selection = (FilterSelection) intent.getParcelableExtra("FILTER_SELECTION");
+      selection = intent.getParcelableExtra("FILTER_SELECTION");
     } else {
       selection = null;
     }
@@ -266,7 +266,7 @@ public final class ChatHistoryFilterListActivity extends ContainerActivity imple
     // The layout is inflated into the container first, and the fragments are then added to that
     // same container.
     View view = ViewExtensions.inflate(layout, R.layout.chat_history_filter_list);
-    ((RelativeLayout) this.findCachedViewById(containerId)).addView(view);
+    layout.addView(view);
     this.addChatFiltersFragment();
     this.addDateRangeFragment();
     this.addAgentFilterFragment();
