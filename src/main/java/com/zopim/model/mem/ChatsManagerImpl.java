@@ -191,15 +191,11 @@ public class ChatsManagerImpl extends ManagerImpl implements ChatsManager, Parse
             mChats = updatedChatList;
 
             if (chatUpdates.getUpdates().size() > 0) {
-               CallbackRunner<ChatUpdates> chatListListener = new CallbackRunner<ChatUpdates>(
-                           mChatListListeners, chatUpdates);
-               chatListListener.run();
+               new CallbackRunner<ChatUpdates>(mChatListListeners, chatUpdates).run();
             }
 
             if (logEntryUpdates.size() > 0) {
-               CallbackRunner<Map<String, LogEntryUpdates>> chatListener = new CallbackRunner<Map<String, LogEntryUpdates>>(
-                           mChatLogListeners, logEntryUpdates);
-               chatListener.run();
+               new CallbackRunner<Map<String, LogEntryUpdates>>(mChatLogListeners, logEntryUpdates).run();
             }
 
             if (typingUpdates.size() > 0) {
@@ -267,9 +263,7 @@ public class ChatsManagerImpl extends ManagerImpl implements ChatsManager, Parse
          @Override
          public void run() {
             // dispatch failed update
-            CallbackRunner<Map<String, LogEntryUpdates>> listener = new CallbackRunner<Map<String, LogEntryUpdates>>(
-                        mChatLogListeners, chatLogUpdates);
-            listener.run();
+            new CallbackRunner<Map<String, LogEntryUpdates>>(mChatLogListeners, chatLogUpdates).run();
             dispatchCompleted(lock);
          }
       });

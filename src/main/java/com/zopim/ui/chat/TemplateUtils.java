@@ -15,8 +15,7 @@ public final class TemplateUtils {
   private static final String renderTemplate(String template, Substitution substitution) {
     // LITERAL keeps braces and other pattern characters in the placeholder from being read as
     // regex syntax.
-    kotlin.text.Regex regularExpression = new kotlin.text.Regex("{{" + substitution.getPlaceholder() + "}}", RegexOption.LITERAL);
-    return regularExpression.replace(template, Matcher.quoteReplacement(substitution.getValue()));
+    return new kotlin.text.Regex("{{" + substitution.getPlaceholder() + "}}", RegexOption.LITERAL).replace(template, Matcher.quoteReplacement(substitution.getValue()));
   }
 
   public static final String render(String template, Substitution substitution) {

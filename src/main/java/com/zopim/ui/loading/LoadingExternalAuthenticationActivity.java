@@ -27,8 +27,7 @@ public class LoadingExternalAuthenticationActivity
 
     // The cast holds because createPresenter below always returns a ZendeskLoadingPresenter. It
     // runs after super.onCreate has created the presenter.
-    ZendeskLoadingPresenter zendeskPresenter = (ZendeskLoadingPresenter) this.presenter;
-    zendeskPresenter.start();
+    ((ZendeskLoadingPresenter) this.presenter).start();
   }
 
   @Override

@@ -62,15 +62,13 @@ public class SoundPreference extends DialogPreference implements DialogInterface
                 return false;
             }
             SoundEntry other = (SoundEntry) o;
-            String str = this.entry;
-            return str != null ? str.equals(other.entry) : other.entry == null;
+            return this.entry != null ? this.entry.equals(other.entry) : other.entry == null;
         }
 
         @Override
         public int hashCode() {
-            String str = this.entry;
-            if (str != null) {
-                return str.hashCode();
+            if (this.entry != null) {
+                return this.entry.hashCode();
             }
             return 0;
         }
@@ -140,13 +138,11 @@ public class SoundPreference extends DialogPreference implements DialogInterface
                 Uri selectedUri = SoundPreference.this.getSoundUri(selectedSound.toString());
                 if (selectedUri != null) {
                     if (selectedUri.toString().length() > 0) {
-                        SoundPreference soundPreference = SoundPreference.this;
-                        soundPreference.ringtone = RingtoneManager.getRingtone(soundPreference.context, selectedUri);
+                        SoundPreference.this.ringtone = RingtoneManager.getRingtone(SoundPreference.this.context, selectedUri);
                         if (SoundPreference.this.ringtone != null) {
                             SoundPreference.this.ringtone.play();
                         } else {
-                            RuntimeException error = new RuntimeException("Could not load sound at index " + which);
-                            AppUtils.recordException(error);
+                            AppUtils.recordException(new RuntimeException("Could not load sound at index " + which));
                         }
                     }
                     // The choice is kept only in memory until OK, when onClick persists it; Cancel
@@ -190,9 +186,8 @@ public class SoundPreference extends DialogPreference implements DialogInterface
             this.selectedValue = getPersistedString("");
             return;
         }
-        CharSequence[] charSequenceArr = this.values;
-        if (charSequenceArr != null && value != null && value.toString().length() > 0) {
-            if (Arrays.asList(charSequenceArr).indexOf(value) >= 0) {
+        if (this.values != null && value != null && value.toString().length() > 0) {
+            if (Arrays.asList(this.values).indexOf(value) >= 0) {
                 this.selectedValue = defaultValue.toString();
             } else {
                 this.selectedValue = (String) value;
@@ -241,9 +236,8 @@ public class SoundPreference extends DialogPreference implements DialogInterface
     }
 
     private String getEntryForValue(CharSequence value) {
-        CharSequence[] charSequenceArr = this.values;
-        if (charSequenceArr != null && this.entries != null) {
-            int index = Arrays.asList(charSequenceArr).indexOf(value);
+        if (this.values != null && this.entries != null) {
+            int index = Arrays.asList(this.values).indexOf(value);
             if (index >= 0) {
                 return this.entries[index].toString();
             }

@@ -26,8 +26,6 @@ import butterknife.BindView;
 import com.google.android.gms.security.ProviderInstaller;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.squareup.picasso.Picasso;
-import com.zopim.ZopimApp;
-import com.zopim.ZopimBaseApplication;
 import com.zopim.android.R;
 import com.zopim.model.AgentStatus;
 import com.zopim.model.Callback;
@@ -343,7 +341,6 @@ public abstract class BoundZopActivity extends NetworkAwareActivity2 implements 
         }
         // Starts the service first if it is not bound yet. After that, bindService attaches to the
         // running service.
-        final ZopimBaseApplication app = (ZopimApp) getApplicationContext();
         if (!app.isServiceBound()) {
             app.startChatService(null);
         }

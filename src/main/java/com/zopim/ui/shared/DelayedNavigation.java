@@ -30,8 +30,6 @@ class DelayedNavigation implements Runnable {
     @Override
     public void run() {
         // start the activity after the given delay
-        Handler handler = new Handler();
-        StartActivityRunnable runnable = new StartActivityRunnable(this);
-        handler.postDelayed(runnable, delayMs);
+        new Handler().postDelayed(new StartActivityRunnable(this), delayMs);
     }
 }

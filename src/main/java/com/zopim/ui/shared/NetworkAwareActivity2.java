@@ -14,7 +14,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.Window;
@@ -250,9 +249,7 @@ public abstract class NetworkAwareActivity2 extends AppCompatActivity implements
         final ObjectAnimator fadeIn = ObjectAnimator.ofFloat(textView, View.ALPHA, 1f)
                 .setDuration(350);
 
-        Handler handler = app.getMainHandler();
-        Runnable runnable = new HideNotificationRunnable(notification);
-        handler.postDelayed(runnable, 2000);
+        app.getMainHandler().postDelayed(new HideNotificationRunnable(notification), 2000);
 
         AnimatorSet set = new AnimatorSet();
         set.playSequentially(fadeOut, fadeIn);

@@ -216,9 +216,8 @@ class VisitorListAdapter extends HeaderListAdapter<RecyclerView.ViewHolder, Visi
         VisitorState state = visitor.getState();
         List<Visitor> visitors = visitorsByState.get(state);
         if (visitors == null) {
-          ArrayList<Visitor> list = new ArrayList<>();
-          visitorsByState.put(state, list);
-          visitors = list;
+          visitors = new ArrayList<>();
+          visitorsByState.put(state, visitors);
         }
         // Skips duplicates within a state by equals, so one visitor appears at most once per
         // section.

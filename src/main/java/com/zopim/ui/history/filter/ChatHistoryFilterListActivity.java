@@ -11,8 +11,6 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.zopim.ZopimApp;
@@ -65,10 +63,7 @@ public final class ChatHistoryFilterListActivity extends ContainerActivity imple
     AgentFilterFragment fragment = (AgentFilterFragment) this.getSupportFragmentManager().findFragmentByTag(this.peopleFragTag);
     if (fragment == null) {
       fragment = new AgentFilterFragment();
-      FragmentManager fragmentManager = this.getSupportFragmentManager();
-      FragmentTransaction transaction = fragmentManager.beginTransaction();
-      FragmentTransaction addTransaction = transaction.add(R.id.filterList, fragment, this.peopleFragTag);
-      addTransaction.commit();
+      this.getSupportFragmentManager().beginTransaction().add(R.id.filterList, fragment, this.peopleFragTag).commit();
     }
 
     this.agentFilterFragment = fragment;
@@ -101,10 +96,7 @@ public final class ChatHistoryFilterListActivity extends ContainerActivity imple
     ChatFiltersFragment fragment = (ChatFiltersFragment) this.getSupportFragmentManager().findFragmentByTag(this.chatFragTag);
     if (fragment == null) {
       fragment = new ChatFiltersFragment();
-      FragmentManager fragmentManager = this.getSupportFragmentManager();
-      FragmentTransaction transaction = fragmentManager.beginTransaction();
-      FragmentTransaction addTransaction = transaction.add(R.id.filterList, fragment, this.chatFragTag);
-      addTransaction.commit();
+      this.getSupportFragmentManager().beginTransaction().add(R.id.filterList, fragment, this.chatFragTag).commit();
     }
 
     this.chatFiltersFragment = fragment;
@@ -116,10 +108,7 @@ public final class ChatHistoryFilterListActivity extends ContainerActivity imple
   private final void addDateRangeFragment() {
     if (this.getSupportFragmentManager().findFragmentByTag(this.dateFragTag) == null) {
       DateRangeFragment fragment = new DateRangeFragment();
-      FragmentManager fragmentManager = this.getSupportFragmentManager();
-      FragmentTransaction transaction = fragmentManager.beginTransaction();
-      FragmentTransaction addTransaction = transaction.add(R.id.filterList, fragment, this.dateFragTag);
-      addTransaction.commit();
+      this.getSupportFragmentManager().beginTransaction().add(R.id.filterList, fragment, this.dateFragTag).commit();
     }
   }
 

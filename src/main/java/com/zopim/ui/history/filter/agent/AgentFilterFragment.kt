@@ -148,8 +148,7 @@ class AgentFilterFragment : BaseFragment(), AgentFilterView {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val root = inflater.inflate(R.layout.fragment_chat_history_filter_people, container, false)
-        return root
+        return inflater.inflate(R.layout.fragment_chat_history_filter_people, container, false)
     }
 
     override fun onDestroyView() {
