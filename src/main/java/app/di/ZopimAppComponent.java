@@ -257,7 +257,7 @@ public final class ZopimAppComponent {
             // The updater and the notifier each build their own SessionSettings, so these two
             // collaborators do not share one.
             BoundZopActivity_MembersInjector.injectStatusUpdater(activity, agentStatusUpdater());
-            BoundZopActivity_MembersInjector.injectNotificationHelper(activity, presenceNotifier());
+            BoundZopActivity_MembersInjector.injectPresenceNotifier(activity, presenceNotifier());
             return activity;
         }
 
@@ -285,7 +285,7 @@ public final class ZopimAppComponent {
                     connectivityReceiverProvider.get());
             NetworkAwareActivity_MembersInjector.injectTracker(activity, analyticsProvider.get());
             BoundZopActivity_MembersInjector.injectStatusUpdater(activity, agentStatusUpdater());
-            BoundZopActivity_MembersInjector.injectNotificationHelper(activity, presenceNotifier());
+            BoundZopActivity_MembersInjector.injectPresenceNotifier(activity, presenceNotifier());
             LoadingActivity_MembersInjector.injectPresenter(activity,
                     LoadingPresenterFactory.provideLoadingPresenter(appModule));
             return activity;
@@ -317,9 +317,9 @@ public final class ZopimAppComponent {
                     connectivityReceiverProvider.get());
             NetworkAwareActivity_MembersInjector.injectTracker(activity, analyticsProvider.get());
             BoundZopActivity_MembersInjector.injectStatusUpdater(activity, agentStatusUpdater());
-            BoundZopActivity_MembersInjector.injectNotificationHelper(activity, presenceNotifier());
+            BoundZopActivity_MembersInjector.injectPresenceNotifier(activity, presenceNotifier());
             SettingsActivityInjector.injectPreferenceManager(activity, sessionSettings());
-            SettingsActivityInjector.injectSharedHelper(activity, foregroundDetectorProvider.get());
+            SettingsActivityInjector.injectForegroundDetector(activity, foregroundDetectorProvider.get());
             return activity;
         }
 
@@ -341,14 +341,14 @@ public final class ZopimAppComponent {
             ZopimAppMembersInjector.injectSessionManager(app, sessionSettings());
             ZopimAppMembersInjector.injectDispatcher(app, dispatcherProvider.get());
             ZopimAppMembersInjector.injectChatModel(app, chatModelProvider.get());
-            ZopimAppMembersInjector.injectSettings(app, analyticsProvider.get());
+            ZopimAppMembersInjector.injectAnalytics(app, analyticsProvider.get());
             ZopimAppMembersInjector.injectNotificationHandler(app, pushHandlerProvider.get());
             ZopimAppMembersInjector.injectRemoteConfig(app, remoteConfigProvider.get());
             ZopimAppMembersInjector.injectIpmManager(app, ipmManagerProvider.get());
             ZopimAppMembersInjector.injectNotificationManager(app, channelListenerProvider.get());
-            ZopimAppMembersInjector.injectChatSdk(app, chatNotifierProvider.get());
+            ZopimAppMembersInjector.injectChatNotifier(app, chatNotifierProvider.get());
             ZopimAppMembersInjector.injectRolloutPlugin(app, rolloutPluginProvider.get());
-            ZopimAppMembersInjector.injectFeatureFlags(app, appOpsMonitor());
+            ZopimAppMembersInjector.injectAppOpsMonitor(app, appOpsMonitor());
             return app;
         }
 

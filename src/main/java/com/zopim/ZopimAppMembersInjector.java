@@ -24,8 +24,8 @@ public final class ZopimAppMembersInjector {
     /**
      * Each setter only assigns the field; it does not check for null or run any further setup.
      */
-    public static void injectSettings(ZopimBaseApplication instance, Analytics2 settings) {
-        instance.settings = settings;
+    public static void injectAnalytics(ZopimBaseApplication instance, Analytics2 analytics) {
+        instance.analytics = analytics;
     }
 
     public static void injectChatModel(ZopimBaseApplication instance, ChatModel chatModel) {
@@ -36,8 +36,8 @@ public final class ZopimAppMembersInjector {
         instance.dispatcher = dispatcher;
     }
 
-    public static void injectChatSdk(ZopimBaseApplication instance, ChatNotifier chatSdk) {
-        instance.chatSdk = chatSdk;
+    public static void injectChatNotifier(ZopimBaseApplication instance, ChatNotifier chatNotifier) {
+        instance.chatNotifier = chatNotifier;
     }
 
     public static void injectNotificationHandler(ZopimBaseApplication instance, PushHandler notificationHandler) {
@@ -69,10 +69,9 @@ public final class ZopimAppMembersInjector {
     }
 
     /**
-     * The parameter is an AppOpsMonitor even though the name says feature flags; it fills the
-     * featureFlags field, on which registerOpNotedCallback is called.
+     * Fills the appOpsMonitor field, on which registerOpNotedCallback is called.
      */
-    public static void injectFeatureFlags(ZopimBaseApplication instance, AppOpsMonitor appopsMonitor) {
-        instance.featureFlags = appopsMonitor;
+    public static void injectAppOpsMonitor(ZopimBaseApplication instance, AppOpsMonitor appOpsMonitor) {
+        instance.appOpsMonitor = appOpsMonitor;
     }
 }

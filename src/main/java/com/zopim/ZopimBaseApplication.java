@@ -79,16 +79,16 @@ public abstract class ZopimBaseApplication extends BaseApplication implements Fo
     protected ZopimService service;
     protected ZopimInjector appComponent;
 
-    Analytics2 settings;
+    Analytics2 analytics;
     ChatModel chatModel;
     Dispatcher dispatcher;
     PushHandler notificationHandler;
     RemoteConfig remoteConfig;
     IpmManager ipmManager;
     ChannelListener notificationManager;
-    ChatNotifier chatSdk;
+    ChatNotifier chatNotifier;
     RolloutPlugin rolloutPlugin;
-    AppOpsMonitor featureFlags;
+    AppOpsMonitor appOpsMonitor;
 
     static {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
@@ -152,7 +152,7 @@ public abstract class ZopimBaseApplication extends BaseApplication implements Fo
                 .zopimInjector(appComponent)
                 .build();
 
-        // Must run before the lines below: remoteConfig, ipmManager and featureFlags stay null
+        // Must run before the lines below: remoteConfig, ipmManager and appOpsMonitor stay null
         // until it has injected them.
         initComponents();
 
@@ -163,7 +163,7 @@ public abstract class ZopimBaseApplication extends BaseApplication implements Fo
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(
                 task -> onPushTokenComplete(task));
 
-        featureFlags.registerOpNotedCallback();
+        appOpsMonitor.registerOpNotedCallback();
     }
 
     /**
@@ -202,7 +202,7 @@ public abstract class ZopimBaseApplication extends BaseApplication implements Fo
 
             // Called last, after the listener is registered and the session settings are applied
             // to the service.
-            chatSdk.bind(ZopimBaseApplication.this.service.getChat(), ZopimBaseApplication.this);
+            chatNotifier.bind(ZopimBaseApplication.this.service.getChat(), ZopimBaseApplication.this);
         }
 
         @Override
@@ -371,7 +371,7 @@ public abstract class ZopimBaseApplication extends BaseApplication implements Fo
     }
 
     public Analytics2 getAnalytics() {
-        return settings;
+        return analytics;
     }
 
     public ZopimInjector getAppComponent() {
@@ -425,7 +425,7 @@ public abstract class ZopimBaseApplication extends BaseApplication implements Fo
     }
 
     public ChatNotifier getChatNotifier() {
-        return chatSdk;
+        return chatNotifier;
     }
 
 }

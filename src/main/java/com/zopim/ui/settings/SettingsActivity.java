@@ -47,7 +47,7 @@ import java.io.InputStreamReader;
 public class SettingsActivity extends BoundZopActivity implements SessionSettings.SettingListener, DialogInterface.OnClickListener {
     protected static final Logger LOG = LoggerFactory.getLogger(SettingsActivity.class);
     SessionSettings preferenceManager;
-    ForegroundDetector sharedHelper;
+    ForegroundDetector foregroundDetector;
     private SettingsFragment settingsFragment;
     private boolean savedPushNotifications;
     private boolean savedIncomingVisitorNotifications;

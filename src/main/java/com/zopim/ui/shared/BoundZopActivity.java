@@ -112,7 +112,7 @@ public abstract class BoundZopActivity extends NetworkAwareActivity2 implements 
      */
     private String avatarUrl;
     AgentStatusUpdater statusUpdater;
-    PresenceNotifier notificationHelper;
+    PresenceNotifier presenceNotifier;
 
     @BindView(R.id.mainToolbar)
     protected Toolbar mToolbar;
@@ -515,7 +515,7 @@ public abstract class BoundZopActivity extends NetworkAwareActivity2 implements 
         updateContentDescriptions(profile, profile.getStatus());
         updateHistoryVisibility(profile);
         updateStatusOptions(profile.getOperatingHoursState());
-        notificationHelper.updateOperatingHours(this, chatSession);
+        presenceNotifier.updateOperatingHours(this, chatSession);
     }
 
     /**
@@ -749,7 +749,7 @@ public abstract class BoundZopActivity extends NetworkAwareActivity2 implements 
         updateHistoryVisibility(profile);
         updateStatusIcons(profile.getStatus());
         updateStatusOptions(profile.getOperatingHoursState());
-        notificationHelper.updateOperatingHours(this, chatSession);
+        presenceNotifier.updateOperatingHours(this, chatSession);
         mNavProfileName.setText(profile.getDisplayName());
         updateEmailText(profile);
         updateContentDescriptions(profile, profile.getStatus());

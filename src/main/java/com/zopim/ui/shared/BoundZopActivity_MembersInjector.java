@@ -10,8 +10,8 @@ import session.status.AgentStatusUpdater;
 public final class BoundZopActivity_MembersInjector {
   public BoundZopActivity_MembersInjector() { }
 
-  public static void injectNotificationHelper(BoundZopActivity instance, PresenceNotifier presenceNotifier) {
-    instance.notificationHelper = presenceNotifier;
+  public static void injectPresenceNotifier(BoundZopActivity instance, PresenceNotifier presenceNotifier) {
+    instance.presenceNotifier = presenceNotifier;
   }
 
   public static void injectStatusUpdater(BoundZopActivity instance, AgentStatusUpdater statusUpdater) {
