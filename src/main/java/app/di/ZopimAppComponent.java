@@ -23,7 +23,7 @@ import com.zopim.ui.settings.SettingsActivityInjector;
 import com.zopim.ui.shared.BoundZopActivity;
 import com.zopim.ui.shared.BoundZopActivity_MembersInjector;
 import com.zopim.ui.shared.ForegroundDetector;
-import com.zopim.ui.shared.NetworkAwareActivity2;
+import com.zopim.ui.shared.NetworkAwareActivity;
 import com.zopim.ui.shared.NetworkAwareActivity_MembersInjector;
 import com.zopim.util.RolloutPlugin;
 
@@ -324,7 +324,7 @@ public final class ZopimAppComponent {
         }
 
         @CanIgnoreReturnValue
-        private NetworkAwareActivity2 injectNetworkAwareActivity(NetworkAwareActivity2 activity) {
+        private NetworkAwareActivity injectNetworkAwareActivity(NetworkAwareActivity activity) {
             NetworkAwareActivity_MembersInjector.injectBackgroundMonitor(activity, foregroundDetectorProvider.get());
             NetworkAwareActivity_MembersInjector.injectConnectionWatcher(activity,
                     connectivityReceiverProvider.get());
@@ -419,7 +419,7 @@ public final class ZopimAppComponent {
         }
 
         @Override
-        public void inject(NetworkAwareActivity2 target) {
+        public void inject(NetworkAwareActivity target) {
             injectNetworkAwareActivity(target);
         }
 

@@ -12,7 +12,7 @@ import com.zopim.ui.loading.LoadingActivity;
 import com.zopim.ui.login.LoginActivity;
 import com.zopim.ui.settings.SettingsActivity;
 import com.zopim.ui.shared.BoundZopActivity;
-import com.zopim.ui.shared.NetworkAwareActivity2;
+import com.zopim.ui.shared.NetworkAwareActivity;
 import com.zopim.util.RolloutPlugin;
 
 import okhttp3.OkHttpClient;
@@ -41,7 +41,7 @@ public interface ZopimInjector {
 
     RolloutPlugin getRolloutPlugin();
 
-    void inject(NetworkAwareActivity2 target);
+    void inject(NetworkAwareActivity target);
 
     void inject(ChatFragment target);
 

@@ -1,9 +1,9 @@
 package zopim.ui.fragment;
 
-import com.zopim.ui.shared.NetworkAwareActivity2;
+import com.zopim.ui.shared.NetworkAwareActivity;
 
 /**
- * Adds no members of its own to NetworkAwareActivity2.
+ * Adds no members of its own to NetworkAwareActivity.
  */
-public abstract class ChatFragment2 extends NetworkAwareActivity2 {
+public abstract class ChatFragment2 extends NetworkAwareActivity {
 }

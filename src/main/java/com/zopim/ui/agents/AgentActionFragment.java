@@ -29,7 +29,7 @@ import com.zopim.model.dto.Agent;
 import com.zopim.model.dto.ListUpdate;
 import com.zopim.model.dto.Visitor;
 import com.zopim.service.ZopimService;
-import com.zopim.ui.shared.NetworkAwareActivity2;
+import com.zopim.ui.shared.NetworkAwareActivity;
 import com.zendesk.toolkit.android.uisharedcomponents.common.RecyclerViewWithEmptyView;
 
 import zopim.ui.fragment.BaseFragment2;
@@ -532,7 +532,7 @@ abstract class AgentActionFragment extends BaseFragment2
 
   @Override
   public void onPrepareOptionsMenu(Menu menu) {
-    if (((NetworkAwareActivity2) getActivity()).isNotificationVisible()) {
+    if (((NetworkAwareActivity) getActivity()).isNotificationVisible()) {
       // hide action items while the notification is visible
       menu.setGroupVisible(R.id.agentActionGroup, false);
       return;

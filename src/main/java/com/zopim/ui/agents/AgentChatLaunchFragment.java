@@ -9,7 +9,7 @@ import com.zopim.model.dto.Agent;
 import com.zopim.model.dto.Chat;
 import com.zopim.model.dto.Visitor;
 import com.zopim.ui.chat.AgentChatActivity;
-import com.zopim.ui.shared.NetworkAwareActivity2;
+import com.zopim.ui.shared.NetworkAwareActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -77,7 +77,7 @@ public class AgentChatLaunchFragment extends AgentActionFragment {
         }
         if (existing == null) {
             if (visible) {
-                NetworkAwareActivity2.showConnectionToast(getActivity(), controller);
+                NetworkAwareActivity.showConnectionToast(getActivity(), controller);
                 return;
             }
             Map<String, String> extras = new HashMap<>();

@@ -9,7 +9,7 @@ import chat.errors.ChatNotifier;
 import com.zopim.android.R;
 import com.zopim.model.dto.Agent;
 import com.zopim.model.dto.Visitor;
-import com.zopim.ui.shared.NetworkAwareActivity2;
+import com.zopim.ui.shared.NetworkAwareActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -55,7 +55,7 @@ public class AgentInviteFragment extends AgentActionFragment {
         MenuItem action = menu.findItem(actionItemId);
         if (action != null) {
             action.setVisible(adapter.hasSelection()
-                    && !((NetworkAwareActivity2) getActivity()).isNotificationVisible());
+                    && !((NetworkAwareActivity) getActivity()).isNotificationVisible());
         }
     }
 
@@ -66,7 +66,7 @@ public class AgentInviteFragment extends AgentActionFragment {
             return;
         }
         if (visible) {
-            NetworkAwareActivity2.showConnectionToast(getActivity(), controller);
+            NetworkAwareActivity.showConnectionToast(getActivity(), controller);
             return;
         }
         Map<String, String> extras = new HashMap<>();

@@ -10,7 +10,7 @@ import butterknife.ButterKnife;
 import com.zopim.android.R;
 import com.zopim.service.ZopimService;
 import com.zopim.ui.shared.BoundZopActivity;
-import com.zopim.ui.shared.NetworkAwareActivity2;
+import com.zopim.ui.shared.NetworkAwareActivity;
 
 public class AgentProfileActivity extends BoundZopActivity {
 
@@ -74,7 +74,7 @@ public class AgentProfileActivity extends BoundZopActivity {
                 // While the connection notification is visible, nothing is saved and the screen
                 // stays open.
                 if (isNotificationVisible()) {
-                    NetworkAwareActivity2.showConnectionToast(this, chatSession);
+                    NetworkAwareActivity.showConnectionToast(this, chatSession);
                 } else {
                     profileFragment.saveProfile();
                     profileSaved = true;

@@ -20,7 +20,7 @@ import com.zopim.model.Callback;
 import com.zopim.model.dto.Agent;
 import com.zopim.model.dto.Profile;
 import com.zopim.service.ZopimService;
-import com.zopim.ui.shared.NetworkAwareActivity2;
+import com.zopim.ui.shared.NetworkAwareActivity;
 
 import app.chat.session.AgentSession;
 import app.chat.session.ChatConnectionState;
@@ -124,7 +124,7 @@ public class AgentProfileFragment extends BaseFragment2 implements View.OnFocusC
         if (controller != null) {
 
             // While the connection notification is visible, the fields are left as they are.
-            if (!((NetworkAwareActivity2) getActivity()).isNotificationVisible()) {
+            if (!((NetworkAwareActivity) getActivity()).isNotificationVisible()) {
 
                 Agent profile = controller.getChatModel()
                         .getProfileManager()

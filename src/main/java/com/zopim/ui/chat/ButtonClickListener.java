@@ -2,7 +2,7 @@ package com.zopim.ui.chat;
 
 import android.view.View;
 
-import com.zopim.ui.shared.NetworkAwareActivity2;
+import com.zopim.ui.shared.NetworkAwareActivity;
 
 /**
  * Positive button handler; ban and email are blocked while the connection notification shows, and
@@ -26,14 +26,14 @@ class ButtonClickListener implements View.OnClickListener {
                 break;
             case BAN_VISITOR:
                 if (activity.isNotificationVisible()) {
-                    NetworkAwareActivity2.showConnectionToast(activity, activity.chatSession);
+                    NetworkAwareActivity.showConnectionToast(activity, activity.chatSession);
                 } else {
                     dialogShowListener.chatActionDialog.confirmBan(dialogShowListener.text);
                 }
                 break;
             case EMAIL_TRANSCRIPT:
                 if (activity.isNotificationVisible()) {
-                    NetworkAwareActivity2.showConnectionToast(activity, activity.chatSession);
+                    NetworkAwareActivity.showConnectionToast(activity, activity.chatSession);
                 } else {
                     dialogShowListener.chatActionDialog.submitTranscriptEmail(dialogShowListener.text, dialogShowListener.layout);
                 }

@@ -63,7 +63,7 @@ import com.zopim.model.dto.Role;
 import com.zopim.model.dto.Shortcut;
 import com.zopim.model.dto.Visitor;
 import com.zopim.service.ZopimService;
-import com.zopim.ui.shared.NetworkAwareActivity2;
+import com.zopim.ui.shared.NetworkAwareActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -657,7 +657,7 @@ public class ChatFragment extends Fragment implements ChatPresenter.ChatView {
             return;
         }
         if (offline) {
-            NetworkAwareActivity2.showConnectionToast(requireContext(), session);
+            NetworkAwareActivity.showConnectionToast(requireContext(), session);
             return;
         }
         Map<String, String> extras = new HashMap<>();
@@ -837,7 +837,7 @@ public class ChatFragment extends Fragment implements ChatPresenter.ChatView {
             return;
         }
         if (offline) {
-            NetworkAwareActivity2.showConnectionToast(requireContext(), session);
+            NetworkAwareActivity.showConnectionToast(requireContext(), session);
             return;
         }
         String[] choices = {

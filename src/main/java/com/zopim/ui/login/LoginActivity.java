@@ -29,7 +29,7 @@ import com.zopim.ui.loading.LoadingExternalAuthenticationActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import dialogs.ErrorReporter2;
 import app.chat.session.NetworkType;
-import com.zopim.ui.shared.NetworkAwareActivity2;
+import com.zopim.ui.shared.NetworkAwareActivity;
 import app.support.Comparisons;
 import app.support.IntentLauncher;
 
@@ -37,7 +37,7 @@ import app.support.IntentLauncher;
  * Login screen: collects email, password, saved-password choice and start status, and hands the
  * form to LoginPresenter. Also starts the Zendesk sign-in flow.
  */
-public class LoginActivity extends NetworkAwareActivity2 {
+public class LoginActivity extends NetworkAwareActivity {
     private IntentFilter passwordResetFilter;
     /**
      * Set once a login path actually starts, so onDestroy logs an exit only when the user left

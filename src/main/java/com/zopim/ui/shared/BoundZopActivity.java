@@ -20,7 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.zopim.ui.shared.NetworkAwareActivity2;
+import com.zopim.ui.shared.NetworkAwareActivity;
 import butterknife.BindView;
 
 import com.google.android.gms.security.ProviderInstaller;
@@ -74,7 +74,7 @@ import zendesk.support.guide.HelpCenterConfiguration;
  * ZopimService in onResume and unbinds in onPause, so chatSession is only usable after
  * onZopimServiceReady has been called.
  */
-public abstract class BoundZopActivity extends NetworkAwareActivity2 implements StateListener {
+public abstract class BoundZopActivity extends NetworkAwareActivity implements StateListener {
 
     private static final Logger logger = LoggerFactory.getLogger(BoundZopActivity.class);
 

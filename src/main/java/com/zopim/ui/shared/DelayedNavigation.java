@@ -8,7 +8,7 @@ import android.os.Handler;
  */
 class DelayedNavigation implements Runnable {
 
-    final NetworkAwareActivity2 activity;
+    final NetworkAwareActivity activity;
     final Class activityClass;
     final boolean finishCurrent;
     final int enterAnim;
@@ -16,7 +16,7 @@ class DelayedNavigation implements Runnable {
     final long delayMs;
     final String action;
 
-    DelayedNavigation(NetworkAwareActivity2 activity, Class activityClass, String action, boolean finishCurrent,
+    DelayedNavigation(NetworkAwareActivity activity, Class activityClass, String action, boolean finishCurrent,
                       int enterAnim, int exitAnim, long delay) {
         this.activity = activity;
         this.activityClass = activityClass;

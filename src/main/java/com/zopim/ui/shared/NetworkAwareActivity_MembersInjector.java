@@ -7,18 +7,18 @@ public final class NetworkAwareActivity_MembersInjector {
   public NetworkAwareActivity_MembersInjector() { }
 
   /**
-   * Sets the injected fields of NetworkAwareActivity2. backgroundMonitor must be set before the
+   * Sets the injected fields of NetworkAwareActivity. backgroundMonitor must be set before the
    * first onPause or onResume, which call it without a null check.
    */
-  public static void injectBackgroundMonitor(NetworkAwareActivity2 instance, ForegroundDetector backgroundMonitor) {
+  public static void injectBackgroundMonitor(NetworkAwareActivity instance, ForegroundDetector backgroundMonitor) {
     instance.backgroundMonitor = backgroundMonitor;
   }
 
-  public static void injectTracker(NetworkAwareActivity2 instance, Analytics2 tracker) {
+  public static void injectTracker(NetworkAwareActivity instance, Analytics2 tracker) {
     instance.tracker = tracker;
   }
 
-  public static void injectConnectionWatcher(NetworkAwareActivity2 instance, ConnectivityReceiver connectionWatcher) {
+  public static void injectConnectionWatcher(NetworkAwareActivity instance, ConnectivityReceiver connectionWatcher) {
     instance.connectionWatcher = connectionWatcher;
   }
 }

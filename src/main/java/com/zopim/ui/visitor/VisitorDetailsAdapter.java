@@ -26,7 +26,7 @@ import com.zopim.android.R;
 import com.zopim.model.ProfileManager;
 import com.zopim.model.dto.Role;
 import com.zopim.model.dto.Visitor;
-import com.zopim.ui.shared.NetworkAwareActivity2;
+import com.zopim.ui.shared.NetworkAwareActivity;
 
 import zopim.ui.sections.BaseListAdapter;
 
@@ -966,8 +966,8 @@ public class VisitorDetailsAdapter extends BaseListAdapter<RecyclerView.ViewHold
             focusedEditText = hasFocus ? new WeakReference<>(mEditText) : null;
 
             if (hasFocus) {
-                // The context must be a NetworkAwareActivity2, or this cast throws.
-                ImeUtils.showKeyboard((NetworkAwareActivity2) context, view);
+                // The context must be a NetworkAwareActivity, or this cast throws.
+                ImeUtils.showKeyboard((NetworkAwareActivity) context, view);
             }
         }
 

@@ -20,7 +20,7 @@ import com.zopim.android.R;
 import com.zopim.model.Callback;
 import com.zopim.model.dto.Visitor;
 import com.zopim.service.ZopimService;
-import com.zopim.ui.shared.NetworkAwareActivity2;
+import com.zopim.ui.shared.NetworkAwareActivity;
 import com.zendesk.toolkit.android.uisharedcomponents.common.RecyclerViewWithEmptyView;
 
 import app.chat.session.AgentSession;
@@ -214,7 +214,7 @@ public class VisitorDetailsFragment extends BaseFragment2
     if (id == R.id.saveVisitorProfile) {
       // While offline no save is attempted; a connection toast is shown instead.
       if (visible) {
-        NetworkAwareActivity2.showConnectionToast(getActivity(), controller);
+        NetworkAwareActivity.showConnectionToast(getActivity(), controller);
       } else {
         if (adapter != null && adapter.saveChanges(controller)) {
           Toast.makeText(getActivity(), R.string.zopim_android_profile_save_msg, Toast.LENGTH_SHORT).show();

@@ -42,13 +42,13 @@ import java.util.TimerTask;
 
 /** Extend this class if you need your items to be aware of connection status. */
 @SuppressLint("Registered")
-public abstract class NetworkAwareActivity2 extends AppCompatActivity implements ConnectivityReceiver.ConnectionListener {
+public abstract class NetworkAwareActivity extends AppCompatActivity implements ConnectivityReceiver.ConnectionListener {
 
     protected ZopimApp app;
 
     protected Analytics2 tracker;
 
-    private static final Logger log = LoggerFactory.getLogger(NetworkAwareActivity2.class);
+    private static final Logger log = LoggerFactory.getLogger(NetworkAwareActivity.class);
 
     /**
      * Matches the local broadcast that sends every resumed activity back to the login screen.
@@ -209,7 +209,7 @@ public abstract class NetworkAwareActivity2 extends AppCompatActivity implements
         public void onReceive(Context context, Intent intent) {
             // The extra is passed through as the action of the login screen. The 300 ms delay goes
             // through the same transitioning guard.
-            NetworkAwareActivity2.this.navigateToWithAction(LoginActivity.class, 300, intent.getStringExtra("INTENT_ACTION_KEY"), true);
+            NetworkAwareActivity.this.navigateToWithAction(LoginActivity.class, 300, intent.getStringExtra("INTENT_ACTION_KEY"), true);
         }
     };
 
