@@ -77,7 +77,7 @@ public class NotificationPresenter implements ChannelListener {
     private String lastMessageKey;
     private boolean suppressed = false;
 
-    private AnalyticsTracker analytics;
+    private UploadNotifications uploadNotifications;
 
     public NotificationPresenter(Application application, NotificationSounds sounds,
                                  SettingsProvider settings) {
@@ -87,7 +87,7 @@ public class NotificationPresenter implements ChannelListener {
         this.notificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationChannelManager.syncChannels(app);
         NotificationChannelManager.saveChannelStates(app);
-        this.analytics = new AnalyticsTracker(app, notificationManager);
+        this.uploadNotifications = new UploadNotifications(app, notificationManager);
     }
 
     private void updateIncomingChatNotification(String visitorName, String message,
@@ -594,7 +594,7 @@ public class NotificationPresenter implements ChannelListener {
     @Override
     public void onChannelImportanceChanged(String id, int level) {
         if (!suppressed) {
-            analytics.update(id, level);
+            uploadNotifications.showProgress(id, level);
         }
     }
 
@@ -656,7 +656,7 @@ public class NotificationPresenter implements ChannelListener {
     @Override
     public void onAttachmentError(AttachmentException error) {
         if (!suppressed) {
-            analytics.showAttachmentError(error);
+            uploadNotifications.showAttachmentError(error);
         }
     }
 
@@ -703,12 +703,12 @@ public class NotificationPresenter implements ChannelListener {
 
     @Override
     public void onRefresh() {
-        analytics.refresh();
+        uploadNotifications.cancelAll();
     }
 
     @Override
     public void onChannelLabelChanged(String label) {
-        analytics.updateLabel(label);
+        uploadNotifications.showCompleted(label);
     }
 
     /**

@@ -18,7 +18,7 @@ import support.AppColors;
  * upload's local id) that shows the progress, then "sent"; failures get their own notification.
  * Posted on the ongoing channel, which is silent.
  */
-class AnalyticsTracker {
+class UploadNotifications {
 
     /**
      * Ids above those of NotificationPresenter (1..7), one per upload.
@@ -31,7 +31,7 @@ class AnalyticsTracker {
     private final Map<String, Integer> uploadIds = new HashMap<>();
     private int nextId = FIRST_UPLOAD_ID;
 
-    AnalyticsTracker(ZopimApp app, NotificationManager notificationManager) {
+    UploadNotifications(ZopimApp app, NotificationManager notificationManager) {
         this.app = app;
         this.notificationManager = notificationManager;
     }
@@ -57,7 +57,7 @@ class AnalyticsTracker {
     /**
      * Upload progress in percent for the upload with this local id.
      */
-    void update(String localId, int progress) {
+    void showProgress(String localId, int progress) {
         if (localId == null || notificationManager == null) {
             return;
         }
@@ -72,7 +72,7 @@ class AnalyticsTracker {
     /**
      * The upload with this local id has completed: its notification turns into "sent".
      */
-    void updateLabel(String localId) {
+    void showCompleted(String localId) {
         if (localId == null || notificationManager == null) {
             return;
         }
@@ -104,7 +104,7 @@ class AnalyticsTracker {
     /**
      * Drops every upload notification (the service that ran the uploads has stopped).
      */
-    void refresh() {
+    void cancelAll() {
         if (notificationManager == null) {
             return;
         }
