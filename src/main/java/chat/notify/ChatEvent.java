@@ -25,30 +25,30 @@ public class ChatEvent {
     private final String message;
     private final String chatId;
     private final String key;
-    private final boolean multiAgent;
+    private final boolean restricted;
 
     /**
      * @param name       display name shown in the title (visitor or agent)
      * @param message    body text
      * @param chatId     chat / channel id (the unread count for incoming chats)
      * @param key        visitor or agent key ("agent:..." opens an agent chat)
-     * @param multiAgent true when a tap should open the main screen instead of the chat
+     * @param restricted true when a tap should open the main screen instead of the chat
      */
     public ChatEvent(ChatEventType type, String name, String message, String chatId, String key,
-                     boolean multiAgent) {
+                     boolean restricted) {
         this.type = type;
         this.name = name;
         this.message = message;
         this.chatId = chatId;
         this.key = key;
-        this.multiAgent = multiAgent;
+        this.restricted = restricted;
     }
 
     /**
      * Event without a visitor or agent key (ongoing and disconnection notifications).
      */
-    public ChatEvent(ChatEventType type, String name, String message, String chatId, boolean multiAgent) {
-        this(type, name, message, chatId, null, multiAgent);
+    public ChatEvent(ChatEventType type, String name, String message, String chatId, boolean restricted) {
+        this(type, name, message, chatId, null, restricted);
     }
 
     public ChatEventType getType() {
@@ -71,13 +71,13 @@ public class ChatEvent {
         return key;
     }
 
-    public boolean isMultiAgent() {
-        return multiAgent;
+    public boolean isRestricted() {
+        return restricted;
     }
 
     @Override
     public String toString() {
         return "ChatEvent{type=" + type + ", name=" + name + ", chatId=" + chatId + ", key=" + key
-                + ", multiAgent=" + multiAgent + "}";
+                + ", multiAgent=" + restricted + "}";
     }
 }

@@ -91,7 +91,7 @@ public class NotificationPresenter implements ChannelListener {
     }
 
     private void updateIncomingChatNotification(String visitorName, String message,
-                                                String groupName, String key, boolean multiAgent) {
+                                                String unreadCount, String key, boolean restricted) {
         log.debug("Updating incoming chat notification [%s]", message);
         if (!settings.getNotificationSettings().isChatRequestNotificationsEnabled()) {
             return;
@@ -119,9 +119,9 @@ public class NotificationPresenter implements ChannelListener {
         message = message == null ? intro : message;
         chatBuilder.setContentTitle(typeString).setContentText(message).
                 setTicker(intro).setAutoCancel(true)
-                .setSubText(groupName).setColor(AppColors.NOTIFICATION).setWhen(System.currentTimeMillis());
+                .setSubText(unreadCount).setColor(AppColors.NOTIFICATION).setWhen(System.currentTimeMillis());
 
-        final PendingIntent pendingIntent = createContentIntent(key, null, visitorName, multiAgent);
+        final PendingIntent pendingIntent = createContentIntent(key, null, visitorName, restricted);
         chatBuilder.setContentIntent(pendingIntent);
         Notification notification = chatBuilder.build();
         applySoundAndVibration(NotificationSounds.SoundCategory.INCOMING_CHAT, notification);
@@ -130,12 +130,12 @@ public class NotificationPresenter implements ChannelListener {
         notificationManager.notify(2, notification);
     }
 
-    private void updateTriggerNotification(String name, String groupName,
-                                           String key, boolean multiAgent) {
+    private void updateTriggerNotification(String name, String chatId,
+                                           String key, boolean restricted) {
         log.debug("Updating trigger activated notification for the visitor [%s]", name);
         // This check runs before the enabled setting is read, so an open chat suppresses the
         // trigger notification even when triggers are enabled.
-        if (isActiveChat(groupName)) {
+        if (isActiveChat(chatId)) {
             return;
         }
 
@@ -155,7 +155,7 @@ public class NotificationPresenter implements ChannelListener {
         triggerBuilder.setContentTitle(typeString).setTicker(intro).setContentText(message).setAutoCancel(true)
                 .setColor(AppColors.NOTIFICATION).setWhen(System.currentTimeMillis());
 
-        final PendingIntent pendingIntent = createContentIntent(key, groupName, name, multiAgent);
+        final PendingIntent pendingIntent = createContentIntent(key, chatId, name, restricted);
         triggerBuilder.setContentIntent(pendingIntent);
         Notification n = triggerBuilder.build();
         applySoundAndVibration(NotificationSounds.SoundCategory.TRIGGERED, n);
@@ -251,10 +251,10 @@ public class NotificationPresenter implements ChannelListener {
     }
 
     private void updateIncomingMessageNotification(String name, String message,
-                                                   String groupName, String key, boolean multiAgent) {
+                                                   String chatId, String key, boolean restricted) {
         log.debug("Updating incoming message notification [%s]", message);
-        // Message notifications are matched on the chat id (groupName), not on the key.
-        boolean isActiveChat = isActiveChat(groupName);
+        // Message notifications are matched on the chat id, not on the key.
+        boolean isActiveChat = isActiveChat(chatId);
         if (isActiveChat) {
             // The open chat only plays the message channel's configured sound, which on this path
             // bypasses the debounce.
@@ -274,7 +274,7 @@ public class NotificationPresenter implements ChannelListener {
         messageBuilder.setContentTitle(typeString).setTicker(intro).setContentText(message)
                 .setAutoCancel(true).setColor(AppColors.NOTIFICATION).setWhen(System.currentTimeMillis());
 
-        final PendingIntent pendingIntentMsg = createContentIntent(key, groupName, name, multiAgent);
+        final PendingIntent pendingIntentMsg = createContentIntent(key, chatId, name, restricted);
         messageBuilder.setContentIntent(pendingIntentMsg);
         Notification n = messageBuilder.build();
         applySoundAndVibration(NotificationSounds.SoundCategory.INCOMING_MESSAGE, n);
@@ -282,7 +282,7 @@ public class NotificationPresenter implements ChannelListener {
 
         // Remembered so that onChannelDeleted cancels the message notification only for the chat
         // it belongs to.
-        lastMessageKey = groupName;
+        lastMessageKey = chatId;
     }
 
     private void updateOngoingNotification(ChatEvent event) {
@@ -335,7 +335,7 @@ public class NotificationPresenter implements ChannelListener {
     /**
      * The key argument is filled from event.getMessage() by dispatchNotification.
      */
-    private void updateVisitorNotification(String name, String key, boolean multiAgent) {
+    private void updateVisitorNotification(String name, String key, boolean restricted) {
         if (!settings.getNotificationSettings().isIncomingVisitorNotificationsEnabled()) {
             return;
         }
@@ -355,7 +355,7 @@ public class NotificationPresenter implements ChannelListener {
                 setTicker(intro).setAutoCancel(true)
                 .setColor(AppColors.NOTIFICATION).setWhen(System.currentTimeMillis());
 
-        final PendingIntent pendingIntentVisitor = createContentIntent(key, null, name, multiAgent);
+        final PendingIntent pendingIntentVisitor = createContentIntent(key, null, name, restricted);
         visitorBuilder.setContentIntent(pendingIntentVisitor);
         Notification n = visitorBuilder.build();
         applySoundAndVibration(NotificationSounds.SoundCategory.INCOMING_VISITOR, n);
@@ -384,19 +384,19 @@ public class NotificationPresenter implements ChannelListener {
         ongoingBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
     }
 
-    private PendingIntent createContentIntent(String key, String groupName, String name, boolean multiAgent) {
+    private PendingIntent createContentIntent(String key, String chatId, String name, boolean restricted) {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(app);
 
         // A key starting with "agent:" opens an agent-to-agent chat, and its id is passed without
-        // the prefix. Otherwise multiAgent mode opens MainActivity, and the default is
+        // the prefix. Otherwise a restricted chat opens MainActivity, and the default is
         // ChatActivity.
-        boolean isSingleMode = (key != null && key.startsWith("agent:"));
+        boolean isAgentChat = (key != null && key.startsWith("agent:"));
         Intent intent;
 
-        if (isSingleMode) {
+        if (isAgentChat) {
             intent = new Intent(app, AgentChatActivity.class);
             stackBuilder.addParentStack(AgentChatActivity.class);
-        } else if (multiAgent) {
+        } else if (restricted) {
             intent = new Intent(app, MainActivity.class);
         } else {
             intent = new Intent(app, ChatActivity.class);
@@ -404,7 +404,7 @@ public class NotificationPresenter implements ChannelListener {
         }
 
         if (key != null) {
-            if (isSingleMode) {
+            if (isAgentChat) {
                 intent.putExtra("agent.id", key.replaceFirst("agent:", ""));
             } else {
                 intent.putExtra("visitor.key", key);
@@ -415,8 +415,8 @@ public class NotificationPresenter implements ChannelListener {
             AppUtils.recordException(new RuntimeException("No nickname in notification"));
         }
 
-        if (groupName != null) {
-            intent.putExtra("chat.id", groupName);
+        if (chatId != null) {
+            intent.putExtra("chat.id", chatId);
         }
 
         if (name != null) {
@@ -425,7 +425,7 @@ public class NotificationPresenter implements ChannelListener {
         stackBuilder.addNextIntent(intent);
         // Each chat gets its own request code, so FLAG_UPDATE_CURRENT replaces only that chat's
         // extras and every notification opens its own chat.
-        PendingIntent contentIntent = stackBuilder.getPendingIntent(Objects.hash(key, groupName),
+        PendingIntent contentIntent = stackBuilder.getPendingIntent(Objects.hash(key, chatId),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return contentIntent;
     }
@@ -499,11 +499,11 @@ public class NotificationPresenter implements ChannelListener {
     }
 
     /**
-     * A null or empty activeChatKey never matches, even when groupName is also empty.
+     * A null or empty activeChatKey never matches, even when chatId is also empty.
      */
-    private boolean isActiveChat(String groupName) {
+    private boolean isActiveChat(String chatId) {
         return activeChatKey != null && !activeChatKey.isEmpty()
-                && activeChatKey.equals(groupName);
+                && activeChatKey.equals(chatId);
     }
 
     private void dispatchNotification(ChatEvent event) {
@@ -516,16 +516,16 @@ public class NotificationPresenter implements ChannelListener {
                 showDisconnectedNotification(event.getMessage());
                 break;
             case INCOMING_VISITOR:
-                updateVisitorNotification(event.getName(), event.getMessage(), event.isMultiAgent());
+                updateVisitorNotification(event.getName(), event.getMessage(), event.isRestricted());
                 break;
             case INCOMING_CHAT:
-                updateIncomingChatNotification(event.getName(), event.getMessage(), event.getChatId(), event.getKey(), event.isMultiAgent());
+                updateIncomingChatNotification(event.getName(), event.getMessage(), event.getChatId(), event.getKey(), event.isRestricted());
                 break;
             case INCOMING_MESSAGE:
-                updateIncomingMessageNotification(event.getName(), event.getMessage(), event.getChatId(), event.getKey(), event.isMultiAgent());
+                updateIncomingMessageNotification(event.getName(), event.getMessage(), event.getChatId(), event.getKey(), event.isRestricted());
                 break;
             case TRIGGER_ACTIVATED:
-                updateTriggerNotification(event.getName(), event.getChatId(), event.getKey(), event.isMultiAgent());
+                updateTriggerNotification(event.getName(), event.getChatId(), event.getKey(), event.isRestricted());
                 break;
             case OPERATING_HOURS:
                 updateOperatingHoursNotification(event.getName(), event.getMessage());
