@@ -125,9 +125,9 @@ public class NotificationPresenter implements ChannelListener {
         chatBuilder.setContentIntent(pendingIntent);
         Notification notification = chatBuilder.build();
         applySoundAndVibration(NotificationSounds.SoundCategory.INCOMING_CHAT, notification);
-        // Id 2 is Notifications.CHAT. Reusing the id replaces the previous incoming-chat
-        // notification instead of stacking a new one.
-        notificationManager.notify(2, notification);
+        // Reusing the id replaces the previous incoming-chat notification instead of stacking a
+        // new one.
+        notificationManager.notify(Notifications.CHAT, notification);
     }
 
     private void updateTriggerNotification(String name, String chatId,
@@ -159,7 +159,7 @@ public class NotificationPresenter implements ChannelListener {
         triggerBuilder.setContentIntent(pendingIntent);
         Notification n = triggerBuilder.build();
         applySoundAndVibration(NotificationSounds.SoundCategory.TRIGGERED, n);
-        notificationManager.notify(6, n);
+        notificationManager.notify(Notifications.TRIGGER, n);
     }
 
     /**
@@ -247,7 +247,7 @@ public class NotificationPresenter implements ChannelListener {
                 .setColor(AppColors.NOTIFICATION).setWhen(System.currentTimeMillis());
         Notification notification = operatingHoursBuilder.build();
         applySoundAndVibration(NotificationSounds.SoundCategory.OPERATING_HOURS, notification);
-        notificationManager.notify(7, notification);
+        notificationManager.notify(Notifications.OPERATING_HOURS, notification);
     }
 
     private void updateIncomingMessageNotification(String name, String message,
@@ -278,7 +278,7 @@ public class NotificationPresenter implements ChannelListener {
         messageBuilder.setContentIntent(pendingIntentMsg);
         Notification n = messageBuilder.build();
         applySoundAndVibration(NotificationSounds.SoundCategory.INCOMING_MESSAGE, n);
-        notificationManager.notify(3, n);
+        notificationManager.notify(Notifications.MESSAGE, n);
 
         // Remembered so that onChannelDeleted cancels the message notification only for the chat
         // it belongs to.
@@ -286,9 +286,8 @@ public class NotificationPresenter implements ChannelListener {
     }
 
     private void updateOngoingNotification(ChatEvent event) {
-        // Id 4 is Notifications.DISCONNECT. Any ongoing update first clears a pending disconnect
-        // notification.
-        notificationManager.cancel(4);
+        // Any ongoing update first clears a pending disconnect notification.
+        notificationManager.cancel(Notifications.DISCONNECT);
 
         if (!app.getSessionManager().getNotificationSettings().isServiceNotificationIconShown()) {
             return;
@@ -325,10 +324,10 @@ public class NotificationPresenter implements ChannelListener {
                 ongoingBuilder.setTicker(text);
                 ongoingBuilder.setContentText(text);
             }
-            notificationManager.cancel(4);
-            // Id 1 is Notifications.ACTIVE. Posting it via startForeground ties the notification
-            // to the service's foreground state.
-            service.startForeground(1, ongoingBuilder.build());
+            notificationManager.cancel(Notifications.DISCONNECT);
+            // Posting the ongoing notification via startForeground ties it to the service's
+            // foreground state.
+            service.startForeground(Notifications.ACTIVE, ongoingBuilder.build());
         }
     }
 
@@ -359,7 +358,7 @@ public class NotificationPresenter implements ChannelListener {
         visitorBuilder.setContentIntent(pendingIntentVisitor);
         Notification n = visitorBuilder.build();
         applySoundAndVibration(NotificationSounds.SoundCategory.INCOMING_VISITOR, n);
-        notificationManager.notify(5, n);
+        notificationManager.notify(Notifications.VISITOR, n);
     }
 
     /**
@@ -559,10 +558,10 @@ public class NotificationPresenter implements ChannelListener {
         disconnectedBuilder.setContentText(status).setTicker(status);
         Notification notification = disconnectedBuilder.build();
         applySoundAndVibration(NotificationSounds.SoundCategory.DISCONNECTED, notification);
-        // Clearing everything also cancels id 4, so the new disconnect notification is posted
-        // after the clear.
+        // Clearing everything also cancels Notifications.DISCONNECT, so the new disconnect
+        // notification is posted after the clear.
         clearAll();
-        notificationManager.notify(4, notification);
+        notificationManager.notify(Notifications.DISCONNECT, notification);
     }
 
     @Override
@@ -725,8 +724,7 @@ public class NotificationPresenter implements ChannelListener {
     }
 
     /**
-     * Notification ids. The numeric literals in the notify and cancel calls above must match these
-     * values.
+     * Notification ids.
      */
     private static final class Notifications {
         public static final int ACTIVE = 1;
