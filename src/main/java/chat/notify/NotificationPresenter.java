@@ -151,8 +151,7 @@ public class NotificationPresenter implements ChannelListener {
         }
         String typeString = String.format(app.getString(R.string.zopim_android_notification_trigger_activated), displayName);
         String intro = String.format(app.getString(R.string.zopim_android_notification_trigger_activated_ticker), name);
-        String message = intro;
-        triggerBuilder.setContentTitle(typeString).setTicker(intro).setContentText(message).setAutoCancel(true)
+        triggerBuilder.setContentTitle(typeString).setTicker(intro).setContentText(intro).setAutoCancel(true)
                 .setColor(AppColors.NOTIFICATION).setWhen(System.currentTimeMillis());
 
         final PendingIntent pendingIntent = createContentIntent(key, chatId, name, restricted);
@@ -424,9 +423,8 @@ public class NotificationPresenter implements ChannelListener {
         stackBuilder.addNextIntent(intent);
         // Each chat gets its own request code, so FLAG_UPDATE_CURRENT replaces only that chat's
         // extras and every notification opens its own chat.
-        PendingIntent contentIntent = stackBuilder.getPendingIntent(Objects.hash(key, chatId),
+        return stackBuilder.getPendingIntent(Objects.hash(key, chatId),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        return contentIntent;
     }
 
     /**
@@ -444,9 +442,8 @@ public class NotificationPresenter implements ChannelListener {
             launchIntent = app.getPackageManager().getLeanbackLaunchIntentForPackage(app.getPackageName());
         }
         if (launchIntent != null) {
-            PendingIntent pendingContentIntent = PendingIntent.getActivity(app, 1, launchIntent,
+            return PendingIntent.getActivity(app, 1, launchIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            return pendingContentIntent;
         }
         return null;
     }
