@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import headers.HeaderItemProvider;
-import orientation.LayoutDirectionProvider;
+import orientation.OrientationProvider;
 import recycler.sticky.CachingHeaderViewProvider;
 import recycler.sticky.HeaderViewProvider;
 
@@ -22,7 +22,7 @@ import recycler.sticky.HeaderViewProvider;
 public class SectionDecoration extends RecyclerView.ItemDecoration {
 
     private final HeaderItemProvider adapter;
-    private final LayoutDirectionProvider orientationProvider;
+    private final OrientationProvider orientationProvider;
     private final HeaderViewProvider headerProvider;
     /**
      * Where each header was drawn in the last pass, keyed by the adapter position it belongs to;
@@ -32,7 +32,7 @@ public class SectionDecoration extends RecyclerView.ItemDecoration {
 
     public SectionDecoration(HeaderItemProvider adapter) {
         this.adapter = adapter;
-        this.orientationProvider = new LayoutDirectionProvider();
+        this.orientationProvider = new OrientationProvider();
         this.headerProvider = new CachingHeaderViewProvider(adapter, orientationProvider);
     }
 

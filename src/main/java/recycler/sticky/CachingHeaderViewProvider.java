@@ -7,7 +7,7 @@ import androidx.collection.LongSparseArray;
 import androidx.recyclerview.widget.RecyclerView;
 
 import headers.HeaderItemProvider;
-import orientation.LayoutDirectionProvider;
+import orientation.OrientationProvider;
 
 /**
  * Builds one header view per header id and keeps it, so all positions sharing an id get the same
@@ -15,12 +15,12 @@ import orientation.LayoutDirectionProvider;
  */
 public class CachingHeaderViewProvider implements HeaderViewProvider {
     private final HeaderItemProvider adapter;
-    private final LayoutDirectionProvider orientation;
+    private final OrientationProvider orientationProvider;
     private final LongSparseArray<View> viewPool = new LongSparseArray<>();
 
-    public CachingHeaderViewProvider(HeaderItemProvider headerItemProvider, LayoutDirectionProvider layoutDirectionProvider) {
+    public CachingHeaderViewProvider(HeaderItemProvider headerItemProvider, OrientationProvider orientationProvider) {
         this.adapter = headerItemProvider;
-        this.orientation = layoutDirectionProvider;
+        this.orientationProvider = orientationProvider;
     }
 
     @Override // recycler.sticky.HeaderViewProvider
@@ -43,7 +43,7 @@ public class CachingHeaderViewProvider implements HeaderViewProvider {
             // then subtracts the list padding.
             int makeMeasureSpec = View.MeasureSpec.makeMeasureSpec(recyclerView.getWidth(), 0);
             int makeMeasureSpec2 = View.MeasureSpec.makeMeasureSpec(recyclerView.getHeight(), 0);
-            if (this.orientation.getOrientation(recyclerView) == 1) {
+            if (this.orientationProvider.getOrientation(recyclerView) == 1) {
                 makeMeasureSpec = View.MeasureSpec.makeMeasureSpec(recyclerView.getWidth(), 1073741824);
             } else {
                 makeMeasureSpec2 = View.MeasureSpec.makeMeasureSpec(recyclerView.getHeight(), 1073741824);

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Tells in which direction a list lays out its items, read from its LinearLayoutManager:
  * LinearLayoutManager.VERTICAL (1) or HORIZONTAL (0).
  */
-public class LayoutDirectionProvider {
+public class OrientationProvider {
 
     public int getOrientation(RecyclerView recyclerView) {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
