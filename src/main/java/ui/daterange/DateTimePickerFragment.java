@@ -61,7 +61,7 @@ public final class DateTimePickerFragment extends DialogFragment {
         View decor = ((DatePicker) _$_findCachedViewById(ViewIds.DATE_PICKER)).getChildAt(0);
         if (decor != null) {
             // Stretches the date picker's first child to fill its parent in both directions.
-            decor.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            decor.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         // Bounds are set before the current date, so the initial date is set once limits exist;
         // missing or non-Date arguments are skipped.
@@ -126,7 +126,7 @@ public final class DateTimePickerFragment extends DialogFragment {
         it.putExtra("ARG_CURRENT_DATE", this$0.readSelectedDate());
         Fragment targetFragment = this$0.getTargetFragment();
         if (targetFragment != null) {
-            targetFragment.onActivityResult(12, -1, it);
+            targetFragment.onActivityResult(12, Activity.RESULT_OK, it);
         }
         this$0.dismiss();
     }
@@ -134,9 +134,9 @@ public final class DateTimePickerFragment extends DialogFragment {
     private final void setCurrentDate(Date date) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        ((DatePicker) _$_findCachedViewById(ViewIds.DATE_PICKER)).init(calendar.get(1), calendar.get(2), calendar.get(5), (picker, year, month, day) -> onDateChanged(picker, year, month, day));
-        ((TimePicker) _$_findCachedViewById(ViewIds.TIME_PICKER)).setHour(calendar.get(11));
-        ((TimePicker) _$_findCachedViewById(ViewIds.TIME_PICKER)).setMinute(calendar.get(12));
+        ((DatePicker) _$_findCachedViewById(ViewIds.DATE_PICKER)).init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), (picker, year, month, day) -> onDateChanged(picker, year, month, day));
+        ((TimePicker) _$_findCachedViewById(ViewIds.TIME_PICKER)).setHour(calendar.get(Calendar.HOUR_OF_DAY));
+        ((TimePicker) _$_findCachedViewById(ViewIds.TIME_PICKER)).setMinute(calendar.get(Calendar.MINUTE));
     }
 
     private static final void onDateChanged(DatePicker picker, int year, int month, int day) {
@@ -146,11 +146,11 @@ public final class DateTimePickerFragment extends DialogFragment {
         // Seconds and milliseconds stay from the current time; only year through minute come from
         // the pickers.
         Calendar cal = Calendar.getInstance();
-        cal.set(1, ((DatePicker) _$_findCachedViewById(ViewIds.DATE_PICKER)).getYear());
-        cal.set(2, ((DatePicker) _$_findCachedViewById(ViewIds.DATE_PICKER)).getMonth());
-        cal.set(5, ((DatePicker) _$_findCachedViewById(ViewIds.DATE_PICKER)).getDayOfMonth());
-        cal.set(11, ((TimePicker) _$_findCachedViewById(ViewIds.TIME_PICKER)).getHour());
-        cal.set(12, ((TimePicker) _$_findCachedViewById(ViewIds.TIME_PICKER)).getMinute());
+        cal.set(Calendar.YEAR, ((DatePicker) _$_findCachedViewById(ViewIds.DATE_PICKER)).getYear());
+        cal.set(Calendar.MONTH, ((DatePicker) _$_findCachedViewById(ViewIds.DATE_PICKER)).getMonth());
+        cal.set(Calendar.DAY_OF_MONTH, ((DatePicker) _$_findCachedViewById(ViewIds.DATE_PICKER)).getDayOfMonth());
+        cal.set(Calendar.HOUR_OF_DAY, ((TimePicker) _$_findCachedViewById(ViewIds.TIME_PICKER)).getHour());
+        cal.set(Calendar.MINUTE, ((TimePicker) _$_findCachedViewById(ViewIds.TIME_PICKER)).getMinute());
         Date time = cal.getTime();
         Intrinsics.checkNotNullExpressionValue(time, "calendar.time");
         return time;
