@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.DatePicker;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import androidx.fragment.app.DialogFragment;
@@ -89,14 +88,13 @@ public final class DateTimePickerFragment extends DialogFragment {
 
     private final void initViews() {
         ((TabLayout) _$_findCachedViewById(ViewIds.TAB_LAYOUT)).setupWithViewPager((ViewPager) _$_findCachedViewById(ViewIds.VIEW_PAGER));
-        DateTimePickerFragment date = this;
         FragmentActivity activity = getActivity();
         Intrinsics.checkNotNull(activity);
         setAdapter(new PickerPagerAdapter(activity));
         ((ViewPager) _$_findCachedViewById(ViewIds.VIEW_PAGER)).setAdapter(getAdapter());
-        ((TextView) _$_findCachedViewById(ViewIds.CONFIRM_BUTTON)).setOnClickListener(view -> onClearClick(date, view));
-        ((TextView) _$_findCachedViewById(ViewIds.CANCEL_BUTTON)).setOnClickListener(view -> onCancelClick(date, view));
-        ((TextView) _$_findCachedViewById(ViewIds.CONFIRM_NOW_BUTTON)).setOnClickListener(view -> onConfirmClick(date, view));
+        _$_findCachedViewById(ViewIds.CONFIRM_BUTTON).setOnClickListener(view -> onClearClick(this, view));
+        _$_findCachedViewById(ViewIds.CANCEL_BUTTON).setOnClickListener(view -> onCancelClick(this, view));
+        _$_findCachedViewById(ViewIds.CONFIRM_NOW_BUTTON).setOnClickListener(view -> onConfirmClick(this, view));
     }
 
     // Returns result code 2 with the picker key only, without a date
@@ -209,9 +207,9 @@ public final class DateTimePickerFragment extends DialogFragment {
             View obj;
             Intrinsics.checkNotNullParameter(container, "container");
             if (position == 0) {
-                obj = (View) _$_findCachedViewById(ViewIds.DATE_PICKER);
+                obj = _$_findCachedViewById(ViewIds.DATE_PICKER);
             } else {
-                obj = (View) _$_findCachedViewById(ViewIds.TIME_PICKER);
+                obj = _$_findCachedViewById(ViewIds.TIME_PICKER);
             }
             Intrinsics.checkNotNullExpressionValue(obj, "when (position) {\n      …se -> time_picker\n      }");
             return obj;
