@@ -39,7 +39,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class DateTimePickerFragment extends DialogFragment {
     public static final Companion companion = new Companion(null);
-    private final float widthScale;
+    private final float sizeScale;
 
     private String pickerDate;
 
@@ -50,14 +50,14 @@ public final class DateTimePickerFragment extends DialogFragment {
     public DateTimePickerFragment() {
         super();
         // The dialog takes 95% of the visible frame's width and height, e.g. 1080 wide gives 1026.
-        this.widthScale = 0.95f;
+        this.sizeScale = 0.95f;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "v");
-        ((TimePicker) _$_findCachedViewById(ViewIds.TIME_PICKER)).setIs24HourView(true);
-        View decor = ((DatePicker) _$_findCachedViewById(ViewIds.DATE_PICKER)).getChildAt(0);
+        ((TimePicker) findCachedViewById(ViewIds.TIME_PICKER)).setIs24HourView(true);
+        View decor = ((DatePicker) findCachedViewById(ViewIds.DATE_PICKER)).getChildAt(0);
         if (decor != null) {
             // Stretches the date picker's first child to fill its parent in both directions.
             decor.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -67,74 +67,71 @@ public final class DateTimePickerFragment extends DialogFragment {
         Bundle arguments = getArguments();
         if (arguments != null) {
             this.pickerDate = arguments.getString("ARG_PICKER_DATE");
-            Serializable serializable = arguments.getSerializable("ARG_MIN_DATE");
-            Date it = serializable instanceof Date ? (Date) serializable : null;
-            if (it != null) {
-                ((DatePicker) _$_findCachedViewById(ViewIds.DATE_PICKER)).setMinDate(it.getTime());
+            Serializable minArg = arguments.getSerializable("ARG_MIN_DATE");
+            Date minDate = minArg instanceof Date ? (Date) minArg : null;
+            if (minDate != null) {
+                ((DatePicker) findCachedViewById(ViewIds.DATE_PICKER)).setMinDate(minDate.getTime());
             }
-            Serializable serializable2 = arguments.getSerializable("ARG_MAX_DATE");
-            Date it2 = serializable2 instanceof Date ? (Date) serializable2 : null;
-            if (it2 != null) {
-                ((DatePicker) _$_findCachedViewById(ViewIds.DATE_PICKER)).setMaxDate(it2.getTime());
+            Serializable maxArg = arguments.getSerializable("ARG_MAX_DATE");
+            Date maxDate = maxArg instanceof Date ? (Date) maxArg : null;
+            if (maxDate != null) {
+                ((DatePicker) findCachedViewById(ViewIds.DATE_PICKER)).setMaxDate(maxDate.getTime());
             }
-            Serializable serializable3 = arguments.getSerializable("ARG_CURRENT_DATE");
-            Date it3 = serializable3 instanceof Date ? (Date) serializable3 : null;
-            if (it3 != null) {
-                setCurrentDate(it3);
+            Serializable currentArg = arguments.getSerializable("ARG_CURRENT_DATE");
+            Date currentDate = currentArg instanceof Date ? (Date) currentArg : null;
+            if (currentDate != null) {
+                setCurrentDate(currentDate);
             }
         }
         initViews();
     }
 
     private final void initViews() {
-        ((TabLayout) _$_findCachedViewById(ViewIds.TAB_LAYOUT)).setupWithViewPager((ViewPager) _$_findCachedViewById(ViewIds.VIEW_PAGER));
+        ((TabLayout) findCachedViewById(ViewIds.TAB_LAYOUT)).setupWithViewPager((ViewPager) findCachedViewById(ViewIds.VIEW_PAGER));
         FragmentActivity activity = getActivity();
         Intrinsics.checkNotNull(activity);
         setAdapter(new PickerPagerAdapter(activity));
-        ((ViewPager) _$_findCachedViewById(ViewIds.VIEW_PAGER)).setAdapter(getAdapter());
-        _$_findCachedViewById(ViewIds.CONFIRM_BUTTON).setOnClickListener(view -> onClearClick(this, view));
-        _$_findCachedViewById(ViewIds.CANCEL_BUTTON).setOnClickListener(view -> onCancelClick(this, view));
-        _$_findCachedViewById(ViewIds.CONFIRM_NOW_BUTTON).setOnClickListener(view -> onConfirmClick(this, view));
+        ((ViewPager) findCachedViewById(ViewIds.VIEW_PAGER)).setAdapter(getAdapter());
+        findCachedViewById(ViewIds.CONFIRM_BUTTON).setOnClickListener(view -> onClearClick(this, view));
+        findCachedViewById(ViewIds.CANCEL_BUTTON).setOnClickListener(view -> onCancelClick(this, view));
+        findCachedViewById(ViewIds.CONFIRM_NOW_BUTTON).setOnClickListener(view -> onConfirmClick(this, view));
     }
 
     // Returns result code 2 with the picker key only, without a date
-    private static final void onClearClick(DateTimePickerFragment this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        Intent it = new Intent();
-        it.putExtra("ARG_PICKER_DATE", this$0.pickerDate);
-        Fragment targetFragment = this$0.getTargetFragment();
+    private static final void onClearClick(DateTimePickerFragment fragment, View view) {
+        Intent result = new Intent();
+        result.putExtra("ARG_PICKER_DATE", fragment.pickerDate);
+        Fragment targetFragment = fragment.getTargetFragment();
         if (targetFragment != null) {
-            targetFragment.onActivityResult(12, 2, it);
+            targetFragment.onActivityResult(12, 2, result);
         }
-        this$0.dismiss();
+        fragment.dismiss();
     }
 
-    private static final void onCancelClick(DateTimePickerFragment this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.dismiss();
+    private static final void onCancelClick(DateTimePickerFragment fragment, View view) {
+        fragment.dismiss();
     }
 
     /**
      * The result carries the picker key back so the target knows which endpoint was edited.
      */
-    private static final void onConfirmClick(DateTimePickerFragment this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        Intent it = new Intent();
-        it.putExtra("ARG_PICKER_DATE", this$0.pickerDate);
-        it.putExtra("ARG_CURRENT_DATE", this$0.readSelectedDate());
-        Fragment targetFragment = this$0.getTargetFragment();
+    private static final void onConfirmClick(DateTimePickerFragment fragment, View view) {
+        Intent result = new Intent();
+        result.putExtra("ARG_PICKER_DATE", fragment.pickerDate);
+        result.putExtra("ARG_CURRENT_DATE", fragment.readSelectedDate());
+        Fragment targetFragment = fragment.getTargetFragment();
         if (targetFragment != null) {
-            targetFragment.onActivityResult(12, Activity.RESULT_OK, it);
+            targetFragment.onActivityResult(12, Activity.RESULT_OK, result);
         }
-        this$0.dismiss();
+        fragment.dismiss();
     }
 
     private final void setCurrentDate(Date date) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        ((DatePicker) _$_findCachedViewById(ViewIds.DATE_PICKER)).init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), (picker, year, month, day) -> onDateChanged(picker, year, month, day));
-        ((TimePicker) _$_findCachedViewById(ViewIds.TIME_PICKER)).setHour(calendar.get(Calendar.HOUR_OF_DAY));
-        ((TimePicker) _$_findCachedViewById(ViewIds.TIME_PICKER)).setMinute(calendar.get(Calendar.MINUTE));
+        ((DatePicker) findCachedViewById(ViewIds.DATE_PICKER)).init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), (picker, year, month, day) -> onDateChanged(picker, year, month, day));
+        ((TimePicker) findCachedViewById(ViewIds.TIME_PICKER)).setHour(calendar.get(Calendar.HOUR_OF_DAY));
+        ((TimePicker) findCachedViewById(ViewIds.TIME_PICKER)).setMinute(calendar.get(Calendar.MINUTE));
     }
 
     private static final void onDateChanged(DatePicker picker, int year, int month, int day) {
@@ -144,11 +141,11 @@ public final class DateTimePickerFragment extends DialogFragment {
         // Seconds and milliseconds stay from the current time; only year through minute come from
         // the pickers.
         Calendar cal = Calendar.getInstance();
-        cal.set(Calendar.YEAR, ((DatePicker) _$_findCachedViewById(ViewIds.DATE_PICKER)).getYear());
-        cal.set(Calendar.MONTH, ((DatePicker) _$_findCachedViewById(ViewIds.DATE_PICKER)).getMonth());
-        cal.set(Calendar.DAY_OF_MONTH, ((DatePicker) _$_findCachedViewById(ViewIds.DATE_PICKER)).getDayOfMonth());
-        cal.set(Calendar.HOUR_OF_DAY, ((TimePicker) _$_findCachedViewById(ViewIds.TIME_PICKER)).getHour());
-        cal.set(Calendar.MINUTE, ((TimePicker) _$_findCachedViewById(ViewIds.TIME_PICKER)).getMinute());
+        cal.set(Calendar.YEAR, ((DatePicker) findCachedViewById(ViewIds.DATE_PICKER)).getYear());
+        cal.set(Calendar.MONTH, ((DatePicker) findCachedViewById(ViewIds.DATE_PICKER)).getMonth());
+        cal.set(Calendar.DAY_OF_MONTH, ((DatePicker) findCachedViewById(ViewIds.DATE_PICKER)).getDayOfMonth());
+        cal.set(Calendar.HOUR_OF_DAY, ((TimePicker) findCachedViewById(ViewIds.TIME_PICKER)).getHour());
+        cal.set(Calendar.MINUTE, ((TimePicker) findCachedViewById(ViewIds.TIME_PICKER)).getMinute());
         Date time = cal.getTime();
         Intrinsics.checkNotNullExpressionValue(time, "calendar.time");
         return time;
@@ -207,9 +204,9 @@ public final class DateTimePickerFragment extends DialogFragment {
             View obj;
             Intrinsics.checkNotNullParameter(container, "container");
             if (position == 0) {
-                obj = _$_findCachedViewById(ViewIds.DATE_PICKER);
+                obj = findCachedViewById(ViewIds.DATE_PICKER);
             } else {
-                obj = _$_findCachedViewById(ViewIds.TIME_PICKER);
+                obj = findCachedViewById(ViewIds.TIME_PICKER);
             }
             Intrinsics.checkNotNullExpressionValue(obj, "when (position) {\n      …se -> time_picker\n      }");
             return obj;
@@ -224,7 +221,7 @@ public final class DateTimePickerFragment extends DialogFragment {
     }
 
 
-    public void _$_clearFindViewByIdCache()
+    public void clearViewCache()
     {
         viewCache.clear();
     }
@@ -233,24 +230,24 @@ public final class DateTimePickerFragment extends DialogFragment {
      * Caches views by id; returns null before the view exists or when the id is absent, and misses
      * are not cached.
      */
-    public View _$_findCachedViewById(int id)
+    public View findCachedViewById(int id)
     {
-        var va = viewCache.get(id);
-        if (va == null)
+        var view = viewCache.get(id);
+        if (view == null)
         {
             View v = getView();
             if (v != null)
             {
-                va = v.findViewById(id);
-                if (va != null)
+                view = v.findViewById(id);
+                if (view != null)
                 {
-                    viewCache.put(id, va);
-                    return va;
+                    viewCache.put(id, view);
+                    return view;
                 }
             }
             return null;
         }
-        return va;
+        return view;
     }
 
     @Override
@@ -265,7 +262,7 @@ public final class DateTimePickerFragment extends DialogFragment {
     {
         super.onDestroyView();
         // Drops cached views so a recreated view is never served stale ones.
-        _$_clearFindViewByIdCache();
+        clearViewCache();
     }
 
     @Override
@@ -290,7 +287,7 @@ public final class DateTimePickerFragment extends DialogFragment {
         if (dialog != null) {
             Window dialogWindow = dialog.getWindow();
             if (dialogWindow != null) {
-                dialogWindow.setLayout((int) ((float) r.width() * this.widthScale), (int) ((float) r.height() * this.widthScale));
+                dialogWindow.setLayout((int) ((float) r.width() * this.sizeScale), (int) ((float) r.height() * this.sizeScale));
             }
         }
     }
