@@ -45,18 +45,17 @@ public final class DateRangePresenter {
     }
 
     /**
-     * A null endpoint is ignored; cases follow Endpoint order, 0 START and 1 END.
+     * A null endpoint is ignored.
      */
     public final void onClear(DateRangeView.Endpoint endpoint) {
         if (endpoint != null) {
-            int number = endpoint.ordinal();
-            switch (number) {
-                case 0:
+            switch (endpoint) {
+                case START:
                     this.dataHolder.setStartDate(null);
                     this.sharedHolder.setStartDate(null);
                     emit(new DateRangeStateModel(DateRangeState.START_DATE_CLEARED, EmptyScreenModel.INSTANCE));
                     break;
-                case 1:
+                case END:
                     this.dataHolder.setEndDate(null);
                     this.sharedHolder.setEndDate(null);
                     emit(new DateRangeStateModel(DateRangeState.END_DATE_CLEARED, EmptyScreenModel.INSTANCE));
@@ -71,14 +70,13 @@ public final class DateRangePresenter {
      */
     public final void onDatePicked(DateRangeView.Endpoint endpoint, Date date) {
         if (endpoint != null) {
-            int number = endpoint.ordinal();
-            switch (number) {
-                case 0:
+            switch (endpoint) {
+                case START:
                     this.dataHolder.setStartDate(date);
                     this.sharedHolder.setStartDate(date);
                     emit(new DateRangeStateModel(DateRangeState.START_DATE_PICKED, new DatePickedState(DateUtils2.INSTANCE.formatDate("dd MMM, HH:mm", date))));
                     break;
-                case 1:
+                case END:
                     this.dataHolder.setEndDate(date);
                     this.sharedHolder.setEndDate(date);
                     emit(new DateRangeStateModel(DateRangeState.END_DATE_PICKED, new DatePickedState(DateUtils2.INSTANCE.formatDate("dd MMM, HH:mm", date))));
