@@ -13,11 +13,11 @@ public final class DateRangePopupScreenModel extends ScreenModel {
         return this.maxDate;
     }
 
-    public DateRangePopupScreenModel(Date date, Date date2, Date date3) {
+    public DateRangePopupScreenModel(Date current, Date minDate, Date maxDate) {
         super(null);
-        this.current = date;
-        this.minDate = date2;
-        this.maxDate = date3;
+        this.current = current;
+        this.minDate = minDate;
+        this.maxDate = maxDate;
     }
 
     public final Date getCurrent() {

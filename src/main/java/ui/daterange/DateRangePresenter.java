@@ -105,25 +105,24 @@ public final class DateRangePresenter {
      * bound.
      */
     public final void showEndDatePopup() {
-        Date endDate = null;
+        Date minDate = null;
         if (this.dataHolder.getStartDate() != null) {
-            endDate = this.dataHolder.getStartDate();
+            minDate = this.dataHolder.getStartDate();
         }
-        emit(new DateRangeStateModel(DateRangeState.POPUP_END_DATE, new DateRangePopupScreenModel(this.dataHolder.getEndDate(), endDate, this.clock.now())));
+        emit(new DateRangeStateModel(DateRangeState.POPUP_END_DATE, new DateRangePopupScreenModel(this.dataHolder.getEndDate(), minDate, this.clock.now())));
     }
 
     /**
-     * The end date, or else now, becomes the upper bound despite the local name; start has no
-     * lower bound.
+     * The end date, or else now, becomes the upper bound; start has no lower bound.
      */
     public final void showStartDatePopup() {
-        Date minDate = null;
+        Date maxDate = null;
         if (this.dataHolder.getEndDate() != null) {
-            minDate = this.dataHolder.getEndDate();
+            maxDate = this.dataHolder.getEndDate();
         } else {
-            minDate = this.clock.now();
+            maxDate = this.clock.now();
         }
-        emit(new DateRangeStateModel(DateRangeState.POPUP_START_DATE, new DateRangePopupScreenModel(this.dataHolder.getStartDate(), null, minDate)));
+        emit(new DateRangeStateModel(DateRangeState.POPUP_START_DATE, new DateRangePopupScreenModel(this.dataHolder.getStartDate(), null, maxDate)));
     }
 
     public static final class Companion {
