@@ -14,7 +14,7 @@ public final class AgentFilterFragmentInjector {
         instance.presenter = presenter;
     }
 
-    public static void injectFactory(AgentFilterFragment instance, Analytics2 analytics2Factory) {
-        instance.analytics = analytics2Factory;
+    public static void injectAnalytics(AgentFilterFragment instance, Analytics2 analytics) {
+        instance.analytics = analytics;
     }
 }

@@ -83,7 +83,7 @@ public final class DaggerAgentFilterComponent {
             // The presenter comes from the cached provider, so repeated injects hand over the same
             // presenter.
             AgentFilterFragmentInjector.injectPresenter(instance, this.presenterProvider.get());
-            AgentFilterFragmentInjector.injectFactory(instance,
+            AgentFilterFragmentInjector.injectAnalytics(instance,
                     Preconditions.checkNotNullFromComponent(this.dependencies.getConnection()));
             return instance;
         }

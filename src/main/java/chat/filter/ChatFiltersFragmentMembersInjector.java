@@ -4,12 +4,12 @@ import app.support.Analytics2;
 import com.zopim.ui.history.filter.tag.ChatFiltersFragment;
 
 /**
- * Assigns the fragment's fields directly from another package, so presenter and dispatcher must be
+ * Assigns the fragment's fields directly from another package, so presenter and analytics must be
  * public fields.
  */
 public final class ChatFiltersFragmentMembersInjector {
-    public static void injectDispatcher(ChatFiltersFragment chatFiltersFragment, Analytics2 analytics2) {
-        chatFiltersFragment.analytics = analytics2;
+    public static void injectAnalytics(ChatFiltersFragment chatFiltersFragment, Analytics2 analytics) {
+        chatFiltersFragment.analytics = analytics;
     }
 
     public static void injectPresenter(ChatFiltersFragment chatFiltersFragment, ChatFiltersPresenter chatFiltersPresenter) {

@@ -63,10 +63,10 @@ public final class DaggerChatFiltersComponent {
 
         @CanIgnoreReturnValue
         private ChatFiltersFragment injectChatFiltersFragment(ChatFiltersFragment chatFiltersFragment) {
-            // The presenter comes from its provider on each inject. The dispatcher comes from the
+            // The presenter comes from its provider on each inject. The analytics come from the
             // app injector's getConnection.
             ChatFiltersFragmentMembersInjector.injectPresenter(chatFiltersFragment, this.presenter.get());
-            ChatFiltersFragmentMembersInjector.injectDispatcher(chatFiltersFragment, dagger.internal.Preconditions.checkNotNullFromComponent(this.appInjector.getConnection()));
+            ChatFiltersFragmentMembersInjector.injectAnalytics(chatFiltersFragment, dagger.internal.Preconditions.checkNotNullFromComponent(this.appInjector.getConnection()));
             return chatFiltersFragment;
         }
 

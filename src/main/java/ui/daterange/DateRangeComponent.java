@@ -24,8 +24,8 @@ public final class DateRangeComponent {
         /**
          * Required before build(); null is rejected right here, not at build time.
          */
-        public Builder parentComponent(ZopimInjector connectionComponent) {
-            this.parentComponent = Preconditions.checkNotNull(connectionComponent);
+        public Builder parentComponent(ZopimInjector parentComponent) {
+            this.parentComponent = Preconditions.checkNotNull(parentComponent);
             return this;
         }
 
@@ -65,9 +65,9 @@ public final class DateRangeComponent {
         private Provider<DateRangePresenter> presenterProvider;
 
         private DateRangeComponentImpl(DateRangeModule dateRangeModuleParam,
-                ZopimInjector connectionComponentParam) {
-            injector = connectionComponentParam;
-            initialize(dateRangeModuleParam, connectionComponentParam);
+                ZopimInjector parentComponent) {
+            injector = parentComponent;
+            initialize(dateRangeModuleParam, parentComponent);
         }
 
         /**
@@ -76,7 +76,7 @@ public final class DateRangeComponent {
          */
         @SuppressWarnings("unchecked")
         private void initialize(final DateRangeModule dateRangeModuleParam,
-                final ZopimInjector connectionComponentParam) {
+                final ZopimInjector parentComponent) {
             // Each DoubleCheck wrapper makes its factory run at most once, so the presenter and
             // every fragment injected by this component share one view, data holder and shared
             // holder.
@@ -96,7 +96,7 @@ public final class DateRangeComponent {
             // The analytics value comes from the parent injector on every injection and must not
             // be null; only the presenter is cached.
             DateRangeFragment_MembersInjector.injectPresenter(instance, presenterProvider.get());
-            DateRangeFragment_MembersInjector.injectDateFormatter(instance, Preconditions.checkNotNull(injector.getConnection()));
+            DateRangeFragment_MembersInjector.injectAnalytics(instance, Preconditions.checkNotNull(injector.getConnection()));
             return instance;
         }
     }

@@ -11,10 +11,7 @@ public final class DateRangeFragment_MembersInjector {
         instance.presenter = presenter;
     }
 
-    /**
-     * The dateFormatter parameter holds analytics and lands in the analytics field.
-     */
-    public static void injectDateFormatter(DateRangeFragment instance, Analytics2 dateFormatter) {
-        instance.analytics = dateFormatter;
+    public static void injectAnalytics(DateRangeFragment instance, Analytics2 analytics) {
+        instance.analytics = analytics;
     }
 }
