@@ -11,21 +11,21 @@ import filter.SharedFilterDataHolder;
  */
 public final class AgentPresenterFactory implements Provider<AgentFilterPresenter> {
     private final AgentFilterModule module;
-    private final Provider<AgentFilterView> view;
-    private final Provider<AgentProvider> agentProvider;
-    private final Provider<AgentFilterDataHolder> dataHolder;
-    private final Provider<SharedFilterDataHolder> sharedDataHolder;
+    private final Provider<AgentFilterView> viewProvider;
+    private final Provider<AgentProvider> agentProviderProvider;
+    private final Provider<AgentFilterDataHolder> dataHolderProvider;
+    private final Provider<SharedFilterDataHolder> sharedDataHolderProvider;
 
-    public AgentPresenterFactory(AgentFilterModule agentFilterModule, Provider<AgentFilterView> providerRef, Provider<AgentProvider> providerRef2, Provider<AgentFilterDataHolder> providerRef3, Provider<SharedFilterDataHolder> providerRef4) {
+    public AgentPresenterFactory(AgentFilterModule agentFilterModule, Provider<AgentFilterView> viewProvider, Provider<AgentProvider> agentProviderProvider, Provider<AgentFilterDataHolder> dataHolderProvider, Provider<SharedFilterDataHolder> sharedDataHolderProvider) {
         this.module = agentFilterModule;
-        this.view = providerRef;
-        this.agentProvider = providerRef2;
-        this.dataHolder = providerRef3;
-        this.sharedDataHolder = providerRef4;
+        this.viewProvider = viewProvider;
+        this.agentProviderProvider = agentProviderProvider;
+        this.dataHolderProvider = dataHolderProvider;
+        this.sharedDataHolderProvider = sharedDataHolderProvider;
     }
 
-    public static AgentPresenterFactory create(AgentFilterModule agentFilterModule, Provider<AgentFilterView> providerRef, Provider<AgentProvider> providerRef2, Provider<AgentFilterDataHolder> providerRef3, Provider<SharedFilterDataHolder> providerRef4) {
-        return new AgentPresenterFactory(agentFilterModule, providerRef, providerRef2, providerRef3, providerRef4);
+    public static AgentPresenterFactory create(AgentFilterModule agentFilterModule, Provider<AgentFilterView> viewProvider, Provider<AgentProvider> agentProviderProvider, Provider<AgentFilterDataHolder> dataHolderProvider, Provider<SharedFilterDataHolder> sharedDataHolderProvider) {
+        return new AgentPresenterFactory(agentFilterModule, viewProvider, agentProviderProvider, dataHolderProvider, sharedDataHolderProvider);
     }
 
     /**
@@ -39,6 +39,6 @@ public final class AgentPresenterFactory implements Provider<AgentFilterPresente
     public AgentFilterPresenter get() {
         // Argument order must match providePresenter: view, provider, fragment holder, shared
         // holder.
-        return providePresenter(module, view.get(), agentProvider.get(), dataHolder.get(), sharedDataHolder.get());
+        return providePresenter(module, viewProvider.get(), agentProviderProvider.get(), dataHolderProvider.get(), sharedDataHolderProvider.get());
     }
 }
