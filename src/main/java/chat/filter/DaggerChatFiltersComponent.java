@@ -56,9 +56,8 @@ public final class DaggerChatFiltersComponent {
             this.viewProvider = dagger.internal.DoubleCheck.provider(ViewFactory.create(chatFiltersModule));
             this.tagProvider = dagger.internal.DoubleCheck.provider(TagProviderFactory.create(chatFiltersModule));
             this.dataHolder = dagger.internal.DoubleCheck.provider(DataHolderFactory.create(chatFiltersModule));
-            javax.inject.Provider<SharedFilterDataHolder> ref = dagger.internal.DoubleCheck.provider(SharedHolderFactory.create(chatFiltersModule));
-            this.sharedHolder = ref;
-            this.presenter = dagger.internal.DoubleCheck.provider(PresenterFactory.create(chatFiltersModule, this.viewProvider, this.tagProvider, this.dataHolder, ref));
+            this.sharedHolder = dagger.internal.DoubleCheck.provider(SharedHolderFactory.create(chatFiltersModule));
+            this.presenter = dagger.internal.DoubleCheck.provider(PresenterFactory.create(chatFiltersModule, this.viewProvider, this.tagProvider, this.dataHolder, this.sharedHolder));
         }
 
         @CanIgnoreReturnValue
