@@ -21,8 +21,8 @@ public class AnalyticsModule {
         return new AccountConfig2(preferences);
     }
 
-    PresenceNotifier providePresenceNotifier(NoteOpCallback view, AccountConfig2 tracker,
+    PresenceNotifier providePresenceNotifier(NoteOpCallback dialogs, AccountConfig2 store,
             AgentStatusUpdater statusUpdater) {
-        return new PresenceNotifier(view, tracker, statusUpdater);
+        return new PresenceNotifier(dialogs, store, statusUpdater);
     }
 }

@@ -8,7 +8,7 @@ import session.status.AgentStatusUpdater;
 
 public final class PresenceNotifierFactory {
   public static PresenceNotifier providePresenceNotifier(AnalyticsModule instance,
-      NoteOpCallback view, AccountConfig2 tracker, AgentStatusUpdater statusUpdater) {
-    return Preconditions.checkNotNull(instance.providePresenceNotifier(view, tracker, statusUpdater));
+      NoteOpCallback dialogs, AccountConfig2 store, AgentStatusUpdater statusUpdater) {
+    return Preconditions.checkNotNull(instance.providePresenceNotifier(dialogs, store, statusUpdater));
   }
 }

@@ -10,11 +10,11 @@ import session.status.AgentStatusUpdater
 import app.support.LoggerFactory
 
 open class PresenceNotifier(
-    private val view: NoteOpCallback,
+    private val dialogs: NoteOpCallback,
     private val storage: AccountConfig2,
     private val statusManager: AgentStatusUpdater
 ) {
-    private fun getProfile2(session: AgentSession): Profile {
+    private fun getProfile(session: AgentSession): Profile {
         val profileManager = session.chatModel.profileManager
         return profileManager.profile
     }
@@ -30,32 +30,32 @@ open class PresenceNotifier(
             storage.saveOperatingHoursState(OperatingHoursState.UNDEFINED)
             return
         }
-        val profile: Profile = getProfile2(session)
+        val profile: Profile = getProfile(session)
         // previously stored operating hours state
         val operatingHoursState: OperatingHoursState = storage.loadOperatingHoursState()
 
         // update the stored state only if different
         if (profile.operatingHoursState != operatingHoursState) {
-            // Saved before the view is notified, so a repeated call made from the callback sees no
+            // Saved before the dialogs are told, so a repeated call made from the callback sees no
             // change.
             storage.saveOperatingHoursState(profile.operatingHoursState)
 
             // operating hours changed
-            // update the view or log the event
+            // show a dialog or log the event
             when (profile.operatingHoursState) {
                 OperatingHoursState.INACTIVE -> {
-                    view.onOperatingHoursInactive(context)
+                    dialogs.onOperatingHoursInactive(context)
                 }
                 OperatingHoursState.ACTIVE -> {
                     // operating hours activated, update agent status
-                    view.onOperatingHoursActive(context) {
-                            // The agent goes ONLINE only if the view runs this callback.
+                    dialogs.onOperatingHoursActive(context) {
+                            // The agent goes ONLINE only if the dialog runs this callback.
                             statusManager.update(AgentStatus.ONLINE, session)
                         }
                 }
                 // if status undefined or disabled
                 OperatingHoursState.DISABLED, OperatingHoursState.UNDEFINED -> {
-                    // DISABLED and UNDEFINED are only logged; the view and agent status are left
+                    // DISABLED and UNDEFINED are only logged; the dialogs and agent status are left
                     // alone.
                     LoggerFactory.getLogger(PresenceNotifier::class.java)
                         .debug("Operating Hours Event : " + profile.operatingHoursState)
