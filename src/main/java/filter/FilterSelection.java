@@ -20,23 +20,23 @@ import java.util.Set;
 public final class FilterSelection implements Parcelable {
 
     private final Person person;
-    private final Long timeFilter;
-    private final Long extraFilter;
-    private final Set<String> selectedNames;
+    private final Long dateFrom;
+    private final Long dateTo;
+    private final Set<String> tags;
 
     /**
-     * @param person        agent who served the chats, or null
-     * @param timeFilter    start of the range in millis, or null
-     * @param extraFilter   end of the range in millis, or null
-     * @param selectedNames tags the chats must carry; null means none
+     * @param person   agent who served the chats, or null
+     * @param dateFrom start of the range in millis, or null
+     * @param dateTo   end of the range in millis, or null
+     * @param tags     tags the chats must carry; null means none
      */
-    public FilterSelection(Person person, Long timeFilter, Long extraFilter, Set<String> selectedNames) {
+    public FilterSelection(Person person, Long dateFrom, Long dateTo, Set<String> tags) {
         this.person = person;
-        this.timeFilter = timeFilter;
-        this.extraFilter = extraFilter;
-        this.selectedNames = selectedNames == null
+        this.dateFrom = dateFrom;
+        this.dateTo = dateTo;
+        this.tags = tags == null
                 ? Collections.<String>emptySet()
-                : Collections.unmodifiableSet(new LinkedHashSet<>(selectedNames));
+                : Collections.unmodifiableSet(new LinkedHashSet<>(tags));
     }
 
     private FilterSelection(Parcel in) {
@@ -60,29 +60,29 @@ public final class FilterSelection implements Parcelable {
      * Start of the time range (dateFrom of the search), or null.
      */
     public Long getTimeFilter() {
-        return timeFilter;
+        return dateFrom;
     }
 
     /**
      * End of the time range (dateTo of the search), or null.
      */
     public Long getExtraFilter() {
-        return extraFilter;
+        return dateTo;
     }
 
     public Set<String> getSelectedNames() {
-        return selectedNames;
+        return tags;
     }
 
     /**
      * Number of chosen filters: the agent, the time range (start and/or end) and each tag.
      */
     public int getSelectionCount() {
-        int count = selectedNames.size();
+        int count = tags.size();
         if (person != null) {
             count++;
         }
-        if (timeFilter != null || extraFilter != null) {
+        if (dateFrom != null || dateTo != null) {
             count++;
         }
         return count;
@@ -91,9 +91,9 @@ public final class FilterSelection implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeParcelable(person, flags);
-        dest.writeValue(timeFilter);
-        dest.writeValue(extraFilter);
-        dest.writeStringList(new ArrayList<>(selectedNames));
+        dest.writeValue(dateFrom);
+        dest.writeValue(dateTo);
+        dest.writeStringList(new ArrayList<>(tags));
     }
 
     @Override
@@ -119,19 +119,19 @@ public final class FilterSelection implements Parcelable {
         if (!(o instanceof FilterSelection)) return false;
         FilterSelection that = (FilterSelection) o;
         return Objects.equals(person, that.person)
-                && Objects.equals(timeFilter, that.timeFilter)
-                && Objects.equals(extraFilter, that.extraFilter)
-                && selectedNames.equals(that.selectedNames);
+                && Objects.equals(dateFrom, that.dateFrom)
+                && Objects.equals(dateTo, that.dateTo)
+                && tags.equals(that.tags);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(person, timeFilter, extraFilter, selectedNames);
+        return Objects.hash(person, dateFrom, dateTo, tags);
     }
 
     @Override
     public String toString() {
-        return "FilterSelection(person=" + person + ", timeFilter=" + timeFilter + ", extraFilter="
-                + extraFilter + ", selectedNames=" + selectedNames + ")";
+        return "FilterSelection(person=" + person + ", timeFilter=" + dateFrom + ", extraFilter="
+                + dateTo + ", selectedNames=" + tags + ")";
     }
 }
