@@ -16,7 +16,7 @@ public final class FeedbackComponent {
 
   public static final class Builder {
     private FeedbackDependencies dependencies;
-    private ZopimInjector module;
+    private ZopimInjector appComponent;
 
     private Builder() {
     }
@@ -29,8 +29,8 @@ public final class FeedbackComponent {
       return this;
     }
 
-    public Builder setModule(ZopimInjector module) {
-      this.module = Preconditions.checkNotNull(module);
+    public Builder setAppComponent(ZopimInjector appComponent) {
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 
@@ -39,8 +39,8 @@ public final class FeedbackComponent {
      */
     public FeedbackInjector build() {
       Preconditions.checkBuilderRequirement(this.dependencies, FeedbackDependencies.class);
-      Preconditions.checkBuilderRequirement(this.module, ZopimInjector.class);
-      return new FeedbackComponentImpl(this.dependencies, this.module);
+      Preconditions.checkBuilderRequirement(this.appComponent, ZopimInjector.class);
+      return new FeedbackComponentImpl(this.dependencies, this.appComponent);
     }
   }
 
@@ -49,24 +49,24 @@ public final class FeedbackComponent {
 
     private Provider<UserFeedbackData> userData;
 
-    private Provider<FeedbackViewModelContract> service;
+    private Provider<FeedbackViewModelContract> viewModel;
 
-    private FeedbackComponentImpl(FeedbackDependencies dependencies, ZopimInjector module) {
-      initialize(dependencies, module);
+    private FeedbackComponentImpl(FeedbackDependencies dependencies, ZopimInjector appComponent) {
+      initialize(dependencies, appComponent);
     }
 
     /**
      * Both providers are memoized by DoubleCheck, so each value is made once per component;
-     * service reads userData through its provider.
+     * viewModel reads userData through its provider.
      */
-    private void initialize(final FeedbackDependencies dependencies, final ZopimInjector module) {
+    private void initialize(final FeedbackDependencies dependencies, final ZopimInjector appComponent) {
       this.userData = DoubleCheck.provider(UserDataProvider.create(dependencies));
-      this.service = DoubleCheck.provider(ServiceProvider.create(dependencies, userData));
+      this.viewModel = DoubleCheck.provider(FeedbackViewModelProvider.create(dependencies, userData));
     }
 
     @CanIgnoreReturnValue
     private FeedbackTarget injectMembers(FeedbackTarget instance) {
-      ModelMembersInjector.injectService(instance, service.get());
+      ModelMembersInjector.injectViewModel(instance, viewModel.get());
       return instance;
     }
 

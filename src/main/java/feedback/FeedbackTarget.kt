@@ -41,7 +41,7 @@ internal class FeedbackTarget : Fragment() {
      * UninitializedPropertyAccessException.
      */
     @Inject
-    lateinit var feedbackScreenState: FeedbackViewModelContract
+    lateinit var viewModel: FeedbackViewModelContract
 
     private fun showSuccessAndFinish() {
         Toast.makeText(
@@ -58,7 +58,7 @@ internal class FeedbackTarget : Fragment() {
     }
 
     private fun observeState() {
-        feedbackScreenState.state.observe(
+        viewModel.state.observe(
             viewLifecycleOwner,
             Observer {
                 when (it) {
@@ -70,7 +70,7 @@ internal class FeedbackTarget : Fragment() {
             })
         // Runs on every onViewCreated, so the types are requested again each time the view is
         // recreated.
-        feedbackScreenState.handleInteraction(FeedbackInteraction.TypesRequested.INSTANCE)
+        viewModel.handleInteraction(FeedbackInteraction.TypesRequested.INSTANCE)
     }
 
     /**
@@ -145,7 +145,7 @@ internal class FeedbackTarget : Fragment() {
         // This rounds, while the listeners truncate. With a rating of 3.5 this sends 4, but a
         // RatingInput carries 3.
         val rating = requireView().findViewById<RatingBar>(ViewIds.ratingBar).rating.roundToInt()
-        feedbackScreenState.handleInteraction(
+        viewModel.handleInteraction(
             FeedbackInteraction.SubmitInput(
                 typeSelected,
                 message,
@@ -160,10 +160,10 @@ internal class FeedbackTarget : Fragment() {
         val application = activity?.application
 
         // Throws if the activity is null or its application is not a BaseApp. This must run before
-        // onViewCreated reads feedbackScreenState.
+        // onViewCreated reads viewModel.
         FeedbackComponent
             .builder()
-            .setModule((application as ZopimBaseApplication).appComponent)
+            .setAppComponent((application as ZopimBaseApplication).appComponent)
             .setDependencies(FeedbackDependencies(this))
             .build()
             .inject(this)
@@ -192,7 +192,7 @@ internal class FeedbackTarget : Fragment() {
             val description =
                 requireView().findViewById<TextInputEditText>(ViewIds.feedbackDescriptionEditText)
             val text = getText(description)
-            feedbackScreenState.handleInteraction(
+            viewModel.handleInteraction(
                 FeedbackInteraction.RatingInput(
                     text,
                     rating.toInt()
@@ -220,7 +220,7 @@ internal class FeedbackTarget : Fragment() {
                     ) {
                         // Each text edit sends the current rating along with the new text,
                         // mirroring the rating listener.
-                        feedbackScreenState.handleInteraction(
+                        viewModel.handleInteraction(
                             FeedbackInteraction.RatingInput(
                                 s.toText(),
                                 requireView().findViewById<RatingBar>(ViewIds.ratingBar).rating.toInt()

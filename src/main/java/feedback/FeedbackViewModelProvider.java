@@ -8,23 +8,23 @@ import dagger.internal.Preconditions;
 /**
  * Builds the view model from the dependencies and the current user data.
  */
-public final class ServiceProvider implements Factory<FeedbackViewModelContract> {
+public final class FeedbackViewModelProvider implements Factory<FeedbackViewModelContract> {
   private final FeedbackDependencies dependencies;
 
   private final Provider<UserFeedbackData> userDataProvider;
 
-  public ServiceProvider(FeedbackDependencies dependencies,
+  public FeedbackViewModelProvider(FeedbackDependencies dependencies,
       Provider<UserFeedbackData> userDataProvider) {
     this.dependencies = dependencies;
     this.userDataProvider = userDataProvider;
   }
 
-  public static ServiceProvider create(FeedbackDependencies dependencies,
+  public static FeedbackViewModelProvider create(FeedbackDependencies dependencies,
       Provider<UserFeedbackData> userDataProvider) {
-    return new ServiceProvider(dependencies, userDataProvider);
+    return new FeedbackViewModelProvider(dependencies, userDataProvider);
   }
 
-  public static FeedbackViewModelContract provideService(FeedbackDependencies instance,
+  public static FeedbackViewModelContract provideViewModel(FeedbackDependencies instance,
       UserFeedbackData userData) {
     return Preconditions.checkNotNullFromProvides(instance.getViewModel(userData));
   }
@@ -32,6 +32,6 @@ public final class ServiceProvider implements Factory<FeedbackViewModelContract>
   @Override
   public FeedbackViewModelContract get() {
     // The user data comes from the given provider, memoized in the component.
-    return provideService(dependencies, userDataProvider.get());
+    return provideViewModel(dependencies, userDataProvider.get());
   }
 }
