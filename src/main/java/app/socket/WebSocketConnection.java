@@ -338,7 +338,7 @@ public class WebSocketConnection implements ChatConnection {
     }
 
     @Override
-    public ChatApi getSession() {
+    public ChatApi getChatApi() {
         return chatApi;
     }
 
@@ -415,7 +415,7 @@ public class WebSocketConnection implements ChatConnection {
     }
 
     @Override
-    public WebSocketClient getChannel() {
+    public WebSocketClient getSocket() {
         return socket;
     }
 

@@ -15,7 +15,7 @@ public interface ChatConnection {
 
     void init(ChatApi chatApi, RequestQueue queue, ConnectionListener listener);
 
-    ChatApi getSession();
+    ChatApi getChatApi();
 
     /**
      * Detaches at once and closes the underlying socket after the given delay.
@@ -35,5 +35,5 @@ public interface ChatConnection {
     /**
      * The socket this connection runs on, or null once it has been dropped.
      */
-    WebSocketClient getChannel();
+    WebSocketClient getSocket();
 }

@@ -456,7 +456,7 @@ public class AgentSession {
 					public void run() {
 						// The callback is detached, then the actual disconnect waits 2 s on a
 						// separate thread.
-						connection.getChannel().setListener(null);
+						connection.getSocket().setListener(null);
 						try {
 							Thread.sleep(2000);
 						} catch (InterruptedException ignore) {

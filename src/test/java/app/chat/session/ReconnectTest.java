@@ -51,14 +51,14 @@ public class ReconnectTest {
             attempts.add(this);
         }
         @Override public void init(ChatApi api, RequestQueue queue, ConnectionListener listener) { this.listener = listener; }
-        @Override public ChatApi getSession() { return null; }
+        @Override public ChatApi getChatApi() { return null; }
         @Override public void disconnectAfter(long millis) { }
         @Override public void disconnect() { }
         @Override public void keepAlive() { }
         @Override public ConnectionListener getListener() { return listener; }
         @Override public ConnectionState getState() { return ConnectionState.CLOSED; }
         @Override public void send(String payload) { }
-        @Override public WebSocketClient getChannel() { return null; }
+        @Override public WebSocketClient getSocket() { return null; }
     }
 
     @Test
