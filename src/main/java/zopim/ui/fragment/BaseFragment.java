@@ -22,7 +22,7 @@ import icepick.Icepick;
  */
 public abstract class BaseFragment extends Fragment {
 
-    private static final Logger LOG3 = LoggerFactory.getLogger(BaseFragment.class);
+    private static final Logger LOG = LoggerFactory.getLogger(BaseFragment.class);
     protected ZopimService service;
 
     protected AgentSession controller;
@@ -52,7 +52,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LOG3.verbose("Creating fragment [%s]", getClass().getSimpleName());
+        LOG.verbose("Creating fragment [%s]", getClass().getSimpleName());
         // Saved fields are put back before the service lookup below.
         Icepick.restoreInstanceState(this, savedInstanceState);
 
