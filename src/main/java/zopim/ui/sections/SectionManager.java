@@ -145,8 +145,8 @@ public class SectionManager<T, S> {
     }
 
     public ListSection<T, S> getSection(S sectionId) {
-        for (ListSection<T, S> already : sections) {
-            if (already.getId().equals(sectionId)) return already;
+        for (ListSection<T, S> section : sections) {
+            if (section.getId().equals(sectionId)) return section;
         }
         // Unknown ids throw rather than returning null.
         throw new IllegalArgumentException(
@@ -288,16 +288,16 @@ public class SectionManager<T, S> {
     /**
      * The argument is a list index, not a section id.
      */
-    public void toggleSection(int sectionId) {
+    public void toggleSection(int sectionIndex) {
         // Out-of-range indexes are ignored.
-        if (sectionId >= sections.size() || sectionId < 0) return;
-        final ListSection<T, S> section = sections.get(sectionId);
+        if (sectionIndex >= sections.size() || sectionIndex < 0) return;
+        final ListSection<T, S> section = sections.get(sectionIndex);
         // Toggle the collapsed state on the section
         section.setCollapsed(!section.isCollapsed());
 
         // Taken after the toggle; the offset depends only on earlier sections, so the order makes
         // no difference.
-        int offset = getSectionOffset(sectionId);
+        int offset = getSectionOffset(sectionIndex);
         if (observer.hasObservers()) {
             if (section.isCollapsed()) {
                 // Include header
