@@ -49,7 +49,7 @@ public final class ChatFiltersPresenter {
         if (!tags.isEmpty()) {
             showTagPicker(tags);
         } else {
-            this.tagProvider.fetchTags(fetched -> onTagsFetched$lambda$0(this, fetched));
+            this.tagProvider.fetchTags(fetched -> onTagsFetched(this, fetched));
         }
     }
 
@@ -68,10 +68,9 @@ public final class ChatFiltersPresenter {
         postState(new ChatFilterStateModel(ChatFilterAction.POPUP_TAG_PICKER, new ChatFilterPopupScreenModel(allTags, this.dataHolder.getTagsSelected())));
     }
 
-    private static final void onTagsFetched$lambda$0(ChatFiltersPresenter chatFiltersPresenter, Set tags) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(chatFiltersPresenter, "this$0");
+    private static final void onTagsFetched(ChatFiltersPresenter presenter, Set tags) {
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(tags, "it");
-        chatFiltersPresenter.showTagPicker(tags);
+        presenter.showTagPicker(tags);
     }
 
     private final void postState(ChatFilterStateModel chatFilterStateModel) {
