@@ -19,7 +19,7 @@ public class Waveform {
 
   double twoPi = Math.PI * 2;
 
-  private boolean dirty = false;
+  private boolean normalized = false;
 
   /**
    * Add pair of time and period values.
@@ -48,7 +48,7 @@ public class Waveform {
     // Move elements after insertion index
     times[index] = pos; // Insert new pos value
     values[index] = period; // Insert new period value
-    dirty = false;
+    normalized = false;
   }
 
   /**
@@ -193,7 +193,7 @@ public class Waveform {
       double dt = times[i] - times[i - 1];
       integrals[i] = integrals[i - 1] + dt * ((values[i - 1] + values[i]) / 2);
     }
-    dirty = true;
+    normalized = true;
   }
 
   /**
