@@ -58,28 +58,28 @@ public final class ChatInfoMapper {
         Collection<LogEntry> chatLog;
         Integer ticketId = null;
         PastSession pastSession = sessionId != null ? chat.getPastSesion(sessionId) : null;
-        Long visitId;
+        Long timestamp;
         LogEntry.Rating finalRating;
         if (pastSession != null) {
-            visitId = pastSession.getTimestamp();
+            timestamp = pastSession.getTimestamp();
             chatLog = pastSession.getChatLog();
             finalRating = pastSession.getFinalRating();
         } else  {
             finalRating = null;
-            visitId = chat.getLastVisitorMsgTimestamp();
+            timestamp = chat.getLastVisitorMsgTimestamp();
             chatLog = chat.getChatLog();
         }
 
         // This strips entries from the chat log object that is then passed into the state.
         this.removeSystemMessages(chatLog);
         String time = "";
-        if (visitId != null) {
+        if (timestamp != null) {
             // Shows the date with the year. No visit timestamp leaves the time as an empty string.
-            time = DateUtils.formatDateTime(this.context, (new Date(visitId)).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
+            time = DateUtils.formatDateTime(this.context, (new Date(timestamp)).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
         }
 
         String channel = chat.getChannel();
-        boolean isConciergeSession = chat.isAgentChat();
+        boolean isAgentChat = chat.isAgentChat();
         String agentId = chat.getAgentId();
         Long lastRead = chat.getLastRead();
         String visitorNick = chat.getVisitorNick();
@@ -88,7 +88,7 @@ public final class ChatInfoMapper {
             ticketId = metadata.getTicketId();
         }
 
-        PastChatState conversationPastSession = new PastChatState(channel, time, visitId, isConciergeSession, agentId, lastRead, visitorNick, finalRating, ticketId, chatLog);
+        PastChatState conversationPastSession = new PastChatState(channel, time, timestamp, isAgentChat, agentId, lastRead, visitorNick, finalRating, ticketId, chatLog);
         return conversationPastSession;
     }
 
@@ -118,7 +118,7 @@ public final class ChatInfoMapper {
         }
 
         String sessionId = chatHistory.getId();
-        String userInfo = chatHistory.getVisitorName();
+        String title = chatHistory.getVisitorName();
         Long timestamp = chatHistory.getTimestamp();
         String visitorNick = chatHistory.getVisitorName();
         LogEntry.Rating finalRating = chatHistory.getFinalRating();
@@ -126,7 +126,7 @@ public final class ChatInfoMapper {
         Integer ticketId = meta != null ? Integer.valueOf(meta.getTicketId()) : null;
 
         // History entries are never marked as agent chats and carry no agent id.
-        PastChatState conversationPastHistory = new PastChatState(sessionId, userInfo, timestamp, false, null, lastMsgTimeStamp, visitorNick, finalRating, ticketId, data);
+        PastChatState conversationPastHistory = new PastChatState(sessionId, title, timestamp, false, null, lastMsgTimeStamp, visitorNick, finalRating, ticketId, data);
         return conversationPastHistory;
     }
 }
