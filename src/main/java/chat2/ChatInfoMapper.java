@@ -88,8 +88,7 @@ public final class ChatInfoMapper {
             ticketId = metadata.getTicketId();
         }
 
-        PastChatState conversationPastSession = new PastChatState(channel, time, timestamp, isAgentChat, agentId, lastRead, visitorNick, finalRating, ticketId, chatLog);
-        return conversationPastSession;
+        return new PastChatState(channel, time, timestamp, isAgentChat, agentId, lastRead, visitorNick, finalRating, ticketId, chatLog);
     }
 
     /**
@@ -104,10 +103,9 @@ public final class ChatInfoMapper {
 
         List data = new ArrayList();
         if (chatHistory.getChatLog() != null && !chatHistory.getChatLog().isEmpty()) {
-            Collection<LogEntry> mapResult = chatHistory.getChatLog();
-            this.removeSystemMessages(mapResult);
-            Collection<LogEntry> conversationData = chatHistory.getChatLog();
-            data.addAll(conversationData);
+            Collection<LogEntry> chatLog = chatHistory.getChatLog();
+            this.removeSystemMessages(chatLog);
+            data.addAll(chatLog);
         } else {
             LogEntry entry = new LogEntry();
             entry.setTimeStamp(chatHistory.getTimestamp());
@@ -126,7 +124,6 @@ public final class ChatInfoMapper {
         Integer ticketId = meta != null ? Integer.valueOf(meta.getTicketId()) : null;
 
         // History entries are never marked as agent chats and carry no agent id.
-        PastChatState conversationPastHistory = new PastChatState(sessionId, title, timestamp, false, null, lastMsgTimeStamp, visitorNick, finalRating, ticketId, data);
-        return conversationPastHistory;
+        return new PastChatState(sessionId, title, timestamp, false, null, lastMsgTimeStamp, visitorNick, finalRating, ticketId, data);
     }
 }
