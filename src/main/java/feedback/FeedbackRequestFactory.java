@@ -23,7 +23,7 @@ public final class FeedbackRequestFactory {
     public static final FeedbackRequestFactory INSTANCE = new FeedbackRequestFactory();
 
     private final String buildDescription(FeedbackRequestData requestData) {
-        String s = "Subdomain: " + requestData.getUserData().getSubdomain();
+        String subdomainLine = "Subdomain: " + requestData.getUserData().getSubdomain();
         String osVersion = "OS version: " + Build.VERSION.RELEASE;
         String device = "Device model: " + requestData.getUserData().getDeviceModel();
         String appVersion = "App version: " + requestData.getUserData().getAppVersion();
@@ -31,7 +31,7 @@ public final class FeedbackRequestFactory {
 
         // Description, separator line, then one line each for subdomain, OS, device, app version
         // and rating.
-        String string = requestData.getDescription() + "\n____________________________________________________________________\n\n" + s + "\n" + osVersion + "\n" + device + "\n" + appVersion + "\n" + rating;
+        String string = requestData.getDescription() + "\n____________________________________________________________________\n\n" + subdomainLine + "\n" + osVersion + "\n" + device + "\n" + appVersion + "\n" + rating;
 
         Intrinsics.checkNotNullExpressionValue(string, "sb.toString()");
 

@@ -60,9 +60,9 @@ public class TranscriptEmailValidator {
         // Returns true at the first address matching no agent; an empty list returns false.
         for (String userEmail : emails) {
             boolean notMatched = true;
-            for (Agent agentMail : agents) {
+            for (Agent agent : agents) {
                 // toLowerCase uses the default locale, which can change how some letters compare.
-                if (userEmail.toLowerCase().equals(agentMail.getEmail().toLowerCase())) {
+                if (userEmail.toLowerCase().equals(agent.getEmail().toLowerCase())) {
                     notMatched = false;
                 }
             }
