@@ -3,7 +3,6 @@ package feedback;
 import android.os.Build;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
@@ -11,7 +10,6 @@ import kotlin.collections.CollectionsKt;
 import kotlin.NoWhenBranchMatchedException;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 import zendesk.support.CreateRequest;
 import zendesk.support.CustomField;
@@ -83,9 +81,7 @@ public final class FeedbackRequestFactory {
     public final CreateRequest createRequest(FeedbackRequestData requestData) {
         Intrinsics.checkNotNullParameter(requestData, "requestData");
 
-        StringCompanionObject companion = StringCompanionObject.INSTANCE;
-
-        String format = String.format("%s: %s with Example Messenger %s", Arrays.copyOf(new Object[]{"android", requestData.getFeedbackType(), requestData.getUserData().getAppVersion()}, 3));
+        String format = String.format("%s: %s with Example Messenger %s", "android", requestData.getFeedbackType(), requestData.getUserData().getAppVersion());
 
         Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
 
@@ -93,11 +89,11 @@ public final class FeedbackRequestFactory {
 
         request.setSubject(format);
 
-        request.setDescription(INSTANCE.buildDescription(requestData));
+        request.setDescription(buildDescription(requestData));
 
-        request.setCustomFields(INSTANCE.buildCustomFields(requestData));
+        request.setCustomFields(buildCustomFields(requestData));
 
-        request.setTags(INSTANCE.buildTags(requestData));
+        request.setTags(buildTags(requestData));
 
         return request;
     }
