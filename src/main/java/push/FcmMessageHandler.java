@@ -49,9 +49,7 @@ public class FcmMessageHandler implements PushHandler {
      */
     private void showConcurrentDisconnect(String reason, String description) {
 
-        Object[] objArr = new Object[]{reason, description};
-        Logger logger = LOG;
-        logger.verbose("FCM Disconnected notification: reason: [CONCURRENT], concurrent: [%s], description: [%s]", objArr);
+        LOG.verbose("FCM Disconnected notification: reason: [CONCURRENT], concurrent: [%s], description: [%s]", reason, description);
 
         ChatEvent chatEvent = new ChatEvent(ChatEvent.ChatEventType.DISCONNECTED,
                 null,
@@ -62,14 +60,14 @@ public class FcmMessageHandler implements PushHandler {
         ZopimService sessionService = this.app.getService();
         if (sessionService == null) {
 
-            logger.error("Concurrent disconnect, presenting notification");
+            LOG.error("Concurrent disconnect, presenting notification");
             this.app.getNotificationManager().onTypesChanged(chatEvent);
             return;
         }
 
         if (sessionService.getChat().getConnectionState() == ChatConnectionState.PUSH) {
 
-            logger.error("Concurrent disconnect, stopping service and ");
+            LOG.error("Concurrent disconnect, stopping service and ");
             sessionService.getChat().logOut();
             this.app.getSessionManager().setLoggedIn(false);
             this.app.stopChatService();
@@ -105,21 +103,20 @@ public class FcmMessageHandler implements PushHandler {
      */
     private void handleServerDisconnect() {
 
-        Logger logger = LOG;
-        logger.error("FCM Server disconnect notification");
+        LOG.error("FCM Server disconnect notification");
 
         ZopimService sessionService = this.app.getService();
         if (sessionService == null) {
 
             if (this.app.getSessionManager().isLoggedIn()) {
 
-                logger.error("Server disconnect notification, restarting service");
+                LOG.error("Server disconnect notification, restarting service");
                 this.app.startChatService(null);
             }
 
         } else if (sessionService.getChat().getConnectionState() == ChatConnectionState.PUSH) {
 
-            logger.error("Server disconnect notification, starting login");
+            LOG.error("Server disconnect notification, starting login");
             this.app.applyServiceSettings(sessionService);
         }
     }
