@@ -43,11 +43,11 @@ public final class AgentProviderImpl implements AgentProvider {
 
     private final List<Person> toPeopleList(Collection<? extends Agent> collection, String selectedEmail) {
         // Presizes to the source size; 10 is used when the size is unknown.
-        Collection collection2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(collection, 10));
+        List<Person> people = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(collection, 10));
         for (Object item : collection) {
-            collection2.add(toPerson((Agent) item, selectedEmail));
+            people.add(toPerson((Agent) item, selectedEmail));
         }
-        return (List) collection2;
+        return people;
     }
 
     @Override
@@ -59,7 +59,6 @@ public final class AgentProviderImpl implements AgentProvider {
     @Override
     public List<Person> allPeople(String selectedEmail) {
         Collection collection;
-        Collection collection2;
         ChatModel model;
         AgentsManager it;
         AgentSession chatSession = this.session;
@@ -75,8 +74,6 @@ public final class AgentProviderImpl implements AgentProvider {
         List<Person> peopleList = toPeopleList(collection, selectedEmail);
 
         // Selected agent first, then by name.
-        collection2 = CollectionsKt.sortedWith(peopleList, ComparisonsKt.compareBy(IsNotSelectedSelector.instance, NameSelector.instance));
-
-        return (List) collection2;
+        return CollectionsKt.sortedWith(peopleList, ComparisonsKt.compareBy(IsNotSelectedSelector.instance, NameSelector.instance));
     }
 }
