@@ -15,9 +15,8 @@ public final class RandomProvider extends AbstractPlatformRandom {
 
     @Override
     public Random getImpl() {
-        Object obj = this.implStorage.get();
-        Intrinsics.checkNotNullExpressionValue(obj, "implStorage.get()");
-        // The cast throws ClassCastException if the storage holds a non-Random object.
-        return (Random) obj;
+        Random random = this.implStorage.get();
+        Intrinsics.checkNotNullExpressionValue(random, "implStorage.get()");
+        return random;
     }
 }
