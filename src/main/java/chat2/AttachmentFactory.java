@@ -7,7 +7,6 @@ import com.zendesk.attachment.FileUtil;
 
 import java.io.File;
 import java.net.URLConnection;
-import java.util.Arrays;
 import java.util.UUID;
 
 import kotlin.Pair;
@@ -41,15 +40,12 @@ public final class AttachmentFactory {
         .queryParams(
             MapsKt.mapOf(new Pair<>("ts", String.valueOf(System.currentTimeMillis()))));
     Pair<String, String>[] pairs = new Pair[4];
-    String string = String.format("https://%s", Arrays.copyOf(new Object[]{subdomain}, 1));
-    pairs[0] = new Pair<>("Origin", string);
-    String string2 = String.format("https://%s", Arrays.copyOf(new Object[]{referer}, 1));
-    pairs[1] = new Pair<>("Referer", string2);
+    pairs[0] = new Pair<>("Origin", String.format("https://%s", subdomain));
+    pairs[1] = new Pair<>("Referer", String.format("https://%s", referer));
     pairs[2] = new Pair<>("X-Zopim-Nick", chatChannel);
     pairs[3] = new Pair<>("X-Zopim-WSID", wsid);
-    AttachmentRequest request = queryBuilder
+    return queryBuilder
         .headers(MapsKt.mapOf(pairs))
         .build();
-    return request;
   }
 }
