@@ -58,16 +58,16 @@ public class ChatErrorNotifier implements ChatNotifier {
     private void setPermissionMessage(PendingRequest request) {
         switch (request.getType()) {
             case LISTEN_TO_CHAT:
-                pendingMessage = context.getString(com.zopim.android.R.string.zopim_android_permission_chat_listen_msg);
+                pendingMessage = context.getString(R.string.zopim_android_permission_chat_listen_msg);
                 break;
             case JOIN_CHAT:
-                pendingMessage = context.getString(com.zopim.android.R.string.zopim_android_permission_chat_join);
+                pendingMessage = context.getString(R.string.zopim_android_permission_chat_join);
                 break;
             case BAN_VISITOR:
-                pendingMessage = context.getString(com.zopim.android.R.string.zopim_android_permission_visitor_ban);
+                pendingMessage = context.getString(R.string.zopim_android_permission_visitor_ban);
                 break;
             case UPDATE_VISITOR_PROFILE:
-                pendingMessage = context.getString(com.zopim.android.R.string.zopim_android_permission_visitor_edit);
+                pendingMessage = context.getString(R.string.zopim_android_permission_visitor_edit);
                 break;
             case TRANSFER_CHAT:
                 pendingMessage = context.getString(R.string.zopim_android_expiry_transfer_agent);
