@@ -1,8 +1,10 @@
 package resource;
 
+import com.zopim.android.R;
+
 public final class DimenIds {
     /**
      * Fixed dimension resource id referenced by this constant.
      */
-    public static final int resourceId = 2131165308;
+    public static final int resourceId = R.dimen.resourceId;
 }

@@ -1,7 +1,9 @@
 package res.ids;
 
-public final class ColorIds {
-    public static final int primary = 2131099706;
+import com.zopim.android.R;
 
-    public static final int accent = 2131099707;
+public final class ColorIds {
+    public static final int primary = R.color.primary;
+
+    public static final int accent = R.color.accent;
 }

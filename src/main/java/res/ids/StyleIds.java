@@ -1,5 +1,7 @@
 package res.ids;
 
+import com.zopim.android.R;
+
 public final class StyleIds {
-    public static final int theme = 2131951897;
+    public static final int theme = R.style.theme;
 }
