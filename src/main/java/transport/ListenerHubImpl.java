@@ -20,20 +20,20 @@ public class ListenerHubImpl implements ListenerHub {
 
     RequestFactory requestFactory;
 
-    private volatile String channel;
+    private volatile String host;
 
     public ListenerHubImpl() {
     }
 
     @Override
     public void setChannel(String host) {
-        this.channel = host;
+        this.host = host;
     }
 
     @Override
     public void requestPublicKey(final PublicKeyCallback callback) {
         final Handler main = new Handler(Looper.getMainLooper());
-        String host = channel;
+        String host = this.host;
         if (host == null || requestFactory == null) {
             deliverFailure(main, callback, new IllegalStateException("No host to fetch the public key from"));
             return;
