@@ -1,7 +1,7 @@
 package agentfilter;
 
 
-import app.support.Analytics2;
+import app.support.Analytics;
 
 import com.zopim.ui.history.filter.agent.AgentFilterFragment;
 
@@ -14,7 +14,7 @@ public final class AgentFilterFragmentInjector {
         instance.presenter = presenter;
     }
 
-    public static void injectAnalytics(AgentFilterFragment instance, Analytics2 analytics) {
+    public static void injectAnalytics(AgentFilterFragment instance, Analytics analytics) {
         instance.analytics = analytics;
     }
 }

@@ -6,7 +6,7 @@ import com.zopim.ui.chat.ChatFragment;
 
 import javax.inject.Provider;
 
-import app.support.Analytics2;
+import app.support.Analytics;
 import app.support.RateAppHelper;
 
 /**
@@ -15,7 +15,7 @@ import app.support.RateAppHelper;
  */
 public final class ChatFragmentInjector {
 
-  public static void injectPresenterFactory(ChatFragment instance, Analytics2 analytics) {
+  public static void injectPresenterFactory(ChatFragment instance, Analytics analytics) {
     instance.analytics = analytics;
   }
 

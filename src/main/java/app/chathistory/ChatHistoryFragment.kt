@@ -24,7 +24,7 @@ import filter.FilterSelection
 import app.chat.session.AgentSession
 import app.chat.session.ChatConnectionState
 import shared.EndlessScrollListener
-import app.support.Analytics2
+import app.support.Analytics
 import app.support.FirebaseAnalyticsTracker
 import app.support.StringUtils
 import app.ui.styles.ViewIds
@@ -37,7 +37,7 @@ class ChatHistoryFragment : BaseFragment(), ChatHistoryView, ChatHistoryNavigati
     private lateinit var adapter: ChatHistoryAdapter
     private lateinit var linearLayoutManager: LinearLayoutManager
     private lateinit var router: ChatHistoryRouter
-    private lateinit var analytics: Analytics2
+    private lateinit var analytics: Analytics
 
     interface ChatHistoryListener {
         fun onHistoryLoaded()

@@ -2,15 +2,15 @@ package app.di;
 
 import android.app.Application;
 
-import app.support.Analytics2;
+import app.support.Analytics;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Factory for the Analytics2 binding, resolving the Application lazily on each get().
+ * Factory for the Analytics binding, resolving the Application lazily on each get().
  */
-public final class AnalyticsFactory implements Factory<Analytics2> {
+public final class AnalyticsFactory implements Factory<Analytics> {
     private final AnalyticsTrackerModule module;
 
     private final Provider<Application> applicationProvider;
@@ -21,7 +21,7 @@ public final class AnalyticsFactory implements Factory<Analytics2> {
     }
 
     @Override
-    public Analytics2 get() {
+    public Analytics get() {
         return provideAnalytics(module, applicationProvider.get());
     }
 
@@ -34,7 +34,7 @@ public final class AnalyticsFactory implements Factory<Analytics2> {
      * Rejects a null result from the module with an exception instead of passing it into the
      * graph.
      */
-    public static Analytics2 provideAnalytics(AnalyticsTrackerModule instance, Application app) {
+    public static Analytics provideAnalytics(AnalyticsTrackerModule instance, Application app) {
         return Preconditions.checkNotNullFromProvides(instance.provideAnalytics(app));
     }
 }

@@ -2,15 +2,15 @@ package app.di;
 
 import android.app.Application;
 
-import app.support.Analytics2;
+import app.support.Analytics;
 import app.support.FirebaseAnalyticsTracker;
 
 /**
- * Module supplying the Analytics2 binding; every instance created here wraps the given
+ * Module supplying the Analytics binding; every instance created here wraps the given
  * Application.
  */
 public class AnalyticsTrackerModule {
-    Analytics2 provideAnalytics(Application app) {
+    Analytics provideAnalytics(Application app) {
         return new FirebaseAnalyticsTracker(app);
     }
 }

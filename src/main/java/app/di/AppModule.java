@@ -15,7 +15,7 @@ import com.zopim.ui.shared.ForegroundDetector;
 import com.zopim.util.RolloutPlugin;
 
 import app.preferences.SessionSettings;
-import app.support.Analytics2;
+import app.support.Analytics;
 import app.support.ConnectivityReceiver;
 import app.support.RateAppHelper;
 import app.support.AppInfo;
@@ -53,7 +53,7 @@ public class AppModule {
         return helper;
     }
 
-    RateAppHelper provideRateAppHelper(Application app, Analytics2 analytics) {
+    RateAppHelper provideRateAppHelper(Application app, Analytics analytics) {
         return new RateAppHelper(app, analytics);
     }
 
@@ -99,7 +99,7 @@ public class AppModule {
         return new LoadingPresenter(app);
     }
 
-    LoginPresenter provideLoginPresenter(ErrorReporter2 errorReporter, Analytics2 analytics) {
+    LoginPresenter provideLoginPresenter(ErrorReporter2 errorReporter, Analytics analytics) {
         return new LoginPresenter(app, errorReporter, analytics);
     }
 

@@ -1,6 +1,6 @@
 package app.di;
 
-import app.support.Analytics2;
+import app.support.Analytics;
 import dialogs.ErrorReporter2;
 import com.zopim.ui.login.LoginPresenter;
 import dagger.internal.Preconditions;
@@ -11,7 +11,7 @@ public final class LoginPresenterFactory {
    * Passes the error reporter and analytics through; a null presenter fails here.
    */
   public static LoginPresenter provideLoginPresenter(AppModule instance, ErrorReporter2 errorReporter,
-      Analytics2 analytics) {
+      Analytics analytics) {
     return Preconditions.checkNotNull(instance.provideLoginPresenter(errorReporter, analytics));
   }
 }

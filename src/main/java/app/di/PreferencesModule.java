@@ -12,7 +12,7 @@ import app.preferences.SoundPreferences;
 import app.preferences.UserIdentity;
 import app.preferences.UserIdentityImpl;
 import app.preferences.SoundSettings;
-import app.support.Analytics2;
+import app.support.Analytics;
 
 /**
  * Holds one SharedPreferences instance, the app's default preferences, and shares it across every
@@ -41,7 +41,7 @@ public class PreferencesModule {
     return new SharedAccountStorage(application, preferences, publicKeyCrypto);
   }
 
-  NotificationSettings createNotificationSettings(Analytics2 analytics) {
+  NotificationSettings createNotificationSettings(Analytics analytics) {
     return new NotificationPreferences(preferences, analytics);
   }
 

@@ -2,7 +2,7 @@ package app.di;
 
 import android.app.Application;
 
-import app.support.Analytics2;
+import app.support.Analytics;
 import app.support.RateAppHelper;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -17,10 +17,10 @@ public final class RateAppHelperFactory implements Factory<RateAppHelper> {
 
     private final Provider<Application> applicationProvider;
 
-    private final Provider<Analytics2> analyticsProvider;
+    private final Provider<Analytics> analyticsProvider;
 
     public RateAppHelperFactory(AppModule module, Provider<Application> applicationProvider,
-            Provider<Analytics2> analyticsProvider) {
+            Provider<Analytics> analyticsProvider) {
         this.module = module;
         this.applicationProvider = applicationProvider;
         this.analyticsProvider = analyticsProvider;
@@ -33,7 +33,7 @@ public final class RateAppHelperFactory implements Factory<RateAppHelper> {
 
     public static RateAppHelperFactory create(AppModule module,
             Provider<Application> applicationProvider,
-            Provider<Analytics2> analyticsProvider) {
+            Provider<Analytics> analyticsProvider) {
         return new RateAppHelperFactory(module, applicationProvider, analyticsProvider);
     }
 
@@ -41,7 +41,7 @@ public final class RateAppHelperFactory implements Factory<RateAppHelper> {
      * Fails with an exception if the module returns null instead of passing null on.
      */
     public static RateAppHelper provideRateAppHelper(AppModule instance, Application app,
-            Analytics2 analytics) {
+            Analytics analytics) {
         return Preconditions.checkNotNullFromProvides(instance.provideRateAppHelper(app, analytics));
     }
 }

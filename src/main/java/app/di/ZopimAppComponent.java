@@ -44,7 +44,7 @@ import app.preferences.SessionSettingsFactory;
 import app.preferences.SessionSettingsInjector;
 import app.preferences.UserIdentity;
 import app.preferences.SoundSettings;
-import app.support.Analytics2;
+import app.support.Analytics;
 import app.support.AppOpsMonitor;
 import app.support.ConnectivityReceiver;
 import app.support.RateAppHelper;
@@ -95,7 +95,7 @@ public final class ZopimAppComponent {
         private Provider<ForegroundDetector> foregroundDetectorProvider;
         private Provider<Context> contextProvider;
         private Provider<ConnectivityReceiver> connectivityReceiverProvider;
-        private Provider<Analytics2> analyticsProvider;
+        private Provider<Analytics> analyticsProvider;
         private Provider<SharedPreferences> sharedPreferencesProvider;
         private Provider<UserIdentity> userIdentityProvider;
         private Provider<SoundSettings> userProfileProvider;
@@ -384,7 +384,7 @@ public final class ZopimAppComponent {
         }
 
         @Override
-        public Analytics2 getConnection() {
+        public Analytics getConnection() {
             return analyticsProvider.get();
         }
 

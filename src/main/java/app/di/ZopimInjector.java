@@ -2,7 +2,7 @@ package app.di;
 
 import android.app.Application;
 
-import app.support.Analytics2;
+import app.support.Analytics;
 import app.support.RateAppHelper;
 import com.zendesk.attachment.ZendeskAttachment;
 import com.zopim.ZopimApp;
@@ -27,7 +27,7 @@ public interface ZopimInjector {
 
     void injectApp(ZopimApp instance);
 
-    Analytics2 getConnection();
+    Analytics getConnection();
 
     void inject(LoginActivity target);
 

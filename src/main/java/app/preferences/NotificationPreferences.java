@@ -2,7 +2,7 @@ package app.preferences;
 
 import android.content.SharedPreferences;
 
-import app.support.Analytics2;
+import app.support.Analytics;
 import app.support.Logger;
 import app.support.LoggerFactory;
 
@@ -15,7 +15,7 @@ public class NotificationPreferences implements NotificationSettings {
     private static final Logger logger = LoggerFactory.getLogger(NotificationPreferences.class);
 
     private final SharedPreferences preferences;
-    private final Analytics2 tracker;
+    private final Analytics tracker;
 
     private boolean pushNotifications;
     private boolean incomingVisitorNotifications;
@@ -28,7 +28,7 @@ public class NotificationPreferences implements NotificationSettings {
     private boolean vibrate;
     private boolean allowScreenshots;
 
-    public NotificationPreferences(SharedPreferences preferences, Analytics2 tracker) {
+    public NotificationPreferences(SharedPreferences preferences, Analytics tracker) {
         this.preferences = preferences;
         this.tracker = tracker;
 

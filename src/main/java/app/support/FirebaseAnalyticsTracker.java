@@ -6,11 +6,11 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * The app's Analytics2. Firebase Analytics is not part of this build, so events and user
+ * The app's Analytics. Firebase Analytics is not part of this build, so events and user
  * properties go to the app's log: each event with its key/value parameters and the user
  * properties set so far.
  */
-public class FirebaseAnalyticsTracker implements Analytics2 {
+public class FirebaseAnalyticsTracker implements Analytics {
 
     private static final Logger LOG = LoggerFactory.getLogger(FirebaseAnalyticsTracker.class);
 

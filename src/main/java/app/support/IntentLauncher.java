@@ -104,7 +104,7 @@ public final class IntentLauncher {
      * Shows the ticket in the Zendesk Support app. Without that app its store page is opened
      * instead. The source tells which screen asked, for the analytics event.
      */
-    public static void openTicketInSupportApp(Activity activity, Analytics2 analytics, String source, int ticketId) {
+    public static void openTicketInSupportApp(Activity activity, Analytics analytics, String source, int ticketId) {
         Intent launch = activity.getPackageManager().getLaunchIntentForPackage(SUPPORT_APP_PACKAGE);
         boolean installed = launch != null;
         analytics.logEvent("view_support_ticket", "source", source, "support_app_installed", String.valueOf(installed));

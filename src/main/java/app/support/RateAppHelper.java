@@ -15,7 +15,7 @@ import com.zopim.ui.settings.feedback.FeedbackActivity;
 
 public final class RateAppHelper {
     public static final Companion COMPANION = new Companion();
-    private final Analytics2 analytics;
+    private final Analytics analytics;
     /**
      * Last star rating given; it picks the feedback or store path when OK is pressed.
      */
@@ -26,7 +26,7 @@ public final class RateAppHelper {
     private ZendeskRateApp rateApp;
     private final Context context;
 
-    public final Analytics2 getAnalytics() {
+    public final Analytics getAnalytics() {
         return analytics;
     }
 
@@ -72,7 +72,7 @@ public final class RateAppHelper {
         this.rateApp.incrementUserTransaction(1);
     }
 
-    public RateAppHelper(Context context, Analytics2 analytics) {
+    public RateAppHelper(Context context, Analytics analytics) {
         super();
 
         this.context = context;

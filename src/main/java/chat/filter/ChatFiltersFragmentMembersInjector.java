@@ -1,6 +1,6 @@
 package chat.filter;
 
-import app.support.Analytics2;
+import app.support.Analytics;
 import com.zopim.ui.history.filter.tag.ChatFiltersFragment;
 
 /**
@@ -8,7 +8,7 @@ import com.zopim.ui.history.filter.tag.ChatFiltersFragment;
  * public fields.
  */
 public final class ChatFiltersFragmentMembersInjector {
-    public static void injectAnalytics(ChatFiltersFragment chatFiltersFragment, Analytics2 analytics) {
+    public static void injectAnalytics(ChatFiltersFragment chatFiltersFragment, Analytics analytics) {
         chatFiltersFragment.analytics = analytics;
     }
 

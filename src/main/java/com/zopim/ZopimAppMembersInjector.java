@@ -11,7 +11,7 @@ import chat.notify.ChannelListener;
 
 import app.preferences.SessionSettings;
 import push.PushHandler;
-import app.support.Analytics2;
+import app.support.Analytics;
 import app.support.AppOpsMonitor;
 
 
@@ -24,7 +24,7 @@ public final class ZopimAppMembersInjector {
     /**
      * Each setter only assigns the field; it does not check for null or run any further setup.
      */
-    public static void injectAnalytics(ZopimBaseApplication instance, Analytics2 analytics) {
+    public static void injectAnalytics(ZopimBaseApplication instance, Analytics analytics) {
         instance.analytics = analytics;
     }
 

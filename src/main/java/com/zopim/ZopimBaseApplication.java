@@ -50,7 +50,7 @@ import app.di.ZopimServiceInjector;
 
 import push.PushHandler;
 
-import app.support.Analytics2;
+import app.support.Analytics;
 import app.support.AppOpsMonitor;
 import app.support.FeatureFlags;
 import app.support.Logger;
@@ -79,7 +79,7 @@ public abstract class ZopimBaseApplication extends BaseApplication implements Fo
     protected ZopimService service;
     protected ZopimInjector appComponent;
 
-    Analytics2 analytics;
+    Analytics analytics;
     ChatModel chatModel;
     Dispatcher dispatcher;
     PushHandler notificationHandler;
@@ -370,7 +370,7 @@ public abstract class ZopimBaseApplication extends BaseApplication implements Fo
         return service != null;
     }
 
-    public Analytics2 getAnalytics() {
+    public Analytics getAnalytics() {
         return analytics;
     }
 

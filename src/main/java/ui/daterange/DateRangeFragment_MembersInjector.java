@@ -1,7 +1,7 @@
 package ui.daterange;
 
 import com.zopim.ui.history.filter.date.DateRangeFragment;
-import app.support.Analytics2;
+import app.support.Analytics;
 
 /**
  * Writes the injected fields straight into the fragment; those fields must stay non-private.
@@ -11,7 +11,7 @@ public final class DateRangeFragment_MembersInjector {
         instance.presenter = presenter;
     }
 
-    public static void injectAnalytics(DateRangeFragment instance, Analytics2 analytics) {
+    public static void injectAnalytics(DateRangeFragment instance, Analytics analytics) {
         instance.analytics = analytics;
     }
 }

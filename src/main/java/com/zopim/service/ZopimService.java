@@ -30,7 +30,7 @@ import app.chat.session.StateListener;
 
 import app.preferences.SessionSettings;
 
-import app.support.Analytics2;
+import app.support.Analytics;
 import app.support.AppUtils;
 import app.support.ConnectivityReceiver;
 import app.support.Logger;
@@ -72,7 +72,7 @@ public class ZopimService extends Service implements StateListener, Connectivity
     public PasswordReset passwordResetHandler;
 
     private List<ConnectivityReceiver.ConnectionListener> listeners;
-    Analytics2 analytics;
+    Analytics analytics;
     ZendeskAttachment attachments;
 
     private PowerManager.WakeLock wakeLock;

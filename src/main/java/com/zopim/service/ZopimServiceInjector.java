@@ -7,7 +7,7 @@ import app.chat.session.AgentSession;
 
 import app.preferences.SessionSettings;
 
-import app.support.Analytics2;
+import app.support.Analytics;
 import app.support.ConnectivityReceiver;
 
 import chat.ChatEventMonitor;
@@ -25,7 +25,7 @@ public final class ZopimServiceInjector {
    * Each method is a plain assignment with no checks, so a null argument leaves that field null
    * and the later calls on it fail.
    */
-  public static void injectAnalytics(ZopimService instance, Analytics2 analytics) {
+  public static void injectAnalytics(ZopimService instance, Analytics analytics) {
     instance.analytics = analytics;
   }
 

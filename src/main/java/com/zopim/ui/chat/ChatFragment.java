@@ -36,7 +36,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.session.AgentSession;
 import app.chat.session.ChatConnectionState;
-import app.support.Analytics2;
+import app.support.Analytics;
 import app.support.RateAppHelper;
 
 import attachments.AttachmentsStore;
@@ -116,7 +116,7 @@ public class ChatFragment extends Fragment implements ChatPresenter.ChatView {
     Button startTranslatingBtn;
 
     // Injected by chat2.ChatFragmentInjector
-    public Analytics2 analytics;
+    public Analytics analytics;
     public RateAppHelper appRating;
     public Provider<chat2.ChatPresenter> attachmentsViewModelFactoryProvider;
     public ZendeskAttachment zendeskAttachment;

@@ -27,7 +27,7 @@ import app.imagecache.RoundedTransforms;
 
 import app.chat.session.AgentSession;
 
-import app.support.Analytics2;
+import app.support.Analytics;
 
 import imageloader.BitmapTransformation;
 
@@ -132,13 +132,13 @@ public class ChatsListAdapter extends BaseListAdapter<RecyclerView.ViewHolder, C
     private static final Integer CHAT_SECTION = 1;
 
     private final BitmapTransformation avatarTransform;
-    private final Analytics2 analytics;
+    private final Analytics analytics;
 
     private AgentSession chatSession;
     private ChatModel chatModel;
     private List<String> colorKeys;
 
-    ChatsListAdapter(Context context, Analytics2 analytics) {
+    ChatsListAdapter(Context context, Analytics analytics) {
         super(context, Collections.singletonList(CHAT_SECTION), new Chat.Comparator());
 
         this.analytics = analytics;

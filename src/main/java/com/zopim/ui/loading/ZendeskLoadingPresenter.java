@@ -18,7 +18,7 @@ import app.support.StringUtils;
 import app.preferences.SessionSettings;
 import app.preferences.UserIdentity;
 import app.preferences.AccountStorage;
-import app.support.Analytics2;
+import app.support.Analytics;
 
 /**
  * Loading presenter used after an external sign-in. It reads the result from the intent and stores
@@ -31,14 +31,14 @@ class ZendeskLoadingPresenter extends LoadingPresenter {
   private final AuthListener authListener;
   private final SessionSettings sessionSettings;
   private final ConnectionManager connectionManager;
-  private final Analytics2 analytics;
+  private final Analytics analytics;
 
   ZendeskLoadingPresenter(ZopimApp app,
       Intent intent,
       AuthListener authListener,
       SessionSettings sessionSettings,
       ConnectionManager connectionManager,
-      Analytics2 analytics) {
+      Analytics analytics) {
     super(app);
     this.app = app;
     this.authListener = authListener;

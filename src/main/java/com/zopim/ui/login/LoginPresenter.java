@@ -10,7 +10,7 @@ import com.zopim.model.AgentStatus;
 import com.zopim.ui.loading.LoadingActivity;
 
 import app.http.DefaultRequestFactory;
-import app.support.Analytics2;
+import app.support.Analytics;
 import app.support.Comparisons;
 import app.support.StringUtils;
 
@@ -23,13 +23,13 @@ import chat.PasswordResetClient;
  */
 public class LoginPresenter {
     private final ZopimApp app;
-    private final Analytics2 tracker;
+    private final Analytics tracker;
     private final ErrorReporter2 dialogs;
     PasswordReset passwordReset;
 
     public LoginPresenter(ZopimApp app,
                           ErrorReporter2 dialogs,
-                          Analytics2 tracker) {
+                          Analytics tracker) {
         this.app = app;
         this.dialogs = dialogs;
         this.tracker = tracker;

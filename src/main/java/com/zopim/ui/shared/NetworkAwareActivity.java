@@ -27,7 +27,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.chat.session.AgentSession;
 import app.chat.session.NetworkType;
-import app.support.Analytics2;
+import app.support.Analytics;
 import app.support.ConnectivityReceiver;
 import app.support.FeatureFlags;
 import app.support.Logger;
@@ -46,7 +46,7 @@ public abstract class NetworkAwareActivity extends AppCompatActivity implements 
 
     protected ZopimApp app;
 
-    protected Analytics2 tracker;
+    protected Analytics tracker;
 
     private static final Logger log = LoggerFactory.getLogger(NetworkAwareActivity.class);
 

@@ -1,6 +1,6 @@
 package com.zopim.ui.shared;
 
-import app.support.Analytics2;
+import app.support.Analytics;
 import app.support.ConnectivityReceiver;
 
 public final class NetworkAwareActivity_MembersInjector {
@@ -14,7 +14,7 @@ public final class NetworkAwareActivity_MembersInjector {
     instance.backgroundMonitor = backgroundMonitor;
   }
 
-  public static void injectTracker(NetworkAwareActivity instance, Analytics2 tracker) {
+  public static void injectTracker(NetworkAwareActivity instance, Analytics tracker) {
     instance.tracker = tracker;
   }
 

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import zopim.ui.sections.BaseListAdapter;
 import zopim.ui.sections.ListSection;
 
-import app.support.Analytics2;
+import app.support.Analytics;
 
 import app.chat.session.AgentSession;
 
@@ -45,12 +45,12 @@ class ShortcutsAdapter extends
     void onShortcutSelected(Shortcut shortcut);
   }
   
-  private final Analytics2 eventTracker;
+  private final Analytics eventTracker;
   private       ChatModel chatModel;
   private       String    filter;
   private       ShortcutSelectionListener selectionListener;
   
-  ShortcutsAdapter(Context context, Analytics2 eventTracker) {
+  ShortcutsAdapter(Context context, Analytics eventTracker) {
     // The single section key 1 is the one used by every call below. The comparator passed here
     // keeps the rows in shortcut order.
     super(context, Collections.singletonList(1),

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.support.Analytics2;
+import app.support.Analytics;
 
 import app.chat.session.AgentSession;
 
@@ -36,11 +36,11 @@ import java.util.List;
  * Past sessions for one visitor chat, kept in section 1 in the session comparator's order.
  */
 class PastChatsAdapter extends BaseListAdapter<RecyclerView.ViewHolder, PastSession, Integer> {
-  private final Analytics2 eventTracker;
+  private final Analytics eventTracker;
   private Chat   chat;
   private String displayName;
   
-  PastChatsAdapter(Context context, Analytics2 eventTracker) {
+  PastChatsAdapter(Context context, Analytics eventTracker) {
     super(context, Collections.singletonList(1), new PastSession.Comparator());
     this.eventTracker = eventTracker;
   }

@@ -25,7 +25,7 @@ import com.zendesk.toolkit.android.uisharedcomponents.common.RecyclerViewWithEmp
 
 import app.chat.session.AgentSession;
 import app.chat.session.ChatConnectionState;
-import app.support.Analytics2;
+import app.support.Analytics;
 import app.support.ImeUtils;
 import app.support.IntentLauncher;
 import app.support.Logger;
@@ -51,7 +51,7 @@ public class VisitorDetailsFragment extends BaseFragment2
   private VisitorDetailsAdapter adapter;
   private boolean adapterReady;
   private LinearLayoutManager layoutManager;
-  private Analytics2 analytics;
+  private Analytics analytics;
 
   /**
    * Receives the visitor map keyed by nickname. Updates are ignored unless the session is LOADED.

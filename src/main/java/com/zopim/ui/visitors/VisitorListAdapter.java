@@ -27,7 +27,7 @@ import com.zopim.ui.chat.ChatActivity;
 
 import app.chat.session.AgentSession;
 
-import app.support.Analytics2;
+import app.support.Analytics;
 import app.support.Logger;
 import app.support.LoggerFactory;
 import app.support.UserAgentMappings;
@@ -69,7 +69,7 @@ class VisitorListAdapter extends HeaderListAdapter<RecyclerView.ViewHolder, Visi
 
   private ChatModel chatModel;
 
-  private Analytics2 analyticsTracker;
+  private Analytics analyticsTracker;
 
   /**
    * Visitor list item view holder model
@@ -173,7 +173,7 @@ class VisitorListAdapter extends HeaderListAdapter<RecyclerView.ViewHolder, Visi
    * Passes the fixed state order as the section keys; items within a section are ordered by
    * Visitor.VisitorComparator.
    */
-  VisitorListAdapter(Context context, Analytics2 analyticsTracker) {
+  VisitorListAdapter(Context context, Analytics analyticsTracker) {
     super(context, Arrays.asList(visitorStates), new Visitor.VisitorComparator());
 
     // Setup labels

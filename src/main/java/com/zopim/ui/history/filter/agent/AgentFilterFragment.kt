@@ -14,7 +14,7 @@ import agentfilter.AgentFilterView
 import agentfilter.AgentFilterModule
 import agentfilter.AgentPickedState
 import agentfilter.DaggerAgentFilterComponent
-import app.support.Analytics2
+import app.support.Analytics
 import zopim.ui.fragment.BaseFragment
 import com.zendesk.toolkit.android.uisharedcomponents.people.PeopleDialogListener
 import com.zendesk.toolkit.android.uisharedcomponents.people.PeoplePickerDialogFragment
@@ -39,7 +39,7 @@ class AgentFilterFragment : BaseFragment(), AgentFilterView {
     lateinit var presenter: AgentFilterPresenter
 
     @Inject
-    lateinit var analytics: Analytics2
+    lateinit var analytics: Analytics
 
     private var listener: AgentFilterListener? = null
 

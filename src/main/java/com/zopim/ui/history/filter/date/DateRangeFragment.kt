@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.zopim.ZopimBaseApplication
 import com.zopim.android.R
-import app.support.Analytics2
+import app.support.Analytics
 import app.ui.styles.ViewIds
 import ui.daterange.DateRangeComponent
 import ui.daterange.DateRangeModule
@@ -35,7 +35,7 @@ class DateRangeFragment : Fragment(), DateRangeView {
 
     @Inject
     lateinit var presenter: DateRangePresenter
-    @Inject lateinit var analytics: Analytics2
+    @Inject lateinit var analytics: Analytics
 
     private var listener: AgentFilterListener? = null
 

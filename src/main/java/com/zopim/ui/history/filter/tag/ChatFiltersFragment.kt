@@ -26,13 +26,13 @@ import filter.AgentFilterListener
 import app.chat.session.AgentSession
 import app.chat.session.ChatConnectionState
 import app.ui.styles.ViewIds
-import app.support.Analytics2
+import app.support.Analytics
 
 class ChatFiltersFragment : BaseFragment(), ChatFiltersView {
 
     private var filterListener: AgentFilterListener? = null
     @Inject
-    lateinit var analytics: Analytics2
+    lateinit var analytics: Analytics
     @Inject
     lateinit var presenter: ChatFiltersPresenter
 

@@ -1,6 +1,6 @@
 package app.support;
 
-public interface Analytics2 {
+public interface Analytics {
 
     /**
      * Arguments are passed as a flat varargs list, for example key then value.
