@@ -59,18 +59,18 @@ public final class FilterSelection implements Parcelable {
     /**
      * Start of the time range (dateFrom of the search), or null.
      */
-    public Long getTimeFilter() {
+    public Long getDateFrom() {
         return dateFrom;
     }
 
     /**
      * End of the time range (dateTo of the search), or null.
      */
-    public Long getExtraFilter() {
+    public Long getDateTo() {
         return dateTo;
     }
 
-    public Set<String> getSelectedNames() {
+    public Set<String> getTags() {
         return tags;
     }
 

@@ -76,9 +76,9 @@ public final class SharedFilterDataHolder extends ViewModel {
         initialized = true;
         initialSelection = selection;
         personSelected = selection != null ? selection.getPerson() : null;
-        startDate = selection != null && selection.getTimeFilter() != null ? new Date(selection.getTimeFilter()) : null;
-        endDate = selection != null && selection.getExtraFilter() != null ? new Date(selection.getExtraFilter()) : null;
-        selectedTags = selection != null ? new LinkedHashSet<>(selection.getSelectedNames()) : new LinkedHashSet<String>();
+        startDate = selection != null && selection.getDateFrom() != null ? new Date(selection.getDateFrom()) : null;
+        endDate = selection != null && selection.getDateTo() != null ? new Date(selection.getDateTo()) : null;
+        selectedTags = selection != null ? new LinkedHashSet<>(selection.getTags()) : new LinkedHashSet<String>();
     }
 
     public void clear() {

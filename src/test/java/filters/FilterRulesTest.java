@@ -68,8 +68,8 @@ public class FilterRulesTest {
         assertNull(shared.getStartDate());
         presenter.showEndDatePopup();
         assertNull("no start, no lower bound", popup(shown, DateRangeState.POPUP_END_DATE).getMinDate());
-        assertEquals(Long.valueOf(end.getTime()), shared.toSelection().getExtraFilter());
-        assertNull(shared.toSelection().getTimeFilter());
+        assertEquals(Long.valueOf(end.getTime()), shared.toSelection().getDateTo());
+        assertNull(shared.toSelection().getDateFrom());
     }
 
     @Test
@@ -137,8 +137,8 @@ public class FilterRulesTest {
         parcel.recycle();
         assertEquals(selection, back);
         assertEquals("Bob B", back.getPerson().getName());
-        assertNull(back.getExtraFilter());
-        assertEquals(Arrays.asList("vip", "bug"), new ArrayList<>(back.getSelectedNames()));
+        assertNull(back.getDateTo());
+        assertEquals(Arrays.asList("vip", "bug"), new ArrayList<>(back.getTags()));
     }
 
     private static DateRangePopupScreenModel popup(List<DateRangeStateModel> shown, DateRangeState state) {

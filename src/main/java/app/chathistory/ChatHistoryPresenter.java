@@ -255,10 +255,10 @@ public final class ChatHistoryPresenter {
         requestInFlight = true;
         this.lastRequest = new LastRequest(startIndex, query, filterSelection);
         Person agent = filterSelection != null ? filterSelection.getPerson() : null;
-        Set<String> selectedNames = filterSelection != null ? filterSelection.getSelectedNames() : null;
+        Set<String> tags = filterSelection != null ? filterSelection.getTags() : null;
         agentSession.getChatApi().searchChatHistory(startIndex, MAX_PAGE_SIZE,
-            query, agent == null ? null : agent.getName(), selectedNames == null ? null : new ArrayList<String>(selectedNames),
-            filterSelection == null ? null : filterSelection.getTimeFilter(), filterSelection == null ? null : filterSelection.getExtraFilter(),
+            query, agent == null ? null : agent.getName(), tags == null ? null : new ArrayList<String>(tags),
+            filterSelection == null ? null : filterSelection.getDateFrom(), filterSelection == null ? null : filterSelection.getDateTo(),
             HistorySort.DESC, null, null);
     }
 

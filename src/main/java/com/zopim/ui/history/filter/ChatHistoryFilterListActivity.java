@@ -82,8 +82,8 @@ public final class ChatHistoryFilterListActivity extends ContainerActivity imple
    */
   private final void trackFilterSelection(FilterSelection selection) {
     boolean hasAgent = selection.getPerson() != null;
-    boolean hasTags = !selection.getSelectedNames().isEmpty();
-    boolean hasDate = selection.getExtraFilter() != null || selection.getTimeFilter() != null;
+    boolean hasTags = !selection.getTags().isEmpty();
+    boolean hasDate = selection.getDateTo() != null || selection.getDateFrom() != null;
     ((ZopimApp) getApplication()).getAnalytics().logEvent("tapped_filters_applied", "agent", String.valueOf(hasAgent), "tag", String.valueOf(hasTags),
         "date", String.valueOf(hasDate));
   }
