@@ -52,7 +52,7 @@ public class ChatEventMonitor {
                 // event.
                 if (update.getPreviousState() == null) {
                     if (update.getNewState() != VisitorState.OFFLINE) {
-                        listener.onTypesChanged(new ChatEvent(ChatEvent.ChatEventType.INCOMING_VISITOR, v.getDisplayName(),
+                        listener.onChatEvent(new ChatEvent(ChatEvent.ChatEventType.INCOMING_VISITOR, v.getDisplayName(),
                                 v.getNickname(), v.getChannel(), v.getNickname(), isRestricted(v)));
                     }
                 } else {
@@ -88,7 +88,7 @@ public class ChatEventMonitor {
                         if (v.getChannelDepartmentId() != null && !chatSession.getChatModel().isInMyDepartments(v)) {
                             continue;
                         }
-                        listener.onTypesChanged(new ChatEvent(ChatEvent.ChatEventType.INCOMING_CHAT,
+                        listener.onChatEvent(new ChatEvent(ChatEvent.ChatEventType.INCOMING_CHAT,
                                 v.getDisplayName(), v.getLastMessage(), String.valueOf(unreadCount), v.getNickname(), isRestricted(v)));
                     }
                 }
@@ -175,7 +175,7 @@ public class ChatEventMonitor {
     }
 
     private void notifyMessage(String chatId, LogEntry entry) {
-        listener.onTypesChanged(new ChatEvent(ChatEvent.ChatEventType.INCOMING_MESSAGE,
+        listener.onChatEvent(new ChatEvent(ChatEvent.ChatEventType.INCOMING_MESSAGE,
                 entry.getDisplayName(), entry.getMessage(), chatId, entry.getNickname(), false));
     }
 
@@ -185,7 +185,7 @@ public class ChatEventMonitor {
     }
 
     private void notifyTrigger(String chatId, Visitor visitor) {
-        listener.onTypesChanged(new ChatEvent(ChatEvent.ChatEventType.TRIGGER_ACTIVATED,
+        listener.onChatEvent(new ChatEvent(ChatEvent.ChatEventType.TRIGGER_ACTIVATED,
                 visitor.getDisplayName(), null, chatId, visitor.getNickname(), isRestricted(visitor)));
     }
 

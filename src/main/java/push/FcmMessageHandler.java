@@ -61,7 +61,7 @@ public class FcmMessageHandler implements PushHandler {
         if (sessionService == null) {
 
             LOG.error("Concurrent disconnect, presenting notification");
-            this.app.getNotificationManager().onTypesChanged(chatEvent);
+            this.app.getNotificationManager().onChatEvent(chatEvent);
             return;
         }
 
@@ -71,7 +71,7 @@ public class FcmMessageHandler implements PushHandler {
             sessionService.getChat().logOut();
             this.app.getSessionManager().setLoggedIn(false);
             this.app.stopChatService();
-            this.app.getNotificationManager().onTypesChanged(chatEvent);
+            this.app.getNotificationManager().onChatEvent(chatEvent);
 
             Intent intent = new Intent("com.zopim.android.QUIT_TO_LOGIN");
             intent.putExtra("INTENT_ACTION_KEY", "EXTRA_CONCURRENT_LOGOUT");
@@ -145,12 +145,12 @@ public class FcmMessageHandler implements PushHandler {
         ChatEvent chatEvent = new ChatEvent(chatEventType, title, message, unread, nick, !joinable);
         ZopimService sessionService = this.app.getService();
         if (sessionService == null) {
-            this.app.getNotificationManager().onTypesChanged(chatEvent);
+            this.app.getNotificationManager().onChatEvent(chatEvent);
 
         } else {
             ChatConnectionState connectionState = sessionService.getChat().getConnectionState();
             if (connectionState != ChatConnectionState.LOADED && connectionState != ChatConnectionState.LOGGED_IN) {
-                this.app.getNotificationManager().onTypesChanged(chatEvent);
+                this.app.getNotificationManager().onChatEvent(chatEvent);
             }
         }
     }

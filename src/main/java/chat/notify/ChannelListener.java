@@ -21,25 +21,25 @@ public interface ChannelListener {
 
     void onAttachmentError(AttachmentException ex);
 
-    void onBadgeChanged(boolean enable);
+    void setUploadNotificationsSuppressed(boolean suppressed);
 
-    void onChannelDeleted(String channelId);
+    void clearMessageNotification(String chatChannel);
 
-    void onChannelImportanceChanged(String channelId, int importance);
+    void onUploadProgress(String localId, int progress);
 
-    void onChannelNameChanged(String channelId);
-
-    /**
-     * Called when the channel for an event type is removed.
-     */
-    void onChannelRemoved(ChatEventType chatEventType);
-
-    void onChannelLabelChanged(String channelId);
-
-    void onRefresh();
+    void onActiveChatChanged(String chatChannel);
 
     /**
-     * Called when the event types change.
+     * Cancels the notification of an event type.
      */
-    void onTypesChanged(ChatEvent event);
+    void clearNotification(ChatEventType chatEventType);
+
+    void onUploadCompleted(String localId);
+
+    void onUploadsCancelled();
+
+    /**
+     * Turns a chat event into its notification.
+     */
+    void onChatEvent(ChatEvent event);
 }

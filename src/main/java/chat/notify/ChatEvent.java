@@ -2,7 +2,7 @@ package chat.notify;
 
 /**
  * One event that may become a notification: produced by ChatEventMonitor, the push handler and the
- * service, consumed by NotificationPresenter through {@link ChannelListener#onTypesChanged}.
+ * service, consumed by NotificationPresenter through {@link ChannelListener#onChatEvent}.
  */
 public class ChatEvent {
 

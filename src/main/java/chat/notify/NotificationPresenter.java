@@ -279,7 +279,7 @@ public class NotificationPresenter implements ChannelListener {
         applySoundAndVibration(NotificationSounds.SoundCategory.INCOMING_MESSAGE, n);
         notificationManager.notify(Notifications.MESSAGE, n);
 
-        // Remembered so that onChannelDeleted cancels the message notification only for the chat
+        // Remembered so that clearMessageNotification cancels the message notification only for the chat
         // it belongs to.
         lastMessageKey = chatId;
     }
@@ -562,19 +562,19 @@ public class NotificationPresenter implements ChannelListener {
     }
 
     @Override
-    public void onTypesChanged(ChatEvent event) {
+    public void onChatEvent(ChatEvent event) {
         log.debug("Handling notification [%s]", event.getType());
         // Events can arrive on any thread; notification work is moved to the main thread.
         app.runOnMainThread(() -> dispatchNotification(event));
     }
 
     @Override
-    public void onChannelNameChanged(String name) {
-        this.activeChatKey = name;
+    public void onActiveChatChanged(String chatChannel) {
+        this.activeChatKey = chatChannel;
     }
 
     @Override
-    public void onChannelDeleted(String channel) {
+    public void clearMessageNotification(String channel) {
         // Without a remembered chat or a channel name, the message notification is cancelled
         // unconditionally.
         if (lastMessageKey == null || lastMessageKey.isEmpty()
@@ -588,9 +588,9 @@ public class NotificationPresenter implements ChannelListener {
     }
 
     @Override
-    public void onChannelImportanceChanged(String id, int level) {
+    public void onUploadProgress(String localId, int progress) {
         if (!suppressed) {
-            uploadNotifications.showProgress(id, level);
+            uploadNotifications.showProgress(localId, progress);
         }
     }
 
@@ -657,12 +657,12 @@ public class NotificationPresenter implements ChannelListener {
     }
 
     @Override
-    public void onBadgeChanged(boolean suppressed) {
+    public void setUploadNotificationsSuppressed(boolean suppressed) {
         this.suppressed = suppressed;
     }
 
     @Override
-    public void onChannelRemoved(ChatEvent.ChatEventType type) {
+    public void clearNotification(ChatEvent.ChatEventType type) {
         log.debug("Clearing notification [%s]", type);
         switch (type) {
             case ONGOING:
@@ -698,13 +698,13 @@ public class NotificationPresenter implements ChannelListener {
     }
 
     @Override
-    public void onRefresh() {
+    public void onUploadsCancelled() {
         uploadNotifications.cancelAll();
     }
 
     @Override
-    public void onChannelLabelChanged(String label) {
-        uploadNotifications.showCompleted(label);
+    public void onUploadCompleted(String localId) {
+        uploadNotifications.showCompleted(localId);
     }
 
     /**

@@ -342,7 +342,7 @@ public abstract class ZopimBaseApplication extends BaseApplication implements Fo
             // Only runs while a service is connected; calling it again after service is cleared
             // does nothing.
             service.stopService(stopIntent);
-            notificationManager.onChannelRemoved(ChatEvent.ChatEventType.ONGOING);
+            notificationManager.clearNotification(ChatEvent.ChatEventType.ONGOING);
             service = null;
         }
     }

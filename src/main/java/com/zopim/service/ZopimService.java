@@ -87,13 +87,13 @@ public class ZopimService extends Service implements StateListener, Connectivity
 
         @Override
         public void onProgress(final String localId, int progress) {
-            getNotifications().onChannelImportanceChanged(localId, progress);
+            getNotifications().onUploadProgress(localId, progress);
 
         }
 
         @Override
         public void onCompleted(final String localid) {
-            getNotifications().onChannelLabelChanged(localid);
+            getNotifications().onUploadCompleted(localid);
             analytics.logEvent("attachment_upload_succeeded");
         }
 
@@ -182,7 +182,7 @@ public class ZopimService extends Service implements StateListener, Connectivity
         ChatEvent event =
                 new ChatEvent(ChatEvent.ChatEventType.ONGOING,
                         null, null, null, false);
-        app.getNotificationManager().onTypesChanged(event);
+        app.getNotificationManager().onChatEvent(event);
     }
 
     @Override
@@ -283,7 +283,7 @@ public class ZopimService extends Service implements StateListener, Connectivity
     }
 
     public void clearMessageNotification(String channel) {
-        app.getNotificationManager().onChannelDeleted(channel);
+        app.getNotificationManager().clearMessageNotification(channel);
     }
 
     @Override
@@ -312,7 +312,7 @@ public class ZopimService extends Service implements StateListener, Connectivity
         connectivity.updateConnectionType(this);
         connectivity.addListener(this);
 
-        getNotifications().onBadgeChanged(false);
+        getNotifications().setUploadNotificationsSuppressed(false);
 
         // attach listeners
         chat.setTransportListener(sessionListener);
@@ -372,7 +372,7 @@ public class ZopimService extends Service implements StateListener, Connectivity
         attachments.cancelAll();
         attachments.unregisterListener(attachmentListener);
 
-        getNotifications().onRefresh();
+        getNotifications().onUploadsCancelled();
 
         // disconnect session in separate thread
         new Thread(new ZopimService.DisconnectRunnable(chat)).start();
@@ -433,7 +433,7 @@ public class ZopimService extends Service implements StateListener, Connectivity
 
         // Marking the badge before the stop request lets notifications show the service as
         // stopped.
-        getNotifications().onBadgeChanged(true);
+        getNotifications().setUploadNotificationsSuppressed(true);
         return super.stopService(name);
     }
 

@@ -248,7 +248,7 @@ public class ChatFragment extends Fragment implements ChatPresenter.ChatView {
     /** The app's notifications leave out the chat on screen; null when none is shown. */
     private void tellChatOnScreen(Chat chat) {
         ((ZopimApp) requireContext().getApplicationContext()).getNotificationManager()
-                .onChannelNameChanged(chat == null ? null : chat.getChannel());
+                .onActiveChatChanged(chat == null ? null : chat.getChannel());
     }
 
     @Override

@@ -552,7 +552,7 @@ public abstract class BoundZopActivity extends NetworkAwareActivity implements S
                 statusMessage = null;
             }
             final ChatEvent event = new ChatEvent(ChatEvent.ChatEventType.ONGOING, null, statusMessage, null, false);
-            app.getNotificationManager().onTypesChanged(event);
+            app.getNotificationManager().onChatEvent(event);
         }
     }
 

@@ -93,9 +93,9 @@ public class VisitorsFragment extends BaseFragment2 {
         // Remove notifications for incoming visitors, triggers and chats
         ZopimService zopimService = ((ZopimApp) requireActivity().getApplication()).getService();
         if (zopimService != null) {
-            zopimService.getNotifications().onChannelRemoved(ChatEvent.ChatEventType.INCOMING_VISITOR);
-            zopimService.getNotifications().onChannelRemoved(ChatEvent.ChatEventType.TRIGGER_ACTIVATED);
-            zopimService.getNotifications().onChannelRemoved(ChatEvent.ChatEventType.INCOMING_CHAT);
+            zopimService.getNotifications().clearNotification(ChatEvent.ChatEventType.INCOMING_VISITOR);
+            zopimService.getNotifications().clearNotification(ChatEvent.ChatEventType.TRIGGER_ACTIVATED);
+            zopimService.getNotifications().clearNotification(ChatEvent.ChatEventType.INCOMING_CHAT);
         }
     }
 
