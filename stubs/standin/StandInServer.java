@@ -3,7 +3,7 @@
  * on any /s/d/ws/* path; the login / cookie / sso auth of chatauth.* with the status codes
  * app.chat.session.AgentSession and the login screens handle; the data nodes and raw replies of
  * com.zopim.model.*, see Account) and its HTTPS side: GET /s/geo and /s/keys/android_rsa.pub
- * (transport.TransportManagerImpl, ListenerHubImpl), GET /resetpassword?email= (chat.PasswordResetClient),
+ * (transport.TransportManagerImpl, PublicKeyFetcherImpl), GET /resetpassword?email= (chat.PasswordResetClient),
  * POST /client/dashboard/uploads (attachment uploads) and GET /files/... (the uploaded files).
  * It also answers two outside services the app asks: Remote Config's fetch (POST remoteConfigUrl(), the
  * values a run sets with setRemoteConfig) and the feature-flag SDK's configuration fetch (POST

@@ -26,10 +26,10 @@ import transport.TransportManager;
 import transport.TransportManagerImpl;
 import transport.TransportManagerImplFactory;
 import transport.TransportManagerInjector;
-import transport.ListenerHub;
-import transport.ListenerHubImpl;
-import transport.ListenerHubImplFactory;
-import transport.ListenerHubInjector;
+import transport.PublicKeyFetcher;
+import transport.PublicKeyFetcherImpl;
+import transport.PublicKeyFetcherImplFactory;
+import transport.PublicKeyFetcherInjector;
 import chat.connection.ChatConnection;
 import chat.connection.RequestQueue;
 import app.socket.credentials.KeepAliveScheduler;
@@ -137,7 +137,7 @@ public final class ServiceComponent {
 
         @CanIgnoreReturnValue
         private AgentSession injectAgentSession(AgentSession session) {
-            ChatSessionMembersInjector.injectEventReporter(session, transportManager());
+            ChatSessionMembersInjector.injectTransportManager(session, transportManager());
             // The session receives the provider rather than a connection, so it can obtain a new
             // connection each time it asks.
             ChatSessionMembersInjector.injectConnectionProvider(session, chatConnectionProvider);
@@ -146,7 +146,7 @@ public final class ServiceComponent {
             ChatSessionMembersInjector.injectRequestQueue(session, requestQueue());
             ChatSessionMembersInjector.injectChatApi(session,
                     ChatApiFactory.provideChatApi(appModule2));
-            ChatSessionMembersInjector.injectErrorReporter(session, listenerHub());
+            ChatSessionMembersInjector.injectPublicKeyFetcher(session, publicKeyFetcher());
             ChatSessionMembersInjector.injectTranslationService(session, translationService());
             return session;
         }
@@ -158,8 +158,8 @@ public final class ServiceComponent {
         }
 
         @CanIgnoreReturnValue
-        private ListenerHubImpl injectListenerHubImpl(ListenerHubImpl hub) {
-            ListenerHubInjector.injectRequestFactory(hub, RequestFactoryFactory.provideRequestFactory(serviceModule));
+        private PublicKeyFetcherImpl injectPublicKeyFetcherImpl(PublicKeyFetcherImpl hub) {
+            PublicKeyFetcherInjector.injectRequestFactory(hub, RequestFactoryFactory.provideRequestFactory(serviceModule));
             return hub;
         }
 
@@ -205,12 +205,12 @@ public final class ServiceComponent {
             return PasswordResetFactory.providePasswordReset(appModule2, RequestFactoryFactory.provideRequestFactory(serviceModule));
         }
 
-        private ListenerHub listenerHub() {
-            return ListenerHubFactory.provideListenerHub(serviceModule, listenerHubImpl());
+        private PublicKeyFetcher publicKeyFetcher() {
+            return PublicKeyFetcherFactory.providePublicKeyFetcher(serviceModule, publicKeyFetcherImpl());
         }
 
-        private ListenerHubImpl listenerHubImpl() {
-            return injectListenerHubImpl(ListenerHubImplFactory.newInstance());
+        private PublicKeyFetcherImpl publicKeyFetcherImpl() {
+            return injectPublicKeyFetcherImpl(PublicKeyFetcherImplFactory.newInstance());
         }
 
         private TranslationService translationService() {

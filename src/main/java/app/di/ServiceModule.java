@@ -5,8 +5,8 @@ import app.http.RequestFactory;
 import app.socket.WebSocketConnection;
 import transport.TransportManager;
 import transport.TransportManagerImpl;
-import transport.ListenerHub;
-import transport.ListenerHubImpl;
+import transport.PublicKeyFetcher;
+import transport.PublicKeyFetcherImpl;
 import chat.connection.ChatConnection;
 import app.socket.client.OkHttpWebSocketClient;
 import app.socket.client.WebSocketClient;
@@ -27,7 +27,7 @@ public class ServiceModule {
         return impl;
     }
 
-    ListenerHub provideListenerHub(ListenerHubImpl impl) {
+    PublicKeyFetcher providePublicKeyFetcher(PublicKeyFetcherImpl impl) {
         return impl;
     }
 

@@ -23,7 +23,7 @@ import app.support.LoggerFactory;
 
 import javax.inject.Provider;
 import chatauth.AuthPayload;
-import transport.ListenerHub;
+import transport.PublicKeyFetcher;
 import transport.TransportManager;
 import transport.TransportManager.TransportListener;
 
@@ -90,7 +90,7 @@ public class AgentSession {
 
 	TranslationService translationService;
 
-	ListenerHub listenerHub;
+	PublicKeyFetcher publicKeyFetcher;
 
 	ChatApi chatApi;
 
@@ -749,10 +749,10 @@ public class AgentSession {
 	}
 
 	/**
-	 * Gets the {@link ListenerHub} that this agent session is using.
+	 * Gets the {@link PublicKeyFetcher} that this agent session is using.
 	 */
-	public ListenerHub getListenerHub() {
-		return this.listenerHub;
+	public PublicKeyFetcher getPublicKeyFetcher() {
+		return this.publicKeyFetcher;
 	}
 
 	public TranslationService getTranslationService() {

@@ -10,7 +10,7 @@ import chat.connection.RequestQueue;
 
 import javax.inject.Provider;
 
-import transport.ListenerHub;
+import transport.PublicKeyFetcher;
 import transport.TransportManager;
 
 public final class ChatSessionMembersInjector {
@@ -18,12 +18,12 @@ public final class ChatSessionMembersInjector {
     instance.dispatcher = dispatcher;
   }
 
-  public static void injectEventReporter(AgentSession instance, TransportManager eventReporter) {
-    instance.transportManager = eventReporter;
+  public static void injectTransportManager(AgentSession instance, TransportManager transportManager) {
+    instance.transportManager = transportManager;
   }
 
-  public static void injectErrorReporter(AgentSession instance, ListenerHub errorReporter) {
-    instance.listenerHub = errorReporter;
+  public static void injectPublicKeyFetcher(AgentSession instance, PublicKeyFetcher publicKeyFetcher) {
+    instance.publicKeyFetcher = publicKeyFetcher;
   }
 
   public static void injectChatModel(AgentSession instance, ChatModel chatModel) {

@@ -47,7 +47,7 @@ import feedback.IdentityManager;
 
 import imageloader.BitmapTransformation;
 
-import transport.ListenerHub;
+import transport.PublicKeyFetcher;
 
 import chat.notify.ChatEvent;
 import chat.notify.NotificationChannelManager;
@@ -612,7 +612,7 @@ public abstract class BoundZopActivity extends NetworkAwareActivity implements S
     }
 
     public void requestKeyRotation() {
-        final ListenerHub.PublicKeyCallback callback = new ListenerHub.PublicKeyCallback() {
+        final PublicKeyFetcher.PublicKeyCallback callback = new PublicKeyFetcher.PublicKeyCallback() {
             @Override
             public void onSuccess(String publicKey) {
                 logger.debug("New public key downloaded");
@@ -636,10 +636,10 @@ public abstract class BoundZopActivity extends NetworkAwareActivity implements S
             // Extends the loading timeout while the key is refreshed
             ((LoadingActivity) this).scheduleTimeout(30000);
         }
-        final ListenerHub hub = chatSession.getListenerHub();
-        // The hub is pointed at transport channel 0 before the key is requested.
-        hub.setChannel(chatSession.getTransport().getChannel(0));
-        hub.requestPublicKey(callback);
+        final PublicKeyFetcher fetcher = chatSession.getPublicKeyFetcher();
+        // The fetcher is pointed at transport channel 0 before the key is requested.
+        fetcher.setHost(chatSession.getTransport().getChannel(0));
+        fetcher.requestPublicKey(callback);
     }
 
     private void logoutForKeyRotation() {

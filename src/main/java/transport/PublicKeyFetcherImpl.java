@@ -12,9 +12,9 @@ import app.support.LoggerFactory;
  * Fetches the public key from GET https://&lt;host&gt;/s/keys/android_rsa.pub. The body may be PEM
  * or bare Base64; the armour lines and all whitespace are removed before it is handed on.
  */
-public class ListenerHubImpl implements ListenerHub {
+public class PublicKeyFetcherImpl implements PublicKeyFetcher {
 
-    private static final Logger logger = LoggerFactory.getLogger(ListenerHubImpl.class);
+    private static final Logger logger = LoggerFactory.getLogger(PublicKeyFetcherImpl.class);
 
     static final String KEY_PATH = "/s/keys/android_rsa.pub";
 
@@ -22,11 +22,11 @@ public class ListenerHubImpl implements ListenerHub {
 
     private volatile String host;
 
-    public ListenerHubImpl() {
+    public PublicKeyFetcherImpl() {
     }
 
     @Override
-    public void setChannel(String host) {
+    public void setHost(String host) {
         this.host = host;
     }
 

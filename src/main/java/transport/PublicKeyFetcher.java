@@ -3,12 +3,12 @@ package transport;
 /**
  * Downloads the server's RSA public key (used to encrypt credentials) from a chat host.
  */
-public interface ListenerHub {
+public interface PublicKeyFetcher {
 
     /**
      * The host the key is fetched from.
      */
-    void setChannel(String host);
+    void setHost(String host);
 
     void requestPublicKey(PublicKeyCallback callback);
 
