@@ -10,8 +10,8 @@ import session.status.AgentStatusUpdater
 import app.support.LoggerFactory
 
 open class PresenceNotifier(
-    private val dialogs: NoteOpCallback,
-    private val storage: AccountConfig2,
+    private val dialogs: OperatingHoursDialogs,
+    private val storage: OperatingHoursStateStore,
     private val statusManager: AgentStatusUpdater
 ) {
     private fun getProfile(session: AgentSession): Profile {

@@ -30,12 +30,12 @@ import com.zopim.util.RolloutPlugin;
 import session.status.AgentStatusUpdater;
 import session.status.StatusUpdaterProvider;
 import session.status.StatusUpdaterFactory;
-import analytics.AnalyticsModule;
-import analytics.NoteOpCallbackFactory;
+import analytics.OperatingHoursModule;
+import analytics.OperatingHoursDialogsFactory;
 import operatinghours.PresenceNotifier;
 import analytics.PresenceNotifierFactory;
-import operatinghours.AccountConfig2;
-import analytics.PresenceTrackerFactory;
+import operatinghours.OperatingHoursStateStore;
+import analytics.OperatingHoursStoreFactory;
 import app.preferences.AccountStorage;
 import app.preferences.PublicKeyCryptoFactory;
 import app.preferences.NotificationSettings;
@@ -119,7 +119,7 @@ public final class ZopimAppComponent {
          */
         private final ZopimAppComponentImpl component = this;
         private final StatusUpdaterFactory storageModule;
-        private final AnalyticsModule analyticsModule;
+        private final OperatingHoursModule operatingHoursModule;
         private final AppModule appModule;
 
         /**
@@ -128,12 +128,12 @@ public final class ZopimAppComponent {
          */
         private ZopimAppComponentImpl(AppModule appModule, AnalyticsTrackerModule analyticsTrackerModule,
                 NetworkModule networkModule, PreferencesModule preferencesModule,
-                StatusUpdaterFactory storageModule, AnalyticsModule analyticsModule) {
+                StatusUpdaterFactory storageModule, OperatingHoursModule operatingHoursModule) {
             this.storageModule = storageModule;
-            this.analyticsModule = analyticsModule;
+            this.operatingHoursModule = operatingHoursModule;
             this.appModule = appModule;
             initialize(appModule, analyticsTrackerModule, networkModule, preferencesModule, storageModule,
-                    analyticsModule);
+                    operatingHoursModule);
         }
 
         /**
@@ -175,7 +175,7 @@ public final class ZopimAppComponent {
          */
         private void initialize(AppModule appModule, AnalyticsTrackerModule analyticsTrackerModule,
                 NetworkModule networkModule, PreferencesModule preferencesModule,
-                StatusUpdaterFactory storageModule, AnalyticsModule analyticsModule) {
+                StatusUpdaterFactory storageModule, OperatingHoursModule operatingHoursModule) {
             applicationProvider = DoubleCheck.provider(ApplicationFactory.create(appModule));
             foregroundDetectorProvider = DoubleCheck.provider(ForegroundDetectorFactory.create(appModule));
             // contextProvider is assigned inline here and reused below by the file-name resolver
@@ -361,16 +361,16 @@ public final class ZopimAppComponent {
          * Builds a new notifier each call, with its own data source, tracker and status updater.
          */
         private PresenceNotifier presenceNotifier() {
-            AnalyticsModule module = analyticsModule;
-            return PresenceNotifierFactory.providePresenceNotifier(module, NoteOpCallbackFactory.provideNoteOpCallback(module),
-                    presenceTracker(), agentStatusUpdater());
+            OperatingHoursModule module = operatingHoursModule;
+            return PresenceNotifierFactory.providePresenceNotifier(module, OperatingHoursDialogsFactory.provideOperatingHoursDialogs(module),
+                    operatingHoursStore(), agentStatusUpdater());
         }
 
         /**
          * New tracker per call, backed by the shared SharedPreferences singleton.
          */
-        private AccountConfig2 presenceTracker() {
-            return PresenceTrackerFactory.providePresenceTracker(analyticsModule, sharedPreferencesProvider.get());
+        private OperatingHoursStateStore operatingHoursStore() {
+            return OperatingHoursStoreFactory.provideOperatingHoursStore(operatingHoursModule, sharedPreferencesProvider.get());
         }
 
         @Override
@@ -454,7 +454,7 @@ public final class ZopimAppComponent {
         private NetworkModule networkModule;
         private PreferencesModule preferencesModule;
         private StatusUpdaterFactory storageModule;
-        private AnalyticsModule analyticsModule;
+        private OperatingHoursModule operatingHoursModule;
 
         private Builder() {}
 
@@ -479,15 +479,15 @@ public final class ZopimAppComponent {
             if (storageModule == null) {
                 storageModule = new StatusUpdaterFactory();
             }
-            if (analyticsModule == null) {
-                analyticsModule = new AnalyticsModule();
+            if (operatingHoursModule == null) {
+                operatingHoursModule = new OperatingHoursModule();
             }
             return new ZopimAppComponentImpl(appModule, analyticsTrackerModule, networkModule, preferencesModule,
-                    storageModule, analyticsModule);
+                    storageModule, operatingHoursModule);
         }
 
-        public Builder analyticsModule(AnalyticsModule analyticsModule) {
-            this.analyticsModule = Preconditions.checkNotNull(analyticsModule);
+        public Builder operatingHoursModule(OperatingHoursModule operatingHoursModule) {
+            this.operatingHoursModule = Preconditions.checkNotNull(operatingHoursModule);
             return this;
         }
 

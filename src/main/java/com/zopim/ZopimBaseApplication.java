@@ -36,7 +36,7 @@ import chat.notify.ChatEvent;
 import app.base.BaseApplication;
 import app.chat.session.ChatConnectionState;
 import app.chat.session.StateListener;
-import analytics.AnalyticsModule;
+import analytics.OperatingHoursModule;
 import session.status.StatusUpdaterFactory;
 import app.preferences.SessionSettings;
 import app.di.AppModule;
@@ -143,7 +143,7 @@ public abstract class ZopimBaseApplication extends BaseApplication implements Fo
                 .appModule(new AppModule(this))
                 .preferencesModule(new PreferencesModule(this))
                 .storageModule(new StatusUpdaterFactory())
-                .analyticsModule(new AnalyticsModule())
+                .operatingHoursModule(new OperatingHoursModule())
                 .build();
 
         userComponent = ServiceComponent.builder()

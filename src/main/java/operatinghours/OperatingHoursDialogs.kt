@@ -8,7 +8,7 @@ import com.zopim.android.R
 /**
  * Tells the agent, on the screen given as context, that their chat hours changed.
  */
-open class NoteOpCallback {
+open class OperatingHoursDialogs {
 
     private fun canShow(context: Context): Boolean {
         return !(context is Activity && context.isFinishing)

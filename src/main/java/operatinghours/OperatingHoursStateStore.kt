@@ -7,7 +7,7 @@ import com.zopim.model.dto.OperatingHoursState
  * Keeps the last operating hours state seen in the agent profile, so a change is reported only
  * once, also across restarts.
  */
-open class AccountConfig2(private val preferences: SharedPreferences) {
+open class OperatingHoursStateStore(private val preferences: SharedPreferences) {
 
     /**
      * [OperatingHoursState.UNDEFINED] until a state was saved.
