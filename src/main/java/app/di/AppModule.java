@@ -19,7 +19,7 @@ import app.support.Analytics;
 import app.support.ConnectivityReceiver;
 import app.support.RateAppHelper;
 import app.support.AppInfo;
-import dialogs.ErrorReporter2;
+import dialogs.LoginDialogs;
 import chat.MainThreadDispatcher;
 import chat.errors.ChatErrorNotifier;
 import chat.errors.ChatNotifier;
@@ -99,12 +99,12 @@ public class AppModule {
         return new LoadingPresenter(app);
     }
 
-    LoginPresenter provideLoginPresenter(ErrorReporter2 errorReporter, Analytics analytics) {
-        return new LoginPresenter(app, errorReporter, analytics);
+    LoginPresenter provideLoginPresenter(LoginDialogs loginDialogs, Analytics analytics) {
+        return new LoginPresenter(app, loginDialogs, analytics);
     }
 
-    ErrorReporter2 provideErrorReporter() {
-        return new ErrorReporter2();
+    LoginDialogs provideLoginDialogs() {
+        return new LoginDialogs();
     }
 
     ConnectivityReceiver provideConnectivityReceiver(Context context) {

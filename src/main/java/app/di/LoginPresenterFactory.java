@@ -1,7 +1,7 @@
 package app.di;
 
 import app.support.Analytics;
-import dialogs.ErrorReporter2;
+import dialogs.LoginDialogs;
 import com.zopim.ui.login.LoginPresenter;
 import dagger.internal.Preconditions;
 
@@ -10,8 +10,8 @@ public final class LoginPresenterFactory {
   /**
    * Passes the error reporter and analytics through; a null presenter fails here.
    */
-  public static LoginPresenter provideLoginPresenter(AppModule instance, ErrorReporter2 errorReporter,
+  public static LoginPresenter provideLoginPresenter(AppModule instance, LoginDialogs loginDialogs,
       Analytics analytics) {
-    return Preconditions.checkNotNull(instance.provideLoginPresenter(errorReporter, analytics));
+    return Preconditions.checkNotNull(instance.provideLoginPresenter(loginDialogs, analytics));
   }
 }

@@ -52,7 +52,7 @@ import attachments.AttachmentsStore;
 import attachments.AttachmentsStoreFactory;
 import attachments.FileNameResolver;
 import attachments.FileNameResolverFactory;
-import dialogs.ErrorReporter2;
+import dialogs.LoginDialogs;
 import chat.errors.ChatErrorNotifierProvider;
 import chat.errors.ChatNotifier;
 import chat.notify.ChannelListener;
@@ -101,7 +101,7 @@ public final class ZopimAppComponent {
         private Provider<SoundSettings> userProfileProvider;
         private Provider<AccountStorage> accountStorageProvider;
         private Provider<NotificationSettings> notificationSettingsProvider;
-        private Provider<ErrorReporter2> errorReporterProvider;
+        private Provider<LoginDialogs> loginDialogsProvider;
         private Provider<Dispatcher> dispatcherProvider;
         private Provider<ChatModel> chatModelProvider;
         private Provider<PushHandler> pushHandlerProvider;
@@ -191,7 +191,7 @@ public final class ZopimAppComponent {
                     AccountStorageFactory.create(preferencesModule, PublicKeyCryptoFactory.getInstance()));
             userIdentityProvider = DoubleCheck.provider(UserIdentityFactory.create(preferencesModule, accountStorageProvider));
             notificationSettingsProvider = DoubleCheck.provider(NotificationSettingsFactory.create(preferencesModule, analyticsProvider));
-            errorReporterProvider = DoubleCheck.provider(ErrorReporterFactory.create(appModule));
+            loginDialogsProvider = DoubleCheck.provider(LoginDialogsFactory.create(appModule));
             // The dispatcher is created inline and scoped, so the chat model and later injections
             // into ZopimApp receive the same Dispatcher.
             chatModelProvider = DoubleCheck.provider(ChatModelFactory.create(appModule,
@@ -301,7 +301,7 @@ public final class ZopimAppComponent {
             NetworkAwareActivity_MembersInjector.injectConnectionWatcher(activity,
                     connectivityReceiverProvider.get());
             NetworkAwareActivity_MembersInjector.injectTracker(activity, analyticsProvider.get());
-            LoginActivityMembersInjector.injectDialogs(activity, errorReporterProvider.get());
+            LoginActivityMembersInjector.injectDialogs(activity, loginDialogsProvider.get());
             LoginActivityMembersInjector.injectPresenter(activity, loginPresenter());
             return activity;
         }
@@ -353,7 +353,7 @@ public final class ZopimAppComponent {
         }
 
         private LoginPresenter loginPresenter() {
-            return LoginPresenterFactory.provideLoginPresenter(appModule, errorReporterProvider.get(),
+            return LoginPresenterFactory.provideLoginPresenter(appModule, loginDialogsProvider.get(),
                     analyticsProvider.get());
         }
 

@@ -27,7 +27,7 @@ import com.zopim.android.R;
 import com.zopim.ui.loading.LoadingExternalAuthenticationActivity;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import dialogs.ErrorReporter2;
+import dialogs.LoginDialogs;
 import app.chat.session.NetworkType;
 import com.zopim.ui.shared.NetworkAwareActivity;
 import app.support.Comparisons;
@@ -104,7 +104,7 @@ public class LoginActivity extends NetworkAwareActivity {
 
     LoginPresenter loginPresenter;
 
-    ErrorReporter2 dialogFactory;
+    LoginDialogs dialogFactory;
 
     /**
      * Both sign-in buttons follow connectivity. On reconnect they are re-enabled even if the

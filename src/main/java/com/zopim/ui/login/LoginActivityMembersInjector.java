@@ -1,6 +1,6 @@
 package com.zopim.ui.login;
 
-import dialogs.ErrorReporter2;
+import dialogs.LoginDialogs;
 
 
 /**
@@ -12,7 +12,7 @@ public final class LoginActivityMembersInjector {
     instance.loginPresenter = presenter;
   }
 
-  public static void injectDialogs(LoginActivity instance, ErrorReporter2 dialogs) {
+  public static void injectDialogs(LoginActivity instance, LoginDialogs dialogs) {
     instance.dialogFactory = dialogs;
   }
 }

@@ -2,7 +2,7 @@ package com.zopim.ui.login;
 
 import android.os.Bundle;
 
-import dialogs.ErrorReporter2;
+import dialogs.LoginDialogs;
 
 import com.zopim.ZopimApp;
 import com.zopim.android.R;
@@ -24,11 +24,11 @@ import chat.PasswordResetClient;
 public class LoginPresenter {
     private final ZopimApp app;
     private final Analytics tracker;
-    private final ErrorReporter2 dialogs;
+    private final LoginDialogs dialogs;
     PasswordReset passwordReset;
 
     public LoginPresenter(ZopimApp app,
-                          ErrorReporter2 dialogs,
+                          LoginDialogs dialogs,
                           Analytics tracker) {
         this.app = app;
         this.dialogs = dialogs;

@@ -17,9 +17,9 @@ import java.util.Map;
  * password reset. Methods that return a dialog leave showing it to the caller; the others show
  * their dialog themselves.
  */
-public class ErrorReporter2 {
+public class LoginDialogs {
 
-    public ErrorReporter2() {
+    public LoginDialogs() {
     }
 
     /**
