@@ -38,7 +38,7 @@ public abstract class BaseFragment extends Fragment {
     /**
      * Reads the application's FeatureFlags, so it needs the fragment attached to an activity.
      */
-    protected FeatureFlags getAppComponent() {
+    protected FeatureFlags getFeatureFlags() {
         return ((ZopimApp) getActivity().getApplicationContext()).getFeatureFlags();
     }
 

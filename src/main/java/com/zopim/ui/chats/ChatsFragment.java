@@ -253,7 +253,7 @@ public class ChatsFragment extends BaseFragment2 {
         mNoChatsTitle.setText(R.string.zopim_android_chats_none_title);
         mNoChatsBody.setText(R.string.zopim_android_chats_none_body);
 
-        if (getAppComponent().isOperatingHoursEnabled()) {
+        if (getFeatureFlags().isOperatingHoursEnabled()) {
             boolean isInInactiveState = controller.getChatModel()
                     .getProfileManager().getProfile().getOperatingHoursState() == OperatingHoursState.INACTIVE;
 

@@ -113,7 +113,7 @@ public class VisitorsFragment extends BaseFragment2 {
     private View setupEmptyView() {
 
         simulateVisitorAction.setOnClickListener(this::onSimulateVisitorClicked);
-        if (!(getAppComponent().isSimulateVisitorEnabled())) {
+        if (!(getFeatureFlags().isSimulateVisitorEnabled())) {
             simulateVisitorAction.setVisibility(View.INVISIBLE);
         }
 
@@ -423,11 +423,11 @@ public class VisitorsFragment extends BaseFragment2 {
             mNoVisitorsBody.setText(R.string.zopim_android_visitors_none_body);
         }
 
-        if (getAppComponent().isSimulateVisitorEnabled()) {
+        if (getFeatureFlags().isSimulateVisitorEnabled()) {
             simulateVisitorAction.setVisibility(View.VISIBLE);
         }
 
-        if (getAppComponent().isOperatingHoursEnabled()) {
+        if (getFeatureFlags().isOperatingHoursEnabled()) {
             OperatingHoursState currentState = controller.getChatModel().getProfileManager().getProfile().getOperatingHoursState();
             boolean outsideHours = currentState == OperatingHoursState.INACTIVE;
 
