@@ -29,7 +29,7 @@ public interface TransportManager {
     /**
      * The index-th host of the current routing order (wrapping around).
      */
-    String getChannel(int index);
+    String getHost(int index);
 
     void setListener(TransportListener listener);
 

@@ -86,7 +86,7 @@ public class TransportManagerImpl implements TransportManager {
                 // A lookup is already running.
                 return;
             }
-            String host = getChannel(0);
+            String host = getHost(0);
             if (requestFactory != null && host != null) {
                 request = requestFactory.createRequest(String.class, "https://" + host + GEO_PATH,
                         new HttpFetch.Callback<String>() {
@@ -125,13 +125,13 @@ public class TransportManagerImpl implements TransportManager {
 
     @Override
     public synchronized String selectTransport(int retryCount) {
-        String host = getChannel(retryCount / ATTEMPTS_PER_HOST);
+        String host = getHost(retryCount / ATTEMPTS_PER_HOST);
         logger.debug("Transport for attempt %s: %s", retryCount, host);
         return host;
     }
 
     @Override
-    public synchronized String getChannel(int index) {
+    public synchronized String getHost(int index) {
         if (hosts == null) {
             hosts = buildHosts();
         }

@@ -122,7 +122,7 @@ public class ReconnectTest {
             @Override public void onGeoChanged(String geo) { }
             @Override public void onClusterChanged(String seedJson) { clusters.add(seedJson); }
         });
-        assertNull(transport.getChannel(0));
+        assertNull(transport.getHost(0));
         transport.start();
         assertEquals(1, clusters.size());
         assertNull(clusters.get(0));

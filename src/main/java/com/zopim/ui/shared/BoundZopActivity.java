@@ -637,8 +637,8 @@ public abstract class BoundZopActivity extends NetworkAwareActivity implements S
             ((LoadingActivity) this).scheduleTimeout(30000);
         }
         final PublicKeyFetcher fetcher = chatSession.getPublicKeyFetcher();
-        // The fetcher is pointed at transport channel 0 before the key is requested.
-        fetcher.setHost(chatSession.getTransport().getChannel(0));
+        // The fetcher is pointed at the transport's first host before the key is requested.
+        fetcher.setHost(chatSession.getTransport().getHost(0));
         fetcher.requestPublicKey(callback);
     }
 
