@@ -31,7 +31,7 @@ import coroutines.CoroutineDispatchers;
 import coroutines.Dispatchers;
 import push.FcmMessageHandler;
 import push.PushHandler;
-import ipm.IpmPersistence;
+import ipm.IpmDialogPresenter;
 
 /**
  * Application-level bindings; the constructor cast requires the given Application to be a
@@ -92,7 +92,7 @@ public class AppModule {
     }
 
     IpmManager provideIpmManager() {
-        return new IpmManager(app, new IpmPersistence());
+        return new IpmManager(app, new IpmDialogPresenter());
     }
 
     LoadingPresenter provideLoadingPresenter() {

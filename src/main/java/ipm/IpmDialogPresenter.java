@@ -19,7 +19,7 @@ import java.util.Map;
  * Shows an in-product message (IPM) from remote config as a dialog on the given activity. The text
  * is picked for the device language; the buttons open the message's primary and secondary links.
  */
-public class IpmPersistence implements IpmPresenter {
+public class IpmDialogPresenter implements IpmPresenter {
 
     private static final String DEFAULT_LANGUAGE = "en";
 
