@@ -65,13 +65,13 @@ public final class FeedbackComponent {
     }
 
     @CanIgnoreReturnValue
-    private FeedbackTarget injectMembers(FeedbackTarget instance) {
+    private FeedbackFragment injectMembers(FeedbackFragment instance) {
       ModelMembersInjector.injectViewModel(instance, viewModel.get());
       return instance;
     }
 
     @Override
-    public void inject(FeedbackTarget target) {
+    public void inject(FeedbackFragment target) {
       injectMembers(target);
     }
   }

@@ -7,9 +7,9 @@ import app.support.AppInfo
 import zendesk.support.Support
 
 /**
- * Provides dependencies for [FeedbackTarget].
+ * Provides dependencies for [FeedbackFragment].
  */
-internal class FeedbackDependencies(private val fragment: FeedbackTarget) {
+internal class FeedbackDependencies(private val fragment: FeedbackFragment) {
 
     fun getUserFeedbackData(): UserFeedbackData {
         val baseApplication =

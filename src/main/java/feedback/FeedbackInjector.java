@@ -1,8 +1,8 @@
 package feedback;
 
 /**
- * Fills a FeedbackTarget's fields from the component graph.
+ * Fills a FeedbackFragment's fields from the component graph.
  */
 public interface FeedbackInjector {
-  void inject(FeedbackTarget target);
+  void inject(FeedbackFragment target);
 }

@@ -5,11 +5,11 @@ import androidx.fragment.app.Fragment
 import base.ContainerActivity
 import com.zopim.android.R
 import com.zopim.service.ZopimService
-import feedback.FeedbackTarget
+import feedback.FeedbackFragment
 
 class FeedbackActivity : ContainerActivity() {
 
-    private lateinit var feedbackFragment: FeedbackTarget
+    private lateinit var feedbackFragment: FeedbackFragment
 
     override fun onServiceConnected(service: ZopimService) {}
 
@@ -18,7 +18,7 @@ class FeedbackActivity : ContainerActivity() {
         // Needs the fragment tagged "main" to exist once super.onCreate returns; if it is missing,
         // the cast throws.
         feedbackFragment = (supportFragmentManager.findFragmentByTag("main")
-                as FeedbackTarget).also { fragment ->
+                as FeedbackFragment).also { fragment ->
             val rating = intent?.getFloatExtra(PRESELECTED_RATING_EXTRA, 0f) ?: 0f
 
             val args = Bundle()
@@ -31,7 +31,7 @@ class FeedbackActivity : ContainerActivity() {
 
     override fun isAppBarEnabled(): Boolean = false
 
-    override fun createContentFragment(): Fragment = FeedbackTarget()
+    override fun createContentFragment(): Fragment = FeedbackFragment()
 
     override fun getScreenTitle(): String = getString(R.string.zopim_android_feedback_header)
 

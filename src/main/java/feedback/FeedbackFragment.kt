@@ -32,7 +32,7 @@ import app.ui.styles.ViewIds
  * Feedback form consisting of a 5-star rating form, a picker
  * for the feedback type and an optional comment field.
  */
-internal class FeedbackTarget : Fragment() {
+internal class FeedbackFragment : Fragment() {
 
     companion object
 
