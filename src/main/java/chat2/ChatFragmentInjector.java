@@ -15,17 +15,17 @@ import app.support.RateAppHelper;
  */
 public final class ChatFragmentInjector {
 
-  public static void injectPresenterFactory(ChatFragment instance, Analytics analytics) {
+  public static void injectAnalytics(ChatFragment instance, Analytics analytics) {
     instance.analytics = analytics;
   }
 
-  public static void injectStateStore(ChatFragment instance, RateAppHelper appRating) {
+  public static void injectAppRating(ChatFragment instance, RateAppHelper appRating) {
     instance.appRating = appRating;
   }
 
-  public static void injectPresenterProvider(ChatFragment instance,
-      Provider<ChatPresenter> presenterProvider) {
-    instance.attachmentsViewModelFactoryProvider = presenterProvider;
+  public static void injectAttachmentsViewModelProvider(ChatFragment instance,
+      Provider<AttachmentsViewModel> attachmentsViewModelProvider) {
+    instance.attachmentsViewModelFactoryProvider = attachmentsViewModelProvider;
   }
 
   public static void injectAttachment(ChatFragment instance, ZendeskAttachment zendeskAttachment) {

@@ -58,8 +58,8 @@ import chat.errors.ChatNotifier;
 import chat.notify.ChannelListener;
 import chat.notify.NotificationSounds;
 import chat2.ChatFragmentInjector;
-import chat2.ChatServiceProvider;
-import chat2.PresenterProvider;
+import chat2.AttachmentFilesFactory;
+import chat2.AttachmentsViewModelFactory;
 import com.zopim.model.ProfileManager;
 import coroutines.CoroutineDispatchers;
 import coroutines.CoroutineDispatchersFactory;
@@ -86,8 +86,8 @@ public final class ZopimAppComponent {
     private static final class ZopimAppComponentImpl implements ZopimInjector {
         private Provider<FileNameResolver> fileNameResolverProvider;
         private Provider<AttachmentsStore> attachmentsStoreProvider;
-        private ChatServiceProvider chatInteractorProvider;
-        private PresenterProvider chatPresenterProvider;
+        private AttachmentFilesFactory attachmentFilesProvider;
+        private AttachmentsViewModelFactory attachmentsViewModelProvider;
         private Provider<RateAppHelper> rateAppHelperProvider;
         private Provider<OkHttpClient> okHttpClientProvider;
         private Provider<ZendeskAttachment> zendeskAttachmentProvider;
@@ -220,8 +220,8 @@ public final class ZopimAppComponent {
             fileNameResolverProvider = FileNameResolverFactory.create(contextProvider);
             // The interactor and store providers are assigned inline while nesting, keeping them
             // reachable as fields.
-            chatPresenterProvider = PresenterProvider.create(
-                    chatInteractorProvider = ChatServiceProvider.create(
+            attachmentsViewModelProvider = AttachmentsViewModelFactory.create(
+                    attachmentFilesProvider = AttachmentFilesFactory.create(
                             attachmentsStoreProvider = AttachmentsStoreFactory.create(contextProvider,
                                     dispatchersProvider, fileNameResolverProvider)));
             rateAppHelperProvider = DoubleCheck.provider(
@@ -267,9 +267,9 @@ public final class ZopimAppComponent {
          */
         @CanIgnoreReturnValue
         private ChatFragment injectChatFragment(ChatFragment fragment) {
-            ChatFragmentInjector.injectPresenterProvider(fragment, chatPresenterProvider);
-            ChatFragmentInjector.injectPresenterFactory(fragment, analyticsProvider.get());
-            ChatFragmentInjector.injectStateStore(fragment, rateAppHelperProvider.get());
+            ChatFragmentInjector.injectAttachmentsViewModelProvider(fragment, attachmentsViewModelProvider);
+            ChatFragmentInjector.injectAnalytics(fragment, analyticsProvider.get());
+            ChatFragmentInjector.injectAppRating(fragment, rateAppHelperProvider.get());
             ChatFragmentInjector.injectAttachment(fragment, zendeskAttachmentProvider.get());
             return fragment;
         }

@@ -48,7 +48,7 @@ import butterknife.Unbinder;
 
 import chat.LanguageUtils;
 import chat.errors.ChatNotifier;
-import chat2.ChatConfig;
+import chat2.AttachmentFiles;
 import chat2.ChatViewModel;
 
 import com.zendesk.attachment.ZendeskAttachment;
@@ -118,7 +118,7 @@ public class ChatFragment extends Fragment implements ChatPresenter.ChatView {
     // Injected by chat2.ChatFragmentInjector
     public Analytics analytics;
     public RateAppHelper appRating;
-    public Provider<chat2.ChatPresenter> attachmentsViewModelFactoryProvider;
+    public Provider<chat2.AttachmentsViewModel> attachmentsViewModelFactoryProvider;
     public ZendeskAttachment zendeskAttachment;
 
     /**
@@ -131,7 +131,7 @@ public class ChatFragment extends Fragment implements ChatPresenter.ChatView {
     private Unbinder unbinder;
     private ZopimService service;
     private AgentSession session;
-    private chat2.ChatPresenter attachments;
+    private chat2.AttachmentsViewModel attachments;
     private ChatTimeoutWatcher timeoutWatcher;
     private ShortcutSuggestions shortcutSuggestions;
 
@@ -821,7 +821,7 @@ public class ChatFragment extends Fragment implements ChatPresenter.ChatView {
                     return (T) attachmentsViewModelFactoryProvider.get();
                 }
             };
-            attachments = new ViewModelProvider(this, factory).get(chat2.ChatPresenter.class);
+            attachments = new ViewModelProvider(this, factory).get(chat2.AttachmentsViewModel.class);
             attachments.getReadyAttachment().observe(getViewLifecycleOwner(), this::uploadAttachment);
             attachments.getFailed().observe(getViewLifecycleOwner(), failed -> {
                 if (failed != null && failed) {
@@ -857,7 +857,7 @@ public class ChatFragment extends Fragment implements ChatPresenter.ChatView {
     }
 
     private void takePhoto() {
-        attachments.reservePhoto(new ChatConfig.Callback<AttachmentsStore.Attachment>() {
+        attachments.reservePhoto(new AttachmentFiles.Callback<AttachmentsStore.Attachment>() {
             @Override
             public void onResult(AttachmentsStore.Attachment value) {
                 takePhotoLauncher.launch(value.getUri());

@@ -14,11 +14,11 @@ import kotlin.coroutines.intrinsics.IntrinsicsKt;
  * Java callers: each call starts at once in the given context (its dispatcher decides where the
  * result is delivered, its job cancels the call) and reports through a Callback.
  */
-public final class ChatConfig {
+public final class AttachmentFiles {
 
     private final AttachmentsStore store;
 
-    public ChatConfig(AttachmentsStore store) {
+    public AttachmentFiles(AttachmentsStore store) {
         this.store = store;
     }
 

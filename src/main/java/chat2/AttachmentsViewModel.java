@@ -19,16 +19,16 @@ import kotlinx.coroutines.JobKt;
  * ready to be sent is published once through getReadyAttachment. Results arrive on the main
  * thread; pending work is cancelled when the screen goes away for good.
  */
-public final class ChatPresenter extends ViewModel {
+public final class AttachmentsViewModel extends ViewModel {
 
-    private final ChatConfig config;
+    private final AttachmentFiles config;
     private final CompletableJob job = JobKt.Job(null);
     private final CoroutineContext context = Dispatchers.getMain().plus(job);
     private final MutableLiveData<AttachmentsStore.Attachment> readyAttachment = new MutableLiveData<>();
     private final MutableLiveData<Boolean> failed = new MutableLiveData<>();
     private AttachmentsStore.Attachment reservedPhoto;
 
-    public ChatPresenter(ChatConfig config) {
+    public AttachmentsViewModel(AttachmentFiles config) {
         this.config = config;
     }
 
@@ -56,7 +56,7 @@ public final class ChatPresenter extends ViewModel {
      * Copies a picked document or image into the cache; the copy is then published as ready.
      */
     public void addFromUri(Uri uri) {
-        config.saveToFile(uri, context, new ChatConfig.Callback<AttachmentsStore.Attachment>() {
+        config.saveToFile(uri, context, new AttachmentFiles.Callback<AttachmentsStore.Attachment>() {
             @Override
             public void onResult(AttachmentsStore.Attachment value) {
                 if (value == null) {
@@ -77,8 +77,8 @@ public final class ChatPresenter extends ViewModel {
      * Reserves the file a photo is taken into and hands it to the callback, which starts the
      * camera with its uri. onPhotoTaken reports the outcome.
      */
-    public void reservePhoto(final ChatConfig.Callback<AttachmentsStore.Attachment> callback) {
-        config.reserveFile(context, new ChatConfig.Callback<AttachmentsStore.Attachment>() {
+    public void reservePhoto(final AttachmentFiles.Callback<AttachmentsStore.Attachment> callback) {
+        config.reserveFile(context, new AttachmentFiles.Callback<AttachmentsStore.Attachment>() {
             @Override
             public void onResult(AttachmentsStore.Attachment value) {
                 reservedPhoto = value;
@@ -106,7 +106,7 @@ public final class ChatPresenter extends ViewModel {
         if (taken) {
             readyAttachment.setValue(photo);
         } else {
-            config.deleteAttachment(photo, context, new ChatConfig.Callback<Object>() {
+            config.deleteAttachment(photo, context, new AttachmentFiles.Callback<Object>() {
                 @Override
                 public void onResult(Object value) {
                 }
