@@ -2,24 +2,24 @@ package zopim.ui.fragment;
 
 public abstract class BaseFragment2 extends BaseFragment {
 
-    private Callback2 callback;
+    private ItemCountListener itemCountListener;
 
     public abstract int getItemCount();
 
     /**
-     * Does nothing until a callback has been set.
+     * Does nothing until a listener has been set.
      */
-    protected void fireCallback() {
-        if (callback != null) {
-            callback.onAction();
+    protected void notifyItemCountChanged() {
+        if (itemCountListener != null) {
+            itemCountListener.onItemCountChanged();
         }
     }
 
-    public void setCallback(Callback2 callback) {
-        this.callback = callback;
+    public void setItemCountListener(ItemCountListener itemCountListener) {
+        this.itemCountListener = itemCountListener;
     }
 
-    public interface Callback2 {
-        void onAction();
+    public interface ItemCountListener {
+        void onItemCountChanged();
     }
 }

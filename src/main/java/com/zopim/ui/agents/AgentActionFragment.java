@@ -144,7 +144,7 @@ abstract class AgentActionFragment extends BaseFragment2
         }
       }
       // Runs once per batch, and only if no update in the batch triggered an early return.
-      fireCallback();
+      notifyItemCountChanged();
     }
 
 
@@ -274,7 +274,7 @@ abstract class AgentActionFragment extends BaseFragment2
     // attach listeners to get agent updates
     registerListeners();
 
-    fireCallback();
+    notifyItemCountChanged();
   }
 
   private void filterAgents(String query) {
@@ -501,7 +501,7 @@ abstract class AgentActionFragment extends BaseFragment2
       }
     });
     mRecyclerView.addOnItemTouchListener(itemClickListener);
-    fireCallback();
+    notifyItemCountChanged();
 
     // attempt to initialize UI
     initialiseIfReady();

@@ -124,7 +124,7 @@ public class ChatsFragment extends BaseFragment2 {
             controller.getChatModel().getVisitorManager().listenToVisitors(visitorsCallback);
             controller.getChatModel().getProfileManager().listenToProfile(profileCallback);
 
-            fireCallback();
+            notifyItemCountChanged();
             updateEmptyState();
         }
     }
@@ -168,7 +168,7 @@ public class ChatsFragment extends BaseFragment2 {
             }
         }
 
-        fireCallback();
+        notifyItemCountChanged();
         updateEmptyState();
     }
 
@@ -201,7 +201,7 @@ public class ChatsFragment extends BaseFragment2 {
             }
         }
 
-        fireCallback();
+        notifyItemCountChanged();
         updateEmptyState();
     }
 
@@ -334,7 +334,7 @@ public class ChatsFragment extends BaseFragment2 {
         mRecyclerView.addItemDecoration(new DividerDecoration(getContext()));
         mRecyclerView.setAdapter(chatsAdapter);
 
-        fireCallback();
+        notifyItemCountChanged();
         // Covers the case where the service was ready before the view. bindData does nothing while
         // mRecyclerView is null.
         bindData();

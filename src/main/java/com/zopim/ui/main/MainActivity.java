@@ -333,7 +333,7 @@ public class MainActivity extends BoundZopActivity {
      * Keeps fragments, singular and plural titles in parallel lists indexed by tab position;
      * addTab order defines the positions.
      */
-    private class TabsAdapter extends FragmentPagerAdapter implements zopim.ui.fragment.BaseFragment2.Callback2 {
+    private class TabsAdapter extends FragmentPagerAdapter implements zopim.ui.fragment.BaseFragment2.ItemCountListener {
 
         private final List<zopim.ui.fragment.BaseFragment2> fragments =
                 new ArrayList<>();
@@ -358,7 +358,7 @@ public class MainActivity extends BoundZopActivity {
         }
 
         @Override
-        public void onAction() {
+        public void onItemCountChanged() {
             // Retitles every tab whenever any fragment's count changes, since titles embed the
             // count.
             for (int i = 0; i < fragments.size(); i++) {
@@ -387,7 +387,7 @@ public class MainActivity extends BoundZopActivity {
         }
 
         void addTab(zopim.ui.fragment.BaseFragment2 fragment, String singular, String plural) {
-            fragment.setCallback(this);
+            fragment.setItemCountListener(this);
             fragments.add(fragment);
             singularTitles.add(singular);
             pluralTitles.add(plural);
@@ -399,7 +399,7 @@ public class MainActivity extends BoundZopActivity {
                 // with the new counts.
                 fragment.onServiceReady(app.getService(), chatSession);
             }
-            onAction();
+            onItemCountChanged();
         }
 
         public void dispatchConnectionState(ChatConnectionState state) {

@@ -208,7 +208,7 @@ public class VisitorActivity extends BaseVisitorActivity {
   /**
    * Adapter to manage the sub-Fragments
    */
-  private class VisitorPagerAdapter extends FragmentPagerAdapter implements BaseFragment2.Callback2 {
+  private class VisitorPagerAdapter extends FragmentPagerAdapter implements BaseFragment2.ItemCountListener {
     private final List<BaseFragment2> fragments = new ArrayList<>();
 
     private VisitorPagerAdapter(FragmentManager fm) {
@@ -216,7 +216,7 @@ public class VisitorActivity extends BaseVisitorActivity {
     }
 
     private void addFragment(BaseFragment2 fragment) {
-      fragment.setCallback(this);
+      fragment.setItemCountListener(this);
       fragments.add(fragment);
     }
 
@@ -237,7 +237,7 @@ public class VisitorActivity extends BaseVisitorActivity {
     }
 
     @Override
-    public void onAction() { }
+    public void onItemCountChanged() { }
 
     @Override
     public CharSequence getPageTitle(int position) {

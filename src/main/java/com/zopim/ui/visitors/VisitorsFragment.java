@@ -157,7 +157,7 @@ public class VisitorsFragment extends BaseFragment2 {
             controller.getChatModel().getVisitorManager().listenToVisitors(visitorsCallback);
             controller.getChatModel().getChatsManager().listenToChatList(chatUpdatesCallback);
             controller.getChatModel().getProfileManager().listenToProfile(profileCallback);
-            fireCallback();
+            notifyItemCountChanged();
             // Dismiss notifications on start
             dismissVisitorNotifications();
             updateEmptyState();
@@ -209,7 +209,7 @@ public class VisitorsFragment extends BaseFragment2 {
             }
         }
 
-        fireCallback();
+        notifyItemCountChanged();
     }
 
     private void onProfileUpdate(Profile profile) {
@@ -228,7 +228,7 @@ public class VisitorsFragment extends BaseFragment2 {
             onListUpdate(update);
         }
 
-        fireCallback();
+        notifyItemCountChanged();
     }
 
     private void onVisitorUpdates(Map<String, Visitor> updates) {
@@ -242,7 +242,7 @@ public class VisitorsFragment extends BaseFragment2 {
         // Update visible visitors by their nickname
         refreshVisibleVisitors(updates);
 
-        fireCallback();
+        notifyItemCountChanged();
     }
 
     /**
@@ -511,7 +511,7 @@ public class VisitorsFragment extends BaseFragment2 {
         itemClickListener.setOnItemClickListener(this::onItemClick);
         mRecyclerView.addOnItemTouchListener(itemClickListener);
 
-        fireCallback();
+        notifyItemCountChanged();
         startListening();
         return view;
     }
