@@ -29,7 +29,7 @@ public abstract class BaseListAdapter<V, T, S> extends RecyclerView.Adapter impl
     /**
      * Set while the connection notification is shown; subclasses ignore row clicks then.
      */
-    protected boolean headersEnabled;
+    protected boolean connectionNoticeShown;
     private boolean initialising;
     private RecyclerView attachedList;
     private SectionDecoration decoration;
@@ -191,9 +191,9 @@ public abstract class BaseListAdapter<V, T, S> extends RecyclerView.Adapter impl
         this.decoration = decoration;
     }
 
-    public void setHeadersEnabled(boolean headersEnabled) {
+    public void setConnectionNoticeShown(boolean connectionNoticeShown) {
         // Read by the subclasses' click handlers, which ignore taps while it is set.
-        this.headersEnabled = headersEnabled;
+        this.connectionNoticeShown = connectionNoticeShown;
     }
 
     /**

@@ -266,7 +266,7 @@ abstract class AgentActionFragment extends BaseFragment2
     adapter.setHiddenAgentIds(servedByAgentIds);
     adapter.onServiceBound(controller);
     // pass notification visibility
-    adapter.setHeadersEnabled(visible);
+    adapter.setConnectionNoticeShown(visible);
 
     // remove flag
     mRecyclerView.setInitialising(false);
@@ -389,7 +389,7 @@ abstract class AgentActionFragment extends BaseFragment2
   public void onVisibilityChanged(boolean visible) {
     super.onVisibilityChanged(visible);
     if (adapter != null) {
-      adapter.setHeadersEnabled(visible);
+      adapter.setConnectionNoticeShown(visible);
     }
   }
 

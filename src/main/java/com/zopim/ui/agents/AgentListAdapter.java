@@ -437,7 +437,7 @@ class AgentListAdapter extends HeaderListAdapter<RecyclerView.ViewHolder, Agent,
          */
         @Override
         public void onClick(View v) {
-            if (headersEnabled) {
+            if (connectionNoticeShown) {
                 return;
             }
             if (listener != null) {

@@ -365,7 +365,7 @@ public class ChatFragment extends Fragment implements ChatPresenter.ChatView {
         joinChatButton.setEnabled(!notificationVisible);
         buttonAdd.setEnabled(!notificationVisible);
         if (presenter != null && presenter.chatLogAdapter != null) {
-            presenter.chatLogAdapter.setHeadersEnabled(notificationVisible);
+            presenter.chatLogAdapter.setConnectionNoticeShown(notificationVisible);
         }
     }
 
@@ -472,7 +472,7 @@ public class ChatFragment extends Fragment implements ChatPresenter.ChatView {
                 tellChatOnScreen(chat);
             }
             if (presenter != null && presenter.chatLogAdapter != null) {
-                presenter.chatLogAdapter.setHeadersEnabled(offline);
+                presenter.chatLogAdapter.setConnectionNoticeShown(offline);
             }
             if (presenter != null && presenter.getVisitor() != null) {
                 showTitle(presenter.getVisitor().getDisplayName());

@@ -315,7 +315,7 @@ public class ChatLogAdapter extends zopim.ui.sections.BaseListAdapter<RecyclerVi
             if (entry != null
                     && entry.getStatus().equals(LogEntry.Status.UNSENT)) {
                 // ignore clicks while offline or while interactions are locked
-                if (headersEnabled || !itemView.isClickable()) {
+                if (connectionNoticeShown || !itemView.isClickable()) {
                     return;
                 } else {
                     // disable interactions

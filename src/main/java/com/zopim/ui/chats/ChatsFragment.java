@@ -114,7 +114,7 @@ public class ChatsFragment extends BaseFragment2 {
                     chatsByChannel.put(chat.getChannel(), chat);
                 }
             }
-            chatsAdapter.setHeadersEnabled(visible);
+            chatsAdapter.setConnectionNoticeShown(visible);
 
             mRecyclerView.setInitialising(false);
 
@@ -294,7 +294,7 @@ public class ChatsFragment extends BaseFragment2 {
     public void onVisibilityChanged(boolean visible) {
         super.onVisibilityChanged(visible);
         if (chatsAdapter != null) {
-            chatsAdapter.setHeadersEnabled(visible);
+            chatsAdapter.setConnectionNoticeShown(visible);
         }
     }
 

@@ -95,8 +95,8 @@ public class ChatsListAdapter extends BaseListAdapter<RecyclerView.ViewHolder, C
 
         @Override
         public void onClick(View v) {
-            // Taps are ignored while headersEnabled is set.
-            if (headersEnabled) {
+            // Taps are ignored while connectionNoticeShown is set.
+            if (connectionNoticeShown) {
                 return;
             }
 

@@ -73,7 +73,7 @@ public class PastChatsFragment extends BaseFragment2 {
       adapter.bindChat(controller, mChatChannel, mVisitorName);
     }
   
-    adapter.setHeadersEnabled(visible);
+    adapter.setConnectionNoticeShown(visible);
     mRecyclerView.setInitialising(false);
   
     if (permission != Role.Permission.NONE) {
@@ -138,7 +138,7 @@ public class PastChatsFragment extends BaseFragment2 {
   @Override public void onVisibilityChanged(boolean notificationVisible) {
     super.onVisibilityChanged(notificationVisible);
     if (adapter != null) {
-      adapter.setHeadersEnabled(notificationVisible);
+      adapter.setConnectionNoticeShown(notificationVisible);
     }
   }
   

@@ -143,7 +143,7 @@ public class VisitorDetailsFragment extends BaseFragment2
     mRecyclerView.setInitialising(true);
     adapter.refresh();
 
-    adapter.setHeadersEnabled(visible);
+    adapter.setConnectionNoticeShown(visible);
 
     mRecyclerView.setInitialising(false);
 
@@ -170,7 +170,7 @@ public class VisitorDetailsFragment extends BaseFragment2
   public void onVisibilityChanged(boolean isVisible) {
     super.onVisibilityChanged(isVisible);
     if (adapter != null) {
-      adapter.setHeadersEnabled(isVisible);
+      adapter.setConnectionNoticeShown(isVisible);
     }
   }
 

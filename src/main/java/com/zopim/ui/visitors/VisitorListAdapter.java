@@ -111,9 +111,9 @@ class VisitorListAdapter extends HeaderListAdapter<RecyclerView.ViewHolder, Visi
     @Override
     public void onClick(View v) {
 
-      // headersEnabled and context are inherited from the base adapter; taps are ignored while it is
-      // disabled.
-      if (headersEnabled) {
+      // connectionNoticeShown and context are inherited from the base adapter; taps are ignored while
+      // the connection notice is shown.
+      if (connectionNoticeShown) {
         return;
       }
 

@@ -151,7 +151,7 @@ public class VisitorsFragment extends BaseFragment2 {
             // flag is cleared before any callback is registered.
             mRecyclerView.setInitialising(true);
             adapter.onModelChanged(controller);
-            adapter.setHeadersEnabled(visible);
+            adapter.setConnectionNoticeShown(visible);
             mRecyclerView.setInitialising(false);
             controller.getChatModel().getVisitorManager().listenToVisitorList(listUpdatesCallback);
             controller.getChatModel().getVisitorManager().listenToVisitors(visitorsCallback);
@@ -466,7 +466,7 @@ public class VisitorsFragment extends BaseFragment2 {
     public void onVisibilityChanged(boolean visible) {
         super.onVisibilityChanged(visible);
         if (adapter != null) {
-            adapter.setHeadersEnabled(visible);
+            adapter.setConnectionNoticeShown(visible);
         }
     }
 
