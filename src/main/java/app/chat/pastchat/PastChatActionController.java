@@ -89,12 +89,12 @@ public final class PastChatActionController {
     public final void deletePastChat(PastChatState pastChatState) {
         Intrinsics.checkNotNullParameter(pastChatState, "pastChatState");
 
-        List<String> channelId = CollectionsKt.listOf(pastChatState.getChannelId());
+        List<String> channelIds = CollectionsKt.listOf(pastChatState.getChannelId());
         AgentSession session = agentSession;
         if (session != null) {
             ChatApi client = session.getChatApi();
             if (client != null) {
-                client.deleteChatHistory(channelId, null, new DeleteCallback(pastChatState));
+                client.deleteChatHistory(channelIds, null, new DeleteCallback(pastChatState));
             }
         }
     }
@@ -107,12 +107,12 @@ public final class PastChatActionController {
     public final void markAsUnread(PastChatState pastChatState) {
         Intrinsics.checkNotNullParameter(pastChatState, "pastChatState");
 
-        List<String> channelId = CollectionsKt.listOf(pastChatState.getChannelId());
+        List<String> channelIds = CollectionsKt.listOf(pastChatState.getChannelId());
         AgentSession session = agentSession;
         if (session != null) {
             ChatApi client = session.getChatApi();
             if (client != null) {
-                client.setChatHistoryStatus(channelId, true, null, new MarkUnreadCallback(pastChatState));
+                client.setChatHistoryStatus(channelIds, true, null, new MarkUnreadCallback(pastChatState));
             }
         }
     }
