@@ -110,23 +110,19 @@ public class OAuthSignInActivity extends NetworkAwareActivity implements DialogI
     }
 
     private void openOnWebView(String authenticationUrl) {
-        configureWindow();
-        webView = new OAuthWebView(this, appConfiguration);
-        webView.setUserAgent(dependencyProvider.provideUserAgent());
-        webView.setWebViewClientListener(OAuthSignInActivity.this);
-        // Window features are already requested at this point, so setting content is allowed.
-        setContentView(webView);
+        showWebView();
         // Cookies are removed before the first load, so the sign-in page does not reuse an earlier
         // session.
         CookieManager.getInstance().removeAllCookie();
         webView.loadUrl(authenticationUrl);
     }
 
-    private void recreateWebView() {
+    private void showWebView() {
         configureWindow();
         webView = new OAuthWebView(this, appConfiguration);
         webView.setUserAgent(dependencyProvider.provideUserAgent());
         webView.setWebViewClientListener(OAuthSignInActivity.this);
+        // Window features are already requested at this point, so setting content is allowed.
         setContentView(webView);
     }
 
@@ -239,7 +235,7 @@ public class OAuthSignInActivity extends NetworkAwareActivity implements DialogI
         } else if (savedInstanceState == null) {
             presenter.init();
         } else if (savedInstanceState.getBoolean(STATE_WEB_VIEW_SHOWN)) {
-            recreateWebView();
+            showWebView();
         }
     }
 
