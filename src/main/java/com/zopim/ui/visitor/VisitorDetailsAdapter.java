@@ -161,11 +161,7 @@ public class VisitorDetailsAdapter extends BaseListAdapter<RecyclerView.ViewHold
         // Example: 12 field rows plus 3 paths gives 15. Adding 2 paths rebinds row 14 and inserts
         // rows 15..16.
         int initialItemCount = getItemCount();
-        for (String pageUrl : visitor.getWebPaths().keySet()) {
-            if (!paths.contains(pageUrl)) {
-                paths.add(pageUrl);
-            }
-        }
+        addNewPaths();
         if (initialItemCount < getItemCount()) {
             // The previous last row is rebound so its bottom line and padding, which depend on
             // being last, are redrawn.
@@ -416,6 +412,13 @@ public class VisitorDetailsAdapter extends BaseListAdapter<RecyclerView.ViewHold
             return;
         }
 
+        addNewPaths();
+    }
+
+    /**
+     * Appends the visitor's pages that are not listed yet, in the order they come.
+     */
+    private void addNewPaths() {
         for (String pageUrl : visitor.getWebPaths().keySet()) {
             if (!paths.contains(pageUrl)) {
                 paths.add(pageUrl);
