@@ -187,7 +187,6 @@ public class SectionManager<T, S> {
             return;
         }
 
-        boolean fromHasItems = fromSection.getItems().size() > 0;
         boolean toHasItems = toSection.getItems().size() > 0;
 
         if (fromSection.getItems().size() > 1 && toHasItems && fromSection.isCollapsed() && toSection.isCollapsed()) {
