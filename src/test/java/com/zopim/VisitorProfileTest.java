@@ -138,6 +138,29 @@ public class VisitorProfileTest {
     }
 
     @Test
+    public void ownRoleListsOnlyItsOwnSessionsFromAChatUpdate() throws Exception {
+        account.startChat(nick, "Hi again");
+        VisitorActivity profile = profile(servedChat("bob@x.test", "bob-pass-2"));
+        ((ViewPager) profile.findViewById(R.id.viewPager)).setCurrentItem(1);
+        RecyclerView sessions = profile.findViewById(R.id.pastChatsList);
+        SignedInApp.idle();
+        run.app.getChatModel().parse(new String[] {"{\"path\":\"livechat.channels\",\"update\":{\""
+                + account.channels().get(0) + "\":{\"sessions\":{" + session("S-200", "1002", 1700500000000L, "Bob served this")
+                + "," + session("S-201", "1001", 1700600000000L, "Alice served this") + "}}}}"});
+        assertTrue("Bob's own session: " + SignedInApp.texts(sessions), run.await(() ->
+                SignedInApp.texts(sessions).contains("Bob served this")));
+        assertFalse("not Alice's", SignedInApp.texts(sessions).contains("Alice served this"));
+    }
+
+    /** A past session of a chat node, as the server sends it: the agent joins and answers. */
+    private static String session(String id, String agentId, long ts, String message) {
+        return "\"" + id + "\":{\"start$time\":" + ts + ",\"agents$string\":\"Agent " + agentId + "\",\"type$int\":1,\"log\":{\""
+                + ts + "\":{\"type$string\":\"chat.memberjoin\",\"nick$string\":\"agent:" + agentId + "\",\"timestamp$int\":" + ts
+                + "},\"" + (ts + 1) + "\":{\"type$string\":\"chat.msg\",\"nick$string\":\"agent:" + agentId
+                + "\",\"msg$string\":\"" + message + "\",\"timestamp$int\":" + (ts + 1) + "}}}";
+    }
+
+    @Test
     public void profileAndPastChatKeepTheirContentWhenRecreated() throws Exception {
         account.startChat(nick, "Hi again");
         profile(servedChat());

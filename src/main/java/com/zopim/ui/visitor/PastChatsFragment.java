@@ -95,7 +95,8 @@ public class PastChatsFragment extends BaseFragment2 {
    */
   private void applyChatUpdates(Chat updatedChat) {
     // Sessions are applied in comparator order. Known ones are rebound in place, and new ones are
-    // added only if they have log entries and a timestamp.
+    // added only if they have log entries and a timestamp and the role lets them be listed (the
+    // adapter's load applies the same rule).
     Collection<PastSession> updates = updatedChat.getPastSessions();
     List<PastSession>   sortedSessions = new ArrayList<>(updates);
     Collections.sort(sortedSessions, sessionComparator);
@@ -109,7 +110,9 @@ public class PastChatsFragment extends BaseFragment2 {
         adapter.replaceSession(pastSession, pastSession);
       } else {
         if (pastSession.getChatLog().size() > 0 &&
-            pastSession.getTimestamp() != null) {
+            pastSession.getTimestamp() != null &&
+            (permission == Role.Permission.ALL || pastSession.wasServedByMe() ||
+             permission == Role.Permission.DEPARTMENT && pastSession.wasInMyDepartments())) {
           adapter.addItem(1, pastSession);
         }
       }
