@@ -152,6 +152,9 @@ public class ChatHistoryTest {
 
         filters = openFilters(screen);
         filters.findViewById(R.id.agent).performClick();
+        dialog(filters, "PeoplePickerDialog");
+        filters = (ChatHistoryFilterListActivity) run.recreate(); // rotated while the picker shows
+        filters.findViewById(R.id.agent).performClick();
         row(dialog(filters, "PeoplePickerDialog").getView().findViewById(R.id.search_results_list), "Bob B").performClick();
         assertEquals("Bob B", text(filters, R.id.agent));
         apply(filters);

@@ -134,11 +134,16 @@ public final class PeoplePickerDialogFragment extends DialogFragment implements 
     }
 
     /**
-     * Injection happens here, before onViewCreated uses the presenter; a fragment not built
-     * through newInstance has no provider and the module constructor throws.
+     * Injection happens here, before onViewCreated uses the presenter. A picker that the system
+     * recreates (rotation, process restore) has neither provider nor listener, so it closes
+     * itself and is opened again by the user.
      */
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (peopleProvider == null) {
+            dismiss();
+            return;
+        }
         DaggerPeoplePickerFeatureComponent.builder().peoplePickerFeatureModule(new PeoplePickerFeatureModule(this, peopleProvider)).build().inject(this);
     }
 
@@ -166,6 +171,9 @@ public final class PeoplePickerDialogFragment extends DialogFragment implements 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
+        if (presenter == null) {
+            return;
+        }
         Bundle arguments = this.getArguments();
         // Arguments exist only when newInstance got a non-null email, so emailSelected may be
         // null.
