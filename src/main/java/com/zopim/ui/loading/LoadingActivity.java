@@ -76,6 +76,14 @@ public class LoadingActivity extends BoundZopActivity {
     super.onPause();
   }
 
+  @Override
+  public void onResume() {
+    // The timer released on pause starts again before the service rebinds and brings the listener
+    // back, so a final state that arrives at once still cancels it.
+    presenter.startTimeout(this, 120_000);
+    super.onResume();
+  }
+
   /**
    * Package-private hook that subclasses override to supply a different presenter.
    */
