@@ -209,8 +209,7 @@ public class ChatHistory implements Dto<ChatHistory> {
 	 */
 	public ChatHistory copy() {
 
-		// Agent names and tags are copied into new lists, but both constructors throw
-		// NullPointerException when the source list is null, so copying requires both to be set.
+		// Agent names and tags are copied into new lists; a list never set stays null.
 		ChatHistory copy = new ChatHistory();
 		copy.setId(mId);
 		copy.setTimestamp(mTimestamp);
@@ -220,7 +219,7 @@ public class ChatHistory implements Dto<ChatHistory> {
 		copy.setComment(mComment);
 		copy.setUnread(mUnread);
 		copy.setVisitorName(mVisitorName);
-		copy.setAgentNames(new ArrayList<String>(mAgentNames));
+		copy.setAgentNames(mAgentNames == null ? null : new ArrayList<String>(mAgentNames));
 		copy.setVisitorId(mVisitorId);
 		copy.setVisitorEmail(mVisitorEmail);
 		copy.setVisitorNotes(mVisitorNotes);
@@ -239,7 +238,7 @@ public class ChatHistory implements Dto<ChatHistory> {
 		copy.setTriggered(mTriggered);
 		copy.setType(mType);
 		copy.setDeleted(mDeleted);
-		copy.setTags(new ArrayList<String>(mTags));
+		copy.setTags(mTags == null ? null : new ArrayList<String>(mTags));
 		// Meta and final rating are shared by reference with the copy.
 		copy.setMeta(mMeta);
 

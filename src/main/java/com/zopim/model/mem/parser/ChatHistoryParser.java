@@ -142,8 +142,8 @@ public class ChatHistoryParser extends Parser implements ParseConstants {
         }
         JSONObject sessionNode = chatHistory.optJSONObject("session");
         if (null != sessionNode) {
-            // The country code is read from a "session" key inside the session node.
-            chatHistoryObj.setCountryCode(jsonString(sessionNode, "session", null));
+            // The country code is read from the session node, under the key the flat layout uses.
+            chatHistoryObj.setCountryCode(jsonString(sessionNode, "country_code$string", null));
         }
         chatHistoryObj.setDuration(jsonInt(chatHistory, "duration$int", 0));
         chatHistoryObj.setAccountId(jsonLong(chatHistory, "account_id$int", null));
