@@ -320,4 +320,12 @@ public class VisitorListCustomAdapter extends ZopimListAdapter {
 		}
 		paused = false;
 	}
+
+	/**
+	 * Unhooks the filter from the shared visitors node, so the node no longer reaches this
+	 * adapter's categories and their queued changes.
+	 */
+	public void release() {
+		filtered.release();
+	}
 }

@@ -86,6 +86,12 @@ public class VisitorListCustomFragment extends ZopFragment implements ZopimListA
 		super.onResume();
 		adapter.onResume();
 	}
+
+	@Override
+	public void onDestroy() {
+		adapter.release();
+		super.onDestroy();
+	}
 	
 	
 	// When a child row is clicked
