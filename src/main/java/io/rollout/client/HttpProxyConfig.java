@@ -19,6 +19,13 @@ public class HttpProxyConfig implements ProxyConfig {
     private String username;
     private String password;
 
+    public HttpProxyConfig(String host, int port, String username, String password) {
+        this.host = host;
+        this.port = port;
+        this.username = username;
+        this.password = password;
+    }
+
     public Authenticator getAuthenticator() {
         if (username != null && password != null) {
             return new Authenticator() {

@@ -10,6 +10,11 @@ public class SimpleProxyConfig implements ProxyConfig {
     private URL proxyUrl;
     private String authToken;
 
+    public SimpleProxyConfig(URL proxyUrl, String authToken) {
+        this.proxyUrl = proxyUrl;
+        this.authToken = authToken;
+    }
+
     /**
      * The target URL and the token ride as query parameters on the proxy URL; the token parameter
      * is left out entirely when no token is set.
