@@ -44,8 +44,6 @@ public class LoadingActivity extends BoundZopActivity {
     app.getAppComponent().inject(this);
 
     presenter = createPresenter();
-    // 120_000 ms means the screen gives up after two minutes without a final connection state.
-    presenter.startTimeout(this, 120_000);
 
     mCancelButton.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -78,8 +76,9 @@ public class LoadingActivity extends BoundZopActivity {
 
   @Override
   public void onResume() {
-    // The timer released on pause starts again before the service rebinds and brings the listener
-    // back, so a final state that arrives at once still cancels it.
+    // 120_000 ms means the screen gives up after two minutes without a final connection state.
+    // It starts on every resume, as pause releases it, and before the service binds and registers
+    // the connection listener, so a final state that arrives at once still cancels it.
     presenter.startTimeout(this, 120_000);
     super.onResume();
   }
